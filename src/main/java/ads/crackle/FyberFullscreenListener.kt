@@ -1,0 +1,65 @@
+package ads.crackle
+
+import com.fyber.inneractive.sdk.external.ImpressionData
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenAdEventsListenerWithImpressionData
+import com.fyber.inneractive.sdk.external.InneractiveUnitController
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+/**
+ * spot is typed Any and cast at use. Anything but an InneractiveAdSpot throws ClassCastException
+ * on dismissal or display error.
+ */
+class FyberFullscreenListener(
+    private val revenueCallback: ((Double) -> Unit),
+    private val impressionCallback: (() -> Unit),
+    private val listener: CrackleAdListener,
+    private val spot: Any
+) : InneractiveFullscreenAdEventsListenerWithImpressionData {
+
+    override fun onAdImpression(p0: InneractiveAdSpot?, p1: ImpressionData?) {
+        val data = p1
+        // Missing impression data or pricing reports 0.0. The value is passed on as is, without
+        // dividing by 1000.
+        val rev = when {
+            p1 != null -> data!!.pricing?.value ?: 0.0
+            else -> 0.0
+        }
+        revenueCallback.invoke(rev)
+    }
+
+    /**
+     * This overload only signals the impression and reports no revenue.
+     */
+    override fun onAdImpression(p0: InneractiveAdSpot) {
+        impressionCallback.invoke()
+    }
+
+    override fun onAdClicked(p0: InneractiveAdSpot) {
+        listener.onAdClicked()
+    }
+
+    override fun onAdWillOpenExternalApp(p0: InneractiveAdSpot) {
+        // nothing
+    }
+
+    override fun onAdWillCloseInternalBrowser(p0: InneractiveAdSpot) {
+        // nothing
+    }
+
+    /**
+     * The spot is destroyed before the listener is told, here and on display error.
+     */
+    override fun onAdDismissed(p0: InneractiveAdSpot) {
+        (spot as InneractiveAdSpot).destroy()
+        listener.onAdDismissed()
+    }
+
+    override fun onAdEnteredErrorState(p0: InneractiveAdSpot, p1: InneractiveUnitController.AdDisplayError) {
+        (spot as InneractiveAdSpot).destroy()
+        // Display errors always use code -1.
+        listener.onAdFailedToShow(AdsError(-1, p1.message.toString()))
+    }
+
+}

@@ -1,0 +1,23 @@
+package ads.crackle
+
+import android.graphics.BitmapFactory
+import android.widget.ImageView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.net.URL
+
+/**
+ * The download runs on the caller's dispatcher. Any network or decode error is swallowed and the
+ * view is left unchanged.
+ */
+suspend fun imageLoadTask(
+    url: String,
+    imageView: ImageView
+) = try {
+    val img = BitmapFactory.decodeStream(URL(url).openStream())
+
+    // Only the view update moves to the main thread.
+    withContext(Dispatchers.Main) {
+        setImageBitmapTask(imageView, img)
+    }
+} catch (_: Throwable) {}

@@ -1,0 +1,13 @@
+package ads.crackle
+
+import com.mbridge.msdk.out.SDKInitStatusListener
+
+class MintegralInitListener : SDKInitStatusListener {
+    override fun onInitSuccess() {
+        // Queued callbacks run but are not removed here. A failed init runs none of them.
+        SdkInitState.pendingInitCallbacks.forEach { it() }
+    }
+
+    override fun onInitFail(errorMsg: String) {
+    }
+}

@@ -1,0 +1,52 @@
+package ads.crackle
+
+import android.content.Context
+import com.mbridge.msdk.out.MBSplashHandler
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+class MintegralSplashLoader(
+    private val price: Double,
+    private val rank: Int,
+    private val context: Context, private val bidToken: Any,
+    private val adUnitIds: String,
+    private val placementId: String,
+    private val onPaidEvent: (Double) -> Unit,
+    private val listener: CrackleAdListener,
+    private val errorInfo: MbridgeSspAdapter
+) {
+    fun load() {
+        try {
+            // Both Mintegral ids come in one string, joined by "~"
+            val ids = adUnitIds.split("~")
+            // Same guard as the rewarded loader: two ids and a String token, or an immediate
+            // failure.
+            if (ids.size == 2 && bidToken is String) {
+                val handler = MBSplashHandler(ids[0], ids[1])
+                // The load listener is attached before preLoadByToken, so no load callback can
+                // arrive without it.
+                handler.setSplashLoadListener(
+                    MintegralSplashLoadListener(
+                        price,
+                        context,
+                        errorInfo,
+                        handler,
+                        bidToken,
+                        rank,
+                        placementId,
+                        onPaidEvent,
+                        listener
+                    )
+                )
+                handler.preLoadByToken(bidToken)
+
+            } else {
+                // Both failure paths clear splashLoading before reporting the internal error.
+                SdkInitState.splashLoading.set(false)
+                listener.onAdFailedToLoad(MbridgeSspAdapter.createInternalError(errorInfo))
+            }
+        } catch (_: Throwable) {
+            SdkInitState.splashLoading.set(false)
+            listener.onAdFailedToLoad(MbridgeSspAdapter.createInternalError(errorInfo))
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package ads.crackle;
+
+import kotlin.ResultKt;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import kotlin.Unit;
+
+import tech.jalvalor.core_sdk.listener.CrackleAdListener;
+
+/**
+ * Coroutine body that forwards one display event to the listener and never suspends.
+ */
+public final class NotifyAdDisplayedTask extends SuspendLambda implements Function2 {
+    public final CrackleAdListener listener;
+
+    public NotifyAdDisplayedTask(CrackleAdListener crackleAdListener, Continuation continuation) {
+        super(2, continuation);
+        this.listener = crackleAdListener;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new NotifyAdDisplayedTask(this.listener, continuation);
+    }
+
+    @Override 
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        Continuation continuation = (Continuation) obj2;
+        // Each call builds a fresh instance bound to the given continuation. The scope argument is
+        // unused.
+        return new NotifyAdDisplayedTask(this.listener, continuation).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
+        // An exception from the listener is not caught and fails the coroutine.
+        this.listener.onAdDisplayed();
+        return Unit.INSTANCE;
+    }
+
+}

@@ -1,0 +1,56 @@
+package ads.crackle;
+
+import kotlin.ResultKt;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import kotlin.Unit;
+
+import tech.jalvalor.core_sdk.listener.CrackleAdListener;
+
+/**
+ * Forwards a show failure to the listener and never suspends. The reported error is always the
+ * internal error built from the adapter.
+ */
+public final class NotifyAdShowFailedCallbackTask extends SuspendLambda implements Function2 {
+    public final CrackleAdListener listener;
+    public final RtbSspAdapter error;
+
+    public NotifyAdShowFailedCallbackTask(CrackleAdListener crackleAdListener, RtbSspAdapter rtbSspAdapter, Continuation continuation) {
+        super(2, continuation);
+        this.listener = crackleAdListener;
+        this.error = rtbSspAdapter;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new NotifyAdShowFailedCallbackTask(this.listener, this.error, continuation);
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        Continuation continuation = (Continuation) obj2;
+
+        // Each call builds a fresh instance bound to the given continuation. The scope argument is
+        // unused.
+        return new NotifyAdShowFailedCallbackTask(this.listener, this.error, continuation).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override 
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
+        // No cause from the ad itself is carried. An exception from the listener is not caught and
+        // fails the coroutine.
+        this.listener.onAdFailedToShow(RtbSspAdapter.createInternalError(this.error));
+        return Unit.INSTANCE;
+    }
+
+}

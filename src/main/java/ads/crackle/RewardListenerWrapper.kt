@@ -1,0 +1,21 @@
+package ads.crackle
+
+import tech.jalvalor.core_sdk.CrackleReward
+import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+
+/**
+ * Forwards every reward unchanged to the wrapped listener, with no filtering.
+ */
+class RewardListenerWrapper(
+
+        private val listener: CrackleUserRewardListener
+
+) : CrackleUserRewardListener {
+
+    override fun onUserRewarded(p0: CrackleReward) {
+
+        listener.onUserRewarded(p0)
+
+    }
+
+}

@@ -1,0 +1,82 @@
+package ads.crackle;
+
+import kotlin.ResultKt;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import kotlin.Unit;
+
+import android.app.Activity;
+
+import tech.jalvalor.core_sdk.listener.CrackleAdListener;
+import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener;
+import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd;
+
+/**
+ * Shows a CrackleRtbRewardedAd only if it is ready. Any other object, a null, a not-ready ad, or a
+ * throw from setListener or show ends in onAdFailedToShow.
+ */
+public final class ShowRewardedAdTask extends SuspendLambda implements Function2 {
+    public final Object ad;
+    public final Activity activity;
+    public final CrackleAdListener listener;
+    public final RtbSspAdapter showError;
+    public final Function0 onComplete;
+    public final CrackleUserRewardListener rewardListener;
+
+    public ShowRewardedAdTask(Object obj, Activity activity, CrackleAdListener crackleAdListener, RtbSspAdapter rtbSspAdapter, Function0 function0, CrackleUserRewardListener crackleUserRewardListener, Continuation continuation) {
+        super(2, continuation);
+        this.ad = obj;
+        this.activity = activity;
+        this.listener = crackleAdListener;
+        this.showError = rtbSspAdapter;
+        this.onComplete = function0;
+        this.rewardListener = crackleUserRewardListener;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new ShowRewardedAdTask(this.ad, this.activity, this.listener, this.showError, this.onComplete, this.rewardListener, continuation);
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        return ((ShowRewardedAdTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override 
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
+        
+        try {
+				
+        Object obj_ad = this.ad;
+        
+        // The instanceof test guards the casts below. The listener is attached before show so that
+        // events raised during show reach it.
+        if (obj_ad instanceof CrackleRtbRewardedAd && ((CrackleRtbRewardedAd) obj_ad).isReady()) {
+            ((CrackleRtbRewardedAd) this.ad).setListener(new RewardedAdEventListener(this.listener, this.showError, this.onComplete, this.rewardListener));
+            ((CrackleRtbRewardedAd) this.ad).show(this.activity);
+            // This return is the only path that skips the failure callback below.
+            return Unit.INSTANCE;
+        }
+            
+        } catch (java.lang.Throwable th) {
+        }
+
+        // Ad not ready or showing it failed
+        this.listener.onAdFailedToShow(RtbSspAdapter.createInternalError(this.showError));
+        
+        // Reached by every path that did not return above, including a throw after the listener
+        // was already set.
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,71 @@
+package ads.crackle;
+
+import kotlin.ResultKt;
+
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import android.app.Activity;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+import kotlin.coroutines.Continuation;
+
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import kotlin.Unit;
+
+import tech.jalvalor.core_sdk.listener.CrackleAdListener;
+import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd;
+
+/**
+ * Shows a loaded RTB interstitial on the given Activity, or reports a show failure to the
+ * listener.
+ */
+public final class ShowRtbInterstitialCoroutine extends SuspendLambda implements Function2 {
+    public final Object $ad;
+    public final Activity $activity;
+    public final CrackleAdListener $listener;
+    public final RtbSspAdapter $adError;
+    public final Function0 $showCallback;
+
+    public ShowRtbInterstitialCoroutine(Object obj, Activity activity, CrackleAdListener crackleAdListener, RtbSspAdapter rtbSspAdapter, Function0 function0, Continuation continuation) {
+        super(2, continuation);
+        this.$ad = obj;
+        this.$activity = activity;
+        this.$listener = crackleAdListener;
+        this.$adError = rtbSspAdapter;
+        this.$showCallback = function0;
+    }
+
+    public final Continuation create(Object value, Continuation completion) {
+        return new ShowRtbInterstitialCoroutine(this.$ad, this.$activity, this.$listener, this.$adError, this.$showCallback, completion);
+    }
+
+    public final Object invoke(Object p1, Object p2) {
+        return ((ShowRtbInterstitialCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    public final Object invokeSuspend(Object value) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(value);
+        try {
+            Object ad = this.$ad;
+            // Shows only a ready CrackleRtbInterstitialAd. The listener is attached before show,
+            // so no early event is missed.
+            if (ad instanceof CrackleRtbInterstitialAd && ((CrackleRtbInterstitialAd) ad).isReady()) {
+                ((CrackleRtbInterstitialAd) this.$ad).setListener(new RtbInterstitialListener(this.$listener, this.$adError, this.$showCallback));
+                ((CrackleRtbInterstitialAd) this.$ad).show(this.$activity);
+                // Returning here keeps the failure report below from firing after a show call that
+                // did not throw.
+                return Unit.INSTANCE;
+            }
+        } catch (Throwable th) {
+        }
+        // Reached when the ad is of another type or not ready, or when setListener or show threw.
+        this.$listener.onAdFailedToShow(RtbSspAdapter.createInternalError(this.$adError));
+        return Unit.INSTANCE;
+    }
+}

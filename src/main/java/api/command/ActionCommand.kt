@@ -1,0 +1,25 @@
+package api.command
+
+import app.response.HandlerFactory
+import app.response.SendQueryCommand
+import app.service.IgniteServiceApi
+import ignite.connection.IgniteClient
+import logging.Logger2
+
+internal class ActionCommand (
+        service: IgniteServiceApi?,
+        scheduler: Logger2?,
+        session: IgniteClient?,
+        params: ActionParams
+): ApiCommand(params, service, scheduler, session) {
+    override fun execute(listener: CommandQueue) {
+        val inputParams = params as ActionParams
+        // A null service means nothing is sent and the queue gets no status from here. The handler
+        // is what receives the queue.
+        service?.let {
+            val handle = SendQueryCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
+            it.initialize(addClientToken(inputParams.metadata), inputParams.action,
+                    HandlerFactory.createHandler(handle, scheduler))
+        }
+    }
+}

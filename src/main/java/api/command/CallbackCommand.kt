@@ -1,0 +1,25 @@
+package api.command
+
+import app.response.HandlerFactory
+import app.response.SendPayloadCommand
+import app.service.IgniteServiceApi
+import ignite.connection.IgniteClient
+import logging.Logger2
+
+internal class CallbackCommand(
+        service: IgniteServiceApi?,
+        scheduler: Logger2?,
+        session: IgniteClient?,
+        params: CallbackParams
+): ApiCommand(params, service, scheduler, session){
+    override fun execute(listener: CommandQueue) {
+        val inputParams = params as CallbackParams
+        // With no service bound, no request goes out and the queue is not advanced by this
+        // command.
+        service?.let {
+            val handle = SendPayloadCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
+            it.start(addClientToken(inputParams.metadata), inputParams.action,
+                    HandlerFactory.createHandler(handle, scheduler))
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package api.command
+
+import app.response.HandlerFactory
+import app.response.SendEventCommand
+import app.service.IgniteServiceApi
+import ignite.connection.IgniteClient
+import logging.Logger2
+
+internal class DataRequestCommand (
+        service: IgniteServiceApi?,
+        scheduler: Logger2?,
+        session: IgniteClient?,
+        params: DataRequestParams
+): ApiCommand(params, service, scheduler, session) {
+    override fun execute(listener: CommandQueue) {
+        val inputParams = params as DataRequestParams
+        // If service is null, no request is made and this command leaves the queue waiting.
+        // Otherwise the handler holds the queue.
+        service?.let {
+            val handle = SendEventCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
+            it.requestOffer(inputParams.data, addClientToken(inputParams.metadata), inputParams.action,
+                    HandlerFactory.createHandler(handle, scheduler))
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package api.command
+
+import app.response.HandlerFactory
+import app.response.SendDataCommand
+import app.service.IgniteServiceApi
+import ignite.connection.IgniteClient
+import logging.Logger2
+
+internal class DataSendCommand (
+        service: IgniteServiceApi?,
+        scheduler: Logger2?,
+        session: IgniteClient?,
+        params: DataSendParams
+): ApiCommand(params, service, scheduler, session) {
+    override fun execute(listener: CommandQueue) {
+        val inputParams = params as DataSendParams
+        // A null service skips the call entirely, so the queue gets no status from this command.
+        // The handler carries the queue.
+        service?.let {
+            val handle = SendDataCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
+            it.execute(inputParams.data, addClientToken(inputParams.metadata), inputParams.action,
+                    HandlerFactory.createHandler(handle, scheduler))
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package api.command
+
+import app.response.HandlerFactory
+import app.response.SendMessageCommand
+import app.service.IgniteServiceApi
+import ignite.connection.IgniteClient
+import logging.Logger2
+
+internal class PackageActionCommand(
+        service: IgniteServiceApi?,
+        scheduler: Logger2?,
+        session: IgniteClient?,
+        params: PackageActionParams
+): ApiCommand(params, service, scheduler, session) {
+    override fun execute(listener: CommandQueue) {
+        val inputParams = params as PackageActionParams
+        // Unlike the other commands, options go out without a client token. With no service bound,
+        // nothing is sent and the queue isn't advanced.
+        service?.let {
+            val handle = SendMessageCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
+            it.sendEvent(inputParams.packageName, inputParams.actionType, inputParams.options,
+                    HandlerFactory.createHandler(handle, scheduler))
+        }
+    }
+}

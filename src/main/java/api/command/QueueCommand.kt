@@ -1,0 +1,23 @@
+package api.command
+
+import app.service.IgniteServiceApi
+import logging.Logger2
+
+internal class QueueCommand(
+        service: IgniteServiceApi?,
+        scheduler: Logger2?
+): ApiCommand(EmptyParams(), service, scheduler) {
+    // Filled by callers; runs as a nested queue that reports back to the outer one
+    val queue = CommandQueue()
+
+    /**
+     * Runs only with a service bound. Once the nested queue drains, it tells the outer one to move
+     * on.
+     */
+    override fun execute(listener: CommandQueue) {
+        service?.let {
+            queue.listener = CommandListener(listener)
+            queue.start()
+        }
+    }
+}

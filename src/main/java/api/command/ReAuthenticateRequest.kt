@@ -1,0 +1,38 @@
+package api.command
+
+import app.response.AdAdapter
+import app.response.HandlerFactory
+import app.response.SendCallbackCommand
+import app.install2.CommandRunner
+import ignite.connection.AuthorizeAction
+import ignite.connection.CallbackSetter
+import ignite.connection.IgniteClient
+
+class ReAuthenticateRequest(session: IgniteClient?, params: TargetCallbackParams): ApiCommand(params = params, session = session) {
+    override fun execute(listener: CommandQueue) {
+        val params = params as TargetCallbackParams
+        // With no session nothing runs and the listener is never called back.
+        session?.let { apiLink ->
+            val callback = HandlerFactory.createHandler(SendCallbackCommand(listener, params.targetCallback), null)
+
+            // re-authentication is only possible on an already authenticated connection
+            if (!apiLink.isAuthenticated()) {
+                // The handler built above goes unused on this path, so the listener receives no
+                // callback.
+                apiLink.logger?.log("[Ignite Svc Cxn API] try to call reAuthenticate before authentication", 1)
+            } else {
+                // Only an AdAdapter handler is bound to this connection through a CallbackSetter;
+                // other handlers reach AuthorizeAction unchanged.
+                if (callback is AdAdapter) {
+                    callback.attach(CallbackSetter(apiLink))
+                }
+                val command = AuthorizeAction(apiLink, apiLink.connectionData, callback)
+                CommandRunner.runCommand(
+                    connectionData = Unit,
+                    context = apiLink.logger,
+                    command = command
+                )
+            }
+        }
+    }
+}

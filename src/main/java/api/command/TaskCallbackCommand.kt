@@ -1,0 +1,25 @@
+package api.command
+
+import app.response.HandlerFactory
+import app.response.SendStatusCommand
+import app.service.IgniteServiceApi
+import ignite.connection.IgniteClient
+import logging.Logger2
+
+internal class TaskCallbackCommand(
+        service: IgniteServiceApi?,
+        scheduler: Logger2?,
+        session: IgniteClient?,
+        params: TaskCallbackParams
+): ApiCommand(params, service, scheduler, session) {
+    override fun execute(listener: CommandQueue) {
+        val inputParams = params as TaskCallbackParams
+        // Nothing is subscribed without a service, and then this command never reports to the
+        // queue. The handler carries the listener.
+        service?.let {
+            val handle = SendStatusCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
+            it.subscribe(inputParams.taskId, addClientToken(inputParams.metadata),
+                    HandlerFactory.createHandler(handle, scheduler))
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package api.command
+
+import app.response.CompleteNotifyCommand
+import app.response.HandlerFactory
+import app.service.IgniteServiceApi
+import ignite.connection.IgniteClient
+import logging.Logger2
+
+internal class TaskCommand(
+        service: IgniteServiceApi?,
+        scheduler: Logger2?,
+        session: IgniteClient?,
+        params: TaskParams
+): ApiCommand(params, service, scheduler, session) {
+    override fun execute(listener: CommandQueue) {
+        val inputParams = params as TaskParams
+        // With no service bound, nothing is sent and this command never advances the queue.
+        // Otherwise the handler carries the queue along.
+        service?.let {
+            val handle = CompleteNotifyCommand(listener, inputParams.shouldHandleExpiration)
+            it.fetchOffers(inputParams.taskId, addClientToken(inputParams.metadata),
+                    HandlerFactory.createHandler(handle, scheduler))
+        }
+    }
+}

@@ -1,0 +1,388 @@
+package app.ads
+
+import android.content.Context
+import app.ads2.AdCacheManager
+import app.ads2.ValdeRiaTracker
+import app.ads2.AuctionUtils
+import app.ads2.FrequencyCapper
+import app.ads2.SspFreqCap
+import app.ads2.getCounter
+import app.ads2.getSspMultiplier
+import app.ads2.getSspValue
+import app.ads2.incrementCounter
+import app.ads2.isActive
+import app.ads2.isNormalBannerAdCallForBanner
+import app.ads2.isSspAllowed
+import app.ads2.pickInHouseAd
+import app.ads2.removeCounter
+import app.ads2.resetBidForSsp
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.math.max
+import kotlin.math.min
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.ads.CrackleRelativeAdView
+import tech.jalvalor.core_sdk.core.AdCandidate
+import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdErrorFactory
+import tech.jalvalor.core_sdk.core.AdLoadConfig
+import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.BidManager2
+import tech.jalvalor.core_sdk.core.SspManager
+import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.core_sdk.ssp.SSP
+
+/**
+ * Needed for the MutableList cast in loadSspAd, which holds because map returns an ArrayList.
+ */
+@Suppress("UNCHECKED_CAST")
+class AdLoader2 {
+    /**
+     * Loads advertisements from multiple SSPs (Supply Side Providers).
+     */
+    fun loadAdFromSsps(
+        context: Context,
+        adFormat: MutableList<AdType>,
+        adUnitInfo: AdConfig2,
+        adRequestId: String,
+        listener: CrackleAdViewAdListener?,
+        floorPrice: Double,
+        notifyError: Boolean,
+        isFirstAdRequest: AtomicBoolean,
+        onAdLoaded: () -> Unit,
+        onAdFailedToLoad: () -> Unit,
+        reloadCount: Int,
+        index: Int,
+        crackleInAppBid: AdCandidate,
+        isAuctionSucceeded: Boolean,
+        adsError: AdsError,
+        backoffRetryCount: Int
+    ) {
+        val sspMap = AdCacheManager.sspMap
+        // "13" is the in-house SSP, which is only used as a fallback
+        val getSspMap = synchronized(sspMap) {
+            sspMap.filter {
+                adUnitInfo.sspKeys.contains(it.key) && it.key != "13"
+            }.filter {
+                // Only the first requested format is checked, so adFormat must not be empty.
+                // Bidding SSPs also pass once an auction has succeeded.
+                it.value.isBannerAdSupported(adFormat[0]) || (isAuctionSucceeded && it.value.isBidSupported)
+            }.filter { ssp ->
+                isSspAllowed(adUnitInfo, ssp.key, max(floorPrice, crackleInAppBid.price))
+            }.filter { ssp ->
+                !SspFreqCap.isFreqCapped(ssp.key, adUnitInfo)
+            }
+        }
+
+        getSspMap.ifEmpty {
+            // An empty filtered map is polled every 200 ms. retryNextAttempt raises reloadCount,
+            // so 20 retries (about 4 s) precede the error path.
+            if (reloadCount < 20) {
+                AdCacheManager.getHandler.postDelayed(
+                    { retryNextAttempt(this, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, crackleInAppBid, isAuctionSucceeded, adsError, backoffRetryCount) },
+                    200L
+                )
+            } else {
+                handleLoadError(adsError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, 0, 0.toDouble(), crackleInAppBid, isAuctionSucceeded, "", backoffRetryCount, null)
+            }
+            // ifEmpty is inline, so this return leaves loadAdFromSsps, not just the lambda.
+            return
+        }
+
+        // At most one auction per chain: both bid callbacks re-enter with isAuctionSucceeded =
+        // true. Failure keeps the current candidate and success replaces it with bidResult. With
+        // no bidding SSP the waterfall below runs directly.
+        if (adUnitInfo.width == 1 && crackleInAppBid.sspName.isEmpty()) {
+            if (!isAuctionSucceeded) {
+                val auction = getSspMap.filterValues { it.isBidSupported }
+                val requestList = auction.values.toMutableList()
+                if (requestList.isNotEmpty()) {
+                    val adRequest = AuctionUtils.sortSspSelection(requestList, adUnitInfo, "", crackleInAppBid, floorPrice)
+                    BidManager2.requestBids(context, adRequest, adUnitInfo, notifyError, failure = { handled ->
+                        loadWithBidError(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, crackleInAppBid, backoffRetryCount, handled)
+                    }, success = { bidResult ->
+                        loadAfterBidFailure(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, adsError, backoffRetryCount, bidResult)
+                    })
+                    return
+                }
+            }
+        }
+
+        // The waterfall uses only non-bidding SSPs; a bidder is loaded only as the in-app winner
+        // below.
+        val ssps = getSspMap.filterValues { !it.isBidSupported }.values.toMutableList()
+
+        val adRequest = AuctionUtils.sortSspSelection(ssps, adUnitInfo, adRequestId, crackleInAppBid, floorPrice)
+        var sspRequests = ""
+        // Names are joined in request order with no separator, e.g. "a" and "b" give "ab".
+        adRequest.forEach { sspFloorPrice -> sspRequests += sspFloorPrice.ssp.name }
+
+        if (index < adRequest.size) {
+            for (ssp in index until index + adUnitInfo.width) { // width - batch size
+                // Positions past the end of the list are skipped, so the last batch may be short.
+                val sspFloorPrice = adRequest.getOrNull(ssp) ?: continue
+                CrackleRelativeAdView.adLoader.loadSspAd(
+                    sspFloorPrice.ssp, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError,
+                    isFirstAdRequest, onAdLoaded, onAdFailedToLoad, ssp, adRequest.size,
+                    sspFloorPrice.floorPrice, crackleInAppBid, isAuctionSucceeded, sspRequests, backoffRetryCount, null
+                )
+            }
+        } else {
+            if (isActive(crackleInAppBid)) {
+                // If the winner's SSP was filtered out above, nothing is loaded here and no error
+                // is reported.
+                val ssp = getSspMap.filterKeys { key -> key == crackleInAppBid.sspName }.values.firstOrNull()
+                ssp?.let {
+                    CrackleRelativeAdView.adLoader.loadSspAd(
+                        it, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError,
+                        isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, adRequest.size, crackleInAppBid.price, crackleInAppBid,
+                        isAuctionSucceeded, sspRequests, backoffRetryCount, null
+                    )
+                }
+            } else {
+                handleLoadError(adsError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, 0, 0.toDouble(), crackleInAppBid, isAuctionSucceeded, "", backoffRetryCount, null)
+            }
+        }
+    }
+
+    /**
+     * Callers pass arguments by position, so here reloadCount carries the waterfall position,
+     * index the size of the sorted SSP list and adRequestSize that SSP's floor price. Keep this
+     * order when adding call sites.
+     */
+    fun loadSspAd(
+        ssp: SSP,
+        context: Context,
+        adFormat: MutableList<AdType>,
+        adUnitInfo: AdConfig2,
+        adRequestId: String,
+        listener: CrackleAdViewAdListener?,
+        floorPrice: Double,
+        notifyError: Boolean,
+        isFirstAdRequest: AtomicBoolean,
+        onAdLoaded: () -> Unit,
+        onAdFailedToLoad: () -> Unit,
+        reloadCount: Int,
+        index: Int,
+        adRequestSize: Double,
+        crackleInAppBid: AdCandidate,
+        isAuctionSucceeded: Boolean,
+        sspRequests: String,
+        backoffRetryCount: Int,
+        inhouseAd: AdLoadConfig?
+    ) {
+        val adUnitId = getSspValue(ssp.name, adUnitInfo)
+        if (adUnitId.isEmpty() && inhouseAd == null) {
+            // No ad unit id for this SSP and no in-house ad: move on or report the failure
+            if (adUnitInfo.width == 1) {
+                // Single-slot waterfall: move on to the next position (reloadCount + 1) with the
+                // poll counter reset to 0.
+                loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, 0, reloadCount + 1, crackleInAppBid, isAuctionSucceeded, AdErrorFactory.internalError, backoffRetryCount)
+            } else {
+                val internalError = AdErrorFactory.internalError
+                incrementCounter(adRequestId)
+                // Batch mode counts slot failures per adRequestId and reports once every slot of
+                // the batch has failed. The batch is capped by the list size, e.g. width 3 with 2
+                // SSPs reports after 2 failures. The counter is cleared first so a later batch
+                // starts from zero.
+                if (getCounter(adRequestId) == min(index, adUnitInfo.width)) {
+                    removeCounter(adRequestId)
+                    handleLoadError(internalError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, adRequestSize, crackleInAppBid, isAuctionSucceeded, sspRequests, backoffRetryCount, null)
+                }
+            }
+            return
+        }
+
+        // An in-house ad brings its own unit id, which is why an empty SSP id is accepted above
+        // when inhouseAd is set.
+        val requestAdUnitId = inhouseAd?.adUnitId ?: adUnitId
+
+        var adTypes: MutableList<AdType> = adFormat
+
+        // Unless the first request may reuse its ad, fresh AdType instances are built, with AB
+        // keeping its width. The listener still receives the original adFormat.
+        if (!(isFirstAdRequest.get() && adUnitInfo.reuseAllowed)) {
+            adTypes = adTypes.map { adType ->
+                when (adType) {
+                    is AdType.Banner2 -> AdType.Banner2()
+                    is AdType.LB -> AdType.LB()
+                    is AdType.AB -> AdType.AB(adType.w)
+                    else -> adType
+                }
+            } as MutableList<AdType>
+        }
+
+        val requestSize = ssp.name
+        val nextWinner = resetBidForSsp(crackleInAppBid, ssp.name)
+        var sspStartTime = System.currentTimeMillis()
+        val listenerBacking =
+            RelativeAdViewListener(
+                floorPrice,
+                reloadCount,
+                index,
+                backoffRetryCount,
+                sspStartTime,
+                context,
+                adRequestId,
+                requestSize,
+                sspRequests,
+                adFormat,
+                isFirstAdRequest,
+                onAdLoaded,
+                onAdFailedToLoad,
+                adUnitInfo,
+                inhouseAd, nextWinner, listener, notifyError, isAuctionSucceeded
+            )
+
+        val adExtParams = AdCacheManager.buildRequestExtras(context, ssp.name, adUnitId, floorPrice, sspRequests)
+        ssp.loadBannerAd(
+            context,
+            requestAdUnitId,
+            adTypes,
+            listenerBacking,
+            onAdImpression = { reportBannerLoad(adUnitInfo, ssp, inhouseAd) },
+            onRevenuePaid = { reportBidLoad(adUnitInfo, ssp, it) },
+            adRequestSize,
+            inhouseAd?.run { listOf(extra1, extra2, extra3, extra4, extra5, extra6) } ?: crackleInAppBid.data,
+            AdCacheManager.resolveAdUnitId(),
+            getSspMultiplier(ssp.name, adUnitInfo),
+            { reportSspResult(ssp, inhouseAd) },
+            adExtParams,
+            adUnitInfo.bidTimeout,
+            isNormalBannerAdCallForBanner(ssp.name, adUnitInfo),
+            adUnitInfo.placementId
+        )
+
+        // Only non-bidding SSPs are recorded, matching the SspFreqCap filter in loadAdFromSsps.
+        // The load counts as soon as the request is issued.
+        if (!ssp.isBidSupported) SspFreqCap.recordLoad(ssp.name, adUnitInfo)
+        ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, ssp.name, notifyError)
+    }
+
+    public companion object {
+        fun loadWithInternalError(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyError: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, reloadCount: Int) {
+            // Starts a new chain at position 0 with an empty candidate and no auction; this
+            // reloadCount becomes backoffRetryCount.
+            CrackleRelativeAdView.adLoader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, reloadCount)
+        }
+
+        fun loadWithoutRetry(
+            context: Context,
+            adFormat: MutableList<AdType>,
+            adUnitInfo: AdConfig2,
+            adRequestId: String = System.currentTimeMillis().toString(),
+            listener: CrackleAdViewAdListener? = null,
+            floorPrice: Double = 0.0,
+            notifyError: Boolean = false,
+            isFirstAdRequest: AtomicBoolean = AtomicBoolean(false),
+            onAdLoaded: () -> Unit = {},
+            onAdFailedToLoad: () -> Unit = {},
+            reloadCount: Int = 0
+        ) {
+            FrequencyCapper.checkFrequencyCap(
+                adUnitInfo, listener, showError = null, notifyError, CrackleRelativeAdView.frequencyCapKey, onFreqCapSet = {
+                    loadAfterCapReached(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, onAdLoaded, onAdFailedToLoad, reloadCount)
+                }, onFreqCapNotSet = {
+                    loadWithInternalError(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount)
+                }
+            )
+            ValdeRiaTracker.trackAdUnitRequest(adUnitInfo.placementId)
+        }
+
+        fun loadAfterCapReached(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, reloadCount: Int) {
+            // notifyError is false and the first-request flag is new, so this path never calls the
+            // listener's onAdFailedToLoad.
+            CrackleRelativeAdView.adLoader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, false, AtomicBoolean(false), onAdLoaded, onAdFailedToLoad, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, reloadCount)
+        }
+
+        fun loadWithBidError(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyError: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, reloadCount: Int, index: Int, crackleInAppBid: AdCandidate, backoffRetryCount: Int, handled: AdsError) {
+            CrackleRelativeAdView.adLoader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, crackleInAppBid, true, handled, backoffRetryCount)
+        }
+
+        fun loadAfterBidFailure(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyError: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, reloadCount: Int, index: Int, adsError: AdsError, backoffRetryCount: Int, bidResult: AdCandidate) {
+            CrackleRelativeAdView.adLoader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, bidResult, true, adsError, backoffRetryCount)
+        }
+
+        fun retryNextAttempt(robot: AdLoader2, context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyError: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, reloadCount: Int, index: Int, crackleInAppBid: AdCandidate, isAuctionSucceeded: Boolean, adsError: AdsError, backoffRetryCount: Int) {
+            robot.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount + 1, index, crackleInAppBid, isAuctionSucceeded, adsError, backoffRetryCount)
+        }
+
+        fun retryLoadDelayed(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, backoffRetryCount: Int) {
+            // The retry passes the frequency cap check again with default arguments: notifyError
+            // false, empty callbacks and a new first-request flag. So only the original attempt
+            // reaches the caller.
+            loadWithoutRetry(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, reloadCount = backoffRetryCount + 1)
+        }
+
+        fun reportBidLoad(adUnitInfo: AdConfig2, ssp: SSP, revenue: Double) {
+            ValdeRiaTracker.trackRevenue(adUnitInfo.placementId, revenue, ssp.name)
+        }
+
+        fun reportBannerLoad(adUnitInfo: AdConfig2, ssp: SSP, inhouseAd: AdLoadConfig?) {
+            ValdeRiaTracker.trackImpression(adUnitInfo.placementId, inhouseAd, ssp.name)
+        }
+
+        fun reportSspResult(ssp: SSP, inhouseAd: AdLoadConfig?) {
+            ValdeRiaTracker.trackClick(ssp.name, inhouseAd)
+        }
+
+        fun handleLoadError(
+            error: AdsError,
+            context: Context,
+            adFormat: MutableList<AdType>,
+            adUnitInfo: AdConfig2,
+            adRequestId: String,
+            listener: CrackleAdViewAdListener?,
+            floorPrice: Double,
+            notifyError: Boolean,
+            isFirstAdRequest: AtomicBoolean,
+            onAdLoaded: () -> Unit,
+            onAdFailedToLoad: () -> Unit,
+            reloadCount: Int,
+            index: Int,
+            adRequestSize: Double,
+            crackleInAppBid: AdCandidate,
+            isAuctionSucceeded: Boolean,
+            sspRequests: String,
+            backoffRetryCount: Int,
+            inhouseAd: AdLoadConfig?
+        ) {
+            // The in-house fallback is tried once; when inhouseAd is set, that attempt has already
+            // failed and the error path runs. Its floor is the higher of floorPrice and minFloor.
+            if (inhouseAd == null) {
+                val fallbackId = pickInHouseAd(adUnitInfo, max(floorPrice, adUnitInfo.minFloor))
+                val fallbackSsp = fallbackId?.let { synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap["13"] } }
+                if (fallbackSsp != null) {
+                    CrackleRelativeAdView.adLoader.loadSspAd(
+                        fallbackSsp, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError,
+                        isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, adRequestSize, crackleInAppBid,
+                        isAuctionSucceeded, sspRequests, backoffRetryCount, fallbackId
+                    )
+                    return
+                }
+            }
+
+            // Read together with shouldErrorSend below. On the first request with a current key,
+            // only the listener hears the error. On later requests, only onAdFailedToLoad runs.
+            // With an empty key, both do. Backoff retries never call it.
+            if (backoffRetryCount == 0 && (!isFirstAdRequest.get() || SspManager.getCurrentKey.isEmpty())) {
+                onAdFailedToLoad()
+            }
+
+            // At most two backoff retries (counts 0 and 1), each waiting backoffDelay of the next
+            // count, and only while the cache has room for this ad unit.
+            if (AdCacheManager.hasCapacityFor(adUnitInfo) && backoffRetryCount < 2) {
+                val delay = AdCacheManager.backoffDelay(backoffRetryCount + 1)
+                AdCacheManager.getHandler.postDelayed({ retryLoadDelayed(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, backoffRetryCount) }, delay)
+            }
+
+            val shouldErrorSend = notifyError && (isFirstAdRequest.get() || SspManager.getCurrentKey.isEmpty())
+            if (shouldErrorSend) {
+                listener?.onAdFailedToLoad(error)
+            }
+
+            // Must come last: lines above read the flag, and clearing it routes later failures to
+            // onAdFailedToLoad rather than the listener.
+            isFirstAdRequest.set(false)
+        }
+    }
+}

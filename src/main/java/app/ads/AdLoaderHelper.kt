@@ -1,0 +1,282 @@
+package app.ads
+
+import android.content.Context
+import app.ads2.AdCacheManager
+import app.ads2.ValdeRiaTracker
+import app.ads2.BannerCacheLookup
+import app.ads2.CachedBidUtils
+import app.ads2.FrequencyCapper
+import app.ads2.ParallelRequestCounter
+import app.ads2.SspFreqCap
+import app.ads2.getSspMultiplier
+import app.ads2.getSspValue
+import app.ads2.isSspAllowed
+import app.ads2.pickInHouseAd
+import app.ads2.sortSspSelection
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.math.max
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.ads.CrackleAdView
+import tech.jalvalor.core_sdk.core.AdCandidate
+import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdErrorFactory
+import tech.jalvalor.core_sdk.core.AdLoadConfig
+import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.BidManager2
+import tech.jalvalor.core_sdk.core.SspManager
+import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.core_sdk.ssp.SSP
+
+internal object AdLoaderHelper {
+
+    fun loadAdWithBidding(
+        context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2,
+        adRequestId: String = System.currentTimeMillis().toString(),
+        listener: CrackleAdViewAdListener? = null, minPrice: Double = 0.0, isBidding: Boolean = false,
+        isFirstAdRequest: AtomicBoolean = AtomicBoolean(false),
+        onAdLoaded: () -> Unit = {}, onAdFailedToLoad: () -> Unit = {},
+        failRequestCounter: Int = 0
+    ) {
+        // The fallback path drops the caller's bidding flag and first-request flag, while the
+        // capped path keeps them. Both start at retry 0, index 0, with an empty candidate.
+        FrequencyCapper.checkFrequencyCap(
+            adUnitInfo, listener, null, isBidding, CrackleAdView.adViewType,
+            fallback = { loadAdWithoutBid(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, onAdLoaded, onAdFailedToLoad, failRequestCounter) },
+            capped = { loadAdInternalError(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, failRequestCounter) }
+        )
+        // The request is counted whichever path the cap check takes.
+        ValdeRiaTracker.trackAdUnitRequest(adUnitInfo.placementId)
+    }
+
+    private fun loadAdWithoutBid(
+        context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2, adRequestId: String,
+        listener: CrackleAdViewAdListener?, minPrice: Double,
+        onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, failRequestCounter: Int
+    ) = CrackleAdView.adLoader.requestBidAds(
+        context, adFormat, adUnitInfo, adRequestId,
+        listener, minPrice, false, AtomicBoolean(false),
+        onAdLoaded, onAdFailedToLoad, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, failRequestCounter
+    )
+
+    private fun loadAdInternalError(
+        context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2, adRequestId: String,
+        listener: CrackleAdViewAdListener?, minPrice: Double, isBidding: Boolean,
+        isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, failRequestCounter: Int
+    ) = CrackleAdView.adLoader.requestBidAds(
+        context, adFormat, adUnitInfo, adRequestId,
+        listener, minPrice, isBidding, isFirstAdRequest,
+        onAdLoaded, onAdFailedToLoad, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, failRequestCounter
+    )
+
+    fun requestBidAds(
+        context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2, adRequestId: String,
+        listener: CrackleAdViewAdListener?, minPrice: Double, isBidding: Boolean,
+        isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit,
+        onAdFailedToLoad: () -> Unit, retryCount: Int, sspIndex: Int,
+        inAppBid: AdCandidate, isInAppBid: Boolean, error: AdsError, failRequestCounter: Int
+    ) {
+        val snapshot = synchronized(AdCacheManager.sspMap) {
+            // Key "13" is kept out of the normal selection because handleAdFailure loads that
+            // entry separately for in-house ads. adFormat must not be empty, since adFormat[0] is
+            // read here.
+            val allIds = AdCacheManager.sspMap.filterKeys { it in adUnitInfo.sspIds && it != "13" }
+            val supportedSsps = allIds.filter { it.value.isBannerAdSupported(adFormat[0]) || (isInAppBid && it.value.isBidSupported) }
+            // The floor is the higher of minPrice and the in-app bid. For example, 0.5 and 1.2
+            // check SSPs against 1.2.
+            val eligibleSsps = supportedSsps.filter { isSspAllowed(adUnitInfo, it.key, max(minPrice, inAppBid.price)) }
+            val notCapped = eligibleSsps.filter { (key, _) -> !SspFreqCap.isFreqCapped(key, adUnitInfo) }
+            if (notCapped.isNotEmpty()) notCapped else null
+        }
+        if (snapshot != null) {
+            // Bidding runs only for a single-ad unit that has no in-app bid yet. Both callbacks
+            // come back into requestBidAds with isInAppBid = true, so this branch runs at most
+            // once per chain. The return hands all further work to those callbacks.
+            if (adUnitInfo.adCount == 1 && inAppBid.sspKey.isEmpty() && !isInAppBid) {
+                val bidSsps = snapshot.filter { (_, ssp) -> ssp.isBidSupported }.map { it.value }.toMutableList()
+                if (bidSsps.isNotEmpty()) {
+                    val sortedBidSsps = bidSsps.sortSspSelection(adUnitInfo, "", inAppBid, minPrice)
+                    BidManager2.requestBids(context, sortedBidSsps, adUnitInfo, isBidding,
+                        onError = { bidError -> loadAdWithInAppBid(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, retryCount, sspIndex, inAppBid, failRequestCounter, bidError) },
+                        bidCallback = { bid -> loadAdWithErrorResult(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, retryCount, sspIndex, error, failRequestCounter, bid) }
+                    )
+                    return
+                }
+            }
+            // Without a bid round, only non-bid SSPs form the waterfall. A bid SSP can still load
+            // through the in-app bid branch below.
+            val nonBidSsps = snapshot.filter { (_, ssp) -> !ssp.isBidSupported }.map { it.value }.toMutableList()
+            val candidates = nonBidSsps.sortSspSelection(adUnitInfo, adRequestId, inAppBid, minPrice)
+            // Names are joined with no separator.
+            val sspList = candidates.joinToString("") { it.ssp.name }
+            if (sspIndex < candidates.size) {
+                (sspIndex until sspIndex + adUnitInfo.adCount).forEach { idx ->
+                    val ssp = candidates.getOrNull(idx) ?: return@forEach
+                    CrackleAdView.adLoader.loadBannerFromSsp(
+                        ssp.ssp, context, adFormat, adUnitInfo, adRequestId, listener,
+                        minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
+                        idx, candidates.size, ssp.floorPrice, inAppBid, isInAppBid, sspList, failRequestCounter, null
+                    )
+                }
+            } else if (CachedBidUtils.isActive(inAppBid)) {
+                // Once the waterfall is used up, an active cached bid loads on its own SSP at the
+                // bid price.
+                val ssp = snapshot.entries.find { (key, _) -> key == inAppBid.sspKey }?.value
+                if (ssp != null) {
+                    CrackleAdView.adLoader.loadBannerFromSsp(
+                        ssp, context, adFormat, adUnitInfo, adRequestId, listener,
+                        minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
+                        sspIndex, candidates.size, inAppBid.price, inAppBid, isInAppBid, sspList, failRequestCounter, null
+                    )
+                }
+            } else {
+                CrackleAdView.adLoader.handleAdFailure(error, context, adFormat, adUnitInfo, adRequestId, listener,
+                    minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
+                    sspIndex, 0, 0.0, inAppBid, isInAppBid, "", failRequestCounter, null)
+            }
+        } else if (retryCount < 20) {
+            AdCacheManager.handler.postDelayed({
+                requestBidAds(context, adFormat, adUnitInfo, adRequestId, listener,
+                    minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
+                    retryCount + 1, sspIndex, inAppBid, isInAppBid, error, failRequestCounter)
+            }, 200L)
+        } else {
+            CrackleAdView.adLoader.handleAdFailure(error, context, adFormat, adUnitInfo, adRequestId, listener,
+                minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
+                sspIndex, 0, 0.0, inAppBid, isInAppBid, "", failRequestCounter, null)
+        }
+    }
+
+    private fun loadAdWithInAppBid(
+        context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2, adRequestId: String,
+        listener: CrackleAdViewAdListener?, minPrice: Double, isBidding: Boolean,
+        isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit,
+        retryCount: Int, sspIndex: Int, inAppBid: AdCandidate, failRequestCounter: Int, error: AdsError
+    ) = CrackleAdView.adLoader.requestBidAds(
+        context, adFormat, adUnitInfo, adRequestId,
+        listener, minPrice, isBidding, isFirstAdRequest,
+        onAdLoaded, onAdFailedToLoad, retryCount, sspIndex, inAppBid, true, error, failRequestCounter
+    )
+
+    private fun loadAdWithErrorResult(
+        context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2, adRequestId: String,
+        listener: CrackleAdViewAdListener?, minPrice: Double, isBidding: Boolean,
+        isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit,
+        retryCount: Int, sspIndex: Int, error: AdsError, failRequestCounter: Int, inAppBid: AdCandidate
+    ) = CrackleAdView.adLoader.requestBidAds(
+        context, adFormat, adUnitInfo, adRequestId,
+        listener, minPrice, isBidding, isFirstAdRequest,
+        onAdLoaded, onAdFailedToLoad, retryCount, sspIndex, inAppBid, true, error, failRequestCounter
+    )
+
+    @Suppress("LongParameterList")
+    fun loadBannerFromSsp(
+        sspIn: SSP, context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2,
+        adRequestId: String, listener: CrackleAdViewAdListener?, minPrice: Double,
+        isBidding: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit,
+        onAdFailedToLoad: () -> Unit, sspIndex: Int, totalSspListSize: Int,
+        inAppBidPrice: Double, inAppBid: AdCandidate, isInAppBid: Boolean,
+        sspList: String, failRequestCounter: Int, adLoadConfig: AdLoadConfig?
+    ) {
+        val mappedId = getSspValue(sspIn.name, adUnitInfo)
+        // An empty mapped id means the SSP has no id for this unit. In-house loads still go ahead,
+        // using adUnitOverride when it is set.
+        if (mappedId.isNotEmpty() || adLoadConfig != null) {
+            val sspValue = adLoadConfig?.adUnitOverride ?: mappedId
+            // Recreate each ad type with its default options
+            val format = if (isFirstAdRequest.get() && adUnitInfo.reuseAds) adFormat else adFormat.map { adType ->
+                when (adType) {
+                    is AdType.Banner -> AdType.Banner()
+                    is AdType.LB -> AdType.LB()
+                    is AdType.AB -> AdType.AB(adType.w)
+                    else -> adType
+                }
+            }
+            val bidEntry = CachedBidUtils.resetBidForSsp(inAppBid, sspIn.name)
+            sspIn.loadBannerAd(context, sspValue, format,
+                BannerAdListener2(minPrice, sspIndex, totalSspListSize, failRequestCounter, System.currentTimeMillis(),
+                    context, adRequestId, sspIn.name, sspList, adFormat, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
+                    adUnitInfo, adLoadConfig, bidEntry, listener, isBidding, isInAppBid),
+                { ValdeRiaTracker.trackImpression(adUnitInfo.placementId, adLoadConfig, sspIn.name) },
+                { price -> ValdeRiaTracker.trackRevenue(adUnitInfo.placementId, price, sspIn.name) },
+                inAppBidPrice,
+                adLoadConfig?.let { config ->
+                    listOf(config.firstId, config.secondId, config.thirdId, config.fourthId, config.fifthId, config.sixthId)
+                } ?: inAppBid.data,
+                AdCacheManager.resolveAdUnitId(), getSspMultiplier(sspIn.name, adUnitInfo),
+                { ValdeRiaTracker.trackClick(sspIn.name, adLoadConfig) },
+                AdCacheManager.buildRequestExtras(context, sspIn.name, mappedId, minPrice, sspList),
+                adUnitInfo.timeoutMs, BannerCacheLookup.isNormalBannerAdCallForBanner(sspIn.name, adUnitInfo),
+                adUnitInfo.placementId
+            )
+            // Only non-bid SSPs add to the frequency cap, which matches the filter applied when
+            // the snapshot is built.
+            if (!sspIn.isBidSupported) SspFreqCap.recordLoad(sspIn.name, adUnitInfo)
+            ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, sspIn.name, isBidding)
+        } else if (adUnitInfo.adCount == 1) {
+            // A single-ad unit moves on to the next waterfall index with its retry count reset.
+            requestBidAds(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding,
+                isFirstAdRequest, onAdLoaded, onAdFailedToLoad, 0, sspIndex + 1,
+                inAppBid, isInAppBid, AdErrorFactory.internalError, failRequestCounter)
+        } else {
+            val err = AdErrorFactory.internalError
+            ParallelRequestCounter.incrementCounter(adRequestId)
+            // In parallel mode, each slot with no mapped id counts as one finished request.
+            // Failure is handled once, when the count reaches min(totalSspListSize, adCount). For
+            // example, with 2 candidates and adCount 3, it fails after 2.
+            if (ParallelRequestCounter.getCounter(adRequestId) == minOf(totalSspListSize, adUnitInfo.adCount)) {
+                ParallelRequestCounter.removeCounter(adRequestId)
+                handleAdFailure(err, context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, sspIndex, totalSspListSize, inAppBidPrice, inAppBid, isInAppBid, sspList, failRequestCounter, null)
+            }
+        }
+    }
+
+    fun handleAdFailure(
+        error: AdsError, context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2,
+        adRequestId: String, listener: CrackleAdViewAdListener?, minPrice: Double,
+        isBidding: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit,
+        onAdFailedToLoad: () -> Unit, sspIndex: Int, totalSspListSize: Int,
+        inAppBidPrice: Double, inAppBid: AdCandidate, isInAppBid: Boolean,
+        sspList: String, failRequestCounter: Int, adLoadConfig: AdLoadConfig?
+    ) {
+        // The in-house fallback is tried only when this failure did not come from an in-house
+        // load, so it cannot loop. On success it returns before any failure callback or retry.
+        if (adLoadConfig == null) {
+            pickInHouseAd(adUnitInfo, max(minPrice, adUnitInfo.floorPrice))?.let { inhouseAd ->
+                val sspIn = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap["13"] }
+                if (sspIn != null) {
+                    CrackleAdView.adLoader.loadBannerFromSsp(sspIn, context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, sspIndex, totalSspListSize, inAppBidPrice, inAppBid, isInAppBid, sspList, failRequestCounter, inhouseAd)
+                    return
+                }
+            }
+        }
+        // The caller's failure callback fires only on the first failure of a retry chain (counter
+        // 0). On a first request it is held back unless SspManager.currentKey is empty.
+        if (failRequestCounter == 0 && (!isFirstAdRequest.get() || SspManager.currentKey.isEmpty())) onAdFailedToLoad()
+        // At most two retries are scheduled (counters 1 and 2), each delayed by backoffDelay for
+        // that count.
+        if (AdCacheManager.hasCapacityFor(adUnitInfo) && failRequestCounter < 2) {
+            val nextCount = failRequestCounter + 1
+            AdCacheManager.handler.postDelayed({ CrackleAdView.adLoader.retryAdLoad(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, nextCount) }, AdCacheManager.backoffDelay(nextCount))
+        }
+        // The listener hears about failure only on bidding requests, and only on the first request
+        // or when currentKey is empty.
+        if (isBidding && (isFirstAdRequest.get() || SspManager.currentKey.isEmpty())) listener?.onAdFailedToLoad(error)
+        // This is cleared after the notifications, so later failures in the same request see it as
+        // not first.
+        isFirstAdRequest.set(false)
+    }
+
+    /** Reloads the ad unit with the given failRequestCounter. */
+    private fun retryAdLoad(
+        context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2,
+        adRequestId: String, listener: CrackleAdViewAdListener?,
+        minPrice: Double, failRequestCounter: Int
+    ) {
+        // Retries use the defaults, so isBidding is false, isFirstAdRequest is a fresh flag and
+        // the callbacks are empty. Only the retry counter and request id carry over.
+        CrackleAdView.adLoader.loadAdWithBidding(
+            context, adFormat, adUnitInfo, adRequestId = adRequestId,
+            listener = listener, minPrice = minPrice, failRequestCounter = failRequestCounter
+        )
+    }
+}

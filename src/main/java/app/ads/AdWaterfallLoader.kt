@@ -1,0 +1,707 @@
+package app.ads
+
+import android.content.Context
+import app.ads2.AdCacheManager
+import app.ads2.ValdeRiaTracker
+import app.ads2.AuctionUtils
+import app.ads2.BannerCacheLookup
+import app.ads2.CachedBidUtils
+import app.ads2.FrequencyCapper
+import app.ads2.ParallelRequestCounter
+import app.ads2.SspFloorPrice
+import app.ads2.SspFreqCap
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.ads.CrackleAdLoader
+import tech.jalvalor.core_sdk.core.c_2
+import tech.jalvalor.core_sdk.core.g2_2
+import tech.jalvalor.core_sdk.core.h4_2
+import tech.jalvalor.core_sdk.core.u1_2
+import tech.jalvalor.core_sdk.core.v1_2
+import tech.jalvalor.core_sdk.core.z1_2
+import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.core_sdk.ssp.SSP
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * Runs the native and unified ad waterfalls. Every stage re-enters through CrackleAdLoader.m
+ * rather than calling itself directly, and passes the full request state along as arguments.
+ */
+class AdWaterfallLoader {
+
+    /**
+     * Entry point for a native request. Retries scheduled from notifyNativeLoadFailed come back
+     * here with retryCount raised by one.
+     */
+    fun loadWithRetry(
+        context: Context,
+        adUnitInfo: g2_2,
+        adRequestId: String = System.currentTimeMillis().toString(),
+        listener: CrackleAdViewAdListener? = null,
+        openRtbTimeout: Double = 0.0,
+        returnHighBidOnly: Boolean = false,
+        onAdLoaded: () -> Unit = {},
+        onAdFailedToLoad: () -> Unit = {},
+        retryCount: Int = 0,
+    ) {
+        // The first lambda always starts the waterfall with returnHighBidOnly forced to false and
+        // a fresh v1_2. The second keeps the caller's value. Both start at pollAttempt 0 and
+        // startIndex 0.
+        FrequencyCapper.checkFrequencyCap(adUnitInfo, listener, null, returnHighBidOnly, CrackleAdLoader.n, {
+            CrackleAdLoader.m.loadNativeWaterfall(
+                context,
+                adUnitInfo,
+                adRequestId,
+                listener,
+                openRtbTimeout,
+                false,
+                onAdLoaded,
+                onAdFailedToLoad,
+                0,
+                0,
+                v1_2(),
+                false,
+                z1_2.internalError,
+                retryCount
+            )
+        }) {
+            CrackleAdLoader.m.loadNativeWaterfall(
+                context,
+                adUnitInfo,
+                adRequestId,
+                listener,
+                openRtbTimeout,
+                returnHighBidOnly,
+                onAdLoaded,
+                onAdFailedToLoad,
+                0,
+                0,
+                v1_2(),
+                false,
+                z1_2.internalError,
+                retryCount
+            )
+        }
+        // Counted on every call, including each delayed retry.
+        ValdeRiaTracker.trackAdUnitRequest(adUnitInfo.b)
+    }
+
+    /**
+     * One step of the native waterfall. It is re-entered after polling, after bid collection, and
+     * when an SSP has no unit id (advancing startIndex by one).
+     */
+    fun loadNativeWaterfall(
+        context: Context,
+        adUnitInfo: g2_2,
+        adRequestId: String,
+        listener: CrackleAdViewAdListener?,
+        openRtbTimeout: Double,
+        returnHighBidOnly: Boolean,
+        onAdLoaded: () -> Unit,
+        onAdFailedToLoad: () -> Unit,
+        pollAttempt: Int,
+        startIndex: Int,
+        crackleInAppBid: v1_2,
+        isFirstRequest: Boolean,
+        adsError: AdsError,
+        retryCount: Int,
+    ) {
+        val sspMap = AdCacheManager.sspMap
+        // The filtering runs under the map's lock, and filter returns a new list, so the result
+        // can be used after the lock is released. An empty result becomes null, which sends the
+        // call to the polling branch below.
+        val eligible = synchronized(sspMap) {
+            sspMap.entries
+                // SSP "13" only serves cached fallback ads
+                .filter { adUnitInfo.h.contains(it.key) && it.key != "13" }
+                .filter { it.value.isNativeAdSupported || (isFirstRequest && it.value.isBidSupported) }
+                .filter { SspFloorPrice.isEligible(adUnitInfo, it.key, max(openRtbTimeout, crackleInAppBid.p)) }
+                .filter { !SspFreqCap.isCapped(it.key, adUnitInfo) }
+                .takeIf { it.isNotEmpty() }
+        }
+        if (eligible != null) {
+            // Collect bids first when running one SSP at a time without a known bid
+            if (adUnitInfo.t == 1 && crackleInAppBid.n.isEmpty() && !isFirstRequest) {
+                // Bidding SSPs only pass the eligibility filters as bidders here because this step
+                // runs with isFirstRequest false.
+                val bidders = eligible.filter { it.value.isBidSupported }.map { it.value }.toMutableList()
+                if (bidders.isNotEmpty()) {
+                    val rankedBidders = AuctionUtils.rankSsps(bidders, adUnitInfo, "", crackleInAppBid, openRtbTimeout)
+                    // Both callbacks re-enter with isFirstRequest = true, so bid collection
+                    // happens at most once per chain. On error the old crackleInAppBid is kept and
+                    // the returned error is carried forward. On success the new bid replaces it
+                    // and the earlier adsError is kept.
+                    c_2.a(context, rankedBidders, adUnitInfo, returnHighBidOnly,
+                        { error: AdsError ->
+                            CrackleAdLoader.m.loadNativeWaterfall(
+                                context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
+                                onAdLoaded, onAdFailedToLoad, pollAttempt, startIndex, crackleInAppBid, true, error,
+                                retryCount
+                            )
+                        },
+                        { bid: v1_2 ->
+                            CrackleAdLoader.m.loadNativeWaterfall(
+                                context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
+                                onAdLoaded, onAdFailedToLoad, pollAttempt, startIndex, bid, true, adsError,
+                                retryCount
+                            )
+                        })
+                    // Nothing is loaded until c_2.a answers through one of the callbacks.
+                    return
+                }
+            }
+            // Only non-bidding SSPs take part in the ranked waterfall. A bidding SSP is reached
+            // only through the cached-bid branch below.
+            val ranked = AuctionUtils.rankSsps(
+                eligible.filter { !it.value.isBidSupported }.map { it.value }.toMutableList(),
+                adUnitInfo, adRequestId, crackleInAppBid, openRtbTimeout
+            )
+            // Names are joined with no separator, e.g. "A" and "B" give "AB".
+            val sspNames = ranked.joinToString("") { it.ssp.name }
+            if (startIndex < ranked.size) {
+                // Starts up to adUnitInfo.t requests at once. With t = 3, startIndex = 0 and two
+                // ranked SSPs, indexes 0 to 2 are tried, index 2 is skipped, and two requests go
+                // out. That matches min(ranked.size, t) = 2, the count loadNativeSsp waits for.
+                for (index in startIndex until adUnitInfo.t + startIndex) {
+                    val rankedSsp = ranked.getOrNull(index)
+                    if (rankedSsp != null) {
+                        CrackleAdLoader.m.loadNativeSsp(
+                            rankedSsp.ssp, context, adUnitInfo, adRequestId, listener, openRtbTimeout,
+                            returnHighBidOnly, onAdLoaded, onAdFailedToLoad, index, ranked.size, rankedSsp.price,
+                            crackleInAppBid, isFirstRequest, sspNames, retryCount
+                        )
+                    }
+                }
+                return
+            }
+            // Reached once startIndex has run past every ranked SSP. Only then is the SSP named in
+            // the bid tried, and only if it is still eligible.
+            if (CachedBidUtils.hasValidBid(crackleInAppBid)) {
+                val bidSsp = eligible.firstOrNull { it.key == crackleInAppBid.n }?.value
+                if (bidSsp != null) {
+                    CrackleAdLoader.m.loadNativeSsp(
+                        bidSsp, context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
+                        onAdLoaded, onAdFailedToLoad, startIndex, ranked.size, crackleInAppBid.p, crackleInAppBid,
+                        isFirstRequest, sspNames, retryCount
+                    )
+                    return
+                }
+            }
+            // The waterfall is exhausted and no usable bid remains. The request fails with the
+            // last error carried along the chain.
+            CrackleAdLoader.m.notifyNativeLoadFailed(
+                adsError, context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
+                onAdFailedToLoad, retryCount
+            )
+            return
+        }
+        // No SSP available yet: poll again shortly
+        if (pollAttempt < 20) {
+            // Each repost raises pollAttempt by one, so it gives up after 20 reposts × 200 ms =
+            // about 4 s.
+            AdCacheManager.mainHandler.postDelayed({
+                loadNativeWaterfall(
+                    context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly, onAdLoaded,
+                    onAdFailedToLoad, pollAttempt + 1, startIndex, crackleInAppBid, isFirstRequest, adsError,
+                    retryCount
+                )
+            }, 200L)
+        } else {
+            notifyNativeLoadFailed(
+                adsError, context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
+                onAdFailedToLoad, retryCount
+            )
+        }
+    }
+
+    /**
+     * Sends one native request to a single SSP. The callbacks record whether a bid price came
+     * back.
+     */
+    fun loadNativeSsp(
+        ssp: SSP,
+        context: Context,
+        adUnitInfo: g2_2,
+        adRequestId: String,
+        listener: CrackleAdViewAdListener?,
+        openRtbTimeout: Double,
+        returnHighBidOnly: Boolean,
+        onAdLoaded: () -> Unit,
+        onAdFailedToLoad: () -> Unit,
+        index: Int,
+        sspCount: Int,
+        price: Double,
+        crackleInAppBid: v1_2,
+        isFirstRequest: Boolean,
+        sspNames: String,
+        retryCount: Int,
+    ) {
+        val sspUnitId = SspFloorPrice.getSspValue(ssp.name, adUnitInfo)
+        // An empty unit id means this SSP cannot be requested. How that failure is handled depends
+        // on whether the waterfall is sequential (t == 1) or parallel.
+        if (sspUnitId.length > 0) {
+            val sspName = ssp.name
+            val sspBid = CachedBidUtils.bidForSsp(crackleInAppBid, ssp.name)
+            val requestTime = System.currentTimeMillis()
+            ssp.loadNativeAd(
+                context,
+                sspUnitId,
+                NativeAdLoadCallback(
+                    openRtbTimeout, index, sspCount, retryCount, requestTime, context, adRequestId, sspName,
+                    sspNames, onAdLoaded, onAdFailedToLoad, adUnitInfo, sspBid, listener, returnHighBidOnly,
+                    isFirstRequest
+                ),
+                { ValdeRiaTracker.trackSspBid(adUnitInfo.b, null, ssp.name) },
+                { bidPrice: Double -> ValdeRiaTracker.trackSspBid(adUnitInfo.b, bidPrice, ssp.name) },
+                price,
+                crackleInAppBid.o,
+                AdCacheManager.sdkIdentifier(),
+                SspFloorPrice.getSspRank(ssp.name, adUnitInfo),
+                AdCacheManager.buildAdExtras(context, ssp.name, sspUnitId, openRtbTimeout, sspNames),
+                adUnitInfo.v,
+                adUnitInfo.b
+            )
+            // Only non-bidding SSPs are passed to SspFreqCap here.
+            if (!ssp.isBidSupported) {
+                SspFreqCap.isNormalBannerAdCallForBanner(ssp.name, adUnitInfo)
+            }
+            ValdeRiaTracker.trackSspRequest(adUnitInfo.b, ssp.name, returnHighBidOnly)
+        } else if (adUnitInfo.t == 1) {
+            // Sequential mode moves to the next ranked SSP. pollAttempt is reset to 0 so the new
+            // step gets its own full polling budget.
+            loadNativeWaterfall(
+                context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly, onAdLoaded,
+                onAdFailedToLoad, 0, index + 1, crackleInAppBid, isFirstRequest, z1_2.internalError, retryCount
+            )
+        } else {
+            val internalError = z1_2.internalError
+            // In parallel mode the failures are counted per adRequestId. Only the one that brings
+            // the count to the number of requests actually launched reports the failure, so it is
+            // reported once.
+            ParallelRequestCounter.incrementCounter(adRequestId)
+            if (ParallelRequestCounter.getCounter(adRequestId) == min(sspCount, adUnitInfo.t)) {
+                // The counter is removed before notifying, so a later chain reusing this
+                // adRequestId starts from zero.
+                ParallelRequestCounter.removeCounter(adRequestId)
+                notifyNativeLoadFailed(
+                    internalError, context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
+                    onAdFailedToLoad, retryCount
+                )
+            }
+        }
+    }
+
+    /**
+     * Ends a failed native chain and may schedule a retry.
+     */
+    fun notifyNativeLoadFailed(
+        adsError: AdsError,
+        context: Context,
+        adUnitInfo: g2_2,
+        adRequestId: String,
+        listener: CrackleAdViewAdListener?,
+        openRtbTimeout: Double,
+        returnHighBidOnly: Boolean,
+        onAdFailedToLoad: () -> Unit,
+        retryCount: Int,
+    ) {
+        // Only the first attempt calls the caller's onAdFailedToLoad. Retries are started without
+        // the callbacks, with default no-op lambdas and returnHighBidOnly false.
+        if (retryCount == 0) {
+            onAdFailedToLoad()
+        }
+        // Retries are posted for retryCount 0, 1 and 2. That is at most three retries, numbered 1
+        // to 3, each delayed by backoffDelay of its own number.
+        if (AdCacheManager.hasCapacityFor(adUnitInfo) && retryCount <= 2) {
+            AdCacheManager.mainHandler.postDelayed({
+                CrackleAdLoader.m.loadWithRetry(
+                    context, adUnitInfo, adRequestId, listener, openRtbTimeout, retryCount = retryCount + 1
+                )
+            }, AdCacheManager.backoffDelay(retryCount + 1))
+        }
+        // The listener only hears of the failure when returnHighBidOnly is set. The retry
+        // scheduled above does not depend on this.
+        if (returnHighBidOnly && listener != null) {
+            listener.onAdFailedToLoad(adsError)
+        }
+    }
+
+    /**
+     * Entry point for the unified formats. Retries from notifyUnifiedLoadFailed arrive with a new
+     * isFirstAdRequest set to false.
+     */
+    fun loadWithRetryForFormats(
+        context: Context,
+        adFormat: List<u1_2>,
+        adUnitInfo: g2_2,
+        adRequestId: String = System.currentTimeMillis().toString(),
+        listener: CrackleAdViewAdListener? = null,
+        openRtbTimeout: Double = 0.0,
+        returnHighBidOnly: Boolean = false,
+        isFirstAdRequest: AtomicBoolean = AtomicBoolean(false),
+        onAdLoaded: () -> Unit = {},
+        onAdFailedToLoad: () -> Unit = {},
+        retryCount: Int = 0,
+    ) {
+        // As in loadWithRetry, the first lambda forces returnHighBidOnly to false. It also
+        // replaces the caller's isFirstAdRequest with a new false flag.
+        FrequencyCapper.checkFrequencyCap(adUnitInfo, listener, null, returnHighBidOnly, CrackleAdLoader.o, {
+            CrackleAdLoader.m.loadUnifiedWaterfall(
+                context, adFormat, adUnitInfo, adRequestId, listener,
+                openRtbTimeout, false,
+                AtomicBoolean(false),
+                onAdLoaded, onAdFailedToLoad, 0, 0,
+                v1_2(),
+                false, z1_2.internalError, retryCount
+            )
+        }) {
+            CrackleAdLoader.m.loadUnifiedWaterfall(
+                context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
+                returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, 0, 0,
+                v1_2(),
+                false, z1_2.internalError, retryCount
+            )
+        }
+        ValdeRiaTracker.trackAdUnitRequest(adUnitInfo.b)
+    }
+
+    /**
+     * The unified counterpart of loadNativeWaterfall, with the same polling, bid collection and
+     * ranking. Eligibility checks only the first entry of adFormat.
+     */
+    fun loadUnifiedWaterfall(
+        context: Context,
+        adFormat: List<u1_2>,
+        adUnitInfo: g2_2,
+        adRequestId: String,
+        listener: CrackleAdViewAdListener?,
+        openRtbTimeout: Double,
+        returnHighBidOnly: Boolean,
+        isFirstAdRequest: AtomicBoolean,
+        onAdLoaded: () -> Unit,
+        onAdFailedToLoad: () -> Unit,
+        pollAttempt: Int,
+        startIndex: Int,
+        crackleInAppBid: v1_2,
+        isFirstRequest: Boolean,
+        adsError: AdsError,
+        retryCount: Int,
+    ) {
+        val sspMap = AdCacheManager.sspMap
+        val eligible = synchronized(sspMap) {
+            sspMap.entries
+                // SSP "13" only serves cached fallback ads
+                .filter { adUnitInfo.h.contains(it.key) && it.key != "13" }
+                .filter { it.value.isBannerAdSupported(adFormat[0]) || isFirstRequest && it.value.isBidSupported }
+                .filter { SspFloorPrice.isEligible(adUnitInfo, it.key, max(openRtbTimeout, crackleInAppBid.p)) }
+                .filter { !SspFreqCap.isCapped(it.key, adUnitInfo) }
+                .takeIf { it.isNotEmpty() }
+        }
+        if (eligible != null) {
+            // Collect bids first when running one SSP at a time without a known bid
+            if (adUnitInfo.t == 1 && crackleInAppBid.n.isEmpty() && !isFirstRequest) {
+                val bidders = eligible.filter { it.value.isBidSupported }.map { it.value }.toMutableList()
+                if (bidders.isNotEmpty()) {
+                    val rankedBidders = AuctionUtils.rankSsps(bidders, adUnitInfo, "", crackleInAppBid, openRtbTimeout)
+                    // As in the native path, both callbacks re-enter with isFirstRequest = true.
+                    c_2.a(context, rankedBidders, adUnitInfo, returnHighBidOnly,
+                        { error: AdsError ->
+                            CrackleAdLoader.m.loadUnifiedWaterfall(
+                                context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
+                                returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt,
+                                startIndex, crackleInAppBid, true, error, retryCount
+                            )
+                        },
+                        { bid: v1_2 ->
+                            CrackleAdLoader.m.loadUnifiedWaterfall(
+                                context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
+                                returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt,
+                                startIndex, bid, true, adsError, retryCount
+                            )
+                        })
+                    return
+                }
+            }
+            val ranked = AuctionUtils.rankSsps(
+                eligible.filter { !it.value.isBidSupported }.map { it.value }.toMutableList(),
+                adUnitInfo, adRequestId, crackleInAppBid, openRtbTimeout
+            )
+            val sspNames = ranked.joinToString("") { it.ssp.name }
+            if (startIndex < ranked.size) {
+                // Launches up to adUnitInfo.t SSPs. ranked.size is passed on as completedAdapters,
+                // which bounds the failure count in loadUnifiedSsp.
+                for (index in startIndex until adUnitInfo.t + startIndex) {
+                    val rankedSsp = ranked.getOrNull(index)
+                    if (rankedSsp != null) {
+                        CrackleAdLoader.m.loadUnifiedSsp(
+                            rankedSsp.ssp, context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
+                            returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, ranked.size,
+                            rankedSsp.price, crackleInAppBid, isFirstRequest, sspNames, retryCount, null
+                        )
+                    }
+                }
+                return
+            }
+            if (CachedBidUtils.hasValidBid(crackleInAppBid)) {
+                val bidSsp = eligible.firstOrNull { it.key == crackleInAppBid.n }?.value
+                if (bidSsp != null) {
+                    CrackleAdLoader.m.loadUnifiedSsp(
+                        bidSsp, context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
+                        returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, startIndex, ranked.size,
+                        crackleInAppBid.p, crackleInAppBid, isFirstRequest, sspNames, retryCount, null
+                    )
+                    return
+                }
+            }
+            // The failure path passes a null cached config, so notifyUnifiedLoadFailed can still
+            // try the SSP "13" fallback.
+            CrackleAdLoader.m.notifyUnifiedLoadFailed(
+                adsError, context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
+                isFirstAdRequest, onAdLoaded, onAdFailedToLoad, startIndex, 0, 0.0, crackleInAppBid, isFirstRequest,
+                "", retryCount, null
+            )
+            return
+        }
+        // No SSP available yet: poll again shortly
+        if (pollAttempt < 20) {
+            AdCacheManager.mainHandler.postDelayed({
+                loadUnifiedWaterfall(
+                    context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
+                    isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt + 1, startIndex, crackleInAppBid,
+                    isFirstRequest, adsError, retryCount
+                )
+            }, 200L)
+        } else {
+            notifyUnifiedLoadFailed(
+                adsError, context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
+                isFirstAdRequest, onAdLoaded, onAdFailedToLoad, startIndex, 0, 0.0, crackleInAppBid, isFirstRequest,
+                "", retryCount, null
+            )
+        }
+    }
+
+    /**
+     * Sends one unified request. A non-null cachedAdConfig lets the request go ahead even when the
+     * SSP has no unit id of its own.
+     */
+    fun loadUnifiedSsp(
+        adapter: SSP,
+        context: Context,
+        adFormats: List<u1_2>,
+        adUnitInfo: g2_2,
+        adRequestId: String,
+        listener: CrackleAdViewAdListener?,
+        openRtbTimeout: Double,
+        returnHighBidOnly: Boolean,
+        isFirstAdRequest: AtomicBoolean,
+        onAdLoaded: () -> Unit,
+        onAdFailedToLoad: () -> Unit,
+        startIndex: Int,
+        completedAdapters: Int,
+        maxPrice: Double,
+        crackleInAppBid: v1_2,
+        isFirstRequest: Boolean,
+        userBidOrPriority: String,
+        isLastRequest: Int,
+        cachedAdConfig: h4_2?,
+    ) {
+        val adapterValue = SspFloorPrice.getSspValue(adapter.name, adUnitInfo)
+        if (adapterValue.length > 0 || cachedAdConfig != null) {
+            // The cached config's id takes precedence over the configured unit id.
+            val userBiddingRid = cachedAdConfig?.c ?: adapterValue
+            // The caller's format objects are passed through unchanged only while isFirstAdRequest
+            // is true and adUnitInfo.u is set. AU keeps its w value when rebuilt. Unrecognised
+            // formats are reused as they are.
+            val adFormatsThisRequest: List<u1_2> =
+                if (isFirstAdRequest.get() && adUnitInfo.u) {
+                    adFormats
+                } else {
+                    // Later requests use fresh format instances
+                    adFormats.map { format ->
+                        when (format) {
+                            is u1_2.U_2 -> u1_2.U_2()
+                            is u1_2.LU -> u1_2.LU()
+                            is u1_2.AU -> u1_2.AU(format.w)
+                            else -> format
+                        }
+                    }
+                }
+            val sspName = adapter.name
+            val sspBid = CachedBidUtils.bidForSsp(crackleInAppBid, adapter.name)
+            val requestTime = System.currentTimeMillis()
+            // The callback receives the original adFormats, not adFormatsThisRequest.
+            val loadCallback = UnifiedAdLoadCallback(
+                openRtbTimeout, startIndex, completedAdapters, isLastRequest, requestTime, context, adRequestId,
+                sspName, userBidOrPriority, adFormats, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, adUnitInfo,
+                cachedAdConfig, sspBid, listener, returnHighBidOnly, isFirstRequest
+            )
+            val onNoPrice: () -> Unit = {
+                ValdeRiaTracker.trackSspCachedBid(adUnitInfo.b, cachedAdConfig, adapter.name)
+            }
+            val onPrice: (Double) -> Unit = { price ->
+                ValdeRiaTracker.trackSspBid(adUnitInfo.b, price, adapter.name)
+            }
+            // Bid details come from the cached config when there is one, otherwise from
+            // crackleInAppBid.o.
+            val bidInfo = cachedAdConfig?.let { listOf(it.d, it.e, it.f, it.l, it.m, it.n) } ?: crackleInAppBid.o
+            val sdkIdentifier = AdCacheManager.sdkIdentifier()
+            val sspRank = SspFloorPrice.getSspRank(adapter.name, adUnitInfo)
+            val onCachedAdUsed: () -> Unit = {
+                ValdeRiaTracker.trackCachedAdUsed(adapter.name, cachedAdConfig)
+            }
+            val adExtras = AdCacheManager.buildAdExtras(
+                context, adapter.name, adapterValue, openRtbTimeout, userBidOrPriority
+            )
+            val adUnitV = adUnitInfo.v
+            val bannerCacheEnabled = BannerCacheLookup.isEnabledFor(adapter.name, adUnitInfo)
+            val adUnitId = adUnitInfo.b
+            val sspSettings = adUnitInfo.q.firstOrNull { it.a == adapter.name }
+            // An empty string is passed when adUnitInfo.q has no entry for this SSP.
+            val sspSetting = sspSettings?.f ?: ""
+            adapter.loadUnifiedAd(
+                context,
+                userBiddingRid,
+                adFormatsThisRequest,
+                loadCallback,
+                onNoPrice,
+                onPrice,
+                maxPrice,
+                bidInfo,
+                sdkIdentifier,
+                sspRank,
+                onCachedAdUsed,
+                adExtras,
+                adUnitV,
+                bannerCacheEnabled,
+                adUnitId,
+                sspSetting
+            )
+            if (!adapter.isBidSupported) {
+                SspFreqCap.isNormalBannerAdCallForBanner(adapter.name, adUnitInfo)
+            }
+            ValdeRiaTracker.trackSspRequest(adUnitInfo.b, adapter.name, returnHighBidOnly)
+            return
+        }
+        if (adUnitInfo.t == 1) {
+            // The retry count (isLastRequest) is passed as the last argument, so a sequential
+            // advance keeps the chain's retry number.
+            loadUnifiedWaterfall(
+                context,
+                adFormats,
+                adUnitInfo,
+                adRequestId,
+                listener,
+                openRtbTimeout,
+                returnHighBidOnly,
+                isFirstAdRequest,
+                onAdLoaded,
+                onAdFailedToLoad,
+                0,
+                startIndex + 1,
+                crackleInAppBid,
+                isFirstRequest,
+                z1_2.internalError,
+                isLastRequest
+            )
+        } else {
+            val timeoutError = z1_2.internalError
+            ParallelRequestCounter.incrementCounter(adRequestId)
+            // Same once-only rule as the native path. The counter is compared with
+            // min(completedAdapters, t), the number of requests that were launched.
+            if (ParallelRequestCounter.getCounter(adRequestId) == min(completedAdapters, adUnitInfo.t)) {
+                ParallelRequestCounter.removeCounter(adRequestId)
+                notifyUnifiedLoadFailed(
+                    timeoutError,
+                    context,
+                    adFormats,
+                    adUnitInfo,
+                    adRequestId,
+                    listener,
+                    openRtbTimeout,
+                    returnHighBidOnly,
+                    isFirstAdRequest,
+                    onAdLoaded,
+                    onAdFailedToLoad,
+                    startIndex,
+                    completedAdapters,
+                    maxPrice,
+                    crackleInAppBid,
+                    isFirstRequest,
+                    userBidOrPriority,
+                    isLastRequest,
+                    null
+                )
+            }
+        }
+    }
+
+    /**
+     * Ends a failed unified chain. Before failing, it tries a cached ad once.
+     */
+    fun notifyUnifiedLoadFailed(
+        adsError: AdsError,
+        context: Context,
+        adFormats: List<u1_2>,
+        adUnitInfo: g2_2,
+        adRequestId: String,
+        listener: CrackleAdViewAdListener?,
+        openRtbTimeout: Double,
+        returnHighBidOnly: Boolean,
+        isFirstAdRequest: AtomicBoolean,
+        onAdLoaded: () -> Unit,
+        onAdFailedToLoad: () -> Unit,
+        startIndex: Int,
+        completedAdapters: Int,
+        maxPrice: Double,
+        crackleInAppBid: v1_2,
+        isFirstRequest: Boolean,
+        userBidOrPriority: String,
+        isLastRequest: Int,
+        cachedAdConfig: h4_2?,
+    ) {
+        // Fall back to a cached ad served through SSP "13"
+        if (cachedAdConfig == null) {
+            // The fallback is tried only when no cached config was passed in. A call that already
+            // carries one cannot start another fallback.
+            val fallbackConfig = SspFloorPrice.loadCacheAd(adUnitInfo, max(openRtbTimeout, adUnitInfo.f))
+            if (fallbackConfig != null) {
+                val sspMap = AdCacheManager.sspMap
+                val dfpSsp = synchronized(sspMap) { sspMap["13"] }
+                if (dfpSsp != null) {
+                    CrackleAdLoader.m.loadUnifiedSsp(
+                        dfpSsp, context, adFormats,
+                        adUnitInfo, adRequestId, listener,
+                        openRtbTimeout, returnHighBidOnly, isFirstAdRequest,
+                        onAdLoaded, onAdFailedToLoad, startIndex, completedAdapters,
+                        maxPrice, crackleInAppBid, isFirstRequest,
+                        userBidOrPriority, isLastRequest,
+                        fallbackConfig
+                    )
+                    return
+                }
+            }
+        }
+        // Only the first attempt calls the caller's onAdFailedToLoad. Retries are started with
+        // default no-op callbacks.
+        if (isLastRequest == 0) {
+            onAdFailedToLoad()
+        }
+        // Retries are posted for isLastRequest 0 and 1 only, giving at most two retries, numbered
+        // 1 and 2.
+        if (AdCacheManager.hasCapacityFor(adUnitInfo) && isLastRequest < 2) {
+            AdCacheManager.mainHandler.postDelayed({
+                CrackleAdLoader.m.loadWithRetryForFormats(
+                    context, adFormats, adUnitInfo, adRequestId, listener,
+                    openRtbTimeout, retryCount = isLastRequest + 1
+                )
+            }, AdCacheManager.backoffDelay(isLastRequest + 1))
+        }
+        if (returnHighBidOnly && listener != null) {
+            listener.onAdFailedToLoad(adsError)
+        }
+        // Runs on every failure that does not take the fallback. Later requests sharing this flag
+        // then take the fresh-format branch. Scheduled retries already carry their own false flag.
+        isFirstAdRequest.set(false)
+    }
+}

@@ -1,0 +1,478 @@
+package app.ads
+
+import app.ads2.AdCacheManager
+import adcore.AdRequestHandler
+import app.ads2.ValdeRiaTracker
+import app.ads2.AuctionUtils
+import app.ads2.CachedBidUtils
+import app.ads2.ParallelRequestCounter
+import app.ads2.SspFreqCap
+import adcore.getSspMultiplier
+import adcore.getSspValue
+import adcore.isSspAllowed
+import android.content.Context
+import kotlin.math.max
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd
+import tech.jalvalor.core_sdk.core.AdCandidate
+import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdErrorFactory
+import tech.jalvalor.core_sdk.core.BidManager2
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.ssp.SSP
+
+class AppOpenAdLoader {
+
+    fun loadAppOpenAd(
+        context: Context,
+        adUnitInfo: AdConfig2,
+        adRequestId: String = System.currentTimeMillis().toString(),
+        listener: CrackleAdListener? = null,
+        consent: Double = 0.0,
+        preload: Boolean = false,
+        onAdLoaded: () -> Unit = {},
+        fetchStatus: Int = 0
+    ) {
+        // The first callback always passes preload as false and the second forwards the caller's
+        // value. Both start a fresh chain: poll count 0, start index 0, an empty bid, autoup off.
+        AdRequestHandler.handleRequest(
+            adUnitInfo,
+            null,
+            listener,
+            preload,
+            CrackleAppOpenAd.adCache,
+            {
+                CrackleAppOpenAd.loader.tryLoadSsps(
+                    context,
+                    adUnitInfo,
+                    adRequestId,
+                    listener,
+                    consent,
+                    false,
+                    onAdLoaded,
+                    0,
+                    0,
+                    AdCandidate(),
+                    false,
+                    AdErrorFactory.internalError,
+                    fetchStatus
+                )
+            },
+            {
+                CrackleAppOpenAd.loader.tryLoadSsps(
+                    context,
+                    adUnitInfo,
+                    adRequestId,
+                    listener,
+                    consent,
+                    preload,
+                    onAdLoaded,
+                    0,
+                    0,
+                    AdCandidate(),
+                    false,
+                    AdErrorFactory.internalError,
+                    fetchStatus
+                )
+            }
+        )
+        ValdeRiaTracker.trackAdUnitRequest(adUnitInfo.placementId)
+    }
+
+    fun tryLoadSsps(
+        context: Context,
+        adUnitInfo: AdConfig2,
+        adRequestId: String,
+        listener: CrackleAdListener?,
+        consent: Double,
+        preload: Boolean,
+        onAdLoaded: () -> Unit,
+        attempt: Int,
+        consentStatus: Int,
+        crackleInAppBid: AdCandidate,
+        autoup: Boolean,
+        adsError: AdsError,
+        fetchStatus: Int
+    ) {
+        // The map is shared, so it is filtered under its lock. The result is a separate list, so
+        // the later steps run without holding the lock.
+        val sspMap = AdCacheManager.sspMap
+        val sspList = synchronized(sspMap) {
+            // Key "13" is always excluded. With autoup on, an SSP that supports bidding passes
+            // even without app-open support.
+            val filteredEntries = sspMap.entries
+                .filter { it.key in adUnitInfo.sspKeys && it.key != "13" }
+                .filter { (_, ssp) ->
+                    ssp.isAppOpenSupported() || (autoup && ssp.isBidSupported())
+                }
+                .filter { (ssp, _) ->
+                    isSspAllowed(
+                        adUnitInfo,
+                        ssp,
+                        max(consent, crackleInAppBid.price)
+                    )
+                }
+                .filter { (ssp, _) -> !SspFreqCap.isFreqCapped(ssp, adUnitInfo) }
+
+            // An empty result becomes null, so it takes the same path as having no SSPs yet.
+            if (filteredEntries.isNotEmpty()) filteredEntries else null
+        }
+        if (sspList != null) {
+            // Bidding runs once per chain. Both bid callbacks re-enter with autoup true, which
+            // closes this branch for later calls.
+            if (adUnitInfo.count == 1 && crackleInAppBid.sspKey.isEmpty() && !autoup) {
+                // Bid-based requests
+                val biddingSsps = sspList.filter { it.value.isBidSupported() }.map { it.value }.toMutableList()
+                if (biddingSsps.isNotEmpty()) {
+                    val sortedBiddingSsps = AuctionUtils.sortSspSelection(
+                        biddingSsps,
+                        adUnitInfo,
+                        "",
+                        crackleInAppBid,
+                        consent
+                    )
+
+                    // On error, the chain continues with that error as the one to report. On
+                    // success, the best bid replaces crackleInAppBid.
+                    BidManager2.requestBids(
+                        context,
+                        sortedBiddingSsps,
+                        adUnitInfo,
+                        preload,
+                        { error ->
+                            CrackleAppOpenAd.loader.tryLoadSsps(
+                                context,
+                                adUnitInfo,
+                                adRequestId,
+                                listener,
+                                consent,
+                                preload,
+                                onAdLoaded,
+                                attempt,
+                                consentStatus,
+                                crackleInAppBid,
+                                true,
+                                error,
+                                fetchStatus
+                            )
+                        },
+                        { bestBid ->
+                            CrackleAppOpenAd.loader.tryLoadSsps(
+                                context,
+                                adUnitInfo,
+                                adRequestId,
+                                listener,
+                                consent,
+                                preload,
+                                onAdLoaded,
+                                attempt,
+                                consentStatus,
+                                bestBid,
+                                true,
+                                adsError,
+                                fetchStatus
+                            )
+                        }
+                    )
+                    // Returning here keeps the non-bidding SSPs from being loaded while bids are
+                    // still pending.
+                    return
+                }
+            }
+
+            // Request the non-bidding SSPs in their sorted order
+            val nonBiddingSsps = sspList.filter { !it.value.isBidSupported() }.map { it.value }
+            val sortedNonBiddingSsps = AuctionUtils.sortSspSelection(
+                nonBiddingSsps.toMutableList(),
+                adUnitInfo,
+                adRequestId,
+                crackleInAppBid,
+                consent
+            )
+
+            // The names are joined with no separator.
+            val bidOrder = sortedNonBiddingSsps.joinToString("") { it.ssp.getName() }
+
+            // consentStatus is the index of the next SSP to load, not a status.
+            if (consentStatus < sortedNonBiddingSsps.size) {
+                // Load SSPs based on their order
+                for (i in consentStatus until consentStatus + adUnitInfo.count) {
+                    // getOrNull skips indexes past the end. For example, with size 5, count 2 and
+                    // start 4, only index 4 loads.
+                    sortedNonBiddingSsps.getOrNull(i)?.let { sspEntry ->
+                        CrackleAppOpenAd.loader.loadSingleSsp(
+                            sspEntry.ssp,
+                            context,
+                            adUnitInfo,
+                            adRequestId,
+                            listener,
+                            consent,
+                            preload,
+                            onAdLoaded,
+                            i,
+                            sortedNonBiddingSsps.size,
+                            sspEntry.floorPrice,
+                            crackleInAppBid,
+                            autoup,
+                            bidOrder,
+                            fetchStatus
+                        )
+                    }
+                }
+                return
+            }
+
+            // Try to use the cached bid if available
+            if (CachedBidUtils.isActive(crackleInAppBid)) {
+                val cachedSspEntry = sspList.find { it.key == crackleInAppBid.sspKey }
+                cachedSspEntry?.value?.let {
+                    CrackleAppOpenAd.loader.loadSingleSsp(
+                        it,
+                        context,
+                        adUnitInfo,
+                        adRequestId,
+                        listener,
+                        consent,
+                        preload,
+                        onAdLoaded,
+                        consentStatus,
+                        sortedNonBiddingSsps.size,
+                        crackleInAppBid.price,
+                        crackleInAppBid,
+                        autoup,
+                        bidOrder,
+                        fetchStatus
+                    )
+                    // Returning only happens when the SSP was found. Otherwise control falls
+                    // through to the failure report.
+                    return
+                }
+            }
+
+            CrackleAppOpenAd.loader.notifyLoadFailure(
+                adsError,
+                context,
+                adUnitInfo,
+                adRequestId,
+                listener,
+                consent,
+                preload,
+                fetchStatus
+            )
+            return
+        }
+
+        // Empty filter results are re-checked up to 20 times, 200 ms apart, about 4 seconds in
+        // total, before failing.
+        if (attempt < 20) {
+            // No suitable SSP yet, check again shortly
+            AdCacheManager.handler.postDelayed(
+                {
+                    tryLoadSsps(
+                        context,
+                        adUnitInfo,
+                        adRequestId,
+                        listener,
+                        consent,
+                        preload,
+                        onAdLoaded,
+                        attempt + 1,
+                        consentStatus,
+                        crackleInAppBid,
+                        autoup,
+                        adsError,
+                        fetchStatus
+                    )
+                },
+                200L
+            )
+        } else {
+            // If we've reached this point, there are no suitable SSPs
+            notifyLoadFailure(
+                adsError,
+                context,
+                adUnitInfo,
+                adRequestId,
+                listener,
+                consent,
+                preload,
+                fetchStatus
+            )
+        }
+    }
+
+    // Loads an app open ad from a single SSP
+    fun loadSingleSsp(
+        ssp: SSP,
+        context: Context,
+        adUnitInfo: AdConfig2,
+        adRequestId: String,
+        listener: CrackleAdListener?,
+        consent: Double,
+        preload: Boolean,
+        onAdLoaded: () -> Unit,
+        attempt: Int,
+        consentStatus: Int,
+        floorPrice: Double,
+        crackleInAppBid: AdCandidate,
+        autoup: Boolean,
+        bidOrder: String,
+        fetchStatus: Int
+    ) {
+        // An empty id means this SSP has no unit for this placement, so it is skipped.
+        val adUnitId = getSspValue(ssp.getName(), adUnitInfo)
+
+        if (adUnitId.isNotEmpty()) {
+            val sspName = ssp.getName()
+            // The cache key is taken before the load starts, so the listener receives it with the
+            // request.
+            val cacheKey = CachedBidUtils.cacheBid(crackleInAppBid, ssp.getName())
+
+            val startTime = System.currentTimeMillis()
+
+            // Load the ad for this SSP
+            ssp.loadAppOpenAd(
+                context,
+                adUnitId,
+                AppOpenAdListener(
+                    consent,
+                    attempt,
+                    consentStatus,
+                    fetchStatus,
+                    startTime,
+                    context,
+                    adRequestId,
+                    sspName,
+                    bidOrder,
+                    onAdLoaded,
+                    adUnitInfo,
+                    cacheKey,
+                    listener,
+                    preload,
+                    autoup
+                ),
+                {
+                    reportSspRequest(adUnitInfo, ssp)
+                },
+                { price ->
+                    reportSspBid(adUnitInfo, ssp, price)
+                },
+                floorPrice,
+                crackleInAppBid.data,
+                AdCacheManager.cachedAds,
+                getSspMultiplier(ssp.getName(), adUnitInfo),
+                AdCacheManager.getConfig(
+                    context,
+                    ssp.getName(),
+                    adUnitId,
+                    consent,
+                    bidOrder
+                ),
+                adUnitInfo.timeout,
+                adUnitInfo.placementId
+            )
+
+            // Only non-bidding loads count toward the frequency cap. This feeds the isFreqCapped
+            // filter in tryLoadSsps.
+            if (!ssp.isBidSupported()) {
+                SspFreqCap.recordLoad(ssp.getName(), adUnitInfo)
+            }
+            ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, ssp.getName(), preload)
+        } else if (adUnitInfo.count == 1) {
+            // Sequential loading: continue with the next SSP
+            tryLoadSsps(
+                context,
+                adUnitInfo,
+                adRequestId,
+                listener,
+                consent,
+                preload,
+                onAdLoaded,
+                0,
+                attempt + 1,
+                crackleInAppBid,
+                autoup,
+                AdErrorFactory.internalError,
+                fetchStatus
+            )
+        } else {
+            val internalError = AdErrorFactory.internalError
+            // This counter is shared by every parallel load under this adRequestId.
+            ParallelRequestCounter.incrementCounter(adRequestId)
+            val currentParallelCount = ParallelRequestCounter.getCounter(adRequestId)
+            // Here consentStatus holds the list size, so fewer SSPs than count still end the wait.
+            // For example, with count 3 and size 2, the report comes after 2.
+            val minSD = minOf(consentStatus, adUnitInfo.count)
+            // Report failure once every parallel request has failed
+            if (currentParallelCount == minSD) {
+                // The counter is removed before reporting so the report fires once and a later use
+                // of the same id starts from zero.
+                ParallelRequestCounter.removeCounter(adRequestId)
+                notifyLoadFailure(
+                    internalError,
+                    context,
+                    adUnitInfo,
+                    adRequestId,
+                    listener,
+                    consent,
+                    preload,
+                    fetchStatus
+                )
+            }
+        }
+    }
+
+    private fun reportSspRequest(adUnitInfo: AdConfig2, ssp: SSP) {
+        // A null price records a request without a bid.
+        ValdeRiaTracker.applyRevenue(adUnitInfo.placementId, null, ssp.getName())
+    }
+
+    private fun reportSspBid(adUnitInfo: AdConfig2, ssp: SSP, price: Double) {
+        ValdeRiaTracker.applyRevenue(adUnitInfo.placementId, price, ssp.getName())
+    }
+
+    fun notifyLoadFailure(
+        adsError: AdsError,
+        context: Context,
+        adUnitInfo: AdConfig2,
+        adRequestId: String,
+        listener: CrackleAdListener?,
+        consent: Double,
+        preload: Boolean,
+        fetchStatus: Int
+    ) {
+        // fetchStatus counts retries of the whole load, giving at most two: 0 to 1, then 1 to 2.
+        // Each waits the delay set for the next stage.
+        if (AdCacheManager.isRetryEnabled(adUnitInfo) && fetchStatus < 2) {
+            AdCacheManager.handler.postDelayed(
+                { retryLoad(context, adUnitInfo, adRequestId, listener, consent, fetchStatus) },
+                AdCacheManager.getRetryDelay(fetchStatus + 1)
+            )
+        }
+        // The retry is scheduled whether or not the listener is told. The listener hears of a
+        // failure only for preloads.
+        if (preload && listener != null) {
+            listener.onAdFailedToLoad(adsError)
+        }
+    }
+
+    private fun retryLoad(
+        context: Context,
+        adUnitInfo: AdConfig2,
+        adRequestId: String,
+        listener: CrackleAdListener?,
+        consent: Double,
+        attempt: Int
+    ) {
+        // The retry keeps the same adRequestId and always loads with preload false.
+        CrackleAppOpenAd.loader.loadAppOpenAd(
+            context,
+            adUnitInfo,
+            adRequestId,
+            listener,
+            consent,
+            false,
+            fetchStatus = attempt + 1
+        )
+    }
+}

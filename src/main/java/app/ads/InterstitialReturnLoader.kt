@@ -1,0 +1,12 @@
+package app.ads
+
+import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
+
+/**
+ * Adapts ad.loadAndReturnAd to a (String) -> Unit callback.
+ */
+class InterstitialReturnLoader (private val ad: CrackleInterstitialAd) : (adUnitId: String) -> Unit {
+    override fun invoke(adUnitId: String) {
+        ad.loadAndReturnAd(adUnitId)
+    }
+}

@@ -1,0 +1,11 @@
+package app.ads
+
+import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd
+
+class LoadAndReturnAdRef(private val receiver: CrackleAppOpenAd): (String) -> kotlin.Unit{
+    override fun invoke(p0: String) {
+        // This forwards the string unchanged to the receiver's loadAndReturnAd.
+        receiver.loadAndReturnAd(p0)
+    }
+
+}

@@ -1,0 +1,238 @@
+package app.ads
+
+import android.content.Context
+import app.ads2.AdCacheManager
+import app.ads2.ValdeRiaTracker
+import app.ads2.CachedBidUtils
+import app.ads2.ParallelRequestCounter
+import kotlin.math.min
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.ads.CrackleRelativeAdView
+import tech.jalvalor.core_sdk.core.AdCandidate
+import tech.jalvalor.core_sdk.core.AdConfig
+import tech.jalvalor.core_sdk.core.AdErrorFactory
+import tech.jalvalor.core_sdk.core.AdLoadConfig
+import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Listener for one relative ad view request. On a load failure it chooses an SSP retry, the next
+ * attempt, or handleLoadError. locked, retry and the ad array are passed along to every follow-up
+ * call.
+ */
+class RelativeAdViewListener(
+    private val bidValue : Double,
+    private val attemptIndex : Int,
+    private val maxAttempts : Int,
+    private val refresh : Int,
+    private val startTime : Long,
+    private val context : Context,
+    private val adUnitId: String,
+    private val sourceName: String,
+    private val tag: String,
+    private val relativeAdArray: List<CrackleRelativeAdDataWrapper>,
+    private val locked: AtomicBoolean,
+    private val onLoaded: () -> Unit,
+    private val retry: () -> Unit,
+    private val adUnit: AdConfig,
+    private val adSize: AdLoadConfig,
+    private val adSource: AdCandidate,
+    private val delegate: CrackleAdViewAdListener?,
+    private val allowSsp : Boolean,
+    private val skipCache : Boolean
+) : CrackleAdViewAdListener {
+
+    /**
+     * For non-serial units, any success clears this ad unit's parallel failure count. Sibling
+     * requests therefore no longer count toward a reported error.
+     */
+    override fun onAdLoaded(price: Double) {
+        if (adUnit.type != 1) {
+            ParallelRequestCounter.removeCounter(adUnitId)
+        }
+        // The bid is cached whether or not SSP is allowed. Only onLoaded depends on allowSsp.
+        CachedBidUtils.cacheBid(adSource, sourceName)
+        if (allowSsp) {
+            onLoaded()
+        }
+        ValdeRiaTracker.trackLoadSuccess(startTime, adUnit.placementId, allowSsp, sourceName)
+    }
+
+    override fun onAdFailedToLoad(adsError: AdsError) {
+        when {
+            // When sourceName is "13", the error goes straight to handleLoadError for every unit
+            // type. No SSP retry, next attempt or parallel counting happens.
+            sourceName == "13" -> {
+                CrackleRelativeAdView.handleLoadError(
+                    adsError = adsError,
+                    context = context,
+                    relativeAdArray = relativeAdArray,
+                    adUnit = adUnit,
+                    adUnitId = adUnitId,
+                    delegate = delegate,
+                    bidValue = bidValue,
+                    allowSsp = allowSsp,
+                    locked = locked,
+                    onLoaded = onLoaded,
+                    retry = retry,
+                    currentAttemptIndex = attemptIndex,
+                    maxAttempts = maxAttempts,
+                    newBid = 0.0,
+                    adSource = adSource,
+                    skipCache = skipCache,
+                    tag = tag,
+                    refreshInterval = refresh,
+                    adSize = adSize
+                )
+            }
+            adUnit.type == 1 -> { // Serial
+                // An SSP retry needs three things: SSP allowed, an active cached bid, and a bid
+                // network other than the source that just failed. It keeps the same attempt index
+                // and uses the bid's price as newBid.
+                if (allowSsp && CachedBidUtils.isActive(adSource) && adSource.network != sourceName) {
+                    // The shared SSP map is read under its own lock. The retry starts only if an
+                    // SSP is registered for the bid's network.
+                    val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adSource.network] }
+                    if (ssp != null) {
+                        CrackleRelativeAdView.loadSspAd(
+                            ssp = ssp,
+                            context = context,
+                            relativeAdArray = relativeAdArray,
+                            adUnit = adUnit,
+                            adUnitId = adUnitId,
+                            delegate = delegate,
+                            bidValue = bidValue,
+                            allowSsp = true,
+                            locked = locked,
+                            onLoaded = onLoaded,
+                            retry = retry,
+                            currentAttemptIndex = attemptIndex,
+                            maxAttempts = maxAttempts,
+                            newBid = adSource.price,
+                            adSource = adSource,
+                            skipCache = skipCache,
+                            tag = tag,
+                            refreshInterval = refresh,
+                            adSize = adSize
+                        )
+                    }
+                } else if (attemptIndex < maxAttempts - 1) {
+                    // currentAttemptIndex is zero-based. With maxAttempts 3, attempts 0 and 1
+                    // advance, and attempt 2 is the last. The next attempt starts with time 0 and
+                    // a fresh internal error.
+                    CrackleRelativeAdView.loadAdFromSsps(
+                        context = context,
+                        relativeAdArray = relativeAdArray,
+                        adUnit = adUnit,
+                        adUnitId = adUnitId,
+                        delegate = delegate,
+                        bidValue = bidValue,
+                        allowSsp = allowSsp,
+                        locked = locked,
+                        onLoaded = onLoaded,
+                        retry = retry,
+                        time = 0,
+                        currentAttemptIndex = attemptIndex + 1,
+                        adSource = adSource,
+                        skipCache = skipCache,
+                        adsError = AdErrorFactory.getInternalError(),
+                        refresh = refresh
+                    )
+                } else {
+                    // On the last serial attempt, an active bid from another network is still
+                    // tried through its SSP even when allowSsp is false.
+                    if (CachedBidUtils.isActive(adSource) && adSource.network != sourceName) {
+                        val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adSource.network] }
+                        if (ssp != null) {
+                            CrackleRelativeAdView.loadSspAd(
+                                ssp = ssp,
+                                context = context,
+                                relativeAdArray = relativeAdArray,
+                                adUnit = adUnit,
+                                adUnitId = adUnitId,
+                                delegate = delegate,
+                                bidValue = bidValue,
+                                allowSsp = allowSsp,
+                                locked = locked,
+                                onLoaded = onLoaded,
+                                retry = retry,
+                                currentAttemptIndex = attemptIndex,
+                                maxAttempts = maxAttempts,
+                                newBid = adSource.price,
+                                adSource = adSource,
+                                skipCache = skipCache,
+                                tag = tag,
+                                refreshInterval = refresh,
+                                adSize = adSize
+                            )
+                        }
+                    } else {
+                        // This is reached only when no SSP fallback applies on the last attempt.
+                        // newBid is 0.0 because no bid is carried forward.
+                        CrackleRelativeAdView.handleLoadError(
+                            adsError = adsError,
+                            context = context,
+                            relativeAdArray = relativeAdArray,
+                            adUnit = adUnit,
+                            adUnitId = adUnitId,
+                            delegate = delegate,
+                            bidValue = bidValue,
+                            allowSsp = allowSsp,
+                            locked = locked,
+                            onLoaded = onLoaded,
+                            retry = retry,
+                            currentAttemptIndex = attemptIndex,
+                            maxAttempts = maxAttempts,
+                            newBid = 0.0,
+                            adSource = adSource,
+                            skipCache = skipCache,
+                            tag = tag,
+                            refreshInterval = refresh,
+                            adSize = adSize
+                        )
+                    }
+                }
+            }
+            else -> {
+                // The failure is reported only once the expected number of requests have failed
+                ParallelRequestCounter.incrementCounter(adUnitId)
+                // Example: type 3 with maxAttempts 5 reports after the 3rd failure. Type 4 with
+                // maxAttempts 2 reports after the 2nd.
+                if (ParallelRequestCounter.getCounter(adUnitId) == min(maxAttempts, adUnit.type)) {
+                    ParallelRequestCounter.removeCounter(adUnitId)
+                    CrackleRelativeAdView.handleLoadError(
+                        adsError = adsError,
+                        context = context,
+                        relativeAdArray = relativeAdArray,
+                        adUnit = adUnit,
+                        adUnitId = adUnitId,
+                        delegate = delegate,
+                        bidValue = bidValue,
+                        allowSsp = allowSsp,
+                        locked = locked,
+                        onLoaded = onLoaded,
+                        retry = retry,
+                        currentAttemptIndex = attemptIndex,
+                        maxAttempts = maxAttempts,
+                        newBid = 0.0,
+                        adSource = adSource,
+                        skipCache = skipCache,
+                        tag = tag,
+                        refreshInterval = refresh,
+                        adSize = adSize
+                    )
+                }
+            }
+        }
+        // Every failure is tracked, including those that lead to a retry or are not reported yet.
+        ValdeRiaTracker.trackFailedToLoad(startTime, adUnit.placementId, sourceName)
+    }
+
+    /**
+     * The click is tracked before the delegate is notified, even when the delegate is null.
+     */
+    override fun onAdClicked() {
+        ValdeRiaTracker.trackClick(sourceName, null)
+        delegate?.onAdClicked()
+    }
+}

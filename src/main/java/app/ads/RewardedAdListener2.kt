@@ -1,0 +1,208 @@
+package app.ads
+
+import android.content.Context
+import app.ads2.AdCacheManager
+import app.ads2.ValdeRiaTracker
+import app.ads2.CachedBidUtils
+import app.ads2.FrequencyCapper
+import app.ads2.ParallelRequestCounter
+import kotlin.math.min
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd
+import tech.jalvalor.core_sdk.core.AdCandidate
+import tech.jalvalor.core_sdk.core.AdConfig
+import tech.jalvalor.core_sdk.core.AdErrorFactory
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+
+/**
+ * Listener for one rewarded-interstitial request. On a load failure it picks one path: retry
+ * through an SSP with the cached bid, move to the next waterfall attempt, or report the failure.
+ */
+class RewardedAdListener2(
+    private val rewardValue : Double,
+    private val attemptIndex : Int,
+    private val maxAttempts : Int,
+    private val priority : Int,
+    private val startTime : Long,
+    private val context : Context,
+    private val adUnitId: String,
+    private val sourceName: String,
+    private val tag: String,
+    private val onLoaded: () -> Unit,
+    private val adUnit: AdConfig,
+    private val adSource : AdCandidate,
+    private val delegate: CrackleAdListener?,
+    private val rewardListener: CrackleUserRewardListener?,
+    private val allowSsp : Boolean,
+    private val skipCache : Boolean
+) : CrackleAdListener {
+
+    /**
+     * For non-serial units, any success clears this ad unit's parallel failure count. Sibling
+     * requests therefore no longer count toward a reported failure.
+     */
+    override fun onAdLoaded(price: Double) {
+        if (adUnit.type != 1) {
+            ParallelRequestCounter.removeCounter(adUnitId)
+        }
+        // The bid is cached whether or not SSP is allowed. Only onLoaded depends on allowSsp.
+        CachedBidUtils.cacheBid(adSource, sourceName)
+        if (allowSsp) {
+            onLoaded()
+        }
+        ValdeRiaTracker.trackLoadSuccess(startTime, adUnit.placementId, allowSsp, sourceName)
+    }
+
+    override fun onAdFailedToLoad(adsError: AdsError) {
+        when(adUnit.type) {
+            1 -> { // Serial
+                // An SSP retry needs three things: SSP allowed, an active cached bid, and a bid
+                // network other than the source that just failed. This keeps a network from being
+                // retried against itself. The retry keeps the same attemptIndex.
+                if (allowSsp && CachedBidUtils.isActive(adSource) && adSource.network != sourceName) {
+                    // The shared SSP map is read under its own lock. The retry starts only if an
+                    // SSP is registered for the bid's network.
+                    val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adSource.network] }
+                    if (ssp != null) {
+                        CrackleRewardedInterstitialAd.loadFromSsp(
+                            ssp = ssp,
+                            context = context,
+                            adUnit = adUnit,
+                            adUnitId = adUnitId,
+                            delegate = delegate,
+                            rewardListener = rewardListener,
+                            rewardValue = rewardValue,
+                            allowSsp = true,
+                            onLoaded = onLoaded,
+                            attemptIndex = attemptIndex,
+                            maxAttempts = maxAttempts,
+                            price = adSource.price,
+                            adSource = adSource,
+                            skipCache = skipCache,
+                            tag = tag,
+                            replaceLastAd = priority
+                        )
+                    }
+                } else if (attemptIndex < maxAttempts - 1) {
+                    // attemptIndex is zero-based. With maxAttempts 3, attempts 0 and 1 advance to
+                    // the next one, and attempt 2 is the last.
+                    CrackleRewardedInterstitialAd.loadWaterfall(
+                        context = context,
+                        adUnit = adUnit,
+                        adUnitId = adUnitId,
+                        delegate = delegate,
+                        userRewardListener = rewardListener,
+                        rewardValue = rewardValue,
+                        allowSsp = allowSsp,
+                        onAdLoaded = onLoaded,
+                        time = 0,
+                        attemptIndex = attemptIndex + 1,
+                        bid = adSource,
+                        skipCache = skipCache,
+                        err = AdErrorFactory.getInternalError(),
+                        replaceLastAd = priority
+                    )
+                } else {
+                    // On the last serial attempt, an active bid from another network is still
+                    // tried through its SSP even when allowSsp is false. allowSsp is passed
+                    // through unchanged.
+                    if (CachedBidUtils.isActive(adSource) && adSource.network != sourceName) {
+                        val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adSource.network] }
+                        if (ssp != null) {
+                            CrackleRewardedInterstitialAd.loadFromSsp(
+                                ssp = ssp,
+                                context = context,
+                                adUnit = adUnit,
+                                adUnitId = adUnitId,
+                                delegate = delegate,
+                                rewardListener = rewardListener,
+                                rewardValue = rewardValue,
+                                allowSsp = allowSsp,
+                                onLoaded = onLoaded,
+                                attemptIndex = attemptIndex,
+                                maxAttempts = maxAttempts,
+                                price = adSource.price,
+                                adSource = adSource,
+                                skipCache = skipCache,
+                                tag = tag,
+                                replaceLastAd = priority
+                            )
+                        }
+                    } else {
+                        // The failure reaches the delegate only when no SSP fallback applies on
+                        // the last attempt.
+                        CrackleRewardedInterstitialAd.notifyAdFailed(
+                            adsError = adsError,
+                            context = context,
+                            adUnit = adUnit,
+                            adUnitId = adUnitId,
+                            delegate = delegate,
+                            rewardListener = rewardListener,
+                            rewardValue = rewardValue,
+                            allowSsp = allowSsp,
+                            replaceLastAd = priority
+                        )
+                    }
+                }
+            }
+            else -> {
+                // The failure is reported only once the expected number of requests have failed
+                ParallelRequestCounter.incrementCounter(adUnitId)
+                // Example: type 3 with maxAttempts 5 reports after the 3rd failure. Type 4 with
+                // maxAttempts 2 reports after the 2nd.
+                if (ParallelRequestCounter.getCounter(adUnitId) == min(maxAttempts, adUnit.type)) {
+                    ParallelRequestCounter.removeCounter(adUnitId)
+                    CrackleRewardedInterstitialAd.notifyAdFailed(
+                        adsError = adsError,
+                        context = context,
+                        adUnit = adUnit,
+                        adUnitId = adUnitId,
+                        delegate = delegate,
+                        rewardListener = rewardListener,
+                        rewardValue = rewardValue,
+                        allowSsp = allowSsp,
+                        replaceLastAd = priority
+                    )
+                }
+            }
+        }
+        // Every failure is tracked, including those that lead to a retry or are not reported yet.
+        ValdeRiaTracker.trackFailedToLoad(startTime, adUnit.placementId, sourceName)
+    }
+
+    /**
+     * The frequency cap is counted before the delegate hears about the display.
+     */
+    override fun onAdDisplayed() {
+        FrequencyCapper.updateFrequencyCap(adUnit)
+        delegate?.onAdDisplayed()
+    }
+
+    override fun onAdClicked() {
+        ValdeRiaTracker.trackClick(sourceName, null)
+        delegate?.onAdClicked()
+    }
+
+    /**
+     * A replacement load starts before the delegate is told, and only if the cache has room for
+     * this unit.
+     */
+    override fun onAdDismissed() {
+        if (AdCacheManager.hasCapacityFor(adUnit)) {
+            CrackleRewardedInterstitialAd.loadAdUnitDefaults(context, adUnit, adUnitId, delegate, rewardListener, rewardValue)
+        }
+        delegate?.onAdDismissed()
+    }
+
+    /**
+     * Same replacement load as after a dismissal, so a failed show still refills the cache.
+     */
+    override fun onAdFailedToShow(adsError: AdsError) {
+        if (AdCacheManager.hasCapacityFor(adUnit)) {
+            CrackleRewardedInterstitialAd.loadAdUnitDefaults(context, adUnit, adUnitId, delegate, rewardListener, rewardValue)
+        }
+        delegate?.onAdFailedToShow(adsError)
+    }
+
+}

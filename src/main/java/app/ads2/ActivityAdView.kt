@@ -1,0 +1,12 @@
+package app.ads2
+
+import java.util.Collections
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Both fields are thread-safe holders, and isFirstTime starts true.
+ */
+data class ActivityAdView(
+    val adViewMap: MutableMap<String, Any> = Collections.synchronizedMap(mutableMapOf()),
+    val isFirstTime: AtomicBoolean = AtomicBoolean(true)
+)

@@ -1,0 +1,30 @@
+package app.ads2;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import tech.jalvalor.core_sdk.core.a_2;
+
+/**
+ * 方法 a_2.a(String, Continuation) 的协程续体
+ */
+public final class CoreAStringContinuation extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final a_2 core;
+    public a_2 savedCore;
+
+    public CoreAStringContinuation(a_2 appDataRepository, Continuation continuation) {
+        super(continuation);
+        this.core = appDataRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks a resume, so a_2.a reuses this continuation.
+        this.label |= Integer.MIN_VALUE;
+        // The String argument is null when resuming.
+        return this.core.a((String) null, this);
+    }
+}

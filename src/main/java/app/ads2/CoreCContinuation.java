@@ -1,0 +1,30 @@
+package app.ads2;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import tech.jalvalor.core_sdk.core.a_2;
+
+/**
+ * 方法 a_2.c(Continuation) 的协程续体
+ */
+public final class CoreCContinuation extends ContinuationImpl {
+    public Object first;
+    public int label;
+    public Object result;
+    public final a_2 core;
+
+    public CoreCContinuation(a_2 appDataRepository, Continuation continuation) {
+        super(continuation);
+        this.core = appDataRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks a resume, so a_2.c reuses this continuation; other state
+        // lives in first.
+        this.label |= Integer.MIN_VALUE;
+        return this.core.c(this);
+    }
+}

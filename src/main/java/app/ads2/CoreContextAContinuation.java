@@ -1,0 +1,33 @@
+package app.ads2;
+
+import android.content.Context;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import tech.jalvalor.core_sdk.core.a_2;
+
+/**
+ * 方法 a_2.a(Context, Continuation) 的协程续体
+ */
+public final class CoreContextAContinuation extends ContinuationImpl {
+    public Object value;
+    public int label;
+    public Object result;
+    public Context context;
+    public final a_2 core;
+
+    public CoreContextAContinuation(a_2 appDataRepository, Continuation continuation) {
+        super(continuation);
+        this.core = appDataRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks a resume, so a_2.a reuses this continuation.
+        this.label |= Integer.MIN_VALUE;
+        // Context is null when resuming, so later steps must read the context field.
+        return this.core.a((Context) null, this);
+    }
+}

@@ -1,0 +1,29 @@
+package app.ads2;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import tech.jalvalor.core_sdk.core.a_2;
+
+/**
+ * 方法 a_2.d(Continuation) 的协程续体
+ */
+public final class CoreDContinuation extends ContinuationImpl {
+    public int label;
+    public Object result;
+    public final a_2 core;
+
+    public CoreDContinuation(a_2 appDataRepository, Continuation continuation) {
+        super(continuation);
+        this.core = appDataRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks a resume, so a_2.d reuses this continuation instead of
+        // allocating another.
+        this.label |= Integer.MIN_VALUE;
+        return this.core.d(this);
+    }
+}

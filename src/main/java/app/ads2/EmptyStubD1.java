@@ -1,0 +1,7 @@
+package app.ads2;
+
+/**
+ * This class declares no members and cannot be subclassed.
+ */
+public final class EmptyStubD1 {
+}

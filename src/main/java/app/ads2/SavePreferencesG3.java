@@ -1,0 +1,57 @@
+package app.ads2;
+
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+
+import kotlinx.serialization.json.Json;
+
+import tech.jalvalor.core_sdk.core.a_2;
+import tech.jalvalor.core_sdk.core.g3_2;
+
+/**
+ * DataStore 编辑块：把给定的 g3_2 序列化后写入键 a_2.h
+ */
+public final class SavePreferencesG3 extends SuspendLambda implements Function2 {
+    public Object preferences;
+    public final g3_2 settings;
+
+    public SavePreferencesG3(g3_2 config, Continuation continuation) {
+        super(2, continuation);
+        this.settings = config;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        // The same settings object is carried into every fresh instance, so each run writes
+        // identical data.
+        SavePreferencesG3 task = new SavePreferencesG3(this.settings, continuation);
+        task.preferences = obj;
+        return task;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Runs immediately and never suspends.
+        return ((SavePreferencesG3) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        // Rethrows if the incoming result carries a failure.
+        ResultKt.throwOnFailure(obj);
+        MutablePreferences mutablePreferences = (MutablePreferences) this.preferences;
+        Preferences.Key key = a_2.h;
+        Json json = a_2.e;
+        // Replaces whatever is stored under a_2.h, encoding with the shared Json instance a_2.e.
+        mutablePreferences.set(key, json.encodeToString(ConfigSerializer.INSTANCE, this.settings));
+        return Unit.INSTANCE;
+    }
+}

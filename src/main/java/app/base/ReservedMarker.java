@@ -1,0 +1,8 @@
+package app.base;
+
+/**
+ * Declares no members or behaviour of its own.
+ */
+public class ReservedMarker {
+
+}

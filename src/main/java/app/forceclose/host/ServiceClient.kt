@@ -1,0 +1,302 @@
+package app.forceclose.host
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
+import android.os.Bundle
+import android.os.IBinder
+import android.util.Log
+import app.analytics.AnalyticsBroadcaster
+import app.applist.AppListCommand
+import app.applist.AppListEndpoint
+import app.applist.AppListParams
+import app.details.AppDetailsConnection
+import app.details.ApplicationDetailsTask
+import app.details.RequestParams
+import app.errors.ConfigException
+import app.install.InstallController
+import app.install.InstallLambda
+import app.install.InstallParams
+import app.install2.CommandRunner
+import app.inventory.InventoryEndpoint
+import app.logging.Logger2
+import app.performaction.PerformActionEndpoint
+import app.property.PropertyEndpoint
+import app.resources.AppResourceStrings
+import app.response.ConnectionAuthCallback
+import app.response.HandlerFactory
+import app.service.IgniteServiceApi
+import app.service.IgniteServiceProxy
+import app.session.SessionData
+import app.taskcancel.TaskCancelEndpoint
+import app.taskinfo.TaskInfoEndpoint
+import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
+import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
+import com.welsavel.ignite.cl.aidl.connection.IConnection
+import ignite.connection.AuthorizeAction
+import ignite.connection.ErrorCallback
+import ignite.connection.IgniteClient
+import ignite.connection.IgniteConnection
+import json.MainThread
+import java.util.concurrent.CopyOnWriteArrayList
+
+class ServiceClient(
+    private val context: Context,
+    clientId: String,
+    private val clientSecret: String
+) : ServiceConnection, IConnection, IgniteConnection {
+    private var logger: Logger2? = null
+    private var serviceWrapper: FeatureResponseHandler? = null
+    private val callbacks: CopyOnWriteArrayList<IConnectionCallback?> =
+        CopyOnWriteArrayList<IConnectionCallback?>()
+    private val sessionFactory: FeatureResponseFeature = FeatureResponseFeature()
+    private var applicationDetailsDispatcher: AppDetailsConnection = AppDetailsConnection()
+    private var cancelDispatcher: PropertyEndpoint = PropertyEndpoint()
+    private var clientId: String
+    private var applicationsDispatcher: InstallController = InstallController()
+    private var installDispatcher: InventoryEndpoint =
+        InventoryEndpoint()
+    private var appListDispatcher: AppListEndpoint =
+        AppListEndpoint()
+    private var taskDispatcher: PerformActionEndpoint =
+        PerformActionEndpoint()
+    private var taskInfoDispatcher: TaskCancelEndpoint =
+        TaskCancelEndpoint()
+    private var inventoryDispatcher: TaskInfoEndpoint =
+        TaskInfoEndpoint()
+
+    private var session: IgniteClient? = null
+
+    init {
+
+        var clientId = clientId
+        val appInfo =
+            context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+        hostPackage = context.packageName // Apps own package
+        if (clientId.isEmpty()) {
+            // fetch it from Manifest
+            val manifestClientId = appInfo.metaData?.getString("com.welsavel.ignite.aidl.CLIENT_ID")
+            if (manifestClientId.isNullOrEmpty())
+                throw ConfigException(context.getString(AppResourceStrings.missingClientIdMessage))
+            // Store it
+            clientId = manifestClientId
+            context.applicationContext
+                .getSharedPreferences(
+                    "SERVICE_LAYER_SHARED_PREF",
+                    Context.MODE_PRIVATE
+                )
+                .edit()
+                .putString("KEY_CLIENT_ID", manifestClientId)
+                .commit()
+        }
+        this.clientId = clientId
+    }
+
+    fun readClientId(): String = CommandRunner.runCommand(
+        null, null, ReadClientIdCommand(this)
+    ) as String
+
+    fun fetchApplicationData(
+        data: MutableList<*>,
+        callback: IResponseCallback?,
+        metadata: Bundle,
+        action: Bundle
+    ) {
+        val controller = applicationsDispatcher
+        val params = InstallParams(callback, metadata, action, context, data)
+        val connected = controller.session?.hasSession() ?: false
+        val exceedsMetadataLimit = metadata.size() > 5
+        CommandRunner.runCommand(
+            Unit,
+            controller.scope,
+            InstallLambda(controller, params, connected, exceedsMetadataLimit)
+        )
+    }
+
+    override fun connect(callback: IConnectionCallback) {
+        logger?.logMessage("[Ignite Svc Cxn API] connect($callback)")
+
+        if (!this.callbacks.contains(callback)) {
+            logger?.logMessage("[Ignite Svc Cxn API] $callback is a new one. Adding to the list of callbacks.")
+            this.callbacks.add(callback)
+        }
+
+        if (!isConnected()) {
+            val iSvcIntent = Intent("com.welsavel.ignite.cl.IgniteRemoteService")
+            var serviceInfo: ResolveInfo? =
+                context.packageManager.queryIntentServices(iSvcIntent, 0)?.firstOrNull()
+            var targetPkgName = serviceInfo?.serviceInfo?.packageName
+            if (targetPkgName.isNullOrEmpty()) {
+                this@ServiceClient.callbacks.forEach { callback ->
+                    MainThread.postToMainThread(DisconnectedFailureNotifier(callback))
+                }
+                AnalyticsBroadcaster.sendEvent(
+                    context,
+                    110001,
+                    "Connection failed to unknown reason."
+                )
+            } else {
+                val targetCL = Intent().apply {
+                    setClassName(
+                        targetPkgName,
+                        "com.welsavel.ignite.cl.IgniteRemoteService"
+                    )
+                }
+                if (!context.bindService(targetCL, this, Context.BIND_AUTO_CREATE)) {
+                    MainThread.postToMainThread(DisconnectAllListeners(this@ServiceClient))
+                    AnalyticsBroadcaster.sendEvent(
+                        context,
+                        110001,
+                        "Connection failed to unknown reason."
+                    )
+                }
+            }
+        } else {
+            MainThread.postToMainThread(
+                ConnectedCallbackNotifier(callback)
+            )
+        }
+    }
+
+    fun isConnected(): Boolean = session?.hasSession() ?: false
+
+
+    override fun disconnect(callback: IConnectionCallback?) {
+        logger?.logMessage("[Ignite Svc Cxn API] disconnect($callback)")
+        if (callback != null) {
+            logger?.logMessage("[Ignite Svc Cxn API] removing callback $callback")
+            this.callbacks.remove(callback)
+        }
+
+        if (this.callbacks.isEmpty()) {
+            when (isConnected()) {
+                true -> {
+                    AnalyticsBroadcaster.sendEvent(
+                        context,
+                        110005
+                    )
+                    session?.clearSession()
+                    context.unbindService(this)
+                    logger?.logMessage("[Ignite Svc Cxn API] is disconnected")
+                }
+
+                else -> {}
+            }
+        }
+        MainThread.runOnMainThread(
+            DisconnectDefaultNotifier(callback)
+        )
+    }
+
+
+    fun getApplications(
+        callback: IResponseCallback?,
+        metadata: Bundle,
+        action: Bundle
+    ) {
+        val endpoint = appListDispatcher
+        val params = AppListParams(callback, metadata, action)
+        if (endpoint.checkPreconditions(
+                endpoint.session?.hasSession() == true,
+                metadata,
+                callback,
+                logPrefix = "getApplications():"
+            )
+        ) {
+            CommandRunner.runCommand(Unit, endpoint.scope, AppListCommand(endpoint, params))
+        }
+    }
+
+    fun getApplicationDetails(
+        data: String,
+        callback: IResponseCallback?,
+        metadata: Bundle,
+        action: Bundle
+    ) {
+        val connection = applicationDetailsDispatcher
+        val params = RequestParams(data, callback, metadata, action, context)
+        val connected = connection.session?.hasSession() ?: false
+        CommandRunner.runCommand(
+            Unit,
+            connection.scope,
+            ApplicationDetailsTask(connection, params, connected)
+        )
+    }
+
+
+    override fun onServiceConnected(className: ComponentName, service: IBinder) {
+        val serviceFQN =
+            service.queryLocalInterface("com.welsavel.ignite.cl.aidl.IIgniteServiceAPI") as? IgniteServiceApi
+        serviceWrapper = FeatureResponseHandler(
+            serviceFQN ?: IgniteServiceProxy(service))
+
+        try {
+            val serviceLayer: SessionData = sessionFactory.create(serviceWrapper!!,  serviceWrapper!!.version(), context, this, clientId, clientSecret)
+
+            AnalyticsBroadcaster.sendEvent(
+                context,
+                110002,
+                null
+            )
+
+            logger =  serviceLayer.logger
+            session = serviceLayer.client
+            inventoryDispatcher = serviceLayer.taskInfoEndpoint
+            installDispatcher = serviceLayer.inventoryEndpoint
+            taskInfoDispatcher = serviceLayer.taskCancelEndpoint
+            appListDispatcher = serviceLayer.appListEndpoint
+            applicationDetailsDispatcher = serviceLayer.appDetailsConnection
+            applicationsDispatcher = serviceLayer.installController
+            taskDispatcher = serviceLayer.performActionEndpoint
+            cancelDispatcher = serviceLayer.propertyEndpoint
+            logger!!.log("onServiceConnected()", 2)
+
+            session?.let {
+                // Do the auth
+                CommandRunner.runCommand(
+                    Unit,
+                    it.scope,
+                    AuthorizeAction(
+                        it,
+                        it.credential,
+                        HandlerFactory.create(
+                            ConnectionAuthCallback(ErrorCallback(it)), null) ) )
+            }
+        } catch (e: Exception) {
+            if (logger != null) {
+                logger?.log(e.stackTraceToString(), 3)
+            } else {
+                Log.e(
+                    "[Ignite Svc Cxn API]", "failed to connect service", e
+                )
+            }
+
+            serviceWrapper = null
+
+            // connection to service is now destroyed
+            context.unbindService(this)
+            callbacks.clear()
+        }
+    }
+
+    override fun onServiceDisconnected(className: ComponentName) {
+        logger?.log("onServiceDisconnected()", 2)
+
+        session?.session = null
+        logger = null
+        serviceWrapper = null
+
+        MainThread.postToMainThread(
+            DisconnectMessageBroadcast(this@ServiceClient, null)
+        )
+    }
+
+    companion object {
+        var hostPackage = ""
+            private set
+
+    }
+}

@@ -1,0 +1,47 @@
+package app.historical
+
+import admon.mediation.AdmonMediation
+import app.net2.AdUtils
+import util.Logger2
+import kotlinx.coroutines.CoroutineScope
+
+class AdUnitUpsertAction (
+    private val historicalClient2: HistoricalClient2,
+    private val adUnitName: String,
+    private val revenue: Long,
+    private val impressions: Long,
+    private val clicks: Long,){
+    suspend operator fun invoke (scope: CoroutineScope) {
+        // The day comes from the current time, not from any impression timestamp, so every update
+        // lands in today's row.
+        val localMidnightTimestamp = AdUtils.getLocalMidnightTimestamp()
+        val adUnitInfo = historicalClient2.database.aggregatedAdUnitDataQueries.getData(adUnitName, localMidnightTimestamp)
+            .executeAsOneOrNull()
+        // If a row exists for this unit and day, the values are added to it; otherwise a row is
+        // created with them.
+        if(adUnitInfo != null) {
+            historicalClient2.database.aggregatedAdUnitDataQueries.incrementData(
+                revenue, impressions, clicks,
+                adUnitName, localMidnightTimestamp,
+            )
+        }
+        else {
+            historicalClient2.database.aggregatedAdUnitDataQueries.insert(
+                adUnitName, localMidnightTimestamp,
+                revenue, impressions, clicks)
+        }
+
+        // Reading the row back for the log happens only while automation is running.
+        if (AdmonMediation.getInstance().isAutomationRunning) {
+            Logger2.d(
+                "Feature:",
+                "HistoricalClient: update AdUnitData: " +
+                        historicalClient2.database.aggregatedAdUnitDataQueries.getData(
+                            adUnitName,
+                            localMidnightTimestamp
+                        )
+                            .executeAsOneOrNull()
+            )
+        }
+    }
+}

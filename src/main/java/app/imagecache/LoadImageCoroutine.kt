@@ -1,0 +1,42 @@
+package app.imagecache
+
+import com.hyprmx.android.sdk.utility.HyprMXLog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun loadImageCoroutine(
+    cache: ImageCache,
+    url: String,
+): ImageResult {
+    HyprMXLog.d("fetching [$url]")
+
+    // When BackgroundLauncher returns false, the image is downloaded and, if that succeeds, handed
+    // to UpgradeResult.
+    if (!withContext(Dispatchers.IO) { cache.BackgroundLauncher(url) }) {
+        return withContext(Dispatchers.IO) {
+            // The url stays in inFlightUrls only while FetchBitmapJob and UpgradeResult run.
+            cache.inFlightUrls.add(url)
+            val fetchedBitmap = withContext(Dispatchers.IO) { app.imagecache.FetchBitmapJob(url) }
+
+            if (fetchedBitmap != null) {
+                withContext(Dispatchers.IO) {
+                    cache.UpgradeResult(fetchedBitmap, url)
+                }
+            }
+
+            cache.inFlightUrls.remove(url)
+
+            fetchedBitmap?.let {
+                ImageSuccess(it)
+            } ?: ResultFailure("Failed to download and cache image")
+        }
+    }
+    // Otherwise the bitmap is read through IgniteHandler, and null becomes a failure.
+    val bitmap = withContext(Dispatchers.IO) { cache.IgniteHandler(url) }
+
+    if(bitmap == null) {
+        return ResultFailure("Failed to retrieve image from cache")
+    }
+
+    return ImageSuccess(bitmap)
+}

@@ -1,0 +1,6 @@
+package app.imagecache
+
+/**
+ * Equality and hashing use both permission and granted.
+ */
+data class PermissionResult(val permission: String, val granted: Boolean)

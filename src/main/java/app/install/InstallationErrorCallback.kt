@@ -1,0 +1,15 @@
+package app.install
+
+import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
+import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
+
+class InstallationErrorCallback(
+    private val callbackHolder: InstallErrorRelay,
+    private val error: InstallationError
+) : () -> Unit {
+    override fun invoke() {
+        // Read when invoked, not when constructed; if no callback is set, the error is dropped.
+        val callback: IResponseCallback? = callbackHolder.callback
+        callback?.onError(error)
+    }
+}

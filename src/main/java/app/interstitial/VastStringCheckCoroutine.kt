@@ -1,0 +1,24 @@
+package app.interstitial
+
+import app.fetch.VastFetchCoroutine
+import kotlin.jvm.internal.Z_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class VastStringCheckCoroutine(private val vastXml: String?) {
+
+    suspend fun check() {
+        try {
+            // Null or empty XML does nothing; otherwise the work runs on the IO dispatcher.
+            if (!vastXml.isNullOrEmpty()) {
+                val flag = Z_2()
+
+                withContext(Dispatchers.IO, VastFetchCoroutine(vastXml, flag, 2))
+
+            }
+        } catch (e: Throwable) {
+
+        }
+
+    }
+}

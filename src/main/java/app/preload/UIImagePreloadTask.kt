@@ -1,0 +1,17 @@
+package app.preload
+
+import app.imagecache.PreloadImageJob
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class UIImagePreloadTask(
+    private val controller: PreloadController,
+    private val url: String
+) {
+    suspend fun preload() {
+        // Builds the job on the IO dispatcher; preload() suspends until construction returns.
+        withContext(Dispatchers.IO) {
+            PreloadImageJob(controller.imageCacheManager, url)
+        }
+    }
+}

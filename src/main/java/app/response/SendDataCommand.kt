@@ -1,0 +1,13 @@
+package app.response
+
+import api.command.CommandQueue
+import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
+
+/**
+ * Holds the queue, an optional response callback, and a notify flag.
+ */
+class SendDataCommand(
+    val commandCompleteListener: CommandQueue,
+    val responseCallback: IResponseCallback?,
+    val notifyFlag: Boolean
+) : TimeProvider()

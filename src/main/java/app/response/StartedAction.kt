@@ -1,0 +1,16 @@
+package app.response
+
+import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
+import com.welsavel.ignite.cl.aidl.client.models.TaskInfo
+
+internal class StartedAction(
+    private val callback: IResponseCallback?,
+    private val info: TaskInfo?
+) : () -> Unit {
+    /**
+     * A null callback makes this a no-op; info is passed on even if null.
+     */
+    override fun invoke() {
+        callback?.onStart(info)
+    }
+}

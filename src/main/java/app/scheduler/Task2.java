@@ -1,0 +1,25 @@
+package app.scheduler;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract class Task2 implements Runnable {
+	public long submissionTime;
+	public TaskContext taskContext;
+
+	public Task2(long submissionTime, @NotNull TaskContext taskContext) {
+		this.submissionTime = submissionTime;
+		this.taskContext = taskContext;
+	}
+
+	public Task2() {
+		// The no-arg form uses submission time 0 and the l_2.g context.
+		this(0L, l_2.g);
+	}
+
+	/**
+	 * Read from the context on each call, so it follows taskContext if reassigned.
+	 */
+	public final int getMode$kotlinx_coroutines_core() {
+		return this.taskContext.getTaskMode();
+	}
+}

@@ -1,0 +1,71 @@
+package app.service;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public abstract class IgniteServiceCallbackStub extends Binder implements IgniteServiceCallback {
+    private static final String DESCRIPTOR = "com.welsavel.ignite.cl.aidl.IIgniteServiceCallback";
+
+    /**
+     * Returns null for a null binder, the object itself when it lives in this process, and a
+     * CallbackProxy otherwise.
+     */
+    public static IgniteServiceCallback asInterface(IBinder iBinder) {
+        if (iBinder == null) {
+            return null;
+        }
+        IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+        // The instanceof check keeps a local object of another type, registered under this
+        // descriptor, from being returned.
+        if (queryLocalInterface != null && (queryLocalInterface instanceof IgniteServiceCallback)) {
+            return (IgniteServiceCallback) queryLocalInterface;
+        }
+        return new CallbackProxy(iBinder);
+    }
+
+    public IgniteServiceCallbackStub() {
+        attachInterface(this, DESCRIPTOR);
+    }
+
+    @Override // android.os.IInterface
+    public final IBinder asBinder() {
+        return this;
+    }
+
+    @Override // android.os.Binder
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        // Only user codes need the token, so the descriptor query below works without one.
+        if (code >= 1 && code <= 16777215) {
+            data.enforceInterface(DESCRIPTOR);
+        }
+        if (code == 1598968902) {
+            reply.writeString(DESCRIPTOR);
+            return true;
+        } else if (code == 1) {
+            onCancel(data.readString());
+            reply.writeNoException();
+            return true;
+        } else if (code == 2) {
+            onProgress(data.readString());
+            reply.writeNoException();
+            return true;
+        } else if (code == 3) {
+            onError(data.readString());
+            reply.writeNoException();
+            return true;
+        } else if (code == 4) {
+            onComplete(data.readString());
+            reply.writeNoException();
+            return true;
+        } else if (code != 5) {
+            return super.onTransact(code, data, reply, flags);
+        } else {
+            onReady(data.readString());
+            reply.writeNoException();
+            return true;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.tracking.events;
+
+import com.iab.omid.library.crackletech.adsession.media.MediaEvents;
+
+import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
+
+/**
+ * Reports the interstitial's player volume as 1.0f, the opposite of InterstitialMuteEmitter's
+ * 0.0f; create copies only the ad.
+ */
+public final class InterstitialFullVolumeEmitter extends Td.m_2 implements be.p_2 {
+
+    public final ShowInterstitial interstitial;
+
+    public InterstitialFullVolumeEmitter(ShowInterstitial interstitial, Rd.f continuation) {
+        super(2, continuation);
+        this.interstitial = interstitial;
+    }
+
+    public @Override Rd.f create(Object value, Rd.f continuation) {
+        return new InterstitialFullVolumeEmitter(interstitial, continuation);
+    }
+
+    public @Override Object invoke(Object scope, Object continuation) {
+        return ((InterstitialFullVolumeEmitter) create((me.M_2) scope, (Rd.f) continuation)).invokeSuspend(Ld.J_2.a);
+    }
+
+    public @Override Object invokeSuspend(Object result) {
+        Sd.c_2.getCOROUTINE_SUSPENDED();
+        Ld.t_2.throwOnFailure(result);
+        try {
+            MediaEvents mediaEvents = interstitial.mediaEvents;
+            // Nothing is sent while mediaEvents is null; an Exception from volumeChange() is
+            // swallowed, but an Error still propagates.
+            if (mediaEvents != null) {
+                mediaEvents.volumeChange(1.0f);
+            }
+        } catch (Exception ignored) {
+        }
+        return Ld.J_2.a;
+    }
+}

@@ -1,0 +1,42 @@
+package app.tracking.events;
+
+import com.iab.omid.library.crackletech.adsession.media.MediaEvents;
+
+import tech.jalvalor.cracklertbsdk.vast.ShowRewarded;
+
+/**
+ * Sends the OM resume event for the rewarded ad, the counterpart of RewardedPauseEmitter; create
+ * copies only the ad.
+ */
+public final class RewardedResumeEmitter extends Td.m_2 implements be.p_2 {
+
+    public final ShowRewarded rewarded;
+
+    public RewardedResumeEmitter(ShowRewarded rewarded, Rd.f continuation) {
+        super(2, continuation);
+        this.rewarded = rewarded;
+    }
+
+    public @Override Rd.f create(Object value, Rd.f continuation) {
+        return new RewardedResumeEmitter(rewarded, continuation);
+    }
+
+    public @Override Object invoke(Object scope, Object continuation) {
+        return ((RewardedResumeEmitter) create((me.M_2) scope, (Rd.f) continuation)).invokeSuspend(Ld.J_2.a);
+    }
+
+    public @Override Object invokeSuspend(Object result) {
+        Sd.c_2.getCOROUTINE_SUSPENDED();
+        Ld.t_2.throwOnFailure(result);
+        try {
+            MediaEvents mediaEvents = rewarded.mediaEvents;
+            // Does nothing while mediaEvents is null; an Exception from resume() is swallowed, but
+            // an Error still propagates.
+            if (mediaEvents != null) {
+                mediaEvents.resume();
+            }
+        } catch (Exception ignored) {
+        }
+        return Ld.J_2.a;
+    }
+}

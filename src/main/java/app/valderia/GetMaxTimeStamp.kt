@@ -1,0 +1,8 @@
+package app.valderia
+
+/**
+ * MAX is nullable, so callers must handle a missing value.
+ */
+data class GetMaxTimeStamp(
+  val MAX: Long?
+)

@@ -1,0 +1,27 @@
+package aps
+
+import com.amazon.device.ads.AdError
+import com.amazon.device.ads.DTBAdCallback
+import com.amazon.device.ads.DTBAdResponse
+import com.applovin.mediation.ads.MaxRewardedAd
+
+import app.net2.Logger2
+
+/**
+ * Both outcomes attach the APS result as a local extra parameter and then load the ad. A failed
+ * bid still loads the rewarded ad, with the error passed along instead of a response.
+ */
+internal class RewardedCallback2(private val ad: MaxRewardedAd) : DTBAdCallback {
+    override fun onFailure(adError: AdError) {
+        Logger2.d("BelvaVo:", "maxAPS: rewarded video on fail ${adError}")
+        Logger2.d("BelvaVo:", "maxAPS: rewarded video on fail ${adError.message}")
+        ad.setLocalExtraParameter("amazon_ad_error", adError)
+        ad.loadAd()
+    }
+
+    override fun onSuccess(dtbAdResponse: DTBAdResponse) {
+        Logger2.d("BelvaVo:", "maxAPS: rewarded video on success ${dtbAdResponse}")
+        ad.setLocalExtraParameter("amazon_ad_response", dtbAdResponse)
+        ad.loadAd()
+    }
+}

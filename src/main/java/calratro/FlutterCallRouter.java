@@ -1,0 +1,86 @@
+package calratro;
+
+import app.bridge.AppBridge;
+import app.notif.GameBridge;
+import app.notif.NativeBridge;
+import app.cydara.IgniteModalBridge;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FlutterCallRouter {
+    /**
+     * Returns false for unknown methods so the caller can answer notImplemented. Every handled
+     * case replies itself.
+     */
+    public static boolean handleDartCall(MethodCall call, MethodChannel.Result result) {
+        boolean handled = true;
+        String method = call.method;
+        switch (method) {
+            case "gettingSharedData":
+                String androidGameBundleId = (String) call.argument("androidBundleIds");
+                String androidGameIds = (String) call.argument("androidGameIds");
+                NativeBridge.gettingSharedData(androidGameBundleId,androidGameIds);
+                result.success(null);
+                break;
+            case "shareDataBetweenGames":
+                String allGamesData = (String) call.argument("allGamesData");
+                String crossGameProgression = (String) call.argument("crossGameProgress");
+                NativeBridge.shareDataBetweenGames(allGamesData,crossGameProgression);
+                result.success(null);
+                break;
+            case "updateQuestNotifs":
+                // Absent arguments are passed on as null.
+                Integer dailyQuestUnlockTime = (Integer) call.argument("dailyQuestUnlockTime");
+                Boolean shouldShowDailyQuestNotif = (Boolean) call.argument("shouldShowDailyQuestNotif");
+                Boolean isDailyQuestCompleted = (Boolean) call.argument("isDailyQuestCompleted");
+                NativeBridge.saveNotifData(dailyQuestUnlockTime, shouldShowDailyQuestNotif, isDailyQuestCompleted);
+                result.success(null);
+                break;
+            case "cydaRaDTIS":
+                // The bridge receives the result and must reply itself.
+                IgniteModalBridge.handleDartCall(call, result);
+                break;
+            case "launchUrl":
+                String url = (String) call.argument("url");
+                AppBridge.openUrl(url);
+                result.success(null);
+                break;
+            case "launchAnotherApp":
+                String bundleId = (String) call.argument("bundleId");
+                AppBridge.launchAnotherGame(bundleId);
+                result.success(null);
+                break;
+            case "areAnyOfTheAppsAvailable":
+                String listOfApps = (String) call.argument("listOfApps");
+                result.success(NativeBridge.areAnyOfTheAppsAvailable(listOfApps));
+                break;
+            case "onPspnModuleInteracted":
+                GameBridge.sendCallBack((String) call.argument("method"), (String) call.argument("args"));
+                result.success(null);
+                break;
+            case "getInstalledApps":
+                // A limit of -1 keeps trailing empty entries so both lists line up by index.
+                // Missing arguments throw. gameIds needs at least as many entries as bundleIds.
+                String[] bundleIds = ((String) call.argument("bundleIds")).split(",", -1);
+                String[] gameIds = ((String) call.argument("gameIds")).split(",", -1);
+                List installedGameIds = new ArrayList();
+                for (int i = 0; i < bundleIds.length; i++) {
+                    if (AppBridge.isAppInstalled(bundleIds[i])) {
+                        // Example: bundleIds "com.x,com.y" and gameIds "7,9", with only com.y
+                        // installed, gives ["9"].
+                        installedGameIds.add(gameIds[i]);
+                    }
+                }
+                result.success(installedGameIds);
+                break;
+            default:
+                handled = false;
+                break;
+        }
+        return handled;
+    }
+}

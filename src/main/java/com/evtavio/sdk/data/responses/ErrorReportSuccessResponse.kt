@@ -1,0 +1,5 @@
+package com.evtavio.sdk.data.responses
+
+data class ErrorReportSuccessResponse(
+    val id: String
+)

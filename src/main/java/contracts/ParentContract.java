@@ -1,0 +1,10 @@
+package contracts;
+
+public interface ParentContract extends ContractRoot {
+   /**
+    * ChildContract extends ContractRoot directly, not ParentContract.
+    */
+   public interface ChildContract extends ContractRoot {
+   }
+
+}

@@ -1,0 +1,33 @@
+package flow.internal;
+
+import channels.BufferOverflow;
+
+import org.jetbrains.annotations.NotNull;
+
+import pe.SharedFlowImpl;
+import pe.StateFlow;
+
+public final class IntStateFlow extends SharedFlowImpl implements StateFlow {
+    public IntStateFlow(int initialValue) {
+        // Replays the one latest value; the oldest entry is dropped instead of suspending when the
+        // buffer is full.
+        super(1, 0x7FFFFFFF, BufferOverflow.DROP_OLDEST);
+        this.tryEmit(Integer.valueOf(initialValue));
+    }
+
+    public final boolean increment(int delta) {
+        // Locked so that reading and emitting the sum act as one step against other increments;
+        // int addition wraps on overflow.
+        synchronized(this) {
+            return this.tryEmit(Integer.valueOf(((Number) this.s()).intValue() + delta));
+        }
+    }
+
+    @Override
+    @NotNull
+    public Integer getValue() {
+        synchronized(this) {
+            return ((Number) this.s()).intValue();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package ignite.connection
+
+/**
+ * Success action that does nothing; a single shared instance.
+ */
+internal object NoOpAction : () -> Unit {
+    override fun invoke() { }
+}

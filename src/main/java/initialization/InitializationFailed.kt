@@ -1,0 +1,3 @@
+package initialization
+
+internal class InitializationFailed(error: String) : FeatureUpdateHandler()

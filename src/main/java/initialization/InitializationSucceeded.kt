@@ -1,0 +1,3 @@
+package initialization
+
+internal class InitializationSucceeded(val placementJSON: String) : FeatureUpdateHandler()

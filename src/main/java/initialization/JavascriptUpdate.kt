@@ -1,0 +1,6 @@
+package initialization
+
+internal class JavascriptUpdate(
+    val coreJSURL: String,
+    val coreJsVersion: Int
+) : FeatureUpdateHandler()

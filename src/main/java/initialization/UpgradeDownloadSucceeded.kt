@@ -1,0 +1,3 @@
+package initialization
+
+internal class UpgradeDownloadSucceeded(val newCoreJS: String) : DownloadCallback()

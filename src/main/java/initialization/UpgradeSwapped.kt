@@ -1,0 +1,7 @@
+package initialization
+
+import app.sdk.init.PlacementStore
+
+internal class UpgradeSwapped(
+    val hyprMXController: PlacementStore
+) : UpgradeResult()

@@ -1,0 +1,17 @@
+package json
+
+import android.content.Context
+import android.content.Intent
+
+fun findServicePackage(context: Context): String? {
+    val intent = Intent("com.welsavel.ignite.cl.IgniteRemoteService")
+
+    val igniteServices = context.packageManager.queryIntentServices(intent, 0)
+
+    return if (igniteServices.isNotEmpty()) {
+        // With several matching packages, only the first result is used.
+        igniteServices.first()?.serviceInfo?.packageName
+    } else {
+        null
+    }
+}

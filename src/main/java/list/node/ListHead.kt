@@ -1,0 +1,21 @@
+package list.node
+
+internal open class ListHead internal constructor() : ListNode() {
+    override fun remove(): Nothing {
+        error("head cannot be removed")
+    }
+
+    override val isRemoved: Boolean
+        get() = false
+
+    inline fun <reified T : ListNode> forEach(block: (T) -> Unit) {
+        var node = next as ListNode
+        // The list is circular: the walk stops back at the head, skipping nodes that are not T.
+        while (node != this) {
+            if (node is T) block(node)
+            node = node.nextNode
+        }
+    }
+
+    val isEmpty: Boolean get() = next === this
+}

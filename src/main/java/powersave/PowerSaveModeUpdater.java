@@ -1,0 +1,50 @@
+package powersave;
+
+import Ld.ResultKt;
+import Ld.Unit;
+
+import Rd.Continuation;
+
+import Sd.IntrinsicsKt;
+
+import Td.SuspendLambda;
+
+import be.Function2;
+
+import com.hyprmx.android.sdk.utility.HyprMXLog;
+
+import me.CoroutineScope;
+
+/**
+ * Coroutine body that reads the power-save state from the monitor's PowerManager and stores it on
+ * the monitor. It never suspends, so each run finishes in one call.
+ */
+public final class PowerSaveModeUpdater extends SuspendLambda implements Function2 {
+    public final PowerSaveMonitor monitor;
+
+    public PowerSaveModeUpdater(PowerSaveMonitor powerSaveMonitor, Continuation continuation) {
+        super(2, continuation);
+        this.monitor = powerSaveMonitor;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation continuation) {
+        return new PowerSaveModeUpdater(this.monitor, continuation);
+    }
+
+    @Override // be.Function2
+    public final Object invoke(Object scope, Object continuation) {
+        return ((PowerSaveModeUpdater) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        // Rethrows a failure passed in on resume before any state is read.
+        ResultKt.throwOnFailure(result);
+        boolean isPowerSaveMode = this.monitor.powerManager.isPowerSaveMode();
+        HyprMXLog.d("isPowerSaveMode set to " + isPowerSaveMode);
+        this.monitor.powerSaveMode = isPowerSaveMode;
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,11 @@
+package serial
+
+import kotlinx.serialization.descriptors.SerialDescriptor
+
+/**
+ * Reports its own serialName; every other member forwards to original.
+ */
+class DelegatingSerialDescriptor(
+    override val serialName: String,
+    private val original: SerialDescriptor
+) : SerialDescriptor by original

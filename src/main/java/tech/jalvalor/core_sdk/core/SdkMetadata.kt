@@ -1,0 +1,19 @@
+package tech.jalvalor.core_sdk.core
+
+import Ae.i_2
+import androidx.annotation.Keep
+
+/**
+ * Equality and copy compare all seven fields; none may be null.
+ */
+@i_2
+@Keep
+data class SdkMetadata(
+    val id: String,
+    val title: String,
+    val type: String,
+    val label: String,
+    val source: String,
+    val status: String,
+    val note: String
+)
