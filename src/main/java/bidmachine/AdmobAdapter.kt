@@ -30,8 +30,8 @@ class AdmobAdapter : AdNetwork {
      */
     var instanceRequestId: Int = -1
 
-    override val requestId: Int
-        get() = instanceRequestId
+    override fun getRequestId(): Int =
+        instanceRequestId
 
     private var interstitialAd: InterstitialAd? = null
     private var rewardedAd: RewardedAd? = null

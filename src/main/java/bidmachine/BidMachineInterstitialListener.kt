@@ -2,7 +2,7 @@ package bidmachine
 
 import app.velmetro.AutomationData
 import admon.mediation.AdmonMediation
-import logging.Logger2
+import app.net2.Logger2
 
 import io.bidmachine.interstitial.InterstitialAd
 import io.bidmachine.interstitial.InterstitialListener
@@ -33,7 +33,7 @@ class BidMachineInterstitialListener(
                 return
             }
             Logger2.d("DalvaVel:", "Bidmachine: interstitial: onAdClicked.")
-            callbacks!!.onAdClicked(networkPlacementId, bidmachineNet.getInstanceRequestId())
+            callbacks!!.onAdClicked(networkPlacementId, bidmachineNet.instanceRequestId)
         } catch (e: Exception) {
             Logger2.e("BelvaVo:", "Exception occurred", e)
         }
@@ -52,7 +52,7 @@ class BidMachineInterstitialListener(
             // Cleared before onAdHidden is sent, so revenue from a closed ad is not carried into
             // the next one.
             bidmachineNet.itLoadedRevenue = 0.0
-            callbacks!!.onAdHidden(networkPlacementId, bidmachineNet.getInstanceRequestId())
+            callbacks!!.onAdHidden(networkPlacementId, bidmachineNet.instanceRequestId)
         } catch (e: Exception) {
             Logger2.e("BelvaVo:", "Exception occurred", e)
         }
@@ -114,7 +114,7 @@ class BidMachineInterstitialListener(
                 networkPlacementId,
                 bidmachineNet.itLoadedRevenue,
                 "bidmachine",
-                bidmachineNet.getInstanceRequestId()
+                bidmachineNet.instanceRequestId
             )
         } catch (e: Exception) {
             Logger2.e("BelvaVo:", "Exception occurred", e)
@@ -140,7 +140,7 @@ class BidMachineInterstitialListener(
                 networkPlacementId,
                 "bd",
                 bmError.getMessage(),
-                bidmachineNet.getInstanceRequestId()
+                bidmachineNet.instanceRequestId
             )
         } catch (e: Exception) {
             Logger2.e("BelvaVo:", "Exception occurred", e)
@@ -203,7 +203,7 @@ class BidMachineInterstitialListener(
             bidmachineNet.itLoadedRevenue = 0.0
             callbacks!!.onAdDisplayFailed(
                 networkPlacementId,
-                bidmachineNet.getInstanceRequestId(),
+                bidmachineNet.instanceRequestId,
                 bmError.toString()
             )
         } catch (e: Exception) {

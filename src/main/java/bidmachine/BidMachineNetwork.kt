@@ -85,14 +85,14 @@ class BidMachineNetwork: AdNetwork {
     fun createInterstitialListener(placementId: String, callbacks: NetworkCallbacks): BidMachineInterstitialListener {
         val listener = BidMachineInterstitialListener(this, placementId)
         interstitialListener = listener
-        interstitialListener!!.setCallbacks(callbacks)
+        interstitialListener!!.callbacks = callbacks
         return listener
     }
 
     fun createRewardedListener(placementId: String, callbacks: NetworkCallbacks): BidMachineRewardedListener {
         val listener = BidMachineRewardedListener(this, placementId)
         rewardedListener = listener
-        rewardedListener!!.setCallbacks(callbacks)
+        rewardedListener!!.callbacks = callbacks
         return listener
     }
     
@@ -322,7 +322,7 @@ class BidMachineNetwork: AdNetwork {
                     Logger2.d("DalvaVel:", "Bidmachine: interstitial: Destroying Ad.")
                     interstitialAd?.destroy()
                     if(interstitialListener != null)
-                        interstitialListener!!.setCallbacks(null)
+                        interstitialListener!!.callbacks = null
                     interstitialAd = null
                     interstitialRequest = null
                     interstitialListener = null
@@ -331,7 +331,7 @@ class BidMachineNetwork: AdNetwork {
                     Logger2.d("DalvaVel:", "Bidmachine: rewarded: Destroying Ad.")
                     rewardedAd?.destroy()
                     if(rewardedListener != null)
-                        rewardedListener!!.setCallbacks(null)
+                        rewardedListener!!.callbacks = null
                     rewardedAd = null
                     rewardedRequest = null
                     rewardedListener = null

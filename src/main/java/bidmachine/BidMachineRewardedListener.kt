@@ -2,7 +2,7 @@ package bidmachine
 
 import app.velmetro.AutomationData
 import admon.mediation.AdmonMediation
-import logging.Logger2
+import app.net2.Logger2
 
 import io.bidmachine.rewarded.RewardedAd
 import io.bidmachine.rewarded.RewardedListener
@@ -36,7 +36,7 @@ class BidMachineRewardedListener(
                 return
             }
             Logger2.d("DalvaVel:", "Bidmachine: rewarded: onAdClicked.")
-            callbacks!!.onAdClicked(networkPlacementId, bidmachineNet.getInstanceRequestId())
+            callbacks!!.onAdClicked(networkPlacementId, bidmachineNet.instanceRequestId)
         } catch (e: Exception) {
             Logger2.e("BelvaVo:", "Exception occurred", e)
         }
@@ -59,8 +59,8 @@ class BidMachineRewardedListener(
             // onUserRewarded is always sent before onAdHidden, and only if onAdRewarded ran
             // earlier with callbacks set.
             if (rewarded)
-                callbacks!!.onUserRewarded(networkPlacementId, bidmachineNet.getInstanceRequestId())
-            callbacks!!.onAdHidden(networkPlacementId, bidmachineNet.getInstanceRequestId())
+                callbacks!!.onUserRewarded(networkPlacementId, bidmachineNet.instanceRequestId)
+            callbacks!!.onAdHidden(networkPlacementId, bidmachineNet.instanceRequestId)
         } catch (e: Exception) {
             Logger2.e("BelvaVo:", "Exception occurred", e)
         }
@@ -121,7 +121,7 @@ class BidMachineRewardedListener(
                 networkPlacementId,
                 bidmachineNet.rvLoadedRevenue,
                 "bidmachine",
-                bidmachineNet.getInstanceRequestId()
+                bidmachineNet.instanceRequestId
             )
         } catch (e: Exception) {
             Logger2.e("BelvaVo:", "Exception occurred", e)
@@ -142,7 +142,7 @@ class BidMachineRewardedListener(
                 networkPlacementId,
                 "bd",
                 bmError.getMessage(),
-                bidmachineNet.getInstanceRequestId()
+                bidmachineNet.instanceRequestId
             )
         } catch (e: Exception) {
             Logger2.e("BelvaVo:", "Exception occurred", e)
@@ -221,7 +221,7 @@ class BidMachineRewardedListener(
             bidmachineNet.rvLoadedRevenue = 0.0
             callbacks!!.onAdDisplayFailed(
                 networkPlacementId,
-                bidmachineNet.getInstanceRequestId(),
+                bidmachineNet.instanceRequestId,
                 bmError.toString()
             )
         } catch (e: Exception) {

@@ -17,7 +17,7 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 import app.bridge.AnalyticsTracker;
-import app.bridge.AppBridge;
+import app.bridge.AppInfo;
 import app.bridge.DataPrivacyBridge;
 import app.bridge.Experiment;
 import app.bridge.FacebookBridge;
@@ -144,7 +144,7 @@ public class CalraTro {
         try {
             response.put("route", route);
             response.put("action", action);
-            response.put("appActive", AppBridge.isOnAnyAppActivity());
+            response.put("appActive", AppInfo.isOnAnyAppActivity());
         } catch (Exception ignored) {
         }
         sendDataToFlutterModule(response.toString(), false);
@@ -158,7 +158,7 @@ public class CalraTro {
         try {
             response.put("route", route);
             response.put("action", action);
-            response.put("appActive", AppBridge.isOnAnyAppActivity());
+            response.put("appActive", AppInfo.isOnAnyAppActivity());
         } catch (Exception ignored) {
         }
         sendDataToFlutterModule(response.toString(), false, true);
@@ -204,7 +204,7 @@ public class CalraTro {
         Log.i("CalraTro", "On method call triggered:" + method);
         switch (method) {
             case "getBatteryLevel":
-                int batteryLevel = AppBridge.getBatteryLevel();
+                int batteryLevel = AppInfo.getBatteryLevel();
                 // -1 means unavailable and is answered with an "UNAVAILABLE" error.
                 if (batteryLevel != -1) {
                     result.success(batteryLevel);
@@ -247,7 +247,7 @@ public class CalraTro {
                 result.success(1);
                 break;
             case "psutil":
-                String response = AppBridge.handleDartCall(call);
+                String response = AppInfo.handleDartCall(call);
                 Log.i("CalraTro", "Handling dart call for psutil:" + response);
                 result.success(response);
                 break;
@@ -289,7 +289,7 @@ public class CalraTro {
             case "Boggle":
             case "LetterHunt":
             case "LetterRush":
-                String response2 = MiniGamesBridge.handleDartCall(call);
+                boolean response2 = MiniGamesBridge.handleDartCall(call);
                 result.success(response2);
                 break;
             case "gameSpecific":
@@ -303,7 +303,7 @@ public class CalraTro {
                 break;
             case "showNativeToast":
                 String msg = (String) call.argument("msg");
-                AppBridge.showMessage(msg);
+                AppInfo.showMessage(msg);
                 result.success(null);
                 break;
             case "initializeCustomView":
@@ -349,7 +349,7 @@ public class CalraTro {
             case "updateConsentFromDart":
                 // Absent arguments arrive as null.
                 Boolean optedOut = (Boolean) call.argument("optedOut");
-                String optReason = (String) call.argument("optReason");
+                String optReason = (String) call.argument("optOutReason");
                 result.success(AdmonBridge.updateConsentFromDart(optedOut, optReason));
                 break;
             case "sendTrackingFlutter":

@@ -1,8 +1,8 @@
 package calratro;
 
-import app.bridge.AppBridge;
+import app.bridge.AppInfo;
 import app.notif.GameBridge;
-import app.notif.NativeBridge;
+import notif.TrackingReporter;
 import app.cydara.IgniteModalBridge;
 
 import io.flutter.plugin.common.MethodCall;
@@ -23,13 +23,13 @@ public class FlutterCallRouter {
             case "gettingSharedData":
                 String androidGameBundleId = (String) call.argument("androidBundleIds");
                 String androidGameIds = (String) call.argument("androidGameIds");
-                NativeBridge.gettingSharedData(androidGameBundleId,androidGameIds);
+                TrackingReporter.gettingSharedData(androidGameBundleId,androidGameIds);
                 result.success(null);
                 break;
             case "shareDataBetweenGames":
                 String allGamesData = (String) call.argument("allGamesData");
                 String crossGameProgression = (String) call.argument("crossGameProgress");
-                NativeBridge.shareDataBetweenGames(allGamesData,crossGameProgression);
+                TrackingReporter.shareDataBetweenGames(allGamesData,crossGameProgression);
                 result.success(null);
                 break;
             case "updateQuestNotifs":
@@ -37,7 +37,7 @@ public class FlutterCallRouter {
                 Integer dailyQuestUnlockTime = (Integer) call.argument("dailyQuestUnlockTime");
                 Boolean shouldShowDailyQuestNotif = (Boolean) call.argument("shouldShowDailyQuestNotif");
                 Boolean isDailyQuestCompleted = (Boolean) call.argument("isDailyQuestCompleted");
-                NativeBridge.saveNotifData(dailyQuestUnlockTime, shouldShowDailyQuestNotif, isDailyQuestCompleted);
+                TrackingReporter.saveNotifData(dailyQuestUnlockTime, shouldShowDailyQuestNotif, isDailyQuestCompleted);
                 result.success(null);
                 break;
             case "cydaRaDTIS":
@@ -46,17 +46,17 @@ public class FlutterCallRouter {
                 break;
             case "launchUrl":
                 String url = (String) call.argument("url");
-                AppBridge.openUrl(url);
+                AppInfo.openUrl(url);
                 result.success(null);
                 break;
             case "launchAnotherApp":
                 String bundleId = (String) call.argument("bundleId");
-                AppBridge.launchAnotherGame(bundleId);
+                AppInfo.launchAnotherGame(bundleId);
                 result.success(null);
                 break;
             case "areAnyOfTheAppsAvailable":
                 String listOfApps = (String) call.argument("listOfApps");
-                result.success(NativeBridge.areAnyOfTheAppsAvailable(listOfApps));
+                result.success(TrackingReporter.areAnyOfTheAppsAvailable(listOfApps));
                 break;
             case "onPspnModuleInteracted":
                 GameBridge.sendCallBack((String) call.argument("method"), (String) call.argument("args"));
@@ -69,7 +69,7 @@ public class FlutterCallRouter {
                 String[] gameIds = ((String) call.argument("gameIds")).split(",", -1);
                 List installedGameIds = new ArrayList();
                 for (int i = 0; i < bundleIds.length; i++) {
-                    if (AppBridge.isAppInstalled(bundleIds[i])) {
+                    if (AppInfo.isAppInstalled(bundleIds[i])) {
                         // Example: bundleIds "com.x,com.y" and gameIds "7,9", with only com.y
                         // installed, gives ["9"].
                         installedGameIds.add(gameIds[i]);

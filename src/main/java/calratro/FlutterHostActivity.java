@@ -16,7 +16,7 @@ import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
 import app.bridge.AnalyticsTracker;
-import app.bridge.AppBridge;
+import app.bridge.AppInfo;
 import app.notif.GameBridge;
 
 /**
@@ -162,7 +162,7 @@ public class FlutterHostActivity extends FlutterActivity {
         CalraTro.sendFlutterStateToFlutterModule("psUtil", "onResume");
         GameBridge.sendCallBack("psUtilObj.flutterAppResume", "");
         // An app open is counted only on an actual app resume, not on every activity resume.
-        if (AppBridge.isActualAppResume()) {
+        if (AppInfo.isActualAppResume()) {
             AnalyticsTracker.setAppOpen();
             GameBridge.onResume();
         }

@@ -1,14 +1,14 @@
 package channels;
 
-import me.CancellableContinuationImpl;
-import me.CancellationHandler;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.Waiter;
 
-import list.node.ListNode;
+import kotlinx.coroutines.internal.Segment;
 
 import org.jetbrains.annotations.NotNull;
 
 /** invokeOnCancellation delegation. */
-public final class CancellationHandlerAdapter implements CancellationHandler {
+public final class CancellationHandlerAdapter implements Waiter {
     public final CancellableContinuationImpl continuation;
 
     public CancellationHandlerAdapter(@NotNull CancellableContinuationImpl continuation) {
@@ -19,7 +19,7 @@ public final class CancellationHandlerAdapter implements CancellationHandler {
      * Forwards the segment and slot index unchanged, so the wrapped continuation performs the
      * cancellation itself.
      */
-    @Override public void invokeOnCancellation(@NotNull ListNode segment, int index) {
+    @Override public void invokeOnCancellation(@NotNull Segment segment, int index) {
         continuation.invokeOnCancellation(segment, index);
     }
 }

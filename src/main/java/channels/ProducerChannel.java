@@ -1,13 +1,15 @@
 package channels;
 
-import me.CoroutineScope;
+import kotlinx.coroutines.channels.SendChannel;
 
-import Rd.CoroutineContext;
-import Rd.Continuation;
+import kotlinx.coroutines.CoroutineScope;
 
-import be.Function1;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.Continuation;
 
-import ue.SendSelectClause;
+import kotlin.jvm.functions.Function1;
+
+import kotlinx.coroutines.selects.SelectClause2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -29,7 +31,7 @@ public interface ProducerChannel extends CoroutineScope, SendChannel {
      * The result arrives as Object.
      */
     @NotNull @Override public Object trySend_JP2dKIU(Object element);
-    @NotNull @Override public SendSelectClause getOnSend();
+    @NotNull @Override public SelectClause2 getOnSend();
     @NotNull @Override public CoroutineContext getCoroutineContext();
     @Nullable @Override public Object send(Object element, @NotNull Continuation cont);
 }

@@ -1,13 +1,13 @@
 package channels;
 
-import me.CancellationHandler;
+import kotlinx.coroutines.Waiter;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class WaiterEntry {
-    public final CancellationHandler waiter;
+    public final Waiter waiter;
 
-    public WaiterEntry(@NotNull CancellationHandler waiter) {
+    public WaiterEntry(@NotNull Waiter waiter) {
         this.waiter = waiter;
     }
 

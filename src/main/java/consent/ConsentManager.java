@@ -1,6 +1,6 @@
 package consent;
 
-import be.l_2;
+import kotlin.jvm.functions.Function1;
 
 import ui.config.ConsentState;
 
@@ -12,8 +12,8 @@ public interface ConsentManager {
     // Fetches the user's remote consents
     void getRemoteUserConsents (
             @NotNull String consentLayout,
-            @NotNull l_2 onSuccess,
-            @NotNull l_2 onFailure
+            @NotNull Function1 onSuccess,
+            @NotNull Function1 onFailure
     );
     // Processes the buffered consents
     void processConsentsBuffer();

@@ -1,11 +1,11 @@
 package consent2;
 
-import Ld.Unit;
+import kotlin.Unit;
 
-import Rd.Continuation;
+import kotlin.coroutines.Continuation;
 
-import Z7.ConsentVariant;
-import Z7.InitialView;
+import consent.usercentrics.ConsentVariant;
+import consent.usercentrics.InitialView;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

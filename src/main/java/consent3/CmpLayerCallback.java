@@ -1,7 +1,7 @@
 package consent3;
 
 import consent.secondlayer.SecondLayerSettings;
-import consent.ui.UiConfig;
+import ui.config.UiConfig;
 import consent.usercentrics.ActiveSettings;
 
 import org.jetbrains.annotations.NotNull;

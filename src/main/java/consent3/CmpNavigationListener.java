@@ -1,6 +1,6 @@
 package consent3;
 
-import consent.usercentrics.UserConsentResponse;
+import consent.usercentrics.UsercentricsConsentUserResponse;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,5 +12,5 @@ public interface CmpNavigationListener {
 
     void navigateToSecondLayer(@NotNull Config config);
     void navigateToUrl(@Nullable String url);
-    void finishCMP(@Nullable UserConsentResponse consent);
+    void finishCMP(@Nullable UsercentricsConsentUserResponse consent);
 }

@@ -2,7 +2,7 @@ package consent3;
 
 import android.view.View;
 
-import be.a_2;
+import kotlin.jvm.functions.Function0;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,6 +12,6 @@ import org.jetbrains.annotations.NotNull;
 public interface CmpScreen {
 
     void enter();
-    void exit(@NotNull a_2 onExit);
+    void exit(@NotNull Function0 onExit);
     @NotNull View getRootView();
 }

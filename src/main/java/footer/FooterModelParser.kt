@@ -51,12 +51,14 @@ object FooterModelParser {
         }
 
         // optString gives an empty string, not null, for absent keys; count defaults to 51.
+        // TraceDetails is Java, so the arguments go by position: colour, text, min height, icons, enabled.
         return TraceDetails(
-            name = json.optString("text"),
-            sessionId = json.optString("background_color"),
-            count = json.optInt("min_height", 51),
-            primary = primaryImage,
-            secondary = secondaryImage
+            json.optString("background_color"),
+            json.optString("text"),
+            json.optInt("min_height", 51),
+            primaryImage,
+            secondaryImage,
+            false
         )
     }
 }

@@ -67,7 +67,7 @@ class FooterPresenter(
                     imageCacheManager.retrieveBitmap(image.portraitUrl)
                 }
                 when (icon1) {
-                    is ImageSuccess -> { view.setIcon1(icon1.bitmap, image.width, image.height) }
+                    is ImageSuccess -> { view.setIcon1(icon1.value, image.width, image.height) }
                     else ->  HyprMXLog.e("Unable to load footer icon1.")
                 }
             }
@@ -81,7 +81,7 @@ class FooterPresenter(
                 // The bitmap is dropped if the view's context became invalid while loading.
                 if (view.isContextInvalid()) return@launch
                 when (icon2) {
-                    is ImageSuccess -> { view.setIcon2(icon2.bitmap, image.width, image.height) }
+                    is ImageSuccess -> { view.setIcon2(icon2.value, image.width, image.height) }
                     else ->  HyprMXLog.e("Unable to load footer icon2.")
                 }
             }

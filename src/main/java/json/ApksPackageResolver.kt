@@ -90,3 +90,8 @@ private fun isInside(base: File, target: File): Boolean {
     val basePath = base.canonicalPath + File.separator
     return target.canonicalPath.startsWith(basePath)
 }
+
+/** packageNameOf in the object form that callers use (ApksPackageResolver.packageNameOf(context, file)). */
+object ApksPackageResolver {
+    @JvmStatic fun packageNameOf(context: Context, file: File): String? = context.packageNameOf(file)
+}

@@ -15,3 +15,8 @@ fun findServicePackage(context: Context): String? {
         null
     }
 }
+
+/** findServicePackage in the object form that callers use (IgniteServiceLookup.findServicePackage(context)). */
+object IgniteServiceLookup {
+    @JvmStatic fun findServicePackage(context: Context): String? = json.findServicePackage(context)
+}

@@ -279,3 +279,18 @@ fun toJson(obj: Any, clazz: KClass<out Any>): JSONObject {
     }
     return json
 }
+
+/** The helpers above in the object form that callers use (JsonUtils.getStringOrNull(obj, key)). */
+object JsonUtils {
+    @JvmStatic fun getStringOrNull(obj: JSONObject, key: String): String? = obj.getStringOrNull(key)
+    @JvmStatic fun getIntOrNull(obj: JSONObject, key: String): Int? = obj.getIntOrNull(key)
+    @JvmStatic fun getDoubleOrNull(obj: JSONObject, key: String): Double? = obj.getDoubleOrNull(key)
+    @JvmStatic fun getLongOrNull(obj: JSONObject, key: String): Long? = obj.getLongOrNull(key)
+    @JvmStatic fun getBooleanOrNull(obj: JSONObject, key: String): Boolean? = obj.getBooleanOrNull(key)
+    @JvmStatic fun getStringList(obj: JSONObject, key: String): ArrayList<String>? = obj.getStringList(key)
+    @JvmStatic fun getIntList(obj: JSONObject, key: String): ArrayList<String>? = obj.getIntList(key)
+    @JvmStatic fun getLongList(obj: JSONObject, key: String): ArrayList<String>? = obj.getLongList(key)
+    @JvmStatic fun bundleToJson(bundle: Bundle): JSONObject = bundle.bundleToJson()
+    @JvmStatic fun <T : Any> fromJson(text: String, clazz: KClass<T>): T? = json.fromJson(text, clazz)
+    @JvmStatic fun toJson(obj: Any, clazz: KClass<out Any>): JSONObject = json.toJson(obj, clazz)
+}

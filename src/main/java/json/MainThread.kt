@@ -25,3 +25,9 @@ fun postToMainThread(action: () -> Unit) {
         action()
     }
 }
+
+/** The two functions above in the object form that callers use (MainThread.postToMainThread(task)). */
+object MainThread {
+    @JvmStatic fun runOnMainThread(action: () -> Unit) = json.runOnMainThread(action)
+    @JvmStatic fun postToMainThread(action: () -> Unit) = json.postToMainThread(action)
+}

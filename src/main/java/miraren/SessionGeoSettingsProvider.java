@@ -2,7 +2,7 @@ package miraren;
 
 import app.settings.errors.SettingsException;
 
-import Rd.f;
+import kotlin.coroutines.Continuation;
 
 import com.usercentrics.sdk.v2.ruleset.data.SessionGeoRule;
 
@@ -16,5 +16,5 @@ public interface SessionGeoSettingsProvider {
      * Picks the active settings for the session language; may throw SettingsException.
      */
     @Nullable
-    Object getActiveSettingsId(@NotNull String sessionLang, @NotNull f<? super SessionGeoRule> cont) throws SettingsException;
+    Object getActiveSettingsId(@NotNull String sessionLang, @NotNull Continuation<? super SessionGeoRule> cont) throws SettingsException;
 }

@@ -10,6 +10,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import app.notif.GameData;
+import app.notif.NotifContent;
+import app.notif.NotificationScheduler;
+import app.notif.NotificationStrings;
 import res.DrawableIds;
 import res.IconIds;
 
@@ -77,7 +81,7 @@ public class IgniteHandler {
         String langugage = state.getCurrentLanguage();
         // The weekday value is shifted down by one to pick the default text for ids 1 and 2. All
         // other ids pass 0.
-        int defaultTitleIndex = BackgroundLauncher.getDayOfWeek() - 1;
+        int defaultTitleIndex = NotificationScheduler.getDayOfWeek() - 1;
 
         // Only slots 1 and 2 are handled. Any other slot, or an id without a branch in its slot,
         // returns null.
@@ -143,7 +147,7 @@ public class IgniteHandler {
         String header = null;
         String langugage = state.getCurrentLanguage();
         // The weekday value is shifted down by one to pick the default header for ids 1 and 2.
-        int defaultTitleIndex = BackgroundLauncher.getDayOfWeek() - 1;
+        int defaultTitleIndex = NotificationScheduler.getDayOfWeek() - 1;
 
         if (notifIndex == 1) {
             if (index == 1) {
@@ -317,7 +321,7 @@ public class IgniteHandler {
         // the event ended at or before the rank 4 slip time.
         return (
                 state.getLeaderboardRank4SlipTimestamp()!=-1 &&
-                        state.getLeaderboardEventEndTimestamp() <= BackgroundLauncher.getCurrentTimestamp() &&
+                        state.getLeaderboardEventEndTimestamp() <= NotificationScheduler.getCurrentTimestamp() &&
                         state.getLeaderboardEventEndTimestamp() <= state.getLeaderboardRank4SlipTimestamp()
         );
     }
@@ -329,7 +333,7 @@ public class IgniteHandler {
     public static boolean isRank4SlipReached(GameData state) {
         return (
                 state.getLeaderboardRank4SlipTimestamp()!=-1 &&
-                        state.getLeaderboardRank4SlipTimestamp() <= BackgroundLauncher.getCurrentTimestamp()
+                        state.getLeaderboardRank4SlipTimestamp() <= NotificationScheduler.getCurrentTimestamp()
         );
     }
 
@@ -340,14 +344,14 @@ public class IgniteHandler {
     public static boolean isTop4To19SlipReached(GameData state) {
         return (
                 state.getLeaderboardTop4To19SlipTimestamp()!=-1 &&
-                        state.getLeaderboardTop4To19SlipTimestamp() <= BackgroundLauncher.getCurrentTimestamp()
+                        state.getLeaderboardTop4To19SlipTimestamp() <= NotificationScheduler.getCurrentTimestamp()
         );
     }
 
     public static boolean isRank3SlipReached(GameData state) {
         return (
                 state.getLeaderboardRank3SlipTimestamp()!=-1 &&
-                        state.getLeaderboardRank3SlipTimestamp() <= BackgroundLauncher.getCurrentTimestamp()
+                        state.getLeaderboardRank3SlipTimestamp() <= NotificationScheduler.getCurrentTimestamp()
         );
     }
 
@@ -371,7 +375,7 @@ public class IgniteHandler {
      */
     public static boolean canSendLeaderboardNotif(GameData state,int id, int slot){
         // All leaderboard timestamps are compared against this value in seconds.
-        long currentTimestamp = BackgroundLauncher.getCurrentTimestamp();
+        long currentTimestamp = NotificationScheduler.getCurrentTimestamp();
         
         // Reset daily counters if it's a new day
         resetDailyCountersIfNewDay(currentTimestamp);
@@ -578,7 +582,7 @@ public class IgniteHandler {
      */
     public static boolean isDCStreakDue(GameData state) {
         // Shifted by one to match how the last login day is compared in isLoggedInOnDay.
-        int today = BackgroundLauncher.getDayOfYear()-1;
+        int today = NotificationScheduler.getDayOfYear()-1;
 
         if (!state.isElgbForDC()) return false; // Must be eligible
 
@@ -602,7 +606,7 @@ public class IgniteHandler {
      * @return true if DBC claim notification should be sent, false otherwise
      */
     public static boolean isDBCClaimDue(GameData state) {
-        int today = BackgroundLauncher.getDayOfYear()-1;
+        int today = NotificationScheduler.getDayOfYear()-1;
         if (!state.getIsElgbForDBC()) return false; // Must be eligible
 
         // If not logged in today, notification is due
@@ -668,7 +672,7 @@ public class IgniteHandler {
             return false; // Failed to parse timestamp
         }
         
-        long currentTime = BackgroundLauncher.getCurrentTimestamp();
+        long currentTime = NotificationScheduler.getCurrentTimestamp();
         
         // Notification window: from (raceEventEndTime - 3600) to raceEventEndTime
         long notificationStartTime = raceEventEndTime - 3600; // 1 hour before event end

@@ -3,11 +3,13 @@ package notif;
 import android.content.Context;
 
 import app.bridge.AnalyticsTracker;
-import app.bridge.AppBridge;
+import app.bridge.AppInfo;
 import app.bridge.TrackingManager;
+import app.notif.GameBridge;
+import app.notif.NotificationScheduler;
 import calratro.CalraTro;
 import sharing.GameDataSharing;
-import sharing.NotifDataSaver;
+import app.cydara.QuestNotifManager;
 
 /**
  * Static facade that forwards tracking, storage, sharing and Flutter calls to their bridge classes
@@ -21,19 +23,19 @@ public class TrackingReporter {
     }
 
     public static void showMessage(String message) {
-        AppBridge.showMessage(message);
+        AppInfo.showMessage(message);
     }
 
     public static long getCurrentServerTime() {
-        return AppBridge.getCurrentServerTime() ;
+        return AppInfo.getCurrentServerTime() ;
     }
 
     public static boolean saveToLocalStorage(String key, String value) {
-        return AdFormatResolver.saveToLocalStorage(key, value);
+        return GameBridge.saveToLocalStorage(key, value);
     }
 
     public static String loadFromLocalStorage(String key) {
-        return AdFormatResolver.loadFromLocalStorage(key);
+        return GameBridge.loadFromLocalStorage(key);
     }
 
     public static boolean areAnyOfTheAppsAvailable(String packageName) {
@@ -68,11 +70,11 @@ public class TrackingReporter {
     }
 
     public static void saveNotifData(int notifIndex_Id, boolean isNotifRead, boolean isNotifAccepted) {
-        NotifDataSaver.saveNotifData(notifIndex_Id, isNotifRead, isNotifAccepted);
+        QuestNotifManager.saveNotifData(notifIndex_Id, isNotifRead, isNotifAccepted);
     }
 
     public static void sendJSCallBack(String jsFunctionName, String jsParam) {
-        BackgroundLauncher.sendJSCallBack(jsFunctionName, jsParam);
+        NotificationScheduler.sendJSCallBack(jsFunctionName, jsParam);
     }
 
     /**

@@ -1,6 +1,6 @@
 package placement
 
-import b6.JsEngine
+import jsengine.JsEngine
 import com.hyprmx.android.sdk.annotation.RetainMethodSignature
 import com.hyprmx.android.sdk.placement.PlacementType
 import com.hyprmx.android.sdk.utility.HyprMXLog
@@ -25,7 +25,7 @@ internal class PlacementController(
 
     init {
         // JS calls the @RetainMethodSignature methods below by name on the object registered here.
-        jsEngine.addInterface("HYPRPlacementListener", this)
+        jsEngine.addJavascriptInterface("HYPRPlacementListener", this)
     }
 
     // Anything other than a Boolean true from the JS side counts as not loaded.

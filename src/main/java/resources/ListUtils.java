@@ -8,8 +8,8 @@ public abstract class ListUtils {
    /**
     * Each call returns a new synchronized list. Iterating still requires holding that list's lock.
     */
-   public static List synchronizedArrayList() {
-      return Collections.synchronizedList(new ArrayList());
+   public static <T> List<T> synchronizedArrayList() {
+      return Collections.synchronizedList(new ArrayList<T>());
    }
 
 }

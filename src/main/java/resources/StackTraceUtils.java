@@ -10,7 +10,7 @@ public abstract class StackTraceUtils {
     * Yields at most limit lines of the full stack trace text, including cause sections. A negative
     * limit throws.
     */
-   public static Sequence stackTraceLines(Throwable tr, int limit) {
+   public static Sequence<String> stackTraceLines(Throwable tr, int limit) {
       return SequencesKt.take(StringsKt.lineSequence(ExceptionsKt.stackTraceToString(tr)), limit);
    }
 

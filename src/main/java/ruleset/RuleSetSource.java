@@ -2,7 +2,7 @@ package ruleset;
 
 import network.client.SettingsResponse;
 
-import Rd.f;
+import kotlin.coroutines.Continuation;
 
 import java.util.Map;
 
@@ -14,5 +14,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface RuleSetSource {
     @Nullable
-    Object getRuleSet(@NotNull String packageName, @NotNull Map<String, String> payload, @NotNull f<? super SettingsResponse> continuation);
+    Object getRuleSet(@NotNull String packageName, @NotNull Map<String, String> payload, @NotNull Continuation<? super SettingsResponse> continuation);
 }

@@ -4,7 +4,7 @@ import consent.usercentrics.EndpointPaths
 
 import network.client.AsyncHttpClient
 import network.client.SettingsResponse
-import network.resolver.NetworkResolver
+import network.NetworkResolver
 
 class SettingsRepository(
     private val restClient: AsyncHttpClient,

@@ -147,14 +147,14 @@ internal class CacheInitializer {
                                                 // Activation is only posted to the main thread; the
                                                 // completion callback below can run before it.
                                                 mainScope.launch {
-                                                    OmidActivateCoroutine(callbacks.mainThreadArgument)
+                                                    (OmidActivateCoroutine(callbacks.appContext, null) as suspend CoroutineScope.() -> Unit).invoke(this)
                                                 }
 
                                                 CrackleRtbSdk.b = true
 
                                                 // Called on the IO coroutine thread, not the main
                                                 // thread.
-                                                callbacks.initializationListener.onInitializationComplete()
+                                                callbacks.initListener.onInitializationComplete()
 
                                             } catch (e: Throwable) {
                                             }

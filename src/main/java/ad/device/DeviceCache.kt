@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager
 import app.rtb.bidder.InitCallbackAdapter
 import java.security.MessageDigest
 import java.util.Locale
-import text.TextCharsets
+import kotlin.text.Charsets
 
 /**
  * A "" or -1 field has not been loaded; the initializer fills some empty strings from system
@@ -83,7 +83,7 @@ internal class DeviceCache {
             return try {
                 if (input == "") return ""
                 val md = MessageDigest.getInstance("SHA-1")
-                md.update(input.toByteArray(TextCharsets.defaultCharset))
+                md.update(input.toByteArray(Charsets.UTF_8))
                 val sb = StringBuffer()
                 for (b in md.digest()) {
                     // the 0x100 bit keeps a leading zero for bytes below 0x10

@@ -4,7 +4,7 @@ import ads.decision.BelvaVoEligibility
 import app.adapter.config.PlacementInfo
 import app.net2.AdUtils
 import app.net2.DeviceInfo
-import util.Logger2
+import app.net2.Logger2
 import app.rewarded.ExternalBannerAdapter
 import app.rewarded.ExternalInterstitialAdapter
 import app.rewarded.RewardedCustomAdapter
@@ -77,7 +77,7 @@ class AdMobMediationAdapter(private val adType: Int) : AdNetworkAdapter {
         @Suppress("UNUSED_PARAMETER")
         private fun onSdkInitialized(initialStatus: InitializationStatus) {
             Logger2.d("customAdapter: ", "mediation log: max: customAdapter: external: Google: init success")
-            TrackingReporter.sendCustomAdapterTracking("", "init_callback", "gam", "success", "", "")
+            ExternalFlowHandler.sendCustomAdapterTracking("", "init_callback", "gam", "success", "", "")
         }
 
         fun initialize() {
@@ -125,7 +125,7 @@ class AdMobMediationAdapter(private val adType: Int) : AdNetworkAdapter {
             placementInfo: PlacementInfo
         ) {
             // Tablets get the wider LEADERBOARD size; everything else gets the standard BANNER.
-            val adSize = if (DeviceInfo.isTablet) AdSize.LEADERBOARD else AdSize.BANNER
+            val adSize = if (DeviceInfo.isTablet()) AdSize.LEADERBOARD else AdSize.BANNER
 
             bannerView = AdView(activity).apply {
                 adUnitId = placementInfo.placementId
@@ -174,8 +174,8 @@ class AdMobMediationAdapter(private val adType: Int) : AdNetworkAdapter {
 
                             interstitialListener?.onInterstitialAdLoaded(
                                 placementId = placementInfo.placementId,
-                                adIdentifier = adIdentifier,
-                                loadTime = getLoadRequestTime(),
+                                adIdentifier,
+                                getLoadRequestTime(),
                             )
                         } catch (e: Exception) {
                             AdSdkInstance.instance.admonConfig.logException(e)
@@ -185,9 +185,9 @@ class AdMobMediationAdapter(private val adType: Int) : AdNetworkAdapter {
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         interstitialListener?.onInterstitialAdLoadFailed(
                             placementId = placementInfo.placementId,
-                            adIdentifier = adIdentifier,
-                            loadTime = getLoadRequestTime(),
-                            errorText = toErrorString(loadAdError),
+                            adIdentifier,
+                            getLoadRequestTime(),
+                            toErrorString(loadAdError),
                         )
                     }
                 },
@@ -221,17 +221,17 @@ class AdMobMediationAdapter(private val adType: Int) : AdNetworkAdapter {
 
                         rewardedListener?.onRewardedAdLoaded(
                             placementId = placementInfo.placementId,
-                            adIdentifier = adIdentifier,
-                            loadTime = getLoadRequestTime(),
+                            adIdentifier,
+                            getLoadRequestTime(),
                         )
                     }
 
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         rewardedListener?.onRewardedAdLoadFailed(
                             placementId = placementInfo.placementId,
-                            adIdentifier = adIdentifier,
-                            loadTime = getLoadRequestTime(),
-                            errorText = toErrorString(loadAdError),
+                            adIdentifier,
+                            getLoadRequestTime(),
+                            toErrorString(loadAdError),
                         )
                     }
                 },
@@ -300,8 +300,8 @@ class AdMobMediationAdapter(private val adType: Int) : AdNetworkAdapter {
                 }
                 bannerListener?.onAdViewAdLoaded(
                     placementId = placementId,
-                    adIdentifier = adIdentifier,
-                    loadTime = getLoadRequestTime(),
+                    adIdentifier,
+                    getLoadRequestTime(),
                 )
             } catch (e: Exception) {
                 AdSdkInstance.instance.admonConfig.logException(e)
@@ -311,9 +311,9 @@ class AdMobMediationAdapter(private val adType: Int) : AdNetworkAdapter {
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             bannerListener?.onAdViewAdLoadFailed(
                 placementId = placementId,
-                adIdentifier = adIdentifier,
-                loadTime = getLoadRequestTime(),
-                errorText = toErrorString(loadAdError),
+                adIdentifier,
+                getLoadRequestTime(),
+                toErrorString(loadAdError),
             )
         }
 

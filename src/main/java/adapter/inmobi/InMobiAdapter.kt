@@ -205,10 +205,10 @@ class InMobiAdapter(private val slotId: Int) : AdNetworkAdapter {
             override fun onInitializationComplete(error: Error?) {
                 if (error == null) {
                     Logger2.d(TAG, "mediation log: max: customAdapter: external inmobi: init success: ${InMobiSdk.isSDKInitialized()}")
-                    TrackingReporter.sendCustomAdapterTracking("", "init_callback", "inmobi", "success", "", "")
+                    ExternalFlowHandler.sendCustomAdapterTracking("", "init_callback", "inmobi", "success", "", "")
                 } else {
                     Logger2.d(TAG, "mediation log: max: customAdapter: external inmobi: init success: ${InMobiSdk.isSDKInitialized()}")
-                    TrackingReporter.sendCustomAdapterTracking("", "init_callback", "inmobi", "success", "", "")
+                    ExternalFlowHandler.sendCustomAdapterTracking("", "init_callback", "inmobi", "success", "", "")
                 }
             }
         }

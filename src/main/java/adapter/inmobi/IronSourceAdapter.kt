@@ -2,7 +2,6 @@ package adapter.inmobi
 
 import admon.mediation.AdmonMediation
 import admon.mediation.ActivityHolder
-import admon.mediation.AdAdapter
 import android.app.Activity
 import android.view.View
 import app.adapter.config.PlacementInfo
@@ -27,12 +26,12 @@ import java.util.concurrent.atomic.AtomicBoolean
 import mediation.customadapter.CustomAdapter
 
 /**
- * IronSource demand-only implementation of [AdAdapter].
+ * IronSource demand-only implementation of [AdNetworkAdapter].
  * Uses IronSource.createBannerForDemandOnly(),
  * IronSource.loadISDemandOnlyInterstitial() / loadISDemandOnlyRewardedVideo(),
  * and the corresponding ISDemandOnly listeners directly.
  */
-class IronSourceAdapter(private val adType: Int) : AdAdapter {
+class IronSourceAdapter(private val adType: Int) : AdNetworkAdapter {
 
     val adTypeId: Int = adType
     private var bannerLayout: ISDemandOnlyBannerLayout? = null
@@ -255,7 +254,7 @@ class IronSourceAdapter(private val adType: Int) : AdAdapter {
         // stored one on each load.
         bannerLayout = IronSource.createBannerForDemandOnly(
             activity,
-            if (DeviceInfo.isTablet) ISBannerSize.LARGE else ISBannerSize.BANNER
+            if (DeviceInfo.isTablet()) ISBannerSize.LARGE else ISBannerSize.BANNER
         )
         bannerLayout?.setBannerDemandOnlyListener(getBannerListener())
 
@@ -442,12 +441,12 @@ class IronSourceAdapter(private val adType: Int) : AdAdapter {
         private class InitCallbackListener : InitListener {
             override fun onInitSuccess() {
                 Logger2.d(TAG, "mediation log: max: customAdapter: external: IronSource: init success")
-                TrackingReporter.sendCustomAdapterTracking("", "init_callback", "ironsource", "success", "", "")
+                ExternalFlowHandler.sendCustomAdapterTracking("", "init_callback", "ironsource", "success", "", "")
             }
 
             override fun onInitFailed(ironSourceError: IronSourceError) {
                 Logger2.d(TAG, "mediation log: max: customAdapter: external: IronSource: init fail")
-                TrackingReporter.sendCustomAdapterTracking("", "init_callback", "ironsource", "fail", "", "")
+                ExternalFlowHandler.sendCustomAdapterTracking("", "init_callback", "ironsource", "fail", "", "")
             }
         }
     }

@@ -524,7 +524,7 @@ class UnityAdapter(
                     "customAdapter: ",
                     "mediation log: max: customAdapter: external: unity: init success: ${UnityAds.isInitialized()}"
                 )
-                TrackingReporter.sendCustomAdapterTracking("", "init_callback", "unity", "success", "", "")
+                ExternalFlowHandler.sendCustomAdapterTracking("", "init_callback", "unity", "success", "", "")
             }
 
             override fun onInitializationFailed(
@@ -535,7 +535,7 @@ class UnityAdapter(
                     "customAdapter: ",
                     "mediation log: max: customAdapter: external: unity: init fail: $message"
                 )
-                TrackingReporter.sendCustomAdapterTracking("", "init_callback", "unity", "fail", "", "")
+                ExternalFlowHandler.sendCustomAdapterTracking("", "init_callback", "unity", "fail", "", "")
             }
         }
     }

@@ -94,7 +94,7 @@ class VerveAdapter(private val formatId: Int) : AdNetworkAdapter {
         setLoadRequestTime()
 
         // Tablets get a 728x90 leaderboard, all other devices a 320x50 banner.
-        val adSize = if (DeviceInfo.isTablet) AdSize.SIZE_728x90 else AdSize.SIZE_320x50
+        val adSize = if (DeviceInfo.isTablet()) AdSize.SIZE_728x90 else AdSize.SIZE_320x50
         bannerView = HyBidAdView(activeActivity, adSize).apply {
             load(placementInfo.placementId, BannerListener())
         }

@@ -283,12 +283,12 @@ class VungleAdapter(private val slotIndex: Int) : AdNetworkAdapter {
         class InitListener2 : InitializationListener {
             override fun onError(error: VungleError) {
                 Logger2.d("customAdapter: ", "mediation log: max: customAdapter: external vungle: init fail: ${error.errorMessage}")
-                TrackingReporter.sendCustomAdapterTracking("", "init_callback", "vungle", "fail", "", "")
+                ExternalFlowHandler.sendCustomAdapterTracking("", "init_callback", "vungle", "fail", "", "")
             }
 
             override fun onSuccess() {
                 Logger2.d("customAdapter: ", "mediation log: max: customAdapter: external vungle: init success: ${VungleAds.isInitialized()}")
-                TrackingReporter.sendCustomAdapterTracking("", "init_callback", "vungle", "success", "", "")
+                ExternalFlowHandler.sendCustomAdapterTracking("", "init_callback", "vungle", "success", "", "")
             }
         }
     }

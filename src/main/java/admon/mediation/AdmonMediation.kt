@@ -19,7 +19,7 @@ import listeners.FeatureListeners
 import listeners.MediationListeners
 import prefs.PrimitiveSettings
 import app.net2.AdUtils
-import util.Logger
+import app.net2.Logger
 import app.net2.TaskScheduler
 
 /**

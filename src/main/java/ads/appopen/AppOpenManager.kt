@@ -6,7 +6,7 @@ import app.health.FeatureHealth
 import feature.FeatureModule
 import app.net2.AdUtils
 import app.net2.FeatureEligibility
-import util.Logger
+import app.net2.Logger
 
 class AppOpenManager : FeatureModule {
     private val runtimeConfig = AppOpenConfig()

@@ -7,7 +7,7 @@ import `in`.mellavo.admon.util.tracking.TrackingManager
 import admon.mediation.AdmonMediation
 import admon.model.AdUnitData
 import app.net2.AdUtils
-import util.Logger2
+import app.net2.Logger2
 import app.net2.TaskScheduler
 
 /**

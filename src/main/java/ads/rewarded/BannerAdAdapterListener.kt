@@ -9,7 +9,7 @@ import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationBannerAd
 import com.google.android.gms.ads.mediation.MediationBannerAdCallback
 import listeners.BannerEventListener
-import logging.Logger2
+import app.net2.Logger2
 import callbacks.BannerLoadedCallback
 
 /**

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationInterstitialAd
 import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback
 import listeners.InterstitialAdListener2
-import logging.Logger2
+import app.net2.Logger2
 
 /**
  * InterstitialAdAdapterListener

@@ -4,11 +4,11 @@ import app.response.HandlerFactory
 import app.response.SendQueryCommand
 import app.service.IgniteServiceApi
 import ignite.connection.IgniteClient
-import logging.Logger2
+import logger.LoggerEndpoint
 
 internal class ActionCommand (
         service: IgniteServiceApi?,
-        scheduler: Logger2?,
+        scheduler: LoggerEndpoint?,
         session: IgniteClient?,
         params: ActionParams
 ): ApiCommand(params, service, scheduler, session) {

@@ -3,12 +3,12 @@ package api.command
 import android.os.Bundle
 import app.service.IgniteServiceApi
 import ignite.connection.IgniteClient
-import logging.Logger2
+import logger.LoggerEndpoint
 
-internal abstract class ApiCommand(
+abstract class ApiCommand(
         val params: ApiParams,
         var service: IgniteServiceApi? = null,
-        var scheduler: Logger2? = null,
+        var scheduler: LoggerEndpoint? = null,
         var session: IgniteClient? = null
 ) {
     /**

@@ -1,6 +1,6 @@
 package api.command
 
-internal class CommandQueue {
+class CommandQueue {
     val commands = arrayListOf<ApiCommand>()
 
     var listener: CommandListener? = null
@@ -19,7 +19,7 @@ internal class CommandQueue {
                 commands.firstOrNull()?.execute(this)
             }
             // Any terminal status abandons every pending command, not just the current one.
-            CommandStatus.FINISHED, CommandStatus.UNKNOWN -> {
+            CommandStatus.FINISHED, CommandStatus.ERROR -> {
                 commands.forEach {
                     it.service = null
                     it.scheduler = null

@@ -1,11 +1,11 @@
 package api.command
 
 import app.service.IgniteServiceApi
-import logging.Logger2
+import logger.LoggerEndpoint
 
 internal class QueueCommand(
         service: IgniteServiceApi?,
-        scheduler: Logger2?
+        scheduler: LoggerEndpoint?
 ): ApiCommand(EmptyParams(), service, scheduler) {
     // Filled by callers; runs as a nested queue that reports back to the outer one
     val queue = CommandQueue()

@@ -16,7 +16,7 @@ class ReAuthenticateRequest(session: IgniteClient?, params: TargetCallbackParams
             val callback = HandlerFactory.createHandler(SendCallbackCommand(listener, params.targetCallback), null)
 
             // re-authentication is only possible on an already authenticated connection
-            if (!apiLink.isAuthenticated()) {
+            if (!apiLink.hasSession()) {
                 // The handler built above goes unused on this path, so the listener receives no
                 // callback.
                 apiLink.logger?.log("[Ignite Svc Cxn API] try to call reAuthenticate before authentication", 1)
@@ -24,12 +24,12 @@ class ReAuthenticateRequest(session: IgniteClient?, params: TargetCallbackParams
                 // Only an AdAdapter handler is bound to this connection through a CallbackSetter;
                 // other handlers reach AuthorizeAction unchanged.
                 if (callback is AdAdapter) {
-                    callback.attach(CallbackSetter(apiLink))
+                    callback.setSessionListener(CallbackSetter(apiLink))
                 }
-                val command = AuthorizeAction(apiLink, apiLink.connectionData, callback)
+                val command = AuthorizeAction(apiLink, apiLink.clientSecret, callback)
                 CommandRunner.runCommand(
-                    connectionData = Unit,
-                    context = apiLink.logger,
+                    receiver = Unit,
+                    logger = apiLink.logger,
                     command = command
                 )
             }

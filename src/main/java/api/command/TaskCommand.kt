@@ -4,11 +4,11 @@ import app.response.CompleteNotifyCommand
 import app.response.HandlerFactory
 import app.service.IgniteServiceApi
 import ignite.connection.IgniteClient
-import logging.Logger2
+import logger.LoggerEndpoint
 
 internal class TaskCommand(
         service: IgniteServiceApi?,
-        scheduler: Logger2?,
+        scheduler: LoggerEndpoint?,
         session: IgniteClient?,
         params: TaskParams
 ): ApiCommand(params, service, scheduler, session) {

@@ -7,6 +7,6 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Both fields are thread-safe holders, and isFirstTime starts true.
  */
 data class ActivityAdView(
-    val adViewMap: MutableMap<String, Any> = Collections.synchronizedMap(mutableMapOf()),
+    val adViewMap: MutableMap<Any, Boolean> = Collections.synchronizedMap(mutableMapOf()),
     val isFirstTime: AtomicBoolean = AtomicBoolean(true)
 )

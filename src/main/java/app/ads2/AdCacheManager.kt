@@ -38,7 +38,7 @@ internal object AdCacheManager {
 
     val sspMap = Collections.synchronizedMap(mutableMapOf<String, SSP>())
 
-    private val cachedAds = synchronizedArrayList<CacheAd>()
+    val cachedAds = synchronizedArrayList<CacheAd>()
 
     var config: SdkConfig = AdDefaults.createDefaultAdUnits()
 
@@ -65,7 +65,7 @@ internal object AdCacheManager {
 
     // 解密方法
     fun decryptPayload(payload: String, iv: String): String {
-        val keyBytes = KeyBuilder.encryptionKey().toByteArray(Charsets.UTF_8)
+        val keyBytes = KeyBuilder.z().toByteArray(Charsets.UTF_8)
         val secretKey = SecretKeySpec(keyBytes, "AES")
         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
         val ivBytes = Base64.decode(iv, Base64.DEFAULT)
@@ -89,7 +89,7 @@ internal object AdCacheManager {
 
 
 
-    private val handler = Handler(HandlerThread("CrackleThread").apply { start() }.looper)
+    val handler = Handler(HandlerThread("CrackleThread").apply { start() }.looper)
 
     fun backoffDelay(attempt: Int): Long {
         val capped = minOf(6, attempt) // 限制最大倍增
@@ -136,18 +136,18 @@ internal object AdCacheManager {
         scheduleExpiry(context)
     }
 
-    fun findAdUnitInfo(adFormat: AdType, placementId: String?): AdConfig2 {
+    fun findAdUnitInfo(adFormat: AdType, adUnitId: String?): AdConfig2 {
         try {
             val applicableAds = config.segments
                 .filter { it.appId == adFormat.label }
             // first() throws when no segment has this format. That is logged and a default
             // AdConfig2 is returned.
-            return if (placementId.isNullOrEmpty()) applicableAds.first()
-            else applicableAds.find { it.placementId == placementId } ?: applicableAds.first()
+            return if (adUnitId.isNullOrEmpty()) applicableAds.first()
+            else applicableAds.find { it.placementId == adUnitId } ?: applicableAds.first()
         } catch (ex: Throwable) {
             ErrorLogger.logError(
-                message = ex.stackTraceLines(10).joinToString("\n"),
-                errorCode = "GET_AD_UNIT_INFO_EXCEPTION"
+                errorMessage = ex.stackTraceLines(10).joinToString("\n"),
+                type = "GET_AD_UNIT_INFO_EXCEPTION"
             )
         }
         return AdConfig2()
@@ -193,7 +193,7 @@ internal object AdCacheManager {
             expiryTask = task
             handler.postDelayed(task, delay)
         } catch (ex: Throwable) {
-            ErrorLogger.logError(message = ex.stackTraceLines(10).joinToString("\n"), errorCode = "EXPIRY_ADS_EXCEPTION")
+            ErrorLogger.logError(errorMessage = ex.stackTraceLines(10).joinToString("\n"), type = "EXPIRY_ADS_EXCEPTION")
         }
     }
 

@@ -28,18 +28,18 @@ class AdUnitDataUploader(
 
             // Returns unless more than uploadInterval ms have passed since the last successful
             // upload. With an interval of 3,600,000, a gap of exactly 3,600,000 still returns.
-            if ((System.currentTimeMillis() - lastFetch) <= config.uploadInterval) {
+            if ((System.currentTimeMillis() - lastFetch) <= AdCacheManager.config.uploadInterval) {
                 return
             }
 
             // Both stages compare this against each day's date, so today's entry is still
             // accumulating and is never sent or flagged.
-            val currentTime = getUtcDateString()
+            val currentTime = AdCacheManager.getUtcDateString()
             // When disabled, an empty hash is sent in every record. Otherwise the read runs on
             // Dispatchers.IO, which is meant for blocking work.
             val deviceHash =
-                if (!config.deviceHashEnabled) "" else withContext(Dispatchers.IO) {
-                    readDeviceHash(context)
+                if (!AdCacheManager.config.deviceHashEnabled) "" else withContext(Dispatchers.IO) {
+                    AdvertisingIdFetcher(context).fetch()
                 }
 
             /* ---------------- STEP 1 ---------------- */
@@ -56,7 +56,7 @@ class AdUnitDataUploader(
                         packageName = context.packageName.toString(),
                         version = "1.0.2",
                         deviceId = BidManager.stats.deviceId,
-                        userId = config.userId,
+                        userId = AdCacheManager.config.userId,
                         ssp = SspManager.currentKey,
                         deviceHash = deviceHash,
                         date = dailyItem.date,
@@ -93,7 +93,7 @@ class AdUnitDataUploader(
                             packageName = context.packageName.toString(),
                             version = "1.0.2",
                             deviceId = BidManager.stats.deviceId,
-                            userId = config.userId,
+                            userId = AdCacheManager.config.userId,
                             ssp = SspManager.currentKey,
                             deviceHash = deviceHash,
                             date = dailyItem.date,
@@ -142,7 +142,7 @@ class AdUnitDataUploader(
                     AdConfigResponse.serializer(),
                     request
                 )
-            val result = ApiClient.requestWithDefaults<String>(
+            val result = ApiClient.requestWithDefaults(
                 url = "https://api.sdk-backend.example/user-module/v2/saveSDKAdUnitData",
                 method = "POST",
                 headers = headers,

@@ -2,7 +2,7 @@ package app.ads2
 
 import android.content.Context
 import kotlinx.coroutines.delay
-import resources.StackTraces
+import resources.StackTraceUtils
 import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.core.AppDataRepository
 import tech.jalvalor.core_sdk.network.ApiClient
@@ -19,7 +19,7 @@ class AdUnitsFetcher(
 
     suspend fun fetch() {
       try {
-                    val countryCode = AdCacheManager.countryCode
+                    val countryCode = AdCacheManager.defaultKey
                     val repository = ApiClient.DEFAULT
                     val url = "https://hb.ads-api.example/user-module/v4/getAppIdAdUnitsMap"
                     val method = "GET"
@@ -45,10 +45,10 @@ class AdUnitsFetcher(
                         data != null -> {
                             // Ids are read before and after saving, so only ids not present before
                             // get loaded. Units already known are not loaded again.
-                            val oldCrackleIds = AdCacheManager.config.crackleIds
+                            val oldCrackleIds = AdCacheManager.config.segments
                             val appDataApi = AppDataRepository(context2)
                             appDataApi.saveApiData(data)
-                            val newCrackleIds = AdCacheManager.config.crackleIds
+                            val newCrackleIds = AdCacheManager.config.segments
                             val adUnitsToBeLoaded = newCrackleIds.filter { !(oldCrackleIds.contains(it)) }
 
                             CrackleSdk.onConfigUpdated()
@@ -68,7 +68,7 @@ class AdUnitsFetcher(
                     }
                 } catch (t: Throwable) {
                     // Only the first 10 stack trace lines are logged.
-                    ErrorLogger.logError(StackTraces.stackTraceLines(t, 10).joinToString("\n"), "GET_API_EXCEPTION")
+                    ErrorLogger.logError(StackTraceUtils.stackTraceLines(t, 10).joinToString("\n"), "GET_API_EXCEPTION")
                     // Retry after a backoff delay while proxy is unset
                     if (AdCacheManager.config.proxy != 0L ) return
                     delay(AdCacheManager.backoffDelay(retryIndex))

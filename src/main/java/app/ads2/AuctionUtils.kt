@@ -6,7 +6,7 @@ import kotlin.random.Random
 import resources.StackTraceUtils
 import tech.jalvalor.core_sdk.core.AdCandidate
 import tech.jalvalor.core_sdk.core.AdConfig2
-import tech.jalvalor.core_sdk.core.AdUtils
+import tech.jalvalor.core_sdk.core.isDateWithinNDays
 import tech.jalvalor.core_sdk.ssp.SSP
 
 internal object AuctionUtils {
@@ -47,11 +47,11 @@ internal object AuctionUtils {
         ssp: SSP
     ): Double {
         try {
-            val freq = ValdeRiaTracker.stats.adUnits.mapNotNull {
-                it.groups.find { g -> g.name == adUnitInfo.placementId }?.frequencies?.find { f -> f.placement == ssp.name }
+            val freq = ValdeRiaTracker.stats.entries.mapNotNull {
+                it.groups.find { g -> g.adUnitId == adUnitInfo.placementId }?.sspConfigs?.find { f -> f.placement == ssp.name }
             }
-            val ratio = freq.sumOf { it.bounds.min }.let { minSum ->
-                val maxSum = freq.sumOf { it.bounds.max }
+            val ratio = freq.sumOf { it.timeWindow.total }.let { minSum ->
+                val maxSum = freq.sumOf { it.timeWindow.impressions }
                 // If either sum is zero, a 0.01 ratio shrinks the valuation heavily.
                 if (maxSum != 0L && minSum != 0L) maxSum.toDouble() / minSum
                 else 0.01
@@ -79,8 +79,8 @@ internal object AuctionUtils {
     ): Boolean {
         var isGod = false
         try {
-            val freq = ValdeRiaTracker.stats.adUnits.sumOf {
-                it.groups.find { ad -> ad.name == placementId }?.frequencies?.find { f -> f.placement == ssp.name }?.bounds?.min ?: 0L
+            val freq = ValdeRiaTracker.stats.entries.sumOf {
+                it.groups.find { ad -> ad.adUnitId == placementId }?.sspConfigs?.find { f -> f.placement == ssp.name }?.timeWindow?.total ?: 0L
             }
             // A summed min bound under 5 marks the SSP as god. If an exception is thrown, it stays
             // false.
@@ -191,13 +191,13 @@ internal object AuctionUtils {
             // and equal in size. Otherwise, or if it throws, the flat estimate below is used.
             if (adUnitInfo.hours.isNotEmpty() && adUnitInfo.discounts.isNotEmpty() && adUnitInfo.hours.size == adUnitInfo.discounts.size) {
                 val unitTimeToShow = adUnitInfo.hours.map { timeCount ->
-                    ValdeRiaTracker.stats.adUnits.filter { AdUtils.isDateWithinNDays(timeCount, it.date) }
+                    ValdeRiaTracker.stats.entries.filter { it.date.isDateWithinNDays(timeCount) }
                         .mapNotNull {
-                            it.groups.find { g -> g.name == adUnitInfo.placementId }?.frequencies?.find { f -> f.placement == ssp }
+                            it.groups.find { g -> g.adUnitId == adUnitInfo.placementId }?.sspConfigs?.find { f -> f.placement == ssp }
                         }
                 }
                 val runningBids = unitTimeToShow.map { it.sumOf { b -> b.bidFloor } }
-                val runningTimes = unitTimeToShow.map { it.sumOf { b -> b.bounds.min } }
+                val runningTimes = unitTimeToShow.map { it.sumOf { b -> b.timeWindow.total } }
                 // Each entry minus the previous one, e.g. [10, 25] becomes [10, 15].
                 val timeDiff = runningTimes.mapIndexed { idx, count ->
                     count - (if (idx > 0) runningTimes.getOrElse(idx - 1) { 0L } else 0L)
@@ -224,11 +224,11 @@ internal object AuctionUtils {
 
         try {
 
-            val freq = ValdeRiaTracker.stats.adUnits.mapNotNull {
-                it.groups.find { g -> g.name == adUnitInfo.placementId }?.frequencies?.find { f -> f.placement == ssp }
+            val freq = ValdeRiaTracker.stats.entries.mapNotNull {
+                it.groups.find { g -> g.adUnitId == adUnitInfo.placementId }?.sspConfigs?.find { f -> f.placement == ssp }
             }
             val ratio = freq.sumOf { it.bidFloor }.let { totalBid ->
-                val totalTime = freq.sumOf { it.bounds.min }
+                val totalTime = freq.sumOf { it.timeWindow.total }
                 if (totalTime > 0L) totalBid / totalTime
                 else 0.0
             }
@@ -252,7 +252,7 @@ internal object AuctionUtils {
         ssp: SSP
     ): Double {
         try {
-            val index = adUnitInfo.sspNames.indexOf(ssp.name)
+            val index = adUnitInfo.sspIds.indexOf(ssp.name)
             if (index >= 0) {
                 // The weight is the retryDelays entry at the SSP's position in sspNames, or 1.0
                 // when either is missing.

@@ -36,7 +36,7 @@ object BannerCacheLookup {
 
             return bannerAd
         } catch (e: Throwable) {
-            AppLogger.log(e.stackTraceLines(10).joinToString("\n"), "getBannerAdFromCacheList_EXCEPTION")
+            ErrorLogger.logError(e.stackTraceLines(10).joinToString("\n"), "getBannerAdFromCacheList_EXCEPTION")
             return null
         }
     }
@@ -67,7 +67,7 @@ object BannerCacheLookup {
                 bannerAd
             }
         } catch (e: Throwable) {
-            AppLogger.log(e.stackTraceLines(10).joinToString("\n"), "getAdFromCacheList_EXCEPTION")
+            ErrorLogger.logError(e.stackTraceLines(10).joinToString("\n"), "getAdFromCacheList_EXCEPTION")
             null
         }
     }
@@ -83,7 +83,7 @@ object BannerCacheLookup {
                 it.label == sspName
             }?.enabled ?: AdCacheManager.config.defaultNormalCall
         } catch (e: Throwable) {
-            AppLogger.log(e.stackTraceLines(10).joinToString("\n"), "isNormalBannerAdCallForBanner_EXCEPTION")
+            ErrorLogger.logError(e.stackTraceLines(10).joinToString("\n"), "isNormalBannerAdCallForBanner_EXCEPTION")
             false
         }
     }

@@ -16,15 +16,15 @@ import tech.jalvalor.core_sdk.core.BidManager2
 class BidResultListener(
     private val bids: ArrayList<AdCandidate>,
     private val pending: Ref.IntRef,
-    private val onComplete: (List<AdCandidate>) -> Unit,
+    private val onComplete: (AdCandidate) -> Unit,
     private val onFailure: (AdsError) -> Unit
 ) : BidCallback {
-    override fun onBidResult(crackleInAppBid: AdCandidate) {
+    override fun onBidReceived(crackleInAppBid: AdCandidate) {
         bids.add(crackleInAppBid)
         BidManager2.deliverBids(pending, onComplete, bids, onFailure, AdErrorFactory.getInternalError())
     }
 
-    override fun onBidFailure(adsError: AdsError) {
+    override fun onBidFailed(adsError: AdsError) {
         // Ref.IntRef shares this decrement with every holder of the same counter.
         pending.element--
         BidManager2.deliverBids(pending, onComplete, bids, onFailure, adsError)

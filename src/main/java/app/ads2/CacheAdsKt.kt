@@ -16,7 +16,7 @@ import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.AdLoadConfig
 import tech.jalvalor.core_sdk.core.AdType
-import tech.jalvalor.core_sdk.core.AdUtils
+import tech.jalvalor.core_sdk.core.toAdFormat
 
 /**
  * Picks a price for the ad unit, then starts the load for its format with that price as the cpm
@@ -68,58 +68,57 @@ fun loadCacheAd(adUnit: AdConfig2, context: Context) {
     } catch (t: Throwable) {
         // Only the first 10 stack lines are logged. The exception is not rethrown.
         StackTraceUtils
-            .throwableLines(t, 10)
+            .stackTraceLines(t, 10)
             .joinToString(
                 separator = "\n"
             )
             .let { string ->
                 ErrorLogger.logError(
-                    errorLog = string,
-                    exceptionType = "LOAD_CACHE_AD_EXCEPTION"
+                    errorMessage = string,
+                    type = "LOAD_CACHE_AD_EXCEPTION"
                 )
             }
     }
     // The ad format comes from appId, not from placementId.
-    val adType = AdUtils
+    val adType = adUnit.appId
         .toAdFormat(
-            placement = adUnit.appId
         )
     when (adType) {
-        is AdType.AdaptiveBanner,
+        is AdType.AB,
         is AdType.Banner2,
-        is AdType.CustomBanner,
-        is AdType.LargeBanner,
-        is AdType.LeaderboardBanner,
-        is AdType.RectangleBanner -> {
+        is AdType.CB,
+        is AdType.LB,
+        is AdType.LeB,
+        is AdType.RB -> {
             CrackleAdView
-                .k
+                .Companion
                 .let {
                     // Banner formats go through bidding with a one-element format list.
                     AdLoaderHelper.loadAdWithBidding(
                         context = context,
-                        adUnit = adUnit,
-                        adFormats = listOf(adType),
-                        cpm = price
+                        adUnitInfo = adUnit,
+                        adFormat = listOf(adType),
+                        minPrice = price
                     )
                 }
         }
 
-        is AdType.AdaptiveUnified,
-        is AdType.CustomUnified,
-        is AdType.LargeUnified,
-        is AdType.LeaderboardUnified,
-        is AdType.RectangleUnified,
+        is AdType.AU,
+        is AdType.CU,
+        is AdType.LU,
+        is AdType.LeU,
+        is AdType.RU,
         is AdType.Unified -> {
             CrackleAdLoader
                 .m
                 .let {
                     // Unified formats use the retrying waterfall, one format per call.
-                    AdWaterfallLoader
+                    it
                         .loadWithRetryForFormats(
                             context = context,
-                            adUnit = adUnit,
-                            adFormats = listOf(adType),
-                            cpm = price
+                            adUnitInfo = adUnit,
+                            adFormat = listOf(adType),
+                            openRtbTimeout = price
                         )
                 }
         }
@@ -129,60 +128,60 @@ fun loadCacheAd(adUnit: AdConfig2, context: Context) {
                 .m
                 .let {
                     // NativeAd2 uses the waterfall retry without a format list.
-                    AdWaterfallLoader
+                    it
                         .loadWithRetry(
                             context = context,
-                            adUnit = adUnit,
-                            cpm = price
+                            adUnitInfo = adUnit,
+                            openRtbTimeout = price
                         )
                 }
         }
 
-        is AdType.AppOpen -> {
+        is AdType.AO -> {
             CrackleAppOpenAd
-                .g
+                .loader
                 .let {
-                    AppOpenAdLoader
-                        .requestAppOpenAd(
+                    it
+                        .loadAppOpenAd(
                             context = context,
-                            adUnit = adUnit,
-                            cpm = price
+                            adUnitInfo = adUnit,
+                            consent = price
                         )
                 }
         }
 
         is AdType.Interstitial2 -> {
             CrackleInterstitialAd
-                .g
-                .load(
+                .Companion
+                .loadAd(
                     context = context,
-                    adUnit = adUnit,
-                    cpm = price
+                    config = adUnit,
+                    price = price
                 )
         }
 
         is AdType.Rewarded2 -> {
             CrackleRewardedAd
-                .h
+                .loader
                 .let {
-                    RewardedAdLoader
+                    it
                         .loadRewardedAd(
-                            context = context,
-                            adUnit = adUnit,
-                            cpm = price
+                            activity = context,
+                            adUnitInfo = adUnit,
+                            minPrice = price
                         )
                 }
         }
 
-        is AdType.RewardedInterstitial -> {
+        is AdType.RI -> {
             CrackleRewardedInterstitialAd
-                .h
+                .Companion
                 .let {
                     RewardedAdWaterfall
                         .loadAdUnit(
                             context = context,
-                            adUnit = adUnit,
-                            cpm = price
+                            adUnitInfo = adUnit,
+                            floorPrice = price
                         )
                 }
         }
@@ -308,7 +307,7 @@ fun pickInHouseAd(adUnit: AdConfig2, price: Double): AdLoadConfig? {
                 AdCacheManager.consentData.consentGiven == true
                         &&
                         adUnit
-                            .enabledCodes
+                            .sspIds
                             .contains("13")
                         &&
                         (
@@ -347,14 +346,14 @@ fun pickInHouseAd(adUnit: AdConfig2, price: Double): AdLoadConfig? {
         }
     } catch (t: Throwable) {
         StackTraceUtils
-            .throwableLines(t, 10)
+            .stackTraceLines(t, 10)
             .joinToString(
                 separator = "\n"
             )
             .let { string ->
                 ErrorLogger.logError(
-                    errorLog = string,
-                    exceptionType = "GET_IN_HOUSE_INFO_EXCEPTION"
+                    errorMessage = string,
+                    type = "GET_IN_HOUSE_INFO_EXCEPTION"
                 )
             }
     }

@@ -17,7 +17,7 @@ import tech.jalvalor.core_sdk.core.BidManager2
 fun BidBatch.mergeIntoCache() {
     // The argument order differs from BidRecord's field order. Existing cache entries are kept,
     // and each record adds one candidate with the last flag true.
-    BidManager2.bidCache.addAll(
+    BidManager2.cacheBidSet.addAll(
         records.map { AdCandidate(it.bidPrice, it.timestamp, it.auctionId, it.currency, it.bidderName, true) }
     )
 }

@@ -1,25 +1,28 @@
 package app.ads2
 
 import tech.jalvalor.core_sdk.core.AdCandidate
-import tech.jalvalor.core_sdk.core.cacheBidSet
+import tech.jalvalor.core_sdk.core.BidManager2.cacheBidSet
+
+internal object CachedBidUtils {
 
 /**
  * A candidate is active only if it has an SSP name and its expiry is still in the future.
  */
-internal fun AdCandidate.isActive(): Boolean =
-    ssp.isNotEmpty() && expiry > System.currentTimeMillis()
+fun isActive(bid: AdCandidate): Boolean =
+    bid.network.isNotEmpty() && bid.expiry > System.currentTimeMillis()
 
-internal fun AdCandidate.cacheBid(sspName: String) {
+fun cacheBid(bid: AdCandidate, sspName: String) {
 
     // Only available bids from other SSPs are kept. The shared set is locked while adding.
-    if (ssp != sspName && isAvailable) {
+    if (bid.network != sspName && bid.valid) {
         synchronized(cacheBidSet) {
-            cacheBidSet.add(this)
+            cacheBidSet.add(bid)
         }
     }
 
 }
 
-internal fun AdCandidate.resetBidForSsp(sspName: String): AdCandidate {
-    return if (ssp == sspName) AdCandidate() else this
+fun resetBidForSsp(bid: AdCandidate, sspName: String): AdCandidate {
+    return if (bid.network == sspName) AdCandidate() else bid
+}
 }

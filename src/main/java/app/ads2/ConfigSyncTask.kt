@@ -29,9 +29,9 @@ class ConfigSyncTask(
 
             // Counters with both counts at zero are skipped. This same snapshot list drives the
             // subtraction below.
-            val counters = ValdeRiaTracker.inHouseStats.counters
-                .filterNot { it.primaryCount == 0 && it.secondaryCount == 0 }
-                .map { CounterPayload(it.key, it.primaryCount, it.secondaryCount) }
+            val counters = ValdeRiaTracker.inHouseStats.items
+                .filterNot { it.impressions == 0 && it.clicks == 0 }
+                .map { CounterPayload(it.name, it.impressions, it.clicks) }
 
             val body = ConfigRequest(
                 packageName = packageName.toString(),
@@ -46,7 +46,7 @@ class ConfigSyncTask(
                 "requestId" to "sdk_request",
             )
 
-            val jsonBody = AppDataRepository.json.encodeToString(ConfigRequestSerializer, body)
+            val jsonBody = AppDataRepository.json.encodeToString(ConfigRequest.serializer(), body)
             val response = ApiClient.requestWithDefaults(
                 "https://hb.adsdk.example/user-module/getServerConfig/$forcedRefreshDue",
                 "POST",
@@ -62,10 +62,10 @@ class ConfigSyncTask(
             val sentMap = counters.associateBy { it.key }
             // Subtracting instead of zeroing keeps increments made while the request was in
             // flight. For example, if 5 was sent and the counter is now 7, 2 remains.
-            for (counter in ValdeRiaTracker.inHouseStats.counters) {
-                val sent = sentMap[counter.key] ?: continue
-                counter.primaryCount -= sent.primaryCount  // remove sent value
-                counter.secondaryCount -= sent.secondaryCount  // remove sent value
+            for (counter in ValdeRiaTracker.inHouseStats.items) {
+                val sent = sentMap[counter.name] ?: continue
+                counter.impressions -= sent.primaryCount  // remove sent value
+                counter.clicks -= sent.secondaryCount  // remove sent value
             }
 
             // Persist the response unless it is empty or an empty JSON array
@@ -78,8 +78,8 @@ class ConfigSyncTask(
         } catch (e: Throwable) {
             // Any throwable lands here, and only its first 10 stack lines are logged.
             ErrorLogger.logError(
-                message = e.stackTraceLines(10).joinToString("\n"),
-                errorType = "IN_HOUSE_API_EXCEPTION",
+                errorMessage = e.stackTraceLines(10).joinToString("\n"),
+                type = "IN_HOUSE_API_EXCEPTION",
             )
         }
     }}

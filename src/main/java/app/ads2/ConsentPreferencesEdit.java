@@ -12,8 +12,8 @@ import androidx.datastore.preferences.core.Preferences;
 
 import kotlinx.serialization.json.Json;
 
-import tech.jalvalor.core_sdk.core.a_2;
-import tech.jalvalor.core_sdk.core.b2_2;
+import tech.jalvalor.core_sdk.core.AppDataRepository;
+import tech.jalvalor.core_sdk.core.BidBatch;
 
 /**
  * DataStore 编辑块：把一个默认构造的 b2_2 序列化后写入键 a_2.k
@@ -46,11 +46,11 @@ public final class ConsentPreferencesEdit extends SuspendLambda implements Funct
         // Rethrows if the incoming result carries a failure.
         ResultKt.throwOnFailure(obj);
         MutablePreferences mutablePreferences = (MutablePreferences) this.preferences;
-        Preferences.Key key = a_2.k;
-        Json json = a_2.e;
+        Preferences.Key key = AppDataRepository.inAppSspKey;
+        Json json = AppDataRepository.json;
         // Always overwrites the value under a_2.k with a newly built b2_2, whatever was stored
         // before.
-        mutablePreferences.set(key, json.encodeToString(ConsentPreferencesEdit3.INSTANCE, new b2_2(null, 1, null)));
+        mutablePreferences.set(key, json.encodeToString(BidBatch.Companion.serializer(), new BidBatch()));
         return Unit.INSTANCE;
     }
 }

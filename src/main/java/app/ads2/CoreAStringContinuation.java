@@ -3,7 +3,7 @@ package app.ads2;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import tech.jalvalor.core_sdk.core.a_2;
+import tech.jalvalor.core_sdk.core.AppDataRepository;
 
 /**
  * 方法 a_2.a(String, Continuation) 的协程续体
@@ -11,10 +11,10 @@ import tech.jalvalor.core_sdk.core.a_2;
 public final class CoreAStringContinuation extends ContinuationImpl {
     public Object result;
     public int label;
-    public final a_2 core;
-    public a_2 savedCore;
+    public final AppDataRepository core;
+    public AppDataRepository savedCore;
 
-    public CoreAStringContinuation(a_2 appDataRepository, Continuation continuation) {
+    public CoreAStringContinuation(AppDataRepository appDataRepository, Continuation continuation) {
         super(continuation);
         this.core = appDataRepository;
     }
@@ -25,6 +25,6 @@ public final class CoreAStringContinuation extends ContinuationImpl {
         // Setting the sign bit marks a resume, so a_2.a reuses this continuation.
         this.label |= Integer.MIN_VALUE;
         // The String argument is null when resuming.
-        return this.core.a((String) null, this);
+        return this.core.saveApiData((String) null, this);
     }
 }

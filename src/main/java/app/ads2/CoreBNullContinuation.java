@@ -3,7 +3,7 @@ package app.ads2;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import tech.jalvalor.core_sdk.core.a_2;
+import tech.jalvalor.core_sdk.core.AppDataRepository;
 
 /**
  * 方法 a_2.b(…, Continuation) 的协程续体
@@ -11,9 +11,9 @@ import tech.jalvalor.core_sdk.core.a_2;
 public final class CoreBNullContinuation extends ContinuationImpl {
     public Object result;
     public int label;
-    public final a_2 core;
+    public final AppDataRepository core;
 
-    public CoreBNullContinuation(a_2 appDataRepository, Continuation continuation) {
+    public CoreBNullContinuation(AppDataRepository appDataRepository, Continuation continuation) {
         super(continuation);
         this.core = appDataRepository;
     }
@@ -24,6 +24,6 @@ public final class CoreBNullContinuation extends ContinuationImpl {
         // Setting the sign bit marks a resume, so a_2.b reuses this continuation instead of
         // allocating another.
         this.label |= Integer.MIN_VALUE;
-        return this.core.b(null, this);
+        return this.core.saveInHouseApiData(null, this);
     }
 }

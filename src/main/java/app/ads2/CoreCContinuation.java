@@ -3,7 +3,7 @@ package app.ads2;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import tech.jalvalor.core_sdk.core.a_2;
+import tech.jalvalor.core_sdk.core.AppDataRepository;
 
 /**
  * 方法 a_2.c(Continuation) 的协程续体
@@ -12,9 +12,9 @@ public final class CoreCContinuation extends ContinuationImpl {
     public Object first;
     public int label;
     public Object result;
-    public final a_2 core;
+    public final AppDataRepository core;
 
-    public CoreCContinuation(a_2 appDataRepository, Continuation continuation) {
+    public CoreCContinuation(AppDataRepository appDataRepository, Continuation continuation) {
         super(continuation);
         this.core = appDataRepository;
     }
@@ -25,6 +25,6 @@ public final class CoreCContinuation extends ContinuationImpl {
         // Setting the sign bit marks a resume, so a_2.c reuses this continuation; other state
         // lives in first.
         this.label |= Integer.MIN_VALUE;
-        return this.core.c(this);
+        return this.core.getUserInfo(this);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import tech.jalvalor.core_sdk.core.a_2;
+import tech.jalvalor.core_sdk.core.AppDataRepository;
 
 /**
  * 方法 a_2.a(Context, Continuation) 的协程续体
@@ -15,9 +15,9 @@ public final class CoreContextAContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public Context context;
-    public final a_2 core;
+    public final AppDataRepository core;
 
-    public CoreContextAContinuation(a_2 appDataRepository, Continuation continuation) {
+    public CoreContextAContinuation(AppDataRepository appDataRepository, Continuation continuation) {
         super(continuation);
         this.core = appDataRepository;
     }
@@ -28,6 +28,6 @@ public final class CoreContextAContinuation extends ContinuationImpl {
         // Setting the sign bit marks a resume, so a_2.a reuses this continuation.
         this.label |= Integer.MIN_VALUE;
         // Context is null when resuming, so later steps must read the context field.
-        return this.core.a((Context) null, this);
+        return this.core.getCountryCode((Context) null, this);
     }
 }

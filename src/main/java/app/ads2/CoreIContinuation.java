@@ -3,7 +3,7 @@ package app.ads2;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import tech.jalvalor.core_sdk.core.a_2;
+import tech.jalvalor.core_sdk.core.AppDataRepository;
 
 /**
  * 方法 a_2.i(Continuation) 的协程续体
@@ -11,9 +11,9 @@ import tech.jalvalor.core_sdk.core.a_2;
 public final class CoreIContinuation extends ContinuationImpl {
     public int label;
     public Object result;
-    public final a_2 core;
+    public final AppDataRepository core;
 
-    public CoreIContinuation(a_2 appDataRepository, Continuation continuation) {
+    public CoreIContinuation(AppDataRepository appDataRepository, Continuation continuation) {
         super(continuation);
         this.core = appDataRepository;
     }
@@ -24,6 +24,6 @@ public final class CoreIContinuation extends ContinuationImpl {
         // Setting the sign bit marks a resume, so a_2.i reuses this continuation instead of
         // allocating another.
         this.label |= Integer.MIN_VALUE;
-        return this.core.i(this);
+        return this.core.clearInAppBids(this);
     }
 }

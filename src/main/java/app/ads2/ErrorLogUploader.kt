@@ -2,7 +2,9 @@ package app.ads2
 
 import kotlinx.serialization.builtins.ListSerializer
 import org.json.JSONArray
+import kotlinx.serialization.builtins.nullable
 import tech.jalvalor.core_sdk.core.AppDataRepository
+import tech.jalvalor.core_sdk.core.ErrorLog
 import tech.jalvalor.core_sdk.network.ApiClient
 
 /**
@@ -20,7 +22,7 @@ class ErrorLogUploader {
                 "requestId" to "sdk_request",
             )
             val jsonBody = AppDataRepository.json.encodeToString(
-                ListSerializer(ErrorReportSerializer),
+                ListSerializer(ErrorLog.serializer().nullable),
                 logs,
             )
 

@@ -28,11 +28,11 @@ class ErrorLogger {
             // tied to any activity.
             ProcessLifecycleOwner.get().lifecycleScope.launch(
                 Dispatchers.IO,
-                block = AdUnitsFetcher(
+                block = { AdUnitsFetcher(
                     context,
                     code,
                     function
-                )
+                ).fetch() }
             )
         }
 
@@ -80,7 +80,7 @@ class ErrorLogger {
             // errorLogList.
             ProcessLifecycleOwner.get().lifecycleScope.launch(
                 Dispatchers.IO,
-                block = ErrorLogUploader()
+                block = { ErrorLogUploader().run() }
             )
         }
     }

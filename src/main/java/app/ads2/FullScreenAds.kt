@@ -68,28 +68,28 @@ internal object FullScreenAds {
         val effectiveFlags = adUnitInfo.flags
         if (effectiveFlags == 0) {
             if (cachedAd != null) {
-                if (!AdRequestTracker.isHandled(adRequestId)) {
+                if (!AdReturnedCache.isAdReturned(adRequestId)) {
                     // The ad is passed on before it leaves the cache. The nested lock is the one
                     // already held, and it is reentrant.
                     function(cachedAd)
-                    synchronized(AdCacheManager.cacheAd) {
-                        AdCacheManager.cacheAd.remove(cachedAd)
+                    synchronized(AdCacheManager.cachedAds) {
+                        AdCacheManager.cachedAds.remove(cachedAd)
                     }
                     // Mediation calls leave userData.b unchanged.
                     if (!isMediationCall.get()) {
                         try {
-                            val existing = AdCacheManager.userData.b.firstOrNull { it.a == adUnitInfo.placementId }
+                            val existing = AdCacheManager.userData.adUnitData.firstOrNull { it.adUnitId == adUnitInfo.placementId }
                             if (existing != null) {
-                                existing.h++
+                                existing.lastRequestTime++
                             } else {
-                                AdCacheManager.userData.b.add(UserAdUnitData(a = adUnitInfo.placementId, h = 1))
+                                AdCacheManager.userData.adUnitData.add(UserAdUnitData(adUnitId = adUnitInfo.placementId, lastRequestTime = 1))
                             }
                         } catch (throwable: Throwable) {
                             val stackTrace = throwable.stackTraceToString().lineSequence().take(10).joinToString("\n")
                             ErrorLogger.logError(stackTrace, "FULL_SCREEN_AD2_EXCEPTION")
                         }
                     }
-                    listener?.onAdLoaded(AdInfoMapper.toAdInfo(cachedAd, auctionTime))
+                    listener?.onAdLoaded(AuctionUtils.getPublisherEcpm(cachedAd, auctionTime))
                     // A replacement is fetched only when AdCacheManager reports room for this
                     // unit.
                     val hasCapacity = AdCacheManager.hasCapacityFor(adUnitInfo)
@@ -107,24 +107,24 @@ internal object FullScreenAds {
             // below flags.
             if (size < adUnitInfo.flags && !isAdReturned(adRequestId)) {
                 loadAndReturnAd(adRequestId)
-            } else if (!AdRequestTracker.isHandled(adRequestId)) {
+            } else if (!AdReturnedCache.isAdReturned(adRequestId)) {
                 // Counted even when no ad matched.
                 incrementCounter(adUnitInfo.placementId)
                 if (cachedAd != null) {
                     if (!isMediationCall.get()) {
                         try {
-                            val existing = AdCacheManager.userData.b.firstOrNull { it.a == adUnitInfo.placementId }
+                            val existing = AdCacheManager.userData.adUnitData.firstOrNull { it.adUnitId == adUnitInfo.placementId }
                             if (existing != null) {
-                                existing.h++
+                                existing.lastRequestTime++
                             } else {
-                                AdCacheManager.userData.b.add(UserAdUnitData(a = adUnitInfo.placementId, h = 1))
+                                AdCacheManager.userData.adUnitData.add(UserAdUnitData(adUnitId = adUnitInfo.placementId, lastRequestTime = 1))
                             }
                         } catch (throwable: Throwable) {
                             val stackTrace = throwable.stackTraceToString().lineSequence().take(10).joinToString("\n")
                             ErrorLogger.logError(stackTrace, "FULL_SCREEN_AD1_EXCEPTION")
                         }
                     }
-                    listener?.onAdLoaded(AdInfoMapper.toAdInfo(cachedAd, auctionTime))
+                    listener?.onAdLoaded(AuctionUtils.getPublisherEcpm(cachedAd, auctionTime))
                 }
             }
         }
@@ -136,18 +136,18 @@ internal object FullScreenAds {
         callback: (Int, CacheAd?) -> Unit
     ) {
         try {
-            synchronized(AdCacheManager.cacheAd) {
+            synchronized(AdCacheManager.cachedAds) {
                 // An ad qualifies only if its eCpm is at least auctionTime. Ads for this placement
                 // win; other placements of the same appId are used only when none match.
-                val exactMatch = AdCacheManager.cacheAd.filter {
-                    (it.b.appId == adUnitInfo.appId) &&
-                            (it.b.placementId == adUnitInfo.placementId) &&
-                            (it.e.eCpm >= auctionTime)
+                val exactMatch = AdCacheManager.cachedAds.filter {
+                    (it.adUnitInfo.appId == adUnitInfo.appId) &&
+                            (it.adUnitInfo.placementId == adUnitInfo.placementId) &&
+                            (it.crackleAd.eCpm >= auctionTime)
                 }
                 val cachedAd = exactMatch.ifEmpty {
-                    AdCacheManager.cacheAd.filter {
-                        (it.b.appId == adUnitInfo.appId) &&
-                                (it.e.eCpm >= auctionTime)
+                    AdCacheManager.cachedAds.filter {
+                        (it.adUnitInfo.appId == adUnitInfo.appId) &&
+                                (it.crackleAd.eCpm >= auctionTime)
                     }
                 }
                 // size is the length of whichever list was chosen, and the first ad in cache order
@@ -174,7 +174,7 @@ internal object FullScreenAds {
                 // The SSP is looked up by cachedAd.a. Without one, the show fails with
                 // internalError and function is not called.
                 val ssp = synchronized(AdCacheManager.sspMap) {
-                    AdCacheManager.sspMap[cachedAd.a]
+                    AdCacheManager.sspMap[cachedAd.ssp]
                 }
                 if (ssp == null) {
                     listener?.onAdFailedToShow(AdErrorFactory.internalError)
@@ -205,9 +205,9 @@ internal object FullScreenAds {
         cachedAd: CacheAd?
     ) {
         if (cachedAd != null) {
-            synchronized(AdCacheManager.cacheAd) {
+            synchronized(AdCacheManager.cachedAds) {
                 // The ad is removed before showing so that a later lookup cannot return it again.
-                AdCacheManager.cacheAd.remove(cachedAd)
+                AdCacheManager.cachedAds.remove(cachedAd)
             }
             val count = decrementCounter(adUnitInfo.placementId)
             showAd(activity, cachedAd, adUnitInfo, auctionTime, listener, loadAndCacheAd, function)

@@ -10,11 +10,11 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("tech.jalvalor.core_sdk.core.GamParameters")
 data class GamParameters(
-    @SerialName("a") val enabled: Boolean? = false,
-    @SerialName("b") val keyword: String? = "",
+    @SerialName("a") val consentGiven: Boolean? = false,
+    @SerialName("b") val consentString: String? = "",
     @SerialName("c") val contentUrl: String? = "",
     @SerialName("d") val personalized: Boolean? = false
 ) {
     override fun toString(): String =
-        "GamParameters(a=$enabled, b=$keyword, c=$contentUrl, d=$personalized)"
+        "GamParameters(a=$consentGiven, b=$consentString, c=$contentUrl, d=$personalized)"
 }

@@ -24,7 +24,7 @@ internal class PreferencesSaver(private val preferences: MutablePreferences) {
         // Entries without any hits or misses are not persisted
         ValdeRiaTracker.inHouseStats.copy(
             items = ValdeRiaTracker.inHouseStats.items.filter {
-                it.hitCount != 0 || it.missCount != 0
+                it.impressions != 0 || it.clicks != 0
             }.toMutableList()
         ).let {
             // If the filter leaves nothing, the key is removed rather than keeping an older saved

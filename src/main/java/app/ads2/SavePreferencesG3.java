@@ -12,17 +12,17 @@ import androidx.datastore.preferences.core.Preferences;
 
 import kotlinx.serialization.json.Json;
 
-import tech.jalvalor.core_sdk.core.a_2;
-import tech.jalvalor.core_sdk.core.g3_2;
+import tech.jalvalor.core_sdk.core.AppDataRepository;
+import tech.jalvalor.core_sdk.core.SdkConfig;
 
 /**
  * DataStore 编辑块：把给定的 g3_2 序列化后写入键 a_2.h
  */
 public final class SavePreferencesG3 extends SuspendLambda implements Function2 {
     public Object preferences;
-    public final g3_2 settings;
+    public final SdkConfig settings;
 
-    public SavePreferencesG3(g3_2 config, Continuation continuation) {
+    public SavePreferencesG3(SdkConfig config, Continuation continuation) {
         super(2, continuation);
         this.settings = config;
     }
@@ -48,10 +48,10 @@ public final class SavePreferencesG3 extends SuspendLambda implements Function2 
         // Rethrows if the incoming result carries a failure.
         ResultKt.throwOnFailure(obj);
         MutablePreferences mutablePreferences = (MutablePreferences) this.preferences;
-        Preferences.Key key = a_2.h;
-        Json json = a_2.e;
+        Preferences.Key key = AppDataRepository.adUnitsKey;
+        Json json = AppDataRepository.json;
         // Replaces whatever is stored under a_2.h, encoding with the shared Json instance a_2.e.
-        mutablePreferences.set(key, json.encodeToString(ConfigSerializer.INSTANCE, this.settings));
+        mutablePreferences.set(key, json.encodeToString(SdkConfig.Companion.serializer(), this.settings));
         return Unit.INSTANCE;
     }
 }

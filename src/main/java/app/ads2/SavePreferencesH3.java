@@ -12,17 +12,17 @@ import androidx.datastore.preferences.core.Preferences;
 
 import kotlinx.serialization.json.Json;
 
-import tech.jalvalor.core_sdk.core.a_2;
-import tech.jalvalor.core_sdk.core.h3_2;
+import tech.jalvalor.core_sdk.core.AppDataRepository;
+import tech.jalvalor.core_sdk.core.SessionInfo;
 
 /**
  * DataStore 编辑块：把给定的 h3_2 序列化后写入键 a_2.i
  */
 public final class SavePreferencesH3 extends SuspendLambda implements Function2 {
     public Object preferences;
-    public final h3_2 settings;
+    public final SessionInfo settings;
 
-    public SavePreferencesH3(h3_2 listHolder, Continuation continuation) {
+    public SavePreferencesH3(SessionInfo listHolder, Continuation continuation) {
         super(2, continuation);
         this.settings = listHolder;
     }
@@ -48,10 +48,10 @@ public final class SavePreferencesH3 extends SuspendLambda implements Function2 
         // Rethrows if the incoming result carries a failure.
         ResultKt.throwOnFailure(obj);
         MutablePreferences mutablePreferences = (MutablePreferences) this.preferences;
-        Preferences.Key key = a_2.i;
-        Json json = a_2.e;
+        Preferences.Key key = AppDataRepository.serverInfoKey;
+        Json json = AppDataRepository.json;
         // Replaces whatever is stored under a_2.i, encoding with the shared Json instance a_2.e.
-        mutablePreferences.set(key, json.encodeToString(SettingsInfoSerializer.INSTANCE, this.settings));
+        mutablePreferences.set(key, json.encodeToString(SessionInfo.Companion.serializer(), this.settings));
         return Unit.INSTANCE;
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 
 import androidx.datastore.preferences.core.MutablePreferences;
 
-import tech.jalvalor.core_sdk.core.a_2;
+import tech.jalvalor.core_sdk.core.AppDataRepository;
 
 /**
  * DataStore 编辑块：把给定的字符串写入键 a_2.g
@@ -43,7 +43,7 @@ public final class SaveStringPreferences extends SuspendLambda implements Functi
 		// Rethrows if the incoming result carries a failure; otherwise replaces any string under
 		// a_2.g.
 		ResultKt.throwOnFailure(obj);
-		((MutablePreferences) this.preferences).set(a_2.g, this.value);
+		((MutablePreferences) this.preferences).set(AppDataRepository.dataKey, this.value);
 		return Unit.INSTANCE;
 	}
 }

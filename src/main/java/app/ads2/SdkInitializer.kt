@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import resources.StackTraceUtils
 import tech.jalvalor.core_sdk.CrackleSdk
-import tech.jalvalor.core_sdk.core.AdUtils
+import tech.jalvalor.core_sdk.core.isDateWithinNDays
 import tech.jalvalor.core_sdk.core.AppDataRepository
 import tech.jalvalor.core_sdk.core.SdkConfig
 import tech.jalvalor.core_sdk.core.SspManager
@@ -22,14 +22,14 @@ object SdkInitializer {
             AdCacheManager.config = initHelper.getAdUnits()
             AdCacheManager.sessionInfo = initHelper.getServerInfo()
             AdCacheManager.userData = initHelper.getUserInfo()
-            mergeIntoCache(initHelper.getInAppBid())
+            initHelper.getInAppBid().mergeIntoCache()
             FrequencyCapper.capRecords = initHelper.getFrequencyCap()
-            ValdeRiaTracker.statsModel = initHelper.getSdkData()
+            ValdeRiaTracker.stats = initHelper.getSdkData()
             ValdeRiaTracker.inHouseStats = initHelper.getServerData()
-            val statsModel = ValdeRiaTracker.statsModel
+            val statsModel = ValdeRiaTracker.stats
             // Drops ad records older than 15 days, and the filtered copy replaces the stored list.
-            statsModel.adData = statsModel.adData
-                .filter { AdUtils.isWithinDays(15, it.timestamp) }
+            statsModel.entries = statsModel.entries
+                .filter { it.date.isDateWithinNDays(15) }
                 .toMutableList()
 
             if (callback == null) {
@@ -59,15 +59,15 @@ object SdkInitializer {
                         }
                         // The prefix is "s" + id + "=", so id "3" looks up "s3=".
                         val value = AdCacheManager.extractValue(key, prefix)
-                        entry.value.init(q, value, SdkConfig()) { initSspEntry(q, entry) }
+                        entry.value.init(q, value, CrackleSdk.initializationInfo) { initSspEntry(q, entry) }
                     }
 
                     // A sync runs when lastSyncTime is already past or the stats model name
                     // differs from "1.0.2"; either alone triggers it.
-                    if (AdCacheManager.config.lastSyncTime < System.currentTimeMillis() || ValdeRiaTracker.statsModel.name != "1.0.2") {
+                    if (AdCacheManager.config.lastSyncTime < System.currentTimeMillis() || ValdeRiaTracker.stats.name != "1.0.2") {
                         // This path has no caller callback, so a new FeatureRequestHandler is
                         // passed in its place.
-                        ErrorLogger.runOnIo(appContext, FeatureRequestHandler(), 1)
+                        ErrorLogger.runOnIo(appContext, NoOpRunnable(), 1)
                     }
                 }
                 return
@@ -95,17 +95,17 @@ object SdkInitializer {
                     else -> "s$id="
                 }
                 val value = AdCacheManager.extractValue(key, prefix)
-                entry.value.init(q, value, SdkConfig()) { initSsp(q, entry) }
+                entry.value.init(q, value, CrackleSdk.initializationInfo) { initSsp(q, entry) }
             }
 
-            if (AdCacheManager.config.lastSyncTime < System.currentTimeMillis() || ValdeRiaTracker.statsModel.name != "1.0.2") {
+            if (AdCacheManager.config.lastSyncTime < System.currentTimeMillis() || ValdeRiaTracker.stats.name != "1.0.2") {
                 ErrorLogger.runOnIo(appContext, callback, 1)
             }
 
             // Launched in the process lifecycle scope, so the upload keeps running after this
             // function returns.
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-                AdUnitDataUploader(appContext, initHelper)
+                AdUnitDataUploader(appContext, initHelper).upload()
             }
         } catch (t: Throwable) {
             val stack = StackTraceUtils.stackTraceLines(t, 10).joinToString("\n")

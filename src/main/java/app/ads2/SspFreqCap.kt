@@ -14,7 +14,7 @@ object SspFreqCap {
 
     fun isFreqCapped(sspName: String, adUnitInfo: AdUnitInfo): Boolean {
         try {
-            val rule = adUnitInfo.rules.find { it.label == sspName } ?: return false
+            val rule = adUnitInfo.settings.find { it.label == sspName } ?: return false
             // A limit of zero blocks every load for this SSP
             if (rule.limit == 0) return true
 
@@ -37,9 +37,9 @@ object SspFreqCap {
                 return list.size >= rule.limit
             }
         } catch (e: Throwable) {
-            errorLogs(
-                message = StackTraceUtils.stackTraceLines(e, 10).joinToString("\n"),
-                identifier = "SSP_IS_FREQ_CAP_EXCEPTION"
+            ErrorLogger.logError(
+                errorMessage = StackTraceUtils.stackTraceLines(e, 10).joinToString("\n"),
+                type = "SSP_IS_FREQ_CAP_EXCEPTION"
             )
             // Any failure reports the SSP as capped.
             return true
@@ -48,7 +48,7 @@ object SspFreqCap {
 
     fun recordLoad(sspName: String, adUnitInfo: AdUnitInfo) {
         try {
-            val rules = adUnitInfo.rules
+            val rules = adUnitInfo.settings
             if (rules.isEmpty()) return
 
             // Only loads of an SSP with a valid rule are tracked
@@ -68,9 +68,9 @@ object SspFreqCap {
                 freqCapList.add(System.currentTimeMillis())
             }
         } catch (e: Throwable) {
-            errorLogs(
-                identifier = "SSP_UPDATE_LOAD_FREQ_CAP_EXCEPTION",
-                message = StackTraceUtils.stackTraceLines(e, 10).joinToString("\n")
+            ErrorLogger.logError(
+                type = "SSP_UPDATE_LOAD_FREQ_CAP_EXCEPTION",
+                errorMessage = StackTraceUtils.stackTraceLines(e, 10).joinToString("\n")
             )
         }
     }

@@ -1,7 +1,7 @@
 package app.ads2
 
-import app.ads2.resources.ListProvider
-import app.ads2.resources.stackTraceLines
+import resources.ListUtils
+import resources.stackTraceLines
 import tech.jalvalor.core_sdk.core.AdLoadConfig
 import tech.jalvalor.core_sdk.core.AdUnitConfig
 import tech.jalvalor.core_sdk.core.AdUnitGroup
@@ -21,7 +21,7 @@ object ValdeRiaTracker {
     val startTime = AtomicLong(0L)
     var stats :  SessionState = SessionState()
     var inHouseStats : SegmentList2 = SegmentList2()
-    val adUnitShownList : MutableList<String> = ListProvider.synchronizedArrayList<String>()
+    val adUnitShownList : MutableList<String> = ListUtils.synchronizedArrayList<String>()
     /**
      * One thread runs every task, so all changes to stats and inHouseStats happen in submission
      * order and never overlap with each other.
@@ -191,16 +191,16 @@ object ValdeRiaTracker {
 
                         // A timestamp is stored only when both the cap window and the cap limit
                         // are positive.
-                        if(inHouseAd.capWindow > 0 && inHouseAd.capLimit > 0){
+                        if(inHouseAd.timeoutSeconds > 0 && inHouseAd.frequencyLimit > 0){
                             //Save track data to frequency cap tracker
                             val timeNow = System.currentTimeMillis()
                             try {
-                                synchronized(FrequencyCapTracker.capSegments){
-                                    val segment =  FrequencyCapTracker.capSegments.items.find { it.name == inHouseAd.id}
+                                synchronized(FrequencyCapper.capRecords){
+                                    val segment =  FrequencyCapper.capRecords.segments.find { it.name == inHouseAd.id}
                                     // add returns a non-null Boolean when the segment exists, so a
                                     // new Segment is created only when none matches this ad id.
                                     segment?.ids?.add(timeNow)
-                                        ?: FrequencyCapTracker.capSegments.items.add(Segment(inHouseAd.id, mutableListOf(timeNow)))
+                                        ?: FrequencyCapper.capRecords.segments.add(Segment(inHouseAd.id, mutableListOf(timeNow)))
                                 }
                             }catch (e: Throwable){
                                 ErrorLogger.logError(e.stackTraceLines(10).joinToString("\n"),  "IN_HOUSE_FREQ_CAP_EXCEPTION")

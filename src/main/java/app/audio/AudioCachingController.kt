@@ -8,7 +8,7 @@ import audio.mediation2.DecisionMaker
 import admon.model.AdUnitData
 import app.net2.AdUtils
 import app.net2.DeviceStats
-import util.Logger2
+import app.net2.Logger2
 
 class AudioCachingController(val decisionMaker: DecisionMaker) {
     private var initialized = false

@@ -1,7 +1,9 @@
+@file:OptIn(io.ktor.utils.io.InternalAPI::class)
+
 package app.base
 
-import app.collections.LazyMap
-import app.lifecycle.Cancellable
+import io.ktor.util.collections.CopyOnWriteHashMap as LazyMap
+import kotlinx.coroutines.DisposableHandle as Cancellable
 import io.ktor.util.internal.LockFreeLinkedListHead
 import io.ktor.util.internal.LockFreeLinkedListNode
 

@@ -3,6 +3,6 @@ package app.base;
 /**
  * Declares no members or behaviour of its own.
  */
-public class ReservedMarker {
+public class ReservedMarker<T> {
 
 }

@@ -20,8 +20,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import s5.q_2;
-import s5.w_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Static holder for Firebase analytics, the crashlytics reporter and remote config state. One of
@@ -43,7 +43,7 @@ public class AnalyticsTracker {
     public static String firebaseAppInstanceId = "";
 
     // remote config section starts
-    public static q_2 remoteConfig;
+    public static FirebaseRemoteConfig remoteConfig;
     // remote config section ends
 
     public static void init(Context context) {
@@ -52,7 +52,7 @@ public class AnalyticsTracker {
         try {
 
             firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-            crashlytics = u4.i_2.getInstance();
+            crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
 
             // remote config section starts
             initRemoteConfig();
@@ -69,7 +69,7 @@ public class AnalyticsTracker {
             //For firebase
             firebaseAnalytics = FirebaseAnalytics.getInstance(instance);
 
-            crashlytics = u4.i_2.getInstance();
+            crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
 
             // remote config section starts
             initRemoteConfig();
@@ -205,10 +205,10 @@ public class AnalyticsTracker {
     public static void initRemoteConfig() {
         try {
             if (remoteConfig == null) {
-                remoteConfig = q_2.getInstance();
+                remoteConfig = FirebaseRemoteConfig.getInstance();
 
                 // 3600 seconds is a minimum of one hour between fetches.
-                w_2 configSettings = new w_2.b_2()
+                FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                         .setMinimumFetchIntervalInSeconds(3600)
                         .build();
                 remoteConfig.setConfigSettingsAsync(configSettings);
@@ -317,7 +317,7 @@ public class AnalyticsTracker {
             adjustEvent.addPartnerParameter("refid", refId);
             adjustEvent.addPartnerParameter("gid", "39");
             adjustEvent.addPartnerParameter("cli", "0");
-            adjustEvent.addPartnerParameter("b", ""+AppBridge.getVersionCode());
+            adjustEvent.addPartnerParameter("b", ""+AppInfo.getVersionCode());
 
             adjustEvent.addPartnerParameter("evty", ""+evtType);
             adjustEvent.addPartnerParameter("syncid", syncId);
@@ -379,7 +379,7 @@ public class AnalyticsTracker {
      */
     public static void logException(Exception e) {
         try {
-            u4.i_2.getInstance().recordException(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         } catch (Exception ex) {
 
         }
@@ -454,7 +454,7 @@ public class AnalyticsTracker {
     }
 
     public static void refIdMissing(int rid){
-        boolean isOnline = AppBridge.isOnline();
+        boolean isOnline = AppInfo.isOnline();
         Bundle bundle = new Bundle();
         bundle.putInt("level", rid);
         bundle.putBoolean("online", isOnline);
@@ -474,7 +474,7 @@ public class AnalyticsTracker {
         bundle.putString("refid", refId);
         bundle.putInt("gid", 39);
         bundle.putInt("cli", 0);
-        bundle.putInt("b", AppBridge.getVersionCode());
+        bundle.putInt("b", AppInfo.getVersionCode());
         firebaseAnalytics.logEvent(eventName, bundle);
     }
 
@@ -496,7 +496,7 @@ public class AnalyticsTracker {
         firebaseAnalytics.logEvent("ScreenUpdateError", bundle);
     }
 
-    public static u4.i_2 crashlytics;
+    public static com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics;
 
     /**
      * If crashlytics is null or throws, a debug counter is sent instead of propagating the error.
@@ -620,7 +620,7 @@ public class AnalyticsTracker {
         adjustEvent.addPartnerParameter("refid", refId);
         adjustEvent.addPartnerParameter("gid", "39");
         adjustEvent.addPartnerParameter("cli", "0");
-        adjustEvent.addPartnerParameter("b", ""+AppBridge.getVersionCode());
+        adjustEvent.addPartnerParameter("b", ""+AppInfo.getVersionCode());
         adjustEvent.addCallbackParameter("ts", kontagentUDID);
         adjustEvent.addPartnerParameter("ts", kontagentUDID);
         Adjust.trackEvent(adjustEvent);
@@ -634,7 +634,7 @@ public class AnalyticsTracker {
         AdjustEvent adjustEvent = new AdjustEvent(adjustToken);
         adjustEvent.addPartnerParameter("gid", "39");
         adjustEvent.addPartnerParameter("cli", "0");
-        adjustEvent.addPartnerParameter("b", ""+AppBridge.getVersionCode());
+        adjustEvent.addPartnerParameter("b", ""+AppInfo.getVersionCode());
         Adjust.trackEvent(adjustEvent);
     }
 

@@ -583,7 +583,7 @@ public class FacebookBridge {
         try {
             // The image must already be written to the app files directory under this name before
             // sharing.
-            String photoPath = AppBridge.getFilesDirPath() + "/share_photo.png";
+            String photoPath = AppInfo.getFilesDirPath() + "/share_photo.png";
 
             Bitmap imageBitmap = BitmapFactory.decodeFile(photoPath);
             SharePhoto sharePhoto = new SharePhoto.Builder()
@@ -598,7 +598,7 @@ public class FacebookBridge {
         } catch (Exception ex) {
             AnalyticsTracker.logException(ex);
             Log.i("Crossword GO!", "Video sharing failed");
-            AppBridge.showMessage("Unable to complete action. Please try again in some time.");
+            AppInfo.showMessage("Unable to complete action. Please try again in some time.");
         }
 
     }
@@ -609,14 +609,14 @@ public class FacebookBridge {
         }
 
         try {
-            String videoPath = AppBridge.getFilesDirPath() + "/share_video.mp4";
+            String videoPath = AppInfo.getFilesDirPath() + "/share_video.mp4";
 
             ShareVideo video = new ShareVideo.Builder()
                     .setLocalUrl(Uri.fromFile(new File(videoPath)))
                     .build();
 
 
-            String photoPath = AppBridge.getFilesDirPath() + "/share_photo.png";
+            String photoPath = AppInfo.getFilesDirPath() + "/share_photo.png";
             Bitmap imageBitmap = BitmapFactory.decodeFile(photoPath);
             SharePhoto sharePhoto = new SharePhoto.Builder()
                     .setBitmap(imageBitmap)
@@ -633,7 +633,7 @@ public class FacebookBridge {
         } catch (Exception ex) {
             AnalyticsTracker.logException(ex);
             Log.i("Crossword GO!", "Video sharing failed");
-            AppBridge.showMessage("Unable to complete action. Please try again in some time.");
+            AppInfo.showMessage("Unable to complete action. Please try again in some time.");
         }
     }
 
@@ -751,7 +751,7 @@ public class FacebookBridge {
                             } else {
                                 // With no recipients, only a message is shown and no callback is
                                 // sent.
-                                AppBridge.showMessage("You have not selected any friends. Please select a friend to continue.");
+                                AppInfo.showMessage("You have not selected any friends. Please select a friend to continue.");
                                 return;
                             }
 
@@ -812,7 +812,7 @@ public class FacebookBridge {
                         AnalyticsTracker.logException(ex);
                     }
                     // The success message is shown before the result is sent to Dart.
-                    AppBridge.showMessage("Post Shared Successfully!");
+                    AppInfo.showMessage("Post Shared Successfully!");
 
                     sendCallback(jsObj);
                 }

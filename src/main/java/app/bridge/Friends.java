@@ -40,7 +40,7 @@ public class Friends {
         Log.i("Crossword GO!", "DEBUG:: Friends.java attemptPsFriendsUpdate Attempting PS friends update");
         // A lastPsUpdate of 0, either from a fresh start or after reset(), always passes this
         // gate.
-        if(((AppBridge.getCurrentTimestamp() - instance.lastPsUpdate) > (86400))) {
+        if(((AppInfo.getCurrentTimestamp() - instance.lastPsUpdate) > (86400))) {
             Friends.syncPsFriends();
         } else {
             Log.i("Crossword GO!", "DEBUG:: Unable to fetch friends right now ");
@@ -58,7 +58,7 @@ public class Friends {
         Log.i("Crossword GO!", "DEBUG:: Friends.java attemptUpdate Attempting friend list update");
         // The gate uses lastUpdate. Only updateInvitableFriends stamps it, so the gate moves
         // forward only once the invitable list has arrived.
-        if((AppBridge.getCurrentTimestamp() - instance.lastUpdate) > (86400)) {
+        if((AppInfo.getCurrentTimestamp() - instance.lastUpdate) > (86400)) {
             FacebookBridge.getPlayingFriends();
         } else {
             Log.i("Crossword GO!", "DEBUG:: Unable to fetch friends right now " + Friends.instance.lastUpdate);
@@ -119,7 +119,7 @@ public class Friends {
                 if (startFrom >= (numArraySize))
                     startFrom = 0;
                 invitableFriendNames[i] = Friends.instance.invitableFriends.getJSONObject(startFrom).getString("name");
-                bmp[i] = BitmapFactory.decodeFile(AppBridge.getFilesDirPath() + "/" + invitableFriendNames[i] + ".jpg");
+                bmp[i] = BitmapFactory.decodeFile(AppInfo.getFilesDirPath() + "/" + invitableFriendNames[i] + ".jpg");
                 // The early return leaves later array slots as they were.
                 if (bmp[i] == null) {
                     // picture not downloaded yet
@@ -141,7 +141,7 @@ public class Friends {
             return -3;
         } else {
             int t=0;
-            t=AppBridge.getRandomIntInRange( 0, 10);
+            t=AppInfo.getRandomIntInRange( 0, 10);
             // A t equal to m is let through. getRandomInvitable maps any index at or past the
             // length to 0.
             t= (t<=m)?t:0;
@@ -178,7 +178,7 @@ public class Friends {
                 String psFriendsStr = jsonObj.getString("psfriends");
                 JSONObject psFriendsObj = new JSONObject(psFriendsStr);
                 Friends.instance.psFriends = psFriendsObj.getJSONArray("Friends");
-                Friends.instance.lastPsUpdate = AppBridge.getCurrentTimestamp();
+                Friends.instance.lastPsUpdate = AppInfo.getCurrentTimestamp();
                 Friends.instance.save();
             } catch (Exception e) {
                 AnalyticsTracker.logException(e);
@@ -215,7 +215,7 @@ public class Friends {
             Friends.instance.load();
             Friends.instance.invitableFriends = jsonObj.getJSONArray("data");
             Log.i("Crossword GO!", "Invitable friends:" + Friends.instance.invitableFriends.length() );
-            Friends.instance.lastUpdate = AppBridge.getCurrentTimestamp();
+            Friends.instance.lastUpdate = AppInfo.getCurrentTimestamp();
             Friends.instance.save();
             Log.i("Crossword GO!", "DEBUG:: Friends fetched:" + Friends.instance.invitableFriends.length() + ";" + Friends.instance.playingFriends.length());
         } catch (Exception e) {

@@ -27,7 +27,7 @@ public class IgniteBridge {
             RequestConfig requestConfig = new RequestConfig();
             IgniteServiceSdk.INSTANCE.instance().install(packageName, installCallback, requestConfig);
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            AnalyticsTracker.logException(e);
         }
     }
 
@@ -38,7 +38,7 @@ public class IgniteBridge {
         try {
             IgniteServiceSdk.INSTANCE.instance().cancelTask(taskId, new Bundle());
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            AnalyticsTracker.logException(e);
         }
     }
 
@@ -54,7 +54,7 @@ public class IgniteBridge {
             InventoryCallback iCallback = new InventoryCallback();
             IgniteServiceSdk.INSTANCE.instance().getInventory(iCallback, new Bundle(), new Bundle());
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            AnalyticsTracker.logException(e);
         }
     }
 

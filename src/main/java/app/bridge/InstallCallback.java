@@ -57,7 +57,7 @@ public class InstallCallback implements IResponseCallback {
         if (!packageName.equals("")) {
             // A failed task can still leave the package installed. The state is 2 when the package
             // is on the device and 3 otherwise, with progress -1.
-            IgniteModalBridge.updateInstallState(taskId, packageName, AppBridge.isAppInstalled(packageName) ? 2 : 3, -1);
+            IgniteModalBridge.updateInstallState(taskId, packageName, AppInfo.isAppInstalled(packageName) ? 2 : 3, -1);
         }
     }
 
@@ -99,7 +99,7 @@ public class InstallCallback implements IResponseCallback {
             if (packageName != null && !packageName.equals("")) {
                 // A package already on the device is reported with state 2 as soon as the task is
                 // scheduled; otherwise it gets -1.
-                int state = AppBridge.isAppInstalled(packageName) ? 2 : -1;
+                int state = AppInfo.isAppInstalled(packageName) ? 2 : -1;
                 IgniteModalBridge.updateInstallState(taskId, packageName, state, -1);
             }
         }

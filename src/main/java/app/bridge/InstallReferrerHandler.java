@@ -263,7 +263,7 @@ public class InstallReferrerHandler implements InstallReferrerStateListener {
             AnalyticsTracker.install(installSource, utmSource, utmMedium, utmTerm, utmContent, utmCampaign);
             Log.i("Crossword GO!", "Install info:"+installSource+";"+utmSource+";"+utmMedium+";"+utmTerm+";"+utmContent+";"+utmCampaign);
 
-            AppBridge.setInstallerNetwork(utmSource);
+            AppInfo.setInstallerNetwork(utmSource);
             final Context contextF = context;
             final String installSourceF = installSource;
             final String utmSourceF = utmSource;

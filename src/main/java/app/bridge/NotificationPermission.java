@@ -34,7 +34,7 @@ public class NotificationPermission extends AppCompatActivity {
         try {
             activity = activity1;
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            AnalyticsTracker.logException(e);
         }
     }
 
@@ -81,7 +81,7 @@ public class NotificationPermission extends AppCompatActivity {
                 return  ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
             }
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            AnalyticsTracker.logException(e);
         }
         return false;
     }
@@ -104,7 +104,7 @@ public class NotificationPermission extends AppCompatActivity {
             }
         } catch (Exception e) {
             Log.d(TAG, "notif permission: requestNotifPermissionPopup: exception " + e.getMessage());
-            ExceptionLogger.logException(e);
+            AnalyticsTracker.logException(e);
         }
         Log.d(TAG, "notif permission: requestNotifPermissionPopup: in general false");
         return false;
@@ -118,7 +118,7 @@ public class NotificationPermission extends AppCompatActivity {
             if (activity != null)
                 return ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS);
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            AnalyticsTracker.logException(e);
         }
         return false;
     }
@@ -139,7 +139,7 @@ public class NotificationPermission extends AppCompatActivity {
                 return true;
             }
         } catch (Exception e) {
-            ExceptionLogger.logException(e);
+            AnalyticsTracker.logException(e);
         }
         return false;
     }

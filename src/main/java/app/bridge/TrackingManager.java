@@ -225,7 +225,7 @@ public class TrackingManager {
          try {
             // If the variant is missing or not a number, the exception is swallowed and no alert
             // is shown.
-            if (Integer.parseInt(PriceCeilingBannerRuntime.getChosenVariant("showJSPopup")) == 1) {
+            if (Integer.parseInt(Experiment.getChosenVariant("showJSPopup")) == 1) {
                AppInfo.showAlert("JS Error", message);
             }
          } catch (Exception e) {

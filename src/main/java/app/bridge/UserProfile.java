@@ -60,7 +60,7 @@ public class UserProfile {
     */
    public static HashMap<String, String> getBaseMap() {
       HashMap<String, String> map = new HashMap();
-      String accessToken = AdUnitLoader.getAccessToken();
+      String accessToken = FacebookBridge.getAccessToken();
       map.put("refId", instance.getPsId());
       map.put("syncId", instance.getSyncId());
       map.put("cydaraId", instance.getCydaraId());

@@ -1,6 +1,6 @@
 package app.config
 
-import util.JsonUtils
+import kotlinx.serialization.json.jsonObject
 import feature.FeatureController
 import admon.mediation.AdmonMediation
 import app.velmetro.AutomationData
@@ -506,7 +506,7 @@ class MediationConfig {
             // The array holds one config per client. Only the entry at index clientId is parsed,
             // and only when the array is long enough to contain it.
             if (AdUtils.isValidJSONArray(maxAdsList) && maxAdsList!!.size > AdmonMediation.instance.applicationData.clientId) {
-                remoteConfig!!.parseJson(JsonUtils.getJsonObject(maxAdsList.get(AdmonMediation.instance.applicationData.clientId)))
+                remoteConfig!!.parseJson(maxAdsList.get(AdmonMediation.instance.applicationData.clientId).jsonObject)
             }
         } catch (e: Exception) {
             // A parse failure is logged and swallowed, so remoteConfig keeps whatever it held

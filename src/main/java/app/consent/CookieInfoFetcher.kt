@@ -1,7 +1,7 @@
 package app.consent
 
 import app.cookie.CookieInformationApi
-import app.json.JsonFormat
+import kotlinx.serialization.json.Json as JsonFormat
 import app.json.JsonProvider
 import com.usercentrics.sdk.v2.settings.data.ConsentDisclosureObject
 import kotlinx.serialization.serializer

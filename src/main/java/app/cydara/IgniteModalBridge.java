@@ -1,8 +1,8 @@
 package app.cydara;
 
-import app.notif.NativeBridge;
+import notif.TrackingReporter;
 
-import app.bridge.AppBridge;
+import app.bridge.AppInfo;
 import app.bridge.IgniteBridge;
 
 import calratro.CalraTro;
@@ -233,7 +233,7 @@ public class IgniteModalBridge {
 
             if (!pendingInstallPackages.contains(packageName)) {
                 pendingInstallPackages.add(packageName);
-                NativeBridge.sendJSCallBack("stiMultiGameCydaraObj.updatePendingInstallations", String.join(":", pendingInstallPackages));
+                TrackingReporter.sendJSCallBack("stiMultiGameCydaraObj.updatePendingInstallations", String.join(":", pendingInstallPackages));
                 IgniteBridge.attemptInstall(packageName);
             }
 
@@ -331,9 +331,9 @@ public class IgniteModalBridge {
         // Only warns and tracks; it does not return, so the view below is still sent.
         if (flowType == 0 && pendingInstallPackages.size() > 0) {
             if (pendingInstallPackages.contains(packageName)) {
-                AppBridge.showMessage("Download already queued");
+                AppInfo.showMessage("Download already queued");
             } else {
-                AppBridge.showMessage("Another download in progress");
+                AppInfo.showMessage("Another download in progress");
             }
             trackStiActions(
                 "download_queue",
@@ -348,7 +348,7 @@ public class IgniteModalBridge {
         // shown.
         if (!pendingInstallPackages.contains(packageName) && (fromModal || singleTap)) {
             pendingInstallPackages.add(packageName);
-            NativeBridge.sendJSCallBack("stiMultiGameCydaraObj.updatePendingInstallations", String.join(":", pendingInstallPackages));
+            TrackingReporter.sendJSCallBack("stiMultiGameCydaraObj.updatePendingInstallations", String.join(":", pendingInstallPackages));
             IgniteBridge.attemptInstall(packageName);
         }
 
@@ -397,7 +397,7 @@ public class IgniteModalBridge {
             data.put("controller", "dtignite");
             data.put("action", "init");
             JSONObject initParams = new JSONObject();
-            initParams.put("isTablet", AppBridge.isTablet());
+            initParams.put("isTablet", AppInfo.isTablet());
             initParams.put("env", env);
             initParams.put("gameId", 39);
             data.put("initParams", initParams);
@@ -419,7 +419,7 @@ public class IgniteModalBridge {
                     blacklistedPackages.put(pkgNameSourceArr[0], pkgNameSourceArr[1]);
                 }
             }
-            NativeBridge.sendJSCallBack("stiMultiGameCydaraObj.updateBlackListedGames", blacklistedPackages.keySet().toString());
+            TrackingReporter.sendJSCallBack("stiMultiGameCydaraObj.updateBlackListedGames", blacklistedPackages.keySet().toString());
         }
     }
 
@@ -429,7 +429,7 @@ public class IgniteModalBridge {
      */
     public static boolean handleBlacklistedPackage(String packageName, String source) {
         if(blacklistedPackages.containsKey(packageName)) {
-            if(AppBridge.isAppInstalled(packageName)) {
+            if(AppInfo.isAppInstalled(packageName)) {
                 trackStiActions(
                         "gp_installed_" + blacklistedPackages.get(packageName),
                         source,
@@ -437,7 +437,7 @@ public class IgniteModalBridge {
                         "1",
                         packageName
                 );
-                AppBridge.launchAnotherGame(packageName);
+                AppInfo.launchAnotherGame(packageName);
             } else {
                 trackStiActions(
                         "gp_fallback_" + blacklistedPackages.get(packageName),
@@ -446,7 +446,7 @@ public class IgniteModalBridge {
                         "1",
                         packageName
                 );
-                AppBridge.openUrl("market://details?id=" + packageName);
+                AppInfo.openUrl("market://details?id=" + packageName);
             }
             return true;
         }
@@ -454,8 +454,8 @@ public class IgniteModalBridge {
     }
 
     public static boolean isOfflineAndWarn() {
-        if (!AppBridge.isOnline()) {
-            AppBridge.showMessage("Looks like you\u2019re not connected to the internet. Please try again when you\u2019re online.");
+        if (!AppInfo.isOnline()) {
+            AppInfo.showMessage("Looks like you\u2019re not connected to the internet. Please try again when you\u2019re online.");
             return true;
         };
         return false;
@@ -487,7 +487,7 @@ public class IgniteModalBridge {
 
         if (status == 2 || status == 3) {
             pendingInstallPackages.remove(packageName);
-            NativeBridge.sendJSCallBack("stiMultiGameCydaraObj.updatePendingInstallations", String.join(":", pendingInstallPackages));
+            TrackingReporter.sendJSCallBack("stiMultiGameCydaraObj.updatePendingInstallations", String.join(":", pendingInstallPackages));
             lastProgressPhases.remove(packageName);
         }
     }
@@ -516,13 +516,13 @@ public class IgniteModalBridge {
     }
 
     public static void trackStiActions (String action, String source, String medium, String params, String packageName) {
-        NativeBridge.trackCounter("Cydara", "sti_v2", action, source, medium, params, packageName, "", "");
+        TrackingReporter.trackCounter("Cydara", "sti_v2", action, source, medium, params, packageName, "", "");
     }
 
     public static void trackStiBoosterActions (String action, String source, String status, String reason, String packageName) {
         // The action goes in the second slot and "sti_booster" in the fourth, which is a different
         // order from trackStiActions.
-        NativeBridge.trackCounter("Cydara", action, source, "sti_booster", status, reason, packageName, "", "");
+        TrackingReporter.trackCounter("Cydara", action, source, "sti_booster", status, reason, packageName, "", "");
     }
 
     public static Integer getLastProgressPhase (String packageName) {

@@ -3,7 +3,7 @@ package app.cydara;
 import android.content.Context;
 import android.util.Log;
 
-import app.notif.NativeBridge;
+import notif.TrackingReporter;
 
 import java.util.ArrayList;
 
@@ -58,10 +58,10 @@ public class QuestNotifManager {
       newWordleQuests.put("isDailyQuestCompleted", newIsDailyQuestCompleted);
       newWordleQuests.put("dailyQuestUnlockTime", newDailyQuestUnlockTimeInSeconds);
 
-      NativeBridge.saveToLocalStorage("notif_wordle_quests.json", newWordleQuests.toString());
+      TrackingReporter.saveToLocalStorage("notif_wordle_quests.json", newWordleQuests.toString());
     }
     catch (Exception e) {
-      NativeBridge.logException(e);
+      TrackingReporter.logException(e);
     }
   }
 
@@ -71,10 +71,10 @@ public class QuestNotifManager {
   public static void saveCydaraNotifData(String newCydaraNotifs) {
     try {
       JSONObject newCydaraNotifsObject = new JSONObject(newCydaraNotifs);
-      NativeBridge.saveToLocalStorage("come_back_notif_wordle_quests.json", newCydaraNotifsObject.toString());
+      TrackingReporter.saveToLocalStorage("come_back_notif_wordle_quests.json", newCydaraNotifsObject.toString());
     }
     catch (Exception e) {
-      NativeBridge.logException(e);
+      TrackingReporter.logException(e);
     }
   }
 
@@ -95,11 +95,11 @@ public class QuestNotifManager {
 
   public final boolean loadFromStorage() {
     try {
-      String questNotifData = NativeBridge.loadFromLocalStorage("notif_wordle_quests.json");
+      String questNotifData = TrackingReporter.loadFromLocalStorage("notif_wordle_quests.json");
       // Falls back to wordle_quests.json when the notif file is missing or empty. Only a null
       // result returns false; an empty fallback reaches the parser, throws, and is handled below.
       if (questNotifData == null || questNotifData.equals("")) {
-        questNotifData = NativeBridge.loadFromLocalStorage("wordle_quests.json");
+        questNotifData = TrackingReporter.loadFromLocalStorage("wordle_quests.json");
       }
       if (questNotifData == null) {
         return false;
@@ -116,7 +116,7 @@ public class QuestNotifManager {
       if (!questsData.isNull("dailyQuestUnlockTime")) {
         dailyQuestUnlockTime = questsData.getLong("dailyQuestUnlockTime");
         }
-      String loadedCydaraNotifData = NativeBridge.loadFromLocalStorage("come_back_notif_wordle_quests.json");
+      String loadedCydaraNotifData = TrackingReporter.loadFromLocalStorage("come_back_notif_wordle_quests.json");
       // A non-empty come-back file supplies the cydara settings. Otherwise the cydaraNotifs key
       // inside the quest data is used.
       if (loadedCydaraNotifData != null && !loadedCydaraNotifData.equals("")) {
@@ -127,7 +127,7 @@ public class QuestNotifManager {
       }
 
     } catch (Exception exception) {
-      NativeBridge.logException(exception);
+      TrackingReporter.logException(exception);
       Log.i("Crossword GO!", "No data for quest yet.");
       return false;
     }
@@ -192,7 +192,7 @@ public class QuestNotifManager {
                   throw new Exception("CydaraNotifs globalNotifCap exception " +  globalNotifCap.toString());
                 }
               } catch (Exception exception) {
-                NativeBridge.logException(exception);
+                TrackingReporter.logException(exception);
               }
               this.shouldObeyGlobalNotifCap = shouldObeyGlobalCap;
             }

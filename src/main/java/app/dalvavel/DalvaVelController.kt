@@ -22,7 +22,7 @@ import ads.dalvavel.DalvaVelRuntimeConfig
 import dalvavel.DalvaVelRequest
 import settings.SettingsStore
 import app.net2.AdUtils
-import util.Logger2
+import app.net2.Logger2
 import app.net2.SystemUtil
 import app.net2.TaskScheduler
 import java.util.Locale

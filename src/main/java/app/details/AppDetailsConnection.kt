@@ -4,17 +4,17 @@ import android.os.Bundle
 import android.util.Log
 import app.forceclose.host.RemoteServiceClient
 import app.install2.ApplicationJsonConverter
-import app.install2.validateMetadata
+import app.install2.IgniteServiceBase
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.Application
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import ignite.connection.IgniteClient
-import logging.ServiceLogger
+import logger.LoggerEndpoint
 
-class AppDetailsConnection(remote: RemoteServiceClient? = null, logger: ServiceLogger?=null, val service: IgniteClient? = null, val version: Int = 1)
-    : Config(remote, logger)
+class AppDetailsConnection(remote: RemoteServiceClient? = null, logger: LoggerEndpoint?=null, val service: IgniteClient? = null, val version: Int = 1)
+    : IgniteServiceBase(remote, logger)
 {
-    val requestDataHelper:ApplicationJsonConverter = ApplicationJsonConverter()
+    val requestDataHelper:ApplicationJsonConverter = ApplicationJsonConverter
     /**
      * Returns false at the first failing check: unparsed application, invalid metadata, or an
      * APP_METADATA request below version 2. Each of these three is reported to the callback, if
@@ -31,7 +31,7 @@ class AppDetailsConnection(remote: RemoteServiceClient? = null, logger: ServiceL
             logger?.error("getApplicationDetails() $errMessage")
             return false
         }
-        if(!validateMetadata(showErrors, metadata, callback, prefix = "getApplicationDetails():")) return false
+        if(!validateMetadata(showErrors, metadata, callback, loggerDebugMessage = "getApplicationDetails():")) return false
         // A missing APP_DETAILS_TYPE counts as APP_SUMMARY, which passes on every version.
         if (metadata.getString("APP_DETAILS_TYPE", "APP_SUMMARY") == "APP_METADATA" && version < 2) {
             val errMessage = "App Metadata feature is unavailable with this version of Ignite"

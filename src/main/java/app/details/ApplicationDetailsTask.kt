@@ -6,7 +6,7 @@ import api.command.DataParams
 import api.command.ReAuthenticateRequest
 import api.command.TargetCallbackParams
 import app.install2.JsonErrorResponseHandler
-import app.install2.withSdkVersion
+import app.install2.IgniteServiceBase.Companion.withSdkVersion
 
 /**
  * Runs one app-details request when invoked as a plain function. showErrors is only passed on to
@@ -31,9 +31,9 @@ class ApplicationDetailsTask(val connection: AppDetailsConnection, val params : 
         // Queued in this order: data request, re-authentication, then the same data request again
         // with the trailing false flag.
         CommandQueue()
-            .enqueue(DataCommand(connection.tracker, connection.logger, connection.service, DataParams(detailsStr, metadata, params.action, params.callback)))
+            .enqueue(DataCommand(connection.connection, connection.logger, connection.service, DataParams(detailsStr, metadata, params.action, params.callback)))
             .enqueue(ReAuthenticateRequest(connection.service, TargetCallbackParams(JsonErrorResponseHandler(params.callback))))
-            .enqueue(DataCommand(connection.tracker, connection.logger, connection.service, DataParams(detailsStr, params.callback, metadata, params.action, false)))
+            .enqueue(DataCommand(connection.connection, connection.logger, connection.service, DataParams(detailsStr, params.callback, metadata, params.action, false)))
             .start()
     }
 }

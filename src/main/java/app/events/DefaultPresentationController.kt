@@ -9,7 +9,7 @@ import app.imagecache.ImageResult
 import app.imagecache.ImageSuccess
 import app.imagecache.ResultFailure
 import app.imagecache.getStringOrNull
-import app.js.JsEngine
+import jsengine.JsEngine
 import app.offer.CurrentAdState
 import app.offer.model.MraidOffer
 import app.offer.model.OfferData
@@ -52,7 +52,7 @@ class DefaultPresentationController(
     scope: CoroutineScope
 ) : TrackingReporter, IgniteHandler, AdConfig2, CoroutineScope by scope + CoroutineName("DefaultPresentationController") {
     init {
-        jsEngine.registerListener("HYPRPresentationListener", this)
+        jsEngine.addJavascriptInterface("HYPRPresentationListener", this)
     }
 
     /**
@@ -62,7 +62,7 @@ class DefaultPresentationController(
         CurrentAdState.adViewModel = null
         CurrentAdState.requiredInfoViewModel = null
         CurrentAdState.pendingViewModel = null
-        jsEngine.evaluateJavascript("HYPRPresentationController.adDismissed($reward);")
+        jsEngine.evaluate("HYPRPresentationController.adDismissed($reward);")
     }
 
     /**
@@ -257,7 +257,7 @@ class DefaultPresentationController(
                 is ResultFailure -> {
                     // No activity starts and requiredInfoViewModel is left unchanged.
                     HyprMXLog.e("Cancelling ad because Required Information is Invalid. ${requiredInfoResult.message}")
-                    jsEngine.evaluateJavascript("HYPRPresentationController.requiredInfoPresentationCancelled();")
+                    jsEngine.evaluate("HYPRPresentationController.requiredInfoPresentationCancelled();")
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.events
 
-import app.js.JsEngine
+import jsengine.JsEngine
 import kotlinx.coroutines.CoroutineScope
 
 class ViewModelRegistry(private val jsEngine: JsEngine, private val coroutineScope: CoroutineScope) : FeatureStatusFeature {

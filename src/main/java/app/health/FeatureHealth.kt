@@ -1,7 +1,7 @@
 package app.health
 
 import admon.mediation.AdmonMediation
-import util.Logger2
+import app.net2.Logger2
 
 object FeatureHealth {
 

@@ -2,7 +2,7 @@ package app.health
 
 import admon.mediation.AdmonMediation
 import app.net2.AdUtils
-import util.Logger2
+import app.net2.Logger2
 
 /**
  * Prints the current config state to the debug log only. Nothing here sends a health event or

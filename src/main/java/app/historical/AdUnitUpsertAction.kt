@@ -2,7 +2,7 @@ package app.historical
 
 import admon.mediation.AdmonMediation
 import app.net2.AdUtils
-import util.Logger2
+import app.net2.Logger2
 import kotlinx.coroutines.CoroutineScope
 
 class AdUnitUpsertAction (

@@ -1,7 +1,7 @@
 package app.historical
 
 import admon.mediation.AdmonMediation
-import util.Logger2
+import app.net2.Logger2
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -1,7 +1,7 @@
 package app.imagecache
 
-import app.js.JsEngine
-import app.js.JsEngineBridge
+import jsengine.JsEngine
+import jsengine.JsEngineBridge
 import com.hyprmx.android.sdk.annotation.RetainMethodSignature
 import com.hyprmx.android.sdk.utility.HyprMXLog
 
@@ -14,7 +14,7 @@ class ConsoleLogger(jsEngine: JsEngine): JsConsole {
      * JsEngineBridge.
      */
     init {
-        (jsEngine as JsEngineBridge).register("console", this)
+        (jsEngine as JsEngineBridge).addJavascriptInterface("console", this)
     }
 
     /**

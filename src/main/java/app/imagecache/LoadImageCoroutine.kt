@@ -1,5 +1,6 @@
 package app.imagecache
 
+import android.graphics.Bitmap
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -7,20 +8,20 @@ import kotlinx.coroutines.withContext
 internal suspend fun loadImageCoroutine(
     cache: ImageCache,
     url: String,
-): ImageResult {
+): ImageResult<Bitmap> {
     HyprMXLog.d("fetching [$url]")
 
     // When BackgroundLauncher returns false, the image is downloaded and, if that succeeds, handed
     // to UpgradeResult.
-    if (!withContext(Dispatchers.IO) { cache.BackgroundLauncher(url) }) {
+    if (!withContext(Dispatchers.IO) { cache.isImageCached(url) }) {
         return withContext(Dispatchers.IO) {
             // The url stays in inFlightUrls only while FetchBitmapJob and UpgradeResult run.
             cache.inFlightUrls.add(url)
-            val fetchedBitmap = withContext(Dispatchers.IO) { app.imagecache.FetchBitmapJob(url) }
+            val fetchedBitmap = withContext(Dispatchers.IO) { cache.fetchBitmap(url) }
 
             if (fetchedBitmap != null) {
                 withContext(Dispatchers.IO) {
-                    cache.UpgradeResult(fetchedBitmap, url)
+                    cache.cacheBitmap(fetchedBitmap, url)
                 }
             }
 
@@ -32,7 +33,7 @@ internal suspend fun loadImageCoroutine(
         }
     }
     // Otherwise the bitmap is read through IgniteHandler, and null becomes a failure.
-    val bitmap = withContext(Dispatchers.IO) { cache.IgniteHandler(url) }
+    val bitmap = withContext(Dispatchers.IO) { cache.cachedBitmap(url) }
 
     if(bitmap == null) {
         return ResultFailure("Failed to retrieve image from cache")

@@ -1,7 +1,7 @@
 package app.imagecache
 
-import app.js.JsEngine
-import app.js.JsEngineBridge
+import jsengine.JsEngine
+import jsengine.JsEngineBridge
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -17,7 +17,7 @@ class NativeTimerBridge (private val jsEngine: JsEngine, private val coroutineSc
      * engine is a JsEngineBridge.
      */
     init {
-        (jsEngine as JsEngineBridge).register("HYPRNativeTimer", this)
+        (jsEngine as JsEngineBridge).addJavascriptInterface("HYPRNativeTimer", this)
 
         timerJobs = HashMap<String, Job?>()
         timerCallbacks = HashMap<String, String>()

@@ -19,6 +19,6 @@ suspend fun ImageCache.preloadImage(url: String) {
         HyprMXLog.d("Image $url already cached")
     }
     else {
-        withContext(Dispatchers.IO) { DownloadAndCacheImage(url) }
+        withContext(Dispatchers.IO) { loadImageCoroutine(this@preloadImage, url) }
     }
 }

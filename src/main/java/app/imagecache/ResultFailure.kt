@@ -6,7 +6,7 @@ class ResultFailure(
     val message: String,
     val code: Int = 0,
     val cause: Throwable? = null,
-) : ImageResult() {
+) : ImageResult<Nothing>() {
     /**
      * Every failure logs once when it is constructed, with code defaulting to 0.
      */

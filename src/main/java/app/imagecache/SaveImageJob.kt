@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * Returns ImageSuccess only after the bitmap has been written. Every other path returns
  * ResultFailure with a numeric code, and most paths also show the unable-to-save toast.
  */
-internal suspend fun ImageSaver.saveImage(context: Context, url: String): ImageResult {
+internal suspend fun ImageSaver.saveImage(context: Context, url: String): ImageResult<String> {
     // Below Android Q, saving needs WRITE_EXTERNAL_STORAGE. From Q on, the MediaStore path is
     // used, so no permission is checked.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(
@@ -29,7 +29,7 @@ internal suspend fun ImageSaver.saveImage(context: Context, url: String): ImageR
         showToast(context, context.getString(R.string.hyprmx_unable_to_save_image))
         ResultFailure(
             "Failed to download. No external storage permission",
-            ResultFailure.ImageFailureCode(3)
+            code = 3
         ).also { imageResult ->
             return imageResult
         }
@@ -41,7 +41,7 @@ internal suspend fun ImageSaver.saveImage(context: Context, url: String): ImageR
         HyprMXLog.e("Picture URI is invalid")
         showToast(context, context.getString(R.string.hyprmx_unable_to_save_image))
 
-        return ResultFailure("Picture URI is invalid", ResultFailure.ImageFailureCode(0))
+        return ResultFailure("Picture URI is invalid", code = 0)
     }
 
     try {
@@ -64,13 +64,13 @@ internal suspend fun ImageSaver.saveImage(context: Context, url: String): ImageR
                 } else {
                     ResultFailure(
                         "Picture failed to decode",
-                        ResultFailure.ImageFailureCode(1)
+                        code = 1
                     )
                 }
             }
             is NetworkResponse.Failure -> ResultFailure(
                 "Picture failed to download",
-                ResultFailure.ImageFailureCode(2)
+                code = 2
             )
         }
     } catch (e: Exception) {
@@ -79,7 +79,7 @@ internal suspend fun ImageSaver.saveImage(context: Context, url: String): ImageR
         HyprMXLog.e("Error making request to image url: " + e.message)
         return ResultFailure(
             "Picture failed to download",
-            ResultFailure.ImageFailureCode(3)
+            code = 3
         )
     }
 }

@@ -131,7 +131,7 @@ internal object ApplicationRequestParser {
                                                                 // and the loop ends only when that index reaches the
                                                                 // length.
                                                                 index =
-                                                                    PropertyCollector.addParsedElement(
+                                                                    PropertyCollector.collectField(
                                                                         clazz,
                                                                         array.getJSONObject(index).toString(),
                                                                         list,

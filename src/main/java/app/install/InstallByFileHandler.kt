@@ -9,7 +9,7 @@ import com.welsavel.ignite.cl.aidl.internal.models.InstallByFileInfo
 import ignite.connection.IgniteClient
 import json.JsonField
 import json.JsonUtils
-import logging.Logger
+import logger.LoggerEndpoint
 import org.json.JSONException
 import org.json.JSONObject
 import app.forceclose.host.RemoteServiceClient
@@ -31,8 +31,8 @@ import kotlin.reflect.jvm.jvmErasure
 internal class InstallByFileHandler(
     remoteServiceClient: RemoteServiceClient,
     igniteClient: IgniteClient,
-    logger: Logger
-) : InstallController(remoteServiceClient, logger, igniteClient, 8) {
+    logger: LoggerEndpoint
+) : InstallController(remoteServiceClient, logger, igniteClient) {
 
     private val sdkFeatureVersion = 2
     override fun addResourceFlags(context: Context?, metadata: Bundle): Bundle {
@@ -53,11 +53,11 @@ internal class InstallByFileHandler(
         val validApplications = mutableListOf<String>()
 
         for (appJson in applicationListStr) {
-            val application = applicationJsonConverter.parseApplicationWithTransferMode(
+            val application = requestHelper.parseApplication(
                 appJson,
                 metadata,
                 installParams.context,
-                ApplicationType.DATA_CONTAINER
+                ApplicationType.JSON
             )
             val isValid = validateAndReport(
                 refDebug,
@@ -76,7 +76,7 @@ internal class InstallByFileHandler(
             // Validation passing is taken to mean the parse result is non-null; a null here throws
             // NullPointerException.
             val updatedAppInfo = application!!
-            val updatedAppInfoStr = applicationJsonConverter.applicationToJson(updatedAppInfo)
+            val updatedAppInfoStr = requestHelper.applicationToJson(updatedAppInfo)
             validApplications.add(updatedAppInfoStr)
         }
 
@@ -114,13 +114,13 @@ internal class InstallByFileHandler(
             infoData != null -> {
                 val applicationData = Application(
                     uri = infoData.initialFileUri,
-                    name = infoData.packageName)
+                    packageName = infoData.packageName)
 
                 InstallationError(
-                    errorCode = statusCode,
-                    errorMessage = statusMessage,
+                    code = statusCode,
+                    message = statusMessage,
                     partnerMetadata = responseMetadata.getString("partnerMetadata"),
-                    errorApplication = applicationData)
+                    application = applicationData)
             }
 
             else -> super.buildInstallationError(
@@ -153,11 +153,11 @@ internal class InstallByFileHandler(
                     String::class.createType() -> jsonObject.getString(key)
                     Double::class.createType() -> jsonObject.getDouble(key)
                     Long::class.createType() -> jsonObject.getLong(key)
-                    String::class.createType().withNullability(true) -> JsonUtils.optStringOrNull(jsonObject, key)
-                    Int::class.createType().withNullability(true) -> JsonUtils.optIntOrNull(jsonObject, key)
-                    Double::class.createType().withNullability(true) -> JsonUtils.optDoubleOrNull(jsonObject, key)
-                    Long::class.createType().withNullability(true) -> JsonUtils.optLongOrNull(jsonObject, key)
-                    Boolean::class.createType().withNullability(true) -> JsonUtils.optBooleanOrNull(jsonObject, key)
+                    String::class.createType().withNullability(true) -> JsonUtils.getStringOrNull(jsonObject, key)
+                    Int::class.createType().withNullability(true) -> JsonUtils.getIntOrNull(jsonObject, key)
+                    Double::class.createType().withNullability(true) -> JsonUtils.getDoubleOrNull(jsonObject, key)
+                    Long::class.createType().withNullability(true) -> JsonUtils.getLongOrNull(jsonObject, key)
+                    Boolean::class.createType().withNullability(true) -> JsonUtils.getBooleanOrNull(jsonObject, key)
                     else -> when {
                         List::class.java.isAssignableFrom(property.returnType.jvmErasure.java) -> {
                             val genericType: Type? = property.javaGetter?.genericReturnType
@@ -166,9 +166,9 @@ internal class InstallByFileHandler(
                                 // nested generic makes this cast throw ClassCastException.
                                 val itemClass = genericType.actualTypeArguments.first() as Class<*>
                                 when {
-                                    itemClass.isAssignableFrom(String::class.java) -> JsonUtils.optStringList(jsonObject, key)
-                                    itemClass.isAssignableFrom(Int::class.java) -> JsonUtils.optIntList(jsonObject, key)
-                                    itemClass.isAssignableFrom(Long::class.java) -> JsonUtils.optLongList(jsonObject, key)
+                                    itemClass.isAssignableFrom(String::class.java) -> JsonUtils.getStringList(jsonObject, key)
+                                    itemClass.isAssignableFrom(Int::class.java) -> JsonUtils.getIntList(jsonObject, key)
+                                    itemClass.isAssignableFrom(Long::class.java) -> JsonUtils.getLongList(jsonObject, key)
                                     else -> jsonObject.optJSONArray(key)?.let { array ->
                                         val items = ArrayList<Any>()
                                         for (index in 0 until array.length()) {

@@ -11,7 +11,7 @@ import api.command.ReAuthenticateRequest
 import api.command.TargetCallbackParams
 import app.install2.ApplicationJsonConverter
 import app.install2.IgniteServiceBase
-import app.install2.ReAuthErrorAdapter
+import app.install2.ErrorCallback
 import app.service.IgniteServiceApi
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.Application
@@ -19,7 +19,7 @@ import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import config.AttributionIds
 import config.ResourceIds
 import ignite.connection.IgniteClient
-import logging.Logger
+import logger.LoggerEndpoint
 
 /**
  * Runs install requests through the Ignite service. Validation failures go to the request
@@ -27,10 +27,10 @@ import logging.Logger
  */
 open class InstallController(
     service: IgniteServiceApi? = null,
-    logger: Logger? = null,
+    logger: LoggerEndpoint? = null,
     val igniteService: IgniteClient? = null,
-) : BaseController(service, logger) {
-    val requestHelper = ApplicationJsonConverter()
+) : IgniteServiceBase(service, logger) {
+    val requestHelper = ApplicationJsonConverter
 
     /**
      * Parses one request, validates it, and queues its commands only if validation passes. On
@@ -39,7 +39,7 @@ open class InstallController(
     fun installApplication(
         applicationRequestDataString: String,
         metadata: Bundle,
-        params: Params,
+        params: InstallParams,
         isServiceConnected: Boolean,
         isCallerValid: Boolean,
     ) {
@@ -62,13 +62,13 @@ open class InstallController(
         ) {
             // validateAndReport returns true only when the parsed application is non-null, so this
             // assertion cannot fail.
-            val json = requestHelper.appToJson(applicationRequestData!!)
+            val json = requestHelper.applicationToJson(applicationRequestData!!)
             queueCommands(
                 json,
                 params.callback,
                 metadata,
                 params.action,
-                InstallReAuthErrorAdapter(json, params.callback, metadata),
+                InstallErrorRelay(json, params.callback, metadata),
             )
         }
     }
@@ -193,16 +193,16 @@ open class InstallController(
         callback: IResponseCallback?,
         metadata: Bundle,
         action: Bundle,
-        reAuthErrorAdapter: ReAuthErrorAdapter,
+        reAuthErrorAdapter: ErrorCallback,
     ) {
         val commandQueue = CommandQueue()
 
         val query =
-            QueueCommand(service, logger).apply {
+            QueueCommand(connection, logger).apply {
                 queue.commands.addAll(
                     listOf(
                         DataSendCommand(
-                            service,
+                            connection,
                             logger,
                             igniteService,
                             DataSendParams(
@@ -210,7 +210,7 @@ open class InstallController(
                                 callback,
                                 metadata,
                                 action,
-                                addResponse = true,
+                                shouldHandleExpiration = true,
                             ),
                         ),
                         ReAuthenticateRequest(
@@ -218,7 +218,7 @@ open class InstallController(
                             TargetCallbackParams(reAuthErrorAdapter),
                         ),
                         DataSendCommand(
-                            service,
+                            connection,
                             logger,
                             igniteService,
                             DataSendParams(
@@ -226,7 +226,7 @@ open class InstallController(
                                 callback,
                                 metadata,
                                 action,
-                                addResponse = false,
+                                shouldHandleExpiration = false,
                             ),
                         ),
                     ),
@@ -246,7 +246,7 @@ open class InstallController(
     open fun installApplications(
         data: List<String>,
         metadata: Bundle,
-        params: Params,
+        params: InstallParams,
         isServiceConnected: Boolean,
         isCallerValid: Boolean,
     ) {
@@ -272,7 +272,7 @@ open class InstallController(
                     return@map null
                 }
                 // Validation passed, so appData is non-null.
-                requestHelper.appToJson(appData!!) to bundle
+                requestHelper.applicationToJson(appData!!) to bundle
             }.filterNotNull()
             .forEach { (appToJson, bundle) ->
                 queueCommands(
@@ -280,7 +280,7 @@ open class InstallController(
                     callback = params.callback,
                     metadata = bundle,
                     action = params.action,
-                    reAuthErrorAdapter = InstallReAuthErrorAdapter(appToJson, params.callback, metadata),
+                    reAuthErrorAdapter = InstallErrorRelay(appToJson, params.callback, metadata),
                 )
             }
     }

@@ -21,7 +21,7 @@ import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
 import kotlin.reflect.jvm.jvmErasure
 
-internal class InstallErrorRelay(
+class InstallErrorRelay(
     val applicationRequestData: String,
     val callback: IResponseCallback?,
     val metadata: Bundle,
@@ -49,7 +49,7 @@ internal class InstallErrorRelay(
             application.packageName,
         )
         // The callback runs on the main thread, not on the thread that reported the error.
-        MainThread.runOnMainThread(AdConfig2(this, installationError))
+        MainThread.runOnMainThread(InstallationErrorCallback(this, installationError))
     }
 
     // Builds an instance through the primary constructor, reading each parameter from the JSON

@@ -5,11 +5,11 @@ import android.os.Bundle
 internal class InstallLambda(
     private val installer: InstallController,
     private val request: InstallParams,
-    private val forceInstall: Boolean,
-    private val silent: Boolean,
+    private val isServiceConnected: Boolean,
+    private val isCallerValid: Boolean,
 ) : () -> Unit {
     override fun invoke() {
-        installer.getLogger()?.log("install(${request.data}, ${request.callback})")
+        installer.logger?.log("install(${request.data}, ${request.callback})")
         // The installers receive the flagged bundle, not the raw metadata.
         val bundle: Bundle = installer.addResourceFlags(request.context, request.metadata)
         val installersList: List<String> = request.data
@@ -17,19 +17,19 @@ internal class InstallLambda(
         // empty list.
         if (installersList.size > 1) {
             installer.installApplications(
-                applications = installersList,
-                metaData = bundle,
+                data = installersList,
+                metadata = bundle,
                 params = request,
-                forceInstall = forceInstall,
-                silent = silent,
+                isServiceConnected = isServiceConnected,
+                isCallerValid = isCallerValid,
             )
         } else {
             installer.installApplication(
-                application = installersList.first(),
-                metaData = bundle,
+                applicationRequestDataString = installersList.first(),
+                metadata = bundle,
                 params = request,
-                forceInstall = forceInstall,
-                silent = silent,
+                isServiceConnected = isServiceConnected,
+                isCallerValid = isCallerValid,
             )
         }
     }

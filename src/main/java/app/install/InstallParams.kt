@@ -7,7 +7,7 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 /**
  * Per-call inputs for install requests; context may be null.
  */
-data class Params(
+data class InstallParams(
     val callback: IResponseCallback?,
     val metadata: Bundle,
     val action: Bundle,

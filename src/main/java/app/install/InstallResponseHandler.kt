@@ -1,7 +1,7 @@
 package app.install
 
 import android.os.Bundle
-import app.callback.ErrorCallback
+import app.install2.ErrorCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.Application
 import com.welsavel.ignite.cl.aidl.client.models.ApplicationRequestData
@@ -32,18 +32,18 @@ import kotlin.reflect.jvm.jvmErasure
 
 class InstallResponseHandler (
     private val applicationsRequestData: String,
-    private val callback: IResponseCallback?,
+    val callback: IResponseCallback?,
     private val metadata: Bundle
 ) :
     ErrorCallback {
-    override fun handleInstallResponse(value: String) {
+    override fun onError(value: String) {
         // If the request data fails to parse, applications is null and no callback fires at all.
         val applications = try {
             val array = JSONArray(applicationsRequestData)
             sequence<ApplicationRequestData> {
                 // one request per array entry
                 for (i in 0 until array.length()) {
-                    yield(fromJson(array.getJSONObject(i).toString(), ApplicationRequestData::class))
+                    yield(fromJson(array.getJSONObject(i).toString(), ApplicationRequestData::class)!!)
                 }
             }.toList().map {
                 it.data

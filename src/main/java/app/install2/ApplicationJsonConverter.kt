@@ -54,7 +54,7 @@ object ApplicationJsonConverter {
         // and '/'. A digit string beyond Int range, such as "3000000000", makes toInt() throw
         // NumberFormatException.
         if (data.matches(Regex("\\d+"))) {
-            application = Application(appId = data.toInt())
+            application = Application(applicationId = data.toInt())
         }
         if (data.matches(Regex("^file:///([\\w\\s]+.*/)*[\\w\\s]+.*\\.apk(s?)$"))) {
             val uri = Uri.parse(data)
@@ -75,7 +75,7 @@ object ApplicationJsonConverter {
             // goes unused.
             val packageName = ApksPackageResolver.packageNameOf(context, file)
             application = Application(
-                applicationUri = fileUri.toString(),
+                uri = fileUri.toString(),
             )
             when (requestDataTransferring) {
                 ApplicationType.FILE_URI -> {
@@ -131,7 +131,7 @@ object ApplicationJsonConverter {
                                 if (PropertyTypeChecker.isAssignableProperty(prop, List::class.java)) {
                                     val genericType = prop.javaGetter?.genericReturnType
                                     if (genericType is ParameterizedType) {
-                                        val listType = TypeArgumentReader.typeArgumentOf(
+                                        val listType = TypeArgumentReader.typeArgument(
                                             genericType,
                                             "genericType.actualTypeArguments",
                                             "null cannot be cast to non-null type java.lang.Class<*>"
@@ -219,7 +219,7 @@ object ApplicationJsonConverter {
                     if (PropertyTypeChecker.isAssignableProperty(prop, List::class.java)) {
                         val genericType = prop.javaGetter?.genericReturnType
                         if (genericType is ParameterizedType) {
-                            val listType = TypeArgumentReader.typeArgumentOf(
+                            val listType = TypeArgumentReader.typeArgument(
                                 genericType,
                                 "genericType.actualTypeArguments",
                                 "null cannot be cast to non-null type java.lang.Class<*>"

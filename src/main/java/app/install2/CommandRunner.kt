@@ -1,6 +1,6 @@
 package app.install2
 
-import logging.Logger2
+import logger.LoggerEndpoint
 import android.os.BadParcelableException
 import android.os.NetworkOnMainThreadException
 import android.os.RemoteException
@@ -14,12 +14,13 @@ abstract class CommandRunner {
          * Returns the command's result when it is a T. A null or other result falls back to the
          * receiver.
          */
-        fun <T : Any> T.runCommand(
-            logger: Logger2?,
+        fun <T> runCommand(
+            receiver: T,
+            logger: LoggerEndpoint?,
             command: () -> Any?,
         ): T {
             return try {
-                command.invoke() as? T ?: this
+                command.invoke() as? T ?: receiver
             } catch (t: Throwable) {
                 // Known service failures are logged and the receiver is returned; anything else is rethrown
                 if (arrayOf(
@@ -40,7 +41,7 @@ abstract class CommandRunner {
                     // Falls back to logcat only when no logger is supplied.
                     logger?.log(t.stackTraceToString(), 3)
                         ?: Log.e(TAG, "logger exception", t)
-                    this
+                    receiver
                 } else {
                     throw t
                 }

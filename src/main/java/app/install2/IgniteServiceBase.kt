@@ -1,6 +1,6 @@
 package app.install2
 
-import logging.Logger2
+import logger.LoggerEndpoint
 import android.os.Bundle
 import android.util.Log
 import app.service.IgniteServiceApi
@@ -11,8 +11,8 @@ import com.welsavel.ignite.cl.aidl.client.models.error.Error
  * @suppress
  * */
 abstract class IgniteServiceBase(
-    val connection: IgniteServiceApi,
-    val logger: Logger2?
+    val connection: IgniteServiceApi?,
+    val logger: LoggerEndpoint?
 ) {
 
     /**

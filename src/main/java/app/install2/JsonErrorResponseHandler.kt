@@ -1,7 +1,8 @@
 package app.install2
 
-import app.service.collectField
-import app.service.isAssignableProperty
+import app.service.PropertyCollector
+import app.service.PropertyReader
+import app.service.PropertyTypeChecker
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
@@ -24,7 +25,7 @@ import kotlin.reflect.jvm.javaGetter
  */
 class JsonErrorResponseHandler(private val callback: IResponseCallback?) : ErrorCallback {
     @Throws(JSONException::class)
-    override fun handle(value: String) {
+    override fun onError(value: String) {
         val data = Data.fromJson(value)
         val jsonObject = JSONObject(data.jsonData)
         val errorMembers = Error::class.memberProperties
@@ -85,7 +86,7 @@ class JsonErrorResponseHandler(private val callback: IResponseCallback?) : Error
                         JsonUtils.getBooleanOrNull(jsonObject, memberName)
                     }
 
-                    field.isAssignableProperty(List::class.java) -> {
+                    PropertyTypeChecker.isAssignableProperty(field, List::class.java) -> {
                         val genericType = field.javaGetter?.genericReturnType
 
                         if (genericType is ParameterizedType) {
@@ -113,9 +114,9 @@ class JsonErrorResponseHandler(private val callback: IResponseCallback?) : Error
                                     val jsonArray = jsonObject.optJSONArray(memberName)
                                     if (jsonArray != null) {
                                         while (i < jsonArray.length()) {
-                                            arrayResult.collectField(
+                                            PropertyCollector.collectField(
                                                 genericClass,
-                                                jsonArray.getJSONObject(i).toString()
+                                                jsonArray.getJSONObject(i).toString(), arrayResult, i, 1
                                             )
                                             i++
                                         }
@@ -133,7 +134,7 @@ class JsonErrorResponseHandler(private val callback: IResponseCallback?) : Error
                     // Any other type is read as a nested object. org.json isNull is true for both
                     // an absent key and an explicit null, and both give null.
                     !jsonObject.isNull(memberName) -> {
-                        collectField(field, jsonObject.getJSONObject(memberName).toString())
+                        PropertyReader.readPropertyValue(field, jsonObject.getJSONObject(memberName).toString())
                     }
 
                     else -> {

@@ -13,7 +13,7 @@ import tech.jalvalor.cracklertbsdk.error.AdError
 
 internal class BannerBidHandler(private val view: CrackleRtbBannerView) : BidListener {
 
-    override fun onBidResponse(response: BidResponse) {
+    override fun onBid(response: BidResponse) {
         try {
             // View changes are posted to mainHandler and run there, not on the thread that
             // delivered the bid.
@@ -24,7 +24,7 @@ internal class BannerBidHandler(private val view: CrackleRtbBannerView) : BidLis
         }
     }
 
-    override fun onBidError(error: BidError) {
+    override fun onError(error: BidError) {
         view.listener?.onAdLoadFailed(AdError(error.code, "Bid failed : ${error.message}"))
     }
 
@@ -50,7 +50,7 @@ internal class BannerBidHandler(private val view: CrackleRtbBannerView) : BidLis
         }
 
         view.bidResponse = response
-        view.mraidView?.adData = response.adm
+        view.mraidView?.setAdData(response.adm)
 
         // A missing creative size becomes 0, which gives a 0x0 layout.
         val originalWidth = view.bidResponse?.creativeWidth ?: 0

@@ -1,9 +1,9 @@
 package app.interstitial
 
-import kotlin.jvm.internal.Z_2
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import network.VastFetchCoroutine
+import app.fetch.VastFetchCoroutine
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
 
 internal class BannerClickCoroutine(private val view: CrackleRtbBannerView) {
@@ -15,7 +15,7 @@ internal class BannerClickCoroutine(private val view: CrackleRtbBannerView) {
             view.listener?.onAdClicked()
             val bid = view.bidResponse ?: return
             if (bid.clickTracker.isNullOrEmpty()) return
-            withContext(Dispatchers.IO, VastFetchCoroutine(bid.clickTracker, Z_2(), 2, null))
+            withContext(Dispatchers.IO, VastFetchCoroutine(bid.clickTracker, Ref.BooleanRef(), 2, null))
         } catch (e: Throwable) {
         }
     }

@@ -1,15 +1,15 @@
 package app.interstitial
 
-import kotlin.jvm.internal.Z_2
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import mraid.MraidEventListener
-import network.VastFetchCoroutine
+import events.MraidEventListener
+import app.fetch.VastFetchCoroutine
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
 
-internal class BannerVisibilityHandler(private val view: CrackleRtbBannerView) : MraidEventListener {
+class BannerVisibilityHandler(val view: CrackleRtbBannerView) : MraidEventListener {
 
     override fun onVisibilityChanged(isVisible: Boolean) {
         try {
@@ -29,7 +29,7 @@ internal class BannerVisibilityHandler(private val view: CrackleRtbBannerView) :
                         val bid = view.bidResponse ?: return@launch
                         if (bid.impressionTracker.isNullOrEmpty()) return@launch
 
-                        withContext(Dispatchers.IO, VastFetchCoroutine(bid.impressionTracker, Z_2(), 2, null))
+                        withContext(Dispatchers.IO, VastFetchCoroutine(bid.impressionTracker, Ref.BooleanRef(), 2, null))
                     } catch (e: Throwable) {
                     }
                 }

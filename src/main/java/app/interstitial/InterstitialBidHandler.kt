@@ -14,7 +14,7 @@ import app.tracking.events.VastParser
 
 internal class InterstitialBidHandler(private val ad: CrackleRtbInterstitialAd) : BidListener {
 
-    override fun onBidResponse(response: BidResponse) {
+    override fun onBid(response: BidResponse) {
         try {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
@@ -67,7 +67,7 @@ internal class InterstitialBidHandler(private val ad: CrackleRtbInterstitialAd) 
         }
     }
 
-    override fun onBidError(error: BidError) {
+    override fun onError(error: BidError) {
         ad.listener?.onAdLoadFailed(AdError(error.code, "Bid failed : ${error.message}"))
     }
 }

@@ -1,13 +1,13 @@
 package app.interstitial
 
-import app.tracking.events.AdTrackingCallback
+import app.tracking.events.VastEventCallback
 import app.tracking.events.TrackingUrlSender
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialDirect
-import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial
+import tech.jalvalor.cracklertbsdk.vast.ShowRewarded
 
 class InterstitialTrackingListener(
     private val ad: CrackleRtbInterstitialDirect
-) : AdTrackingCallback {
+) : VastEventCallback {
 
     /**
      * Code 1 skips error tracking and the failure callback; every other code first fires the error
@@ -21,7 +21,7 @@ class InterstitialTrackingListener(
             if (code == 1) {
                 ad.adRef?.clear()
                 ad.adRef = null
-                ShowInterstitial.current = null
+                ShowRewarded.listener = null
             } else {
                 // Error URLs are fired before the listener call, so a throwing listener cannot
                 // stop them.
@@ -34,11 +34,11 @@ class InterstitialTrackingListener(
 
                 ad.adListener?.onAdFailedToDisplay()
 
-                // Clearing adRef and ShowInterstitial.current ends this showing; it runs last,
+                // Clearing adRef and ShowRewarded.listener ends this showing; it runs last,
                 // after the listener and tracking calls.
                 ad.adRef?.clear()
                 ad.adRef = null
-                ShowInterstitial.current = null
+                ShowRewarded.listener = null
             }
         } catch (e: Throwable) {
 
@@ -69,7 +69,7 @@ class InterstitialTrackingListener(
         }
     }
 
-    override fun onCloseLinear() {
+    override fun onClose() {
         try {
             // The publisher hears of the dismissal before the closeLinear URLs fire and before the
             // ad is released.
@@ -82,7 +82,7 @@ class InterstitialTrackingListener(
 
             ad.adRef?.clear()
             ad.adRef = null
-            ShowInterstitial.current = null
+            ShowRewarded.listener = null
         } catch (e: Throwable) {
 
         }

@@ -21,7 +21,7 @@ class RewardedAdEventTracker(@JvmField val ad: CrackleRtbRewardedAd) : VastEvent
             // block. The VAST impression URLs are fired separately below.
             ad.bidResponse?.impressionTracker.also { url ->
                 CoroutineScope(Dispatchers.IO).launch {
-                    sendTrackerRequest(url)
+                    pingUrl(url)
                 }
             }
             ad.listener?.onAdImpression()
@@ -36,7 +36,7 @@ class RewardedAdEventTracker(@JvmField val ad: CrackleRtbRewardedAd) : VastEvent
             // listener and the VAST click URLs.
             ad.bidResponse?.clickTracker.also { url ->
                 CoroutineScope(Dispatchers.IO).launch {
-                    sendTrackerRequest(url)
+                    pingUrl(url)
                 }
             }
             ad.listener?.onAdClicked()

@@ -1,7 +1,7 @@
 package app.interstitial
 
-import app.biderror.BidError
-import app.bidding.BidListener
+import biderrors.BidError
+import bidding.BidListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -13,7 +13,7 @@ class RewardedBidListener(
     private val ad: CrackleRtbRewardedAd
 ) : BidListener {
 
-    override fun onBidReceived(response: BidResponse) {
+    override fun onBid(response: BidResponse) {
         try {
             // Returns at once; the load result arrives later on an IO thread through ad.listener.
             CoroutineScope(Dispatchers.IO).launch {
@@ -29,7 +29,7 @@ class RewardedBidListener(
         }
     }
 
-    override fun onBidError(error: BidError) {
+    override fun onError(error: BidError) {
         // The bid error code is passed through unchanged.
         ad.listener?.onAdLoadFailed(AdError(error.code, "Bid failed : ${error.message}"))
     }

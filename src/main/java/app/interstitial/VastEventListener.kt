@@ -1,9 +1,9 @@
 package app.interstitial
 
 import app.tracking.events.AdTrackingCallback
-import app.tracking.events.fireImpressions
-import app.tracking.events.fireUrls
-import app.tracking.events.fireUrlsWithErrorCode
+import app.tracking.events.TrackingUrlSender.fireImpressions
+import app.tracking.events.TrackingUrlSender.fireUrls
+import app.tracking.events.TrackingUrlSender.fireUrlsWithErrorCode
 import java.util.ArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

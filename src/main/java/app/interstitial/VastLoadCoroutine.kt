@@ -1,7 +1,7 @@
 package app.interstitial
 
 import app.tracking.events.VastParser
-import app.tracking.events.fireUrlsWithErrorCode
+import app.tracking.events.TrackingUrlSender.fireUrlsWithErrorCode
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialDirect
 import tech.jalvalor.cracklertbsdk.error.AdError
 

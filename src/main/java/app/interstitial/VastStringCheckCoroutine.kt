@@ -1,7 +1,7 @@
 package app.interstitial
 
 import app.fetch.VastFetchCoroutine
-import kotlin.jvm.internal.Z_2
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +11,7 @@ class VastStringCheckCoroutine(private val vastXml: String?) {
         try {
             // Null or empty XML does nothing; otherwise the work runs on the IO dispatcher.
             if (!vastXml.isNullOrEmpty()) {
-                val flag = Z_2()
+                val flag = Ref.BooleanRef()
 
                 withContext(Dispatchers.IO, VastFetchCoroutine(vastXml, flag, 2))
 

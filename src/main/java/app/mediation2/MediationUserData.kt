@@ -1,19 +1,19 @@
 package app.mediation2
 
-import Ae.encodeToString
-import Fe.Json
-import Fe.boolean
-import Fe.buildJsonObject
-import Fe.double
-import Fe.int
-import Fe.jsonObject
-import Fe.jsonPrimitive
-import Fe.put
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.boolean
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.double
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
 import app.admon.identity.AdmonStore
 import app.net2.Logger2
 import app.net2.SystemUtil
 import admon.mediation.AdmonMediation
-import fe.Random
+import kotlin.random.Random
 import kotlinx.serialization.json.JsonObject
 
 /**

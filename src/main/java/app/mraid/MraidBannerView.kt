@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import app.interstitial.BannerVisibilityHandler
 import app.interstitial.NativeFeatureListener
 
-class MraidBannerView(context: Context, viewListener: BannerVisibilityHandler, nativeFeatureListener: NativeFeatureListener, supportedNativeFeatures: List<String?>) : MraidView(context, viewListener, nativeFeatureListener, supportedNativeFeatures) {
+class MraidBannerView(context: Context, viewListener: BannerVisibilityHandler, nativeFeatureListener: NativeFeatureListener, supportedNativeFeatures: List<String>) : MraidView(context, viewListener, nativeFeatureListener, supportedNativeFeatures) {
     init {
         try {
             // Posting to the main looper runs configureWebView on the UI thread after construction

@@ -50,19 +50,19 @@ abstract class MraidView(
     var adEvents: AdEvents? = null
     internal var loadedAdData: String? = null
     var state = 0
-    private var viewable = false
-    private var pageFinished = false
+    internal var viewable = false
+    internal var pageFinished = false
     var wasTouched = false
     var webViewLoaded = false
-    private var laidOut = false
+    internal var laidOut = false
     private var contentTop = 0
     val listener: MraidEventListener = listener
     protected var displayMetrics = DisplayMetrics()
     private val handler = Handler(Looper.getMainLooper())
     var currentPosition = Rect()
-    private var defaultPosition = Rect()
-    private val screenSize = Dimensions()
-    private val maxSize = Dimensions()
+    internal var defaultPosition = Rect()
+    internal val screenSize = Dimensions()
+    internal val maxSize = Dimensions()
 
     private val resizeHandler = ResizeHandler()
     private val orientationHandler: OrientationHandler = OrientationHandler()
@@ -259,7 +259,7 @@ abstract class MraidView(
                 val window: Window = (context as Activity).window
                 window.decorView.getWindowVisibleDisplayFrame(rect)
                 contentTop = if (window.findViewById<View>(Window.ID_ANDROID_CONTENT) != null) {
-                    window.findViewById<View>(Window.ID_ANDROID_CONTENT).top
+                    window.findViewById<View>(Window.ID_ANDROID_CONTENT)!!.top
                 } else {
                     rect.top
                 }

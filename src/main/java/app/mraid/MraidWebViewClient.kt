@@ -20,26 +20,26 @@ class MraidWebViewClient(bannerView: MraidBannerView) : WebViewClient() {
                 // that happens while still loading.
                 if (mraidView.state == 0) {
                     mraidView.pageFinished = true
-                    mraidView.injectJavaScript("mraid.setPlacementType('');")
-                    MraidView.initMraidProperties(mraidView)
-                    MraidView.initMraidSettings(mraidView)
+                    mraidView.evaluateJs("mraid.setPlacementType('');")
+                    mraidView.sendPlatformInfo()
+                    mraidView.sendSupports()
                     // Without ready sizes the state stays 0, so a later page finish can run the
                     // setup again.
-                    if (mraidView.sizesReady) {
+                    if (mraidView.laidOut) {
                         val screenSize = mraidView.screenSize
-                        mraidView.injectJavaScript("mraid.setScreenSize(" + mraidView.toDp(screenSize.width) + "," + mraidView.toDp(screenSize.height) + ");")
+                        mraidView.evaluateJs("mraid.setScreenSize(" + mraidView.dipToPixels(screenSize.width) + "," + mraidView.dipToPixels(screenSize.height) + ");")
                         val maxSize = mraidView.maxSize
-                        mraidView.injectJavaScript("mraid.setMaxSize(" + mraidView.toDp(maxSize.width) + "," + mraidView.toDp(maxSize.height) + ");")
-                        mraidView.updateCurrentPosition()
+                        mraidView.evaluateJs("mraid.setMaxSize(" + mraidView.dipToPixels(maxSize.width) + "," + mraidView.dipToPixels(maxSize.height) + ");")
+                        mraidView.updatePosition(true)
                         val position = mraidView.defaultPosition
-                        mraidView.injectJavaScript("mraid.setDefaultPosition(" + mraidView.toDp(position.left) + "," + mraidView.toDp(position.top) + "," + mraidView.toDp(position.width()) + "," + mraidView.toDp(position.height()) + ");")
+                        mraidView.evaluateJs("mraid.setDefaultPosition(" + mraidView.dipToPixels(position.left) + "," + mraidView.dipToPixels(position.top) + "," + mraidView.dipToPixels(position.width()) + "," + mraidView.dipToPixels(position.height()) + ");")
                         // Set before the event fires so the name sent to the script is "default".
                         mraidView.state = 1
-                        mraidView.injectJavaScript("mraid.fireStateChangeEvent('" + arrayOf("loading", "default", "expanded", "resized", "hidden")[mraidView.state] + "');")
-                        mraidView.injectJavaScript("mraid.fireReadyEvent();")
-                        if (mraidView.isViewable) {
-                            mraidView.injectJavaScript("mraid.fireViewableChangeEvent(" + mraidView.isViewable + ");")
-                            (mraidView.listener as BannerVisibilityHandler).onViewableChanged(mraidView.isViewable)
+                        mraidView.evaluateJs("mraid.fireStateChangeEvent('" + arrayOf("loading", "default", "expanded", "resized", "hidden")[mraidView.state] + "');")
+                        mraidView.evaluateJs("mraid.fireReadyEvent();")
+                        if (mraidView.viewable) {
+                            mraidView.evaluateJs("mraid.fireViewableChangeEvent(" + mraidView.viewable + ");")
+                            (mraidView.listener as BannerVisibilityHandler).onVisibilityChanged(mraidView.viewable)
                         }
                     }
                     if (!mraidView.webViewLoaded) {
@@ -55,21 +55,21 @@ class MraidWebViewClient(bannerView: MraidBannerView) : WebViewClient() {
          * the ad listener instead.
          */
         public override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {
-            (mraidView.listener as BannerVisibilityHandler).view.adListener?.onAdFailedToDisplay()
+            (mraidView.listener as BannerVisibilityHandler).view.listener?.onAdFailedToDisplay()
             return true
         }
 
         public override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             try {
                 if (url.startsWith("mraid://")) {
-                    MraidView.dispatchCommand(mraidView, url)
+                    mraidView.dispatchCommand(url)
                 }
                 else
                 {
                     // Non-command URLs are percent-encoded, so handleUrl receives an encoded
                     // string.
                     val encodedUrl = URLEncoder.encode(url, "UTF-8")
-                    MraidView.handleUrl(mraidView, encodedUrl)
+                    mraidView.handleUrl(encodedUrl)
                 }
             }
             catch(e: Throwable)

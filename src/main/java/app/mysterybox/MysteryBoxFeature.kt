@@ -7,9 +7,9 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import admon.mediation.AdmonMediation
 import app.admon.identity.AdmonStore
-import util.Logger2
+import app.net2.Logger2
 import app.net2.TaskScheduler
-import util.TimeProvider
+import app.net2.AdUtils as TimeProvider
 
 /**
  * Mystery Box Feature: W2E rewarded video system with configurable requirements

@@ -11,7 +11,7 @@ import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import javax.net.ssl.SSLHandshakeException
 import javax.net.ssl.SSLPeerUnverifiedException
-import tech.jalvalor.core_sdk.core.AdUtils
+import tech.jalvalor.core_sdk.core.appendQueryParams
 import tech.jalvalor.core_sdk.network.DataState
 
 suspend fun apiRequestCoroutine(
@@ -24,7 +24,7 @@ suspend fun apiRequestCoroutine(
     var connection: HttpURLConnection? = null
     return try {
         DataState.loading<String>()
-        val appendedQueryParams = AdUtils.appendQueryParams(url, queryParams)
+        val appendedQueryParams = url.appendQueryParams(queryParams)
 
         val urlObj = URL(appendedQueryParams)
         val openedConnection = (urlObj.openConnection() as HttpURLConnection).apply {
@@ -91,7 +91,7 @@ suspend fun apiRequestCoroutine(
             ErrorLogger.logError(
                 e.stackTraceToString().lines().take(10).joinToString("\n"),
                 "GET_API_CALLING_EXCEPTION",
-                null,
+                "",
                 body.toString(),
                 headers.toString(),
                 queryParams.toString(),

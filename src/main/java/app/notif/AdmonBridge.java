@@ -10,7 +10,7 @@ import admon.mediation.ActivityHolder;
 import admon.mediation.AdmonMediation;
 import admon.mediation.AppSettings;
 import app.bridge.AnalyticsTracker;
-import app.bridge.AppBridge;
+import app.bridge.AppInfo;
 import app.bridge.Experiment;
 import app.bridge.PsRuntime;
 import app.bridge.TrackingManager;
@@ -188,7 +188,7 @@ public class AdmonBridge implements MediationListeners, FeatureListeners, AudioM
         @Override
         @NonNull
         public String countryCode() {
-            return AppBridge.getCountry();
+            return AppInfo.getCountry();
         }
 
         @Override
@@ -343,7 +343,7 @@ public class AdmonBridge implements MediationListeners, FeatureListeners, AudioM
         } else {
             grantConsent();
         }
-        AdFormatResolver.updateUserChosenConsentStatusToGame(optedKill, mIndex);
+        GameBridge.updateUserChosenConsentStatusToGame(optedKill, mIndex);
         return true;
     }
 
@@ -383,19 +383,19 @@ public class AdmonBridge implements MediationListeners, FeatureListeners, AudioM
     }
 
     public static void initAds(){
-        AppBridge.initAds();
+        AppInfo.initAds();
     }
 
     /**
      * The dialog is built on the UI thread because the bridge call may arrive on another thread.
      */
     public static void showTestingPopup() {
-        AppBridge.getActivity().runOnUiThread(new Runnable() {
+        AppInfo.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Option order must match the case indexes in onClick below.
                 String[] options = new String[] {"Show Debugger", "Show IT", "Show RV", "Show Banners"};
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(AppBridge.getActivity());
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(AppInfo.getActivity());
                 builder.setTitle("Mediation Testing");
                 builder.setItems(options, new DialogInterface.OnClickListener() {
                     @Override

@@ -5,6 +5,6 @@ public class AdmonConfig {
     /**
      * Built once at class load, so an env string E gives "39-E-PSUserExperiment.json".
      */
-    public final static String userExperimentFileName = "39-"+Globals.getEnvString()+"-PSUserExperiment.json";
-    public final static String runtimeFileName = "39-"+Globals.getEnvString()+"-PSRuntime.json";
+    public final static String userExperimentFileName = "39-"+NotificationScheduler.getEnvString()+"-PSUserExperiment.json";
+    public final static String runtimeFileName = "39-"+NotificationScheduler.getEnvString()+"-PSRuntime.json";
 }

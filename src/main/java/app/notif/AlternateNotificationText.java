@@ -6,7 +6,7 @@ package app.notif;
  * their arrays without a range check, so an out-of-range or negative index throws
  * ArrayIndexOutOfBoundsException.
  */
-public class AlternateNotificationText implements FeatureResponseFeature {
+public class AlternateNotificationText implements NotificationText2 {
 
     // Game Introduced Notifications related variables.......................
     public static final String[] morningNotifHeaders = {

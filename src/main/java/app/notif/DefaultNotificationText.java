@@ -7,7 +7,7 @@ package app.notif;
  * or past the array length, throws ArrayIndexOutOfBoundsException instead of falling back to
  * another entry.
  */
-public class DefaultNotificationText implements FeatureResponseFeature {
+public class DefaultNotificationText implements NotificationText2 {
 
     // Game Introduced Notifications related variables.......................
     public static final String[] morningNotifHeaders = {

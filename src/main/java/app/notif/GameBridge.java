@@ -528,6 +528,15 @@ public class GameBridge {
 	}
 	public static boolean saveToLocalStorage(String key,String value)
 	{
+		// Written where loadFromLocalStorage reads, beside the files the Dart side keeps.
+		File file = new File(NotificationScheduler.getFlutterFilePath(key));
+		file.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			out.write(value.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			AnalyticsTracker.logException(e);
+			return false;
+		}
 		return true;
 	}
 

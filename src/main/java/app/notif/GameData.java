@@ -11,7 +11,7 @@ import java.io.FileNotFoundException;
 
 import org.json.JSONObject;
 
-import app.bridge.AppBridge;
+import app.bridge.AppInfo;
 import app.bridge.ServerController;
 import app.bridge.TrackingManager;
 
@@ -83,8 +83,8 @@ public class GameData {
     public static void init(MainActivity context) {
         if (GameData.firstLaunch) {
             ServerController.setContext(context);
-            String mtime = AppBridge.getCurrentTimestamp() + "";
-            String osversion = AppBridge.getOsVersion();
+            String mtime = AppInfo.getCurrentTimestamp() + "";
+            String osversion = AppInfo.getOsVersion();
             TrackingManager.trackCounterImmediate("first_launch", "start", "", "", mtime, osversion, "", "", "");
         }
     }
@@ -262,12 +262,12 @@ public class GameData {
     public void load() {
         // The JSON keys below are short codes written into this file; a key absent from the file
         // leaves its field unchanged.
-        String syncPath = BackgroundLauncher.getFlutterFilePath("cg_native_data.json");
+        String syncPath = NotificationScheduler.getFlutterFilePath("cg_native_data.json");
         File file = new File(syncPath);
         try {
 
             FileInputStream fis = new FileInputStream(file);
-            String juser = BackgroundLauncher.convertStreamToString(fis);
+            String juser = NotificationScheduler.convertStreamToString(fis);
             if (juser.isEmpty()) {
                 Log.d("Crossword GO!", "game: native json is empty ");
             } else {
@@ -375,7 +375,7 @@ public class GameData {
     public boolean isPackActive(){ return Boolean.parseBoolean(getPackNotifInfoDataForIndex(1));}
 
     public boolean shouldShowPackNotif(){
-        long daysSinceLastLogin = BackgroundLauncher.dayDiffFromTimestamp(lastLoginTimestamp);
+        long daysSinceLastLogin = NotificationScheduler.dayDiffFromTimestamp(lastLoginTimestamp);
         // The && stops early, so the day count is parsed only when the pack is eligible and
         // active. For example, "true@true@3" with a last login 2 days ago shows the notification
         // because 3 >= 2; at 4 days it does not.

@@ -425,9 +425,9 @@ public class NotificationScheduler {
       return;
 
     try {
-      if (!AdUnitLoader.isContextSet())
-        AdUnitLoader.setContext(appContext);
-      AdUnitLoader.get();
+      if (!GameData.isContextSet())
+        GameData.setContext(appContext);
+      GameData.get();
       // One minute from 0 to 59, shared by both slots.
       int minute = getRandomIntInRange(0, 60);
       // Slot 1 must be scheduled before slot 2, because scheduling slot 1 cancels slots 1 to 4.

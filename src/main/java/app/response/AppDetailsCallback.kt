@@ -1,6 +1,6 @@
 package app.response
 
-import app.logging.Logger2
+import logger.LoggerEndpoint
 import app.service.JsonArrayAccess
 import app.service.JsonObjectReader
 import app.service.PropertyCollector
@@ -27,7 +27,7 @@ import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
 
 class AppDetailsCallback(
-    val logger: Logger2?,
+    val logger: LoggerEndpoint?,
     commandCompleteListener: CommandQueue,
     val responseCallback: IResponseCallback?,
     canHandleErrors: Boolean
@@ -79,7 +79,7 @@ class AppDetailsCallback(
     }
 
     override fun onCancel(taskId: String?) {
-        logger?.logWithLevel("Get applications details scheduled", 2)
+        logger?.log("Get applications details scheduled", 2)
         parseAndDeliverTaskInfo(taskId, responseCallback)
     }
 
@@ -107,12 +107,12 @@ class AppDetailsCallback(
                     Double::class.createType().withNullability(true) -> JsonUtils.getDoubleOrNull(jsonObject, name)
                     Long::class.createType().withNullability(true) -> JsonUtils.getLongOrNull(jsonObject, name)
                     Boolean::class.createType().withNullability(true) -> JsonUtils.getBooleanOrNull(jsonObject, name)
-                    else -> if (PropertyTypeChecker.isOfType(property, List::class.java)) {
+                    else -> if (PropertyTypeChecker.isAssignableProperty(property, List::class.java)) {
                         // The element class is read from the getter's generic return type. A raw
                         // List gives no ParameterizedType, so the property becomes null.
                         val genericType = property.javaGetter?.genericReturnType
                         if (genericType is ParameterizedType) {
-                            val elementClass = TypeArgumentReader.firstTypeArgument(
+                            val elementClass = TypeArgumentReader.typeArgument(
                                 genericType,
                                 "genericType.actualTypeArguments",
                                 "null cannot be cast to non-null type java.lang.Class<*>"
@@ -137,7 +137,7 @@ class AppDetailsCallback(
                                         while (index < length) {
                                             // The loop ends only if each returned index is greater
                                             // than the one passed in.
-                                            index = PropertyCollector.addParsed(
+                                            index = PropertyCollector.collectField(
                                                 elementClass,
                                                 JsonArrayAccess.getObjectString(array, index, "array.getJSONObject(i).toString()"),
                                                 list,
@@ -153,9 +153,9 @@ class AppDetailsCallback(
                             null
                         }
                     } else if (!jsonObject.isNull(name)) {
-                        PropertyReader.parse(
+                        PropertyReader.readPropertyValue(
                             property,
-                            JsonObjectReader.getObjectString(jsonObject, name, "this.getJSONObject(name).toString()")
+                            JsonObjectReader.readObjectString(jsonObject, name, "this.getJSONObject(name).toString()")
                         )
                     } else {
                         null

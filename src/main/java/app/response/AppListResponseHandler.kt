@@ -20,7 +20,7 @@ import json.getLongList
 import json.getLongOrNull
 import json.getStringList
 import json.getStringOrNull
-import logging.Logger
+import logger.LoggerEndpoint
 import org.json.JSONException
 import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
@@ -36,7 +36,7 @@ import kotlin.reflect.jvm.javaGetter
  * payload by reflection and passes the result to the command queue and the callback.
  */
 class AppListResponseHandler(
-    private val logger: Logger?,
+    private val logger: LoggerEndpoint?,
     private val commandCompleteListener: CommandQueue,
     private val callback: IResponseCallback?,
     enforceMainThread: Boolean
@@ -110,7 +110,7 @@ class AppListResponseHandler(
                                     val genericType = property.javaGetter?.genericReturnType
                                     when {
                                         genericType is ParameterizedType -> {
-                                            val classType = TypeArgumentReader.readClassArgument(
+                                            val classType = TypeArgumentReader.typeArgument(
                                                 genericType,
                                                 "genericType.actualTypeArguments",
                                                 "null cannot be cast to non-null type java.lang.Class<*>"
@@ -138,7 +138,7 @@ class AppListResponseHandler(
                                                             // index.
                                                             i = PropertyCollector.collectField(
                                                                 classType,
-                                                                JsonArrayAccess.readObjectString(array, i, "array.getJSONObject(i).toString()"),
+                                                                JsonArrayAccess.getObjectString(array, i, "array.getJSONObject(i).toString()"),
                                                                 list,
                                                                 i,
                                                                 1
@@ -156,7 +156,7 @@ class AppListResponseHandler(
                                     // isNull is true both for a missing key and for a JSON null,
                                     // and either case gives a null argument.
                                     if (!jsonObject.isNull(jsonFieldName)) {
-                                        val readObjectAsString = JsonObjectReader.readObjectAsString(
+                                        val readObjectAsString = JsonObjectReader.readObjectString(
                                             jsonObject,
                                             jsonFieldName,
                                             "this.getJSONObject(name).toString()"
@@ -184,7 +184,7 @@ class AppListResponseHandler(
                     response.partnerMetaData = fromJson.partnerMetadata
                     completeWithResponse(
                         response = response,
-                        listener = commandCompleteListener,
+                        commandCompleteListener = commandCompleteListener,
                         callback = callback
                     )
                 } ?: throw JSONException("Unable to parse json")

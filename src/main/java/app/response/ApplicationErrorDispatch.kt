@@ -17,7 +17,7 @@ internal class ApplicationErrorDispatch(
           // With no responseCallback set, errors are dropped silently.
           owner.responseCallback?.onError(InstallationError(code = code,
               message = message,
-              taskId = taskId, partnerMetaData = partnerMetaData, application = application))
+              taskId = taskId, partnerMetadata = partnerMetadata, application = application))
         }
       }
     } ?: owner.responseCallback?.onError(installError.toInstallationError())

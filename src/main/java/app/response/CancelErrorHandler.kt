@@ -12,7 +12,7 @@ import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
 import json.JsonField
 import json.JsonUtils
-import logging.Logger
+import logger.LoggerEndpoint
 import org.json.JSONException
 import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
@@ -23,7 +23,7 @@ import kotlin.reflect.full.withNullability
 import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
 
-class CancelErrorHandler(val logger: Logger?, val commandCompleteListener: CommandQueue, canHandleErrors: Boolean)
+class CancelErrorHandler(val logger: LoggerEndpoint?, val commandCompleteListener: CommandQueue, canHandleErrors: Boolean)
     : ResponseHandler(canHandleErrors) {
     override fun onReady(responseString: String?) {
         logger?.log("Cancellation failed with error: $responseString")
@@ -72,7 +72,7 @@ class CancelErrorHandler(val logger: Logger?, val commandCompleteListener: Comma
                                 // A list type without a readable type argument yields a null
                                 // argument.
                                 val parameterizedType = genericType as? ParameterizedType ?: return@let null
-                                val elementType = TypeArgumentReader.getTypeArgument(parameterizedType, "genericType.actualTypeArguments", "null cannot be cast to non-null type java.lang.Class<*>") as Class<*>
+                                val elementType = TypeArgumentReader.typeArgument(parameterizedType, "genericType.actualTypeArguments", "null cannot be cast to non-null type java.lang.Class<*>") as Class<*>
                                 when {
                                     elementType.isAssignableFrom(String::class.java) -> JsonUtils.getStringList(jsonObj, name)
                                     elementType.isAssignableFrom(Int::class.java) -> JsonUtils.getIntList(jsonObj, name)
@@ -85,7 +85,7 @@ class CancelErrorHandler(val logger: Logger?, val commandCompleteListener: Comma
                                         while (i < array.length()) {
                                             // collectField returns the next index to read, so that
                                             // return value is what advances the loop.
-                                            i = PropertyCollector.collectField(elementType, JsonArrayAccess.getJsonObjectString(array, i, "array.getJSONObject(i).toString()"), list, i, 1)
+                                            i = PropertyCollector.collectField(elementType, JsonArrayAccess.getObjectString(array, i, "array.getJSONObject(i).toString()"), list, i, 1)
                                         }
                                         list
                                     }
@@ -94,7 +94,7 @@ class CancelErrorHandler(val logger: Logger?, val commandCompleteListener: Comma
                             // Any other type is read from a nested object; an explicit JSON null
                             // gives null.
                             !jsonObj.isNull(name) -> {
-                                val str = JsonObjectReader.readJsonString(jsonObj, name, "this.getJSONObject(name).toString()")
+                                val str = JsonObjectReader.readObjectString(jsonObj, name, "this.getJSONObject(name).toString()")
                                 PropertyReader.readPropertyValue(prop, str)
                             }
                             else -> null

@@ -5,6 +5,6 @@ import ignite.connection.ConnectionAuthCallback
 /**
  * Holds the callback for a connection authorisation step.
  */
-class ConnectionAuthCommand(
+internal class ConnectionAuthCommand(
     val connectionAuthCallback: ConnectionAuthCallback
 ) : TimeProvider()

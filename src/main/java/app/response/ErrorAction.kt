@@ -9,7 +9,7 @@ import json.MainThread
 internal class ErrorAction(
     private val callback: IResponseCallback?,
     handler: ResponseHandler,
-    private val error: com.welsavel.ignite.cl.aidl.client.models.error.Error?
+    private val error: com.welsavel.ignite.cl.aidl.client.models.error.Error
 ) : () -> Unit {
     override fun invoke() {
         // With a null callback nothing is posted at all.

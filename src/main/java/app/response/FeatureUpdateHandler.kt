@@ -28,7 +28,7 @@ import kotlin.reflect.full.primaryConstructor
 import kotlin.reflect.full.withNullability
 import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
-import logging.Logger2
+import logger.LoggerEndpoint
 import java.lang.reflect.ParameterizedType
 import org.json.JSONException
 import org.json.JSONObject
@@ -38,15 +38,15 @@ import org.json.JSONObject
  * primary constructor of the target model. Adding a constructor parameter to AIDLInstallationError
  * or Application therefore changes which JSON keys are required.
  */
-class FeatureUpdateHandler(private val logger: Logger2?, commandCompleteListener: CommandQueue,
-    private val responseCallback: IResponseCallback?,
+class FeatureUpdateHandler(private val logger: LoggerEndpoint?, commandCompleteListener: CommandQueue,
+    val responseCallback: IResponseCallback?,
     canHandleErrors: Boolean) :
     ResponseHandler(canHandleErrors) {
 
     /**
-     * Used only by onComplete, where it is passed to completeWithResponse.
+     * Passed to completeWithResponse by onComplete, and told the outcome by the error actions.
      */
-    private val completeListener = commandCompleteListener
+    val completeListener = commandCompleteListener
 
     /**
      * Cancellation is forwarded to the callback through parseAndDeliverTaskInfo without being
@@ -156,7 +156,7 @@ class FeatureUpdateHandler(private val logger: Logger2?, commandCompleteListener
                                             // value is null.
                                             if (genericType is ParameterizedType) {
                                                 val itemClass: Class<*> =
-                                                    TypeArgumentReader.firstTypeArgument(
+                                                    TypeArgumentReader.typeArgument(
                                                         genericType,
                                                         "genericType.actualTypeArguments",
                                                         "null cannot be cast to non-null type java.lang.Class<*>"
@@ -343,7 +343,7 @@ class FeatureUpdateHandler(private val logger: Logger2?, commandCompleteListener
                                             // null.
                                             if (genericType is ParameterizedType) {
                                                 val itemClass: Class<*> =
-                                                    TypeArgumentReader.firstTypeArgument(
+                                                    TypeArgumentReader.typeArgument(
                                                         genericType,
                                                         "genericType.actualTypeArguments",
                                                         "null cannot be cast to non-null type java.lang.Class<*>"

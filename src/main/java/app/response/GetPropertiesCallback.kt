@@ -1,6 +1,6 @@
 package app.response
 
-import logging.Logger2
+import logger.LoggerEndpoint
 import api.command.CommandQueue
 import app.service.JsonArrayAccess
 import app.service.JsonObjectReader
@@ -15,14 +15,14 @@ import com.welsavel.ignite.cl.aidl.client.models.PropertyDetails
 import com.welsavel.ignite.cl.aidl.client.models.PropertyType
 import com.welsavel.ignite.cl.aidl.internal.models.Data
 import json.JsonField
-import json.optBooleanOrNull
-import json.optDoubleOrNull
-import json.optIntList
-import json.optIntOrNull
-import json.optLongList
-import json.optLongOrNull
-import json.optStringList
-import json.optStringOrNull
+import json.getBooleanOrNull as optBooleanOrNull
+import json.getDoubleOrNull as optDoubleOrNull
+import json.getIntList as optIntList
+import json.getIntOrNull as optIntOrNull
+import json.getLongList as optLongList
+import json.getLongOrNull as optLongOrNull
+import json.getStringList as optStringList
+import json.getStringOrNull as optStringOrNull
 import org.json.JSONException
 import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
@@ -38,7 +38,7 @@ import kotlin.reflect.jvm.javaGetter
  * the JSON.
  */
 internal class GetPropertiesCallback(
-    private val logger: Logger2?,
+    private val logger: LoggerEndpoint?,
     private val commandCompleteListener: CommandQueue,
     private val callback: IResponseCallback?,
     canHandleErrors: Boolean
@@ -89,10 +89,10 @@ internal class GetPropertiesCallback(
                     Double::class.createType().withNullability(true) -> properties.optDoubleOrNull(name)
                     Long::class.createType().withNullability(true) -> properties.optLongOrNull(name)
                     Boolean::class.createType().withNullability(true) -> properties.optBooleanOrNull(name)
-                    else -> if (PropertyTypeChecker.isOfType(prop, List::class.java)) {
+                    else -> if (PropertyTypeChecker.isAssignableProperty(prop, List::class.java)) {
                         val genericType = prop.javaGetter?.genericReturnType
                         if (genericType is ParameterizedType) {
-                            val itemClass = TypeArgumentReader.firstTypeArgument(
+                            val itemClass = TypeArgumentReader.typeArgument(
                                 genericType,
                                 "genericType.actualTypeArguments",
                                 "null cannot be cast to non-null type java.lang.Class<*>"
@@ -114,9 +114,9 @@ internal class GetPropertiesCallback(
                                         while (index < length) {
                                             // The loop relies on addItem returning the next index.
                                             // It ends only once that value reaches length.
-                                            index = PropertyCollector.addItem(
+                                            index = PropertyCollector.collectField(
                                                 itemClass,
-                                                JsonArrayAccess.objectString(array, index, "array.getJSONObject(i).toString()"),
+                                                JsonArrayAccess.getObjectString(array, index, "array.getJSONObject(i).toString()"),
                                                 items,
                                                 index,
                                                 1
@@ -132,9 +132,9 @@ internal class GetPropertiesCallback(
                             null
                         }
                     } else if (!properties.isNull(name)) {
-                        PropertyReader.read(
+                        PropertyReader.readPropertyValue(
                             prop,
-                            JsonObjectReader.objectString(properties, name, "this.getJSONObject(name).toString()")
+                            JsonObjectReader.readObjectString(properties, name, "this.getJSONObject(name).toString()")
                         )
                     } else {
                         null

@@ -1,6 +1,6 @@
 package app.response
 
-import logging.Logger2
+import logger.LoggerEndpoint
 import api.command.CommandQueue
 import app.service.JsonArrayAccess
 import app.service.JsonObjectReader
@@ -12,14 +12,14 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfo
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfoResponse
 import json.JsonField
-import json.optBooleanOrNull
-import json.optDoubleOrNull
-import json.optIntList
-import json.optIntOrNull
-import json.optLongList
-import json.optLongOrNull
-import json.optStringList
-import json.optStringOrNull
+import json.getBooleanOrNull as optBooleanOrNull
+import json.getDoubleOrNull as optDoubleOrNull
+import json.getIntList as optIntList
+import json.getIntOrNull as optIntOrNull
+import json.getLongList as optLongList
+import json.getLongOrNull as optLongOrNull
+import json.getStringList as optStringList
+import json.getStringOrNull as optStringOrNull
 import org.json.JSONException
 import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
@@ -34,7 +34,7 @@ import kotlin.reflect.jvm.javaGetter
  * Turns task-info responses into a TaskInfoResponse built reflectively from the JSON.
  */
 internal class GetTaskInfoCallback(
-    private val logger: Logger2?,
+    private val logger: LoggerEndpoint?,
     private val commandCompleteListener: CommandQueue,
     private val callback: IResponseCallback?,
     canHandleErrors: Boolean
@@ -76,10 +76,10 @@ internal class GetTaskInfoCallback(
                     Double::class.createType().withNullability(true) -> info.optDoubleOrNull(name)
                     Long::class.createType().withNullability(true) -> info.optLongOrNull(name)
                     Boolean::class.createType().withNullability(true) -> info.optBooleanOrNull(name)
-                    else -> if (PropertyTypeChecker.isOfType(prop, List::class.java)) {
+                    else -> if (PropertyTypeChecker.isAssignableProperty(prop, List::class.java)) {
                         val genericType = prop.javaGetter?.genericReturnType
                         if (genericType is ParameterizedType) {
-                            val itemClass = TypeArgumentReader.firstTypeArgument(
+                            val itemClass = TypeArgumentReader.typeArgument(
                                 genericType,
                                 "genericType.actualTypeArguments",
                                 "null cannot be cast to non-null type java.lang.Class<*>"
@@ -99,9 +99,9 @@ internal class GetTaskInfoCallback(
                                         var index = 0
                                         while (index < length) {
                                             // The loop advances only by the index addItem returns.
-                                            index = PropertyCollector.addItem(
+                                            index = PropertyCollector.collectField(
                                                 itemClass,
-                                                JsonArrayAccess.objectString(array, index, "array.getJSONObject(i).toString()"),
+                                                JsonArrayAccess.getObjectString(array, index, "array.getJSONObject(i).toString()"),
                                                 items,
                                                 index,
                                                 1
@@ -117,9 +117,9 @@ internal class GetTaskInfoCallback(
                             null
                         }
                     } else if (!info.isNull(name)) {
-                        PropertyReader.read(
+                        PropertyReader.readPropertyValue(
                             prop,
-                            JsonObjectReader.objectString(info, name, "this.getJSONObject(name).toString()")
+                            JsonObjectReader.readObjectString(info, name, "this.getJSONObject(name).toString()")
                         )
                     } else {
                         null

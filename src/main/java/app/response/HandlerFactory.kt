@@ -1,45 +1,45 @@
 package app.response
 
 import app.service.IgniteServiceCallbackStub
-import logging.Logger
+import logger.LoggerEndpoint
 
 object HandlerFactory {
 
-    fun createHandler(feature: Network,logger: Logger?): IgniteServiceCallbackStub{
-        // There is no else branch, so every Network subtype needs a case here or this will not
+    fun createHandler(feature: TimeProvider,logger: LoggerEndpoint?): IgniteServiceCallbackStub{
+        // There is no else branch, so every TimeProvider subtype needs a case here or this will not
         // compile.
         return when(feature){
-            is TvNetwork -> {
-                // The TvNetwork and AppNetwork handlers take no logger and no notifyFlag.
-                JsonResponseParser(feature.errorCallback)
+            is ConnectionAuthCommand -> {
+                // The two authorisation handlers take no logger and no notifyFlag.
+                JsonResponseHandler(null, null).apply { setSessionListener(feature.connectionAuthCallback) }
             }
-            is AppNetwork -> {
-                JsonResponseHandler(feature.commandQueue,feature.errorCallback)
+            is SendCallbackCommand -> {
+                JsonResponseHandler(feature.commandCompleteListener,feature.callback)
             }
-            is MblNetwork -> {
-                AppListResponseHandler(logger,feature.commandQueue,feature.responseCallback,feature.notifyFlag)
+            is SendPayloadCommand -> {
+                AppListResponseHandler(logger,feature.commandCompleteListener,feature.responseCallback,feature.notifyFlag)
             }
-            is AdNetwork -> {
-                GetTaskInfoCallback(logger,feature.commandQueue,feature.responseCallback,feature.notifyFlag)
+            is SendStatusCommand -> {
+                GetTaskInfoCallback(logger,feature.commandCompleteListener,feature.responseCallback,feature.notifyFlag)
             }
-            is VideoNetwork -> {
-                InventoryResponseHandler(logger,feature.commandQueue,feature.responseCallback,feature.notifyFlag)
+            is SendQueryCommand -> {
+                InventoryResponseHandler(logger,feature.commandCompleteListener,feature.responseCallback,feature.notifyFlag)
             }
-            is VideoNetwork2 -> {
-                AppDetailsCallback(logger,feature.commandQueue,feature.responseCallback,feature.notifyFlag)
+            is SendRequestCommand -> {
+                AppDetailsCallback(logger,feature.commandCompleteListener,feature.responseCallback,feature.notifyFlag)
             }
-            is VideoNetwork3 -> {
-                InstallResponseHandler(logger,feature.commandQueue,feature.responseCallback,feature.notifyFlag)
+            is SendDataCommand -> {
+                InstallResponseHandler(logger,feature.commandCompleteListener,feature.responseCallback,feature.notifyFlag)
             }
-            is MediaNetwork -> {
-                // The MediaNetwork handler is the only one built without a responseCallback.
-                CancelErrorHandler(logger,feature.commandQueue,feature.notifyFlag)
+            is CompleteNotifyCommand -> {
+                // The cancel handler is the only one built without a responseCallback.
+                CancelErrorHandler(logger,feature.commandCompleteListener,feature.notifyFlag)
             }
-            is MediaNetwork2 -> {
-                InstallResponseHandler2(logger,feature.commandQueue,feature.responseCallback,feature.notifyFlag)
+            is SendMessageCommand -> {
+                FeatureUpdateHandler(logger,feature.commandCompleteListener,feature.responseCallback,feature.notifyFlag)
             }
-            is DataNetwork -> {
-                GetPropertiesCallback(logger,feature.commandQueue,feature.responseCallback,feature.notifyFlag)
+            is SendEventCommand -> {
+                GetPropertiesCallback(logger,feature.commandCompleteListener,feature.responseCallback,feature.notifyFlag)
             }
         }
     }

@@ -20,7 +20,7 @@ import json.getLongList
 import json.getLongOrNull
 import json.getStringList
 import json.getStringOrNull
-import logging.Logger
+import logger.LoggerEndpoint
 import org.json.JSONException
 import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
@@ -36,7 +36,7 @@ import kotlin.reflect.jvm.javaGetter
  * payload by reflection and reports the package names to the callback and the command queue.
  */
 class InventoryResponseHandler(
-    private val logger: Logger?,
+    private val logger: LoggerEndpoint?,
     private val commandCompleteListener: CommandQueue,
     private val callback: IResponseCallback?,
     enforceMainThread: Boolean
@@ -109,7 +109,7 @@ class InventoryResponseHandler(
                                     val genericType = property.javaGetter?.genericReturnType
                                     when {
                                         genericType is ParameterizedType -> {
-                                            val classType = TypeArgumentReader.readClassArgument(
+                                            val classType = TypeArgumentReader.typeArgument(
                                                 genericType,
                                                 "genericType.actualTypeArguments",
                                                 "null cannot be cast to non-null type java.lang.Class<*>"
@@ -135,7 +135,7 @@ class InventoryResponseHandler(
                                                             // index.
                                                             i = PropertyCollector.collectField(
                                                                 classType,
-                                                                JsonArrayAccess.readObjectString(array, i, "array.getJSONObject(i).toString()"),
+                                                                JsonArrayAccess.getObjectString(array, i, "array.getJSONObject(i).toString()"),
                                                                 list,
                                                                 i,
                                                                 1
@@ -153,7 +153,7 @@ class InventoryResponseHandler(
                                     // A missing key and an explicit JSON null both produce a null
                                     // argument.
                                     if (!jsonObject.isNull(jsonFieldName)) {
-                                        val readObjectAsString = JsonObjectReader.readObjectAsString(
+                                        val readObjectAsString = JsonObjectReader.readObjectString(
                                             jsonObject,
                                             jsonFieldName,
                                             "this.getJSONObject(name).toString()"

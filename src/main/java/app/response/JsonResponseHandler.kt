@@ -9,7 +9,7 @@ import app.service.PropertyTypeChecker
 import com.welsavel.ignite.cl.aidl.client.models.Session
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import ignite.connection.CallbackSetter
+import ignite.connection.ConnectionCallbacks
 import json.JsonField
 import json.getBooleanOrNull
 import json.getDoubleOrNull
@@ -40,7 +40,7 @@ class JsonResponseHandler(
     private val errorCallback: ErrorCallback?
 ) : AdAdapter() {
 
-    private var sessionListener: CallbackSetter? = null
+    private var sessionListener: ConnectionCallbacks? = null
 
     /**
      * A null payload does nothing. Otherwise the listener gets the parsed Error first, then the
@@ -58,7 +58,7 @@ class JsonResponseHandler(
         }
     }
 
-    override fun setSessionListener(sessionCallback: CallbackSetter) {
+    override fun setSessionListener(sessionCallback: ConnectionCallbacks) {
         sessionListener = sessionCallback
     }
 

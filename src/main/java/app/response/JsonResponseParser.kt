@@ -9,9 +9,7 @@ import app.service.TypeArgumentReader
 import com.welsavel.ignite.cl.aidl.client.models.Session
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import ignite.connection.CallbackSetter
 import ignite.connection.ConnectionCallbacks
-import ignite.connection.ConnectionListener
 import json.JsonField
 import json.JsonUtils
 import org.json.JSONException
@@ -26,8 +24,8 @@ import kotlin.reflect.full.withNullability
 import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
 
-class JsonResponseParser(
-    errorCallback: ConnectionListener?
+internal class JsonResponseParser(
+    errorCallback: ConnectionCallbacks?
 ) : AdAdapter() {
 
     @JvmField
@@ -36,11 +34,11 @@ class JsonResponseParser(
     /**
      * This replaces the listener passed to the constructor.
      */
-    override fun setCallback(callback: CallbackSetter?) {
+    override fun setSessionListener(callback: ConnectionCallbacks) {
         this.callback = callback
     }
 
-    override fun parseError(s: String?) {
+    override fun handleErrorResponse(s: String?) {
         // A null payload is ignored, and no callback fires.
         val json = s ?: return
         val data = Data.fromJson(json)
@@ -54,7 +52,7 @@ class JsonResponseParser(
         callback?.onAuthorisationFailed(error)
     }
 
-    override fun parseSession(json: String?) {
+    override fun handleSessionResponse(json: String?) {
         // Unlike parseError, a null payload here throws NullPointerException.
         val data = Data.fromJson(json!!)
         val objData = JSONObject(data.jsonData)
@@ -97,7 +95,7 @@ class JsonResponseParser(
             PropertyTypeChecker.isAssignableProperty(prop, List::class.java) -> readList(prop, obj, name)
             // Other types are read only when the key exists and is not JSON null. Otherwise the
             // value is null.
-            !obj.isNull(name) -> PropertyReader.readPropertyValue(prop, JsonObjectReader.readObject(obj, name, "this.getJSONObject(name)" + ".toString()"))
+            !obj.isNull(name) -> PropertyReader.readPropertyValue(prop, JsonObjectReader.readObjectString(obj, name, "this.getJSONObject(name)" + ".toString()"))
             else -> null
         }
     }
@@ -113,14 +111,14 @@ class JsonResponseParser(
     private fun readList(
         prop: KProperty1<*, *>,
         obj: JSONObject,
-        name: String?
+        name: String
     ): Any? {
         val genericType = prop.javaGetter?.genericReturnType
         // A raw or non-generic getter yields a null list rather than an empty one.
         if (genericType !is ParameterizedType) return null
 
         val type =
-            TypeArgumentReader.read(genericType, "genericType" + ".actualTypeArguments", "null cannot be cast to non-null type java.lang.Class<*>")
+            TypeArgumentReader.typeArgument(genericType, "genericType" + ".actualTypeArguments", "null cannot be cast to non-null type java.lang.Class<*>")
                 as Class<*>
 
         return when {
@@ -136,7 +134,7 @@ class JsonResponseParser(
                 var i = 0
                 // The collector adds the element and returns the next index.
                 while (i < length) {
-                    i = PropertyCollector.collectField(type, JsonArrayAccess.getJsonObjectString(jsonAr, i, "array.getJSONObject(i).toString()"), list, i, 1)
+                    i = PropertyCollector.collectField(type, JsonArrayAccess.getObjectString(jsonAr, i, "array.getJSONObject(i).toString()"), list, i, 1)
                 }
                 list
             }

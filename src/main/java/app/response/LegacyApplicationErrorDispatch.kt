@@ -5,7 +5,7 @@ import com.welsavel.ignite.cl.aidl.internal.models.AIDLInstallationError
 
 internal class LegacyApplicationErrorDispatch(
     private val installError: AIDLInstallationError,
-    private val owner: InstallResponseHandler2
+    private val owner: FeatureUpdateHandler
 ) : () -> Unit {
 
   override fun invoke() {
@@ -17,7 +17,7 @@ internal class LegacyApplicationErrorDispatch(
           // With no responseCallback set, errors are dropped silently.
           owner.responseCallback?.onError(InstallationError(code = code,
               message = message,
-              taskId = taskId, partnerMetaData = partnerMetaData, application = application))
+              taskId = taskId, partnerMetadata = partnerMetadata, application = application))
         }
       }
     } ?: owner.responseCallback?.onError(installError.toInstallationError())

@@ -14,7 +14,7 @@ internal class ProgressNotifyAction(private val owner: InstallResponseHandler,
         taskId = data.taskId!!,
         value = progressData.progress.value,
         action = progressData.progress.action,
-        partnerMetaData = data.partnerMetadata,
+        partnerMetadata = data.partnerMetadata,
         application = progressData.application
     ))
   }

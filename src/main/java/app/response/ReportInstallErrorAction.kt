@@ -11,7 +11,7 @@ internal class ReportInstallErrorAction(
 
 	override fun invoke() {
 		// Completion is marked ERROR first. Client callbacks are then posted to the main thread.
-		owner.completeListener.complete(CommandStatus.ERROR)
+		owner.completeListener.handleStatus(CommandStatus.ERROR)
 		MainThread.runOnMainThread(ApplicationErrorDispatch(installError, owner))
 	}
 

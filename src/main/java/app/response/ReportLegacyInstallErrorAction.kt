@@ -6,12 +6,12 @@ import json.MainThread
 
 internal class ReportLegacyInstallErrorAction(
 		private val installError: AIDLInstallationError,
-		private val owner: InstallResponseHandler2
+		private val owner: FeatureUpdateHandler
 ) : () -> Unit {
 
 	override fun invoke() {
 		// Completion is marked ERROR first. Client callbacks are then posted to the main thread.
-		owner.completeListener.complete(CommandStatus.ERROR)
+		owner.completeListener.handleStatus(CommandStatus.ERROR)
 		MainThread.runOnMainThread(LegacyApplicationErrorDispatch(installError, owner))
 	}
 

@@ -5,7 +5,7 @@ import api.command.CommandStatus
 import app.service.IgniteServiceCallbackStub
 import app.service.PropertyCollector
 import app.service.PropertyReader
-import app.service.isAssignableProperty
+import app.service.PropertyTypeChecker
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.Response
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfo
@@ -25,8 +25,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Base for service callbacks whose progress, complete, cancel and ready events are ignored;
- * subclasses must still implement onError. canHandleErrors decides whether error code 14 takes the
+ * Base for service callbacks whose error, progress, complete, cancel and ready events are ignored
+ * unless a subclass handles them. canHandleErrors decides whether error code 14 takes the
  * handled path in runErrorAction.
  */
 abstract class ResponseHandler(private val canHandleErrors: Boolean): IgniteServiceCallbackStub() {
@@ -34,9 +34,9 @@ abstract class ResponseHandler(private val canHandleErrors: Boolean): IgniteServ
 
         fun routeError(handler: CancelErrorHandler,
                        error: Error, nextAction: PerformNextAction) {
-            // The caller's nextAction is passed as nonCancelable, while the nextAction slot always
-            // gets DefaultAction.
-            handler.handle(error, nextAction = DefaultAction, nonCancelable = nextAction)
+            // The caller's nextAction is the handled action, while the usual action is always
+            // DefaultAction.
+            handler.runErrorAction(error, usualAction = DefaultAction, handledAction = nextAction)
         }
 
         fun completeWithResponse(
@@ -46,7 +46,7 @@ abstract class ResponseHandler(private val canHandleErrors: Boolean): IgniteServ
         ) {
             // The queue is told FINISH before the callback is posted, so the queue sees completion
             // before onSuccess runs on the main thread.
-            commandCompleteListener.handleStatus(CommandStatus.FINISH)
+            commandCompleteListener.handleStatus(CommandStatus.FINISHED)
             MainThread.runOnMainThread {
                 callback?.onSuccess(response)
             }
@@ -80,7 +80,7 @@ abstract class ResponseHandler(private val canHandleErrors: Boolean): IgniteServ
                     Double::class.createType().withNullability(true) -> JsonUtils.getDoubleOrNull(json, nm)
                     Long::class.createType().withNullability(true) -> JsonUtils.getLongOrNull(json, nm)
                     Boolean::class.createType().withNullability(true) -> JsonUtils.getBooleanOrNull(json, nm)
-                    else -> if (property.isAssignableProperty(List::class.java)) {
+                    else -> if (PropertyTypeChecker.isAssignableProperty(property, List::class.java)) {
                         val genericType = property.javaGetter?.genericReturnType
 
                         if (genericType is ParameterizedType) {
@@ -128,7 +128,7 @@ abstract class ResponseHandler(private val canHandleErrors: Boolean): IgniteServ
             // primary constructor becomes JSONException.
             TaskInfo::class.primaryConstructor?.call(*(newParams ?: emptyArray()))?.also { taskInfo ->
                 MainThread.runOnMainThread {
-                    callback?.onStarted(taskInfo)
+                    callback?.onStart(taskInfo)
                 }
             } ?: throw JSONException("Unable to parse json")
         }
@@ -157,7 +157,7 @@ abstract class ResponseHandler(private val canHandleErrors: Boolean): IgniteServ
                     Double::class.createType().withNullability(true) -> JsonUtils.getDoubleOrNull(json, nm)
                     Long::class.createType().withNullability(true) -> JsonUtils.getLongOrNull(json, nm)
                     Boolean::class.createType().withNullability(true) -> JsonUtils.getBooleanOrNull(json, nm)
-                    else -> if (property.isAssignableProperty(List::class.java)) {
+                    else -> if (PropertyTypeChecker.isAssignableProperty(property, List::class.java)) {
                         val genericType = property.javaGetter?.genericReturnType
 
                         if (genericType is ParameterizedType) {
@@ -203,7 +203,8 @@ abstract class ResponseHandler(private val canHandleErrors: Boolean): IgniteServ
     override fun onReady(packageName: String?) {
     }
 
-    abstract override fun onError(taskId: String?)
+    override fun onError(taskId: String?) {
+    }
 
     override fun onProgress(progress: String?) {
     }
@@ -252,7 +253,7 @@ abstract class ResponseHandler(private val canHandleErrors: Boolean): IgniteServ
                 Double::class.createType().withNullability(true) -> JsonUtils.getDoubleOrNull(json, nm)
                 Long::class.createType().withNullability(true) -> JsonUtils.getLongOrNull(json, nm)
                 Boolean::class.createType().withNullability(true) -> JsonUtils.getBooleanOrNull(json, nm)
-                else -> if (property.isAssignableProperty(List::class.java)) {
+                else -> if (PropertyTypeChecker.isAssignableProperty(property, List::class.java)) {
                     val genericType = property.javaGetter?.genericReturnType
 
                     if (genericType is ParameterizedType) {

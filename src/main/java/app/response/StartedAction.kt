@@ -5,10 +5,10 @@ import com.welsavel.ignite.cl.aidl.client.models.TaskInfo
 
 internal class StartedAction(
     private val callback: IResponseCallback?,
-    private val info: TaskInfo?
+    private val info: TaskInfo
 ) : () -> Unit {
     /**
-     * A null callback makes this a no-op; info is passed on even if null.
+     * A null callback makes this a no-op.
      */
     override fun invoke() {
         callback?.onStart(info)

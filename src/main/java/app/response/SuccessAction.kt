@@ -5,7 +5,7 @@ import com.welsavel.ignite.cl.aidl.client.models.Response
 
 internal class SuccessAction(
     private val callback: IResponseCallback?,
-    private val response: Response?
+    private val response: Response
 ) : () -> Unit {
     /**
      * Runs on the invoking thread, unlike ErrorAction, which posts to the main thread.

@@ -17,6 +17,7 @@ import app.adapter.config.PlacementInfo
 import app.net2.AdUtils
 import app.net2.Logger2
 import app.net2.SystemUtil
+import listeners.BannerEventListener
 import mediation.customadapter.CustomAdapter
 
 /**
@@ -30,7 +31,7 @@ class ExternalBannerAdapter private constructor(config : ExternalFlowConfig) : E
     init {
         // The waterfall is configured once, from the config given to the single instance. Later
         // config changes do not reach an existing instance.
-        setCurrentWFConfig(config.bannerConfig)
+        setCurrentWFConfig(config.getBannerConfig())
     }
 
     /**
@@ -77,7 +78,7 @@ class ExternalBannerAdapter private constructor(config : ExternalFlowConfig) : E
 
                 CustomAdapter.getInstance().sendPSCustomAdapterTracking(
                     "ps_custom_adapter_external",
-                    trackingAdType,
+                    getTrackingAdType(),
                     "ad_flushed",
                     requestInfo.first!!.networkName,
                     requestInfo.first!!.cpm.toString(),
@@ -334,7 +335,7 @@ class ExternalBannerAdapter private constructor(config : ExternalFlowConfig) : E
             // The floor the loaded ad must meet. The comparison is inclusive, so a loaded cpm of
             // 1.5 against a floor of 1.5 succeeds.
             val minCpmSCP = ExternalFlowHandler.getInstance().getCpmForPsPlacementId(psPlacementId)
-            val maxCpmUnitData = maxCpmLoadedRequest
+            val maxCpmUnitData = getMaxCpmLoadedRequest()
 
             if(maxCpmUnitData != null && maxCpmUnitData.first != null){
 
@@ -393,7 +394,7 @@ class ExternalBannerAdapter private constructor(config : ExternalFlowConfig) : E
 
                     CustomAdapter.getInstance().sendPSCustomAdapterTracking(
                         "ps_custom_adapter_external",
-                        trackingAdType,
+                        getTrackingAdType(),
                         "view_request",
                         adapterPlacementInfo.networkName,
                         "",

@@ -14,7 +14,7 @@ import adapter.inmobi.VungleAdapter
 import admon.mediation.AdmonMediation
 import app.adapter.config.ExternalFlowConfig
 import app.adapter.config.PlacementInfo
-import app.listener.InterstitialAdListener2
+import listeners.InterstitialAdListener2
 import app.net2.AdUtils
 import app.net2.Logger2
 import app.net2.SystemUtil
@@ -30,7 +30,7 @@ class ExternalInterstitialAdapter private constructor(wcConfig: ExternalFlowConf
     
     init {
         // Initialize the waterfall config for interstitials
-        currentWFConfig = wcConfig.interstitialConfig
+        currentWFConfig = wcConfig.getInterstitialConfig()
     }
     
     // Singleton
@@ -210,7 +210,7 @@ class ExternalInterstitialAdapter private constructor(wcConfig: ExternalFlowConf
      * @return true, if request destroyed successfully, false otherwise
      */
     override fun destroyRequest(
-        requestInfo: Pair<*, *>,
+        requestInfo: Pair<PlacementInfo?, AdNetworkAdapter?>,
         isForMaxFlush: Boolean,
         destroyReason: String
     ): Boolean {
@@ -245,7 +245,7 @@ class ExternalInterstitialAdapter private constructor(wcConfig: ExternalFlowConf
                 // The memory field is "before@after", joined by '@'.
                 CustomAdapter.getInstance().sendPSCustomAdapterTracking(
                     "ps_custom_adapter_external",
-                    trackingAdType,
+                    getTrackingAdType(),
                     "ad_flushed",
                     networkName,
                     networkCPM.toString(),
@@ -286,7 +286,7 @@ class ExternalInterstitialAdapter private constructor(wcConfig: ExternalFlowConf
 
             val cpmFloor =
                 ExternalFlowHandler.getInstance().getCpmForPsPlacementId(psPlacementId)
-            val maxLoadedRequest = maxCpmLoadedRequest
+            val maxLoadedRequest = getMaxCpmLoadedRequest()
             // With no loaded winner, MAX gets 204 and the floor is never checked.
             if (maxLoadedRequest == null || maxLoadedRequest.first == null) {
                 interstitialListener.onInterstitialAdLoadFailed(204)
@@ -374,7 +374,7 @@ class ExternalInterstitialAdapter private constructor(wcConfig: ExternalFlowConf
 
         // Get the highest cpm ad
 
-        val highestCpmAd = maxCpmLoadedRequest
+        val highestCpmAd = getMaxCpmLoadedRequest()
 
         // This also guards against a winner whose network adapter is missing.
         if (highestCpmAd == null || highestCpmAd.first == null || highestCpmAd.second == null) {
@@ -412,7 +412,7 @@ class ExternalInterstitialAdapter private constructor(wcConfig: ExternalFlowConf
 
         CustomAdapter.getInstance().sendPSCustomAdapterTracking(
             "ps_custom_adapter_external",
-            trackingAdType,
+            getTrackingAdType(),
             "view_request",
             (highestCpmAd.first as PlacementInfo).networkName,
             "",

@@ -11,7 +11,7 @@ import ad.game.config.AdNetworkConfig
 import app.adapter.config.PlacementInfo
 import customadapter.config.CustomAdapterRuntimeConfig
 import app.net2.AdUtils
-import util.Logger2
+import app.net2.Logger2
 import app.net2.TaskScheduler
 import java.util.Locale
 
@@ -35,21 +35,21 @@ abstract class ExternalWaterfallAdapter(private val adType: Int) {
      */
     private var requestStepCount = runtimeConfig.getExternalFlowWaterfallStartTimeGap(adType)
     private var currentWFIndex = -1
-    private var currentRequest: Pair<PlacementInfo, AdNetworkAdapter>? = null
+    @get:JvmName("currentRequestField") @set:JvmName("currentRequestField") protected var currentRequest: Pair<PlacementInfo, AdNetworkAdapter>? = null
 
-    private val activeRequests = mutableListOf<Pair<PlacementInfo, AdNetworkAdapter>>()
-    private val loadedRequests = mutableListOf<Pair<PlacementInfo, AdNetworkAdapter>>()
+    @get:JvmName("activeRequestsField") protected val activeRequests = mutableListOf<Pair<PlacementInfo, AdNetworkAdapter>>()
+    @get:JvmName("loadedRequestsField") protected val loadedRequests = mutableListOf<Pair<PlacementInfo, AdNetworkAdapter>>()
     private val requestJobs = mutableMapOf<Pair<PlacementInfo, AdNetworkAdapter>, Job>()
 
-    private var currentWFRid = -1
+    @get:JvmName("currentWFRidField") @set:JvmName("currentWFRidField") protected var currentWFRid = -1
     private val requestTrackingDetails = hashMapOf<String, String>()
     private val psIdLoadStatus = linkedMapOf<String, MutableList<String>>()
 
     private var waterfallJob: Job? = null
-    private var currentWFConfig: List<PlacementInfo>? = null
+    @get:JvmName("currentWFConfigField") @set:JvmName("currentWFConfigField") protected var currentWFConfig: List<PlacementInfo>? = null
     private var waterfallRunning = false
 
-    private val adUnitsLoadAcknowledged = mutableListOf<Pair<PlacementInfo, AdNetworkAdapter>>()
+    @get:JvmName("adUnitsLoadAcknowledgedField") protected val adUnitsLoadAcknowledged = mutableListOf<Pair<PlacementInfo, AdNetworkAdapter>>()
 
     private var wfRidAtRequestExternal = CustomAdapter.instance.customAdapterUserData.getExternalWFRequestIdForAdType(adType)
     /**
@@ -58,13 +58,13 @@ abstract class ExternalWaterfallAdapter(private val adType: Int) {
     private var wfRidAtConsumption = wfRidAtRequestExternal
     private var wfRidAtSessionStart = wfRidAtRequestExternal
 
-    private var trackingExtra = ""
-    private var viewExtra = ""
+    @get:JvmName("trackingExtraField") @set:JvmName("trackingExtraField") protected var trackingExtra = ""
+    @set:JvmName("viewExtraField") protected var viewExtra = ""
 
     private var freshWaterfallStart = false
 
     abstract fun loadAdForPlacement(placement: PlacementInfo)
-    abstract fun destroyRequest(requestInfo: Pair<PlacementInfo, AdNetworkAdapter>, isNotShownCheck: Boolean, notShownReason: String): Boolean
+    abstract fun destroyRequest(requestInfo: Pair<PlacementInfo?, AdNetworkAdapter?>, isNotShownCheck: Boolean, notShownReason: String): Boolean
 
     open suspend fun runLoadIteration() {
         Logger2.d("Debug:", "mediation log: max: customAdapter: starting placement load.")
@@ -686,7 +686,7 @@ abstract class ExternalWaterfallAdapter(private val adType: Int) {
         return activeRequests.find { it.first.placementId == placementId }
     }
 
-    fun cancelRequestJob(requestInfo: Pair<PlacementInfo, AdNetworkAdapter>) {
+    fun cancelRequestJob(requestInfo: Pair<PlacementInfo?, AdNetworkAdapter?>) {
         requestJobs[requestInfo]?.cancel()
         requestJobs.remove(requestInfo)
     }

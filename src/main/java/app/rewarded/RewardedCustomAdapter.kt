@@ -1,6 +1,5 @@
 package app.rewarded
 
-import utils.Pair
 import listeners.RewardedEventListener
 import adapter.inmobi.AdMobMediationAdapter
 import adapter.inmobi.AdNetworkAdapter
@@ -228,7 +227,7 @@ class RewardedCustomAdapter private constructor(config: ExternalFlowConfig) : Ex
      * Returns false when either half is null or any step throws. The halves must be a
      * PlacementInfo and an AdNetworkAdapter.
      */
-    override fun destroyRequest(requestInfo: Pair<Any?, Any?>, trackMemory: Boolean, destroyReason: String): Boolean {
+    override fun destroyRequest(requestInfo: Pair<PlacementInfo?, AdNetworkAdapter?>, trackMemory: Boolean, destroyReason: String): Boolean {
         var success = false
         var initialMemory = -1L
 
@@ -260,7 +259,7 @@ class RewardedCustomAdapter private constructor(config: ExternalFlowConfig) : Ex
 
                 CustomAdapter.getInstance().sendPSCustomAdapterTracking(
                     "ps_custom_adapter_external",
-                    trackingAdType,
+                    getTrackingAdType(),
                     "ad_flushed",
                     (requestInfo.first as PlacementInfo).networkName,
                     finalCpmList,
@@ -376,7 +375,7 @@ class RewardedCustomAdapter private constructor(config: ExternalFlowConfig) : Ex
 
         CustomAdapter.getInstance().sendPSCustomAdapterTracking(
             "ps_custom_adapter_external",
-            trackingAdType,
+            getTrackingAdType(),
             "view_request",
             (maxCpmRequest.first as PlacementInfo).networkName,
             "", "", trackingExtra

@@ -3,7 +3,7 @@ package app.screentransition
 import admon.mediation.AdmonMediation
 import admon.model.AdUnitData
 import app.net2.AdUtils
-import util.Logger
+import app.net2.Logger
 import app.net2.TaskScheduler
 
 class ScreenTransitionAdManager {

@@ -14,7 +14,6 @@ import app.task.TaskCancelCommand
 import app.task.TaskCancelParams
 import app.taskinfo.TaskInfoCommand
 import app.taskinfo.TaskInfoParams
-import background.BackgroundScope
 import com.welsavel.ignite.cl.aidl.IIgniteService
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
@@ -935,14 +934,14 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
 
         val client = endpoint.client
         // A missing client counts as not connected.
-        val connected = client != null && client.isConnected()
+        val connected = client != null && client.hasSession()
 
         // Nothing is run unless validateRequest accepts the request. No callback is involved, so
         // the outcome of the cancel does not come back to the caller from here.
-        if (endpoint.validateRequest(connected, metadata, taskId = taskId, methodName = "cancelTask():") && taskId != null)
+        if (endpoint.validateMetadata(connected, metadata, taskId = taskId, loggerDebugMessage = "cancelTask():") && taskId != null)
         {
             // Nothing here waits on the command's result.
-            CommandRunner.execute(BackgroundScope, endpoint.logger, TaskCancelCommand(endpoint, params, taskId))
+            CommandRunner.runCommand(Unit, endpoint.logger, TaskCancelCommand(endpoint, params, taskId))
         }
     }
 
@@ -967,9 +966,9 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
         val client = endpoint.client
 
         // As in cancelTask, a missing client counts as not connected.
-        if (endpoint.validateRequest(client != null && client.isConnected(), metadata, callback, methodName = "getInventory():"))
+        if (endpoint.validateMetadata(client != null && client.hasSession(), metadata, callback, loggerDebugMessage = "getInventory():"))
         {
-            CommandRunner.execute(BackgroundScope, endpoint.logger, InventoryCommand(endpoint, params))
+            CommandRunner.runCommand(Unit, endpoint.logger, InventoryCommand(endpoint, params))
         }
     }
 
@@ -982,7 +981,7 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
         val params = PropertyParams(data, metadata, action, callback)
 
         // Neither a service nor a client is available: report the method as unsupported.
-        if (endpoint.service == null && endpoint.client == null)
+        if (endpoint.connection == null && endpoint.client == null)
         {
             endpoint.logger?.log("DefaultPropertyEndpoint: Requested method not available in this version", 2)
 
@@ -995,9 +994,9 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
             // through validation, with connected false.
             val client = endpoint.client
 
-            if (endpoint.validateRequest(client != null && client.isConnected(), metadata, callback, methodName = "getProperties():"))
+            if (endpoint.validateMetadata(client != null && client.hasSession(), metadata, callback, loggerDebugMessage = "getProperties():"))
             {
-                CommandRunner.execute(BackgroundScope, endpoint.logger, PropertyCommand(endpoint, params))
+                CommandRunner.runCommand(Unit, endpoint.logger, PropertyCommand(endpoint, params))
             }
         }
     }
@@ -1010,12 +1009,12 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
         val params = TaskInfoParams(taskId, callback, metadata)
 
         val client = endpoint.client
-        val connected = client != null && client.isConnected()
+        val connected = client != null && client.hasSession()
 
         // taskId goes both to validation and to the command.
-        if (endpoint.validateRequest(connected, metadata, callback, taskId, "getTaskInfo():") && taskId != null)
+        if (endpoint.validateMetadata(connected, metadata, callback, taskId, "getTaskInfo():") && taskId != null)
         {
-            CommandRunner.execute(BackgroundScope, endpoint.logger, TaskInfoCommand(endpoint, taskId, params))
+            CommandRunner.runCommand(Unit, endpoint.logger, TaskInfoCommand(endpoint, taskId, params))
         }
     }
 
@@ -1033,7 +1032,7 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
         val params = PerformActionParams(packageName, actionType, metadata, callback)
 
         // Neither a service nor a client is available: report the method as unsupported.
-        if (endpoint.service == null && endpoint.client == null)
+        if (endpoint.connection == null && endpoint.client == null)
         {
             endpoint.logger?.log("DefaultPerformActionEndpoint: Requested method not available in this version", 2)
 
@@ -1043,15 +1042,15 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
         {
             val client = endpoint.client
             // A null client counts as not connected.
-            val connected = client?.isConnected() ?: false
+            val connected = client?.hasSession() ?: false
 
             val bundle = Bundle()
             bundle.putString("com.welsavel.ignite.service.extras.SDK_VERSION_NAME", "4.1.3")
 
-            if (endpoint.validateRequest(connected, Bundle(), callback, methodName = "performAction():"))
+            if (endpoint.validateMetadata(connected, Bundle(), callback, loggerDebugMessage = "performAction():"))
             {
                 // metadata and callback reach the command only through params.
-                CommandRunner.execute(BackgroundScope, endpoint.logger, PerformActionCommand(endpoint, params))
+                CommandRunner.runCommand(Unit, endpoint.logger, PerformActionCommand(endpoint, params))
             }
         }
     }

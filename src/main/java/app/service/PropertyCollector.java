@@ -1,10 +1,10 @@
 package app.service;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import json.JsonUtils;
 
-import ae.JvmClassMappingKt;
+import kotlin.jvm.JvmClassMappingKt;
 
 import org.json.JSONException;
 
@@ -13,8 +13,15 @@ public abstract class PropertyCollector {
      * Returns count + increment, e.g. 2 and 1 give 3. If parsing throws, the list is left
      * unchanged.
      */
-    public static int collectField(Class possibleTypeEnum, String value, ArrayList possibleTypes, int count, int increment) throws JSONException {
+    public static int collectField(Class possibleTypeEnum, String value, List possibleTypes, int count, int increment) throws JSONException {
         possibleTypes.add(JsonUtils.fromJson(value, JvmClassMappingKt.getKotlinClass(possibleTypeEnum)));
         return count + increment;
+    }
+
+    /**
+     * Parses one list element from its JSON text, without a list to add it to.
+     */
+    public static Object collectField(Class possibleTypeEnum, String value) throws JSONException {
+        return JsonUtils.fromJson(value, JvmClassMappingKt.getKotlinClass(possibleTypeEnum));
     }
 }

@@ -3,7 +3,7 @@ package app.service;
 import kotlin.reflect.KProperty1;
 import kotlin.reflect.jvm.KTypesJvm;
 
-import ae.JvmClassMappingKt;
+import kotlin.jvm.JvmClassMappingKt;
 
 public abstract class PropertyTypeChecker {
     public static boolean isAssignableProperty(KProperty1 property, Class clazz) {

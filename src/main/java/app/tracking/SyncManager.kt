@@ -3,7 +3,7 @@ package app.tracking
 import admon.mediation.AdmonMediation
 import app.net2.AdUtils
 import app.net2.DeviceStats
-import util.Logger2
+import app.net2.Logger2
 import app.net2.NetworkRequests
 import app.net2.ResponseListener
 import app.net2.TaskScheduler

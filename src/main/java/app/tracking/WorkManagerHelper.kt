@@ -7,7 +7,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
-import util.Logger2
+import app.net2.Logger2
 import `in`.mellavo.admon.util.tracking.TrackingSyncWorker
 import java.util.concurrent.TimeUnit
 

@@ -1,13 +1,12 @@
 package app.util
 
 import java.security.MessageDigest
-import text.f
 
 object HashUtils {
 
   // SHA-256 of the input, as lowercase hex
   fun digest(input: String): String {
-    val bytes = MessageDigest.getInstance("SHA-256").digest(input.toByteArray(f.b))
+    val bytes = MessageDigest.getInstance("SHA-256").digest(input.toByteArray(Charsets.UTF_8))
 
     // Each byte gives two hex digits, with negatives taken as 0 to 255 (-1 becomes "ff"), so the
     // result is 64 characters.

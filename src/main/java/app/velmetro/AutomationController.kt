@@ -5,7 +5,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import app.net2.FileAccess
-import util.Logger2
+import app.net2.Logger2
 
 /**
  * Starts the automation HTTP server on test builds with automation enabled

@@ -3,7 +3,7 @@ package app.velmetro
 import admon.model.AdUnitData
 import admon.mediation.AdmonMediation
 import app.net2.FileAccess
-import util.Logger2
+import app.net2.Logger2
 import app.net2.TaskScheduler
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement

@@ -2,7 +2,7 @@ package app.velmetro
 
 import fi.iki.elonen.NanoHTTPD
 import java.util.HashMap
-import util.Logger2
+import app.net2.Logger2
 
 /**
  * HTTP server that starts listening as soon as it is created and answers each

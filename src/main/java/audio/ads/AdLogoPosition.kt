@@ -32,7 +32,7 @@ object AdLogoPosition {
     }
 
     private fun computeLogoPosition(position: Int, uiVariant: Int) {
-        val tablet = DeviceInfo.isTablet
+        val tablet = DeviceInfo.isTablet()
         // Height over width. For example, 1920x1080 gives 1.78 (exactly 16/9) and 2400x1080 gives
         // 2.22.
         val ratio: Double =

@@ -15,7 +15,7 @@ import com.evtavio.sdk.data.enums.FailureReason
 import com.evtavio.sdk.data.enums.InitializationStatus
 import com.evtavio.sdk.data.enums.PauseAdEnum
 import com.evtavio.sdk.interfaces.managers.IEvtavioCallback
-import cpm.CpmEstimator
+import audio.mob.EvtaVioMediation as CpmEstimator
 import kotlinx.coroutines.Job
 
 /**
@@ -92,7 +92,7 @@ object EvtaVioMediation {
                 if (currentAvailability != adAvailable) {
                     if (currentAvailability) {
                         // The load price comes from CpmEstimator, not from expectedCPM.
-                        val cpm = CpmEstimator.estimatedCpm
+                        val cpm = CpmEstimator.getEstimatedCpm()
                         AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdLoaded(cpm)
                     } else {
                         AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdLoadFailed()

@@ -1,7 +1,7 @@
 package audio.mob
 
 import admon.mediation.AdmonMediation
-import util.Logger2
+import app.net2.Logger2
 import com.evtavio.sdk.data.callbacks.AdPlaybackStatus
 import com.evtavio.sdk.data.callbacks.EvtavioAdData
 import com.evtavio.sdk.data.callbacks.EvtavioAdEcpm

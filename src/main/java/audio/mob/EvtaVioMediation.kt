@@ -1,9 +1,9 @@
 package audio.mob
 
-import ui.EvtaVioUiConfig
+import audio.EvtaVioUiConfig
 import admon.mediation.ActivityHolder
 import admon.mediation.AdmonMediation
-import util.Logger2
+import app.net2.Logger2
 import app.net2.TaskScheduler
 import android.app.Activity
 import android.view.ViewGroup

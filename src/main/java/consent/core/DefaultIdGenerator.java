@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 
 public final class DefaultIdGenerator implements IdGenerator {
     public final String hash(String value) {
-        return HashUtils.Companion.digest(value);
+        return HashUtils.INSTANCE.digest(value);
     }
 
     public final String randomId() {
-        return UuidGenerator.Companion.random();
+        return UuidGenerator.INSTANCE.random();
     }
 
     /**

@@ -2,6 +2,7 @@ package credentials.googleid
 
 import android.os.Bundle
 import androidx.credentials.GetCustomCredentialOption
+import com.google.android.libraries.identity.googleid.GoogleIdParsingException
 
 /**
  * Credential option for the Sign in with Google flow, requesting a Google ID token credential.

@@ -2,7 +2,7 @@ package feature.confirmedclick
 
 import admon.mediation.AdmonMediation
 import app.net2.AdUtils
-import util.Logger2
+import app.net2.Logger2
 
 /**
  * Fields keep these defaults until a set matching the user's banner variant is parsed.

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import app.net2.AdUtils
-import util.Logger2
+import app.net2.Logger2
 
 /**
  * Decides per session whether banners get an unclickable overlay or are swapped for an alternate

@@ -1,17 +1,17 @@
 package flow.internal;
 
-import Ld.Unit;
+import kotlin.Unit;
 
-import Rd.Continuation;
+import kotlin.coroutines.Continuation;
 
-import Sd.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import channels.SendChannel;
+import kotlinx.coroutines.channels.SendChannel;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import pe.FlowCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 
 public final class ChannelCollector implements FlowCollector {
     public final SendChannel channel;

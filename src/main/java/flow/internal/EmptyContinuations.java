@@ -1,6 +1,6 @@
 package flow.internal;
 
-import Rd.Continuation;
+import kotlin.coroutines.Continuation;
 
 public abstract class EmptyContinuations {
     /**

@@ -1,8 +1,8 @@
 package flow.internal;
 
-import Rd.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import be.Function2;
+import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

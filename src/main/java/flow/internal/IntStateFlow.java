@@ -1,11 +1,11 @@
 package flow.internal;
 
-import channels.BufferOverflow;
+import kotlinx.coroutines.channels.BufferOverflow;
 
 import org.jetbrains.annotations.NotNull;
 
-import pe.SharedFlowImpl;
-import pe.StateFlow;
+import kotlinx.coroutines.flow.SharedFlowImpl;
+import kotlinx.coroutines.flow.StateFlow;
 
 public final class IntStateFlow extends SharedFlowImpl implements StateFlow {
     public IntStateFlow(int initialValue) {

@@ -1,11 +1,11 @@
 package flow.internal;
 
-import Rd.Continuation;
-import Rd.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
 import org.jetbrains.annotations.NotNull;
 
-import list.node.ScopeCoroutine;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
 public final class ScopedFlowCoroutine extends ScopeCoroutine {
     public ScopedFlowCoroutine(@NotNull CoroutineContext context, @NotNull Continuation<Object> continuation) {

@@ -1,6 +1,6 @@
 package flow.internal;
 
-import list.node.Symbol;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Marker objects for null, uninitialized and done states, kept apart from any real value.

@@ -1,8 +1,8 @@
 package flow.internal;
 
-import Ld.Unit;
+import kotlin.Unit;
 
-import Rd.Continuation;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -6,6 +6,7 @@ import co.mellavo.crux_sdk_android.utils.UtilLogger
 import co.mellavo.crux_sdk_android.utils.Version
 import app.compliance.ComplianceRouter
 import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.MethodCall

@@ -2,7 +2,7 @@ package ignite.connection
 
 import android.os.Bundle
 import app.service.IgniteServiceCallbackStub
-import res.ResourceIds
+import config.ResourceIds
 
 internal class AuthorizeAction(
     private val client: IgniteClient,
@@ -11,7 +11,7 @@ internal class AuthorizeAction(
 ) : () -> Unit? {
     // Yields null when no service is bound.
     override fun invoke(): Unit? {
-        client.getLogger()?.log(
+        client.logger?.log(
             "[Ignite Svc Cxn API]" +
                 " authorising with api key: ${client.getClientId()}",
         )

@@ -14,7 +14,7 @@ internal abstract class ConnectionCallbacks(
 ) {
     public fun onSessionUpdated(newSession: Session) {
         val context = client.getContext().get()
-        client.getLogger()
+        client.logger
             ?.log(
                 "[Ignite Svc Cxn API] session for ${context?.packageName}" +
                     " was updated: $newSession",
@@ -28,7 +28,7 @@ internal abstract class ConnectionCallbacks(
     }
     public fun onAuthorisationFailed(error: Error) {
         val context = client.getContext().get()
-        client.getLogger()?.let {
+        client.logger?.let {
             it.log(
                 "[Ignite Svc Cxn API] authorisation for " +
                     "${context?.packageName} with client id: ${client.getClientId()} failed",

@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 import app.notif.AdmonConfig;
 import app.notif.GameData;
 import app.notif.NotifContent;
-import app.notif.NotifManager;
+import notif.IgniteHandler;
 import app.notif.NotificationScheduler;
 
 import in.mellavo.crossword.go.MainActivity;
@@ -30,7 +30,7 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 import app.bridge.AnalyticsTracker;
-import app.bridge.AppBridge;
+import app.bridge.AppInfo;
 import app.bridge.ServerController;
 import app.bridge.TrackingManager;
 
@@ -89,12 +89,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             } catch (Exception ex) {
                 // ignored
             }
-            AppBridge.setContext(context);
+            AppInfo.setContext(context);
             ServerController.setContext(context);
             GameData.setContext(context);
             NotificationScheduler.setContext(context);
             TrackingManager.setContext(context);
-            NotifManager.setContext(context);
+            IgniteHandler.setContext(context);
             loginState = GameData.get();
             Bundle bundle = intent.getExtras();
             // A missing bundle or "info" string is counted and returns early, which skips
@@ -226,7 +226,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public final void saveLastNotifTime() {
         SharedPreferences prefs = context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE);
-        prefs.edit().putLong("last_daily_notif", AppBridge.getCurrentTimestamp()).apply();
+        prefs.edit().putLong("last_daily_notif", AppInfo.getCurrentTimestamp()).apply();
     }
 
     public final Notification buildNotification(PendingIntent contentIntent, String titleTxt, String msgTxt, Bitmap largeIconBmp) {
@@ -282,7 +282,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // A timestamp-based request code gives each post its own PendingIntent unless two codes
         // collide. Android 12 and later require FLAG_MUTABLE or FLAG_IMMUTABLE.
         PendingIntent contentIntent = PendingIntent.getActivity(
-                context, (int)AppBridge.getCurrentTimestamp(), intent1,
+                context, (int)AppInfo.getCurrentTimestamp(), intent1,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 
@@ -310,7 +310,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     public final void showEveningNotif(String userType){
-        NotifContent n = NotifManager.handleEveningNotif();
+        NotifContent n = IgniteHandler.handleEveningNotif();
         // With no content, nothing is tracked or posted.
         if(n == null) return;
         String line1 = n.title;
@@ -334,7 +334,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     public final void showMorningNotif(String userType) {
-        NotifContent n = NotifManager.handleMorningNotif();
+        NotifContent n = IgniteHandler.handleMorningNotif();
         if(n == null) return;
         String line1 = n.title;
         String line2 = n.message;

@@ -121,8 +121,8 @@ class CustomAdapter private constructor() {
     }
 
     fun isAnyFlowLogicRunningForUser(): Boolean {
-        return customAdapterUserData.getCustomAdapterFlowForBanners().isNotEmpty() || customAdapterUserData.getCustomAdapterFlowForInterstitial().isNotEmpty()
-                || customAdapterUserData.getCustomAdapterFlowForRewarded().isNotEmpty()
+        return customAdapterUserData.customAdapterFlowForBanners.isNotEmpty() || customAdapterUserData.customAdapterFlowForInterstitial.isNotEmpty()
+                || customAdapterUserData.customAdapterFlowForRewarded.isNotEmpty()
     }
 
     /**
@@ -133,15 +133,15 @@ class CustomAdapter private constructor() {
     }
 
     fun isExternalFlowRunningForBanners(): Boolean {
-        return "external_flow" == customAdapterUserData.getCustomAdapterFlowForBanners()
+        return "external_flow" == customAdapterUserData.customAdapterFlowForBanners
     }
 
     fun isExternalFlowRunningForInterstitial(): Boolean {
-        return "external_flow" == customAdapterUserData.getCustomAdapterFlowForInterstitial()
+        return "external_flow" == customAdapterUserData.customAdapterFlowForInterstitial
     }
 
     fun isExternalFlowRunningForRewarded(): Boolean {
-        return "external_flow" == customAdapterUserData.getCustomAdapterFlowForRewarded()
+        return "external_flow" == customAdapterUserData.customAdapterFlowForRewarded
     }
 
     /**
@@ -159,13 +159,13 @@ class CustomAdapter private constructor() {
             customAdapterRuntimes.loadCustomAdapterRuntimes(runtimeFlag, bnVariant, itVariant, videoVariant)
             FeatureHealth.checkRuntime("CustomAdapter", runtimeFlag.isNotEmpty(), runtimeFlag, customAdapterRuntimes.toString())
             customAdapterUserData.loadCustomAdapterUserData(userUpdated)
-            customAdapterUserData.setCustomAdapterFlowForBanners(customAdapterRuntimes.getFlowToUseForBanners(bnVariant))
-            customAdapterUserData.setCustomAdapterFlowForInterstitial(customAdapterRuntimes.getFlowToUseForInterstitials(itVariant))
-            customAdapterUserData.setCustomAdapterFlowForRewarded(customAdapterRuntimes.getFlowToUseForRewarded(videoVariant))
-            reportEligibility(2, customAdapterUserData.getCustomAdapterFlowForBanners(), bnVariant)
-            reportEligibility(1, customAdapterUserData.getCustomAdapterFlowForInterstitial(), itVariant)
-            reportEligibility(3, customAdapterUserData.getCustomAdapterFlowForRewarded(), videoVariant)
-            Logger2.d("customAdapter: ", "ECA: variants used: " + customAdapterUserData.getCustomAdapterFlowForBanners() + "::" + customAdapterUserData.getCustomAdapterFlowForInterstitial() + ":::" + customAdapterUserData.getCustomAdapterFlowForRewarded())
+            customAdapterUserData.customAdapterFlowForBanners = customAdapterRuntimes.getFlowToUseForBanners(bnVariant)
+            customAdapterUserData.customAdapterFlowForInterstitial = customAdapterRuntimes.getFlowToUseForInterstitials(itVariant)
+            customAdapterUserData.customAdapterFlowForRewarded = customAdapterRuntimes.getFlowToUseForRewarded(videoVariant)
+            reportEligibility(2, customAdapterUserData.customAdapterFlowForBanners, bnVariant)
+            reportEligibility(1, customAdapterUserData.customAdapterFlowForInterstitial, itVariant)
+            reportEligibility(3, customAdapterUserData.customAdapterFlowForRewarded, videoVariant)
+            Logger2.d("customAdapter: ", "ECA: variants used: " + customAdapterUserData.customAdapterFlowForBanners + "::" + customAdapterUserData.customAdapterFlowForInterstitial + ":::" + customAdapterUserData.customAdapterFlowForRewarded)
             // Sampling rates use the same ad type codes: 2 banner, 1 interstitial, 3 rewarded.
             customAdapterUserData.setExternalFlowSamplingRate(customAdapterRuntimes.getExternalFlowTrackingSamplingRate(2), 2)
             customAdapterUserData.setExternalFlowSamplingRate(customAdapterRuntimes.getExternalFlowTrackingSamplingRate(1), 1)
@@ -211,9 +211,9 @@ class CustomAdapter private constructor() {
             // "w2e" selects the rewarded flow. An unknown ad type yields an empty flow, which
             // never equals "external_flow", so nothing is tracked.
             val flow = when (trackP) {
-                "banner" -> customAdapterUserData.getCustomAdapterFlowForBanners()
-                "interstitial" -> customAdapterUserData.getCustomAdapterFlowForInterstitial()
-                "w2e" -> customAdapterUserData.getCustomAdapterFlowForRewarded()
+                "banner" -> customAdapterUserData.customAdapterFlowForBanners
+                "interstitial" -> customAdapterUserData.customAdapterFlowForInterstitial
+                "w2e" -> customAdapterUserData.customAdapterFlowForRewarded
                 else -> {
                     Logger2.d("Debug:", "mediation log: max: customAdapter: sendPSCustomAdapterTracking: adType: no match case found for: $trackP")
                     ""

@@ -14,10 +14,10 @@ import app.net2.Logger2
 import app.rewarded.ExternalBannerAdapter
 import app.rewarded.ExternalInterstitialAdapter
 import app.rewarded.RewardedCustomAdapter
-import mediation.listeners.BannerEventListener
-import mediation.listeners.CustomAdapterContract
-import mediation.listeners.InterstitialAdListener2
-import mediation.listeners.RewardedEventListener
+import listeners.BannerEventListener
+import listeners.CustomAdapterContract
+import listeners.InterstitialAdListener2
+import listeners.RewardedEventListener
 
 /**
  * Routes load and show calls to the external adapters. Every failure is reported through the given

@@ -1,5 +1,7 @@
 package net.selrelio
 
+import io.ktor.util.StringValues
+
 /**
  * Holds exactly one name, and name matching follows caseInsensitiveName.
  */

@@ -2,9 +2,9 @@ package tcf.vendorlist
 
 import com.usercentrics.tcf.core.model.gvl.VendorList
 import etag.EtagCacheStorage
-import json.JsonFormat
+import kotlinx.serialization.json.Json as JsonFormat
 import json.defaultJson
-import logging.Logger2
+import app.net2.Logger2
 import network.NetworkStrategy
 import repository.BaseRepository
 import tcfapi.VendorListApi

@@ -13,8 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import e3.b_2;
-import e3.l_2;
+import com.google.android.material.R;
 
 /**
  * Text view that takes its line height from a text appearance style. It does this only while
@@ -50,15 +49,15 @@ public class StyledTextView extends AppCompatTextView {
     public static boolean isThemeEnabled(Context context) {
         // If the attribute is absent from the theme, the result is true, so line height handling
         // stays on unless the theme turns it off.
-        return MaterialAttributes.resolveBoolean(context, b_2.l0, true);
+        return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
     public static int getLineHeightStyleRes(Resources.Theme theme, AttributeSet attrs,
             int defStyleAttr, int defStyleRes) {
-        TypedArray viewAttributes = theme.obtainStyledAttributes(attrs, l_2.Q5,
+        TypedArray viewAttributes = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView,
                 defStyleAttr, defStyleRes);
         int lineHeightStyleRes =
-                viewAttributes.getResourceId(l_2.R5, -1);
+                viewAttributes.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
         viewAttributes.recycle();
         return lineHeightStyleRes;
     }
@@ -77,11 +76,11 @@ public class StyledTextView extends AppCompatTextView {
 
     public static boolean hasLineHeightAttribute(Context context, Resources.Theme theme,
             AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray viewAttributes = theme.obtainStyledAttributes(attrs, l_2.Q5,
+        TypedArray viewAttributes = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView,
                 defStyleAttr, defStyleRes);
         int lineHeightAttr =
                 getFirstDimensionPixelSize(
-                        context, viewAttributes, l_2.S5, l_2.T5);
+                        context, viewAttributes, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
         viewAttributes.recycle();
         // A size of 0 counts as set; only -1 means absent.
         return lineHeightAttr != -1;
@@ -89,13 +88,13 @@ public class StyledTextView extends AppCompatTextView {
 
     public final void applyLineHeight(Resources.Theme theme, int lineHeightStyleRes) {
         TypedArray textAppearanceAttrs = theme.obtainStyledAttributes(
-                lineHeightStyleRes, l_2.M5);
+                lineHeightStyleRes, R.styleable.MaterialTextAppearance);
         int lineHeight =
                 getFirstDimensionPixelSize(
                         getContext(),
                         textAppearanceAttrs,
-                        l_2.O5,
-                        l_2.P5);
+                        R.styleable.MaterialTextAppearance_android_lineHeight,
+                        R.styleable.MaterialTextAppearance_lineHeight);
         textAppearanceAttrs.recycle();
         // A negative value means neither attribute is set in that style, so the current line
         // height is kept.

@@ -7,7 +7,7 @@ import admon.mediation.getFeaturePlatform
 import admon.model.AdUnitData
 import app.ads.inactivity.AdsOnInactivity
 import app.forceclose.ForceCloseController
-import app.forceclosev2.ForceCloseV2Controller
+import ads.forceclose.ForceCloseController as ForceCloseV2Controller
 import app.historical.HistoricalClient3
 import app.mediation.tracking.BannerTrackingFeature
 import app.net2.AdUtils

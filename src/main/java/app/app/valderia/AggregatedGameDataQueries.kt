@@ -138,8 +138,8 @@ public class AggregatedGameDataQueries(
     )
   }
 
-  public fun getMaxTimeStamp(): Query<MaxTimeStampStats> = getMaxTimeStamp { MAX ->
-    MaxTimeStampStats(
+  public fun getMaxTimeStamp(): Query<GetMaxTimeStamp> = getMaxTimeStamp { MAX ->
+    GetMaxTimeStamp(
       MAX
     )
   }

@@ -1,17 +1,17 @@
 package app.forceclose.host
 
-import app.session.ApplicationDetailsBuilder
-import app.entries.ServiceEntry
-import app.entries.ApplicationDetailsEntry
+import config.ApplicationDetailsConfig
+import feature.FeatureEntry
+import feature.ApplicationDetailsFeature
 
 internal class ApplicationDetailsInitializer(
-    sessionFactory: FeatureResponseFeature,
-    private val entries: ArrayList<ServiceEntry>?,
-    private val serviceWrapper: FeatureResponseHandler
-) : Function1<ApplicationDetailsBuilder, Unit> {
-    override fun invoke(builder: ApplicationDetailsBuilder) {
-        builder.clientVersion = 2
-        builder.serviceVersion = entries?.firstOrNull { entry -> entry is ApplicationDetailsEntry }?.version ?: 0
-        builder.service = serviceWrapper
+    sessionFactory: VersionResponseParser,
+    private val entries: ArrayList<FeatureEntry>?,
+    private val serviceWrapper: RemoteServiceClient
+) : Function1<ApplicationDetailsConfig, Unit> {
+    override fun invoke(builder: ApplicationDetailsConfig) {
+        builder.major = 2
+        builder.minor = entries?.firstOrNull { entry -> entry is ApplicationDetailsFeature }?.versionCode ?: 0
+        builder.handler = serviceWrapper
     }
 }

@@ -1,17 +1,17 @@
 package app.forceclose.host
 
-import app.session.ApplicationsBuilder
-import app.entries.ServiceEntry
-import app.entries.ApplicationsEntry
+import config.ApplicationsConfig
+import feature.FeatureEntry
+import feature.ApplicationsFeature
 
 internal class ApplicationsInitializer(
-    sessionFactory: FeatureResponseFeature,
-    private val entries: ArrayList<ServiceEntry>?,
-    private val serviceWrapper: FeatureResponseHandler
-) : Function1<ApplicationsBuilder, Unit> {
-    override fun invoke(builder: ApplicationsBuilder) {
-        builder.clientVersion = 1
-        builder.serviceVersion = entries?.firstOrNull { entry -> entry is ApplicationsEntry }?.version ?: 0
-        builder.service = serviceWrapper
+    sessionFactory: VersionResponseParser,
+    private val entries: ArrayList<FeatureEntry>?,
+    private val serviceWrapper: RemoteServiceClient
+) : Function1<ApplicationsConfig, Unit> {
+    override fun invoke(builder: ApplicationsConfig) {
+        builder.major = 1
+        builder.minor = entries?.firstOrNull { entry -> entry is ApplicationsFeature }?.versionCode ?: 0
+        builder.handler = serviceWrapper
     }
 }

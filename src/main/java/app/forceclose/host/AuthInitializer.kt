@@ -1,25 +1,25 @@
 package app.forceclose.host
 
-import app.session.AuthBuilder
-import app.entries.ServiceEntry
-import app.entries.AuthEntry
+import config.AuthConfig
+import feature.FeatureEntry
+import feature.AuthFeature
 import android.content.Context
 
 internal class AuthInitializer(
-    sessionFactory: FeatureResponseFeature,
-    private val entries: ArrayList<ServiceEntry>?,
-    private val serviceWrapper: FeatureResponseHandler,
+    sessionFactory: VersionResponseParser,
+    private val entries: ArrayList<FeatureEntry>?,
+    private val serviceWrapper: RemoteServiceClient,
     private val context: Context,
     private val clientHandler: ServiceClient,
-    private val clientId: String,
+    private val clientId: String?,
     private val clientSecret: String
-) : Function1<AuthBuilder, Unit> {
-    override fun invoke(builder: AuthBuilder) {
-        builder.clientVersion = 1
-        builder.serviceVersion = entries?.firstOrNull { entry -> entry is AuthEntry }?.version ?: 0
-        builder.service = serviceWrapper
+) : Function1<AuthConfig, Unit> {
+    override fun invoke(builder: AuthConfig) {
+        builder.major = 1
+        builder.minor = entries?.firstOrNull { entry -> entry is AuthFeature }?.versionCode ?: 0
+        builder.handler = serviceWrapper
         builder.context = context
-        builder.client = clientHandler
+        builder.connectCallback = clientHandler
         builder.clientId = clientId
         builder.clientSecret = clientSecret
     }

@@ -1,17 +1,17 @@
 package app.forceclose.host
 
-import app.session.CancelBuilder
-import app.entries.ServiceEntry
-import app.entries.CancelEntry
+import config.CancelConfig
+import feature.FeatureEntry
+import feature.CancelFeature
 
 internal class CancelInitializer(
-    sessionFactory: FeatureResponseFeature,
-    private val entries: ArrayList<ServiceEntry>?,
-    private val serviceWrapper: FeatureResponseHandler
-) : Function1<CancelBuilder, Unit> {
-    override fun invoke(builder: CancelBuilder) {
-        builder.clientVersion = 1
-        builder.serviceVersion = entries?.firstOrNull { entry -> entry is CancelEntry }?.version ?: 0
-        builder.service = serviceWrapper
+    sessionFactory: VersionResponseParser,
+    private val entries: ArrayList<FeatureEntry>?,
+    private val serviceWrapper: RemoteServiceClient
+) : Function1<CancelConfig, Unit> {
+    override fun invoke(builder: CancelConfig) {
+        builder.major = 1
+        builder.minor = entries?.firstOrNull { entry -> entry is CancelFeature }?.versionCode ?: 0
+        builder.handler = serviceWrapper
     }
 }

@@ -77,7 +77,7 @@ class CreateConfigInit(
 
         // PerformActionEndpoint — PerformActionInit
         payload.performActionConfig = PerformActionConfig().apply {
-            // Here minor is the first VersionedFeature's versionCode. With no such feature it is
+            // Here minor is the PerformActionFeature's versionCode. With no such feature it is
             // 0, and the parser then builds PerformActionEndpoint without handler or auth.
             PerformActionInit(parser, features, api).invoke(this)
         }

@@ -1,17 +1,17 @@
 package app.forceclose.host
 
-import app.session.InstallBuilder
-import app.entries.ServiceEntry
-import app.entries.InstallEntry
+import config.InstallConfig
+import feature.FeatureEntry
+import feature.InstallFeature
 
 internal class InstallInitializer(
-    sessionFactory: FeatureResponseFeature,
-    private val entries: ArrayList<ServiceEntry>?,
-    private val serviceWrapper: FeatureResponseHandler
-) : Function1<InstallBuilder, Unit> {
-    override fun invoke(builder: InstallBuilder) {
-        builder.clientVersion = 2
-        builder.serviceVersion = entries?.firstOrNull { entry -> entry is InstallEntry }?.version ?: 0
-        builder.service = serviceWrapper
+    sessionFactory: VersionResponseParser,
+    private val entries: ArrayList<FeatureEntry>?,
+    private val serviceWrapper: RemoteServiceClient
+) : Function1<InstallConfig, Unit> {
+    override fun invoke(builder: InstallConfig) {
+        builder.major = 2
+        builder.minor = entries?.firstOrNull { entry -> entry is InstallFeature }?.versionCode ?: 0
+        builder.handler = serviceWrapper
     }
 }

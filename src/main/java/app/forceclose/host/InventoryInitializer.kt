@@ -1,17 +1,17 @@
 package app.forceclose.host
 
-import app.session.InventoryBuilder
-import app.entries.ServiceEntry
-import app.entries.InventoryEntry
+import config.InventoryConfig
+import feature.FeatureEntry
+import feature.InventoryFeature
 
 internal class InventoryInitializer(
-    sessionFactory: FeatureResponseFeature,
-    private val entries: ArrayList<ServiceEntry>?,
-    private val serviceWrapper: FeatureResponseHandler
-) : Function1<InventoryBuilder, Unit> {
-    override fun invoke(builder: InventoryBuilder) {
-        builder.clientVersion = 1
-        builder.serviceVersion = entries?.firstOrNull { entry -> entry is InventoryEntry }?.version ?: 0
-        builder.service = serviceWrapper
+    sessionFactory: VersionResponseParser,
+    private val entries: ArrayList<FeatureEntry>?,
+    private val serviceWrapper: RemoteServiceClient
+) : Function1<InventoryConfig, Unit> {
+    override fun invoke(builder: InventoryConfig) {
+        builder.major = 1
+        builder.minor = entries?.firstOrNull { entry -> entry is InventoryFeature }?.versionCode ?: 0
+        builder.handler = serviceWrapper
     }
 }

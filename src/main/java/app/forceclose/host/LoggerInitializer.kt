@@ -1,17 +1,17 @@
 package app.forceclose.host
 
-import app.session.LoggerBuilder
-import app.entries.ServiceEntry
-import app.entries.LoggerEntry
+import config.LoggerConfig
+import feature.FeatureEntry
+import feature.LoggerFeature
 
 internal class LoggerInitializer(
-    sessionFactory: FeatureResponseFeature,
-    private val entries: ArrayList<ServiceEntry>?,
-    private val serviceWrapper: FeatureResponseHandler
-) : Function1<LoggerBuilder, Unit> {
-    override fun invoke(builder: LoggerBuilder) {
-        builder.clientVersion = 1
-        builder.serviceVersion = entries?.firstOrNull { entry -> entry is LoggerEntry }?.version ?: 0
-        builder.service = serviceWrapper
+    sessionFactory: VersionResponseParser,
+    private val entries: ArrayList<FeatureEntry>?,
+    private val serviceWrapper: RemoteServiceClient
+) : Function1<LoggerConfig, Unit> {
+    override fun invoke(builder: LoggerConfig) {
+        builder.major = 1
+        builder.minor = entries?.firstOrNull { entry -> entry is LoggerFeature }?.versionCode ?: 0
+        builder.handler = serviceWrapper
     }
 }

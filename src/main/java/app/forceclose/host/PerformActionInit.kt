@@ -2,11 +2,11 @@ package app.forceclose.host
 
 import config.PerformActionConfig
 import feature.FeatureEntry
-import feature.VersionedFeature
+import feature.PerformActionFeature
 
 /**
  * Fills the perform-action configuration: version 1, the version code of the
- * first [VersionedFeature] in [features] (0 if none) and the service client.
+ * [PerformActionFeature] in [features] (0 if none) and the service client.
  */
 class PerformActionInit(
     parser: VersionResponseParser,
@@ -17,9 +17,8 @@ class PerformActionInit(
         // The major version is fixed at 1, so whether the perform-action endpoint gets a handler
         // depends only on minor.
         payload.major = 1
-        // The first VersionedFeature in list order wins. A null list, or one with no
-        // VersionedFeature, gives 0.
-        payload.minor = features?.find { it is VersionedFeature }?.versionCode ?: 0
+        // A null list, or one with no PerformActionFeature, gives 0.
+        payload.minor = features?.find { it is PerformActionFeature }?.versionCode ?: 0
         payload.handler = api
     }
 }

@@ -1,17 +1,17 @@
 package app.forceclose.host
 
-import app.session.PropertyBuilder
-import app.entries.ServiceEntry
-import app.entries.PropertyEntry
+import config.PropertyConfig
+import feature.FeatureEntry
+import feature.PropertyFeature
 
 internal class PropertyInitializer(
-    sessionFactory: FeatureResponseFeature,
-    private val entries: ArrayList<ServiceEntry>?,
-    private val serviceWrapper: FeatureResponseHandler
-) : Function1<PropertyBuilder, Unit> {
-    override fun invoke(builder: PropertyBuilder) {
-        builder.clientVersion = 1
-        builder.serviceVersion = entries?.firstOrNull { entry -> entry is PropertyEntry }?.version ?: 0
-        builder.service = serviceWrapper
+    sessionFactory: VersionResponseParser,
+    private val entries: ArrayList<FeatureEntry>?,
+    private val serviceWrapper: RemoteServiceClient
+) : Function1<PropertyConfig, Unit> {
+    override fun invoke(builder: PropertyConfig) {
+        builder.major = 1
+        builder.minor = entries?.firstOrNull { entry -> entry is PropertyFeature }?.versionCode ?: 0
+        builder.handler = serviceWrapper
     }
 }

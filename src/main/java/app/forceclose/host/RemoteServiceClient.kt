@@ -91,13 +91,13 @@ public class RemoteServiceClient(
         invokeOrReport(callback, { binder.initialize(options, extras, callback) })
     }
 
-    override fun postEvent(
+    override fun reportEvent(
         eventName: String?,
         sessionKey: String?,
         extras: Bundle?,
         callback: IgniteServiceCallback?
     ) {
-        invokeOrReport(callback, { binder.postEvent(eventName, sessionKey, extras, callback) })
+        invokeOrReport(callback, { binder.reportEvent(eventName, sessionKey, extras, callback) })
     }
 
     override fun requestOffer(
@@ -140,7 +140,7 @@ public class RemoteServiceClient(
                     Int::class.createType().withNullability(true),
                     Double::class.createType().withNullability(true),
                     Long::class.createType().withNullability(true) -> jsonObject.put(name, value)
-                    else -> if (PropertyTypeChecker.isOfClass(property, List::class.java)) {
+                    else -> if (PropertyTypeChecker.isAssignableProperty(property, List::class.java)) {
                         // The list element type is read from the getter's generic signature. If
                         // that type is not parameterized, the property is left out of the JSON.
                         val genericType = property.javaGetter?.genericReturnType
@@ -165,7 +165,7 @@ public class RemoteServiceClient(
                     } else {
                         // Any other object is converted by JsonUtils, using the erased class of
                         // the declared type.
-                        jsonObject.put(name, JsonUtils.toJsonValue(value, property.returnType.jvmErasure))
+                        jsonObject.put(name, JsonUtils.toJson(value, property.returnType.jvmErasure))
                     }
                 }
             }

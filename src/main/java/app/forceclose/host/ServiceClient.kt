@@ -15,57 +15,56 @@ import app.applist.AppListEndpoint
 import app.applist.AppListParams
 import app.details.AppDetailsConnection
 import app.details.ApplicationDetailsTask
-import app.details.RequestParams
+import app.details.Params as RequestParams
 import app.errors.ConfigException
 import app.install.InstallController
 import app.install.InstallLambda
 import app.install.InstallParams
 import app.install2.CommandRunner
 import app.inventory.InventoryEndpoint
-import app.logging.Logger2
+import logger.LoggerEndpoint
 import app.performaction.PerformActionEndpoint
 import app.property.PropertyEndpoint
 import app.resources.AppResourceStrings
-import app.response.ConnectionAuthCallback
+import app.response.ConnectionAuthCommand
 import app.response.HandlerFactory
 import app.service.IgniteServiceApi
 import app.service.IgniteServiceProxy
-import app.session.SessionData
+import config.ClientConfig
 import app.taskcancel.TaskCancelEndpoint
 import app.taskinfo.TaskInfoEndpoint
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.connection.IConnection
 import ignite.connection.AuthorizeAction
-import ignite.connection.ErrorCallback
+import ignite.connection.ConnectionAuthCallback
 import ignite.connection.IgniteClient
-import ignite.connection.IgniteConnection
 import json.MainThread
 import java.util.concurrent.CopyOnWriteArrayList
 
 class ServiceClient(
-    private val context: Context,
+    val context: Context,
     clientId: String,
     private val clientSecret: String
-) : ServiceConnection, IConnection, IgniteConnection {
-    private var logger: Logger2? = null
-    private var serviceWrapper: FeatureResponseHandler? = null
-    private val callbacks: CopyOnWriteArrayList<IConnectionCallback?> =
-        CopyOnWriteArrayList<IConnectionCallback?>()
-    private val sessionFactory: FeatureResponseFeature = FeatureResponseFeature()
+) : ServiceConnection, IConnection {
+    var logger: LoggerEndpoint? = null
+    var serviceWrapper: RemoteServiceClient? = null
+    val callbacks: CopyOnWriteArrayList<IConnectionCallback> =
+        CopyOnWriteArrayList<IConnectionCallback>()
+    private val sessionFactory: VersionResponseParser = VersionResponseParser()
     private var applicationDetailsDispatcher: AppDetailsConnection = AppDetailsConnection()
-    private var cancelDispatcher: PropertyEndpoint = PropertyEndpoint()
+    var propertyEndpoint: PropertyEndpoint = PropertyEndpoint()
     private var clientId: String
     private var applicationsDispatcher: InstallController = InstallController()
-    private var installDispatcher: InventoryEndpoint =
+    var inventoryEndpoint: InventoryEndpoint =
         InventoryEndpoint()
     private var appListDispatcher: AppListEndpoint =
         AppListEndpoint()
-    private var taskDispatcher: PerformActionEndpoint =
+    var performActionEndpoint: PerformActionEndpoint =
         PerformActionEndpoint()
-    private var taskInfoDispatcher: TaskCancelEndpoint =
+    var taskCancelEndpoint: TaskCancelEndpoint =
         TaskCancelEndpoint()
-    private var inventoryDispatcher: TaskInfoEndpoint =
+    var taskInfoEndpoint: TaskInfoEndpoint =
         TaskInfoEndpoint()
 
     private var session: IgniteClient? = null
@@ -95,32 +94,32 @@ class ServiceClient(
         this.clientId = clientId
     }
 
-    fun readClientId(): String = CommandRunner.runCommand(
-        null, null, ReadClientIdCommand(this)
-    ) as String
+    fun readClientId(): String? = CommandRunner.runCommand(
+        null, logger, VersionQueryTask(this)
+    )
 
     fun fetchApplicationData(
-        data: MutableList<*>,
-        callback: IResponseCallback?,
+        data: List<String>,
+        callback: IResponseCallback? = null,
         metadata: Bundle,
-        action: Bundle
+        action: Bundle = Bundle()
     ) {
         val controller = applicationsDispatcher
         val params = InstallParams(callback, metadata, action, context, data)
-        val connected = controller.session?.hasSession() ?: false
+        val connected = controller.igniteService?.hasSession() ?: false
         val exceedsMetadataLimit = metadata.size() > 5
         CommandRunner.runCommand(
             Unit,
-            controller.scope,
-            InstallLambda(controller, params, connected, exceedsMetadataLimit)
+            controller.logger,
+            InstallLambda(controller, params, connected, !exceedsMetadataLimit)
         )
     }
 
     override fun connect(callback: IConnectionCallback) {
-        logger?.logMessage("[Ignite Svc Cxn API] connect($callback)")
+        logger?.log("[Ignite Svc Cxn API] connect($callback)")
 
         if (!this.callbacks.contains(callback)) {
-            logger?.logMessage("[Ignite Svc Cxn API] $callback is a new one. Adding to the list of callbacks.")
+            logger?.log("[Ignite Svc Cxn API] $callback is a new one. Adding to the list of callbacks.")
             this.callbacks.add(callback)
         }
 
@@ -165,9 +164,9 @@ class ServiceClient(
 
 
     override fun disconnect(callback: IConnectionCallback?) {
-        logger?.logMessage("[Ignite Svc Cxn API] disconnect($callback)")
+        logger?.log("[Ignite Svc Cxn API] disconnect($callback)")
         if (callback != null) {
-            logger?.logMessage("[Ignite Svc Cxn API] removing callback $callback")
+            logger?.log("[Ignite Svc Cxn API] removing callback $callback")
             this.callbacks.remove(callback)
         }
 
@@ -180,7 +179,7 @@ class ServiceClient(
                     )
                     session?.clearSession()
                     context.unbindService(this)
-                    logger?.logMessage("[Ignite Svc Cxn API] is disconnected")
+                    logger?.log("[Ignite Svc Cxn API] is disconnected")
                 }
 
                 else -> {}
@@ -194,34 +193,34 @@ class ServiceClient(
 
     fun getApplications(
         callback: IResponseCallback?,
-        metadata: Bundle,
-        action: Bundle
+        metadata: Bundle = Bundle(),
+        action: Bundle = Bundle()
     ) {
         val endpoint = appListDispatcher
         val params = AppListParams(callback, metadata, action)
-        if (endpoint.checkPreconditions(
-                endpoint.session?.hasSession() == true,
+        if (endpoint.validateMetadata(
+                endpoint.client?.hasSession() == true,
                 metadata,
                 callback,
-                logPrefix = "getApplications():"
+                loggerDebugMessage = "getApplications():"
             )
         ) {
-            CommandRunner.runCommand(Unit, endpoint.scope, AppListCommand(endpoint, params))
+            CommandRunner.runCommand(Unit, endpoint.logger, AppListCommand(endpoint, params))
         }
     }
 
     fun getApplicationDetails(
         data: String,
         callback: IResponseCallback?,
-        metadata: Bundle,
-        action: Bundle
+        metadata: Bundle = Bundle(),
+        action: Bundle = Bundle()
     ) {
         val connection = applicationDetailsDispatcher
         val params = RequestParams(data, callback, metadata, action, context)
-        val connected = connection.session?.hasSession() ?: false
+        val connected = connection.service?.hasSession() ?: false
         CommandRunner.runCommand(
             Unit,
-            connection.scope,
+            connection.logger,
             ApplicationDetailsTask(connection, params, connected)
         )
     }
@@ -230,11 +229,11 @@ class ServiceClient(
     override fun onServiceConnected(className: ComponentName, service: IBinder) {
         val serviceFQN =
             service.queryLocalInterface("com.welsavel.ignite.cl.aidl.IIgniteServiceAPI") as? IgniteServiceApi
-        serviceWrapper = FeatureResponseHandler(
+        serviceWrapper = RemoteServiceClient(
             serviceFQN ?: IgniteServiceProxy(service))
 
         try {
-            val serviceLayer: SessionData = sessionFactory.create(serviceWrapper!!,  serviceWrapper!!.version(), context, this, clientId, clientSecret)
+            val serviceLayer: ClientConfig = sessionFactory.parse(serviceWrapper!!,  serviceWrapper!!.version(), context, this, clientId, clientSecret)
 
             AnalyticsBroadcaster.sendEvent(
                 context,
@@ -244,26 +243,26 @@ class ServiceClient(
 
             logger =  serviceLayer.logger
             session = serviceLayer.client
-            inventoryDispatcher = serviceLayer.taskInfoEndpoint
-            installDispatcher = serviceLayer.inventoryEndpoint
-            taskInfoDispatcher = serviceLayer.taskCancelEndpoint
+            taskInfoEndpoint = serviceLayer.taskInfoEndpoint
+            inventoryEndpoint = serviceLayer.inventoryEndpoint
+            taskCancelEndpoint = serviceLayer.taskCancelEndpoint
             appListDispatcher = serviceLayer.appListEndpoint
             applicationDetailsDispatcher = serviceLayer.appDetailsConnection
             applicationsDispatcher = serviceLayer.installController
-            taskDispatcher = serviceLayer.performActionEndpoint
-            cancelDispatcher = serviceLayer.propertyEndpoint
+            performActionEndpoint = serviceLayer.performActionEndpoint
+            propertyEndpoint = serviceLayer.propertyEndpoint
             logger!!.log("onServiceConnected()", 2)
 
             session?.let {
                 // Do the auth
                 CommandRunner.runCommand(
                     Unit,
-                    it.scope,
+                    it.logger,
                     AuthorizeAction(
                         it,
-                        it.credential,
-                        HandlerFactory.create(
-                            ConnectionAuthCallback(ErrorCallback(it)), null) ) )
+                        it.clientSecret,
+                        HandlerFactory.createHandler(
+                            ConnectionAuthCommand(ConnectionAuthCallback(it)), null) ) )
             }
         } catch (e: Exception) {
             if (logger != null) {

@@ -1,17 +1,17 @@
 package app.forceclose.host
 
-import app.session.TaskInfoBuilder
-import app.entries.ServiceEntry
-import app.entries.TaskInfoEntry
+import config.TaskInfoConfig
+import feature.FeatureEntry
+import feature.TaskInfoFeature
 
 internal class TaskInfoInitializer(
-    sessionFactory: FeatureResponseFeature,
-    private val entries: ArrayList<ServiceEntry>?,
-    private val serviceWrapper: FeatureResponseHandler
-) : Function1<TaskInfoBuilder, Unit> {
-    override fun invoke(builder: TaskInfoBuilder) {
-        builder.clientVersion = 1
-        builder.serviceVersion = entries?.firstOrNull { entry -> entry is TaskInfoEntry }?.version ?: 0
-        builder.service = serviceWrapper
+    sessionFactory: VersionResponseParser,
+    private val entries: ArrayList<FeatureEntry>?,
+    private val serviceWrapper: RemoteServiceClient
+) : Function1<TaskInfoConfig, Unit> {
+    override fun invoke(builder: TaskInfoConfig) {
+        builder.major = 1
+        builder.minor = entries?.firstOrNull { entry -> entry is TaskInfoFeature }?.versionCode ?: 0
+        builder.handler = serviceWrapper
     }
 }

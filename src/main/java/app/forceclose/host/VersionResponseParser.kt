@@ -15,13 +15,13 @@ import feature.PropertyFeature
 import feature.SdkFeature
 import feature.TaskInfoFeature
 import logger.LoggerEndpoint
-import auth.AuthEndpoint
-import inventory.InventoryEndpoint
-import cancel.TaskCancelEndpoint
-import performaction.PerformActionEndpoint
-import property.PropertyEndpoint
-import applications.ApplicationsEndpoint
-import taskinfo.TaskInfoEndpoint
+import ignite.connection.IgniteClient
+import app.inventory.InventoryEndpoint
+import app.taskcancel.TaskCancelEndpoint
+import app.performaction.PerformActionEndpoint
+import app.property.PropertyEndpoint
+import app.applist.AppListEndpoint
+import app.taskinfo.TaskInfoEndpoint
 import app.details.AppDetailsConnection
 import app.install.InstallController
 import app.install.InstallByFileHandler
@@ -114,7 +114,7 @@ class VersionResponseParser {
             else -> LoggerEndpoint(createConfigBuilder.loggerConfig.handler)
         }
         val auth = when {
-            createConfigBuilder.authConfig.major > 1 && createConfigBuilder.authConfig.minor > 1 -> AuthEndpoint(
+            createConfigBuilder.authConfig.major > 1 && createConfigBuilder.authConfig.minor > 1 -> IgniteClient(
                 logger,
                 createConfigBuilder.authConfig.handler,
                 WeakReference(createConfigBuilder.authConfig.context),
@@ -122,7 +122,7 @@ class VersionResponseParser {
                 createConfigBuilder.authConfig.clientId,
                 createConfigBuilder.authConfig.clientSecret
             )
-            else -> AuthEndpoint(
+            else -> IgniteClient(
                 logger,
                 createConfigBuilder.authConfig.handler,
                 WeakReference(createConfigBuilder.authConfig.context),
@@ -171,12 +171,12 @@ class VersionResponseParser {
         }
 
         val applicationsEndpoint = when {
-            createConfigBuilder.applicationsConfig.major > 1 && createConfigBuilder.applicationsConfig.minor > 1 -> ApplicationsEndpoint(
+            createConfigBuilder.applicationsConfig.major > 1 && createConfigBuilder.applicationsConfig.minor > 1 -> AppListEndpoint(
                 createConfigBuilder.applicationsConfig.handler,
                 auth,
                 logger
             )
-            else -> ApplicationsEndpoint(
+            else -> AppListEndpoint(
                 createConfigBuilder.applicationsConfig.handler,
                 auth,
                 logger
@@ -190,14 +190,12 @@ class VersionResponseParser {
                 logger,
                 auth,
                 createConfigBuilder.applicationDetailsConfig.minor,
-                8
             )
             else -> AppDetailsConnection(
                 createConfigBuilder.applicationDetailsConfig.handler,
                 logger,
                 auth,
                 createConfigBuilder.applicationDetailsConfig.minor,
-                8
             )
         }
 
@@ -215,7 +213,6 @@ class VersionResponseParser {
                         createConfigBuilder.installConfig.handler,
                         logger,
                         auth,
-                        8
                     )
                 }
             }
@@ -223,7 +220,6 @@ class VersionResponseParser {
                 createConfigBuilder.installConfig.handler,
                 logger,
                 auth,
-                8
             )
         }
 

@@ -1,6 +1,7 @@
 package app.rtb.bidder
 
-import errors.BidError
+import biderrors.BidError
+import tech.jalvalor.cracklertbsdk.bidmanager.data.response.BidResponse
 import tech.jalvalor.cracklertbsdk.bidmanager.data.impressions.InterstitialImpression
 import tech.jalvalor.cracklertbsdk.bidmanager.data.request.InterstitialBidRequest
 
@@ -25,10 +26,10 @@ internal suspend fun interstitialBidSuspend(impression: Any?, session: BidSessio
         when (val code = call.code) {
             // A 200 without a body becomes error 400, and 204 becomes NO_FILL.
             200 -> call.body
-                ?.let { session.listener?.onBid(it) }
+                ?.let { session.listener?.onBid(it as BidResponse) }
                 ?: session.listener?.onError(BidError(400, "Response body is null"))
             204 -> session.listener?.onError(BidError(code, "NO_FILL"))
-            else -> session.listener?.onError(BidError(code, call.message))
+            else -> session.listener?.onError(BidError(code, call.statusMsg))
         }
     } catch (t: Throwable) {
         session.listener?.onError(BidError(-1, "Network Error"))

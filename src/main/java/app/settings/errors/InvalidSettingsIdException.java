@@ -5,6 +5,6 @@ package app.settings.errors;
  */
 public final class InvalidSettingsIdException extends JsonObjects {
     public InvalidSettingsIdException() {
-        super("Please use a valid settingsId or ruleSetId.", null, 2, null);
+        super("Please use a valid settingsId or ruleSetId.", null);
     }
 }

@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import tech.jalvalor.cracklertbsdk.vast.Impression
 
-private val ImpressionCreator = object : Parcelable.Creator<Impression> {
+class ImpressionCreator : Parcelable.Creator<Impression> {
     // The two strings are read in the order they must be written.
     override fun createFromParcel(parcel: Parcel): Impression =
-        Impression(parcel.readString(), parcel.readString())
+        Impression(parcel.readString()!!, parcel.readString()!!)
     override fun newArray(size: Int): Array<Impression?> = arrayOfNulls(size)
 }

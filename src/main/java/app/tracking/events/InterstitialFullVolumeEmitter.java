@@ -1,5 +1,13 @@
 package app.tracking.events;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import com.iab.omid.library.crackletech.adsession.media.MediaEvents;
 
 import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
@@ -8,26 +16,26 @@ import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
  * Reports the interstitial's player volume as 1.0f, the opposite of InterstitialMuteEmitter's
  * 0.0f; create copies only the ad.
  */
-public final class InterstitialFullVolumeEmitter extends Td.m_2 implements be.p_2 {
+public final class InterstitialFullVolumeEmitter extends SuspendLambda implements Function2 {
 
     public final ShowInterstitial interstitial;
 
-    public InterstitialFullVolumeEmitter(ShowInterstitial interstitial, Rd.f continuation) {
+    public InterstitialFullVolumeEmitter(ShowInterstitial interstitial, Continuation continuation) {
         super(2, continuation);
         this.interstitial = interstitial;
     }
 
-    public @Override Rd.f create(Object value, Rd.f continuation) {
+    public @Override Continuation create(Object value, Continuation continuation) {
         return new InterstitialFullVolumeEmitter(interstitial, continuation);
     }
 
     public @Override Object invoke(Object scope, Object continuation) {
-        return ((InterstitialFullVolumeEmitter) create((me.M_2) scope, (Rd.f) continuation)).invokeSuspend(Ld.J_2.a);
+        return ((InterstitialFullVolumeEmitter) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public @Override Object invokeSuspend(Object result) {
-        Sd.c_2.getCOROUTINE_SUSPENDED();
-        Ld.t_2.throwOnFailure(result);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         try {
             MediaEvents mediaEvents = interstitial.mediaEvents;
             // Nothing is sent while mediaEvents is null; an Exception from volumeChange() is
@@ -37,6 +45,6 @@ public final class InterstitialFullVolumeEmitter extends Td.m_2 implements be.p_
             }
         } catch (Exception ignored) {
         }
-        return Ld.J_2.a;
+        return Unit.INSTANCE;
     }
 }

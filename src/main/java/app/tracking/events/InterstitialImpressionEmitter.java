@@ -1,5 +1,13 @@
 package app.tracking.events;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import com.iab.omid.library.crackletech.adsession.AdEvents;
 
 import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
@@ -8,26 +16,26 @@ import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
  * Sends one OM impression event for the interstitial; create ignores its value argument and copies
  * only the ad.
  */
-public final class InterstitialImpressionEmitter extends Td.m_2 implements be.p_2 {
+public final class InterstitialImpressionEmitter extends SuspendLambda implements Function2 {
 
     public final ShowInterstitial interstitial;
 
-    public InterstitialImpressionEmitter(ShowInterstitial interstitial, Rd.f continuation) {
+    public InterstitialImpressionEmitter(ShowInterstitial interstitial, Continuation continuation) {
         super(2, continuation);
         this.interstitial = interstitial;
     }
 
-    public @Override Rd.f create(Object value, Rd.f continuation) {
+    public @Override Continuation create(Object value, Continuation continuation) {
         return new InterstitialImpressionEmitter(interstitial, continuation);
     }
 
     public @Override Object invoke(Object scope, Object continuation) {
-        return ((InterstitialImpressionEmitter) create((me.M_2) scope, (Rd.f) continuation)).invokeSuspend(Ld.J_2.a);
+        return ((InterstitialImpressionEmitter) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public @Override Object invokeSuspend(Object result) {
-        Sd.c_2.getCOROUTINE_SUSPENDED();
-        Ld.t_2.throwOnFailure(result);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         try {
             AdEvents adEvents = interstitial.adEvents;
             // Nothing is reported while adEvents is null; any Throwable from the call, errors
@@ -37,6 +45,6 @@ public final class InterstitialImpressionEmitter extends Td.m_2 implements be.p_
             }
         } catch (Throwable ignored) {
         }
-        return Ld.J_2.a;
+        return Unit.INSTANCE;
     }
 }

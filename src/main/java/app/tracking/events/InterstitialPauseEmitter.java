@@ -1,5 +1,13 @@
 package app.tracking.events;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import com.iab.omid.library.crackletech.adsession.media.MediaEvents;
 
 import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
@@ -8,26 +16,26 @@ import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
  * Sends the OM pause event for the interstitial's media; create copies only the ad and ignores its
  * value argument.
  */
-public final class InterstitialPauseEmitter extends Td.m_2 implements be.p_2 {
+public final class InterstitialPauseEmitter extends SuspendLambda implements Function2 {
 
     public final ShowInterstitial interstitial;
 
-    public InterstitialPauseEmitter(ShowInterstitial interstitial, Rd.f continuation) {
+    public InterstitialPauseEmitter(ShowInterstitial interstitial, Continuation continuation) {
         super(2, continuation);
         this.interstitial = interstitial;
     }
 
-    public @Override Rd.f create(Object value, Rd.f continuation) {
+    public @Override Continuation create(Object value, Continuation continuation) {
         return new InterstitialPauseEmitter(interstitial, continuation);
     }
 
     public @Override Object invoke(Object scope, Object continuation) {
-        return ((InterstitialPauseEmitter) create((me.M_2) scope, (Rd.f) continuation)).invokeSuspend(Ld.J_2.a);
+        return ((InterstitialPauseEmitter) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public @Override Object invokeSuspend(Object result) {
-        Sd.c_2.getCOROUTINE_SUSPENDED();
-        Ld.t_2.throwOnFailure(result);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         try {
             MediaEvents mediaEvents = interstitial.mediaEvents;
             // Does nothing while mediaEvents is null; an Exception from pause() is swallowed, but
@@ -37,6 +45,6 @@ public final class InterstitialPauseEmitter extends Td.m_2 implements be.p_2 {
             }
         } catch (Exception ignored) {
         }
-        return Ld.J_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,13 @@
 package app.tracking.events;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import com.iab.omid.library.crackletech.adsession.AdSession;
 
 import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
@@ -8,27 +16,27 @@ import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
  * Ends the interstitial's OM session and clears the field so that later runs find nothing to
  * finish.
  */
-public final class InterstitialSessionFinisher extends Td.m_2 implements be.p_2 {
+public final class InterstitialSessionFinisher extends SuspendLambda implements Function2 {
 
     public final ShowInterstitial interstitial;
 
-    public InterstitialSessionFinisher(ShowInterstitial interstitial, Rd.f continuation) {
+    public InterstitialSessionFinisher(ShowInterstitial interstitial, Continuation continuation) {
         super(2, continuation);
         this.interstitial = interstitial;
     }
 
-    public @Override Rd.f create(Object value, Rd.f continuation) {
+    public @Override Continuation create(Object value, Continuation continuation) {
         return new InterstitialSessionFinisher(interstitial, continuation);
     }
 
     public @Override Object invoke(Object scope, Object continuation) {
-        InterstitialSessionFinisher interstitialSessionFinisher = (InterstitialSessionFinisher) create((me.M_2) scope, (Rd.f) continuation);
-        return interstitialSessionFinisher.invokeSuspend(Ld.J_2.a);
+        InterstitialSessionFinisher interstitialSessionFinisher = (InterstitialSessionFinisher) create((CoroutineScope) scope, (Continuation) continuation);
+        return interstitialSessionFinisher.invokeSuspend(Unit.INSTANCE);
     }
 
     public @Override Object invokeSuspend(Object result) {
-        Sd.c_2.getCOROUTINE_SUSPENDED();
-        Ld.t_2.throwOnFailure(result);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         try {
             AdSession adSession = interstitial.adSession;
             if (adSession != null) {
@@ -40,6 +48,6 @@ public final class InterstitialSessionFinisher extends Td.m_2 implements be.p_2 
             interstitial.adSession = null;
         } catch (Throwable ignored) {
         }
-        return Ld.J_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,13 @@
 package app.tracking.events;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import com.iab.omid.library.crackletech.adsession.media.MediaEvents;
 
 import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
@@ -8,28 +16,28 @@ import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
  * Sends the OM start event for the interstitial with the duration captured at construction; create
  * passes both the ad and that duration on.
  */
-public final class InterstitialStartEmitter extends Td.m_2 implements be.p_2 {
+public final class InterstitialStartEmitter extends SuspendLambda implements Function2 {
 
     public final ShowInterstitial interstitial;
     public final double duration;
 
-    public InterstitialStartEmitter(ShowInterstitial interstitial, double duration, Rd.f continuation) {
+    public InterstitialStartEmitter(ShowInterstitial interstitial, double duration, Continuation continuation) {
         super(2, continuation);
         this.interstitial = interstitial;
         this.duration = duration;
     }
 
-    public @Override Rd.f create(Object value, Rd.f continuation) {
+    public @Override Continuation create(Object value, Continuation continuation) {
         return new InterstitialStartEmitter(interstitial, this.duration, continuation);
     }
 
     public @Override Object invoke(Object scope, Object continuation) {
-        return ((InterstitialStartEmitter) create((me.M_2) scope, (Rd.f) continuation)).invokeSuspend(Ld.J_2.a);
+        return ((InterstitialStartEmitter) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public @Override Object invokeSuspend(Object result) {
-        Sd.c_2.getCOROUTINE_SUSPENDED();
-        Ld.t_2.throwOnFailure(result);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         try {
             MediaEvents mediaEvents = interstitial.mediaEvents;
             if (mediaEvents != null) {
@@ -39,6 +47,6 @@ public final class InterstitialStartEmitter extends Td.m_2 implements be.p_2 {
             }
         } catch (Throwable ignored) {
         }
-        return Ld.J_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -34,7 +34,7 @@ class InterstitialWebClient(
                 if (error.errorCode == ERROR_HOST_LOOKUP || error.errorCode == ERROR_CONNECT || error.errorCode == ERROR_TIMEOUT) {
                     // The handler is a static, nullable member of ShowInterstitial; when it is
                     // null, only finish runs.
-                    ShowInterstitial.handler?.reportError(900)
+                    ShowInterstitial.activeAd?.onVastError(900)
                     interstitial.finish()
                     return
                 }

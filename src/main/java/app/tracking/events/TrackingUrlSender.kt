@@ -15,7 +15,7 @@ object TrackingUrlSender {
                     url.replace("\$TS", System.currentTimeMillis().toString())
                 // Each ping gets its own IO scope, so this returns before any request completes.
                 CoroutineScope(Dispatchers.IO).launch {
-                    PingUrlTask(formattedUrl)
+                    PingUrlTask(formattedUrl)()
                 }
             }
         } catch (_: Throwable) {
@@ -28,18 +28,18 @@ object TrackingUrlSender {
                 val formattedUrl =
                     url.replace("\$TS", System.currentTimeMillis().toString())
                 CoroutineScope(Dispatchers.IO).launch {
-                    PingUrlJob(formattedUrl)
+                    PingUrlJob(formattedUrl)()
                 }
             }
         } catch (_: Throwable) {
         }
     }
 
-    fun fireUrlsWithErrorCode(urls: List<String>, errorCode: Int) {
+    fun fireUrlsWithErrorCode(rawUrls: List<String>, errorCode: Int) {
         try {
             // [ERRORCODE] is filled here and $TS later in fireUrls; for example, "e=[ERRORCODE]"
             // with 405 becomes "e=405".
-            val formattedUrls = urls.map {
+            val formattedUrls = rawUrls.map {
                 it.replace("[ERRORCODE]", errorCode.toString())
             }.toList()
             fireUrls(formattedUrls)
@@ -56,7 +56,7 @@ object TrackingUrlSender {
                 val url =
                     impression.url.replace("\$TS", System.currentTimeMillis().toString())
                 CoroutineScope(Dispatchers.IO).launch {
-                    PingUrlAction(url)
+                    PingUrlAction(url)()
                 }
             }
         } catch (_: Throwable) {

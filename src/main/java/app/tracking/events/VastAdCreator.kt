@@ -14,20 +14,20 @@ import tech.jalvalor.cracklertbsdk.vast.VastAd
  * null. Verifications take a flag, then a count, so a 0 flag yields null rather than an empty
  * list.
  */
-private val VastAdCreator = object : Parcelable.Creator<VastAd> {
+class VastAdCreator : Parcelable.Creator<VastAd> {
     // Arguments are read from the parcel in constructor order
     override fun createFromParcel(parcel: Parcel): VastAd = VastAd(
+        parcel.readString()!!,
+        parcel.readString()!!,
         parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
-        List(parcel.readInt()) { Impression.CREATOR.createFromParcel(parcel) },
-        parcel.createStringArrayList(),
+        parcel.readString()!!,
+        MutableList(parcel.readInt()) { Impression.CREATOR.createFromParcel(parcel) },
+        parcel.createStringArrayList()!!,
         if (parcel.readInt() == 0) null else Linear.CREATOR.createFromParcel(parcel),
-        List(parcel.readInt()) { CompanionAd.CREATOR.createFromParcel(parcel) },
         List(parcel.readInt()) { Icon.CREATOR.createFromParcel(parcel) },
+        List(parcel.readInt()) { CompanionAd.CREATOR.createFromParcel(parcel) },
         parcel.readString(),
-        parcel.createStringArrayList(),
+        parcel.createStringArrayList()!!,
         if (parcel.readInt() == 0) null else List(parcel.readInt()) { Verification.CREATOR.createFromParcel(parcel) }
     )
     override fun newArray(size: Int): Array<VastAd?> = arrayOfNulls(size)

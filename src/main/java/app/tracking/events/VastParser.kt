@@ -19,26 +19,24 @@ import tech.jalvalor.cracklertbsdk.vast.Verification
  * pass.
  */
 class VastParser(private val defaultDuration: Int, private var vastXmlStr: String) {
-    private var ad: VastAd? = null
+    internal var ad: VastAd? = null
     /**
      * 0 while the first document is parsed. Only that pass creates the ad, and later passes merge
      * into it.
      */
-    private var wrapperDepth = 0
+    internal var wrapperDepth = 0
 
     /**
      * Runs parseVast until a pass returns true, meaning a document without VASTAdTagURI was
-     * reached. The 5000 ms timeout covers every pass, including each fetch of a wrapped document.
+     * reached or the fifth wrapper was followed. The 5000 ms timeout covers every pass, including
+     * each fetch of a wrapped document.
      * Any throwable, the timeout included, makes the result null.
      */
     suspend fun fetchWrappedAd(): VastAd? {
         val vast = try {
             withTimeout(5000L) {
                 // Follow wrapper redirects until an inline ad has been parsed
-                while (!parseVast(this@VastParser)) {
-                    wrapperDepth++
-                }
-                ad
+                pollUntilParsed(this@VastParser) as VastAd?
             }
         } catch (e: Throwable) {
             null
@@ -173,7 +171,7 @@ class VastParser(private val defaultDuration: Int, private var vastXmlStr: Strin
                                                 mediaFiles.add(
                                                     MediaFile(
                                                         id = id,
-                                                        mimeType = type,
+                                                        type = type,
                                                         bitrate = bitrate,
                                                         width = width,
                                                         height = height,
@@ -282,7 +280,6 @@ class VastParser(private val defaultDuration: Int, private var vastXmlStr: Strin
                                                                     xPosition = xPosition,
                                                                     yPosition = yPosition,
                                                                     clickThroughUrl = "",
-                                                                    duration = "not_supported",
                                                                     clickTrackingUrls = arrayListOf(),
 
                                                                     )
@@ -370,7 +367,7 @@ class VastParser(private val defaultDuration: Int, private var vastXmlStr: Strin
                                     } ?: 0
 
 
-                                val defSkipOffset = defaultDuration
+                                val defSkipOffset = parser.defaultDuration
                                 var skipSeconds: Int = defSkipOffset
 
                                 // With no skipoffset, the default is capped at the parsed
@@ -427,7 +424,7 @@ class VastParser(private val defaultDuration: Int, private var vastXmlStr: Strin
                                 linear = Linear(
                                     duration = duration,
                                     mediaFiles = mediaFiles,
-                                    skipoffset = skipSeconds,
+                                    skipOffset = skipSeconds,
                                     trackingEvents = trackingEvents
                                 )
 
@@ -494,7 +491,6 @@ class VastParser(private val defaultDuration: Int, private var vastXmlStr: Strin
                                                     id = id,
                                                     width = width,
                                                     height = height,
-                                                    duration = "not_supported",
                                                     clickTrackingUrls = arrayListOf()
 
                                                 )
@@ -571,7 +567,7 @@ class VastParser(private val defaultDuration: Int, private var vastXmlStr: Strin
                     id = adId,
                     adSystem = adSystem,
                     adTitle = adTitle,
-                    vastUrl = vastUrl,
+                    vastURL = vastUrl,
                     impressions = ArrayList(),
                     errorUrl = ArrayList(),
                     icons = icons,
@@ -607,7 +603,7 @@ class VastParser(private val defaultDuration: Int, private var vastXmlStr: Strin
             // click-through, icon, companion and verification overrides below are skipped for
             // wrappers.
             if (vastUrl != null) {
-                parser.vastXmlStr = AdErrorConverter.fetchTrackingUrl(vastUrl)
+                parser.vastXmlStr = TrackingRequester.fetchTrackingUrl(vastUrl)
                 return false
             } else {
                 // Reached only for a document without VASTAdTagURI. Non-empty inline values

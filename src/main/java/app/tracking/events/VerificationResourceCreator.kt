@@ -11,7 +11,7 @@ class VerificationResourceCreator : Parcelable.Creator<Verification> {
      */
     override fun createFromParcel(parcel: Parcel): Verification? {
         return Verification(
-            parcel.readString(),
+            parcel.readString()!!,
             parcel.readString(),
             parcel.readString()
         )

@@ -3,7 +3,7 @@ package in.mellavo.common;
 import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.OnAttributionChangedListener;
 
-import app.bridge.AppBridge;
+import app.bridge.AppInfo;
 
 public class AttributionListener
 implements OnAttributionChangedListener {
@@ -17,6 +17,6 @@ implements OnAttributionChangedListener {
     public void onAttributionChanged(AdjustAttribution attribution) {
     	// Every attribution change, including later updates, is forwarded to the bridge to set the
     	// installer network.
-    	AppBridge.setInstallerNetworkFromAdjust(attribution);
+    	AppInfo.setInstallerNetworkFromAdjust(attribution);
     }
 }

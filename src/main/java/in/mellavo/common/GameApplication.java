@@ -12,7 +12,7 @@ import com.safedk.android.utils.Logger;
 
 import java.util.Arrays;
 
-import app.bridge.AppBridge;
+import app.bridge.AppInfo;
 import app.bridge.TrackingManager;
 
 /**
@@ -46,7 +46,7 @@ public class GameApplication extends app.notif.GameApplication
 		public void onActivityResumed(Activity activity) {
 			// Each resume records that activity, so the bridge always holds whichever activity was
 			// resumed last.
-			AppBridge.setCurrentActivity(activity);
+			AppInfo.setCurrentActivity(activity);
 		}
 
 		@Override
@@ -67,7 +67,7 @@ public class GameApplication extends app.notif.GameApplication
 		@Override
 		public void onActivityDestroyed(Activity activity) {
 			// Destroyed activities are passed to the bridge so it stops referring to them.
-			AppBridge.removeActivity(activity);
+			AppInfo.removeActivity(activity);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class GameApplication extends app.notif.GameApplication
 	public static void trackSessionSuccess(AdjustSessionSuccess sessionSuccess) {
 		// Each field is joined to "" so a null message, adid or timestamp is sent as the text
 		// "null" instead of failing.
-		TrackingManager.trackCounter("pii_debug_adjust", "session_success", "" + sessionSuccess.message, "" + sessionSuccess.adid, "" + sessionSuccess.timestamp, "" + AppBridge.getCurrentTimestamp(), "", "0", "");
+		TrackingManager.trackCounter("pii_debug_adjust", "session_success", "" + sessionSuccess.message, "" + sessionSuccess.adid, "" + sessionSuccess.timestamp, "" + AppInfo.getCurrentTimestamp(), "", "0", "");
 	}
 
 	public static void safedk_GameApplication_onCreate_000a84ece628bb68ee5f27b0ecd731ee(GameApplication application) {

@@ -19,7 +19,7 @@ import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
-import app.bridge.AppBridge;
+import app.bridge.AppInfo;
 import app.bridge.IgniteWrapper;
 import app.bridge.InstallReferrerHandler;
 import app.bridge.NotificationPermission;
@@ -35,7 +35,7 @@ public class MainActivity extends FlutterActivity {
 	private void trackAppOpen(){
 
 	TrackingManager.trackCounterImmediate("debug", "app_open", "", "",
-			AppBridge.getCurrentTimestamp() + "", AppBridge.getOsVersion(),
+			AppInfo.getCurrentTimestamp() + "", AppInfo.getOsVersion(),
 			"", "", "");
 }
 	// Methods that save the minimized game play time in game.
@@ -76,7 +76,7 @@ public class MainActivity extends FlutterActivity {
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		AppBridge.onActivityResult(requestCode, resultCode, data);
+		AppInfo.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -87,9 +87,9 @@ public class MainActivity extends FlutterActivity {
 		GameBridge.setActivity(this);
 		GameBridge.handleIntent(getIntent());
 
-		// AppBridge.init takes the engine that FlutterActivity has set up during super.onCreate.
-		AppBridge.init(this, getFlutterEngine());
-		AppBridge.onCreate(savedInstanceState);
+		// AppInfo.init takes the engine that FlutterActivity has set up during super.onCreate.
+		AppInfo.init(this, getFlutterEngine());
+		AppInfo.onCreate(savedInstanceState);
 
 	    new InstallReferrerHandler().startConnection(MainActivity.this);
 
@@ -110,7 +110,7 @@ public class MainActivity extends FlutterActivity {
 	@Override
 	public void onDestroy() {
 		// Both bridges are torn down before super.onDestroy.
-		AppBridge.onDestroy();
+		AppInfo.onDestroy();
 		IgniteWrapper.onDestroy();
 		super.onDestroy();
 
@@ -122,17 +122,17 @@ public class MainActivity extends FlutterActivity {
 	public void onRestart() {
 		super.onRestart();
 
-		/* Activity life cycle hooks for AppBridge */
+		/* Activity life cycle hooks for AppInfo */
 
-		AppBridge.onRestart(getContext());
+		AppInfo.onRestart(getContext());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		/* Activity life cycle hooks for AppBridge */
-		AppBridge.onResume();
+		/* Activity life cycle hooks for AppInfo */
+		AppInfo.onResume();
 
 		// The screen is kept on only while GameBridge reports the lock-screen state.
 		if (GameBridge.isInLockScreenVar()) {
@@ -173,8 +173,8 @@ public class MainActivity extends FlutterActivity {
 	public void onPause() {
 		super.onPause();
 
-		/* Activity life cycle hooks for AppBridge */
-		AppBridge.onPause();
+		/* Activity life cycle hooks for AppInfo */
+		AppInfo.onPause();
 
 		try {
 			// The null check covers a pause with no running timer; clearing the field lets the
@@ -191,8 +191,8 @@ public class MainActivity extends FlutterActivity {
 	public void onStart() {
 		super.onStart();
 		
-		/* Activity life cycle hooks for AppBridge */
-		AppBridge.onStart();
+		/* Activity life cycle hooks for AppInfo */
+		AppInfo.onStart();
 
 		// Ignite - MainActivity Callback's - onStart
 		IgniteWrapper.onStart(getContext());
@@ -200,8 +200,8 @@ public class MainActivity extends FlutterActivity {
 
 	@Override
 	public void onStop() {
-		/* Activity life cycle hooks for AppBridge */
-		AppBridge.onStop();
+		/* Activity life cycle hooks for AppInfo */
+		AppInfo.onStop();
 
 		// Ignite - MainActivity Callback's - onStop
 		IgniteWrapper.onStop(getContext());

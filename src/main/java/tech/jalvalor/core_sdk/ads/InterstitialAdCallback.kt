@@ -54,7 +54,7 @@ class InterstitialAdCallback(
     override fun onAdLoaded(loadPrice: Double) {
         // Only parallel loads (type other than 1) keep a per-placement failure counter. A success
         // clears it so the next batch starts counting from zero.
-        if (config.type != 1) ParallelRequestCounter.removeCounter(
+        if (config.adCount != 1) ParallelRequestCounter.removeCounter(
             placementId
         )
         CachedBidUtils.cacheBid(adRequest, networkId)
@@ -89,7 +89,7 @@ class InterstitialAdCallback(
                 adLoadConfig
             )
         } else {
-            when (config.type) {
+            when (config.adCount) {
                 1 -> {
                     // Falls back only when the cached bid belongs to a different network, so the
                     // network that just failed is not asked again. If no SSP is registered for
@@ -155,7 +155,7 @@ class InterstitialAdCallback(
                     // maxRetries 2 reports on the 2nd failure.
                     ParallelRequestCounter.incrementCounter(placementId)
                     val currentCounter = ParallelRequestCounter.getCounter(placementId)
-                    if (currentCounter == min(maxRetries, config.type)) {
+                    if (currentCounter == min(maxRetries, config.adCount)) {
                         // All parallel requests have failed
                         ParallelRequestCounter.removeCounter(placementId)
                         CrackleInterstitialAd.onLoadFailed(

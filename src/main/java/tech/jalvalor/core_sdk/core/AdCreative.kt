@@ -4,30 +4,30 @@ import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
- * All fields are required non-null strings, so a missing key or null fails decoding. Only adId and
- * bundleId can change afterwards.
+ * All fields are required non-null strings, so a missing key or null fails decoding. Only packageName
+ * and userId can change afterwards.
  */
 @Serializable
 @Keep
 data class AdCreative(
-    var adId: String,
-    val campaign: String,
-    val appId: String,
-    var bundleId: String,
-    val network: String,
-    val format: String,
-    val headline: String,
-    val description: String,
-    val imageUrl: String,
-    val creativeUrl: String,
-    val platform: String,
-    val osVersion: String,
-    val deviceModel: String,
-    val region: String,
-    val language: String,
-    val clickUrl: String,
-    val impressionUrl: String,
-    val trackingUrl: String,
-    val sessionId: String,
-    val timestamp: String
+    var packageName: String,
+    val version: String,
+    val deviceId: String,
+    var userId: String,
+    val ssp: String,
+    val deviceHash: String,
+    val date: String,
+    val hour: String,
+    val adUnitIdAdmob: String,
+    val requestAdmob: String,
+    val impressionAdmob: String,
+    val errorAdmob: String,
+    val adUnitIdGoogleAdManager: String,
+    val requestGoogleAdManager: String,
+    val impressionGoogleAdManager: String,
+    val adUnitIdApplovin: String,
+    val requestApplovin: String,
+    val impressionApplovin: String,
+    val errorApplovin: String,
+    val requestBidResponse: String
 )

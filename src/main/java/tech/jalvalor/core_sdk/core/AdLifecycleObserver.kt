@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.ads2.ActivityAdLoaderCoroutine
+import app.ads2.activityAdLoaderCoroutine
 import app.ads2.ActivityAdView
 import app.ads2.ActivityAdViewRegistry
 import app.ads2.AdCacheManager
@@ -109,7 +109,7 @@ class AdLifecycleObserver : Application.ActivityLifecycleCallbacks {
                 }
                 if (adView is CrackleAdLoader) {
                     val adUnitInfo = AdCacheManager.findAdUnitInfo(
-                        adFormat = if (adView.adFormats.isEmpty()) AdType.N else adView.adFormats[0],
+                        adFormat = if (adView.adFormats.isEmpty()) AdType.NativeAd2 else adView.adFormats[0],
                         adUnitId = adView.adUnitId
                     )
                     if (adUnitInfo.maxRetries == 0) return@runCatching
@@ -132,7 +132,7 @@ class AdLifecycleObserver : Application.ActivityLifecycleCallbacks {
     override fun onActivityStopped(activity: Activity) {
         // Runs in the process lifecycle scope on IO, so the work is not cancelled with this
         // activity.
-        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO, block = app.ads2.ActivityAdLoaderCoroutine)
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) { activityAdLoaderCoroutine(activity) }
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}

@@ -27,10 +27,10 @@ fun String.appendQueryParams(queryParams: Map<String, String>?): String {
  */
 fun String.toAdFormat() = when (this) {
     "App Open" -> AdType.AO
-    "Banner" -> AdType.B()
+    "Banner" -> AdType.Banner2()
     "Large Banner" -> AdType.LB()
     "Large Unified" -> AdType.LU()
-    "Unified" -> AdType.U()
+    "Unified" -> AdType.Unified()
     "Leaderboard Banner" -> AdType.LeB
     "Leaderboard Unified" -> AdType.LeU
     "Rectangle Banner" -> AdType.RB
@@ -39,11 +39,11 @@ fun String.toAdFormat() = when (this) {
     "Adaptive Unified" -> AdType.AU(0)
     "Custom Banner" -> AdType.CB(0, 0)
     "Custom Unified" -> AdType.CU(0, 0)
-    "Interstitial" -> AdType.I
-    "Native" -> AdType.N
-    "Rewarded" -> AdType.R
+    "Interstitial" -> AdType.Interstitial2
+    "Native" -> AdType.NativeAd2
+    "Rewarded" -> AdType.Rewarded2
     "Rewarded Interstitial" -> AdType.RI
-    else -> AdType.B()
+    else -> AdType.Banner2()
 }
 
 fun String.isDateWithinNDays(impressionCapDays: Int): Boolean = runCatching {
@@ -97,7 +97,7 @@ fun String.getGamParamValue(): String? = runCatching {
 }.getOrElse { exception ->
     ErrorLogger.logError(
         errorMessage = exception.stackTrace(10).joinToString("\n"),
-        identifier = "GET_PARAMS_VALUE_FROM_GAM_EXCEPTION"
+        type = "GET_PARAMS_VALUE_FROM_GAM_EXCEPTION"
     )
     null
 }

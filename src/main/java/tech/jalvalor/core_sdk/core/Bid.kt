@@ -2,6 +2,8 @@ package tech.jalvalor.core_sdk.core
 
 import androidx.annotation.Keep
 
+typealias AdCandidate = Bid
+
 @Keep
 data class Bid(
     val price: Double = 0.0,

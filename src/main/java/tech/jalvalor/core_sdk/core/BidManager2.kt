@@ -3,13 +3,14 @@ package tech.jalvalor.core_sdk.core
 import android.content.Context
 import app.ads2.ValdeRiaTracker
 import app.ads2.BidResultListener
+import app.ads2.BannerCacheLookup
 import app.ads2.CachedBidUtils
 import app.ads2.ErrorLogger
 import app.ads2.PriorityComparator
 import app.ads2.SspFloorPrice
 import app.ads2.SspFreqCap
 import app.ads2.getSspValue
-import app.ads2.isNormalBannerAdCallForBanner
+import kotlin.jvm.internal.Ref
 import resources.StackTraceUtils
 import tech.jalvalor.core_sdk.AdsError
 import java.util.Collections
@@ -21,7 +22,7 @@ internal object BidManager2 {
      * Single-call operations lock on their own, but the remove-filter-remove sequence and the bulk
      * add lock the set explicitly so they run as one step.
      */
-    private val cacheBidSet = Collections.synchronizedSet(mutableSetOf<AdCandidate>())
+    internal val cacheBidSet = Collections.synchronizedSet(mutableSetOf<AdCandidate>())
 
     internal fun requestBids(
         context: Context,
@@ -32,7 +33,7 @@ internal object BidManager2 {
         func: (AdCandidate) -> Unit
     ) {
         try {
-            var numberOfAppBidders = inAppSspFloorPriceList.size
+            val numberOfAppBidders = Ref.IntRef().apply { element = inAppSspFloorPriceList.size }
             val listOfBids = arrayListOf<AdCandidate>()
             // Choose the highest priced bid from cache
             var highestPricedBidFromCache: AdCandidate? = null
@@ -43,7 +44,7 @@ internal object BidManager2 {
                     isExpired(it)
                 }
                 highestPricedBidFromCache = cacheBidSet
-                    .filter { it.adUnitId == adUnitInfo.name }
+                    .filter { it.adUnitId == adUnitInfo.placementId }
                     .maxByOrNull { it.price }
                 highestPricedBidFromCache?.let {
                     cacheBidSet.remove(it)
@@ -62,7 +63,7 @@ internal object BidManager2 {
                 val useLocalRequestCode = !bidderLocalRequestCode.isEmpty() && AppDataRepository.rewardedAdTypes.contains(adFormat)
 
                 if (!useLocalRequestCode) {
-                    bidderLocalRequestCode = it.ssp.name.getSspValue(adUnitInfo)
+                    bidderLocalRequestCode = getSspValue(it.ssp.name, adUnitInfo)
                 }
 
                 var isCachedBidUseful = false
@@ -73,32 +74,25 @@ internal object BidManager2 {
 
                 if(isCachedBidUseful) {
                     listOfBids.add(highestPricedBidFromCache!!)
-                    deliverBids(numberOfAppBidders, errorFunc, listOfBids, func, AdErrorFactory.internalError)
+                    deliverBids(numberOfAppBidders, func, listOfBids, errorFunc, AdErrorFactory.internalError)
                 } else if(bidderLocalRequestCode.length>0) {
                     it.ssp.getBid(
                         context,
                         bidderLocalRequestCode,
-                        if (useLocalRequestCode) AdType.N else adFormat,
+                        if (useLocalRequestCode) AdType.NativeAd2 else adFormat,
                         max(it.floorPrice, highestPricedBidFromCache!!.price),
-                        it.ssp.name.isNormalBannerAdCallForBanner(adUnitInfo),
-                        adUnitInfo.name,
-                        object : BidResultListener {
-                            override fun onBidsFinished(bid: AdCandidate?) {
-                                bid?.let {
-                                    listOfBids.add(it)
-                                }
-                                deliverBids(numberOfAppBidders, errorFunc, listOfBids, func, AdErrorFactory.internalError)
-                            }
-                        }
+                        BannerCacheLookup.isNormalBannerAdCallForBanner(it.ssp.name, adUnitInfo),
+                        adUnitInfo.placementId,
+                        BidResultListener(listOfBids, numberOfAppBidders, func, errorFunc)
                     )
                     SspFreqCap.recordLoad(it.ssp.name, adUnitInfo)
-                    ValdeRiaTracker.trackSspRequest(adUnitInfo.name, it.ssp.name, checkBid)
+                    ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, it.ssp.name, checkBid)
                 } else {
                     // An SSP with no request code is removed from the expected count so the wait
                     // can complete. If every SSP is removed, the count reaches 0 and errorFunc
                     // fires.
-                    numberOfAppBidders--
-                    deliverBids(numberOfAppBidders, errorFunc, listOfBids, func, AdErrorFactory.internalError)
+                    numberOfAppBidders.element--
+                    deliverBids(numberOfAppBidders, func, listOfBids, errorFunc, AdErrorFactory.internalError)
                 }
             }
         } catch (e: Throwable) {
@@ -108,13 +102,14 @@ internal object BidManager2 {
         }
     }
 
-    private fun deliverBids(
-        bidCount: Int,
-        errorFunc: (AdsError) -> Unit,
-        listOfBids: MutableList<AdCandidate>,
+    internal fun deliverBids(
+        pending: Ref.IntRef,
         func: (AdCandidate) -> Unit,
+        listOfBids: MutableList<AdCandidate>,
+        errorFunc: (AdsError) -> Unit,
         errorType : AdsError
     ) {
+        val bidCount = pending.element
         // Delivers only once every expected SSP has answered. For example, with 3 SSPs and one
         // lacking a code, 2 are expected: the first answer waits and the second sorts both. The
         // winner goes to func and valid losers are cached.
@@ -127,7 +122,7 @@ internal object BidManager2 {
             // Save the rest of the bids list in the cache
             synchronized(cacheBidSet) {
                 // Empty when there is only one bid.
-                cacheBidSet += listOfBids.subList(1, listOfBids.size).filter { it.isValid }
+                cacheBidSet += listOfBids.subList(1, listOfBids.size).filter { it.valid }
             }
 
             func(listOfBids[0])

@@ -14,10 +14,10 @@ internal object KeyBuilder {
      */
     @Keep
     internal fun z(): String {
-        val partOneToken = TokenPartOne.z()
-        val charCodeToken = CharCodeTokenBuilder.z()
-        val charNameToken = SubstringTokenBuilder.z()
-        val base64Token = Base64TokenDecoder.z()
+        val partOneToken = TokenPartOne.token()
+        val charCodeToken = CharCodeTokenBuilder.token()
+        val charNameToken = SubstringTokenBuilder.token()
+        val base64Token = Base64TokenDecoder.token()
 
         // Kotlin's intersect keeps the receiver's iteration order, so characters come out in the
         // order they first appear in partOneToken.

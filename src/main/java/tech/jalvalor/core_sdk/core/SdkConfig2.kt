@@ -1,9 +1,9 @@
 package tech.jalvalor.core_sdk.core
 
-import Ae.i_2
+import kotlinx.serialization.Serializable
 import androidx.annotation.Keep
 
-@i_2
+@Serializable
 @Keep
 data class SdkConfig2(
     val name: String,

@@ -1,12 +1,12 @@
 package tech.jalvalor.core_sdk.core
 
-import Ae.i_2
+import kotlinx.serialization.Serializable
 import androidx.annotation.Keep
 
 /**
  * Equality and copy compare all seven fields; none may be null.
  */
-@i_2
+@Serializable
 @Keep
 data class SdkMetadata(
     val id: String,

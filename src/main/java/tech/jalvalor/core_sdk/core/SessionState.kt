@@ -10,7 +10,7 @@ import resources.ListUtils
 @Serializable
 data class SessionState(
     @SerialName("a") var timestamp: Long = System.currentTimeMillis(),
-    @SerialName("b") var entries: List<AdUnitConfig> = ListUtils.synchronizedArrayList(),
+    @SerialName("b") var entries: MutableList<AdUnitConfig> = ListUtils.synchronizedArrayList(),
     @SerialName("c") var name: String = "",
-    @SerialName("d") val token: String = AdDefaults.generateRandomId()
+    @SerialName("d") val sessionId: String = AdDefaults.generateRandomId()
 )

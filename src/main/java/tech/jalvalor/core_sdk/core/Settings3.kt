@@ -18,7 +18,7 @@ data class Settings3(
     @SerialName("c")
     val ratio: Double = 0.2,
     @SerialName("d")
-    val fraction: Double = 0.5,
+    val discount: Double = 0.5,
     @SerialName("e")
     val enabled: Boolean = false,
     @SerialName("f")

@@ -10,6 +10,6 @@ import kotlinx.serialization.Serializable
 @Keep
 @Serializable
 data class UserData(
-    var timestamp: Long = System.currentTimeMillis(),
-    var adUnits: MutableList<UserAdUnitData> = Collections.synchronizedList(ArrayList())
+    var lastRefreshTime: Long = System.currentTimeMillis(),
+    var adUnitData: MutableList<UserAdUnitData> = Collections.synchronizedList(ArrayList())
 )

@@ -1,6 +1,6 @@
 package com.welsavel.ignite.cl.aidl
 
-import update.AppUpdateJobScheduler
+import app.update.AppUpdateJobScheduler
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -72,7 +72,7 @@ object IgniteServiceSdk {
         // An existing service is reused only when no invalidation is asked for and it is still
         // connected; otherwise a new connection replaces it.
         service?.let {
-            if (!invalidate && instance().isConnected) {
+            if (!invalidate && instance().isConnected()) {
                 return it
             }
         }
@@ -150,7 +150,7 @@ object IgniteServiceSdk {
      * @param propertyCallback [IResponseCallback]
      */
     @Throws(IgniteServiceSdkException::class, JSONException::class)
-    fun getOneDTID(propertyCallback: IResponseCallback<PropertiesResponse, Error, Progress>) {
+    fun getOneDTID(propertyCallback: IResponseCallback) {
         service?.let {
             val propertyDetailsJson = if (sdkPreference.preferences.contains("KEY_ONE_DT_ID")) {
                 sdkPreference.preferences.getString("KEY_ONE_DT_ID", "")

@@ -27,15 +27,15 @@ class CrackleMaxNativeAdView(
 
   init {
     try {
-      val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[ad.name] }
+      val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[ad.placement] }
       ssp?.let {
         val adView = it.showMaxNativeAd(
-          context = context,
-          crackleNativeAd = ad,
-          templateView = mainView,
-          nativeAdContainer = container,
-          iconView = mediaView,
-          clickableViews = clickableViews
+          context,
+          ad,
+          mainView,
+          container,
+          mediaView,
+          clickableViews
         )
         removeAllViews()
         addView(adView)

@@ -56,7 +56,7 @@ class AppUpdaterJobService : JobService() {
                     clientSecret
                 )
                 when {
-                    IgniteServiceSdk.instance().isConnected -> {
+                    IgniteServiceSdk.instance().isConnected() -> {
                         Log.d("[AppUpdaterJobService]", "SL API Connected")
                         AnalyticsBroadcaster.sendEvent(applicationContext, 110009, null)
                         startInstallThread(jobParameters)

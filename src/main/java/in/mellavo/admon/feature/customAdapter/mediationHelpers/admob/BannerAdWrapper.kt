@@ -13,7 +13,7 @@ import admon.mediation.AdmonMediation
 
 import ads.rewarded.BannerAdAdapterListener
 
-import logging.Logger2
+import app.net2.Logger2
 
 /**
  * Banner for one request. The view arrives later through the load callback passed to

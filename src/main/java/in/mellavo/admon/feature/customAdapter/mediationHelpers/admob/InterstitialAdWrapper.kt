@@ -13,7 +13,7 @@ import admon.mediation.AdmonMediation
 
 import ads.rewarded.InterstitialAdAdapterListener
 
-import logging.Logger2
+import app.net2.Logger2
 
 /**
  * Interstitial for one request. Label and adUnit are kept in fields so showAd sends the same

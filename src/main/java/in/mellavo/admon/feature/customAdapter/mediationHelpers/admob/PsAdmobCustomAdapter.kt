@@ -24,7 +24,7 @@ import admon.mediation.AdmonMediation
 
 import mediation.customadapter.CustomAdapterBridge
 
-import logging.Logger2
+import app.net2.Logger2
 
 /**
  * Mediation adapter that sends AdMob custom-event requests to one shared CustomAdapterBridge. Each

@@ -13,7 +13,7 @@ import admon.mediation.AdmonMediation
 
 import ads.rewarded.MaxAdMobRewardedBridge
 
-import logging.Logger2
+import app.net2.Logger2
 
 /**
  * Rewarded ad for one request. It keeps no fields, so showAd reads the server parameters again.

@@ -1,0 +1,3 @@
+package api.command
+
+class EmptyParams : ApiParams()

@@ -1,0 +1,3 @@
+package com.welsavel.ignite.cl.aidl.client.models
+
+class ApplicationListData(val applications: List<Application>)

@@ -1,0 +1,3 @@
+package com.welsavel.ignite.cl.aidl.client.models
+
+class ApplicationMetaData(val applicationMetadata: String)

@@ -1,0 +1,3 @@
+package feature
+
+class ApplicationDetailsFeature(versionCode: Int, description: String?) : FeatureEntry(versionCode, description)

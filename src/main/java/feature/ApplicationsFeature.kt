@@ -1,0 +1,3 @@
+package feature
+
+class ApplicationsFeature(versionCode: Int, description: String?) : FeatureEntry(versionCode, description)

@@ -1,0 +1,3 @@
+package feature
+
+class AuthFeature(versionCode: Int, description: String?) : FeatureEntry(versionCode, description)

@@ -1,0 +1,3 @@
+package feature
+
+class CancelFeature(versionCode: Int, description: String?) : FeatureEntry(versionCode, description)

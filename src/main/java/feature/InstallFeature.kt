@@ -1,0 +1,3 @@
+package feature
+
+class InstallFeature(versionCode: Int, description: String?) : FeatureEntry(versionCode, description)

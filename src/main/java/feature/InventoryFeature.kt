@@ -1,0 +1,3 @@
+package feature
+
+class InventoryFeature(versionCode: Int, description: String?) : FeatureEntry(versionCode, description)

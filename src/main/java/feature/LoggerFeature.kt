@@ -1,0 +1,3 @@
+package feature
+
+class LoggerFeature(versionCode: Int, description: String?) : FeatureEntry(versionCode, description)

@@ -1,0 +1,3 @@
+package feature
+
+class PerformActionFeature(versionCode: Int, description: String?) : FeatureEntry(versionCode, description)

@@ -1,0 +1,3 @@
+package feature
+
+class PropertyFeature(versionCode: Int, description: String?) : FeatureEntry(versionCode, description)

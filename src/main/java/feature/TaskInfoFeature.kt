@@ -1,0 +1,3 @@
+package feature
+
+class TaskInfoFeature(versionCode: Int, description: String?) : FeatureEntry(versionCode, description)

@@ -1,0 +1,6 @@
+package image
+
+/** Downloads an image: its bytes and response headers. */
+interface ImageLoader {
+    fun getImage(imageUrl: String): HttpResponse
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Flutter embedding (not served): a named channel of plain messages to Dart.
+package io.flutter.plugin.common;
+
+public class BasicMessageChannel<T> {
+    private final BinaryMessenger messenger;
+    private final String name;
+    private final MessageCodec<T> codec;
+
+    public BasicMessageChannel(BinaryMessenger messenger, String name, MessageCodec<T> codec) {
+        this.messenger = messenger;
+        this.name = name;
+        this.codec = codec;
+    }
+
+    public void send(T message) {
+        messenger.send(name, codec.encodeMessage(message), null);
+    }
+}
