@@ -1,7 +1,7 @@
 package admob
 
 import admon.mediation.ActivityHolder
-import admon.mediation.AdSdkInstance
+import admon.mediation.AdmonMediation as AdSdkInstance
 import ads.data.AdData2
 import android.app.Activity
 import android.os.Bundle

@@ -37,7 +37,7 @@ object ApsPlatform {
     @JvmStatic
     fun initAPSPlatform(apsAppId: String) {
         // With no current activity nothing is registered, and ApsManager still sets initDone.
-        val activity = ActivityHolder.getInstance().getActivity()
+        val activity = ActivityHolder.getInstance().activity
         if (activity == null) {
             Logger2.d("BelvaVo:", "maxAPS: Android context is null, cannot initialize APS")
             return

@@ -18,7 +18,7 @@ import app.net2.Logger2
  */
 class BannerBids {
     fun getAmazonBannerBids(maxAdView: MaxAdView) {
-        val activity = ActivityHolder.getInstance().getActivity()
+        val activity = ActivityHolder.getInstance().activity
         // With no activity the banner is not loaded at all, not even without APS.
         if (activity == null) {
             Logger2.d("BelvaVo:", "maxAPS: Android context is null, cannot initialize APS")

@@ -21,7 +21,7 @@ class RewardedBids {
     private val loadedAdUnits = LinkedHashMap<String, Boolean>()
 
     fun getAmazonRewardedVideoBids(maxRewardedAd: MaxRewardedAd) {
-        val activity = ActivityHolder.getInstance().getActivity()
+        val activity = ActivityHolder.getInstance().activity
         if (activity == null) {
             Logger2.d("BelvaVo:", "maxAPS: Android context is null, cannot initialize APS")
             return

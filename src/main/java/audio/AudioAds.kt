@@ -72,7 +72,7 @@ class AudioAds {
         // Returns early while the feature is off or the user has no-ads status, and isInitialized
         // then stays false.
         if (!AdmonMediation.getInstance().getAdmonConfig().featureAudioAdsEnabled()) return
-        if (AdmonMediation.getInstance().getFeatureController().getHistoricalClient().getUserNoAdsStatus()) return
+        if (AdmonMediation.getInstance().getFeatureController().historicalClient.getUserNoAdsStatus()) return
         audioMediationData = AudioMediationData()
         audioController.initialize(sessionStart)
         // This is set last, so every callback gated on it can rely on audioMediationData being
@@ -81,7 +81,7 @@ class AudioAds {
     }
 
     fun onAppPause() {
-        if (isInitialized && audioController.getAudioAdsEligibility()) {
+        if (isInitialized && audioController.audioAdsEligibility) {
             // The non-null assertion holds because isInitialized is only true after initialize
             // assigned this.
             audioMediationData!!.saveData()
@@ -90,13 +90,13 @@ class AudioAds {
     }
 
     fun onAppResume() {
-        if (isInitialized && audioController.getAudioAdsEligibility()) {
+        if (isInitialized && audioController.audioAdsEligibility) {
             audioController.handleActivityState(true)
         }
     }
 
     fun onPuzzleClear() {
-        if (isInitialized && audioController.getAudioAdsEligibility()) {
+        if (isInitialized && audioController.audioAdsEligibility) {
             val screen = AdmonMediation.getInstance().getApplicationData().screen
             val audioTriggerScreens = AdmonMediation.getInstance().getAdmonConfig().audioTriggerScreens
 
@@ -112,7 +112,7 @@ class AudioAds {
     }
 
     fun onScreenChange(data: JsonObject) {
-        if (isInitialized && audioController.getAudioAdsEligibility()) {
+        if (isInitialized && audioController.audioAdsEligibility) {
             try {
                 // If the key is absent, this is 0. If the key is present but not an int, this is
                 // -1.
@@ -131,7 +131,7 @@ class AudioAds {
     }
 
     fun onWordClear(data: JsonObject) {
-        if (isInitialized && audioController.getAudioAdsEligibility()) {
+        if (isInitialized && audioController.audioAdsEligibility) {
             try {
                 val clearedWords = if (data.containsKey("gridCellOverlapClearedUiVariantOnWords")) data["gridCellOverlapClearedUiVariantOnWords"]?.jsonPrimitive
                     ?.intOrNull ?: -1 else -1
@@ -144,7 +144,7 @@ class AudioAds {
 
 
     fun setIsAudioAdCanceledByUser() {
-        if (isInitialized && audioController.getAudioAdsEligibility()) audioController.setIsAudioAdCanceledByUser()
+        if (isInitialized && audioController.audioAdsEligibility) audioController.setIsAudioAdCanceledByUser()
     }
 
     fun trackILRDWithNetwork(networkName: String, placementId: String, o: String, g: String, value: Double) {
@@ -165,7 +165,7 @@ class AudioAds {
             // Only runs when the last pause came after the last resume. It adds the foreground
             // time since the later of the resume and the last audio close. For example, resume
             // 100, close 150 and pause 400 add 250.
-            if (lastAppPauseTime - lastAppResumeTime > 0L) applicationData.timeSinceLastAudio += lastAppPauseTime - Math.max(lastAppResumeTime, applicationData.lastAudioCloseTimestamp)
+            if (lastAppPauseTime - lastAppResumeTime > 0L) applicationData.setTimeSinceLastAudio(applicationData.timeSinceLastAudio + lastAppPauseTime - Math.max(lastAppResumeTime, applicationData.lastAudioCloseTimestamp))
         } catch (e: Exception) {
             Logger2.e("Audio:", "getTimeSinceLastClose, caught exception while updating time since last close for audio", e)
         }

@@ -45,10 +45,10 @@ class AudioController {
     val oblatecController = OblatecAudioAdapter(this)
 
     val destroyCount: Int
-        get() = audioFeatureController.audioMediatedLayer.audioMediationDestroyCount
+        get() = audioFeatureController.audioMediatedLayer.getAudioMediationDestroyCount()
 
     internal var placementNamePlaying: String = ""
-        private set
+        internal set
 
     var audioAdsEligibility = false
         private set
@@ -98,7 +98,7 @@ class AudioController {
             setPlacementNamePlaying("")
         }
         try {
-            AdmonMediation.instance.applicationData.timeSinceLastAudio = 0L
+            AdmonMediation.instance.applicationData.setTimeSinceLastAudio(0L)
             AdmonMediation.instance.applicationData.setLastAudioCloseTimestamp(
                 AdUtils.getCurrentTimestamp(),
             )
@@ -261,10 +261,10 @@ class AudioController {
         Logger2.d(TAG, "AudioController: canShowAudioAds 8")
 
         // Puzzle clear / invalid puzzle
-        if (AdmonMediation.instance.applicationData.getPuzzleClearThresholdStatus()) {
+        if (AdmonMediation.instance.applicationData.puzzleClearThresholdStatus) {
             blockAd(
                 "puzzle_left_words",
-                "${AdmonMediation.instance.applicationData.getPuzzleLeftWords()}",
+                "${AdmonMediation.instance.applicationData.puzzleLeftWords}",
             )
         }
 
@@ -297,7 +297,7 @@ class AudioController {
 
         // game specific check
         if (AdmonMediation.instance.audioMediationListeners != null) {
-            val isGameSpecificFail = AdmonMediation.instance.audioMediationListeners!!.isGameSpecificAudioTriggerFail
+            val isGameSpecificFail = AdmonMediation.instance.audioMediationListeners!!.isGameSpecificAudioTriggerFail()
             if (isGameSpecificFail) {
                 blockAd("game_specific", "1")
             }
@@ -618,7 +618,7 @@ class AudioController {
         try {
             // The close timestamp is updated only when an ad was actually playing.
             if (placementNamePlaying != "") {
-                AdmonMediation.instance.applicationData.timeSinceLastAudio = 0L
+                AdmonMediation.instance.applicationData.setTimeSinceLastAudio(0L)
                 AdmonMediation.instance.applicationData.setLastAudioCloseTimestamp(
                     AdUtils.getCurrentTimestamp(),
                 )
@@ -695,12 +695,12 @@ class AudioController {
                 val deviceVolume = DeviceStats.getDeviceVolumePercentage()
                 Logger2.d(
                     TAG,
-                    "AudioController: isAdAvailable device volume comparison: $deviceVolume ${audioFeatureController.audioMediatedLayer.audioMediationSoundCheckLimit}",
+                    "AudioController: isAdAvailable device volume comparison: $deviceVolume ${audioFeatureController.audioMediatedLayer.getAudioMediationSoundCheckLimit()}",
                 )
 
                 // At or below the volume limit only Oblatec counts as available, matching the show
                 // path, which sends low-volume shows to Oblatec.
-                if (deviceVolume <= audioFeatureController.audioMediatedLayer.audioMediationSoundCheckLimit) {
+                if (deviceVolume <= audioFeatureController.audioMediatedLayer.getAudioMediationSoundCheckLimit()) {
                     // If device volume not enough, then check for oblatec to play only
                     return oblatecController.isAdAvailable()
                 } else {
@@ -810,7 +810,7 @@ class AudioController {
 
         // While the UID token is pending, the eligibility result is stored and
         // isOblatecSdkInitPending is set so it can be applied later.
-        if (AdmonMediation.instance.featureController.uIDIntegration.shouldWaitForUidToken()) {
+        if (AdmonMediation.instance.featureController.uidIntegration.shouldWaitForUidToken()) {
             consentStatus = isAdsFeatureEligibleByPlatformDecisionMaker
             isOblatecSdkInitPending = true
         } else {
@@ -861,11 +861,11 @@ class AudioController {
                 "AudioController: updateAdsEligibility: AudioMediatedLayer is ENABLED - initializing SDKs based on mediation runtime",
             )
 
-            if (audioFeatureController.audioMediatedLayer.audioMediationOblatecSDKInitSwitch) {
+            if (audioFeatureController.audioMediatedLayer.getAudioMediationOblatecSDKInitSwitch()) {
                 oblatecController.updateOblatecAdsEligibility(audioFeatureController.audioSurfacingEligibility, audioFeatureController.audioSurfacing.audioAdsUIVariant)
             }
 
-            if (audioFeatureController.audioMediatedLayer.audioMediationEvtaVioSDKInitSwitch) {
+            if (audioFeatureController.audioMediatedLayer.getAudioMediationEvtaVioSDKInitSwitch()) {
                 evtaVioController.initialiseEvtaVioSDK()
             }
         } else {
@@ -1050,7 +1050,7 @@ class AudioController {
                     }
 
                     // If device volume not enough, only Oblatec is shown
-                    if (deviceVolume > audioFeatureController.audioMediatedLayer.audioMediationSoundCheckLimit) {
+                    if (deviceVolume > audioFeatureController.audioMediatedLayer.getAudioMediationSoundCheckLimit()) {
                         // Only this CPM-compared path enables a retry, so checkAndRetryOnViewFail
                         // retries just after a show chosen here.
                         retryAllowed = true
@@ -1059,14 +1059,14 @@ class AudioController {
 
                         Logger2.d(
                             TAG,
-                            "AudioController: showAd cpm comparison: $evtaVioCpm $oblatecCpm ${audioFeatureController.audioMediatedLayer.minCpmEvtaVio}",
+                            "AudioController: showAd cpm comparison: $evtaVioCpm $oblatecCpm ${audioFeatureController.audioMediatedLayer.getMinCpmEvtaVio()}",
                         )
 
                         // EvtaVio wins when its CPM beats the lower of Oblatec's expected CPM and
                         // the configured EvtaVio floor. For example, Oblatec 2.0, floor 1.5 and
                         // EvtaVio 1.8 picks EvtaVio. Either network falls back to the other when
                         // it has no ad.
-                        if (evtaVioCpm > minOf(oblatecController.getExpectedCpm(), audioFeatureController.audioMediatedLayer.minCpmEvtaVio)) {
+                        if (evtaVioCpm > minOf(oblatecController.getExpectedCpm(), audioFeatureController.audioMediatedLayer.getMinCpmEvtaVio())) {
                             if (evtaVioController.isAdAvailable()) {
                                 evtaVioController.showAd()
                             }
@@ -1148,7 +1148,7 @@ class AudioController {
             return
         }
 
-        if (audioFeatureController.audioMediatedLayer.retryOnLoadFailSwitch == 1 && retryAllowed) {
+        if (audioFeatureController.audioMediatedLayer.getRetryOnLoadFailSwitch() == 1 && retryAllowed) {
             Logger2.d(
                 TAG,
                 "AudioController: checkAndRetryOnViewFail: AudioMediatedLayer ENABLED - checking retry options",
@@ -1156,7 +1156,7 @@ class AudioController {
             // The flag is cleared before retrying, so each show gets at most one retry.
             retryAllowed = false
 
-            if (audioFeatureController.audioMediatedLayer.evtaVioRetrySwitch == 1) {
+            if (audioFeatureController.audioMediatedLayer.getEvtaVioRetrySwitch() == 1) {
                 Logger2.d(
                     TAG,
                     "AudioController: checkAndRetryOnViewFail: retrying for EvtaVio",

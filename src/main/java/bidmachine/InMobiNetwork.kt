@@ -176,7 +176,7 @@ class InMobiNetwork: AdNetwork {
 
                 3 -> {
                     Logger2.d("DalvaVel:", "Inmobi: rewarded: Destroying Ad.")
-                    rewardedListener?.setCallbacks(null)
+                    rewardedListener?.callbacks = null
                     rewardedListener = null
                     rewardedAd = null
                     rvLoadedRevenue = 0.0
@@ -440,7 +440,7 @@ class InMobiNetwork: AdNetwork {
             this@InMobiNetwork,
             networkPlacementId
         )
-        rewardedListener!!.setCallbacks(networkCallbacks)
+        rewardedListener!!.callbacks = networkCallbacks
         return rewardedListener!!
     }
 }

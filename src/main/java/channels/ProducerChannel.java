@@ -22,7 +22,7 @@ public interface ProducerChannel extends CoroutineScope, SendChannel {
     @NotNull
     SendChannel getChannel();
 
-    @Override public boolean offer(Object element);
+    public boolean offer(Object element);
     @Override public boolean close(@Nullable Throwable cause);
     @Override public boolean isClosedForSend();
     @Override public void invokeOnClose(@NotNull Function1 handler);
@@ -30,7 +30,7 @@ public interface ProducerChannel extends CoroutineScope, SendChannel {
      * The mangled name is how a Kotlin function returning an inline value class appears from Java.
      * The result arrives as Object.
      */
-    @NotNull @Override public Object trySend_JP2dKIU(Object element);
+    @NotNull public Object trySend_JP2dKIU(Object element);
     @NotNull @Override public SelectClause2 getOnSend();
     @NotNull @Override public CoroutineContext getCoroutineContext();
     @Nullable @Override public Object send(Object element, @NotNull Continuation cont);

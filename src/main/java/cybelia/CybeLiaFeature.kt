@@ -2,7 +2,7 @@ package cybelia
 
 import admon.mediation.AdmonMediation
 import admon.model.AdUnitData
-import app.core.FeatureModule
+import feature.FeatureModule
 import app.health.FeatureHealth
 import app.net2.AdUtils
 import app.net2.DeviceStats

@@ -23,7 +23,7 @@ class DalvaVelCallbackAdapter(networkCallbacks: DalvaVelAdCallbacks) : NetworkCa
      * key gives null, and callers then drop the callback.
      */
     private fun getAPIPlacementNetworkPlacementIndex(placementId: String): Pair<Int, String>? {
-        val map = pBNetworkModel.placementIdMapForNetwork
+        val map = pBNetworkModel.getPlacementIdMapForNetwork()
         var adTypeKey = -1 // -1 means no matching placement
         if (map != null) {
             for ((adTypeKeyTemp, value) in map) {
@@ -83,8 +83,8 @@ class DalvaVelCallbackAdapter(networkCallbacks: DalvaVelAdCallbacks) : NetworkCa
 
         // set active status
         when (result.first) {
-            1 -> pBNetworkModel.setItReqActive(false)
-            3 -> pBNetworkModel.setRvReqActive(false)
+            1 -> pBNetworkModel.isItReqActive = false
+            3 -> pBNetworkModel.isRvReqActive = false
         }
         pBNetworkModel.destroyRequest(
             result.first,
@@ -113,8 +113,8 @@ class DalvaVelCallbackAdapter(networkCallbacks: DalvaVelAdCallbacks) : NetworkCa
         // A successful load only clears the active flag. The request is kept so it can still be
         // displayed.
         when (result.first) {
-            1 -> pBNetworkModel.setItReqActive(false)
-            3 -> pBNetworkModel.setRvReqActive(false)
+            1 -> pBNetworkModel.isItReqActive = false
+            3 -> pBNetworkModel.isRvReqActive = false
         }
         networkCallbacks.onAdLoaded(
             result.second,

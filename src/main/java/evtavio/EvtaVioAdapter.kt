@@ -34,7 +34,7 @@ class EvtaVioAdapter(private var audioController: AudioController) {
         if (AdUtils.isAndroid) {
             val adAvailable = audioController.audioPlatform.evtaVioIsAdAvailable()
             if (adAvailable) {
-                cpm = audioController.audioPlatform.evtaVioGetEstimatedCpm()
+                cpm = audioController.audioPlatform.evtaVioGetEstimatedCpm().toDouble()
             }
             Logger2.d("Audio:", "EvtaVio: isAdAvailable (Android): $adAvailable, CPM: $cpm")
             return adAvailable

@@ -17,7 +17,7 @@ class LimitedAdTypesConfig() {
     fun loadRuntime(runtimeData: String): Boolean {
 
         val TAG = "Feature:"
-        Logger2.I.d(TAG,"LimitedAdTypes: loadRuntime: runtimeData - "+runtimeData)
+        Logger2.d(TAG,"LimitedAdTypes: loadRuntime: runtimeData - "+runtimeData)
 
         try {
             val runtimeArray = runtimeData.split("##").toTypedArray()
@@ -44,20 +44,20 @@ class LimitedAdTypesConfig() {
                     runPhaseMemoryWindowLogic = runTimeColumn[6].toInt()
                     trackingConsideration = runTimeColumn[7].toInt()
 
-                    Logger2.I.d(TAG,"LimitedAdTypes: dauDayWindow "+dauDayWindow)
-                    Logger2.I.d(TAG,"LimitedAdTypes: crashDayDiff "+crashDayDiff)
-                    Logger2.I.d(TAG,"LimitedAdTypes: bannerRefreshRate "+bannerRefreshRate)
-                    Logger2.I.d(TAG,"LimitedAdTypes: phase1Strength "+phase1Strength)
-                    Logger2.I.d(TAG,"LimitedAdTypes: revertWindow "+revertWindow)
-                    Logger2.I.d(TAG,"LimitedAdTypes: phaseMemoryWindow "+phaseMemoryWindow)
-                    Logger2.I.d(TAG,"LimitedAdTypes: runPhaseMemoryWindowLogic "+runPhaseMemoryWindowLogic)
-                    Logger2.I.d(TAG,"LimitedAdTypes: trackingConsideration "+trackingConsideration)
+                    Logger2.d(TAG,"LimitedAdTypes: dauDayWindow "+dauDayWindow)
+                    Logger2.d(TAG,"LimitedAdTypes: crashDayDiff "+crashDayDiff)
+                    Logger2.d(TAG,"LimitedAdTypes: bannerRefreshRate "+bannerRefreshRate)
+                    Logger2.d(TAG,"LimitedAdTypes: phase1Strength "+phase1Strength)
+                    Logger2.d(TAG,"LimitedAdTypes: revertWindow "+revertWindow)
+                    Logger2.d(TAG,"LimitedAdTypes: phaseMemoryWindow "+phaseMemoryWindow)
+                    Logger2.d(TAG,"LimitedAdTypes: runPhaseMemoryWindowLogic "+runPhaseMemoryWindowLogic)
+                    Logger2.d(TAG,"LimitedAdTypes: trackingConsideration "+trackingConsideration)
 
                     return true
                 }
             }
         } catch (e: Exception) {
-            Logger2.I.e(TAG, "LimitedAdTypes: Could not parse runtime",e)
+            Logger2.e(TAG, "LimitedAdTypes: Could not parse runtime",e)
         }
         return false
     }

@@ -4,10 +4,10 @@ import admon.mediation.AdmonMediation
 import app.velmetro.AutomationData
 import app.health.FeatureHealth
 import app.net2.AdUtils
-import app.net2.AdmonLogger
+import app.net2.Logger2 as AdmonLogger
 import app.net2.NetworkRequests
 import app.net2.ResponseListener
-import core.FeatureModule
+import feature.FeatureModule
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -142,8 +142,8 @@ class LimitedAdTypesFeature: FeatureModule {
             }
         }
 
-        totalCrashDays =  AdmonMediation.instance.featureController.getHistoricalClient().getTotalCrashDaysForDauDays(phaseConfig.getDauDayWindow(),"default_logic");
-        totalCrashes =  AdmonMediation.instance.featureController.getHistoricalClient().getTotalCrashesForDauDays(phaseConfig.getDauDayWindow())
+        totalCrashDays =  AdmonMediation.instance.featureController.historicalClient.getTotalCrashDaysForDauDays(phaseConfig.getDauDayWindow(),"default_logic");
+        totalCrashes =  AdmonMediation.instance.featureController.historicalClient.getTotalCrashesForDauDays(phaseConfig.getDauDayWindow())
 
         // the logic selected before this run decides the early return below
         val logicToRun = phaseLogicToRun
@@ -214,12 +214,12 @@ class LimitedAdTypesFeature: FeatureModule {
         transitionReason = "default_reverted"
         // The memory window list is indexed by previousPhase, so it needs an entry for every phase
         // that can be remembered.
-        val totalCrashDaysForPreviousPhase = AdmonMediation.instance.featureController.getHistoricalClient().getTotalCrashDaysForDauDays(phaseConfig.getPhaseMemoryWindow().get(previousPhase), "phase_logic");
+        val totalCrashDaysForPreviousPhase = AdmonMediation.instance.featureController.historicalClient.getTotalCrashDaysForDauDays(phaseConfig.getPhaseMemoryWindow().get(previousPhase), "phase_logic");
         AdmonLogger.d("Feature:", "LimitedAdTypes: total crash days for phase memory window " + totalCrashDaysForPreviousPhase)
         // More history entries than the memory window and no crash day inside it means the
         // remembered phase is dropped. This case and the revert below exclude each other, because
         // one needs zero crash days and the other needs more than zero.
-        if(AdmonMediation.instance.featureController.getHistoricalClient().getTotalCrashesEntries() > phaseConfig.getPhaseMemoryWindow().get(previousPhase) && totalCrashDaysForPreviousPhase == 0) {
+        if(AdmonMediation.instance.featureController.historicalClient.getTotalCrashesEntries() > phaseConfig.getPhaseMemoryWindow().get(previousPhase) && totalCrashDaysForPreviousPhase == 0) {
             previousPhase = 0
             phaseLogicToRun = -1 //initialize
             transitionReason = "reset"
@@ -249,7 +249,7 @@ class LimitedAdTypesFeature: FeatureModule {
         // The revert window list is indexed by currentPhase, so it needs an entry for each phase
         // above 0.
         val window = (phaseConfig.getRevertWindow().get(currentPhase))
-        val totalCrashDaysForCurrentPhase = AdmonMediation.instance.featureController.getHistoricalClient().getTotalCrashDaysForDauDays(window, "revert_logic")
+        val totalCrashDaysForCurrentPhase = AdmonMediation.instance.featureController.historicalClient.getTotalCrashDaysForDauDays(window, "revert_logic")
         AdmonLogger.d("Feature:", "LimitedAdTypes: total crash days for phase revert window " + totalCrashDaysForCurrentPhase)
         if( totalCrashDaysForCurrentPhase > 0) {
             return
@@ -386,7 +386,7 @@ class LimitedAdTypesFeature: FeatureModule {
                                 val crashes = crashData["crc"]?.jsonPrimitive?.intOrNull ?: 0
                                 val crashedDays = crashData["lc"]?.jsonPrimitive?.longOrNull ?: 0L
 
-                                AdmonMediation.instance.featureController.getHistoricalClient().updateCrashesData(crashedDays.toInt(), crashes);
+                                AdmonMediation.instance.featureController.historicalClient.updateCrashesData(crashedDays.toInt(), crashes);
                             }
                         } catch (e: Exception) {
                             AdmonLogger.w("Feature:", "LimitedAdTypes: getCrashDataFromServer: Error in Downloaded config")
@@ -414,7 +414,7 @@ class LimitedAdTypesFeature: FeatureModule {
 
             // Local crash counts are cleared before the validity and in-flight checks, so they are
             // reset even when no delete request is sent.
-            AdmonMediation.instance.featureController.getHistoricalClient().resetCrashesDataForUser();
+            AdmonMediation.instance.featureController.historicalClient.resetCrashesDataForUser();
 
             val userHashParams = AdmonMediation.instance.admonConfig.userHashParams()
 

@@ -1,7 +1,7 @@
 package mediation
 
 import admon.model.AdUnitData
-import app.net2.Logger
+import app.net2.Logger2 as Logger
 import adapter.inmobi.ExternalFlowHandler
 import addata.AdData2
 import mediation.max2.MaxMediator

@@ -8,7 +8,7 @@ import admon.mediation.ActivityHolder
 import admon.model.AdUnitData
 import aps.ApsManager
 import aps.InterstitialBids
-import app.net2.Logger
+import app.net2.Logger2 as Logger
 import mediation.max2.MaxMediationManager
 import mediation.max2.MaxMediator
 
@@ -34,7 +34,7 @@ class InterstitialModel(private val interstitialController: InterstitialControll
             try {
                 // Each load builds a new ad object. The previous one was released by the destroy
                 // posted just before.
-                model.interstitialAd = MaxInterstitialAd(adUnitData.adUnitId, ActivityHolder.getInstance().getActivity())
+                model.interstitialAd = MaxInterstitialAd(adUnitData.adUnitId, ActivityHolder.getInstance().activity)
                 model.interstitialAd!!.setListener(model.adListener)
 
                 // This compares the string, so only the exact text "0.0" skips setting the floor.
@@ -85,7 +85,7 @@ class InterstitialModel(private val interstitialController: InterstitialControll
         try {
             // Release is posted to the UI thread. A null activity throws here and falls through to
             // the synchronous cleanup below.
-            ActivityHolder.getInstance().getActivity()!!.runOnUiThread {
+            ActivityHolder.getInstance().activity!!.runOnUiThread {
                 releaseAd(this)
             }
         } catch (e: Exception) {
@@ -121,7 +121,7 @@ class InterstitialModel(private val interstitialController: InterstitialControll
             destroyInterstitialAd()
 
             // Create and load the ad on the UI thread
-            ActivityHolder.getInstance().getActivity()!!.runOnUiThread {
+            ActivityHolder.getInstance().activity!!.runOnUiThread {
                 startLoad(this, adUnitData)
             }
 
@@ -139,7 +139,7 @@ class InterstitialModel(private val interstitialController: InterstitialControll
         // never reach the caller.
         if (interstitialAd != null && interstitialAd!!.isReady) {
             try {
-                val activity = ActivityHolder.getInstance().getActivity()
+                val activity = ActivityHolder.getInstance().activity
                 if (activity != null) {
                     activity.runOnUiThread { showOnActivity(this, activity) }
                     return true

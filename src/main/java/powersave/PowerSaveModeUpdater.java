@@ -1,28 +1,29 @@
 package powersave;
 
-import Ld.ResultKt;
-import Ld.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import Rd.Continuation;
+import kotlin.coroutines.Continuation;
 
-import Sd.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import Td.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import be.Function2;
+import kotlin.jvm.functions.Function2;
 
+import app.powersave.PowerSaveModeListener;
 import com.hyprmx.android.sdk.utility.HyprMXLog;
 
-import me.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that reads the power-save state from the monitor's PowerManager and stores it on
  * the monitor. It never suspends, so each run finishes in one call.
  */
-public final class PowerSaveModeUpdater extends SuspendLambda implements Function2 {
-    public final PowerSaveMonitor monitor;
+public final class PowerSaveModeUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final PowerSaveModeListener monitor;
 
-    public PowerSaveModeUpdater(PowerSaveMonitor powerSaveMonitor, Continuation continuation) {
+    public PowerSaveModeUpdater(PowerSaveModeListener powerSaveMonitor, Continuation continuation) {
         super(2, continuation);
         this.monitor = powerSaveMonitor;
     }

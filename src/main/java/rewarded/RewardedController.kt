@@ -4,12 +4,13 @@ import admon.mediation.AdmonMediation
 import admon.model.AdUnitData
 import app.net2.Logger2
 import audio.ads.AudioAdCache
+import io.oblatec.sdk.AdUnit
 
 /**
  * Keeps one RewardedModel per ad unit name and forwards its events to the cache. Every public call
  * returns false or 0.0 instead of throwing, both on a null unit and on any exception.
  */
-class RewardedController (private val oblatecAds: AudioAdCache){
+class RewardedController (private val oblatecAds: AudioAdCache, private val placementType: AdUnit.PlacementType = AdUnit.PlacementType.RewardedAudioIconAd){
 
     /**
      * Keyed by AdUnitData.name. Entries are added only by loadRewardedAd, and nothing here removes
@@ -91,7 +92,7 @@ class RewardedController (private val oblatecAds: AudioAdCache){
                 // An existing model is reused, so its listener and last logo position survive a
                 // reload. Only its SDK AdUnit is replaced.
                 val model = models.getOrPut(adUnit.name) {
-                    RewardedModel(this, oblatecAds, adUnit.name)
+                    RewardedModel(this, oblatecAds, adUnit.name, placementType)
                 }
                 models[adUnit.name] = model
                 // True means the SDK AdUnit was built, not that an ad is ready. Readiness arrives

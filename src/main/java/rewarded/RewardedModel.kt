@@ -17,7 +17,8 @@ import io.oblatec.sdk.callbackData.ImpressionData
 class RewardedModel(
     private val oblatecRewardedController: RewardedController,
     oblatecAds: AudioAdCache,
-    val adUnitName: String
+    val adUnitName: String,
+    private val placementType: AdUnit.PlacementType = AdUnit.PlacementType.RewardedAudioIconAd
 ) {
 
     /**
@@ -126,7 +127,7 @@ class RewardedModel(
                 // and the catch returns false.
                 this.adUnit = AdUnit(
                     ActivityHolder.instance.activity!!,
-                    AdUnit.PlacementType.RewardedAudioIconAd,
+                    placementType,
                     listener,
                     adUnit.adUnitId
                 )

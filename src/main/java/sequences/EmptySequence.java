@@ -15,7 +15,7 @@ public final class EmptySequence implements SequenceSource, LimitedSequence {
    @Override
    @NotNull
    public Iterator iterator() {
-      return Md.S_2.b;
+      return kotlin.collections.EmptyIterator.INSTANCE;
    }
 
    @Override

@@ -3,7 +3,7 @@ package zentenor
 import admon.mediation.AdmonMediation
 import app.health.FeatureHealth
 import app.net2.Logger2
-import features.FeatureModule
+import feature.FeatureModule
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive

@@ -9,7 +9,7 @@ import app.rewarded.ExternalBannerAdapter
 import app.rewarded.ExternalInterstitialAdapter
 import app.rewarded.RewardedCustomAdapter
 import admon.mediation.ActivityHolder
-import admon.mediation.AdSdkInstance
+import admon.mediation.AdmonMediation as AdSdkInstance
 import mediation.customadapter.CustomAdapter
 
 import android.app.Activity

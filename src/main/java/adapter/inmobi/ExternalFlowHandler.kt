@@ -133,7 +133,7 @@ class ExternalFlowHandler private constructor() {
             return -1.toDouble()
         }
         // The average revenue is scaled by 1000 to give a CPM, e.g. 0.0021 becomes 2.1.
-        val cpmAvg: Double = AdmonMediation.getInstance().getFeatureController().getHistoricalClient().getAvgRevenue(adType, -1, -1, 5, 25, 0)
+        val cpmAvg: Double = AdmonMediation.getInstance().getFeatureController().historicalClient.getAvgRevenue(adType, -1, -1, 5, 25, 0)
         return if (cpmAvg != 0.0) {
             (cpmAvg * 1000)
         } else
@@ -330,13 +330,15 @@ class ExternalFlowHandler private constructor() {
         private const val AD_TYPE_REWARDED: Int = 3
 
         @Volatile
-        private var instance: ExternalFlowHandler? = null
+        private var sharedInstance: ExternalFlowHandler? = null
+
+        @get:JvmName("instance") val instance: ExternalFlowHandler get() = getInstance()
 
         /**
          * Lazily creates the shared handler on first use.
          */
         fun getInstance(): ExternalFlowHandler {
-            return instance ?: ExternalFlowHandler().also { instance = it }
+            return sharedInstance ?: ExternalFlowHandler().also { sharedInstance = it }
         }
 
         /**

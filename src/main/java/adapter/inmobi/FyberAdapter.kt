@@ -245,10 +245,10 @@ class FyberAdapter(private val adTypeId: Int) : AdNetworkAdapter {
 	override fun loadAdViewAd(placementInfo: PlacementInfo): Boolean {
 		if (bannerListener == null) return false
 		if (!InneractiveAdManager.wasInitialized()) return false
-		if (placementInfo.getPlacementId().isEmpty()) return false
+		if (placementInfo.placementId.isEmpty()) return false
 
-		val activity = ActivityHolder.getInstance().getActivity() ?: return false
-		Logger2.d("customAdapter: ", "mediation log: max: customAdapter: external banner: Fyber: loading banner ad for placement: ${placementInfo.getPlacementId()}")
+		val activity = ActivityHolder.getInstance().activity ?: return false
+		Logger2.d("customAdapter: ", "mediation log: max: customAdapter: external banner: Fyber: loading banner ad for placement: ${placementInfo.placementId}")
 		// Consent is pushed again before every request, so changes made after initialize are
 		// applied.
 		updatePrivacySettings()
@@ -293,7 +293,7 @@ class FyberAdapter(private val adTypeId: Int) : AdNetworkAdapter {
 		// one loadRequestTime and one loadSuccessTime for all three formats, so the latest load of
 		// any format overwrites them.
 		setLoadRequestTime()
-		val adRequest = InneractiveAdRequest(placementInfo.getPlacementId())
+		val adRequest = InneractiveAdRequest(placementInfo.placementId)
 		bannerSpot?.requestAd(adRequest)
 		return true
 	}
@@ -301,9 +301,9 @@ class FyberAdapter(private val adTypeId: Int) : AdNetworkAdapter {
 	override fun loadInterstitialAd(placementInfo: PlacementInfo): Boolean {
 		if (interstitialListener == null) return false
 		if (!InneractiveAdManager.wasInitialized()) return false
-		ActivityHolder.getInstance().getActivity() ?: return false
-		if (placementInfo.getPlacementId().isEmpty()) return false
-		Logger2.d("customAdapter: ", "mediation log: max: customAdapter: external: interstitial: Fyber: loading interstitial ad for placement: ${placementInfo.getPlacementId()}")
+		ActivityHolder.getInstance().activity ?: return false
+		if (placementInfo.placementId.isEmpty()) return false
+		Logger2.d("customAdapter: ", "mediation log: max: customAdapter: external: interstitial: Fyber: loading interstitial ad for placement: ${placementInfo.placementId}")
 		updatePrivacySettings()
 		interstitialSpot = InneractiveAdSpotManager.get().createSpot()
 		val adUnitController = InneractiveFullscreenUnitController()
@@ -332,7 +332,7 @@ class FyberAdapter(private val adTypeId: Int) : AdNetworkAdapter {
 			}
 		})
 		setLoadRequestTime()
-		val adRequest = InneractiveAdRequest(placementInfo.getPlacementId())
+		val adRequest = InneractiveAdRequest(placementInfo.placementId)
 		interstitialSpot?.requestAd(adRequest)
 		return true
 	}
@@ -340,9 +340,9 @@ class FyberAdapter(private val adTypeId: Int) : AdNetworkAdapter {
 	override fun loadRewardedAd(placementInfo: PlacementInfo): Boolean {
 		if (rewardedListener == null) return false
 		if (!InneractiveAdManager.wasInitialized()) return false
-		if (placementInfo.getPlacementId().isEmpty()) return false
-		ActivityHolder.getInstance().getActivity() ?: return false
-		Logger2.d("customAdapter: ", "mediation log: max: customAdapter: external rewarded: Fyber: loading rewarded ad for placement: ${placementInfo.getPlacementId()}")
+		if (placementInfo.placementId.isEmpty()) return false
+		ActivityHolder.getInstance().activity ?: return false
+		Logger2.d("customAdapter: ", "mediation log: max: customAdapter: external rewarded: Fyber: loading rewarded ad for placement: ${placementInfo.placementId}")
 		updatePrivacySettings()
 		rewardedSpot = InneractiveAdSpotManager.get().createSpot()
 		val adUnitController = InneractiveFullscreenUnitController()
@@ -369,7 +369,7 @@ class FyberAdapter(private val adTypeId: Int) : AdNetworkAdapter {
 			}
 		})
 		setLoadRequestTime()
-		val adRequest = InneractiveAdRequest(placementInfo.getPlacementId())
+		val adRequest = InneractiveAdRequest(placementInfo.placementId)
 		rewardedSpot?.requestAd(adRequest)
 		return true
 	}
@@ -392,7 +392,7 @@ class FyberAdapter(private val adTypeId: Int) : AdNetworkAdapter {
 		}
 		// A missing activity is reported with a different code than not-initialized or not-ready,
 		// which share -5603.
-		val activity = ActivityHolder.getInstance().getActivity() ?: run {
+		val activity = ActivityHolder.getInstance().activity ?: run {
 			interstitialListener?.onInterstitialAdDisplayFailed(-5001)
 			return
 		}
@@ -413,7 +413,7 @@ class FyberAdapter(private val adTypeId: Int) : AdNetworkAdapter {
 			rewardedListener?.onRewardedAdDisplayFailed(-5603)
 			return
 		}
-		val activity = ActivityHolder.getInstance().getActivity() ?: run {
+		val activity = ActivityHolder.getInstance().activity ?: run {
 			rewardedListener?.onRewardedAdDisplayFailed(-5001)
 			return
 		}
@@ -434,7 +434,7 @@ class FyberAdapter(private val adTypeId: Int) : AdNetworkAdapter {
 				// Initialization is skipped silently without an activity, when the SDK is already
 				// initialized or when no app id config exists. Only an empty or missing app id is
 				// tracked.
-				val activity = ActivityHolder.getInstance().getActivity() ?: return
+				val activity = ActivityHolder.getInstance().activity ?: return
 				if (InneractiveAdManager.wasInitialized()) return
 				val appIdConfig = CustomAdapter.instance.customAdapterAppIdConfig ?: return
 				val appId = appIdConfig.fyberAppId

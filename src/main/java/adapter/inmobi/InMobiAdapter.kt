@@ -3,7 +3,7 @@ package adapter.inmobi
 import `in`.mellavo.admon.util.tracking.TrackingManager
 
 import admon.mediation.ActivityHolder
-import admon.mediation.AdmonSdk
+import admon.mediation.AdmonMediation as AdmonSdk
 
 import android.app.Activity
 import android.content.Context

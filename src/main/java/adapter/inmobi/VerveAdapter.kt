@@ -83,7 +83,7 @@ class VerveAdapter(private val formatId: Int) : AdNetworkAdapter {
 
         if (placementInfo.placementId.isEmpty()) return false
 
-        val activeActivity = ActivityHolder.getInstance().getActivity() ?: return false
+        val activeActivity = ActivityHolder.getInstance().activity ?: return false
 
         Logger2.d("customAdapter: ", "mediation log: max: customAdapter: external: banner: verve: loading banner ad for placement: ${placementInfo.placementId}")
 
@@ -114,7 +114,7 @@ class VerveAdapter(private val formatId: Int) : AdNetworkAdapter {
 
         if (!HyBid.isInitialized()) return false
 
-        val activeActivity = ActivityHolder.getInstance().getActivity() ?: return false
+        val activeActivity = ActivityHolder.getInstance().activity ?: return false
 
         if (placementInfo.placementId.isEmpty()) return false
 
@@ -138,7 +138,7 @@ class VerveAdapter(private val formatId: Int) : AdNetworkAdapter {
             return
         }
 
-        val activeActivity = ActivityHolder.getInstance().getActivity()
+        val activeActivity = ActivityHolder.getInstance().activity
         if (activeActivity == null) {
             interstitialCallback?.onInterstitialAdDisplayFailed(-5001)
             return
@@ -162,7 +162,7 @@ class VerveAdapter(private val formatId: Int) : AdNetworkAdapter {
 
         if (placementInfo.placementId.isEmpty()) return false
 
-        val activeActivity = ActivityHolder.getInstance().getActivity() ?: return false
+        val activeActivity = ActivityHolder.getInstance().activity ?: return false
 
         Logger2.d("customAdapter: ", "mediation log: max: customAdapter: external: rewarded: verve: loading rewarded ad for placement: ${placementInfo.placementId}")
 
@@ -184,7 +184,7 @@ class VerveAdapter(private val formatId: Int) : AdNetworkAdapter {
             return
         }
 
-        val activeActivity = ActivityHolder.getInstance().getActivity()
+        val activeActivity = ActivityHolder.getInstance().activity
         if (activeActivity == null) {
             rewardedCallback?.onRewardedAdDisplayFailed(-5001)
             return
@@ -450,7 +450,7 @@ class VerveAdapter(private val formatId: Int) : AdNetworkAdapter {
          */
         fun initialize() {
             try {
-                val activeActivity = ActivityHolder.getInstance().getActivity()
+                val activeActivity = ActivityHolder.getInstance().activity
                 if (null == activeActivity) {
                     return
                 }
@@ -463,7 +463,7 @@ class VerveAdapter(private val formatId: Int) : AdNetworkAdapter {
                     CustomAdapter.getInstance().getCustomAdapterAppIdConfig()
                 if (null == customAdapterAppIdConfig) return
 
-                val appId = customAdapterAppIdConfig.getVerveAppId()
+                val appId = customAdapterAppIdConfig.verveAppId
                 if (null == appId || appId.isEmpty()) {
                     TrackingManager.getInstance().track(
                         "ad_tracking_dev",

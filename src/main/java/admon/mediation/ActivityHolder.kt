@@ -9,9 +9,14 @@ class ActivityHolder {
      * Lazy singleton. The static setters below write into this shared instance.
      */
     companion object {
+        @get:JvmName("instanceValue")
         val instance: ActivityHolder by lazy {
             ActivityHolder()
         }
+
+        // Callers use both ActivityHolder.instance and ActivityHolder.getInstance().
+        @JvmStatic
+        fun getInstance(): ActivityHolder = instance
 
         fun setActivity(act: Activity) {
             instance.activity = act

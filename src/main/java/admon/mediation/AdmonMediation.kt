@@ -17,9 +17,9 @@ import kotlinx.serialization.json.jsonPrimitive
 import listeners.AudioMediationListener
 import listeners.FeatureListeners
 import listeners.MediationListeners
-import prefs.PrimitiveSettings
+import com.russhwolf.settings.Settings as PrimitiveSettings
 import app.net2.AdUtils
-import app.net2.Logger
+import app.net2.Logger2 as Logger
 import app.net2.TaskScheduler
 
 /**
@@ -27,33 +27,61 @@ import app.net2.TaskScheduler
  */
 internal class AdmonMediation {
     companion object {
+        @get:JvmName("instanceValue")
         val instance: AdmonMediation by lazy {
             AdmonMediation()
         }
+
+        // Callers reach the hub as AdmonMediation.instance and as AdmonMediation.getInstance().
+        @JvmStatic
+        fun getInstance(): AdmonMediation = instance
     }
 
+    // Each property below is read as x and as getX() (isX()): the functions after them are the
+    // getX() form, so the properties' own JVM getters carry other names.
+    @get:JvmName("admonConfigValue")
     lateinit var admonConfig: AppSettings
+    @get:JvmName("mediationListenersValue")
     var mediationListeners: MediationListeners? = null
+    @get:JvmName("featureListenersValue")
     var featureListeners: FeatureListeners? = null
+    @get:JvmName("audioMediationListenersValue")
     var audioMediationListeners: AudioMediationListener? = null
+    @get:JvmName("isInitializedValue")
     var isInitialized = false
     private var initializing = false
-    val utilPlatform: UtilPlatform = UtilPlatformProvider.utilPlatform
+    val utilPlatform: UtilPlatform = UtilPlatformProvider.getUtilPlatform()
+    @get:JvmName("isHealthTrackingEnabledValue")
     var isHealthTrackingEnabled = false
     private var automationController: AutomationController? = null
 
-    var mediation: AdMediation = AdMediation()
+    @get:JvmName("mediationValue")
+    var mediation: AdmonMediation2 = AdmonMediation2()
+    @get:JvmName("audioMediationValue")
     var audioMediation: AudioAds = AudioAds()
+    @get:JvmName("featureControllerValue")
     var featureController: FeatureController = FeatureController()
+    @get:JvmName("applicationDataValue")
     var applicationData: ApplicationData = ApplicationData()
+
+    fun getAdmonConfig(): AppSettings = admonConfig
+    fun getMediationListeners(): MediationListeners? = mediationListeners
+    fun getFeatureListeners(): FeatureListeners? = featureListeners
+    fun getAudioMediationListeners(): AudioMediationListener? = audioMediationListeners
+    fun isInitialized(): Boolean = isInitialized
+    fun isHealthTrackingEnabled(): Boolean = isHealthTrackingEnabled
+    fun getMediation(): AdmonMediation2 = mediation
+    fun getAudioMediation(): AudioAds = audioMediation
+    fun getFeatureController(): FeatureController = featureController
+    fun getApplicationData(): ApplicationData = applicationData
 
     /**
      * Stores the app pause time and updates the time since last close of eligible ads
      */
     fun checkAndSetAppPauseParams() {
         try {
-            if (isInitialized && AdmonStore.instance.isInitialized()) {
-                val preferences = AdmonStore.instance.getPrimitiveSettings()
+            if (isInitialized && AdmonStore.getInstance().isInitialized()) {
+                val preferences = AdmonStore.getInstance().getPrimitiveSettings()
 
                 // The pause time is stored before the elapsed-since-close values are refreshed.
                 preferences.putLong("last_app_pause_time", AdUtils.getCurrentTimestamp())
@@ -70,8 +98,8 @@ internal class AdmonMediation {
      */
     fun checkAndSetAppResumeParams() {
         try {
-            if (isInitialized && AdmonStore.instance.isInitialized()) {
-                val preferences: PrimitiveSettings = AdmonStore.instance.getPrimitiveSettings()
+            if (isInitialized && AdmonStore.getInstance().isInitialized()) {
+                val preferences: PrimitiveSettings = AdmonStore.getInstance().getPrimitiveSettings()
 
                 var last_resume_time = preferences.getLong("last_app_resume_time", 0)
                 val last_pause_time = preferences.getLong("last_app_pause_time", 0)
@@ -167,17 +195,17 @@ internal class AdmonMediation {
                 //first_event_of_day checking firstSessionOfTheDay
                 mediation.trackAd("",
                     "hard_launch",
-                    applicationData.getFirstSessionOfTheDay().toString(),
+                    applicationData.firstSessionOfTheDay.toString(),
                     "",
                     "",
-                    applicationData.getSessionNumOfTheDay().toString()
+                    applicationData.sessionNumOfTheDay.toString()
                 )
 
-                mediation.trackAd(applicationData.getLastAdViewName(),
+                mediation.trackAd(applicationData.lastAdViewName,
                         "game_return",
                         "",
-                    if (applicationData.getLastAdViewTime() == 0L) "-1"
-                    else (AdUtils.getCurrentTimestamp() - applicationData.getLastAdViewTime()).toString(),
+                    if (applicationData.lastAdViewTime == 0L) "-1"
+                    else (AdUtils.getCurrentTimestamp() - applicationData.lastAdViewTime).toString(),
                         "hard_launch",
                         "")
 
@@ -222,6 +250,10 @@ internal class AdmonMediation {
      */
     fun isAutomationRunning() =
         admonConfig.automationEnabled() && (automationController?.getIsAutomationRunning() == true) && admonConfig.testMode()
+
+    // Also read as a property.
+    val isAutomationRunning: Boolean
+        @JvmName("isAutomationRunningValue") get() = isAutomationRunning()
 
     /**
      * Enables Admon Health Tracking when its experiment variant is 1
@@ -358,11 +390,11 @@ internal class AdmonMediation {
             audioMediation.onAppResume()
             mediation.onAppResume()
             //resume state
-            mediation.trackAd(applicationData.getLastAdViewName(),
+            mediation.trackAd(applicationData.lastAdViewName,
                               "game_return",
                               "",
-                if (applicationData.getLastAdViewTime() == 0L) "-1"
-                else (AdUtils.getCurrentTimestamp() - applicationData.getLastAdViewTime()).toString(),
+                if (applicationData.lastAdViewTime == 0L) "-1"
+                else (AdUtils.getCurrentTimestamp() - applicationData.lastAdViewTime).toString(),
                               "soft_launch",
                               "")
         }, {

@@ -1,5 +1,6 @@
 package admon.mediation
 
+import admon.mediation.AdmonMediation as AdmonSdk
 import admon.model.AdUnitData
 import ads.AdUnitLoader
 import ads.decision.DecisionMaker
@@ -119,7 +120,7 @@ class AdmonMediation2 {
 
         var timeSinceLastClose: Long = 0
         try {
-            val mPrimitiveSettings = AdmonStore.accessor.instance.primitiveSettings
+            val mPrimitiveSettings = AdmonStore.getInstance().primitiveSettings
             val applicationData = AdmonSdk.getInstance().applicationData
             // Defaults to 0 when no resume was ever recorded, so the added part becomes the whole
             // current timestamp.
@@ -588,7 +589,7 @@ class AdmonMediation2 {
      * changes nothing, for example when no pause has been stored after the latest resume.
      */
     fun updateTimeSinceLastCloseOfEligibleAds() {
-        val mPrimitiveSettings = AdmonStore.accessor.instance.primitiveSettings
+        val mPrimitiveSettings = AdmonStore.getInstance().primitiveSettings
         val lastAppResumeTime = mPrimitiveSettings.getLong("last_app_resume_time", 0)
         val lastAppPauseTime = mPrimitiveSettings.getLong("last_app_pause_time", 0)
         val timeSinceLastAppResume = lastAppPauseTime - lastAppResumeTime

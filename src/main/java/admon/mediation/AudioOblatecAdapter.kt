@@ -1,7 +1,7 @@
 package admon.mediation
 
-import evtavio.EvtaVioMediation
-import audiomobcaching.EvtaVioCachingMediation
+import audio.mob.EvtaVioMediation
+import audio.evtavio.EvtaVioMediation as EvtaVioCachingMediation
 import app.oblatec.OblatecAds
 import audio.ads.OblatecCachingMediation
 
@@ -20,6 +20,8 @@ class AudioOblatecAdapter : AudioAdsPlatform {
     override fun oblatecCachingRevokeConsent() = OblatecCachingMediation.revokeConsent()
     override fun oblatecCachingPauseAd() = OblatecCachingMediation.pauseAd()
     override fun oblatecCachingResumeAd() = OblatecCachingMediation.resumeAd()
+    // The caching wrapper keeps no ad of its own on screen, so there is nothing to close here.
+    override fun oblatecCachingForceCloseAd() = Unit
 
     /**
      * The plain and caching EvtaVio wrappers are each initialized by their own call, with the
@@ -50,7 +52,7 @@ class AudioOblatecAdapter : AudioAdsPlatform {
     override fun oblatecDestroyAd(closeAd: Boolean): Boolean = OblatecAds.destroy(closeAd)
     override fun oblatecGrantConsent() = OblatecAds.grantConsent()
     override fun oblatecRevokeConsent() = OblatecAds.revokeConsent()
-    override fun oblatecAdAvailable(): Boolean = OblatecAds.isAdAvailable()
+    override fun oblatecAdAvailable(): Boolean = OblatecAds.isAdAvailable
     override fun oblatecShow() = OblatecAds.show()
     override fun oblatecForceCloseAd() = OblatecAds.forceCloseAd()
     override fun oblatecPauseAd() = OblatecAds.pauseAd()

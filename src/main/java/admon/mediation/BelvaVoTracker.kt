@@ -1,5 +1,6 @@
 package admon.mediation
 
+import admon.mediation.AdmonMediation as AdmonSdk
 import ad.game.config.AdNetworkConfig
 import ad.game.config.PlacementIdConfig
 import admon.model.AdUnitData

@@ -1,19 +1,19 @@
 package admon.mediation
 
-import app.valderia.AggregatedAdUnitDataQueries
+import app.valderia.BackgroundLauncher as AggregatedAdUnitDataQueries
 import app.valderia.AggregatedGameDataQueries
 import app.valderia.AggregatedImpressionQueries
 import app.valderia.ImpressionQueries
-import k.h_2
-import l.d_2
-import sa.newInstance
-import sa.schema
+import app.cash.sqldelight.Transacter
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.db.SqlSchema
 
 /**
  * One database that exposes impression-level queries plus aggregated impression, ad-unit and game
  * queries.
  */
-interface MediationDatabase : h_2 {
+interface MediationDatabase : Transacter {
     val impressionLevelDataQueries: ImpressionQueries
 
     val aggregatedImpressionDataQueries: AggregatedImpressionQueries
@@ -28,11 +28,11 @@ interface MediationDatabase : h_2 {
          * Lets callers write MediationDatabase(driver) instead of resolving the implementation
          * from the interface themselves.
          */
-        operator fun invoke(driver: d_2): MediationDatabase {
+        operator fun invoke(driver: SqlDriver): MediationDatabase {
             return MediationDatabase::class.newInstance(driver)
         }
 
-         val Schema: l.f
+         val Schema: SqlSchema<QueryResult.Value<Unit>>
             get() = MediationDatabase::class.schema
     }
 }

@@ -3,7 +3,7 @@ package admon.mediation
 import android.util.Log
 import app.net2.DeviceInfo
 import app.net2.FileManager
-import net.Logger2
+import app.net2.Logger2
 import app.net2.RemoteApi
 import app.net2.ResponseListener
 import app.tracking.WorkManagerHelper
@@ -30,9 +30,9 @@ class PlatformAdapter : UtilPlatform {
     /**
      * Milliseconds since the Unix epoch. The value is independent of the time zone.
      */
-    override val timestampNativeMs: Long get() = Calendar.getInstance().timeInMillis
-    override val isIOS: Boolean get() = false
-    override val isAndroid: Boolean get() = true
+    override fun getTimestampNativeMs(): Long = Calendar.getInstance().timeInMillis
+    override fun isIOS(): Boolean = false
+    override fun isAndroid(): Boolean = true
 
     /**
      * Includes daylight saving in effect at this instant. For example, in a UTC+1 zone during
@@ -59,17 +59,17 @@ class PlatformAdapter : UtilPlatform {
         if (activity != null) WorkManagerHelper.cancelSync(activity)
     }
 
-    override val isOnline: Boolean get() = DeviceInfo.isOnline
-    override val batteryPercentage: Float get() = DeviceInfo.batteryPercentage
-    override val deviceVolumePercentage: Int get() = DeviceInfo.deviceVolumePercentage
-    override val networkConnectionSpeed: Int get() = DeviceInfo.networkConnectionSpeed
-    override val isBatteryGettingCharged: Boolean get() = DeviceInfo.isBatteryGettingCharged
-    override val isAirplaneModeOn: Boolean get() = DeviceInfo.isAirplaneModeOn
-    override val networkType: String get() = DeviceInfo.networkType
-    override val totalMemory: Long get() = DeviceInfo.totalMemory
-    override val availableMemory: Long get() = DeviceInfo.availableMemory
-    override val remainingMemoryForApplication: Long get() = DeviceInfo.remainingMemoryForApplication
-    override val memoryUsedByApplication: Long get() = DeviceInfo.memoryUsedByApplication
+    override fun isOnline(): Boolean = DeviceInfo.isOnline()
+    override fun getBatteryPercentage(): Float = DeviceInfo.getBatteryPercentage()
+    override fun getDeviceVolumePercentage(): Int = DeviceInfo.getDeviceVolumePercentage()
+    override fun getNetworkConnectionSpeed(): Int = DeviceInfo.getNetworkConnectionSpeed()
+    override fun isBatteryGettingCharged(): Boolean = DeviceInfo.isBatteryGettingCharged()
+    override fun isAirplaneModeOn(): Boolean = DeviceInfo.isAirplaneModeOn()
+    override fun getNetworkType(): String = DeviceInfo.getNetworkType()
+    override fun getTotalMemory(): Long = DeviceInfo.getTotalMemory()
+    override fun getAvailableMemory(): Long = DeviceInfo.getAvailableMemory()
+    override fun getRemainingMemoryForApplication(): Long = DeviceInfo.getRemainingMemoryForApplication()
+    override fun getMemoryUsedByApplication(): Long = DeviceInfo.getMemoryUsedByApplication()
     /**
      * Locale.US fixes '.' as the decimal separator, so format "%.2f" with 3.14159 gives "3.14" on
      * every device.
@@ -90,7 +90,7 @@ class PlatformAdapter : UtilPlatform {
     }
 
     override fun sendRequest(url: String, controller: String, action: String, data: Map<String, String>, userHashParams: String, callback: ResponseListener) {
-        RemoteApi.sendRequest(url, controller, action, data, userHashParams, callback)
+        RemoteApi.sendRequest(url, controller, action, data.toMutableMap(), userHashParams, callback)
     }
 
     override fun downloadFile(source: String, callback: ResponseListener) {

@@ -69,15 +69,15 @@ public interface UtilPlatform {
     void downloadFile(@NotNull String url, @NotNull ResponseListener listener);
 
     /**
-     * Every argument is NotNull. Send an empty body and an empty header map rather than null. The
+     * Every argument is NotNull. Send an empty data map rather than null. The
      * result arrives through the listener, not a return value.
      */
     void sendRequest(
             @NotNull String url,
-            @NotNull String method,
-            @NotNull String body,
-            @NotNull Map<String, String> headers,
-            @NotNull String accept,
+            @NotNull String controller,
+            @NotNull String action,
+            @NotNull Map<String, String> data,
+            @NotNull String userHashParams,
             @NotNull ResponseListener listener
     );
 }

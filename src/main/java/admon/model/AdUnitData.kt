@@ -244,9 +244,9 @@ abstract class AdUnitData(var name: String = "", var mediationAdType: Int = 0,
      */
     fun setRequestIDs() {
         this.adUnitRequestId = AdmonMediation.getInstance().getFeatureController()
-            .getHistoricalClient().getAdUnitDayData(this.name)?.requestCount?:0
+            .historicalClient.getAdUnitDayData(this.name)?.requestCount?:0
         this.adTypeRequestId  = AdmonMediation.getInstance().getFeatureController()
-            .getHistoricalClient().getAdTypeDayData(this.gamePlacement)?.requestCount?:0
+            .historicalClient.getAdTypeDayData(this.gamePlacement)?.requestCount?:0
     }
 
     fun incGameViewRequestCount() {
@@ -273,12 +273,12 @@ abstract class AdUnitData(var name: String = "", var mediationAdType: Int = 0,
         requestCount++
         retryCountAtRequest = retryCount
         AdmonMediation.getInstance().getFeatureController()
-            .getHistoricalClient().onAdRequest(this.name)
+            .historicalClient.onAdRequest(this.name)
         // Retries skip the historical request count and request IDs. They only stamp the retry
         // time.
         if(requestReason != "retry_request") {
             AdmonMediation.getInstance().getFeatureController()
-                .getHistoricalClient().incRequestCount(this.name, gamePlacement)
+                .historicalClient.incRequestCount(this.name, gamePlacement)
             // This runs after incRequestCount, so the IDs read the counts that call just updated.
             setRequestIDs()
         }

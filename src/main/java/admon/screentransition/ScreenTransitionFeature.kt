@@ -1,14 +1,14 @@
 package admon.screentransition
 
 import feature.FeatureModule
-import settings.PrimitiveSettings
+import com.russhwolf.settings.Settings as PrimitiveSettings
 import admon.mediation.AdmonMediation
 import app.admon.identity.AdmonStore
 import app.health.FeatureHealth
 import app.net2.AdUtils
 import app.net2.FeatureEligibility
 import app.net2.GameConfig
-import utils.Logger2
+import app.net2.Logger2
 import `in`.mellavo.admon.util.tracking.TrackingManager
 
 class ScreenTransitionFeature : FeatureModule {
@@ -749,7 +749,7 @@ class ScreenTransitionFeature : FeatureModule {
         transitionCount = screenTransitionAdsRuntime.transitionFreqThreshold
         // Must be assigned before checkAndUpdateFeatureEligibility(), which dereferences it with
         // !!.
-        this.primitiveSettings = AdmonStore.instance.primitiveSettings
+        this.primitiveSettings = AdmonStore.getInstance().primitiveSettings
         itAdsEligible = FeatureEligibility.isPayerEligibleDiffEligible(screenTransitionAdsRuntime.itCompareEligibleDiff)
         checkAndUpdateFeatureEligibility()
     }

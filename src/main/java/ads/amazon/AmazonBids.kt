@@ -6,7 +6,7 @@ import admon.model.AdUnitInfo
 import admon.model.AdUnitRv
 import app.net2.DeviceInfo
 import app.net2.GameConfig
-import utils.Logger2
+import app.net2.Logger2
 import com.amazon.device.ads.AdError
 import com.amazon.device.ads.AdRegistration
 import com.amazon.device.ads.DTBAdCallback

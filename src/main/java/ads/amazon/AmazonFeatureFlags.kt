@@ -4,7 +4,7 @@ import admon.mediation.AdmonMediation
 import app.net2.AdUtils
 import app.net2.FeatureEligibility
 import app.net2.GameConfig
-import utils.Logger2
+import app.net2.Logger2
 
 /**
  * Eligibility is computed once, in the constructor. The check methods only ever set a flag to

@@ -1,7 +1,7 @@
 package ads.appopen
 
 import ad.game.config.AdConfig2
-import app.net2.Logger
+import app.net2.Logger2 as Logger
 
 class AppOpenConfig {
     //Switch for app open ad unit

@@ -1,12 +1,12 @@
 package ads.appopen
 
 import ad.game.config.AdConfig
-import admon.AdmonSdk
+import admon.mediation.AdmonMediation as AdmonSdk
 import app.health.FeatureHealth
 import feature.FeatureModule
 import app.net2.AdUtils
 import app.net2.FeatureEligibility
-import app.net2.Logger
+import app.net2.Logger2 as Logger
 
 class AppOpenManager : FeatureModule {
     private val runtimeConfig = AppOpenConfig()

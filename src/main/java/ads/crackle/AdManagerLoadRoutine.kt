@@ -37,7 +37,7 @@ internal object AdManagerLoadRoutine {
             context.applicationContext,
             "3",
             adUnits[0],
-            AdMobSspAdapter.buildNativeAd(requester, ad, context),
+            requester.buildNativeAd(ad, context),
             timeout.takeIf { it > 0 } ?: 55,
             placementId,
             CrackleAd(price, 0, 0),
@@ -112,21 +112,21 @@ internal object AdManagerLoadRoutine {
                     price,
                     adUnitId,
                     extra,
-                    adUnit.placement,
+                    adUnit.p,
                 )
 
-                is AdType.LargeUnified -> requester.buildAdRequest(
+                is AdType.LU -> requester.buildAdRequest(
                     price,
                     adUnitId,
                     extra,
-                    adUnit.placement,
+                    adUnit.p,
                 )
 
-                is AdType.AdaptiveUnified -> requester.buildAdRequest(
+                is AdType.AU -> requester.buildAdRequest(
                     price,
                     adUnitId,
                     extra,
-                    adUnit.placement,
+                    adUnit.p,
                 )
 
                 else -> requester.buildAdRequest(
@@ -165,7 +165,7 @@ internal object AdManagerLoadRoutine {
                     )
                 },
                 *adUnits
-                    .flatMap { AdMobSspAdapter.getAdSizes(requester, it, context) }
+                    .flatMap { requester.getAdSizes(it, context) }
                     .toTypedArray(),
             ).withAdListener(AdMobBannerListener3(context, listener, onImpression))
                 .withNativeAdOptions(
@@ -174,7 +174,7 @@ internal object AdManagerLoadRoutine {
         } catch (e: Throwable) {
             // Any failure while building or starting the load is reported as an internal error
             // instead of propagating.
-            listener.onAdFailedToLoad(AdMobSspAdapter.createInternalError(requester))
+            listener.onAdFailedToLoad(requester.createInternalError())
         }
     }
 }

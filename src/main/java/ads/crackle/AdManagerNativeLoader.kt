@@ -127,12 +127,12 @@ class AdManagerNativeLoader(
                 gravity = Gravity.CENTER
             }
             val ad = CrackleAd(price, 320, 50)
-            var binder = CrackleNativeAdViewBinder.Builder(DrawableIds.ic_launcher_foreground)
-                .setHeadlineTextViewId(ViewIds.row)
-                .setAdvertiserTextViewId(ViewIds.container)
-                .setIconImageViewId(ViewIds.button)
-                .setOptionsContentViewGroupId(ViewIds.footer)
-                .setCallToActionButtonId(ViewIds.icon)
+            var binder = CrackleNativeAdViewBinder.Builder(DrawableIds.iconId)
+                .setHeadlineTextViewId(ViewIds.rowId)
+                .setAdvertiserTextViewId(ViewIds.containerId)
+                .setIconImageViewId(ViewIds.buttonId)
+                .setOptionsContentViewGroupId(ViewIds.footerId)
+                .setCallToActionButtonId(ViewIds.iconId)
                 .build()
 
             when (adTypes[0]) {
@@ -144,14 +144,14 @@ class AdManagerNativeLoader(
                     }
                     framL.layoutParams = frameLayoutBanner
                     ad.height = 100
-                     binder = CrackleNativeAdViewBinder.Builder(DrawableIds.ic_banner_foreground)
-                        .setHeadlineTextViewId(ViewIds.row)
-                        .setBodyTextViewId(ViewIds.image)
-                        .setAdvertiserTextViewId(ViewIds.container)
-                        .setIconImageViewId(ViewIds.button)
-                        .setStarRatingContentViewGroupId(ViewIds.header)
-                        .setOptionsContentViewGroupId(ViewIds.footer)
-                        .setCallToActionButtonId(ViewIds.icon)
+                     binder = CrackleNativeAdViewBinder.Builder(DrawableIds.bannerId)
+                        .setHeadlineTextViewId(ViewIds.rowId)
+                        .setBodyTextViewId(ViewIds.imageId)
+                        .setAdvertiserTextViewId(ViewIds.containerId)
+                        .setIconImageViewId(ViewIds.buttonId)
+                        .setStarRatingContentViewGroupId(ViewIds.headerId)
+                        .setOptionsContentViewGroupId(ViewIds.footerId)
+                        .setCallToActionButtonId(ViewIds.iconId)
                         .build()
                 }
 
@@ -164,15 +164,15 @@ class AdManagerNativeLoader(
                     framL.layoutParams = frameLayoutBanner
                     ad.width = 300
                     ad.height = 250
-                     binder = CrackleNativeAdViewBinder.Builder(DrawableIds.ic_badge_foreground)
-                        .setHeadlineTextViewId(ViewIds.row)
-                        .setBodyTextViewId(ViewIds.image)
-                        .setAdvertiserTextViewId(ViewIds.container)
-                        .setIconImageViewId(ViewIds.button)
-                        .setMediaContentViewGroupId(ViewIds.label)
-                        .setStarRatingContentViewGroupId(ViewIds.header)
-                        .setOptionsContentViewGroupId(ViewIds.footer)
-                        .setCallToActionButtonId(ViewIds.icon)
+                     binder = CrackleNativeAdViewBinder.Builder(DrawableIds.badgeId)
+                        .setHeadlineTextViewId(ViewIds.rowId)
+                        .setBodyTextViewId(ViewIds.imageId)
+                        .setAdvertiserTextViewId(ViewIds.containerId)
+                        .setIconImageViewId(ViewIds.buttonId)
+                        .setMediaContentViewGroupId(ViewIds.labelId)
+                        .setStarRatingContentViewGroupId(ViewIds.headerId)
+                        .setOptionsContentViewGroupId(ViewIds.footerId)
+                        .setCallToActionButtonId(ViewIds.iconId)
                         .build()
                 }
 

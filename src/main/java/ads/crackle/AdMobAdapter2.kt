@@ -26,6 +26,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.AdsError
@@ -33,7 +34,7 @@ import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdType
-import tech.jalvalor.core_sdk.core.InAppListener
+import tech.jalvalor.core_sdk.core.BidCallback
 import tech.jalvalor.core_sdk.core.SdkConfig4
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
@@ -41,6 +42,8 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import kotlin.math.abs
 import kotlin.random.Random
+
+typealias AdMobSspAdapter = AdMobAdapter2
 
 /**
  * Wrapper for handling AdMob SDK interactions.
@@ -96,7 +99,7 @@ object AdMobAdapter2 : SSP {
         // to any Activity.
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.IO,
-            block = InitMobileAdsTask(context, crackleInitializationInfo, initComplete, null)
+            block = InitMobileAdsTask(context, crackleInitializationInfo, initComplete, null) as suspend CoroutineScope.() -> Unit
         )
     }
 
@@ -107,7 +110,7 @@ object AdMobAdapter2 : SSP {
         floorPrice: Double,
         enableRefresh: Boolean,
         collapsibleView: String,
-        crackleInAppListener: InAppListener
+        crackleInAppListener: BidCallback
     ) {
         return
     }
@@ -117,7 +120,7 @@ object AdMobAdapter2 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Any?) -> Unit,
+        resultCallback: (Double) -> Unit,
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
@@ -142,7 +145,7 @@ object AdMobAdapter2 : SSP {
                 resultCallback,
                 crackleAdListener,
                 this@AdMobAdapter2
-            )
+            ) as suspend CoroutineScope.() -> Unit
         )
     }
 
@@ -152,7 +155,7 @@ object AdMobAdapter2 : SSP {
         adFormat: List<AdType>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Any?) -> Unit,
+        resultCallback: (Double) -> Unit,
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
@@ -165,7 +168,7 @@ object AdMobAdapter2 : SSP {
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.Main,
-            block = AdManagerNativeLoader(
+            block = { AdManagerNativeLoader(
                 adFormat,
                 this@AdMobAdapter2,
                 floorPrice,
@@ -177,9 +180,8 @@ object AdMobAdapter2 : SSP {
                 placementName,
                 collapsibleView,
                 resultCallback,
-                onSuccessAdLoaded,
-                null
-            )
+                onSuccessAdLoaded
+            ).load() }
         )
     }
 
@@ -188,7 +190,7 @@ object AdMobAdapter2 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Any?) -> Unit,
+        resultCallback: (Double) -> Unit,
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
@@ -211,7 +213,7 @@ object AdMobAdapter2 : SSP {
                 resultCallback,
                 crackleAdListener,
                 this@AdMobAdapter2
-            )
+            ) as suspend CoroutineScope.() -> Unit
         )
     }
 
@@ -220,7 +222,7 @@ object AdMobAdapter2 : SSP {
         adUnitId: String,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Any?) -> Unit,
+        resultCallback: (Double) -> Unit,
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
@@ -231,20 +233,9 @@ object AdMobAdapter2 : SSP {
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.Main,
-            block = AdMobNativeLoader(
-                context,
-                adUnitId,
-                this@AdMobAdapter2,
-                floorPrice,
-                adMarkup,
-                initializationInfo,
-                crackleAdViewAdListener,
-                placementName,
-                collapsibleView,
-                resultCallback,
-                onSuccessAdLoaded,
-                null
-            )
+            block = { with(AdMobNativeLoader) { this@AdMobAdapter2.load(
+                context, adUnitId, floorPrice, adMarkup, initializationInfo, crackleAdViewAdListener, placementName, collapsibleView, resultCallback, onSuccessAdLoaded
+            ) } }
         )
     }
 
@@ -254,7 +245,7 @@ object AdMobAdapter2 : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Any?) -> Unit,
+        resultCallback: (Double) -> Unit,
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
@@ -277,7 +268,7 @@ object AdMobAdapter2 : SSP {
                 resultCallback,
                 crackleAdListener,
                 this@AdMobAdapter2
-            )
+            ) as suspend CoroutineScope.() -> Unit
         )
     }
 
@@ -287,7 +278,7 @@ object AdMobAdapter2 : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Any?) -> Unit,
+        resultCallback: (Double) -> Unit,
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
@@ -310,7 +301,7 @@ object AdMobAdapter2 : SSP {
                 resultCallback,
                 crackleAdListener,
                 this@AdMobAdapter2
-            )
+            ) as suspend CoroutineScope.() -> Unit
         )
     }
 
@@ -320,7 +311,7 @@ object AdMobAdapter2 : SSP {
         adFormat: List<AdType>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Any?) -> Unit,
+        resultCallback: (Double) -> Unit,
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
@@ -334,7 +325,7 @@ object AdMobAdapter2 : SSP {
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.Main,
-            block = AdManagerLoadRoutine(
+            block = { AdManagerLoadRoutine.loadAd(
                 adFormat,
                 this@AdMobAdapter2,
                 floorPrice,
@@ -346,9 +337,8 @@ object AdMobAdapter2 : SSP {
                 placementName,
                 collapsibleView,
                 resultCallback,
-                onSuccessAdLoaded,
-                null
-            )
+                onSuccessAdLoaded
+            ) }
         )
     }
 
@@ -357,7 +347,7 @@ object AdMobAdapter2 : SSP {
         ad: Any,
         crackleAdListener: CrackleAdListener,
         onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Any?) -> Unit
+        resultCallback: (Double) -> Unit
     ) {
         try {
             // The cast runs before runOnUiThread, so a wrong ad type lands in the catch and
@@ -380,7 +370,7 @@ object AdMobAdapter2 : SSP {
         ad: Any,
         crackleAdListener: CrackleAdListener,
         onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Any?) -> Unit
+        resultCallback: (Double) -> Unit
     ) {
         try {
             val appOpenAd = ad as AppOpenAd
@@ -399,7 +389,7 @@ object AdMobAdapter2 : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Any?) -> Unit
+        resultCallback: (Double) -> Unit
     ) {
         try {
             val rewardedAd = ad as RewardedAd
@@ -418,7 +408,7 @@ object AdMobAdapter2 : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Any?) -> Unit
+        resultCallback: (Double) -> Unit
     ) {
         try {
             val rewardedInterstitialAd = ad as RewardedInterstitialAd
@@ -672,7 +662,7 @@ object AdMobAdapter2 : SSP {
         return FrameLayout(context)
     }
 
-    fun createCrackleNativeAd(ad: NativeAd, context: Context): CrackleNativeAd {
+    fun buildNativeAd(ad: NativeAd, context: Context): CrackleNativeAd {
         val mediaView = MediaView(context)
         mediaView.mediaContent = ad.mediaContent
         val iconUri = ad.icon?.uri
@@ -766,7 +756,7 @@ object AdMobAdapter2 : SSP {
         // Sizes are listed in order of preference, each followed by the smaller fallbacks the slot
         // also accepts.
         return when (adFormat) {
-            is AdType.Banner, is AdType.Unified -> listOf(AdSize.BANNER, AdSize(300, 50))
+            is AdType.Banner2, is AdType.Unified -> listOf(AdSize.BANNER, AdSize(300, 50))
 
             is AdType.LB, is AdType.LU -> listOf(
                 AdSize.LARGE_BANNER,
@@ -882,7 +872,7 @@ object AdMobAdapter2 : SSP {
     override fun destroyBannerAd(any: Any) {
         // Launched on Main because view teardown has to run on the UI thread.
         val task = DestroyAdViewsTask(any, null)
-        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main, block = task)
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main, block = task as suspend CoroutineScope.() -> Unit)
     }
 
     override fun destroyNativeAd(ad: CrackleNativeAd) {

@@ -49,7 +49,7 @@ object AdMobNativeLoader {
             )
     } catch (_: Throwable) {
         listener.onAdFailedToLoad(
-            AdMobSspAdapter.createInternalError(this)
+            this.createInternalError()
         )
     }
 

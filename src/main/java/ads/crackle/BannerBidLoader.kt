@@ -28,7 +28,7 @@ internal suspend fun BannerBidLoader(
         // report.
         if (impKey.size != 2 || bidPayload !is String) return@runCatching
         val adView = MBBannerView(context)
-        val bannerSize = adUtils.run { adSpec.toBannerSize() }
+        val bannerSize = adUtils.toBannerSize(adSpec)
         adView.setRefreshTime(0)
         adView.init(bannerSize, impKey[0], impKey[1])
 

@@ -21,18 +21,21 @@ import com.mbridge.msdk.out.Campaign
 import com.mbridge.msdk.out.MBBidNativeHandler
 import com.mbridge.msdk.out.MBBidRewardVideoHandler
 import com.mbridge.msdk.widget.MBAdChoice
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
-import tech.jalvalor.core_sdk.core.u1_2
-import tech.jalvalor.core_sdk.core.w1_2
-import tech.jalvalor.core_sdk.core.x1_2
+import tech.jalvalor.core_sdk.core.AdType as u1_2
+import tech.jalvalor.core_sdk.core.BidCallback as w1_2
+import tech.jalvalor.core_sdk.core.SdkConfig4 as x1_2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
+
+typealias MbridgeSspAdapter = CrackleBidAdapter
 
 object CrackleBidAdapter : SSP {
 
@@ -55,8 +58,8 @@ object CrackleBidAdapter : SSP {
      * Only these banner formats are accepted; each has a BannerSize mapping in toBannerSize.
      */
     override fun isBannerAdSupported(adFormat: u1_2): Boolean {
-        return adFormat is u1_2.B_2 ||
-                adFormat is u1_2.U_2 ||
+        return adFormat is u1_2.Banner2 ||
+                adFormat is u1_2.Unified ||
                 adFormat is u1_2.LB ||
                 adFormat is u1_2.LU ||
                 adFormat is u1_2.CB ||
@@ -93,7 +96,7 @@ object CrackleBidAdapter : SSP {
         SdkInitState.initStarted.set(true)
         // The init routine runs on the IO dispatcher in the process-wide scope.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            MintegralInitRoutine(context, crackleInitializationInfo)
+            CrackleKeyInitializer(context, crackleInitializationInfo).initialize()
         }
     }
 
@@ -101,7 +104,7 @@ object CrackleBidAdapter : SSP {
         context: Context, adUnitId: String,
         adFormat: List<u1_2>,
         crackleAdViewAdListener: CrackleAdViewAdListener, onComplete: () -> Unit,
-        onFailure: (error: AdsError) -> Unit,
+        onFailure: (Double) -> Unit,
         floorPrice: Double,
         sspConfig: Any,
         callingActivity: String,
@@ -115,14 +118,14 @@ object CrackleBidAdapter : SSP {
         // With useDefaultConfig the list is ignored and B_2 (320x50) is used. Otherwise adFormat
         // must be non-empty or adFormat[0] throws.
         val selectedFormat =
-            if (useDefaultConfig) u1_2.B_2() else adFormat[0]
+            if (useDefaultConfig) u1_2.Banner2() else adFormat[0]
 
         // Loaders run on the main dispatcher in the process lifecycle scope, so they are not
         // cancelled when the calling activity finishes.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             BannerBidLoader(
                 floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                crackleAdId, null, onComplete, onFailure, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
+                crackleAdId, onComplete, onFailure, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
             )
         }
     }
@@ -130,7 +133,7 @@ object CrackleBidAdapter : SSP {
     override fun loadInterstitialAd(
         context: Context, adUnitId: String,
         crackleAdListener: CrackleAdListener, onComplete: () -> Unit,
-        onFailure: (error: AdsError) -> Unit,
+        onFailure: (Double) -> Unit,
         floorPrice: Double,
         sspConfig: Any,
         callingActivity: String,
@@ -140,9 +143,9 @@ object CrackleBidAdapter : SSP {
         crackleAdId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            MintegralInterstitialLoader(
+            mintegralInterstitialLoader(
                 floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                crackleAdId, null, onFailure, crackleAdListener, this@CrackleBidAdapter
+                crackleAdId, onFailure, crackleAdListener, this@CrackleBidAdapter
             )
 
         }
@@ -153,7 +156,7 @@ object CrackleBidAdapter : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onComplete: () -> Unit,
-        onFailure: (error: AdsError) -> Unit,
+        onFailure: (Double) -> Unit,
         floorPrice: Double,
         sspConfig: Any,
         callingActivity: String,
@@ -165,8 +168,8 @@ object CrackleBidAdapter : SSP {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             MintegralRewardedBidLoader(
                 floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                crackleAdId, null, onFailure, crackleAdListener, this@CrackleBidAdapter
-            )
+                crackleAdId, onFailure, crackleAdListener, this@CrackleBidAdapter
+            ).load()
 
         }
     }
@@ -179,7 +182,7 @@ object CrackleBidAdapter : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onComplete: () -> Unit,
-        onFailure: (error: AdsError) -> Unit,
+        onFailure: (Double) -> Unit,
         floorPrice: Double,
         sspConfig: Any,
         callingActivity: String,
@@ -193,7 +196,7 @@ object CrackleBidAdapter : SSP {
     override fun loadAppOpenAd(
         context: Context, adUnitId: String,
         crackleAdListener: CrackleAdListener, onComplete: () -> Unit,
-        onFailure: (error: AdsError) -> Unit,
+        onFailure: (Double) -> Unit,
         floorPrice: Double,
         sspConfig: Any,
         callingActivity: String,
@@ -205,8 +208,8 @@ object CrackleBidAdapter : SSP {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             MintegralSplashLoader(
                 floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                crackleAdId, null, onFailure, crackleAdListener, this@CrackleBidAdapter
-            )
+                crackleAdId, onFailure, crackleAdListener, this@CrackleBidAdapter
+            ).load()
 
         }
     }
@@ -214,7 +217,7 @@ object CrackleBidAdapter : SSP {
     override fun loadNativeAd(
         context: Context, adUnitId: String,
         crackleAdViewAdListener: CrackleAdViewAdListener, onComplete: () -> Unit,
-        onFailure: (error: AdsError) -> Unit,
+        onFailure: (Double) -> Unit,
         floorPrice: Double,
         sspConfig: Any,
         callingActivity: String,
@@ -227,8 +230,8 @@ object CrackleBidAdapter : SSP {
             // Native requests always use the N_2 format and ignore any format list.
             MintegralBidLoader(
                 floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                crackleAdId, null, onComplete, onFailure, u1_2.N_2, crackleAdViewAdListener, this@CrackleBidAdapter
-            )
+                crackleAdId, onComplete, onFailure, u1_2.NativeAd2, crackleAdViewAdListener, this@CrackleBidAdapter
+            ).load()
         }
     }
 
@@ -236,7 +239,7 @@ object CrackleBidAdapter : SSP {
         context: Context, adUnitId: String,
         adFormat: List<u1_2>,
         crackleAdViewAdListener: CrackleAdViewAdListener, onComplete: () -> Unit,
-        onFailure: (error: AdsError) -> Unit,
+        onFailure: (Double) -> Unit,
         floorPrice: Double,
         sspConfig: Any, callingActivity: String,
         timeoutMs: Int, onAdUnitLoadFailure: () -> Unit,
@@ -253,18 +256,18 @@ object CrackleBidAdapter : SSP {
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                 MintegralBidLoader(
                     floorPrice, retryAttempt, context, sspConfig, additionalData,
-                    crackleAdId, null, onComplete, onFailure, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
-                )
+                    crackleAdId, onComplete, onFailure, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
+                ).load()
             }
         } else {
             // The default here is U_2, which toBannerSize maps to the same 320x50 size as B_2.
             val selectedFormat =
-                if (useDefaultConfig) u1_2.U_2() else adFormat[0]
+                if (useDefaultConfig) u1_2.Unified() else adFormat[0]
 
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                 BannerBidLoader(
                     floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                    crackleAdId, null, onComplete, onFailure, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
+                    crackleAdId, onComplete, onFailure, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
                 )
             }
         }
@@ -281,7 +284,7 @@ object CrackleBidAdapter : SSP {
         setFormatBlocked(adFormat, true)
 
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            BidRequestCoroutine(
+            bidRequest(
                 adUnitId, floorPrice, adFormat, useDefaultConfig, this@CrackleBidAdapter, crackleInAppListener, crackleAdId, context
             )
         }
@@ -290,14 +293,14 @@ object CrackleBidAdapter : SSP {
     override fun destroyBannerAd(any: Any) {
         // Banner release is done on the main dispatcher.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            ReleaseBannerCoroutine(any)
+            (ReleaseBannerCoroutine(any, null) as suspend CoroutineScope.() -> Unit).invoke(this)
         }
     }
 
     override fun destroyNativeAd(ad: CrackleNativeAd) {
         // Failures are swallowed, and loaders that are not MBBidNativeHandler are ignored.
         runCatching {
-            val bidHandler = ad.adLoader as? MBBidNativeHandler
+            val bidHandler = ad.bidHandler as? MBBidNativeHandler
 
             bidHandler?.bidRelease()
         }
@@ -316,7 +319,7 @@ object CrackleBidAdapter : SSP {
     internal fun toBannerSize(adFormat: u1_2): BannerSize {
         // The first argument is the Mintegral banner size type
         val size = when (adFormat) {
-            is u1_2.B_2, is u1_2.U_2 -> BannerSize(
+            is u1_2.Banner2, is u1_2.Unified -> BannerSize(
                 4,
                 320,
                 50
@@ -360,12 +363,12 @@ object CrackleBidAdapter : SSP {
     /**
      * Formats other than I_2, R_2 and AO have no blocked flag, so the call does nothing for them.
      */
-    private fun setFormatBlocked(adFormat: u1_2, isBlocked: Boolean) {
-        when (adFormat) {
-            is u1_2.I_2 -> SdkInitState.interstitialBlocked.set(isBlocked)
-            is u1_2.R_2 -> SdkInitState.rewardedBlocked.set(isBlocked)
+    internal fun setFormatBlocked(adType: u1_2, blocked: Boolean) {
+        when (adType) {
+            is u1_2.Interstitial2 -> SdkInitState.interstitialBlocked.set(blocked)
+            is u1_2.Rewarded2 -> SdkInitState.rewardedBlocked.set(blocked)
 
-            is u1_2.AO -> SdkInitState.appOpenBlocked.set(isBlocked)
+            is u1_2.AO -> SdkInitState.appOpenBlocked.set(blocked)
             else -> {}
         }
     }
@@ -385,7 +388,7 @@ object CrackleBidAdapter : SSP {
     ): ViewGroup = runCatching {
         val nativeAd = ad.ad
 
-        val loader = ad.adLoader
+        val loader = ad.bidHandler
         if (nativeAd is Campaign && loader is MBBidNativeHandler) {
             loader.registerView(container, clickableViews, nativeAd)
         }
@@ -401,7 +404,7 @@ object CrackleBidAdapter : SSP {
 
         // If the loader is not an MBBidNativeHandler, this cast throws and the outer getOrElse
         // returns an empty FrameLayout.
-        val loader = ad.adLoader as MBBidNativeHandler
+        val loader = ad.bidHandler as MBBidNativeHandler
         var nativeAdView: ViewGroup
         if (nativeAd is Campaign) {
             nativeAdView = FrameLayout(context)
@@ -440,7 +443,7 @@ object CrackleBidAdapter : SSP {
                     // The image is fetched off the main thread; the ImageView is attached right
                     // away and filled later.
                     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-                        ImageLoadTask(nativeAd.imageUrl, imageView)
+                        imageLoadTask(nativeAd.imageUrl, imageView)
                     }
 
                     mediaContentView.removeAllViews()
@@ -462,7 +465,7 @@ object CrackleBidAdapter : SSP {
 
                 if (nativeAd.iconUrl.isNotEmpty()) {
                     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-                        ImageLoadTask(nativeAd.iconUrl, iconImageView)
+                        imageLoadTask(nativeAd.iconUrl, iconImageView)
                     }
                     // When an icon is shown, the whole nativeAdView is registered for clicks, not
                     // just the icon.
@@ -553,11 +556,11 @@ object CrackleBidAdapter : SSP {
         activity: Activity, ad: Any,
         crackleAdListener: CrackleAdListener,
         onSuccess: () -> Unit,
-        onError: (AdsError) -> Unit
+        onError: (Double) -> Unit
     ) {
         // Showing is done on the main dispatcher. onError is not passed to the routine.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            SplashShowRoutine(
+            SplashShowRoutine.show(
                 ad, activity, crackleAdListener, this@CrackleBidAdapter, onSuccess
             )
         }
@@ -567,7 +570,7 @@ object CrackleBidAdapter : SSP {
         activity: Activity, ad: Any,
         crackleAdListener: CrackleAdListener,
         onWin: () -> Unit,
-        onError: (AdsError) -> Unit
+        onError: (Double) -> Unit
     ) {
         runCatching {
             val adLoader = ad as? MBBidNewInterstitialHandler
@@ -597,7 +600,7 @@ object CrackleBidAdapter : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onWin: () -> Unit,
-        onError: (AdsError) -> Unit
+        onError: (Double) -> Unit
     ) {
         runCatching {
             val rewardHandler = ad as? MBBidRewardVideoHandler
@@ -605,8 +608,7 @@ object CrackleBidAdapter : SSP {
             if (rewardHandler != null) {
                 // The reward handler gets both the ad-event listener and the user-reward wrapper
                 // before showFromBid.
-                MintegralRewardBridge.hookRewardVideo(
-                    rewardHandler, RewardVideoAdListener(
+                rewardHandler.hookRewardVideo(RewardVideoAdListener(
                         rewardHandler, onWin, crackleAdListener
                     ), RewardListenerWrapper(crackleUserRewardListener)
                 )
@@ -632,7 +634,7 @@ object CrackleBidAdapter : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onWin: () -> Unit,
-        onError: (AdsError) -> Unit
+        onError: (Double) -> Unit
     ) {
     }
 

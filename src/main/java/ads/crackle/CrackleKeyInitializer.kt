@@ -33,9 +33,9 @@ class CrackleKeyInitializer(private val context: Context, private val config: Sd
                 }
 
 
-                // This sets zeroRatio only when ratio is exactly zero and never clears it.
-                if (config.ratio.toFloat() == 0f) {
-                    SdkInitState.zeroRatio.set(true)
+                // This mutes video ads only when the app volume is exactly zero and never clears it.
+                if (config.appVolume.toFloat() == 0f) {
+                    SdkInitState.muted.set(true)
                 }
             }
         } catch (_: Throwable) {

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
  * Destroys ad views found in a container. The container is typed Object, and anything that is not
  * a ViewGroup is left alone.
  */
-public final class DestroyAdViewsTask extends SuspendLambda implements Function2 {
+public final class DestroyAdViewsTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Object container;
 
     public DestroyAdViewsTask(Object obj, Continuation continuation) {

@@ -2,6 +2,7 @@ package ads.crackle
 
 import android.graphics.BitmapFactory
 import android.widget.ImageView
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.URL
@@ -18,6 +19,6 @@ suspend fun imageLoadTask(
 
     // Only the view update moves to the main thread.
     withContext(Dispatchers.Main) {
-        setImageBitmapTask(imageView, img)
+        (SetImageBitmapTask(imageView, img, null) as suspend CoroutineScope.() -> Unit).invoke(this)
     }
 } catch (_: Throwable) {}

@@ -23,7 +23,7 @@ import tech.jalvalor.core_sdk.core.SdkConfig4;
 /**
  * Starts Mobile Ads initialization and sets the app volume from the SDK config.
  */
-public final class InitMobileAdsTask extends SuspendLambda implements Function2 {
+public final class InitMobileAdsTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SdkConfig4 sdkConfig;
     public final Context context;
     public final Function0 onInitialized;

@@ -31,7 +31,7 @@ internal class InterstitialLoadCallback(
         SspManager.cacheAd(
             context.applicationContext,
             "3",
-            AdType.Interstitial,
+            AdType.Interstitial2,
             interstitialAd,
             // fall back to the default timeout when none is set
             if (timeout <= 0) 230 else timeout,

@@ -45,7 +45,7 @@ internal class InterstitialLoadListener(
     override fun onResourceLoadFail(p0: MBridgeIds?, p1: String?) {
         // On a failed load, SdkInitState is reset and cached video is cleared before the failure
         // is reported. A null message becomes an empty string.
-        SdkInitState.initialized.set(false)
+        SdkInitState.interstitialBlocked.set(false)
         handler.clearVideoCache()
         adListener.onAdFailedToLoad(AdsError(0, p1 ?: ""))
     }

@@ -7,7 +7,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import android.content.Context;
 import android.os.Bundle;
 
-import be.l_2;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.functions.Function2;
 
@@ -28,23 +28,23 @@ import kotlin.Unit;
  * Starts a Google Ad Manager interstitial load for the given bid. The load result is delivered
  * through GoogleInterstitialLoadCallback, which receives the same bid, context and listener.
  */
-public final class LoadAdManagerInterstitialCoroutine extends SuspendLambda implements Function2 {
+public final class LoadAdManagerInterstitialCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final String $adUnit;
-    public final AdMobSspAdapter $adapter;
+    public final AdMobAdapter2 $adapter;
     public final double $bidPrice;
     public final String $placement;
     public final Bundle $extras;
     public final CrackleAdListener $listener;
     public final int $adType;
     public final String $bidId;
-    public final l_2 $loadCallback;
+    public final Function1 $loadCallback;
 
     /**
      * Parameter order differs from field order. create must pass arguments in this same order,
      * with completion eighth.
      */
-    public LoadAdManagerInterstitialCoroutine(double d, int i, Context context, Bundle bundle, String str, String str2, String str3, Continuation continuation, l_2 loadCallback, CrackleAdListener crackleAdListener, AdMobSspAdapter adMobSspAdapter) {
+    public LoadAdManagerInterstitialCoroutine(double d, int i, Context context, Bundle bundle, String str, String str2, String str3, Continuation continuation, Function1 loadCallback, CrackleAdListener crackleAdListener, AdMobAdapter2 adMobSspAdapter) {
         super(2, continuation);
         this.$bidPrice = d;
         this.$adType = i;
@@ -70,12 +70,12 @@ public final class LoadAdManagerInterstitialCoroutine extends SuspendLambda impl
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(value);
         try {
-            AdMobSspAdapter instance = AdMobSspAdapter.instance;
+            AdMobAdapter2 instance = AdMobAdapter2.INSTANCE;
             // The request carries the bid price, placement and extras.
             AdManagerAdRequest buildAdRequest = this.$adapter.buildAdRequest(this.$bidPrice, this.$placement, this.$extras, "");
-            InterstitialAd.load(this.$context, this.$adUnit, buildAdRequest, new GoogleInterstitialLoadCallback(this.$bidPrice, this.$adType, this.$context, this.$bidId, this.$loadCallback, this.$listener, this.$adapter));
+            InterstitialAd.load(this.$context, this.$adUnit, buildAdRequest, new InterstitialLoadCallback(this.$bidPrice, this.$adType, this.$context, this.$bidId, this.$loadCallback, this.$listener, this.$adapter));
         } catch (Throwable th) {
-            this.$listener.onAdFailedToLoad(AdMobSspAdapter.createInternalError(this.$adapter));
+            this.$listener.onAdFailedToLoad(this.$adapter.createInternalError());
         }
         return Unit.INSTANCE;
     }

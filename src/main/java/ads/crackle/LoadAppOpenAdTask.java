@@ -24,9 +24,9 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener;
  * Starts an app open ad load for one bid. Results arrive later through AdmobAppOpenLoadCallback,
  * which gets the same bid, format, placement and listener.
  */
-public final class LoadAppOpenAdTask extends SuspendLambda implements Function2 {
+public final class LoadAppOpenAdTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String adUnitId;
-    public final AdMobSspAdapter loader;
+    public final AdMobAdapter2 loader;
     public final double bidPrice;
     public final String adMarkup;
     public final Bundle extras;
@@ -40,7 +40,7 @@ public final class LoadAppOpenAdTask extends SuspendLambda implements Function2 
      * Parameter order differs from field order: str is the ad unit id, str2 the markup, str3 the
      * placement. Swapping them in create still compiles.
      */
-    public LoadAppOpenAdTask(double d, int i, Context context, Bundle bundle, String str, String str2, String str3, Continuation continuation, Function1 function1, CrackleAdListener crackleAdListener, AdMobSspAdapter adMobSspAdapter) {
+    public LoadAppOpenAdTask(double d, int i, Context context, Bundle bundle, String str, String str2, String str3, Continuation continuation, Function1 function1, CrackleAdListener crackleAdListener, AdMobAdapter2 adMobSspAdapter) {
         super(2, continuation);
         this.context = context;
         this.adUnitId = str;

@@ -25,9 +25,9 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener;
  * Starts a rewarded interstitial ad load for one bid. Results arrive later through
  * RewardedInterstitialLoadCallback, which gets the same bid, format, placement and listener.
  */
-public final class LoadRewardedInterstitialAdTask extends SuspendLambda implements Function2 {
+public final class LoadRewardedInterstitialAdTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String adUnitId;
-    public final AdMobSspAdapter loader;
+    public final AdMobAdapter2 loader;
     public final double bidPrice;
     public final String adMarkup;
     public final Bundle extras;
@@ -41,7 +41,7 @@ public final class LoadRewardedInterstitialAdTask extends SuspendLambda implemen
      * Parameter order differs from field order: str is the ad unit id, str2 the markup, str3 the
      * placement. Swapping them in create still compiles.
      */
-    public LoadRewardedInterstitialAdTask(double d, int i, Context context, Bundle bundle, String str, String str2, String str3, Continuation continuation, Function1 function1, CrackleAdListener crackleAdListener, AdMobSspAdapter adMobSspAdapter) {
+    public LoadRewardedInterstitialAdTask(double d, int i, Context context, Bundle bundle, String str, String str2, String str3, Continuation continuation, Function1 function1, CrackleAdListener crackleAdListener, AdMobAdapter2 adMobSspAdapter) {
         super(2, continuation);
         this.context = context;
         this.adUnitId = str;
@@ -75,7 +75,7 @@ public final class LoadRewardedInterstitialAdTask extends SuspendLambda implemen
             RewardedInterstitialAd.load(this.context, this.adUnitId, this.loader.buildAdRequest(this.bidPrice, this.adMarkup, this.extras, ""), (RewardedInterstitialAdLoadCallback) new RewardedInterstitialLoadCallback(this.bidPrice, this.format, this.context, this.placement, this.loadParams, this.listener, this.loader));
         } catch (java.lang.Throwable th) {
             // Only synchronous throws land here. Asynchronous load failures go to the callback.
-            this.listener.onAdFailedToLoad(AdMobSspAdapter.createInternalError(this.loader));
+            this.listener.onAdFailedToLoad(this.loader.createInternalError());
         }
         return Unit.INSTANCE;
     }

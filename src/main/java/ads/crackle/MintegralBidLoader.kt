@@ -52,6 +52,6 @@ class MintegralBidLoader(
             }
         } catch (_: Throwable) {
         }
-        listener.onAdFailedToLoad(MbridgeSspAdapter.createInternalError(errorMapper))
+        listener.onAdFailedToLoad(errorMapper.createInternalError())
     }
 }

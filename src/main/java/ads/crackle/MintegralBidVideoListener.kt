@@ -35,7 +35,7 @@ class MintegralBidVideoListener(
         // already stored when the listener hears of the load.
         SspManager.cacheAd(
                 context = context.applicationContext,
-                sspId = adapter.priority,
+                sspId = adapter.name,
                 adType = AdType.Rewarded2,
                 ad = videoHandler,
                 expireDurationSeconds = when (timeoutSeconds <= 0) {
@@ -57,7 +57,7 @@ class MintegralBidVideoListener(
 
         // The shared rewardVideoLoading flag is reset only on failure. The success path leaves it
         // as it was.
-        JsonObjects.rewardVideoLoading.set(false)
+        SdkInitState.rewardedBlocked.set(false)
 
         videoHandler.clearVideoCache()
 

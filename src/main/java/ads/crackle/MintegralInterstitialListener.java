@@ -35,7 +35,7 @@ public final class MintegralInterstitialListener implements NewInterstitialListe
 
     public final void onAdClose(MBridgeIds ids, RewardInfo rewardInfo) {
         // Flag reset and cache clear both happen before the listener is told.
-        JsonObjects.interstitialShowing.set(false);
+        SdkInitState.INSTANCE.getInterstitialBlocked().set(false);
         ((MBBidNewInterstitialHandler) this.handler).clearVideoCache();
         this.listener.onAdDismissed();
     }
@@ -65,7 +65,7 @@ public final class MintegralInterstitialListener implements NewInterstitialListe
 
     public final void onShowFail(MBridgeIds ids, String str) {
         String str2;
-        JsonObjects.interstitialShowing.set(false);
+        SdkInitState.INSTANCE.getInterstitialBlocked().set(false);
         ((MBBidNewInterstitialHandler) this.handler).clearVideoCache();
         CrackleAdListener crackleAdListener = this.listener;
         // A null message becomes an empty string; the error code is always 0.

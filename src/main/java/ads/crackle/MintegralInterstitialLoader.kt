@@ -46,8 +46,8 @@ suspend fun mintegralInterstitialLoader(
         handler.loadFromBid(bidRequest)
     }
 } catch (_: Throwable) {
-    SdkInitState.isLoading.set(false)
+    SdkInitState.interstitialBlocked.set(false)
     listener.onAdFailedToLoad(
-        MbridgeSspAdapter.createInternalError(converter)
+        converter.createInternalError()
     )
 }

@@ -66,7 +66,7 @@ class MintegralNativeAdListener(
                 // ImageView is returned without waiting for that load.
                 ProcessLifecycleOwner.get().lifecycleScope.launch(
                     Dispatchers.IO,
-                    block = ImageLoadTask(list[0].imageUrl, imageView)
+                    block = { imageLoadTask(list[0].imageUrl, imageView) }
                 )
                 imageView
             } else if (list[0].bigDrawable != null) {

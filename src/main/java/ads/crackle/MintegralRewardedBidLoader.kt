@@ -22,8 +22,7 @@ class MintegralRewardedBidLoader(
             // without creating a handler.
             if (ids.size == 2 && bidToken is String) {
                 val handler = MBBidRewardVideoHandler(context, ids[0], ids[1])
-                MintegralRewardBridge.hookRewardVideo(
-                    handler,
+                handler.hookRewardVideo(
                     MintegralBidVideoListener(
                         handler,
                         listener,
@@ -37,18 +36,18 @@ class MintegralRewardedBidLoader(
                     EmptyRewardListener()
                 )
                 // The shared mute flag is applied to the handler before the bid load starts.
-                if (SdkInitState.rewardMuted.get()) handler.playVideoMute(1)
+                if (SdkInitState.muted.get()) handler.playVideoMute(1)
                 handler.loadFromBid(bidToken)
 
             } else {
                 // Every failure path clears rewardLoading before reporting, so a later rewarded
                 // load is not left blocked.
-                SdkInitState.rewardLoading.set(false)
-                listener.onAdFailedToLoad(MbridgeSspAdapter.createInternalError(errorInfo))
+                SdkInitState.rewardedBlocked.set(false)
+                listener.onAdFailedToLoad(errorInfo.createInternalError())
             }
         } catch (_: Throwable) {
-            SdkInitState.rewardLoading.set(false)
-            listener.onAdFailedToLoad(MbridgeSspAdapter.createInternalError(errorInfo))
+            SdkInitState.rewardedBlocked.set(false)
+            listener.onAdFailedToLoad(errorInfo.createInternalError())
         }
     }
 }

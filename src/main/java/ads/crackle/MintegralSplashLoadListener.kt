@@ -35,8 +35,8 @@ class MintegralSplashLoadListener(
 
         SspManager.cacheAd(
                 context = context.applicationContext,
-                sspId = adapter.priority,
-                adType = AdType.AppOpen,
+                sspId = adapter.name,
+                adType = AdType.AO,
                 ad = listOf(splashHandler, adData),
                 expireDurationSeconds = when (timeoutSeconds <= 0) {
                     // A timeout of zero or less falls back to 230 seconds.
@@ -57,7 +57,7 @@ class MintegralSplashLoadListener(
     override fun onLoadFailed(p0: MBridgeIds?, p1: String?, p2: Int) {
 
         // splashLoading is reset only on failure. Success leaves it unchanged.
-        JsonObjects.splashLoading.set(false)
+        SdkInitState.appOpenBlocked.set(false)
 
         // The SDK's int code is used, and a null message becomes empty.
         listener.onAdFailedToLoad(AdsError(p2, p1.orEmpty()))

@@ -41,12 +41,12 @@ class MintegralSplashLoader(
 
             } else {
                 // Both failure paths clear splashLoading before reporting the internal error.
-                SdkInitState.splashLoading.set(false)
-                listener.onAdFailedToLoad(MbridgeSspAdapter.createInternalError(errorInfo))
+                SdkInitState.appOpenBlocked.set(false)
+                listener.onAdFailedToLoad(errorInfo.createInternalError())
             }
         } catch (_: Throwable) {
-            SdkInitState.splashLoading.set(false)
-            listener.onAdFailedToLoad(MbridgeSspAdapter.createInternalError(errorInfo))
+            SdkInitState.appOpenBlocked.set(false)
+            listener.onAdFailedToLoad(errorInfo.createInternalError())
         }
     }
 }

@@ -36,14 +36,14 @@ public final class MintegralSplashShowListener implements MBSplashShowListener {
         this.container.removeAllViews();
         // The flag is reset before the listener runs, so a listener that starts another splash
         // already sees it cleared.
-        JsonObjects.splashShowing.set(false);
+        SdkInitState.INSTANCE.getAppOpenBlocked().set(false);
         this.listener.onAdDismissed();
     }
 
     public final void onShowFailed(MBridgeIds ids, String str) {
         String str2;
         this.container.removeAllViews();
-        JsonObjects.splashShowing.set(false);
+        SdkInitState.INSTANCE.getAppOpenBlocked().set(false);
         CrackleAdListener crackleAdListener = this.listener;
         // A null message becomes an empty string; the error code is always 0.
         if (str == null) {

@@ -20,7 +20,7 @@ import kotlin.Unit;
 /**
  * Reports one item of $items to $reporter together with a value derived from its position.
  */
-public final class ProgressReportCoroutine extends SuspendLambda implements Function2 {
+public final class ProgressReportCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int $index;
     public final int $total;
     public final Function2 $reporter;

@@ -23,7 +23,7 @@ import com.mbridge.msdk.out.MBBannerView;
  * Releases a Mintegral banner held as the first child of a ViewGroup, or held directly as the
  * container.
  */
-public final class ReleaseBannerCoroutine extends SuspendLambda implements Function2 {
+public final class ReleaseBannerCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Object $container;
 
     public ReleaseBannerCoroutine(Object obj, Continuation continuation) {

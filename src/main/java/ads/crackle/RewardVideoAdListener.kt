@@ -21,7 +21,7 @@ class RewardVideoAdListener(
 
     override fun onAdDismissed() {
         // The showing flag is cleared and the cache emptied before the delegate is notified.
-        JsonObjects.isShowing.set(false)
+        SdkInitState.rewardedBlocked.set(false)
         (videoHandler as MBBidRewardVideoHandler).clearVideoCache()
         delegate.onAdDismissed()
     }
@@ -33,7 +33,7 @@ class RewardVideoAdListener(
 
     override fun onAdFailedToShow(adsError: AdsError) {
         // This follows the same order as dismissal.
-        JsonObjects.isShowing.set(false)
+        SdkInitState.rewardedBlocked.set(false)
         (videoHandler as MBBidRewardVideoHandler).clearVideoCache()
         delegate.onAdFailedToShow(adsError)
     }

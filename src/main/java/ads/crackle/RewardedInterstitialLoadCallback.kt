@@ -41,8 +41,8 @@ class RewardedInterstitialLoadCallback(
         // Caching comes before onAdLoaded, so the ad is stored when the listener is told.
         SspManager.cacheAd(
                 context = context.applicationContext,
-                sspId = adapter.priority,
-                adType = AdType.RewardedInterstitial,
+                sspId = adapter.name,
+                adType = AdType.RI,
                 ad = p0,
                 expireDurationSeconds = when (timeoutSeconds <= 0) {
                     // A timeout of zero or less falls back to 230 seconds.

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 /**
  * Coroutine body that puts a bitmap into an ImageView and never suspends.
  */
-public final class SetImageBitmapTask extends SuspendLambda implements Function2 {
+public final class SetImageBitmapTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ImageView imageView;
     public final Bitmap bitmap;
 

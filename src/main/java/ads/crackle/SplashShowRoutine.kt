@@ -37,12 +37,12 @@ internal object SplashShowRoutine {
             } else {
                 // The showing flag is cleared on every failure path, so a later show can still be
                 // attempted.
-                SdkInitState.showing.set(false)
-                listener.onAdFailedToShow(MbridgeSspAdapter.createInternalError(errorHelper))
+                SdkInitState.appOpenBlocked.set(false)
+                listener.onAdFailedToShow(errorHelper.createInternalError())
             }
         } catch (e: Throwable) {
-            SdkInitState.showing.set(false)
-            listener.onAdFailedToShow(MbridgeSspAdapter.createInternalError(errorHelper))
+            SdkInitState.appOpenBlocked.set(false)
+            listener.onAdFailedToShow(errorHelper.createInternalError())
         }
     }
 }

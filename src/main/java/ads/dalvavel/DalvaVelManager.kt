@@ -71,7 +71,7 @@ class DalvaVelManager {
 
             // If either constructor or initialize call above threw, reading that unset lateinit
             // field here throws, and the outer catch leaves initialized false.
-            if (!pbInterstitial.isUserEligible() && !pbRewarded.isUserEligible()) {
+            if (!pbInterstitial.isUserEligible && !pbRewarded.isUserEligible) {
                 Logger2.d("DalvaVel:", " user not eligible for any adType, returning..")
                 return
             }
@@ -105,13 +105,13 @@ class DalvaVelManager {
     fun isItEnabledForUser(): Boolean {
         if (!initialized) return false
 
-        return pbInterstitial.isUserEligible()
+        return pbInterstitial.isUserEligible
     }
 
     fun isRvEnabledForUser(): Boolean {
         if (!initialized) return false
 
-        return pbRewarded.isUserEligible()
+        return pbRewarded.isUserEligible
     }
 
     // Marks that an ad of the given type (1 interstitial, 3 rewarded) was loaded by another source this session
@@ -131,15 +131,15 @@ class DalvaVelManager {
         if (!initialized) return
 
         // Only formats the user is eligible for receive lifecycle calls.
-        if (pbInterstitial.isUserEligible()) pbInterstitial.onAppPaused()
-        if (pbRewarded.isUserEligible()) pbRewarded.onAppPaused()
+        if (pbInterstitial.isUserEligible) pbInterstitial.onAppPaused()
+        if (pbRewarded.isUserEligible) pbRewarded.onAppPaused()
     }
 
     fun onAppResume() {
         if (!initialized) return
 
-        if (pbInterstitial.isUserEligible()) pbInterstitial.onAppResume()
-        if (pbRewarded.isUserEligible()) pbRewarded.onAppResume()
+        if (pbInterstitial.isUserEligible) pbInterstitial.onAppResume()
+        if (pbRewarded.isUserEligible) pbRewarded.onAppResume()
     }
 
     fun showAnyAdUnitAvailable(adUnitName: String): Boolean {

@@ -281,12 +281,17 @@ class BelvaVoEligibility private constructor() {
     }
 
     companion object {
-        private var instance: BelvaVoEligibility? = null
+        private var created: BelvaVoEligibility? = null
 
         fun getInstance(): BelvaVoEligibility {
             // Created lazily on the first call.
-            if (instance == null) instance = BelvaVoEligibility()
-            return instance!!
+            if (created == null) created = BelvaVoEligibility()
+            return created!!
         }
+
+        // Callers use both BelvaVoEligibility.instance and getInstance().
+        @get:JvmName("instanceValue")
+        val instance: BelvaVoEligibility
+            get() = getInstance()
     }
 }

@@ -53,7 +53,7 @@ class PreloadInterstitialController(
         if(bucketIndex != -1 && lastRevenue <= revenueThreshold) {
             Logger2.d(TAG, "interstitial: preload: onAdShowCompleted: revenue below threshold, loading new ad")
             val adUnitData = DecisionMaker.getInstance().getAdUnitForAdUnitName(adUnitName)
-            AdmonMediation.getInstance().getFeatureController().getUnifiedTracking().destroyTracking(adUnitData, "admonPreloading", "IT_THRESHOLD_HIGHER", 1)
+            AdmonMediation.getInstance().getFeatureController().unifiedTracking.destroyTracking(adUnitData, "admonPreloading", "IT_THRESHOLD_HIGHER", 1)
             loadInterstitialAd("view_or_not_highest")
             
         }else{
@@ -264,11 +264,11 @@ class PreloadInterstitialController(
            // Re-reads the count instead of reusing numAdsAvailable, so it may differ if loading
            // progressed.
            adUnitData?.setPreloadAdCountAtRequest(preloadModel.getNumAdsAvailable())
-           AdmonMediation.getInstance().getFeatureController().getUnifiedTracking().requestTracking(adUnitData, "initial_request")
+           AdmonMediation.getInstance().getFeatureController().unifiedTracking.requestTracking(adUnitData, "initial_request")
            // While other preloaded ads remain, the failure is only tracked and counted per unit.
            // Only when none remain is the controller told and the floor-decrease counter raised.
            if(numAdsAvailable != 0){
-               AdmonMediation.getInstance().getFeatureController().getUnifiedTracking().loadFail(adUnitData, errorString)
+               AdmonMediation.getInstance().getFeatureController().unifiedTracking.loadFail(adUnitData, errorString)
                adUnitData?.incRetryCount()
            } else {
                
@@ -303,7 +303,7 @@ class PreloadInterstitialController(
             val adUnitData = DecisionMaker.getInstance().getAdUnitForAdUnitName(adUnitName)
             DecisionMaker.getInstance().updateAdInfo(adUnitName, adData.networkName, adData.networkPlacement, adData.creativeId, adData.creativeId, null)
             adUnitData?.setPreloadAdCountAtRequest(preloadModel.getNumAdsAvailable())
-            AdmonMediation.getInstance().getFeatureController().getUnifiedTracking().requestTracking(adUnitData, "initial_request")
+            AdmonMediation.getInstance().getFeatureController().unifiedTracking.requestTracking(adUnitData, "initial_request")
 
         }catch (e:Exception){
             Logger2.e(TAG, "interstitial: preload", e)

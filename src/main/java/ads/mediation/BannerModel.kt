@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 import admon.model.BannerAdUnit
 import admon.mediation.AdmonMediation
 import app.net2.AdUtils
-import utils.Logger2
+import app.net2.Logger2
 import app.net2.TaskScheduler
 
 class BannerModel(
@@ -101,7 +101,7 @@ class BannerModel(
                 if (!impressionsLoaded) {
                     val midnight = AdUtils.getLocalMidnightTimestamp()
                     val count =
-                        AdmonMediation.getInstance().featureController.getHistoricalClient()
+                        AdmonMediation.getInstance().featureController.historicalClient
                             .getImpsCountLastNDays(
                                 2,
                                 midnight,

@@ -15,7 +15,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import app.net2.AdUtils
-import utils.Logger2
+import app.net2.Logger2
 import app.net2.TaskScheduler
 
 class InterstitialModel(private val decisionMaker: DecisionMaker) {

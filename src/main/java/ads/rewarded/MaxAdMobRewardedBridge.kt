@@ -10,7 +10,7 @@ import com.google.android.gms.ads.mediation.MediationRewardedAd
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
 import com.google.android.gms.ads.rewarded.RewardItem
 import listeners.RewardedEventListener
-import app.net2.Logger
+import app.net2.Logger2 as Logger
 
 /**
  * Forwards rewarded ad events either to an AppLovin MAX listener or to an AdMob mediation callback,

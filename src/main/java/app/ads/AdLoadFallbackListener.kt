@@ -9,6 +9,7 @@ import tech.jalvalor.core_sdk.ads.CrackleAdLoader
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.AdErrorFactory
 import tech.jalvalor.core_sdk.core.AdLoadConfig
+import tech.jalvalor.core_sdk.core.AdType
 import tech.jalvalor.core_sdk.core.Bid
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
@@ -29,12 +30,12 @@ class AdLoadFallbackListener(
         private val adUnitId: String,
         private val networkName: String,
         private val placement: String,
-        private val sspList: List<SSP>,
+        private val sspList: List<AdType>,
         private val loadingFlag: AtomicBoolean,
         private val onLoaded: () -> Unit,
         private val onFailed: () -> Unit,
         private val adConfig: AdConfig2,
-        private val loadOptions: AdLoadConfig,
+        private val loadOptions: AdLoadConfig?,
         private val network: Bid,
         private val delegate: CrackleAdViewAdListener?,
         private val sspEnabled: Boolean,
@@ -45,7 +46,7 @@ class AdLoadFallbackListener(
      * failure count.
      */
     override fun onAdLoaded(ecpm: Double) {
-        if (adConfig.attempts != 1)
+        if (adConfig.adCount != 1)
             ParallelRequestCounter.removeCounter(adUnitId)
         CachedBidUtils.cacheBid(network, networkName)
         // The onLoaded callback runs only when SSP is enabled. The bid is cached either way.
@@ -57,7 +58,7 @@ class AdLoadFallbackListener(
     }
 
     override fun onAdFailedToLoad(p0: tech.jalvalor.core_sdk.AdsError) {
-        CrackleAdLoader.run {
+        CrackleAdLoader.m.run {
             // Failures of network "13" are reported without any fallback.
             if (networkName == "13")
             // The attempt, cache and parallel checks are skipped, so this runs even in parallel
@@ -81,7 +82,7 @@ class AdLoadFallbackListener(
                 priority,
                 loadOptions
             )
-            else if (adConfig.attempts == 1) {
+            else if (adConfig.adCount == 1) {
                 // In single-attempt mode, an active cached bid from a different network has its
                 // SSP tried with sspCache = true. If sspMap has no entry for that network, this
                 // failure loads and reports nothing further.
@@ -90,27 +91,27 @@ class AdLoadFallbackListener(
                     // The lock covers only the lookup in the shared map. The load runs outside it.
                     synchronized(sspMap) { sspMap[network.network] }?.let {
                         loadUnifiedSsp(
-                            ssp = it,
-                            context = context,
-                            listOfSSP = sspList,
-                            loadOptions = adConfig,
-                            adUnitId = adUnitId,
-                            delegate = delegate,
-                            floor = floorPrice,
-                            sspCache = true,
-                            adLoaderFlag = loadingFlag,
-                            onLoaded = onLoaded,
-                            onFailed = onFailed,
-                            localLevel = attempt, maxLevel = maxAttempts,
-                            networkPrice = network.price,
-                            network = network, useCache, placement, priority, loadOptions
+                            it,
+                            context,
+                            sspList,
+                            adConfig,
+                            adUnitId,
+                            delegate,
+                            floorPrice,
+                            true,
+                            loadingFlag,
+                            onLoaded,
+                            onFailed,
+                            attempt, maxAttempts,
+                            network.price,
+                            network, useCache, placement, priority, loadOptions
                         )
                     }
                 } else {
                     // Attempt is zero-based. With maxAttempts 3, attempts 0 and 1 move on, and
                     // attempt 2 is the last.
                     if (attempt < maxAttempts - 1) {
-                        loadWaterfallForFormats(
+                        loadUnifiedWaterfall(
                             context, sspList, adConfig, adUnitId, delegate,
                             floorPrice, sspEnabled, loadingFlag, onLoaded, onFailed, 0, attempt + 1,
                             network,
@@ -125,20 +126,20 @@ class AdLoadFallbackListener(
                             val sspMap = AdCacheManager.sspMap
                             synchronized(sspMap) { sspMap[network.network] }?.let {
                                 loadUnifiedSsp(
-                                    ssp = it,
-                                    context = context,
-                                    listOfSSP = sspList,
-                                    loadOptions = adConfig,
-                                    adUnitId = adUnitId,
-                                    delegate = delegate,
-                                    floor = floorPrice,
-                                    sspCache = sspEnabled,
-                                    adLoaderFlag = loadingFlag,
-                                    onLoaded = onLoaded,
-                                    onFailed = onFailed,
-                                    localLevel = attempt, maxLevel = maxAttempts,
-                                    networkPrice = network.price,
-                                    network = network,
+                                    it,
+                                    context,
+                                    sspList,
+                                    adConfig,
+                                    adUnitId,
+                                    delegate,
+                                    floorPrice,
+                                    sspEnabled,
+                                    loadingFlag,
+                                    onLoaded,
+                                    onFailed,
+                                    attempt, maxAttempts,
+                                    network.price,
+                                    network,
                                     useCache, placement, priority, loadOptions
                                 )
                             }
@@ -170,7 +171,7 @@ class AdLoadFallbackListener(
                 // The failure reports only when the count equals min(maxAttempts, attempts). For
                 // example, with maxAttempts 2 and attempts 4, the second failure reports and
                 // clears the counter.
-                if (ParallelRequestCounter.getCounter(adUnitId) == min(maxAttempts, adConfig.attempts)) {
+                if (ParallelRequestCounter.getCounter(adUnitId) == min(maxAttempts, adConfig.adCount)) {
                     ParallelRequestCounter.removeCounter(adUnitId)
                     notifyUnifiedLoadFailed(
                         p0,

@@ -39,7 +39,7 @@ class AdLoadRetryListener(
     override fun onAdLoaded(ecpm: Double) {
         // Any attempts value other than 1 means parallel requests. A success clears this ad unit's
         // failure count, so later failures of the other requests count from zero.
-        if (adConfig.attempts != 1)
+        if (adConfig.adCount != 1)
             ParallelRequestCounter.removeCounter(adUnitId)
         CachedBidUtils.cacheBid(network, networkName)
 
@@ -53,8 +53,8 @@ class AdLoadRetryListener(
     }
 
     override fun onAdFailedToLoad(p0: AdsError) {
-        CrackleAdLoader.run {
-            if (adConfig.attempts == 1) {
+        CrackleAdLoader.m.run {
+            if (adConfig.adCount == 1) {
                 // In single-attempt mode, an active cached bid from a different network has its
                 // SSP tried first, marked as a cache load. If sspMap has no entry for that
                 // network, this failure loads and reports nothing further.
@@ -62,16 +62,16 @@ class AdLoadRetryListener(
                     val sspMap = AdCacheManager.sspMap
                     // Only the map lookup holds the lock. The SSP load runs outside it.
                     synchronized(sspMap) { sspMap[network.network] }?.let {
-                        loadSsp(
-                            ssp = it,
-                            context = context,
-                            loadOptions = adConfig,
-                            adUnitId = adUnitId,
-                            delegate = delegate,
-                            floor = floorPrice,
-                            sspCache = true,
-                            onLoaded = onLoaded,
-                            onFailed = onFailed,
+                        loadNativeSsp(
+                            it,
+                            context,
+                            adConfig,
+                            adUnitId,
+                            delegate,
+                            floorPrice,
+                            true,
+                            onLoaded,
+                            onFailed,
                             attempt, maxAttempts,
                             network.price,
                             network,
@@ -82,7 +82,7 @@ class AdLoadRetryListener(
                     // Attempt is zero-based. With maxAttempts 3, attempts 0 and 1 move on to the
                     // next waterfall attempt, and attempt 2 is the last.
                     if (attempt < maxAttempts - 1) {
-                        loadWaterfall(
+                        loadNativeWaterfall(
                             context, adConfig, adUnitId, delegate,
                             floorPrice, sspEnabled, onLoaded, onFailed, 0, attempt + 1,
                             network,
@@ -96,27 +96,27 @@ class AdLoadRetryListener(
                         if (CachedBidUtils.isActive(network) && network.network != networkName) {
                             val sspMap = AdCacheManager.sspMap
                             synchronized(sspMap) { sspMap[network.network] }?.let {
-                                loadSsp(
-                                    ssp = it,
-                                    context = context,
-                                    loadOptions = adConfig,
-                                    adUnitId = adUnitId,
-                                    delegate = delegate,
-                                    floor = floorPrice,
-                                    sspCache = sspEnabled,
-                                    onLoaded = onLoaded,
-                                    onFailed = onFailed,
-                                    attempt = attempt,
-                                    maxRegularAttempts = maxAttempts,
-                                    networkPrice = network.price,
-                                    network = network,
-                                    preload = preload, sspPlacementId, priority
+                                loadNativeSsp(
+                                    it,
+                                    context,
+                                    adConfig,
+                                    adUnitId,
+                                    delegate,
+                                    floorPrice,
+                                    sspEnabled,
+                                    onLoaded,
+                                    onFailed,
+                                    attempt,
+                                    maxAttempts,
+                                    network.price,
+                                    network,
+                                    preload, sspPlacementId, priority
                                 )
                             }
                         } else
-                            notifyLoadFailed(
+                            notifyNativeLoadFailed(
                                 p0, context, adConfig, adUnitId,
-                                delegate, floorPrice, sspEnabled, onFailed, priority = priority
+                                delegate, floorPrice, sspEnabled, onFailed, retryCount = priority
                             )
                     }
                 }
@@ -126,11 +126,11 @@ class AdLoadRetryListener(
                 // The check uses equality, so only the failure that reaches the count reports. For
                 // example, with maxAttempts 5 and attempts 3, the third failure reports once and
                 // clears the counter.
-                if (ParallelRequestCounter.getCounter(adUnitId) == min(maxAttempts, adConfig.attempts)) {
+                if (ParallelRequestCounter.getCounter(adUnitId) == min(maxAttempts, adConfig.adCount)) {
                     ParallelRequestCounter.removeCounter(adUnitId)
-                    notifyLoadFailed(
+                    notifyNativeLoadFailed(
                         p0, context, adConfig, adUnitId,
-                        delegate, floorPrice, sspEnabled, onFailed, priority = priority
+                        delegate, floorPrice, sspEnabled, onFailed, retryCount = priority
                     )
                 }
             }

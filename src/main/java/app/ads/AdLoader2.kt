@@ -6,16 +6,16 @@ import app.ads2.ValdeRiaTracker
 import app.ads2.AuctionUtils
 import app.ads2.FrequencyCapper
 import app.ads2.SspFreqCap
-import app.ads2.getCounter
+import app.ads2.ParallelRequestCounter.getCounter
 import app.ads2.getSspMultiplier
 import app.ads2.getSspValue
-import app.ads2.incrementCounter
-import app.ads2.isActive
-import app.ads2.isNormalBannerAdCallForBanner
+import app.ads2.ParallelRequestCounter.incrementCounter
+import app.ads2.CachedBidUtils.isActive
+import app.ads2.BannerCacheLookup.isNormalBannerAdCallForBanner
 import app.ads2.isSspAllowed
 import app.ads2.pickInHouseAd
-import app.ads2.removeCounter
-import app.ads2.resetBidForSsp
+import app.ads2.ParallelRequestCounter.removeCounter
+import app.ads2.CachedBidUtils.resetBidForSsp
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
 import kotlin.math.min
@@ -61,7 +61,7 @@ class AdLoader2 {
         // "13" is the in-house SSP, which is only used as a fallback
         val getSspMap = synchronized(sspMap) {
             sspMap.filter {
-                adUnitInfo.sspKeys.contains(it.key) && it.key != "13"
+                adUnitInfo.sspIds.contains(it.key) && it.key != "13"
             }.filter {
                 // Only the first requested format is checked, so adFormat must not be empty.
                 // Bidding SSPs also pass once an auction has succeeded.
@@ -77,7 +77,7 @@ class AdLoader2 {
             // An empty filtered map is polled every 200 ms. retryNextAttempt raises reloadCount,
             // so 20 retries (about 4 s) precede the error path.
             if (reloadCount < 20) {
-                AdCacheManager.getHandler.postDelayed(
+                AdCacheManager.handler.postDelayed(
                     { retryNextAttempt(this, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, crackleInAppBid, isAuctionSucceeded, adsError, backoffRetryCount) },
                     200L
                 )
@@ -91,15 +91,15 @@ class AdLoader2 {
         // At most one auction per chain: both bid callbacks re-enter with isAuctionSucceeded =
         // true. Failure keeps the current candidate and success replaces it with bidResult. With
         // no bidding SSP the waterfall below runs directly.
-        if (adUnitInfo.width == 1 && crackleInAppBid.sspName.isEmpty()) {
+        if (adUnitInfo.adCount == 1 && crackleInAppBid.network.isEmpty()) {
             if (!isAuctionSucceeded) {
                 val auction = getSspMap.filterValues { it.isBidSupported }
                 val requestList = auction.values.toMutableList()
                 if (requestList.isNotEmpty()) {
                     val adRequest = AuctionUtils.sortSspSelection(requestList, adUnitInfo, "", crackleInAppBid, floorPrice)
-                    BidManager2.requestBids(context, adRequest, adUnitInfo, notifyError, failure = { handled ->
+                    BidManager2.requestBids(context, adRequest.toMutableList(), adUnitInfo, notifyError, errorFunc = { handled ->
                         loadWithBidError(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, crackleInAppBid, backoffRetryCount, handled)
-                    }, success = { bidResult ->
+                    }, func = { bidResult ->
                         loadAfterBidFailure(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, adsError, backoffRetryCount, bidResult)
                     })
                     return
@@ -117,7 +117,7 @@ class AdLoader2 {
         adRequest.forEach { sspFloorPrice -> sspRequests += sspFloorPrice.ssp.name }
 
         if (index < adRequest.size) {
-            for (ssp in index until index + adUnitInfo.width) { // width - batch size
+            for (ssp in index until index + adUnitInfo.adCount) { // width - batch size
                 // Positions past the end of the list are skipped, so the last batch may be short.
                 val sspFloorPrice = adRequest.getOrNull(ssp) ?: continue
                 CrackleRelativeAdView.adLoader.loadSspAd(
@@ -130,7 +130,7 @@ class AdLoader2 {
             if (isActive(crackleInAppBid)) {
                 // If the winner's SSP was filtered out above, nothing is loaded here and no error
                 // is reported.
-                val ssp = getSspMap.filterKeys { key -> key == crackleInAppBid.sspName }.values.firstOrNull()
+                val ssp = getSspMap.filterKeys { key -> key == crackleInAppBid.network }.values.firstOrNull()
                 ssp?.let {
                     CrackleRelativeAdView.adLoader.loadSspAd(
                         it, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError,
@@ -173,7 +173,7 @@ class AdLoader2 {
         val adUnitId = getSspValue(ssp.name, adUnitInfo)
         if (adUnitId.isEmpty() && inhouseAd == null) {
             // No ad unit id for this SSP and no in-house ad: move on or report the failure
-            if (adUnitInfo.width == 1) {
+            if (adUnitInfo.adCount == 1) {
                 // Single-slot waterfall: move on to the next position (reloadCount + 1) with the
                 // poll counter reset to 0.
                 loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, 0, reloadCount + 1, crackleInAppBid, isAuctionSucceeded, AdErrorFactory.internalError, backoffRetryCount)
@@ -184,7 +184,7 @@ class AdLoader2 {
                 // the batch has failed. The batch is capped by the list size, e.g. width 3 with 2
                 // SSPs reports after 2 failures. The counter is cleared first so a later batch
                 // starts from zero.
-                if (getCounter(adRequestId) == min(index, adUnitInfo.width)) {
+                if (getCounter(adRequestId) == min(index, adUnitInfo.adCount)) {
                     removeCounter(adRequestId)
                     handleLoadError(internalError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, adRequestSize, crackleInAppBid, isAuctionSucceeded, sspRequests, backoffRetryCount, null)
                 }
@@ -200,7 +200,7 @@ class AdLoader2 {
 
         // Unless the first request may reuse its ad, fresh AdType instances are built, with AB
         // keeping its width. The listener still receives the original adFormat.
-        if (!(isFirstAdRequest.get() && adUnitInfo.reuseAllowed)) {
+        if (!(isFirstAdRequest.get() && adUnitInfo.reuseAds)) {
             adTypes = adTypes.map { adType ->
                 when (adType) {
                     is AdType.Banner2 -> AdType.Banner2()
@@ -239,15 +239,15 @@ class AdLoader2 {
             requestAdUnitId,
             adTypes,
             listenerBacking,
-            onAdImpression = { reportBannerLoad(adUnitInfo, ssp, inhouseAd) },
-            onRevenuePaid = { reportBidLoad(adUnitInfo, ssp, it) },
+            { reportBannerLoad(adUnitInfo, ssp, inhouseAd) },
+            { reportBidLoad(adUnitInfo, ssp, it) },
             adRequestSize,
-            inhouseAd?.run { listOf(extra1, extra2, extra3, extra4, extra5, extra6) } ?: crackleInAppBid.data,
+            inhouseAd?.run { listOf(firstId, secondId, thirdId, fourthId, fifthId, sixthId) } ?: crackleInAppBid.data,
             AdCacheManager.resolveAdUnitId(),
             getSspMultiplier(ssp.name, adUnitInfo),
             { reportSspResult(ssp, inhouseAd) },
             adExtParams,
-            adUnitInfo.bidTimeout,
+            adUnitInfo.timeoutMs,
             isNormalBannerAdCallForBanner(ssp.name, adUnitInfo),
             adUnitInfo.placementId
         )
@@ -279,9 +279,9 @@ class AdLoader2 {
             reloadCount: Int = 0
         ) {
             FrequencyCapper.checkFrequencyCap(
-                adUnitInfo, listener, showError = null, notifyError, CrackleRelativeAdView.frequencyCapKey, onFreqCapSet = {
+                adUnitInfo, listener, crackleAdListener = null, notifyError, CrackleRelativeAdView.frequencyCapKey, cacheFunc = {
                     loadAfterCapReached(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, onAdLoaded, onAdFailedToLoad, reloadCount)
-                }, onFreqCapNotSet = {
+                }, func = {
                     loadWithInternalError(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount)
                 }
             )
@@ -349,7 +349,7 @@ class AdLoader2 {
             // The in-house fallback is tried once; when inhouseAd is set, that attempt has already
             // failed and the error path runs. Its floor is the higher of floorPrice and minFloor.
             if (inhouseAd == null) {
-                val fallbackId = pickInHouseAd(adUnitInfo, max(floorPrice, adUnitInfo.minFloor))
+                val fallbackId = pickInHouseAd(adUnitInfo, max(floorPrice, adUnitInfo.minPrice))
                 val fallbackSsp = fallbackId?.let { synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap["13"] } }
                 if (fallbackSsp != null) {
                     CrackleRelativeAdView.adLoader.loadSspAd(
@@ -364,7 +364,7 @@ class AdLoader2 {
             // Read together with shouldErrorSend below. On the first request with a current key,
             // only the listener hears the error. On later requests, only onAdFailedToLoad runs.
             // With an empty key, both do. Backoff retries never call it.
-            if (backoffRetryCount == 0 && (!isFirstAdRequest.get() || SspManager.getCurrentKey.isEmpty())) {
+            if (backoffRetryCount == 0 && (!isFirstAdRequest.get() || SspManager.currentKey.isEmpty())) {
                 onAdFailedToLoad()
             }
 
@@ -372,10 +372,10 @@ class AdLoader2 {
             // count, and only while the cache has room for this ad unit.
             if (AdCacheManager.hasCapacityFor(adUnitInfo) && backoffRetryCount < 2) {
                 val delay = AdCacheManager.backoffDelay(backoffRetryCount + 1)
-                AdCacheManager.getHandler.postDelayed({ retryLoadDelayed(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, backoffRetryCount) }, delay)
+                AdCacheManager.handler.postDelayed({ retryLoadDelayed(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, backoffRetryCount) }, delay)
             }
 
-            val shouldErrorSend = notifyError && (isFirstAdRequest.get() || SspManager.getCurrentKey.isEmpty())
+            val shouldErrorSend = notifyError && (isFirstAdRequest.get() || SspManager.currentKey.isEmpty())
             if (shouldErrorSend) {
                 listener?.onAdFailedToLoad(error)
             }

@@ -12,7 +12,7 @@ import app.ads2.getSspMultiplier
 import app.ads2.getSspValue
 import app.ads2.isSspAllowed
 import app.ads2.pickInHouseAd
-import app.ads2.sortSspSelection
+import app.ads2.AuctionUtils
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
 import tech.jalvalor.core_sdk.AdsError
@@ -41,8 +41,8 @@ internal object AdLoaderHelper {
         // capped path keeps them. Both start at retry 0, index 0, with an empty candidate.
         FrequencyCapper.checkFrequencyCap(
             adUnitInfo, listener, null, isBidding, CrackleAdView.adViewType,
-            fallback = { loadAdWithoutBid(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, onAdLoaded, onAdFailedToLoad, failRequestCounter) },
-            capped = { loadAdInternalError(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, failRequestCounter) }
+            cacheFunc = { loadAdWithoutBid(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, onAdLoaded, onAdFailedToLoad, failRequestCounter) },
+            func = { loadAdInternalError(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, failRequestCounter) }
         )
         // The request is counted whichever path the cap check takes.
         ValdeRiaTracker.trackAdUnitRequest(adUnitInfo.placementId)
@@ -91,13 +91,13 @@ internal object AdLoaderHelper {
             // Bidding runs only for a single-ad unit that has no in-app bid yet. Both callbacks
             // come back into requestBidAds with isInAppBid = true, so this branch runs at most
             // once per chain. The return hands all further work to those callbacks.
-            if (adUnitInfo.adCount == 1 && inAppBid.sspKey.isEmpty() && !isInAppBid) {
+            if (adUnitInfo.adCount == 1 && inAppBid.network.isEmpty() && !isInAppBid) {
                 val bidSsps = snapshot.filter { (_, ssp) -> ssp.isBidSupported }.map { it.value }.toMutableList()
                 if (bidSsps.isNotEmpty()) {
-                    val sortedBidSsps = bidSsps.sortSspSelection(adUnitInfo, "", inAppBid, minPrice)
-                    BidManager2.requestBids(context, sortedBidSsps, adUnitInfo, isBidding,
-                        onError = { bidError -> loadAdWithInAppBid(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, retryCount, sspIndex, inAppBid, failRequestCounter, bidError) },
-                        bidCallback = { bid -> loadAdWithErrorResult(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, retryCount, sspIndex, error, failRequestCounter, bid) }
+                    val sortedBidSsps = AuctionUtils.sortSspSelection(bidSsps, adUnitInfo, "", inAppBid, minPrice)
+                    BidManager2.requestBids(context, sortedBidSsps.toMutableList(), adUnitInfo, isBidding,
+                        errorFunc = { bidError -> loadAdWithInAppBid(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, retryCount, sspIndex, inAppBid, failRequestCounter, bidError) },
+                        func = { bid -> loadAdWithErrorResult(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, retryCount, sspIndex, error, failRequestCounter, bid) }
                     )
                     return
                 }
@@ -105,7 +105,7 @@ internal object AdLoaderHelper {
             // Without a bid round, only non-bid SSPs form the waterfall. A bid SSP can still load
             // through the in-app bid branch below.
             val nonBidSsps = snapshot.filter { (_, ssp) -> !ssp.isBidSupported }.map { it.value }.toMutableList()
-            val candidates = nonBidSsps.sortSspSelection(adUnitInfo, adRequestId, inAppBid, minPrice)
+            val candidates = AuctionUtils.sortSspSelection(nonBidSsps, adUnitInfo, adRequestId, inAppBid, minPrice)
             // Names are joined with no separator.
             val sspList = candidates.joinToString("") { it.ssp.name }
             if (sspIndex < candidates.size) {
@@ -120,7 +120,7 @@ internal object AdLoaderHelper {
             } else if (CachedBidUtils.isActive(inAppBid)) {
                 // Once the waterfall is used up, an active cached bid loads on its own SSP at the
                 // bid price.
-                val ssp = snapshot.entries.find { (key, _) -> key == inAppBid.sspKey }?.value
+                val ssp = snapshot.entries.find { (key, _) -> key == inAppBid.network }?.value
                 if (ssp != null) {
                     CrackleAdView.adLoader.loadBannerFromSsp(
                         ssp, context, adFormat, adUnitInfo, adRequestId, listener,
@@ -181,11 +181,11 @@ internal object AdLoaderHelper {
         // An empty mapped id means the SSP has no id for this unit. In-house loads still go ahead,
         // using adUnitOverride when it is set.
         if (mappedId.isNotEmpty() || adLoadConfig != null) {
-            val sspValue = adLoadConfig?.adUnitOverride ?: mappedId
+            val sspValue = adLoadConfig?.adUnitId ?: mappedId
             // Recreate each ad type with its default options
             val format = if (isFirstAdRequest.get() && adUnitInfo.reuseAds) adFormat else adFormat.map { adType ->
                 when (adType) {
-                    is AdType.Banner -> AdType.Banner()
+                    is AdType.Banner2 -> AdType.Banner2()
                     is AdType.LB -> AdType.LB()
                     is AdType.AB -> AdType.AB(adType.w)
                     else -> adType
@@ -241,7 +241,7 @@ internal object AdLoaderHelper {
         // The in-house fallback is tried only when this failure did not come from an in-house
         // load, so it cannot loop. On success it returns before any failure callback or retry.
         if (adLoadConfig == null) {
-            pickInHouseAd(adUnitInfo, max(minPrice, adUnitInfo.floorPrice))?.let { inhouseAd ->
+            pickInHouseAd(adUnitInfo, max(minPrice, adUnitInfo.minPrice))?.let { inhouseAd ->
                 val sspIn = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap["13"] }
                 if (sspIn != null) {
                     CrackleAdView.adLoader.loadBannerFromSsp(sspIn, context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, sspIndex, totalSspListSize, inAppBidPrice, inAppBid, isInAppBid, sspList, failRequestCounter, inhouseAd)

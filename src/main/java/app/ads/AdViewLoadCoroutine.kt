@@ -7,7 +7,7 @@ import app.ads2.ErrorLogger
 import resources.stackTraceLines
 import tech.jalvalor.core_sdk.ads.CrackleAdView
 import tech.jalvalor.core_sdk.core.AdUnitInfo
-import tech.jalvalor.core_sdk.core.SdkConfig
+import tech.jalvalor.core_sdk.core.SspManager
 import tech.jalvalor.core_sdk.core.UserAdUnitData
 
 /**
@@ -20,12 +20,12 @@ class AdViewLoadCoroutine(private val self: CrackleAdView, private val nativeAd:
         self.afterAdBound()
         if (!self.skipStats.get()) {
             try {
-                val existing = AdCacheManager.userData.adUnits.find { it.adUnitId == adUnitInfo.placementId }
+                val existing = AdCacheManager.userData.adUnitData.find { it.adUnitId == adUnitInfo.placementId }
                 if (existing != null) {
                     // lastRequestTime works as a counter here, starting at 1 for a new unit.
                     existing.lastRequestTime++
                 } else {
-                    AdCacheManager.userData.adUnits.add(UserAdUnitData(adUnitInfo.placementId, lastRequestTime = 1))
+                    AdCacheManager.userData.adUnitData.add(UserAdUnitData(adUnitInfo.placementId, lastRequestTime = 1))
                 }
             } catch (e: Throwable) {
                 // Bookkeeping errors are logged so they never stop the ad from showing.
@@ -37,8 +37,8 @@ class AdViewLoadCoroutine(private val self: CrackleAdView, private val nativeAd:
         }
         // Notifies when a notification was requested or no key is set. The flag is then cleared so
         // later binds stay silent.
-        if (self.notifyOnLoad.get() || SdkConfig.currentKey.isEmpty()) {
-            self.adListener?.onAdLoaded(AuctionUtils.getPublisherEcpm(nativeAd, self.adFormat))
+        if (self.notifyOnLoad.get() || SspManager.currentKey.isEmpty()) {
+            self.adListener?.onAdLoaded(AuctionUtils.getPublisherEcpm(nativeAd, self.floorPrice))
         }
         self.notifyOnLoad.set(false)
     }

@@ -10,14 +10,18 @@ import app.ads2.FrequencyCapper
 import app.ads2.ParallelRequestCounter
 import app.ads2.SspFloorPrice
 import app.ads2.SspFreqCap
+import app.ads2.getSspMultiplier
+import app.ads2.getSspValue
+import app.ads2.isSspAllowed
+import app.ads2.pickInHouseAd
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
-import tech.jalvalor.core_sdk.core.c_2
-import tech.jalvalor.core_sdk.core.g2_2
-import tech.jalvalor.core_sdk.core.h4_2
-import tech.jalvalor.core_sdk.core.u1_2
-import tech.jalvalor.core_sdk.core.v1_2
-import tech.jalvalor.core_sdk.core.z1_2
+import tech.jalvalor.core_sdk.core.BidManager2
+import tech.jalvalor.core_sdk.core.AdConfig2 as g2_2
+import tech.jalvalor.core_sdk.core.AdLoadConfig as h4_2
+import tech.jalvalor.core_sdk.core.AdType as u1_2
+import tech.jalvalor.core_sdk.core.Bid as v1_2
+import tech.jalvalor.core_sdk.core.AdErrorFactory as z1_2
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import java.util.concurrent.atomic.AtomicBoolean
@@ -84,7 +88,7 @@ class AdWaterfallLoader {
             )
         }
         // Counted on every call, including each delayed retry.
-        ValdeRiaTracker.trackAdUnitRequest(adUnitInfo.b)
+        ValdeRiaTracker.trackAdUnitRequest(adUnitInfo.placementId)
     }
 
     /**
@@ -114,25 +118,25 @@ class AdWaterfallLoader {
         val eligible = synchronized(sspMap) {
             sspMap.entries
                 // SSP "13" only serves cached fallback ads
-                .filter { adUnitInfo.h.contains(it.key) && it.key != "13" }
+                .filter { adUnitInfo.sspIds.contains(it.key) && it.key != "13" }
                 .filter { it.value.isNativeAdSupported || (isFirstRequest && it.value.isBidSupported) }
-                .filter { SspFloorPrice.isEligible(adUnitInfo, it.key, max(openRtbTimeout, crackleInAppBid.p)) }
-                .filter { !SspFreqCap.isCapped(it.key, adUnitInfo) }
+                .filter { isSspAllowed(adUnitInfo, it.key, max(openRtbTimeout, crackleInAppBid.price)) }
+                .filter { !SspFreqCap.isFreqCapped(it.key, adUnitInfo) }
                 .takeIf { it.isNotEmpty() }
         }
         if (eligible != null) {
             // Collect bids first when running one SSP at a time without a known bid
-            if (adUnitInfo.t == 1 && crackleInAppBid.n.isEmpty() && !isFirstRequest) {
+            if (adUnitInfo.adCount == 1 && crackleInAppBid.network.isEmpty() && !isFirstRequest) {
                 // Bidding SSPs only pass the eligibility filters as bidders here because this step
                 // runs with isFirstRequest false.
                 val bidders = eligible.filter { it.value.isBidSupported }.map { it.value }.toMutableList()
                 if (bidders.isNotEmpty()) {
-                    val rankedBidders = AuctionUtils.rankSsps(bidders, adUnitInfo, "", crackleInAppBid, openRtbTimeout)
+                    val rankedBidders = AuctionUtils.sortSspSelection(bidders, adUnitInfo, "", crackleInAppBid, openRtbTimeout)
                     // Both callbacks re-enter with isFirstRequest = true, so bid collection
                     // happens at most once per chain. On error the old crackleInAppBid is kept and
                     // the returned error is carried forward. On success the new bid replaces it
                     // and the earlier adsError is kept.
-                    c_2.a(context, rankedBidders, adUnitInfo, returnHighBidOnly,
+                    BidManager2.requestBids(context, rankedBidders.toMutableList(), adUnitInfo, returnHighBidOnly,
                         { error: AdsError ->
                             CrackleAdLoader.m.loadNativeWaterfall(
                                 context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
@@ -153,22 +157,22 @@ class AdWaterfallLoader {
             }
             // Only non-bidding SSPs take part in the ranked waterfall. A bidding SSP is reached
             // only through the cached-bid branch below.
-            val ranked = AuctionUtils.rankSsps(
+            val ranked = AuctionUtils.sortSspSelection(
                 eligible.filter { !it.value.isBidSupported }.map { it.value }.toMutableList(),
                 adUnitInfo, adRequestId, crackleInAppBid, openRtbTimeout
             )
             // Names are joined with no separator, e.g. "A" and "B" give "AB".
             val sspNames = ranked.joinToString("") { it.ssp.name }
             if (startIndex < ranked.size) {
-                // Starts up to adUnitInfo.t requests at once. With t = 3, startIndex = 0 and two
+                // Starts up to adUnitInfo.adCount requests at once. With t = 3, startIndex = 0 and two
                 // ranked SSPs, indexes 0 to 2 are tried, index 2 is skipped, and two requests go
                 // out. That matches min(ranked.size, t) = 2, the count loadNativeSsp waits for.
-                for (index in startIndex until adUnitInfo.t + startIndex) {
+                for (index in startIndex until adUnitInfo.adCount + startIndex) {
                     val rankedSsp = ranked.getOrNull(index)
                     if (rankedSsp != null) {
                         CrackleAdLoader.m.loadNativeSsp(
                             rankedSsp.ssp, context, adUnitInfo, adRequestId, listener, openRtbTimeout,
-                            returnHighBidOnly, onAdLoaded, onAdFailedToLoad, index, ranked.size, rankedSsp.price,
+                            returnHighBidOnly, onAdLoaded, onAdFailedToLoad, index, ranked.size, rankedSsp.floorPrice,
                             crackleInAppBid, isFirstRequest, sspNames, retryCount
                         )
                     }
@@ -177,12 +181,12 @@ class AdWaterfallLoader {
             }
             // Reached once startIndex has run past every ranked SSP. Only then is the SSP named in
             // the bid tried, and only if it is still eligible.
-            if (CachedBidUtils.hasValidBid(crackleInAppBid)) {
-                val bidSsp = eligible.firstOrNull { it.key == crackleInAppBid.n }?.value
+            if (CachedBidUtils.isActive(crackleInAppBid)) {
+                val bidSsp = eligible.firstOrNull { it.key == crackleInAppBid.network }?.value
                 if (bidSsp != null) {
                     CrackleAdLoader.m.loadNativeSsp(
                         bidSsp, context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
-                        onAdLoaded, onAdFailedToLoad, startIndex, ranked.size, crackleInAppBid.p, crackleInAppBid,
+                        onAdLoaded, onAdFailedToLoad, startIndex, ranked.size, crackleInAppBid.price, crackleInAppBid,
                         isFirstRequest, sspNames, retryCount
                     )
                     return
@@ -200,7 +204,7 @@ class AdWaterfallLoader {
         if (pollAttempt < 20) {
             // Each repost raises pollAttempt by one, so it gives up after 20 reposts × 200 ms =
             // about 4 s.
-            AdCacheManager.mainHandler.postDelayed({
+            AdCacheManager.handler.postDelayed({
                 loadNativeWaterfall(
                     context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly, onAdLoaded,
                     onAdFailedToLoad, pollAttempt + 1, startIndex, crackleInAppBid, isFirstRequest, adsError,
@@ -237,37 +241,37 @@ class AdWaterfallLoader {
         sspNames: String,
         retryCount: Int,
     ) {
-        val sspUnitId = SspFloorPrice.getSspValue(ssp.name, adUnitInfo)
+        val sspUnitId = getSspValue(ssp.name, adUnitInfo)
         // An empty unit id means this SSP cannot be requested. How that failure is handled depends
         // on whether the waterfall is sequential (t == 1) or parallel.
         if (sspUnitId.length > 0) {
             val sspName = ssp.name
-            val sspBid = CachedBidUtils.bidForSsp(crackleInAppBid, ssp.name)
+            val sspBid = CachedBidUtils.resetBidForSsp(crackleInAppBid, ssp.name)
             val requestTime = System.currentTimeMillis()
             ssp.loadNativeAd(
                 context,
                 sspUnitId,
-                NativeAdLoadCallback(
+                AdLoadRetryListener(
                     openRtbTimeout, index, sspCount, retryCount, requestTime, context, adRequestId, sspName,
                     sspNames, onAdLoaded, onAdFailedToLoad, adUnitInfo, sspBid, listener, returnHighBidOnly,
                     isFirstRequest
                 ),
-                { ValdeRiaTracker.trackSspBid(adUnitInfo.b, null, ssp.name) },
-                { bidPrice: Double -> ValdeRiaTracker.trackSspBid(adUnitInfo.b, bidPrice, ssp.name) },
+                { ValdeRiaTracker.trackImpression(adUnitInfo.placementId, null, ssp.name) },
+                { bidPrice: Double -> ValdeRiaTracker.trackRevenue(adUnitInfo.placementId, bidPrice, ssp.name) },
                 price,
-                crackleInAppBid.o,
-                AdCacheManager.sdkIdentifier(),
-                SspFloorPrice.getSspRank(ssp.name, adUnitInfo),
-                AdCacheManager.buildAdExtras(context, ssp.name, sspUnitId, openRtbTimeout, sspNames),
-                adUnitInfo.v,
-                adUnitInfo.b
+                crackleInAppBid.data,
+                AdCacheManager.resolveAdUnitId(),
+                getSspMultiplier(ssp.name, adUnitInfo),
+                AdCacheManager.buildRequestExtras(context, ssp.name, sspUnitId, openRtbTimeout, sspNames),
+                adUnitInfo.count,
+                adUnitInfo.placementId
             )
             // Only non-bidding SSPs are passed to SspFreqCap here.
             if (!ssp.isBidSupported) {
-                SspFreqCap.isNormalBannerAdCallForBanner(ssp.name, adUnitInfo)
+                SspFreqCap.recordLoad(ssp.name, adUnitInfo)
             }
-            ValdeRiaTracker.trackSspRequest(adUnitInfo.b, ssp.name, returnHighBidOnly)
-        } else if (adUnitInfo.t == 1) {
+            ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, ssp.name, returnHighBidOnly)
+        } else if (adUnitInfo.adCount == 1) {
             // Sequential mode moves to the next ranked SSP. pollAttempt is reset to 0 so the new
             // step gets its own full polling budget.
             loadNativeWaterfall(
@@ -280,7 +284,7 @@ class AdWaterfallLoader {
             // the count to the number of requests actually launched reports the failure, so it is
             // reported once.
             ParallelRequestCounter.incrementCounter(adRequestId)
-            if (ParallelRequestCounter.getCounter(adRequestId) == min(sspCount, adUnitInfo.t)) {
+            if (ParallelRequestCounter.getCounter(adRequestId) == min(sspCount, adUnitInfo.adCount)) {
                 // The counter is removed before notifying, so a later chain reusing this
                 // adRequestId starts from zero.
                 ParallelRequestCounter.removeCounter(adRequestId)
@@ -314,7 +318,7 @@ class AdWaterfallLoader {
         // Retries are posted for retryCount 0, 1 and 2. That is at most three retries, numbered 1
         // to 3, each delayed by backoffDelay of its own number.
         if (AdCacheManager.hasCapacityFor(adUnitInfo) && retryCount <= 2) {
-            AdCacheManager.mainHandler.postDelayed({
+            AdCacheManager.handler.postDelayed({
                 CrackleAdLoader.m.loadWithRetry(
                     context, adUnitInfo, adRequestId, listener, openRtbTimeout, retryCount = retryCount + 1
                 )
@@ -363,7 +367,7 @@ class AdWaterfallLoader {
                 false, z1_2.internalError, retryCount
             )
         }
-        ValdeRiaTracker.trackAdUnitRequest(adUnitInfo.b)
+        ValdeRiaTracker.trackAdUnitRequest(adUnitInfo.placementId)
     }
 
     /**
@@ -392,20 +396,20 @@ class AdWaterfallLoader {
         val eligible = synchronized(sspMap) {
             sspMap.entries
                 // SSP "13" only serves cached fallback ads
-                .filter { adUnitInfo.h.contains(it.key) && it.key != "13" }
+                .filter { adUnitInfo.sspIds.contains(it.key) && it.key != "13" }
                 .filter { it.value.isBannerAdSupported(adFormat[0]) || isFirstRequest && it.value.isBidSupported }
-                .filter { SspFloorPrice.isEligible(adUnitInfo, it.key, max(openRtbTimeout, crackleInAppBid.p)) }
-                .filter { !SspFreqCap.isCapped(it.key, adUnitInfo) }
+                .filter { isSspAllowed(adUnitInfo, it.key, max(openRtbTimeout, crackleInAppBid.price)) }
+                .filter { !SspFreqCap.isFreqCapped(it.key, adUnitInfo) }
                 .takeIf { it.isNotEmpty() }
         }
         if (eligible != null) {
             // Collect bids first when running one SSP at a time without a known bid
-            if (adUnitInfo.t == 1 && crackleInAppBid.n.isEmpty() && !isFirstRequest) {
+            if (adUnitInfo.adCount == 1 && crackleInAppBid.network.isEmpty() && !isFirstRequest) {
                 val bidders = eligible.filter { it.value.isBidSupported }.map { it.value }.toMutableList()
                 if (bidders.isNotEmpty()) {
-                    val rankedBidders = AuctionUtils.rankSsps(bidders, adUnitInfo, "", crackleInAppBid, openRtbTimeout)
+                    val rankedBidders = AuctionUtils.sortSspSelection(bidders, adUnitInfo, "", crackleInAppBid, openRtbTimeout)
                     // As in the native path, both callbacks re-enter with isFirstRequest = true.
-                    c_2.a(context, rankedBidders, adUnitInfo, returnHighBidOnly,
+                    BidManager2.requestBids(context, rankedBidders.toMutableList(), adUnitInfo, returnHighBidOnly,
                         { error: AdsError ->
                             CrackleAdLoader.m.loadUnifiedWaterfall(
                                 context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
@@ -423,33 +427,33 @@ class AdWaterfallLoader {
                     return
                 }
             }
-            val ranked = AuctionUtils.rankSsps(
+            val ranked = AuctionUtils.sortSspSelection(
                 eligible.filter { !it.value.isBidSupported }.map { it.value }.toMutableList(),
                 adUnitInfo, adRequestId, crackleInAppBid, openRtbTimeout
             )
             val sspNames = ranked.joinToString("") { it.ssp.name }
             if (startIndex < ranked.size) {
-                // Launches up to adUnitInfo.t SSPs. ranked.size is passed on as completedAdapters,
+                // Launches up to adUnitInfo.adCount SSPs. ranked.size is passed on as completedAdapters,
                 // which bounds the failure count in loadUnifiedSsp.
-                for (index in startIndex until adUnitInfo.t + startIndex) {
+                for (index in startIndex until adUnitInfo.adCount + startIndex) {
                     val rankedSsp = ranked.getOrNull(index)
                     if (rankedSsp != null) {
                         CrackleAdLoader.m.loadUnifiedSsp(
                             rankedSsp.ssp, context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
                             returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, ranked.size,
-                            rankedSsp.price, crackleInAppBid, isFirstRequest, sspNames, retryCount, null
+                            rankedSsp.floorPrice, crackleInAppBid, isFirstRequest, sspNames, retryCount, null
                         )
                     }
                 }
                 return
             }
-            if (CachedBidUtils.hasValidBid(crackleInAppBid)) {
-                val bidSsp = eligible.firstOrNull { it.key == crackleInAppBid.n }?.value
+            if (CachedBidUtils.isActive(crackleInAppBid)) {
+                val bidSsp = eligible.firstOrNull { it.key == crackleInAppBid.network }?.value
                 if (bidSsp != null) {
                     CrackleAdLoader.m.loadUnifiedSsp(
                         bidSsp, context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
                         returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, startIndex, ranked.size,
-                        crackleInAppBid.p, crackleInAppBid, isFirstRequest, sspNames, retryCount, null
+                        crackleInAppBid.price, crackleInAppBid, isFirstRequest, sspNames, retryCount, null
                     )
                     return
                 }
@@ -465,7 +469,7 @@ class AdWaterfallLoader {
         }
         // No SSP available yet: poll again shortly
         if (pollAttempt < 20) {
-            AdCacheManager.mainHandler.postDelayed({
+            AdCacheManager.handler.postDelayed({
                 loadUnifiedWaterfall(
                     context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
                     isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt + 1, startIndex, crackleInAppBid,
@@ -506,21 +510,21 @@ class AdWaterfallLoader {
         isLastRequest: Int,
         cachedAdConfig: h4_2?,
     ) {
-        val adapterValue = SspFloorPrice.getSspValue(adapter.name, adUnitInfo)
+        val adapterValue = getSspValue(adapter.name, adUnitInfo)
         if (adapterValue.length > 0 || cachedAdConfig != null) {
             // The cached config's id takes precedence over the configured unit id.
-            val userBiddingRid = cachedAdConfig?.c ?: adapterValue
+            val userBiddingRid = cachedAdConfig?.adUnitId ?: adapterValue
             // The caller's format objects are passed through unchanged only while isFirstAdRequest
-            // is true and adUnitInfo.u is set. AU keeps its w value when rebuilt. Unrecognised
+            // is true and adUnitInfo.reuseAds is set. AU keeps its w value when rebuilt. Unrecognised
             // formats are reused as they are.
             val adFormatsThisRequest: List<u1_2> =
-                if (isFirstAdRequest.get() && adUnitInfo.u) {
+                if (isFirstAdRequest.get() && adUnitInfo.reuseAds) {
                     adFormats
                 } else {
                     // Later requests use fresh format instances
                     adFormats.map { format ->
                         when (format) {
-                            is u1_2.U_2 -> u1_2.U_2()
+                            is u1_2.Unified -> u1_2.Unified()
                             is u1_2.LU -> u1_2.LU()
                             is u1_2.AU -> u1_2.AU(format.w)
                             else -> format
@@ -528,37 +532,37 @@ class AdWaterfallLoader {
                     }
                 }
             val sspName = adapter.name
-            val sspBid = CachedBidUtils.bidForSsp(crackleInAppBid, adapter.name)
+            val sspBid = CachedBidUtils.resetBidForSsp(crackleInAppBid, adapter.name)
             val requestTime = System.currentTimeMillis()
             // The callback receives the original adFormats, not adFormatsThisRequest.
-            val loadCallback = UnifiedAdLoadCallback(
+            val loadCallback = AdLoadFallbackListener(
                 openRtbTimeout, startIndex, completedAdapters, isLastRequest, requestTime, context, adRequestId,
                 sspName, userBidOrPriority, adFormats, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, adUnitInfo,
                 cachedAdConfig, sspBid, listener, returnHighBidOnly, isFirstRequest
             )
             val onNoPrice: () -> Unit = {
-                ValdeRiaTracker.trackSspCachedBid(adUnitInfo.b, cachedAdConfig, adapter.name)
+                ValdeRiaTracker.trackImpression(adUnitInfo.placementId, cachedAdConfig, adapter.name)
             }
             val onPrice: (Double) -> Unit = { price ->
-                ValdeRiaTracker.trackSspBid(adUnitInfo.b, price, adapter.name)
+                ValdeRiaTracker.trackRevenue(adUnitInfo.placementId, price, adapter.name)
             }
             // Bid details come from the cached config when there is one, otherwise from
-            // crackleInAppBid.o.
-            val bidInfo = cachedAdConfig?.let { listOf(it.d, it.e, it.f, it.l, it.m, it.n) } ?: crackleInAppBid.o
-            val sdkIdentifier = AdCacheManager.sdkIdentifier()
-            val sspRank = SspFloorPrice.getSspRank(adapter.name, adUnitInfo)
+            // crackleInAppBid.data.
+            val bidInfo = cachedAdConfig?.let { listOf(it.firstId, it.secondId, it.thirdId, it.fourthId, it.fifthId, it.sixthId) } ?: crackleInAppBid.data
+            val sdkIdentifier = AdCacheManager.resolveAdUnitId()
+            val sspRank = getSspMultiplier(adapter.name, adUnitInfo)
             val onCachedAdUsed: () -> Unit = {
-                ValdeRiaTracker.trackCachedAdUsed(adapter.name, cachedAdConfig)
+                ValdeRiaTracker.trackClick(adapter.name, cachedAdConfig)
             }
-            val adExtras = AdCacheManager.buildAdExtras(
+            val adExtras = AdCacheManager.buildRequestExtras(
                 context, adapter.name, adapterValue, openRtbTimeout, userBidOrPriority
             )
-            val adUnitV = adUnitInfo.v
-            val bannerCacheEnabled = BannerCacheLookup.isEnabledFor(adapter.name, adUnitInfo)
-            val adUnitId = adUnitInfo.b
-            val sspSettings = adUnitInfo.q.firstOrNull { it.a == adapter.name }
-            // An empty string is passed when adUnitInfo.q has no entry for this SSP.
-            val sspSetting = sspSettings?.f ?: ""
+            val adUnitV = adUnitInfo.count
+            val bannerCacheEnabled = BannerCacheLookup.isNormalBannerAdCallForBanner(adapter.name, adUnitInfo)
+            val adUnitId = adUnitInfo.placementId
+            val sspSettings = adUnitInfo.settings.firstOrNull { it.label == adapter.name }
+            // An empty string is passed when adUnitInfo.settings has no entry for this SSP.
+            val sspSetting = sspSettings?.prefix ?: ""
             adapter.loadUnifiedAd(
                 context,
                 userBiddingRid,
@@ -578,12 +582,12 @@ class AdWaterfallLoader {
                 sspSetting
             )
             if (!adapter.isBidSupported) {
-                SspFreqCap.isNormalBannerAdCallForBanner(adapter.name, adUnitInfo)
+                SspFreqCap.recordLoad(adapter.name, adUnitInfo)
             }
-            ValdeRiaTracker.trackSspRequest(adUnitInfo.b, adapter.name, returnHighBidOnly)
+            ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, adapter.name, returnHighBidOnly)
             return
         }
-        if (adUnitInfo.t == 1) {
+        if (adUnitInfo.adCount == 1) {
             // The retry count (isLastRequest) is passed as the last argument, so a sequential
             // advance keeps the chain's retry number.
             loadUnifiedWaterfall(
@@ -609,7 +613,7 @@ class AdWaterfallLoader {
             ParallelRequestCounter.incrementCounter(adRequestId)
             // Same once-only rule as the native path. The counter is compared with
             // min(completedAdapters, t), the number of requests that were launched.
-            if (ParallelRequestCounter.getCounter(adRequestId) == min(completedAdapters, adUnitInfo.t)) {
+            if (ParallelRequestCounter.getCounter(adRequestId) == min(completedAdapters, adUnitInfo.adCount)) {
                 ParallelRequestCounter.removeCounter(adRequestId)
                 notifyUnifiedLoadFailed(
                     timeoutError,
@@ -664,7 +668,7 @@ class AdWaterfallLoader {
         if (cachedAdConfig == null) {
             // The fallback is tried only when no cached config was passed in. A call that already
             // carries one cannot start another fallback.
-            val fallbackConfig = SspFloorPrice.loadCacheAd(adUnitInfo, max(openRtbTimeout, adUnitInfo.f))
+            val fallbackConfig = pickInHouseAd(adUnitInfo, max(openRtbTimeout, adUnitInfo.minPrice))
             if (fallbackConfig != null) {
                 val sspMap = AdCacheManager.sspMap
                 val dfpSsp = synchronized(sspMap) { sspMap["13"] }
@@ -690,7 +694,7 @@ class AdWaterfallLoader {
         // Retries are posted for isLastRequest 0 and 1 only, giving at most two retries, numbered
         // 1 and 2.
         if (AdCacheManager.hasCapacityFor(adUnitInfo) && isLastRequest < 2) {
-            AdCacheManager.mainHandler.postDelayed({
+            AdCacheManager.handler.postDelayed({
                 CrackleAdLoader.m.loadWithRetryForFormats(
                     context, adFormats, adUnitInfo, adRequestId, listener,
                     openRtbTimeout, retryCount = isLastRequest + 1

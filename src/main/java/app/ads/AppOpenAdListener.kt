@@ -46,7 +46,7 @@ class AppOpenAdListener(
     override fun onAdDismissed() {
         // start loading the next ad if the cache allows it
         if (AdCacheManager.hasCapacityFor(config)) {
-            CrackleAppOpenAd.loadAppOpenAd(
+            CrackleAppOpenAd.loader.loadAppOpenAd(
                 context, config, adUnitId, listener, price
             )
         }
@@ -63,14 +63,14 @@ class AppOpenAdListener(
      * parallel mode it is the counter check instead.
      */
     override fun onAdFailedToLoad(adsError: AdsError) {
-        if (config.parallelRequests == 1) {
+        if (config.adCount == 1) {
             // While preloading, an active cached bid from another network is tried before any
             // further attempt. It is passed with preload forced to true.
             if (preload && CachedBidUtils.isActive(adRequest) && adRequest.network != currentNetwork) {
                 // continue with the SSP of the cached bid
                 val nextSsp = AdCacheManager.sspMap.let { synchronized(it) { it[adRequest.network] } }
                 nextSsp?.let { currentSsp ->
-                    CrackleAppOpenAd.loadSingleSsp(
+                    CrackleAppOpenAd.loader.loadSingleSsp(
                         currentSsp,
                         context,
                         config,
@@ -92,7 +92,7 @@ class AppOpenAdListener(
                 // attempt is zero-based. With maxAttempts = 3, attempts 0 and 1 retry, and attempt
                 // 2 falls through.
                 if (attempt < maxAttempts - 1) {
-                    CrackleAppOpenAd.tryLoadSsps(
+                    CrackleAppOpenAd.loader.tryLoadSsps(
                         context,
                         config,
                         adUnitId,
@@ -104,15 +104,15 @@ class AppOpenAdListener(
                         attempt + 1,
                         adRequest,
                         bidding,
-                        error = AdErrorFactory.internalError,
-                        priority = priority
+                        adsError = AdErrorFactory.internalError,
+                        fetchStatus = priority
                     )
                 }
                 // out of attempts: fall back to the SSP of the cached bid if it differs from the current one
                 else if (CachedBidUtils.isActive(adRequest) && adRequest.network != currentNetwork) {
                     val nextSsp = AdCacheManager.sspMap.let { synchronized(it) { it[adRequest.network] } }
                     nextSsp?.let { currentSsp ->
-                        CrackleAppOpenAd.loadSingleSsp(
+                        CrackleAppOpenAd.loader.loadSingleSsp(
                             currentSsp,
                             context,
                             config,
@@ -127,11 +127,11 @@ class AppOpenAdListener(
                             adRequest,
                             bidding,
                             adSlot,
-                            priority = priority
+                            fetchStatus = priority
                         )
                     }
                 } else {
-                    CrackleAppOpenAd.notifyLoadFailure(
+                    CrackleAppOpenAd.loader.notifyLoadFailure(
                         adsError, context, config, adUnitId, listener, price, preload, priority
                     )
                 }
@@ -142,12 +142,12 @@ class AppOpenAdListener(
             // Checked with == so the failure is reported only once per round. Example:
             // parallelRequests 5, maxAttempts 3 reports after the 3rd failure.
             if (ParallelRequestCounter.getCounter(adUnitId) == minOf(
-                    maxAttempts, config.parallelRequests
+                    maxAttempts, config.adCount
                 )
             ) {
                 // Reset before notifying, so the next round counts from zero.
                 ParallelRequestCounter.removeCounter(adUnitId)
-                CrackleAppOpenAd.notifyLoadFailure(
+                CrackleAppOpenAd.loader.notifyLoadFailure(
                     adsError, context, config, adUnitId, listener, price, preload, priority
                 )
             }
@@ -159,7 +159,7 @@ class AppOpenAdListener(
     override fun onAdFailedToShow(adsError: AdsError) {
         // start loading the next ad if the cache allows it
         if (AdCacheManager.hasCapacityFor(config)) {
-            CrackleAppOpenAd.loadAppOpenAd(
+            CrackleAppOpenAd.loader.loadAppOpenAd(
                 context, config, adUnitId, listener, price
             )
         }
@@ -169,7 +169,7 @@ class AppOpenAdListener(
 
     override fun onAdLoaded(price: Double) {
         // The counter is only kept in parallel mode. A success ends that round's failure count.
-        if (config.parallelRequests != 1) {
+        if (config.adCount != 1) {
             ParallelRequestCounter.removeCounter(adUnitId)
         }
         // The winning network is cached with the bid, so a later failure can fall back to it.

@@ -1,15 +1,15 @@
 package app.ads
 
 import app.ads2.AdCacheManager
-import adcore.AdRequestHandler
+import app.ads2.FrequencyCapper
 import app.ads2.ValdeRiaTracker
 import app.ads2.AuctionUtils
 import app.ads2.CachedBidUtils
 import app.ads2.ParallelRequestCounter
 import app.ads2.SspFreqCap
-import adcore.getSspMultiplier
-import adcore.getSspValue
-import adcore.isSspAllowed
+import app.ads2.getSspMultiplier
+import app.ads2.getSspValue
+import app.ads2.isSspAllowed
 import android.content.Context
 import kotlin.math.max
 import tech.jalvalor.core_sdk.AdsError
@@ -35,7 +35,7 @@ class AppOpenAdLoader {
     ) {
         // The first callback always passes preload as false and the second forwards the caller's
         // value. Both start a fresh chain: poll count 0, start index 0, an empty bid, autoup off.
-        AdRequestHandler.handleRequest(
+        FrequencyCapper.checkFrequencyCap(
             adUnitInfo,
             null,
             listener,
@@ -101,7 +101,7 @@ class AppOpenAdLoader {
             // Key "13" is always excluded. With autoup on, an SSP that supports bidding passes
             // even without app-open support.
             val filteredEntries = sspMap.entries
-                .filter { it.key in adUnitInfo.sspKeys && it.key != "13" }
+                .filter { it.key in adUnitInfo.sspIds && it.key != "13" }
                 .filter { (_, ssp) ->
                     ssp.isAppOpenSupported() || (autoup && ssp.isBidSupported())
                 }
@@ -120,7 +120,7 @@ class AppOpenAdLoader {
         if (sspList != null) {
             // Bidding runs once per chain. Both bid callbacks re-enter with autoup true, which
             // closes this branch for later calls.
-            if (adUnitInfo.count == 1 && crackleInAppBid.sspKey.isEmpty() && !autoup) {
+            if (adUnitInfo.adCount == 1 && crackleInAppBid.network.isEmpty() && !autoup) {
                 // Bid-based requests
                 val biddingSsps = sspList.filter { it.value.isBidSupported() }.map { it.value }.toMutableList()
                 if (biddingSsps.isNotEmpty()) {
@@ -136,7 +136,7 @@ class AppOpenAdLoader {
                     // success, the best bid replaces crackleInAppBid.
                     BidManager2.requestBids(
                         context,
-                        sortedBiddingSsps,
+                        sortedBiddingSsps.toMutableList(),
                         adUnitInfo,
                         preload,
                         { error ->
@@ -196,7 +196,7 @@ class AppOpenAdLoader {
             // consentStatus is the index of the next SSP to load, not a status.
             if (consentStatus < sortedNonBiddingSsps.size) {
                 // Load SSPs based on their order
-                for (i in consentStatus until consentStatus + adUnitInfo.count) {
+                for (i in consentStatus until consentStatus + adUnitInfo.adCount) {
                     // getOrNull skips indexes past the end. For example, with size 5, count 2 and
                     // start 4, only index 4 loads.
                     sortedNonBiddingSsps.getOrNull(i)?.let { sspEntry ->
@@ -224,7 +224,7 @@ class AppOpenAdLoader {
 
             // Try to use the cached bid if available
             if (CachedBidUtils.isActive(crackleInAppBid)) {
-                val cachedSspEntry = sspList.find { it.key == crackleInAppBid.sspKey }
+                val cachedSspEntry = sspList.find { it.key == crackleInAppBid.network }
                 cachedSspEntry?.value?.let {
                     CrackleAppOpenAd.loader.loadSingleSsp(
                         it,
@@ -326,7 +326,7 @@ class AppOpenAdLoader {
             val sspName = ssp.getName()
             // The cache key is taken before the load starts, so the listener receives it with the
             // request.
-            val cacheKey = CachedBidUtils.cacheBid(crackleInAppBid, ssp.getName())
+            val cacheKey = CachedBidUtils.resetBidForSsp(crackleInAppBid, ssp.getName())
 
             val startTime = System.currentTimeMillis()
 
@@ -359,16 +359,16 @@ class AppOpenAdLoader {
                 },
                 floorPrice,
                 crackleInAppBid.data,
-                AdCacheManager.cachedAds,
+                AdCacheManager.resolveAdUnitId(),
                 getSspMultiplier(ssp.getName(), adUnitInfo),
-                AdCacheManager.getConfig(
+                AdCacheManager.buildRequestExtras(
                     context,
                     ssp.getName(),
                     adUnitId,
                     consent,
                     bidOrder
                 ),
-                adUnitInfo.timeout,
+                adUnitInfo.timeoutMs,
                 adUnitInfo.placementId
             )
 
@@ -378,7 +378,7 @@ class AppOpenAdLoader {
                 SspFreqCap.recordLoad(ssp.getName(), adUnitInfo)
             }
             ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, ssp.getName(), preload)
-        } else if (adUnitInfo.count == 1) {
+        } else if (adUnitInfo.adCount == 1) {
             // Sequential loading: continue with the next SSP
             tryLoadSsps(
                 context,
@@ -402,7 +402,7 @@ class AppOpenAdLoader {
             val currentParallelCount = ParallelRequestCounter.getCounter(adRequestId)
             // Here consentStatus holds the list size, so fewer SSPs than count still end the wait.
             // For example, with count 3 and size 2, the report comes after 2.
-            val minSD = minOf(consentStatus, adUnitInfo.count)
+            val minSD = minOf(consentStatus, adUnitInfo.adCount)
             // Report failure once every parallel request has failed
             if (currentParallelCount == minSD) {
                 // The counter is removed before reporting so the report fires once and a later use
@@ -424,11 +424,11 @@ class AppOpenAdLoader {
 
     private fun reportSspRequest(adUnitInfo: AdConfig2, ssp: SSP) {
         // A null price records a request without a bid.
-        ValdeRiaTracker.applyRevenue(adUnitInfo.placementId, null, ssp.getName())
+        ValdeRiaTracker.trackImpression(adUnitInfo.placementId, null, ssp.getName())
     }
 
     private fun reportSspBid(adUnitInfo: AdConfig2, ssp: SSP, price: Double) {
-        ValdeRiaTracker.applyRevenue(adUnitInfo.placementId, price, ssp.getName())
+        ValdeRiaTracker.trackRevenue(adUnitInfo.placementId, price, ssp.getName())
     }
 
     fun notifyLoadFailure(
@@ -443,10 +443,10 @@ class AppOpenAdLoader {
     ) {
         // fetchStatus counts retries of the whole load, giving at most two: 0 to 1, then 1 to 2.
         // Each waits the delay set for the next stage.
-        if (AdCacheManager.isRetryEnabled(adUnitInfo) && fetchStatus < 2) {
+        if (AdCacheManager.hasCapacityFor(adUnitInfo) && fetchStatus < 2) {
             AdCacheManager.handler.postDelayed(
                 { retryLoad(context, adUnitInfo, adRequestId, listener, consent, fetchStatus) },
-                AdCacheManager.getRetryDelay(fetchStatus + 1)
+                AdCacheManager.backoffDelay(fetchStatus + 1)
             )
         }
         // The retry is scheduled whether or not the listener is told. The listener hears of a

@@ -4,12 +4,12 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import app.ads2.AdAuctionUtilsHolder
+import app.ads2.AuctionUtils
 import app.ads2.AdCacheManager
 import app.ads2.CacheAd
 import app.ads2.ErrorLogger
-import app.ads2.SspViewLoader
-import app.util.stackTraceLines
+import app.ads2.loadSspIntoView
+import resources.stackTraceLines
 import tech.jalvalor.core_sdk.ads.CrackleRelativeAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.SspManager
@@ -40,7 +40,7 @@ fun CoroutineScope.attachAdView(
             // SSPs "3", "14" and "10" never go through SspViewLoader.
             if (AdCacheManager.config.sspViewEnabled){
                 cacheAd.ssp?.takeIf { it != "3" && it != "14" && it != "10"}?.let{
-                    SspViewLoader.loadSspIntoView(view, view.context, it)
+                    view.loadSspIntoView(view.context, it)
                 }
             }
             // Existing RelativeLayout params are kept and the view's gravity is centred. Any other
@@ -74,7 +74,7 @@ fun CoroutineScope.attachAdView(
     } catch (exception: Throwable) {
         // Errors are logged and not rethrown, so onAdAttached, the listener call and the flag
         // reset below still run.
-        ErrorLogger.report(exception.stackTraceLines(10).joinToString("\n"), "ADD_AD_VIEW_EXCEPTION")
+        ErrorLogger.logError(exception.stackTraceLines(10).joinToString("\n"), "ADD_AD_VIEW_EXCEPTION")
     }
 
     view.onAdAttached()
@@ -83,9 +83,9 @@ fun CoroutineScope.attachAdView(
         // The ad unit's lastRequestTime is used as a counter here. It starts at 1 for an unseen
         // unit and grows by 1 per attach, but only while the view is not busy.
         if (!view.isBusy.get()){
-            val userUnitsData = AdCacheManager.userData.adUnits
+            val userUnitsData = AdCacheManager.userData.adUnitData
             val index = userUnitsData.indexOfFirst {
-                it.adUnitId == adUnit.adUnitId
+                it.adUnitId == adUnit.placementId
             }
             if (index >= 0) {
                 userUnitsData[index].apply {
@@ -94,7 +94,7 @@ fun CoroutineScope.attachAdView(
             } else {
                 userUnitsData.add(
                     UserAdUnitData(
-                        adUnitId = adUnit.adUnitId,
+                        adUnitId = adUnit.placementId,
                         lastRequestTime = 1L
                     )
                 )
@@ -102,13 +102,13 @@ fun CoroutineScope.attachAdView(
         }
 
     } catch (exception: Throwable) {
-        ErrorLogger.report(exception.stackTraceLines(10).joinToString("\n"), "AD_RET_BAN_REL_MEDIATION_EXCEPTION")
+        ErrorLogger.logError(exception.stackTraceLines(10).joinToString("\n"), "AD_RET_BAN_REL_MEDIATION_EXCEPTION")
     }
 
     // The listener is notified only while a load is in progress or no SSP key is set. This check
     // must run before the loading flag is cleared below.
     if (view.isLoading.get() || SspManager.currentKey.isEmpty()) {
-        view.adListener?.onAdLoaded(AdAuctionUtilsHolder.publisherEcpm(cacheAd, view.ecpmConfig))
+        view.adListener?.onAdLoaded(AuctionUtils.getPublisherEcpm(cacheAd, view.ecpmConfig))
     }
 
     view.isLoading.set(false)

@@ -12,6 +12,7 @@ import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.AdLoadConfig
 import tech.jalvalor.core_sdk.core.AdCandidate
 import tech.jalvalor.core_sdk.core.AdErrorFactory
+import tech.jalvalor.core_sdk.core.AdType
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import java.util.concurrent.atomic.AtomicBoolean
@@ -30,12 +31,12 @@ class BannerAdListener2(
     val placementId: String,
     val sspId: String,
     val mediationId: String,
-    val adViews: List<View>,
+    val adViews: List<AdType>,
     val isLoading: AtomicBoolean,
     val onLoadedCallback: () -> Unit,
     val retryCallback: () -> Unit,
     val adUnit: AdConfig2,
-    val adRequestInfo: AdLoadConfig,
+    val adRequestInfo: AdLoadConfig?,
     val request: AdCandidate,
     val listener: CrackleAdViewAdListener?,
     val fallbackEnabled: Boolean,
@@ -51,7 +52,7 @@ class BannerAdListener2(
         // Failures from SSP "13" skip the cached-bid and retry paths and go straight to failure
         // handling with a cached price of 0.0.
         if (currentSspId == "13") {
-            CrackleAdView.handleAdFailure(
+            CrackleAdView.adLoader.handleAdFailure(
                 adsError,
                 context,
                 adViews,
@@ -72,16 +73,16 @@ class BannerAdListener2(
                 priority,
                 adRequestInfo
             )
-        } else if (adUnit.parallelRequests == 1) {
+        } else if (adUnit.adCount == 1) {
             // With fallback enabled, a live cached bid from a different SSP is tried first, with
             // the fallback flag forced to true. If that SSP is not in the map, nothing further
             // happens apart from failure tracking.
-            if (fallbackEnabled && CachedBidUtils.isActive(request) && request.cachedSspId != sspId) {
+            if (fallbackEnabled && CachedBidUtils.isActive(request) && request.network != sspId) {
                 val sspMap = AdCacheManager.sspMap
                 // The SSP map is shared, so the lookup holds its lock. A missing key gives null.
-                val ssp = synchronized(sspMap) { sspMap[request.cachedSspId] as SSP? }
+                val ssp = synchronized(sspMap) { sspMap[request.network] as SSP? }
                 if (ssp != null) {
-                    CrackleAdView.loadBannerFromSsp(
+                    CrackleAdView.adLoader.loadBannerFromSsp(
                         ssp,
                         context,
                         adViews,
@@ -95,7 +96,7 @@ class BannerAdListener2(
                         retryCallback,
                         attemptIndex,
                         maxAttempts,
-                        request.cachedPrice,
+                        request.price,
                         request,
                         isRefresh,
                         mediationId,
@@ -107,7 +108,7 @@ class BannerAdListener2(
             else if (attemptIndex < maxAttempts - 1) {
                 // Attempt indexes are zero-based. With maxAttempts 3, failures at index 0 and 1
                 // start the next attempt, and a failure at index 2 falls through.
-                CrackleAdView.requestBidAds(
+                CrackleAdView.adLoader.requestBidAds(
                     context,
                     adViews,
                     adUnit,
@@ -125,25 +126,25 @@ class BannerAdListener2(
                     AdErrorFactory.internalError,
                     priority
                 )
-            } else if (CachedBidUtils.isActive(request) && request.cachedSspId != sspId) {
+            } else if (CachedBidUtils.isActive(request) && request.network != sspId) {
                 // On the last attempt, a live cached bid from another SSP is the final option. The
                 // caller's fallback flag is passed unchanged here.
                 val sspMap = AdCacheManager.sspMap
-                val ssp = synchronized(sspMap) { sspMap[request.cachedSspId] as SSP? }
+                val ssp = synchronized(sspMap) { sspMap[request.network] as SSP? }
                 if (ssp != null) {
-                    CrackleAdView.loadBannerFromSsp(
+                    CrackleAdView.adLoader.loadBannerFromSsp(
                         ssp, context, adViews,
                         adUnit, placementId, listener, bidPrice,
                         fallbackEnabled, isLoading, onLoadedCallback,
                         retryCallback, attemptIndex, maxAttempts,
-                        request.cachedPrice, request, isRefresh, mediationId,
+                        request.price, request, isRefresh, mediationId,
                         priority, adRequestInfo
                     )
                 }
             } else {
                 // Reached only when neither another attempt nor a cached bid from a different SSP
                 // applies.
-                CrackleAdView.handleAdFailure(
+                CrackleAdView.adLoader.handleAdFailure(
                     adsError,
                     context,
                     adViews,
@@ -174,9 +175,9 @@ class BannerAdListener2(
             // Example: parallelRequests 3 and maxAttempts 2 give a limit of 2, so the second
             // failure reports. If parallelRequests is greater than maxAttempts, fewer requests are
             // counted.
-            if (counter == Math.min(maxAttempts, adUnit.parallelRequests)) {
+            if (counter == Math.min(maxAttempts, adUnit.adCount)) {
                 ParallelRequestCounter.removeCounter(placementId)
-                CrackleAdView.handleAdFailure(
+                CrackleAdView.adLoader.handleAdFailure(
                     adsError,
                     context,
                     adViews,
@@ -213,7 +214,7 @@ class BannerAdListener2(
      * zero.
      */
     override fun onAdLoaded(d: Double) {
-        if (adUnit.parallelRequests != 1) {
+        if (adUnit.adCount != 1) {
             ParallelRequestCounter.removeCounter(placementId)
         }
         // Records this request's bid against the SSP that filled it.

@@ -21,9 +21,9 @@ import tech.jalvalor.core_sdk.core.UserAdUnitData
     synchronized(AdCacheManager.userData) {
         if (!loader.isDestroyed.get()) {
             try {
-                val existing2 = AdCacheManager.userData.adUnits.find { it.adUnitId == adUnitInfo.placementId }
+                val existing2 = AdCacheManager.userData.adUnitData.find { it.adUnitId == adUnitInfo.placementId }
                 if (existing2 != null) existing2.lastRequestTime = existing2.lastRequestTime + 1
-                else AdCacheManager.userData.adUnits.add(UserAdUnitData(adUnitId = adUnitInfo.placementId, lastRequestTime = 1))
+                else AdCacheManager.userData.adUnitData.add(UserAdUnitData(adUnitId = adUnitInfo.placementId, lastRequestTime = 1))
             } catch (exception: Throwable) {
                 // Only the first ten stack lines are logged. The ad is still delivered.
                 ErrorLogger.logError(exception.stackTraceToString().lines().take(10).joinToString("\n"), "AD_RET_ADL_MEDIATION_EXCEPTION")

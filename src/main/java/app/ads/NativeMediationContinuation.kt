@@ -28,12 +28,12 @@ class NativeMediationContinuation (
             synchronized(AdCacheManager.userData) {
                 try {
                     // Bump the ad unit's counter in the user data, or add a new entry for it
-                    var userAdUnit = AdCacheManager.userData.adUnits.find { it.adUnitId == adUnit.placementId }
+                    var userAdUnit = AdCacheManager.userData.adUnitData.find { it.adUnitId == adUnit.placementId }
                     if (userAdUnit != null) {
                         userAdUnit.lastRequestTime += 1
                     } else {
                         userAdUnit = UserAdUnitData(adUnitId = adUnit.placementId, lastRequestTime = 1L)
-                        AdCacheManager.userData.adUnits.add(userAdUnit)
+                        AdCacheManager.userData.adUnitData.add(userAdUnit)
                     }
                 } catch (ex : Throwable) {
                     val errorString = ex.stackTraceToString().lines().take(10).joinToString("\n")
@@ -43,7 +43,7 @@ class NativeMediationContinuation (
         }
         // This runs even when the loader is destroyed. adResult.ad must be a CrackleNativeAd,
         // otherwise the cast throws.
-        loader.adListener?.onAdLoaded(AuctionUtils.getPublisherEcpm(adResult, loader.floorPrice))
+        loader.adViewListener?.onAdLoaded(AuctionUtils.getPublisherEcpm(adResult, loader.minEcpm))
         onAdReady(adResult.ad as CrackleNativeAd)
     }
 }

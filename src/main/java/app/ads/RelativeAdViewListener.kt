@@ -12,6 +12,7 @@ import tech.jalvalor.core_sdk.core.AdCandidate
 import tech.jalvalor.core_sdk.core.AdConfig
 import tech.jalvalor.core_sdk.core.AdErrorFactory
 import tech.jalvalor.core_sdk.core.AdLoadConfig
+import tech.jalvalor.core_sdk.core.AdType
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -30,12 +31,12 @@ class RelativeAdViewListener(
     private val adUnitId: String,
     private val sourceName: String,
     private val tag: String,
-    private val relativeAdArray: List<CrackleRelativeAdDataWrapper>,
+    private val relativeAdArray: MutableList<AdType>,
     private val locked: AtomicBoolean,
     private val onLoaded: () -> Unit,
     private val retry: () -> Unit,
     private val adUnit: AdConfig,
-    private val adSize: AdLoadConfig,
+    private val adSize: AdLoadConfig?,
     private val adSource: AdCandidate,
     private val delegate: CrackleAdViewAdListener?,
     private val allowSsp : Boolean,
@@ -47,7 +48,7 @@ class RelativeAdViewListener(
      * requests therefore no longer count toward a reported error.
      */
     override fun onAdLoaded(price: Double) {
-        if (adUnit.type != 1) {
+        if (adUnit.adCount != 1) {
             ParallelRequestCounter.removeCounter(adUnitId)
         }
         // The bid is cached whether or not SSP is allowed. Only onLoaded depends on allowSsp.
@@ -63,29 +64,29 @@ class RelativeAdViewListener(
             // When sourceName is "13", the error goes straight to handleLoadError for every unit
             // type. No SSP retry, next attempt or parallel counting happens.
             sourceName == "13" -> {
-                CrackleRelativeAdView.handleLoadError(
-                    adsError = adsError,
+                AdLoader2.handleLoadError(
+                    error = adsError,
                     context = context,
-                    relativeAdArray = relativeAdArray,
-                    adUnit = adUnit,
-                    adUnitId = adUnitId,
-                    delegate = delegate,
-                    bidValue = bidValue,
-                    allowSsp = allowSsp,
-                    locked = locked,
-                    onLoaded = onLoaded,
-                    retry = retry,
-                    currentAttemptIndex = attemptIndex,
-                    maxAttempts = maxAttempts,
-                    newBid = 0.0,
-                    adSource = adSource,
-                    skipCache = skipCache,
-                    tag = tag,
-                    refreshInterval = refresh,
-                    adSize = adSize
+                    adFormat = relativeAdArray,
+                    adUnitInfo = adUnit,
+                    adRequestId = adUnitId,
+                    listener = delegate,
+                    floorPrice = bidValue,
+                    notifyError = allowSsp,
+                    isFirstAdRequest = locked,
+                    onAdLoaded = onLoaded,
+                    onAdFailedToLoad = retry,
+                    reloadCount = attemptIndex,
+                    index = maxAttempts,
+                    adRequestSize = 0.0,
+                    crackleInAppBid = adSource,
+                    isAuctionSucceeded = skipCache,
+                    sspRequests = tag,
+                    backoffRetryCount = refresh,
+                    inhouseAd = adSize
                 )
             }
-            adUnit.type == 1 -> { // Serial
+            adUnit.adCount == 1 -> { // Serial
                 // An SSP retry needs three things: SSP allowed, an active cached bid, and a bid
                 // network other than the source that just failed. It keeps the same attempt index
                 // and uses the bid's price as newBid.
@@ -94,49 +95,49 @@ class RelativeAdViewListener(
                     // SSP is registered for the bid's network.
                     val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adSource.network] }
                     if (ssp != null) {
-                        CrackleRelativeAdView.loadSspAd(
+                        CrackleRelativeAdView.adLoader.loadSspAd(
                             ssp = ssp,
                             context = context,
-                            relativeAdArray = relativeAdArray,
-                            adUnit = adUnit,
-                            adUnitId = adUnitId,
-                            delegate = delegate,
-                            bidValue = bidValue,
-                            allowSsp = true,
-                            locked = locked,
-                            onLoaded = onLoaded,
-                            retry = retry,
-                            currentAttemptIndex = attemptIndex,
-                            maxAttempts = maxAttempts,
-                            newBid = adSource.price,
-                            adSource = adSource,
-                            skipCache = skipCache,
-                            tag = tag,
-                            refreshInterval = refresh,
-                            adSize = adSize
+                            adFormat = relativeAdArray,
+                            adUnitInfo = adUnit,
+                            adRequestId = adUnitId,
+                            listener = delegate,
+                            floorPrice = bidValue,
+                            notifyError = true,
+                            isFirstAdRequest = locked,
+                            onAdLoaded = onLoaded,
+                            onAdFailedToLoad = retry,
+                            reloadCount = attemptIndex,
+                            index = maxAttempts,
+                            adRequestSize = adSource.price,
+                            crackleInAppBid = adSource,
+                            isAuctionSucceeded = skipCache,
+                            sspRequests = tag,
+                            backoffRetryCount = refresh,
+                            inhouseAd = adSize
                         )
                     }
                 } else if (attemptIndex < maxAttempts - 1) {
                     // currentAttemptIndex is zero-based. With maxAttempts 3, attempts 0 and 1
                     // advance, and attempt 2 is the last. The next attempt starts with time 0 and
                     // a fresh internal error.
-                    CrackleRelativeAdView.loadAdFromSsps(
+                    CrackleRelativeAdView.adLoader.loadAdFromSsps(
                         context = context,
-                        relativeAdArray = relativeAdArray,
-                        adUnit = adUnit,
-                        adUnitId = adUnitId,
-                        delegate = delegate,
-                        bidValue = bidValue,
-                        allowSsp = allowSsp,
-                        locked = locked,
-                        onLoaded = onLoaded,
-                        retry = retry,
-                        time = 0,
-                        currentAttemptIndex = attemptIndex + 1,
-                        adSource = adSource,
-                        skipCache = skipCache,
+                        adFormat = relativeAdArray,
+                        adUnitInfo = adUnit,
+                        adRequestId = adUnitId,
+                        listener = delegate,
+                        floorPrice = bidValue,
+                        notifyError = allowSsp,
+                        isFirstAdRequest = locked,
+                        onAdLoaded = onLoaded,
+                        onAdFailedToLoad = retry,
+                        reloadCount = 0,
+                        index = attemptIndex + 1,
+                        crackleInAppBid = adSource,
+                        isAuctionSucceeded = skipCache,
                         adsError = AdErrorFactory.getInternalError(),
-                        refresh = refresh
+                        backoffRetryCount = refresh
                     )
                 } else {
                     // On the last serial attempt, an active bid from another network is still
@@ -144,51 +145,51 @@ class RelativeAdViewListener(
                     if (CachedBidUtils.isActive(adSource) && adSource.network != sourceName) {
                         val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adSource.network] }
                         if (ssp != null) {
-                            CrackleRelativeAdView.loadSspAd(
+                            CrackleRelativeAdView.adLoader.loadSspAd(
                                 ssp = ssp,
                                 context = context,
-                                relativeAdArray = relativeAdArray,
-                                adUnit = adUnit,
-                                adUnitId = adUnitId,
-                                delegate = delegate,
-                                bidValue = bidValue,
-                                allowSsp = allowSsp,
-                                locked = locked,
-                                onLoaded = onLoaded,
-                                retry = retry,
-                                currentAttemptIndex = attemptIndex,
-                                maxAttempts = maxAttempts,
-                                newBid = adSource.price,
-                                adSource = adSource,
-                                skipCache = skipCache,
-                                tag = tag,
-                                refreshInterval = refresh,
-                                adSize = adSize
+                                adFormat = relativeAdArray,
+                                adUnitInfo = adUnit,
+                                adRequestId = adUnitId,
+                                listener = delegate,
+                                floorPrice = bidValue,
+                                notifyError = allowSsp,
+                                isFirstAdRequest = locked,
+                                onAdLoaded = onLoaded,
+                                onAdFailedToLoad = retry,
+                                reloadCount = attemptIndex,
+                                index = maxAttempts,
+                                adRequestSize = adSource.price,
+                                crackleInAppBid = adSource,
+                                isAuctionSucceeded = skipCache,
+                                sspRequests = tag,
+                                backoffRetryCount = refresh,
+                                inhouseAd = adSize
                             )
                         }
                     } else {
                         // This is reached only when no SSP fallback applies on the last attempt.
                         // newBid is 0.0 because no bid is carried forward.
-                        CrackleRelativeAdView.handleLoadError(
-                            adsError = adsError,
+                        AdLoader2.handleLoadError(
+                            error = adsError,
                             context = context,
-                            relativeAdArray = relativeAdArray,
-                            adUnit = adUnit,
-                            adUnitId = adUnitId,
-                            delegate = delegate,
-                            bidValue = bidValue,
-                            allowSsp = allowSsp,
-                            locked = locked,
-                            onLoaded = onLoaded,
-                            retry = retry,
-                            currentAttemptIndex = attemptIndex,
-                            maxAttempts = maxAttempts,
-                            newBid = 0.0,
-                            adSource = adSource,
-                            skipCache = skipCache,
-                            tag = tag,
-                            refreshInterval = refresh,
-                            adSize = adSize
+                            adFormat = relativeAdArray,
+                            adUnitInfo = adUnit,
+                            adRequestId = adUnitId,
+                            listener = delegate,
+                            floorPrice = bidValue,
+                            notifyError = allowSsp,
+                            isFirstAdRequest = locked,
+                            onAdLoaded = onLoaded,
+                            onAdFailedToLoad = retry,
+                            reloadCount = attemptIndex,
+                            index = maxAttempts,
+                            adRequestSize = 0.0,
+                            crackleInAppBid = adSource,
+                            isAuctionSucceeded = skipCache,
+                            sspRequests = tag,
+                            backoffRetryCount = refresh,
+                            inhouseAd = adSize
                         )
                     }
                 }
@@ -198,28 +199,28 @@ class RelativeAdViewListener(
                 ParallelRequestCounter.incrementCounter(adUnitId)
                 // Example: type 3 with maxAttempts 5 reports after the 3rd failure. Type 4 with
                 // maxAttempts 2 reports after the 2nd.
-                if (ParallelRequestCounter.getCounter(adUnitId) == min(maxAttempts, adUnit.type)) {
+                if (ParallelRequestCounter.getCounter(adUnitId) == min(maxAttempts, adUnit.adCount)) {
                     ParallelRequestCounter.removeCounter(adUnitId)
-                    CrackleRelativeAdView.handleLoadError(
-                        adsError = adsError,
+                    AdLoader2.handleLoadError(
+                        error = adsError,
                         context = context,
-                        relativeAdArray = relativeAdArray,
-                        adUnit = adUnit,
-                        adUnitId = adUnitId,
-                        delegate = delegate,
-                        bidValue = bidValue,
-                        allowSsp = allowSsp,
-                        locked = locked,
-                        onLoaded = onLoaded,
-                        retry = retry,
-                        currentAttemptIndex = attemptIndex,
-                        maxAttempts = maxAttempts,
-                        newBid = 0.0,
-                        adSource = adSource,
-                        skipCache = skipCache,
-                        tag = tag,
-                        refreshInterval = refresh,
-                        adSize = adSize
+                        adFormat = relativeAdArray,
+                        adUnitInfo = adUnit,
+                        adRequestId = adUnitId,
+                        listener = delegate,
+                        floorPrice = bidValue,
+                        notifyError = allowSsp,
+                        isFirstAdRequest = locked,
+                        onAdLoaded = onLoaded,
+                        onAdFailedToLoad = retry,
+                        reloadCount = attemptIndex,
+                        index = maxAttempts,
+                        adRequestSize = 0.0,
+                        crackleInAppBid = adSource,
+                        isAuctionSucceeded = skipCache,
+                        sspRequests = tag,
+                        backoffRetryCount = refresh,
+                        inhouseAd = adSize
                     )
                 }
             }

@@ -43,7 +43,7 @@ class RewardedAdListener2(
      * requests therefore no longer count toward a reported failure.
      */
     override fun onAdLoaded(price: Double) {
-        if (adUnit.type != 1) {
+        if (adUnit.adCount != 1) {
             ParallelRequestCounter.removeCounter(adUnitId)
         }
         // The bid is cached whether or not SSP is allowed. Only onLoaded depends on allowSsp.
@@ -55,7 +55,7 @@ class RewardedAdListener2(
     }
 
     override fun onAdFailedToLoad(adsError: AdsError) {
-        when(adUnit.type) {
+        when(adUnit.adCount) {
             1 -> { // Serial
                 // An SSP retry needs three things: SSP allowed, an active cached bid, and a bid
                 // network other than the source that just failed. This keeps a network from being
@@ -65,43 +65,43 @@ class RewardedAdListener2(
                     // SSP is registered for the bid's network.
                     val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adSource.network] }
                     if (ssp != null) {
-                        CrackleRewardedInterstitialAd.loadFromSsp(
+                        CrackleRewardedInterstitialAd.waterfall.loadFromSsp(
                             ssp = ssp,
                             context = context,
-                            adUnit = adUnit,
-                            adUnitId = adUnitId,
-                            delegate = delegate,
-                            rewardListener = rewardListener,
-                            rewardValue = rewardValue,
-                            allowSsp = true,
-                            onLoaded = onLoaded,
-                            attemptIndex = attemptIndex,
-                            maxAttempts = maxAttempts,
-                            price = adSource.price,
-                            adSource = adSource,
-                            skipCache = skipCache,
-                            tag = tag,
-                            replaceLastAd = priority
+                            adUnitInfo = adUnit,
+                            adRequestId = adUnitId,
+                            listener = delegate,
+                            userRewardListener = rewardListener,
+                            floorPrice = rewardValue,
+                            isSASLoad = true,
+                            onAdLoaded = onLoaded,
+                            bidCacheRetry = attemptIndex,
+                            totalSSPs = maxAttempts,
+                            bidFloor = adSource.price,
+                            cachedBid = adSource,
+                            isBidLoad = skipCache,
+                            sspString = tag,
+                            frequencyCapRetry = priority
                         )
                     }
                 } else if (attemptIndex < maxAttempts - 1) {
                     // attemptIndex is zero-based. With maxAttempts 3, attempts 0 and 1 advance to
                     // the next one, and attempt 2 is the last.
-                    CrackleRewardedInterstitialAd.loadWaterfall(
+                    CrackleRewardedInterstitialAd.waterfall.loadWaterfall(
                         context = context,
-                        adUnit = adUnit,
-                        adUnitId = adUnitId,
-                        delegate = delegate,
+                        adUnitInfo = adUnit,
+                        adRequestId = adUnitId,
+                        listener = delegate,
                         userRewardListener = rewardListener,
-                        rewardValue = rewardValue,
-                        allowSsp = allowSsp,
+                        floorPrice = rewardValue,
+                        isSASLoad = allowSsp,
                         onAdLoaded = onLoaded,
-                        time = 0,
-                        attemptIndex = attemptIndex + 1,
-                        bid = adSource,
-                        skipCache = skipCache,
-                        err = AdErrorFactory.getInternalError(),
-                        replaceLastAd = priority
+                        retry = 0,
+                        bidCacheRetry = attemptIndex + 1,
+                        cachedBid = adSource,
+                        isBidLoad = skipCache,
+                        error = AdErrorFactory.getInternalError(),
+                        frequencyCapRetry = priority
                     )
                 } else {
                     // On the last serial attempt, an active bid from another network is still
@@ -110,38 +110,38 @@ class RewardedAdListener2(
                     if (CachedBidUtils.isActive(adSource) && adSource.network != sourceName) {
                         val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adSource.network] }
                         if (ssp != null) {
-                            CrackleRewardedInterstitialAd.loadFromSsp(
+                            CrackleRewardedInterstitialAd.waterfall.loadFromSsp(
                                 ssp = ssp,
                                 context = context,
-                                adUnit = adUnit,
-                                adUnitId = adUnitId,
-                                delegate = delegate,
-                                rewardListener = rewardListener,
-                                rewardValue = rewardValue,
-                                allowSsp = allowSsp,
-                                onLoaded = onLoaded,
-                                attemptIndex = attemptIndex,
-                                maxAttempts = maxAttempts,
-                                price = adSource.price,
-                                adSource = adSource,
-                                skipCache = skipCache,
-                                tag = tag,
-                                replaceLastAd = priority
+                                adUnitInfo = adUnit,
+                                adRequestId = adUnitId,
+                                listener = delegate,
+                                userRewardListener = rewardListener,
+                                floorPrice = rewardValue,
+                                isSASLoad = allowSsp,
+                                onAdLoaded = onLoaded,
+                                bidCacheRetry = attemptIndex,
+                                totalSSPs = maxAttempts,
+                                bidFloor = adSource.price,
+                                cachedBid = adSource,
+                                isBidLoad = skipCache,
+                                sspString = tag,
+                                frequencyCapRetry = priority
                             )
                         }
                     } else {
                         // The failure reaches the delegate only when no SSP fallback applies on
                         // the last attempt.
-                        CrackleRewardedInterstitialAd.notifyAdFailed(
-                            adsError = adsError,
+                        RewardedAdWaterfall.notifyAdFailed(
+                            error = adsError,
                             context = context,
-                            adUnit = adUnit,
-                            adUnitId = adUnitId,
-                            delegate = delegate,
-                            rewardListener = rewardListener,
-                            rewardValue = rewardValue,
-                            allowSsp = allowSsp,
-                            replaceLastAd = priority
+                            adUnitInfo = adUnit,
+                            adRequestId = adUnitId,
+                            listener = delegate,
+                            userRewardListener = rewardListener,
+                            floorPrice = rewardValue,
+                            isSASLoad = allowSsp,
+                            retry = priority
                         )
                     }
                 }
@@ -151,18 +151,18 @@ class RewardedAdListener2(
                 ParallelRequestCounter.incrementCounter(adUnitId)
                 // Example: type 3 with maxAttempts 5 reports after the 3rd failure. Type 4 with
                 // maxAttempts 2 reports after the 2nd.
-                if (ParallelRequestCounter.getCounter(adUnitId) == min(maxAttempts, adUnit.type)) {
+                if (ParallelRequestCounter.getCounter(adUnitId) == min(maxAttempts, adUnit.adCount)) {
                     ParallelRequestCounter.removeCounter(adUnitId)
-                    CrackleRewardedInterstitialAd.notifyAdFailed(
-                        adsError = adsError,
+                    RewardedAdWaterfall.notifyAdFailed(
+                        error = adsError,
                         context = context,
-                        adUnit = adUnit,
-                        adUnitId = adUnitId,
-                        delegate = delegate,
-                        rewardListener = rewardListener,
-                        rewardValue = rewardValue,
-                        allowSsp = allowSsp,
-                        replaceLastAd = priority
+                        adUnitInfo = adUnit,
+                        adRequestId = adUnitId,
+                        listener = delegate,
+                        userRewardListener = rewardListener,
+                        floorPrice = rewardValue,
+                        isSASLoad = allowSsp,
+                        retry = priority
                     )
                 }
             }

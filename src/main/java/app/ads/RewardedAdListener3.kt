@@ -32,7 +32,7 @@ class RewardedAdListener3(
     val mediationId: String,
     val onLoadedCallback: () -> Unit,
     val adUnit: AdConfig2,
-    val adRequestInfo: AdLoadConfig,
+    val adRequestInfo: AdLoadConfig?,
     val request: AdCandidate,
     val listener: CrackleAdListener?,
     val rewardListener: CrackleUserRewardListener?,
@@ -47,7 +47,7 @@ class RewardedAdListener3(
 
     override fun onAdDismissed() {
         // When shouldReload allows it, a new load is started before the dismissal is forwarded.
-        if (AdCacheManager.shouldReload(adUnit)) {
+        if (AdCacheManager.hasCapacityFor(adUnit)) {
             CrackleRewardedAd.loadAdWithInternalError(
                 context,
                 adUnit,
@@ -62,7 +62,7 @@ class RewardedAdListener3(
 
     override fun onAdDisplayed() {
         // The frequency state is reset when the ad is shown, before the listener hears of it.
-        FrequencyCapper.resetAndCache(adUnit)
+        FrequencyCapper.updateFrequencyCap(adUnit)
         listener?.onAdDisplayed()
     }
 
@@ -71,7 +71,7 @@ class RewardedAdListener3(
         // Failures from SSP "13" skip the cached-bid and retry paths and go straight to failure
         // handling with a cached price of 0.0.
         if (currentSspId == "13") {
-            CrackleRewardedAd.loadAfterFailure(
+            CrackleRewardedAd.loader.reportFailure(
                 adsError,
                 context,
                 adUnit,
@@ -90,16 +90,16 @@ class RewardedAdListener3(
                 priority,
                 adRequestInfo
             )
-        } else if (adUnit.parallelRequests == 1) {
+        } else if (adUnit.adCount == 1) {
             // With fallback enabled, a live cached bid from a different SSP is tried first, with
             // the fallback flag forced to true. If that SSP is not in the map, only failure
             // tracking follows.
-            if (fallbackEnabled && CachedBidUtils.isActive(request) && request.cachedSspId != sspId)  {
+            if (fallbackEnabled && CachedBidUtils.isActive(request) && request.network != sspId)  {
                 val sspMap = AdCacheManager.sspMap
                 // The SSP map is shared, so the lookup holds its lock. A missing key gives null.
-                val ssp = synchronized(sspMap) { sspMap[request.cachedSspId] as SSP? }
+                val ssp = synchronized(sspMap) { sspMap[request.network] as SSP? }
                 if (ssp != null) {
-                    CrackleRewardedAd.loadFromSsp(
+                    CrackleRewardedAd.loader.loadFromSsp(
                         ssp,
                         context,
                         adUnit,
@@ -111,7 +111,7 @@ class RewardedAdListener3(
                         onLoadedCallback,
                         attemptIndex,
                         maxAttempts,
-                        request.cachedPrice,
+                        request.price,
                         request,
                         isRefresh,
                         mediationId,
@@ -123,7 +123,7 @@ class RewardedAdListener3(
             else if (attemptIndex < maxAttempts - 1) {
                 // Attempt indexes are zero-based. With maxAttempts 3, failures at index 0 and 1
                 // load the next attempt, and index 2 falls through.
-                CrackleRewardedAd.loadWaterfall(
+                CrackleRewardedAd.loader.loadWaterfall(
                     context,
                     adUnit,
                     placementId,
@@ -139,13 +139,13 @@ class RewardedAdListener3(
                     AdErrorFactory.internalError,
                     priority
                 )
-            } else if (CachedBidUtils.isActive(request) && request.cachedSspId != sspId) {
+            } else if (CachedBidUtils.isActive(request) && request.network != sspId) {
                 // On the last attempt, a live cached bid from another SSP is the final option. The
                 // caller's fallback flag is passed unchanged.
                 val sspMap = AdCacheManager.sspMap
-                val ssp = synchronized(sspMap) { sspMap[request.cachedSspId] as SSP? }
+                val ssp = synchronized(sspMap) { sspMap[request.network] as SSP? }
                 if (ssp != null) {
-                    CrackleRewardedAd.loadFromSsp(
+                    CrackleRewardedAd.loader.loadFromSsp(
                         ssp,
                         context,
                         adUnit,
@@ -157,7 +157,7 @@ class RewardedAdListener3(
                         onLoadedCallback,
                         attemptIndex,
                         maxAttempts,
-                        request.cachedPrice,
+                        request.price,
                         request,
                         isRefresh,
                         mediationId,
@@ -168,7 +168,7 @@ class RewardedAdListener3(
             } else {
                 // Reached only when neither another attempt nor a cached bid from a different SSP
                 // applies.
-                CrackleRewardedAd.loadAfterFailure(
+                CrackleRewardedAd.loader.reportFailure(
                     adsError,
                     context,
                     adUnit,
@@ -196,9 +196,9 @@ class RewardedAdListener3(
             val counter = ParallelRequestCounter.getCounter(placementId)
             // Example: parallelRequests 4 and maxAttempts 2 give a limit of 2, so the second
             // failure triggers failure handling.
-            if (counter == Math.min(maxAttempts, adUnit.parallelRequests)) {
+            if (counter == Math.min(maxAttempts, adUnit.adCount)) {
                 ParallelRequestCounter.removeCounter(placementId)
-                CrackleRewardedAd.loadAfterFailure(
+                CrackleRewardedAd.loader.reportFailure(
                     adsError,
                     context,
                     adUnit,
@@ -229,7 +229,7 @@ class RewardedAdListener3(
 
     override fun onAdFailedToShow(adsError: AdsError) {
         // A show failure also starts a new load when allowed, before the error is forwarded.
-        if (AdCacheManager.shouldReload(adUnit)) {
+        if (AdCacheManager.hasCapacityFor(adUnit)) {
             CrackleRewardedAd.loadAdWithInternalError(
                 context,
                 adUnit,
@@ -245,7 +245,7 @@ class RewardedAdListener3(
     override fun onAdLoaded(d: Double) {
         // A success clears the parallel failure count, so later failures at this placement count
         // from zero.
-        if (adUnit.parallelRequests != 1) {
+        if (adUnit.adCount != 1) {
             ParallelRequestCounter.removeCounter(placementId)
         }
 

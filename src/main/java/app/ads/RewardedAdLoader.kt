@@ -7,15 +7,14 @@ import app.ads2.AuctionUtils
 import app.ads2.FrequencyCapper
 import app.ads2.ParallelRequestCounter
 import app.ads2.SspFreqCap
-import app.ads2.cacheBid
+import app.ads2.CachedBidUtils
 import app.ads2.getSspMultiplier
 import app.ads2.getSspValue
-import app.ads2.isActive
 import app.ads2.isSspAllowed
 import app.ads2.pickInHouseAd
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
-import tech.jalvalor.core_sdk.core.AdErrors
+import tech.jalvalor.core_sdk.core.AdErrorFactory
 import tech.jalvalor.core_sdk.core.AdLoadConfig
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.Bid
@@ -44,7 +43,7 @@ class RewardedAdLoader {
         // capped branch always passes isRefresh as false.
         FrequencyCapper.checkFrequencyCap(
             adUnitInfo, null, listener, isRefresh, CrackleRewardedAd.adStore,
-            onFreqCapped = {
+            cacheFunc = {
                 retryAfterError(
                     activity,
                     adUnitInfo,
@@ -56,7 +55,7 @@ class RewardedAdLoader {
                     retryCount
                 )
             },
-            onAllowed = {
+            func = {
                 loadAfterNoBid(
                     activity,
                     adUnitInfo,
@@ -89,7 +88,7 @@ class RewardedAdLoader {
             activity, adUnitInfo, requestId, listener,
             rewardListener, minPrice, false, onAdLoaded, 0,
             0, Bid(),
-            false, AdErrors.internalError, retryCount
+            false, AdErrorFactory.internalError, retryCount
         )
     }
     private fun loadAfterNoBid(
@@ -107,7 +106,7 @@ class RewardedAdLoader {
             activity, adUnitInfo, requestId, listener,
             rewardListener, minPrice, isRefresh, onAdLoaded, 0,
             0, Bid(),
-            false, AdErrors.internalError, retryCount
+            false, AdErrorFactory.internalError, retryCount
         )
     }
     /**
@@ -164,13 +163,13 @@ class RewardedAdLoader {
         // The auction runs at most once per waterfall. Only single-request units with no bid yet
         // qualify, and both callbacks re-enter with canLoadBid true, so this branch is then
         // skipped.
-        if (adUnitInfo.parallelRequests == 1 && bid.network.isEmpty() && !canLoadBid) {
+        if (adUnitInfo.adCount == 1 && bid.network.isEmpty() && !canLoadBid) {
             val bidSsps = sortedFiltered
                 .filter { it.value.isBidSupported }
                 .map { it.value }
                 .toMutableList()
             if (bidSsps.isNotEmpty()) {
-                val sortedBidSsps = AuctionUtils.sortSspSelection(bidSsps, adUnitInfo, "", bid, minPrice)
+                val sortedBidSsps = AuctionUtils.sortSspSelection(bidSsps, adUnitInfo, "", bid, minPrice).toMutableList()
                 BidManager2.requestBids(
                     activity, sortedBidSsps, adUnitInfo, isRefresh,
                     {
@@ -199,7 +198,7 @@ class RewardedAdLoader {
         // Loads a batch of parallelRequests SSPs starting at index. Example: with 5 SSPs, index 4
         // and parallelRequests 3, only i = 4 loads and 5 and 6 are skipped by getOrNull.
         if (index < sortedNonBidSsps.size) {
-            val endIndex = index + adUnitInfo.parallelRequests
+            val endIndex = index + adUnitInfo.adCount
             for (i in index until endIndex) {
                 val sspFloorPrice = sortedNonBidSsps.getOrNull(i) ?: continue
                 loadFromSsp(
@@ -212,7 +211,7 @@ class RewardedAdLoader {
         }
         // Once the waterfall is exhausted, the winning bid is loaded at its own price, but only if
         // its network still passes the filters above.
-        if (bid.isActive()) {
+        if (CachedBidUtils.isActive(bid)) {
             val sspFloorPrice = sortedFiltered.firstOrNull { it.key == bid.network }
             if (sspFloorPrice != null) {
                 val ssp = sspFloorPrice.value
@@ -260,29 +259,29 @@ class RewardedAdLoader {
         if (adId.isNotEmpty() || adLoadConfig != null) {
             val effectiveAdId = adLoadConfig?.adUnitId ?: adId
             val sspName = ssp.name
-            val finalBid = bid.cacheBid(ssp.name)
-            val listenerWrapper = SspAdListener(
+            val finalBid = CachedBidUtils.resetBidForSsp(bid, ssp.name)
+            val listenerWrapper = RewardedAdListener3(
                 minPrice, index, requestCount, retryCount, System.currentTimeMillis(), activity, requestId,
                 sspName, waterfall, onAdLoaded, adUnitInfo, adLoadConfig, finalBid, listener, rewardListener,
                 isRefresh, canLoadBid
             )
-            val postbackListenerWrapper = PostbackListener(rewardListener)
+            val postbackListenerWrapper = RewardListenerWrapper(rewardListener)
             // In-house creative fields are passed in this fixed order. Otherwise the bid's own
             // data is used.
             val adValue = adLoadConfig?.let {
-                listOf(it.headline, it.body, it.iconUrl, it.imageUrl, it.clickUrl, it.trackingUrl)
+                listOf(it.firstId, it.secondId, it.thirdId, it.fourthId, it.fifthId, it.sixthId)
             } ?: bid.data
             ssp.loadRewardedAd(
                 activity, effectiveAdId, listenerWrapper,
                 postbackListenerWrapper,
                 {
-                    ValdeRiaTracker.applyImpression(adUnitInfo.placementId, adLoadConfig, ssp.name)
+                    ValdeRiaTracker.trackImpression(adUnitInfo.placementId, adLoadConfig, ssp.name)
                 },
                 {
-                    ValdeRiaTracker.applyRevenue(adUnitInfo.placementId, it, ssp.name)
+                    ValdeRiaTracker.trackRevenue(adUnitInfo.placementId, it, ssp.name)
                 },
                 cpm, adValue,
-                AdCacheManager.adPublisherId(), getSspMultiplier(ssp.name, adUnitInfo),
+                AdCacheManager.resolveAdUnitId(), getSspMultiplier(ssp.name, adUnitInfo),
                 AdCacheManager.buildRequestExtras(
                     activity,
                     sspName,
@@ -290,7 +289,7 @@ class RewardedAdLoader {
                     minPrice,
                     waterfall
                 ),
-                adUnitInfo.sspSettings,
+                adUnitInfo.timeoutMs,
                 adUnitInfo.placementId
             )
             // Only non-bid loads count towards the per-SSP frequency cap.
@@ -301,7 +300,7 @@ class RewardedAdLoader {
             return
         }
         // Moves to the next SSP with attempt reset to 0.
-        if (adUnitInfo.parallelRequests == 1) {
+        if (adUnitInfo.adCount == 1) {
             loadWaterfall(
                 activity,
                 adUnitInfo,
@@ -315,17 +314,17 @@ class RewardedAdLoader {
                 index + 1,
                 bid,
                 canLoadBid,
-                AdErrors.internalError,
+                AdErrorFactory.internalError,
                 retryCount
             )
         } else {
-            val internalError = AdErrors.internalError
+            val internalError = AdErrorFactory.internalError
             // Fail only once every parallel request of this batch has failed
             ParallelRequestCounter.incrementCounter(requestId)
             // The threshold is capped by the list size. Example: with 2 SSPs and parallelRequests
             // 3, failure is reported after 2 failures. The counter is removed so a retry under the
             // same requestId starts from zero.
-            if (ParallelRequestCounter.getCounter(requestId) == minOf(requestCount, adUnitInfo.parallelRequests)) {
+            if (ParallelRequestCounter.getCounter(requestId) == minOf(requestCount, adUnitInfo.adCount)) {
                 ParallelRequestCounter.removeCounter(requestId)
                 reportFailure(
                     internalError, activity, adUnitInfo, requestId, listener,
@@ -373,7 +372,7 @@ class RewardedAdLoader {
             }
         }
         // At most two delayed retries, for retryCount 0 and 1.
-        if (AdCacheManager.canReload(adUnitInfo) && retryCount < 2) {
+        if (AdCacheManager.hasCapacityFor(adUnitInfo) && retryCount < 2) {
             AdCacheManager.handler.postDelayed(
                 {
                     retryAfterDelay(
@@ -381,7 +380,7 @@ class RewardedAdLoader {
                         rewardListener, minPrice, retryCount
                     )
                 },
-                AdCacheManager.retryTask(retryCount + 1)
+                AdCacheManager.backoffDelay(retryCount + 1)
             )
         }
         // Only refresh loads report failure to the listener. This runs whether or not a retry was

@@ -30,7 +30,7 @@ class RewardedAdWaterfall {
             // A capped request still runs the waterfall, but with isSASLoad cleared, so a later
             // failure is never reported to the listener. The retry count travels on as
             // frequencyCapRetry.
-            FrequencyCapper.checkFrequencyCap(adUnitInfo, null, listener, isSASLoad, CrackleRewardedInterstitialAd.adFormat, onFrequencyCapped = {
+            FrequencyCapper.checkFrequencyCap(adUnitInfo, null, listener, isSASLoad, CrackleRewardedInterstitialAd.adFormat, cacheFunc = {
                 CrackleRewardedInterstitialAd.waterfall.loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, false, onAdLoaded, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, retry)
             }) {
                 CrackleRewardedInterstitialAd.waterfall.loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, onAdLoaded, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, retry)
@@ -66,7 +66,7 @@ class RewardedAdWaterfall {
         // cached bid's price. An empty result becomes null.
         val sspMap = synchronized(AdCacheManager.sspMap) {
             AdCacheManager.sspMap.filter { (key, ssp) ->
-                adUnitInfo.enabledCodes.contains(key) && key != "13" && (ssp.isRewardedInterstitialSupported || (isBidLoad && ssp.isBidSupported))
+                adUnitInfo.sspIds.contains(key) && key != "13" && (ssp.isRewardedInterstitialSupported || (isBidLoad && ssp.isBidSupported))
             }.filter { (ssp, _) -> isSspAllowed(adUnitInfo, ssp, maxOf(floorPrice, cachedBid.price)) }.filter { !SspFreqCap.isFreqCapped(it.key, adUnitInfo) }.takeUnless { it.isEmpty() }
         }
         if (sspMap == null) {
@@ -83,13 +83,13 @@ class RewardedAdWaterfall {
         // Bidding runs at most once per waterfall. Both callbacks re-enter with isBidLoad set,
         // which skips this block. A no-bid keeps the old cachedBid and carries bidError as the
         // failure to report.
-        if (adUnitInfo.parallelRequests == 1 && cachedBid.network.isEmpty() && !isBidLoad) {
+        if (adUnitInfo.adCount == 1 && cachedBid.network.isEmpty() && !isBidLoad) {
             val bidList = sspMap.filter { it.value.isBidSupported }.map { it.value }.toMutableList()
             if (bidList.isNotEmpty()) {
                 val sorted = AuctionUtils.sortSspSelection(bidList, adUnitInfo, "", cachedBid, floorPrice)
-                BidManager2.requestBids(context, sorted, adUnitInfo, isSASLoad, onNoBidReceived = { bidError ->
+                BidManager2.requestBids(context, sorted.toMutableList(), adUnitInfo, isSASLoad, errorFunc = { bidError ->
                     CrackleRewardedInterstitialAd.waterfall.loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, onAdLoaded, retry, bidCacheRetry, cachedBid, true, bidError, frequencyCapRetry)
-                }, onBidReceived = { bid ->
+                }, func = { bid ->
                     CrackleRewardedInterstitialAd.waterfall.loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, onAdLoaded, retry, bidCacheRetry, bid, true, error, frequencyCapRetry)
                 })
                 return
@@ -102,7 +102,7 @@ class RewardedAdWaterfall {
         val sspString = sortedSspFloors.joinToString("") { getSspName(it) }
         // bidCacheRetry is the cursor into the sorted floor list. Example: with 5 SSPs and
         // parallelRequests 2, cursor 4 gives subList(4, 5), so one SSP. Cursor 5 gives null.
-        val sspSlice = if (bidCacheRetry < sortedSspFloors.size) sortedSspFloors.subList(bidCacheRetry, minOf(sortedSspFloors.size, bidCacheRetry + adUnitInfo.parallelRequests)).filterNotNull() else null
+        val sspSlice = if (bidCacheRetry < sortedSspFloors.size) sortedSspFloors.subList(bidCacheRetry, minOf(sortedSspFloors.size, bidCacheRetry + adUnitInfo.adCount)).filterNotNull() else null
         if (sspSlice == null) {
             // Once the floor list is used up, the SSP that produced an active cached bid is loaded
             // at that bid's price. Without one, the request fails.
@@ -126,13 +126,13 @@ class RewardedAdWaterfall {
             // The cached bid is reset for this SSP before the listener receives it.
             val bid = CachedBidUtils.resetBidForSsp(cachedBid, ssp.name)
             val now = System.currentTimeMillis()
-            ssp.loadRewardedInterstitialAd(context, adUnit, RewardedAdListener2(floorPrice, bidCacheRetry, totalSSPs, frequencyCapRetry, now, context, adRequestId, ssp2, sspString, onAdLoaded, adUnitInfo, bid, listener, userRewardListener, isSASLoad, isBidLoad), UserRewardDelegate(userRewardListener), impressionListener = { ValdeRiaTracker.trackImpression(adUnitInfo.placementId, null, ssp.name) }, revenueListener = { revenue -> ValdeRiaTracker.trackImpression(adUnitInfo.placementId, revenue, ssp.name) }, bidFloor = bidFloor, bidMetaData = cachedBid.data, crackleAdUnitId = AdCacheManager.resolveAdUnitId(), currencyMultiplier = getSspMultiplier(ssp.name, adUnitInfo), requestExtras = AdCacheManager.buildRequestExtras(context, ssp.name, adUnit, floorPrice, sspString), extras = adUnitInfo.extras, placementId = adUnitInfo.placementId)
+            ssp.loadRewardedInterstitialAd(context, adUnit, RewardedAdListener2(floorPrice, bidCacheRetry, totalSSPs, frequencyCapRetry, now, context, adRequestId, ssp2, sspString, onAdLoaded, adUnitInfo, bid, listener, userRewardListener, isSASLoad, isBidLoad), UserRewardDelegate(userRewardListener), { ValdeRiaTracker.trackImpression(adUnitInfo.placementId, null, ssp.name) }, { revenue -> ValdeRiaTracker.trackRevenue(adUnitInfo.placementId, revenue, ssp.name) }, bidFloor, cachedBid.data, AdCacheManager.resolveAdUnitId(), getSspMultiplier(ssp.name, adUnitInfo), AdCacheManager.buildRequestExtras(context, ssp.name, adUnit, floorPrice, sspString), adUnitInfo.timeoutMs, adUnitInfo.placementId)
             // Frequency caps are counted only for non-bidding SSPs.
             if (!ssp.isBidSupported) {
                 SspFreqCap.recordLoad(ssp.name, adUnitInfo)
             }
             ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, ssp.name, isSASLoad)
-        } else if (adUnitInfo.parallelRequests == 1) {
+        } else if (adUnitInfo.adCount == 1) {
             // With a single request slot, an SSP without an ad unit is skipped. The cursor moves
             // on by one and the poll count restarts at 0.
             loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, onAdLoaded, 0, bidCacheRetry + 1, cachedBid, isBidLoad, AdErrorFactory.internalError, frequencyCapRetry)
@@ -141,7 +141,7 @@ class RewardedAdWaterfall {
             ParallelRequestCounter.incrementCounter(adRequestId)
             // In parallel mode, failure is reported only when the number of SSPs without an ad
             // unit equals the batch size, min(totalSSPs, parallelRequests).
-            if (ParallelRequestCounter.getCounter(adRequestId) == minOf(totalSSPs, adUnitInfo.parallelRequests)) {
+            if (ParallelRequestCounter.getCounter(adRequestId) == minOf(totalSSPs, adUnitInfo.adCount)) {
                 ParallelRequestCounter.removeCounter(adRequestId)
                 notifyAdFailed(error, context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, frequencyCapRetry)
             }

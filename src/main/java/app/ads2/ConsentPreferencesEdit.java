@@ -18,7 +18,7 @@ import tech.jalvalor.core_sdk.core.BidBatch;
 /**
  * DataStore 编辑块：把一个默认构造的 b2_2 序列化后写入键 a_2.k
  */
-public final class ConsentPreferencesEdit extends SuspendLambda implements Function2 {
+public final class ConsentPreferencesEdit extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object preferences;
 
     public ConsentPreferencesEdit(Continuation continuation) {

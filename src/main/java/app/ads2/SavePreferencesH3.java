@@ -18,7 +18,7 @@ import tech.jalvalor.core_sdk.core.SessionInfo;
 /**
  * DataStore 编辑块：把给定的 h3_2 序列化后写入键 a_2.i
  */
-public final class SavePreferencesH3 extends SuspendLambda implements Function2 {
+public final class SavePreferencesH3 extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object preferences;
     public final SessionInfo settings;
 

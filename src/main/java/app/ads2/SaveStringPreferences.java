@@ -14,7 +14,7 @@ import tech.jalvalor.core_sdk.core.AppDataRepository;
 /**
  * DataStore 编辑块：把给定的字符串写入键 a_2.g
  */
-public final class SaveStringPreferences extends SuspendLambda implements Function2{
+public final class SaveStringPreferences extends SuspendLambda implements Function2<Object, Object, Object> {
 	public Object preferences;
 	public final String value;
 

@@ -14,6 +14,6 @@ fun ViewGroup.loadSspIntoView(context: Context, sspName: String) {
             context,
             this@loadSspIntoView,
             sspName
-        )
+        ).addLabel()
     }
 }

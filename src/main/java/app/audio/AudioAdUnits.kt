@@ -47,7 +47,7 @@ object AudioAdUnits: ResponseListener {
 
     fun loadDownloadedAdUnits() {
         Logger2.d("Audio: Caching"," audioInfra: adUnitData")
-        val adUnitData = AdmonStore.accessor.getFromSettings("audio_ads.json")
+        val adUnitData = AdmonStore.getFromSettings("audio_ads.json")
         // An empty stored value is treated as no cache.
         if (adUnitData != null && adUnitData != "") {
             Logger2.d("Audio: Caching", "audioInfra: adUnitData =  ${adUnitData}")
@@ -84,7 +84,7 @@ object AudioAdUnits: ResponseListener {
             Logger2.d("Audio: Caching"," audioInfra: onSuccess parsed successfully")
             // updateAdUnitMap catches its own errors, so only text that is not valid JSON skips
             // the save; well-formed JSON of the wrong shape is still stored.
-            AdmonStore.accessor.saveToSettings("audio_ads.json",data)
+            AdmonStore.saveToSettings("audio_ads.json",data)
         } catch (e : Exception){
             Logger2.d("Audio: Caching"," audioInfra: onSuccess parsing error = ${e.message}")
         }

@@ -5,6 +5,9 @@ import app.health.FeatureHealth
 import app.net2.Logger2
 
 object AudioAdsCaching {
+    // Callers reach this object also as AudioAdsCaching.instance.
+    val instance: AudioAdsCaching get() = this
+
     var runtime : AudioAdsRuntime? = null
     var skippableEligible = false
     var rewardedInSkippableEligible = false

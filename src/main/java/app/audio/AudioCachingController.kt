@@ -4,7 +4,7 @@ import `in`.mellavo.admon.util.tracking.TrackingManager
 import audio.ads.AudioAdCache
 import audio.evtavio.EvtaVioAds
 import kotlinx.coroutines.delay
-import audio.mediation2.DecisionMaker
+import audio.mediation2.MediationDecisionMaker as DecisionMaker
 import admon.model.AdUnitData
 import app.net2.AdUtils
 import app.net2.DeviceStats
@@ -97,9 +97,9 @@ class AudioCachingController(val decisionMaker: DecisionMaker) {
     fun forceCloseAd() {
         Logger2.d(tag, "SingleMediationDecisionMaker: forceCloseAudioAd")
         val audioAdCache = AudioAdCache.instance
-        if (audioAdCache.isAdPlaying) {
+        if (audioAdCache.adPlaying) {
             audioAdCache.forceCloseAd()
-        } else if (EvtaVioAds.isAdPlaying) {
+        } else if (EvtaVioAds.adPlaying) {
             EvtaVioAds.forceCloseAd()
         }
     }
@@ -145,7 +145,7 @@ class AudioCachingController(val decisionMaker: DecisionMaker) {
         initialized = true
         Logger2.d(tag, "audioController: controller initialize")
         val eligibleAdUnits = AudioAdsCaching.instance.eligibleAdUnits
-        AdUnitLoader.loadJsonAdUnits() //ensure ad units are loaded
+        AudioAdUnits.loadJsonAdUnits() //ensure ad units are loaded
         Logger2.d(tag, "audioController: eligibleAdUnits to init = $eligibleAdUnits")
         initAdUnits(eligibleAdUnits, 15)
     }

@@ -55,7 +55,7 @@ class InterstitialCaching {
 
     fun isUserEligible(): Boolean {
         val payerStatus = AdmonMediation.instance.applicationData.payerStatus
-        val calendarDay = AdmonMediation.instance.applicationData.getCalendarDay()
+        val calendarDay = AdmonMediation.instance.applicationData.calendarDay
 
         // A min diff of -1 switches caching off for that payer group regardless of day.
         if(payerStatus && cachingConfig.payerMinDiff == -1) return false

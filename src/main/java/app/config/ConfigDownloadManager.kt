@@ -5,7 +5,7 @@ import app.health.ConfigHealth
 import app.net2.AdUtils
 import app.net2.FileAccess
 import app.net2.GameConfig
-import app.net2.Logger
+import app.net2.Logger2 as Logger
 import app.net2.NetworkRequests
 import app.net2.ResponseListener
 import app.net2.TaskScheduler

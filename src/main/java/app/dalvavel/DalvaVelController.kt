@@ -14,7 +14,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import mediation.MediationCore
+import admon.mediation.AdmonMediation as MediationCore
 import placement.PlacementIdHandler
 import ads.dalvavel.AdEventListener
 import ads.dalvavel.DalvaVelManager
@@ -23,7 +23,7 @@ import dalvavel.DalvaVelRequest
 import settings.SettingsStore
 import app.net2.AdUtils
 import app.net2.Logger2
-import app.net2.SystemUtil
+import app.net2.availableMemory
 import app.net2.TaskScheduler
 import java.util.Locale
 import kotlin.math.max
@@ -52,11 +52,11 @@ abstract class DalvaVelController(
 
     private var viewNotHighest: Boolean = false
 
-    private var appPaused: Boolean = false
+    protected var appPaused: Boolean = false
 
     private var lastAdUnit: AdUnitData? = null
 
-    private var eligibilityConfig : DalvaVelRuntimeConfig? = null
+    protected var eligibilityConfig : DalvaVelRuntimeConfig? = null
 
     var isUserEligible : Boolean = false
 
@@ -74,7 +74,7 @@ abstract class DalvaVelController(
 
     private var lastRequestTimestamp: Long = 0
 
-    private var activeRequestCount: Int = 0
+    protected var activeRequestCount: Int = 0
 
     private var requestJob: Job? = null
     private var timeoutJob : Job? = null
@@ -88,13 +88,13 @@ abstract class DalvaVelController(
     private val mutex = Mutex()
 
     private var firstRequest: Boolean = true
-    private var readyForRequests: Boolean = true
+    protected var readyForRequests: Boolean = true
 
     var loadedNetwork: String = ""
 
     var requestId: Int = 1
 
-    private var userAverageCpm = 1.0
+    protected var userAverageCpm = 1.0
 
     var floorLog = ""
         private set
@@ -148,7 +148,7 @@ abstract class DalvaVelController(
             }
 
             // AdMob is dropped from the eligible networks on low-memory devices
-            if (eligibilityConfig!!.eligibleNetworks?.contains("am") == true && SystemUtil.availableMemory < eligibilityConfig!!.admobMinMemory) {
+            if (eligibilityConfig!!.eligibleNetworks?.contains("am") == true && availableMemory < eligibilityConfig!!.admobMinMemory) {
                 // This edits the config's own list, so the initialization target in
                 // networkInitSuccess counts the reduced set.
                 eligibilityConfig!!.eligibleNetworks?.remove("am")
@@ -168,7 +168,7 @@ abstract class DalvaVelController(
                 if (!lastSentRequestId.isNullOrEmpty())
                     requestId = Integer.parseInt(lastSentRequestId)
 
-                if (MediationCore.getInstance().applicationData.getSessionNumOfTheDay() == 1) {
+                if (MediationCore.getInstance().applicationData.sessionNumOfTheDay == 1) {
                     requestId = 1
                 }
 
@@ -521,11 +521,11 @@ abstract class DalvaVelController(
         // Elapsed times are whole seconds; a timestamp of 0 is reported as an empty string, except
         // freshRequestTime.
         val retryRequestTime = if (requestTimestamp == 0L) "" else (((AdUtils.getCurrentTimestampMs() - requestTimestamp) / 1000).toInt()).toString()
-        return mutableMapOf("sessionCount" to MediationCore.getInstance().applicationData.getSessionNumOfTheDay().toString(), "freshRequestTime" to ((AdUtils.getCurrentTimestampMs() - lastRequestTimestamp) / 1000).toInt().toString(),
+        return mutableMapOf("sessionCount" to MediationCore.getInstance().applicationData.sessionNumOfTheDay.toString(), "freshRequestTime" to ((AdUtils.getCurrentTimestampMs() - lastRequestTimestamp) / 1000).toInt().toString(),
            "retryRequestTime" to retryRequestTime, "lastLoadTime" to (if (previousLoadTimestamp == 0L) "" else (((AdUtils.getCurrentTimestampMs() - previousLoadTimestamp) / 1000).toInt()).toString()), "average_cpm" to AdUtils.toNonScientificString((userAverageCpm * 1000)), "toBeShownLoadTime" to if (toBeShownTimestamp == 0L) "" else (((AdUtils.getCurrentTimestampMs() - toBeShownTimestamp) / 1000).toInt()).toString())
     }
 
-    private fun resetRequestState() {
+    protected fun resetRequestState() {
 
         if (!isUserEligible) return
 

@@ -57,14 +57,14 @@ class DalvaVelInterstitial(
     }
 
     override suspend fun initialRequestDelay() {
-        // Requests go out only while the user is eligible and isPaused is true.
-        if (!this.isUserEligible || !this.isPaused) {
+        // Requests go out only while the user is eligible and the app is not paused.
+        if (!this.isUserEligible || this.appPaused) {
             return
         }
 
         Logger2.d("Mediation:", "1: sending request to networks")
         super.initialRequestDelay()
-        val keyValues = commonTrackingValues
+        val keyValues = getCommonTrackingValues()
         keyValues["requestId"] = requestId.toString()
         keyValues["requestTrackG"] = floorLog
         keyValues["requestReason"] = requestType
@@ -77,9 +77,9 @@ class DalvaVelInterstitial(
             if ("am" == networkKey) {
                 // Throws if eligibilityConfig is null; nothing in this method catches it. With an
                 // average CPM of 2.0 and a multiplier of 1.5, the floor is 3.0.
-                networkFloor = this.getUserAverageCpm() * eligibilityConfig!!.admobRequestFloorMultiplier
+                networkFloor = this.userAverageCpm * eligibilityConfig!!.admobRequestFloorMultiplier
             } else {
-                networkFloor = this.getUserAverageCpm()
+                networkFloor = this.userAverageCpm
             }
             val dalvaVelManager = DalvaVelManager
             dalvaVelManager.sendDalvaVelTracking("request", 1, keyValues)
@@ -95,13 +95,13 @@ class DalvaVelInterstitial(
                 AdUtils.toNonScientificString(networkFloor * 1000)
             )
             // Every adapter must implement DalvaVelRequest or the cast throws. Only accepted loads
-            // raise requestCount.
+            // raise activeRequestCount.
             if ((networkAdapters[networkKey] as DalvaVelRequest).sendInterLoadRequest(
                     networkFloor,
                     this.requestId
                 )
             ) {
-                requestCount++
+                activeRequestCount++
             } else {
                 // These keys stay in keyValues for the remaining networks in this loop.
                 keyValues["error"] = "sdk_not_initialized"
@@ -112,7 +112,7 @@ class DalvaVelInterstitial(
     }
 
     fun showRequest(): Boolean {
-        if (!this.isUserEligible || !this.isPaused) {
+        if (!this.isUserEligible || this.appPaused) {
             return false
         }
 
@@ -121,7 +121,7 @@ class DalvaVelInterstitial(
             if (this.loadedNetwork.isNotEmpty()) {
                 Logger2.d("DalvaVel:", " 1: sending show request to " + this.loadedNetwork)
                 // The request state is reset only when at least one load was accepted.
-                if (this.requestCount > 0) {
+                if (this.activeRequestCount > 0) {
                     this.resetRequestState()
                 }
                 finalShowStatus =
@@ -131,7 +131,7 @@ class DalvaVelInterstitial(
             }
             Logger2.d("DalvaVel:", " 1: final inter show status returning to game $finalShowStatus")
             if (finalShowStatus) {
-                this.isReadyForRequests = false
+                this.readyForRequests = false
             }
             // This runs whether or not the show succeeded, clearing the ad unit's loaded flag and
             // revenue.

@@ -55,14 +55,14 @@ class DalvaVelRewarded(
     }
 
     override suspend fun initialRequestDelay() {
-        // Requests go out only while the user is eligible and isPaused is true.
-        if (!this.isUserEligible || !this.isPaused) {
+        // Requests go out only while the user is eligible and the app is not paused.
+        if (!this.isUserEligible || this.appPaused) {
             return
         }
 
         Logger2.d("DalvaVel:", "3: sending request to networks")
        super.initialRequestDelay()
-        val keyValues = commonTrackingValues
+        val keyValues = getCommonTrackingValues()
         keyValues["requestId"] = requestId.toString()
         keyValues["requestTrackG"] = floorLog
         keyValues["requestReason"] = requestType
@@ -73,9 +73,9 @@ class DalvaVelRewarded(
             if ("am" == networkKey) {
                 // Throws if eligibilityConfig is null; nothing here catches it. With an average
                 // CPM of 2.0 and a multiplier of 1.5, the tracked floor is 3.0.
-                networkFloor = this.getUserAverageCpm() * eligibilityConfig!!.admobRequestFloorMultiplier
+                networkFloor = this.userAverageCpm * eligibilityConfig!!.admobRequestFloorMultiplier
             } else {
-                networkFloor = this.getUserAverageCpm()
+                networkFloor = this.userAverageCpm
             }
             keyValues["requestTrackO"] = statusLog + "@" + networkKey
             val dalvaVelManager = DalvaVelManager
@@ -96,11 +96,11 @@ class DalvaVelRewarded(
             // The load request receives the unscaled average CPM for every network, including
             // "am". Adapters must implement DalvaVelRequest or the cast throws.
             if ((networkAdapters[networkKey] as DalvaVelRequest).sendRewardedLoadRequest(
-                    this.getUserAverageCpm(),
+                    this.userAverageCpm,
                     this.requestId
                 )
             ) {
-                requestCount++
+                activeRequestCount++
             } else {
                 // These keys stay in keyValues for the remaining networks in this loop.
                 keyValues["error"] = "sdk_not_initialized"
@@ -115,7 +115,7 @@ class DalvaVelRewarded(
     }
 
     fun showRequest(): Boolean {
-        if (!this.isUserEligible || !this.isPaused) {
+        if (!this.isUserEligible || this.appPaused) {
             return false
         }
 
@@ -133,7 +133,7 @@ class DalvaVelRewarded(
             }
             Logger2.d("DalvaVel:", "3: final rewarded show status returning to game $finalShowStatus")
             if (finalShowStatus) {
-                this.isReadyForRequests = false
+                this.readyForRequests = false
             }
             // This runs whether or not the show succeeded, clearing the ad unit's loaded flag and
             // revenue.

@@ -63,7 +63,7 @@ class ApplicationData {
             val jsonObj = store.toJson()
 
             if(AdUtils.isValidJSONObject(jsonObj)) {
-                FileAccess.writeFile(filename = dataFileName(), content = jsonObj.toString())
+                FileAccess.writeFile(destination = dataFileName(), content = jsonObj.toString())
             }
         } catch(e: Exception) {
             Logger2.e("Data:", "ApplicationData: Could not parse data of saveData", e)

@@ -177,15 +177,15 @@ class RemoteConfig {
 
         // surfacing app open data
         if (data.containsKey("appOpenPuzzleGap")) {
-            surfacingAppOpenData.appOpenPuzzleGap = data["appOpenPuzzleGap"]?.jsonPrimitive?.intOrNull ?: 0
+            surfacingAppOpenData.setAppOpenPuzzleGap(data["appOpenPuzzleGap"]?.jsonPrimitive?.intOrNull ?: 0)
         }
 
         if (data.containsKey("appOpenTrackingFlag")) {
-            surfacingAppOpenData.appOpenTrackingFlag = data["appOpenTrackingFlag"]?.jsonPrimitive?.intOrNull ?: -1
+            surfacingAppOpenData.setAppOpenTrackingFlag(data["appOpenTrackingFlag"]?.jsonPrimitive?.intOrNull ?: -1)
         }
 
         if (data.containsKey("appOpenTrackingFraction")) {
-            surfacingAppOpenData.appOpenTrackingFraction = data["appOpenTrackingFraction"]?.jsonPrimitive?.doubleOrNull ?: 0.0
+            surfacingAppOpenData.setAppOpenTrackingFraction(data["appOpenTrackingFraction"]?.jsonPrimitive?.doubleOrNull ?: 0.0)
         }
     }
 
@@ -216,9 +216,9 @@ class RemoteConfig {
             put("dsModelCurrentPayerPrediction",rvCoolDownPayersData.dsModelCurrentPayerPrediction)
             put("rvCoolDownPayersTrackingFlag",rvCoolDownPayersData.rvCoolDownPayersTrackingFlag)
             put("rvCoolDownPayersTrackingFraction",rvCoolDownPayersData.rvCoolDownPayersTrackingFraction)
-            put("appOpenPuzzleGap",surfacingAppOpenData.appOpenPuzzleGap)
-            put("appOpenTrackingFlag",surfacingAppOpenData.appOpenTrackingFlag)
-            put("appOpenTrackingFraction",surfacingAppOpenData.appOpenTrackingFraction)
+            put("appOpenPuzzleGap",surfacingAppOpenData.getAppOpenPuzzleGap())
+            put("appOpenTrackingFlag",surfacingAppOpenData.getAppOpenTrackingFlag())
+            put("appOpenTrackingFraction",surfacingAppOpenData.getAppOpenTrackingFraction())
         }
     }
 }

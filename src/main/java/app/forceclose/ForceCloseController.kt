@@ -2,7 +2,7 @@ package app.forceclose
 
 import feature.FeatureModule
 import ad.game.config.AdNetworkConfig
-import admon.mediation.AdmonSdk
+import admon.mediation.AdmonMediation as AdmonSdk
 import admon.model.AdUnitData
 import app.health.FeatureHealth
 import app.net2.AdUtils
@@ -358,11 +358,11 @@ class ForceCloseController : FeatureModule {
         // a rewarded ad in a rewarded placement only counts as granted after a delay
         if(isRvInRv) {
             grantApprovedJob = TaskScheduler.scheduleTask(
-                task = {
+                runnable = {
                     grantApproved = true
                     closeAdIfEligible()
                 },
-                delay = 15_000L,
+                delayMs = 15_000L,
                 onError = { logGrantApprovedError(it) }
             )
         } else {
@@ -397,11 +397,11 @@ class ForceCloseController : FeatureModule {
 
         // The time is in seconds: 30 becomes a 30000 ms delay.
         forceCloseJob = TaskScheduler.scheduleTask(
-            task = {
+            runnable = {
                 forceCloseTimeReached = true
                 closeAdIfEligible()
             },
-            delay = forceCloseTime * 1000L,
+            delayMs = forceCloseTime * 1000L,
             onError = { logForceCloseError(it) })
     }
 

@@ -2,7 +2,7 @@ package app.health
 
 import admon.mediation.AdmonMediation
 import app.net2.Logger2
-import config.UserConfig
+import adconfig.UserConfig
 
 object ConfigHealth {
 

@@ -12,7 +12,7 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import app.admon.identity.AdmonStore
 import app.net2.AdUtils
-import utils.Logger
+import app.net2.Logger2 as Logger
 import app.net2.TaskScheduler
 
 internal class HistoricalClient2(

@@ -2,7 +2,7 @@ package app.historical
 
 import admon.mediation.ActivityHolder
 import app.net2.FileManager
-import app.net2.Logger
+import app.net2.Logger2 as Logger
 import java.io.File
 
 object HistoricalFileReader {

@@ -269,7 +269,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
         var loadSuccessfullyWithFloor = false
         var loadSuccessfullyWithCeil = false
 
-        if (maxController.maxFeatureControllerInstance.priceCeilingBanner.isFeatureEnabled) {
+        if (maxController.maxFeatureControllerInstance.priceCeilingBanner.isFeatureEnabled()) {
             val cpmCeilToSet = maxController.maxFeatureControllerInstance.priceCeilingBanner.cpmCeilToSet
             val cpmFloorToSet = maxController.maxFeatureControllerInstance.priceCeilingBanner.cpmFloorToSet
 
@@ -773,7 +773,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
 
         // Retries pass forceSetCeil = true, so the price ceiling is applied even when the
         // loaded-unit threshold would otherwise pick the floor.
-        TaskScheduler.scheduleTask({ loadBanner(adUnitId, true) }, delay, errorHandler = Companion::logRetryLoadScheduleError)
+        TaskScheduler.scheduleTask({ loadBanner(adUnitId, true) }, delay, onError = Companion::logRetryLoadScheduleError)
     }
 
     fun onAdLoaded(ad: MaxAdInfo) {
@@ -974,7 +974,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
             // Thirty seconds after the first view is created, the initializer starts bringing up
             // the remaining units one at a time. Each unit it initializes with a view schedules
             // this again.
-            TaskScheduler.scheduleTask({ scheduleAdUnitInitializer() }, (30 * 1000).toLong(), errorHandler = Companion::logInitScheduleError)
+            TaskScheduler.scheduleTask({ scheduleAdUnitInitializer() }, (30 * 1000).toLong(), onError = Companion::logInitScheduleError)
         }
     }
 

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import app.admon.identity.AdmonStore
 import app.net2.Logger2
-import app.net2.SystemUtil
+import app.net2.getBase36EncodedString
 import admon.mediation.AdmonMediation
 import kotlin.random.Random
 import kotlinx.serialization.json.JsonObject
@@ -157,7 +157,7 @@ class MediationUserData {
         // -1 marks an ad unit never counted and is returned as the literal "-1" without encoding.
         val requestId = requestIdsByAdUnit[maxAdUnitId] ?: -1
         val requestIdString = if (requestId == -1) "-1" else {
-            SystemUtil.getBase36EncodedString(requestId.toString())
+            getBase36EncodedString(requestId.toString())
         }
         return requestIdString
     }
@@ -239,7 +239,7 @@ class MediationUserData {
 
     fun loadCustomAdapterUserData(overwrite: Boolean) {
         try {
-            val json = AdmonStore.accessor.getFromSettings("custom_adapter_user_data_store")
+            val json = AdmonStore.getFromSettings("custom_adapter_user_data_store")
             Logger2.d("Mediation: Max: Feature:", "ECA: reading data from settings:")
             if (json != null) {
                 Logger2.d("Mediation: Max: Feature:", "ECA: reading data from settings: 2: $json")
@@ -261,7 +261,7 @@ class MediationUserData {
             // Stored under the same settings key that loadCustomAdapterUserData reads.
             val userDataAsString = Json.Default.encodeToString(userDataAsJsonObject)
             Logger2.d("Mediation: Max: Feature:", "ECA: saving user data string: $userDataAsString")
-            AdmonStore.accessor.saveToSettings(
+            AdmonStore.saveToSettings(
                 "custom_adapter_user_data_store",
                 userDataAsString
             )

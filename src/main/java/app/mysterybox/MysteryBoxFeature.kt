@@ -60,8 +60,8 @@ class MysteryBoxFeature : FeatureModule {
 
         // Calculate user buckets using pre-computed metrics (single source of truth)
         config.calculateUserBuckets(rvIpd, avgWalletBalance)
-        rvIpdBucket = config.getUserRvIpdBucket()
-        walletBucket = config.getUserWalletBucket()
+        rvIpdBucket = config.userRvIpdBucket
+        walletBucket = config.userWalletBucket
     }
 
     /**
@@ -128,8 +128,8 @@ class MysteryBoxFeature : FeatureModule {
      * Applies doubles-tier adjustment (doubles-along/flat/against) to the base hint count.
      */
     private fun computeReward(): ComputedReward {
-        val baseHintGrant = config.getResolvedHintGrant()
-        val tierAdjConfig = config.getExtraHintGrantProbability()
+        val baseHintGrant = config.resolvedHintGrant
+        val tierAdjConfig = config.extraHintGrantProbability
 
         val tierAdj = tierAdjustment(tierAdjConfig)
         // A non-positive adjusted count falls back to the base. For example, base 1 with
@@ -138,7 +138,7 @@ class MysteryBoxFeature : FeatureModule {
         // ensureAtLeast1Hint
         val finalHintCount = if (hintCount <= 0) 1 else hintCount
 
-        val burstProbality: Double = config.getResolvedBurstHintProbability()
+        val burstProbality: Double = config.resolvedBurstHintProbability
 
         var burstCount = 0
         // Each hint is a burst (booster) when the probability exceeds the fixed draw of 0.52
@@ -151,13 +151,13 @@ class MysteryBoxFeature : FeatureModule {
             }
         }
 
-        val rewardType = config.getResolvedRewardSystem()
+        val rewardType = config.resolvedRewardSystem
         val reward = ComputedReward(
             rewardType = rewardType,
             rewardCount = finalHintCount,
             burstCount = burstCount,
-            timedHintType = config.getTimedHintType(),
-            timedHintDurationMinutes = config.getTimedHintDurationMinutes(),
+            timedHintType = config.timedHintType,
+            timedHintDurationMinutes = config.timedHintDurationMinutes,
             tierAdjustment = tierAdj
         )
 
@@ -175,7 +175,7 @@ class MysteryBoxFeature : FeatureModule {
      */
     private fun incrementRvProgress(): Int {
         rvProgress++
-        val targetCount = requiredRvCount.takeIf { it > 0 } ?: config.getResolvedRequiredRvCount()
+        val targetCount = requiredRvCount.takeIf { it > 0 } ?: config.resolvedRequiredRvCount
         Logger2.d("Feature:", "mysteryBox: RV progress incremented - rvProgress=$rvProgress/$targetCount")
 
         val isDone = rvProgress >= targetCount
@@ -192,7 +192,7 @@ class MysteryBoxFeature : FeatureModule {
     private fun resetRvProgress() {
         rvProgress = 0
         // Re-resolve the required count for the next cycle
-        requiredRvCount = config.getResolvedRequiredRvCount()
+        requiredRvCount = config.resolvedRequiredRvCount
         // Initialize timestamp to the current local midnight if unset
         if (stateTimestamp == 0L) {
             stateTimestamp = TimeProvider.getLocalMidnightTimestamp()
@@ -274,7 +274,7 @@ class MysteryBoxFeature : FeatureModule {
      * Returns remaining grants today (dailyGrantLimit - dailyGrants, minimum 0).
      */
     fun getRemainingDailyGrants(): Int {
-        return maxOf(0, config.getDailyGrantLimit() - dailyGrants)
+        return maxOf(0, config.dailyGrantLimit - dailyGrants)
     }
 
     /**
@@ -305,7 +305,7 @@ class MysteryBoxFeature : FeatureModule {
         dailyGrants++
 
         // Start cooldown from NOW
-        val cooldownDurationMinutes = config.getCooldownDurationMinutes()
+        val cooldownDurationMinutes = config.cooldownDurationMinutes
         // Minutes are converted to seconds; for example, 30 minutes gives now + 1800.
         cooldownEndTime = TimeProvider.getCurrentTimestamp() + (cooldownDurationMinutes * 60)
         Logger2.d(
@@ -314,7 +314,7 @@ class MysteryBoxFeature : FeatureModule {
         )
 
         // Only compute next reward if daily grant limit not reached
-        val dailyGrantLimit = config.getDailyGrantLimit()
+        val dailyGrantLimit = config.dailyGrantLimit
         // Once the limit is reached, computedReward stays null until initialize() builds fresh
         // state on a later day.
         if (dailyGrants < dailyGrantLimit) {
@@ -340,21 +340,21 @@ class MysteryBoxFeature : FeatureModule {
             return
         }
         try {
-            val dailyGrantLimit = config.getDailyGrantLimit()
+            val dailyGrantLimit = config.dailyGrantLimit
             // Clamped so an over-limit dailyGrants count never reports a negative remainder.
             val remainingDailyGrants = maxOf(0, dailyGrantLimit - dailyGrants)
             val sessionData = buildJsonObject {
-                val effectiveRequired = requiredRvCount.takeIf { it > 0 } ?: config.getResolvedRequiredRvCount()
+                val effectiveRequired = requiredRvCount.takeIf { it > 0 } ?: config.resolvedRequiredRvCount
                 put("isEligible", JsonPrimitive(true))
                 put("requiredRvCount", JsonPrimitive(effectiveRequired))
                 put("dailyGrantLimit", JsonPrimitive(dailyGrantLimit))
                 put("remainingDailyGrants", JsonPrimitive(remainingDailyGrants))
                 put("cooldownEndTime", JsonPrimitive(cooldownEndTime))
-                put("cooldownDurationMinutes", JsonPrimitive(config.getCooldownDurationMinutes()))
-                put("ssPosition", JsonPrimitive(config.getSsPosition()))
-                put("ssW2eIconSwitch", JsonPrimitive(config.getSsW2eIconSwitch()))
-                put("notifAvailability", JsonPrimitive(config.getNotifAvailability()))
-                put("notifExpiry", JsonPrimitive(config.getNotifExpiry()))
+                put("cooldownDurationMinutes", JsonPrimitive(config.cooldownDurationMinutes))
+                put("ssPosition", JsonPrimitive(config.ssPosition))
+                put("ssW2eIconSwitch", JsonPrimitive(config.ssW2eIconSwitch))
+                put("notifAvailability", JsonPrimitive(config.notifAvailability))
+                put("notifExpiry", JsonPrimitive(config.notifExpiry))
                 put("rvWatchedProgress", JsonPrimitive(rvProgress))
                 put("rvIpdBucket", JsonPrimitive(rvIpdBucket))
                 put("walletBucket", JsonPrimitive(walletBucket))
@@ -379,7 +379,7 @@ class MysteryBoxFeature : FeatureModule {
 
             val ps = store.getPrimitiveSettings()
 
-            val effectiveRequired = requiredRvCount.takeIf { it > 0 } ?: config.getResolvedRequiredRvCount()
+            val effectiveRequired = requiredRvCount.takeIf { it > 0 } ?: config.resolvedRequiredRvCount
             // A record is always written with a positive timestamp. Otherwise the next
             // initialize() would treat it as stale (0 < today's midnight) and wipe progress.
             val effectiveTimestamp = stateTimestamp.takeIf { it > 0L } ?: TimeProvider.getLocalMidnightTimestamp()
@@ -452,7 +452,7 @@ class MysteryBoxFeature : FeatureModule {
                 Logger2.d("Feature:", "mysteryBox: Runtime parsing failed")
 
                 // Track matrix dimension mismatch
-                val mismatch = config.getMatrixDimensionMismatch()
+                val mismatch = config.matrixDimensionMismatch
                 if (mismatch.isNotEmpty()) {
                     trackMatrixMismatch(mismatch)
                 }
@@ -478,7 +478,7 @@ class MysteryBoxFeature : FeatureModule {
             }
 
             // ss_position == -1 means feature is disabled via runtime
-            if (config.getSsPosition() == -1) {
+            if (config.ssPosition == -1) {
                 Logger2.d("Feature:", "mysteryBox: Feature disabled via runtime (ss_position = -1)")
                 // This returns while eligible stays true. It skips the session push and the
                 // midnight timer.
@@ -491,7 +491,7 @@ class MysteryBoxFeature : FeatureModule {
 
             // w2e_to_unlock == -1 means the feature is disabled for this user's bucket:
             // nothing is persisted and the user is marked ineligible.
-            if (config.getResolvedRequiredRvCount() == -1) {
+            if (config.resolvedRequiredRvCount == -1) {
                 Logger2.d(
                     "Feature:",
                     "mysteryBox: Feature disabled for user's bucket " +
@@ -523,7 +523,7 @@ class MysteryBoxFeature : FeatureModule {
                 dailyGrants = 0
                 cooldownEndTime = 0L
                 stateTimestamp = todayMidnight
-                requiredRvCount = config.getResolvedRequiredRvCount()
+                requiredRvCount = config.resolvedRequiredRvCount
 
                 // Pre-compute initial reward (doesn't need W2E completion)
                 computeReward()
@@ -557,7 +557,7 @@ class MysteryBoxFeature : FeatureModule {
      */
     override fun loadRuntime(): Boolean {
         try {
-            val payerStatus = AdmonMediation.getInstance().getApplicationData().getPayerStatus()
+            val payerStatus = AdmonMediation.getInstance().getApplicationData().payerStatus
 
             // Only variants 1 to 3 map to a runtime; any other variant makes loading fail.
             val runtimeName = when (variant) {
@@ -594,8 +594,8 @@ class MysteryBoxFeature : FeatureModule {
      * Updates eligibility based on the user's calendar day and the active variant.
      */
     override suspend fun updateEligibility() {
-        val calendarDay = AdmonMediation.getInstance().getApplicationData().getCalendarDay()
-        val mysteryBoxMinDiff = config.getFeatureMinDiff()
+        val calendarDay = AdmonMediation.getInstance().getApplicationData().calendarDay
+        val mysteryBoxMinDiff = config.featureMinDiff
         // A minimum of -1 disables the feature outright. Otherwise, calendar day 3 with a minimum
         // of 2 is eligible, and day 1 is not.
         val eligible = mysteryBoxMinDiff != -1 && calendarDay >= mysteryBoxMinDiff && variant != 0
@@ -615,7 +615,7 @@ class MysteryBoxFeature : FeatureModule {
             val e = eligible.toString()
             // The value is empty for variant 0. Otherwise it is "limit@cooldownMinutes", for
             // example "3@30".
-            val f = if (variant == 0) "" else "${config.getDailyGrantLimit()}@${config.getCooldownDurationMinutes()}"
+            val f = if (variant == 0) "" else "${config.dailyGrantLimit}@${config.cooldownDurationMinutes}"
             val g = "$rvIpd@$avgWalletBalance"
 
             AdmonMediation.getInstance().getMediation().trackAd("admon_w2e_mystery_box", "is_eligible", "", e, f, g)
@@ -662,7 +662,7 @@ class MysteryBoxFeature : FeatureModule {
         }
 
         // Read config FIRST for source of truth
-        val targetCount = requiredRvCount.takeIf { it > 0 } ?: config.getResolvedRequiredRvCount()
+        val targetCount = requiredRvCount.takeIf { it > 0 } ?: config.resolvedRequiredRvCount
         // Progress is captured before incrementRvProgress(), which resets rvProgress to 0 on
         // completion. The return value must use this pre-reset number, for example "3:3:1", not
         // the reset 0.

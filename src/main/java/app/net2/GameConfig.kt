@@ -10,9 +10,9 @@ object GameConfig {
      */
     private fun getConfigValue(key: String): String {
         val configMap = if (AdUtils.isAndroid) {
-            AdGameConfig.AD_GAME_CONFIG_ANDROID[AdmonMediation.getInstance().admonConfig.gameId()]
+            AdGameConfig.androidConfigs[AdmonMediation.getInstance().admonConfig.gameId()]
         } else {
-            AdGameConfig.AD_GAME_CONFIG_IOS[AdmonMediation.getInstance().admonConfig.gameId()]
+            AdGameConfig.iosConfigs[AdmonMediation.getInstance().admonConfig.gameId()]
         }
 
         // A missing game map and a missing key are logged separately, but both return "".

@@ -8,6 +8,10 @@ import android.util.Log
 object Logger2 {
     enum class LogLevel { DEBUG, WARN, ERROR }
 
+    // Some callers reach the logger as Logger2.instance.
+    @JvmField
+    val instance: Logger2 = this
+
     @JvmStatic
     fun d(tag: String, message: String) {
         Log.d(tag, message)

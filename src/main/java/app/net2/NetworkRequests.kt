@@ -9,7 +9,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import mediation.MediationSdk
+import admon.mediation.AdmonMediation as MediationSdk
 
 /**
  * Hands file downloads and server requests to the platform utilities, or posts a request
@@ -20,10 +20,10 @@ object NetworkRequests {
     fun downloadFile(source: String, callback: ResponseListener) {
         // The fail handler only logs, so callback is not invoked from it.
         TaskScheduler.launchDefault(
-            block = {
+            runnable = {
                 MediationSdk.getInstance().utilPlatform.downloadFile(source, callback)
             },
-            fail = { e -> logDownloadFailure(e) },
+            onError = { e -> logDownloadFailure(e) },
         )
     }
 
@@ -98,10 +98,10 @@ object NetworkRequests {
 
     fun sendRequest(url: String, controller: String, action: String, data: MutableMap<String, String>, userHashParams: String, callback: ResponseListener) {
         TaskScheduler.launchDefault(
-            block = {
+            runnable = {
                 MediationSdk.getInstance().utilPlatform.sendRequest(url, controller, action, data, userHashParams, callback)
             },
-            fail = { e -> logFetchFailure(e) },
+            onError = { e -> logFetchFailure(e) },
         )
     }
 

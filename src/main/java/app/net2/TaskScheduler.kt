@@ -47,6 +47,10 @@ object TaskScheduler {
         }
     }
 
+    // The form launchDefault { ... }: a failure is ignored, as with launchDefault(runnable).
+    fun launchDefault(runnable: suspend CoroutineScope.() -> Unit): Job =
+        launchDefault(runnable, ::ignoreLaunchError)
+
     /**
      * Exceptions from block are not caught here; under the SupervisorJob they do not cancel other
      * IO tasks.

@@ -16,9 +16,9 @@ import app.bridge.PsRuntime;
 import app.bridge.TrackingManager;
 import calratro.CalraTro;
 import in.mellavo.crossword.go.MainActivity;
-import mediationcallbacks.AudioMediationListener;
-import mediationcallbacks.FeatureListeners;
-import mediationcallbacks.MediationListeners;
+import listeners.AudioMediationListener;
+import listeners.FeatureListeners;
+import listeners.MediationListeners;
 
 import io.flutter.plugin.common.MethodCall;
 

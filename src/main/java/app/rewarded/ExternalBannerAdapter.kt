@@ -16,7 +16,7 @@ import app.adapter.config.ExternalFlowConfig
 import app.adapter.config.PlacementInfo
 import app.net2.AdUtils
 import app.net2.Logger2
-import app.net2.SystemUtil
+import app.net2.availableMemory
 import listeners.BannerEventListener
 import mediation.customadapter.CustomAdapter
 
@@ -57,7 +57,7 @@ class ExternalBannerAdapter private constructor(config : ExternalFlowConfig) : E
             // result is sent as "before@after", for example "512000@530000". The -1 is never sent,
             // because tracking runs only when isLoadedRequest is true.
             val initialAvailable = if(isLoadedRequest){
-                SystemUtil.availableMemory
+                availableMemory
             }else{
                 -1L
             }
@@ -74,7 +74,7 @@ class ExternalBannerAdapter private constructor(config : ExternalFlowConfig) : E
             adUnitsLoadAcknowledged.remove(requestInfo)
 
             if(isLoadedRequest){
-                val finalAvailable = SystemUtil.availableMemory
+                val finalAvailable = availableMemory
 
                 CustomAdapter.getInstance().sendPSCustomAdapterTracking(
                     "ps_custom_adapter_external",
@@ -115,7 +115,7 @@ class ExternalBannerAdapter private constructor(config : ExternalFlowConfig) : E
      */
     override fun loadAdForPlacement(placementInfo: PlacementInfo) {
         try {
-            var request : Any ? = null
+            var request : AdNetworkAdapter ? = null
 
             when(placementInfo.networkName){
 
@@ -446,7 +446,9 @@ class ExternalBannerAdapter private constructor(config : ExternalFlowConfig) : E
     companion object DoublyLockedInstance {
 
         @Volatile
-        private var instance: ExternalBannerAdapter? = null
+        private var sharedInstance: ExternalBannerAdapter? = null
+
+        @get:JvmName("instance") val instance: ExternalBannerAdapter? get() = getInstance()
 
         /**
          * Lazily creates the single instance. Returns null, and creates nothing, while the
@@ -465,11 +467,11 @@ class ExternalBannerAdapter private constructor(config : ExternalFlowConfig) : E
                     return null
                 }
 
-                if (instance == null) {
-                    instance = ExternalBannerAdapter(config)
+                if (sharedInstance == null) {
+                    sharedInstance = ExternalBannerAdapter(config)
                 }
 
-                return instance
+                return sharedInstance
             } catch (exception: Exception) {
                 AdmonMediation.getInstance().admonConfig.logException(
                     Exception(

@@ -17,7 +17,7 @@ import app.adapter.config.PlacementInfo
 import listeners.InterstitialAdListener2
 import app.net2.AdUtils
 import app.net2.Logger2
-import app.net2.SystemUtil
+import app.net2.availableMemory
 import mediation.customadapter.CustomAdapter
 
 /**
@@ -36,7 +36,9 @@ class ExternalInterstitialAdapter private constructor(wcConfig: ExternalFlowConf
     // Singleton
     companion object {
         @Volatile
-        private var instance: ExternalInterstitialAdapter? = null
+        private var sharedInstance: ExternalInterstitialAdapter? = null
+
+        @get:JvmName("instance") val instance: ExternalInterstitialAdapter? get() = getInstance()
 
         /**
          * Returns null whenever the custom adapter has no external flow config, even if an
@@ -53,10 +55,10 @@ class ExternalInterstitialAdapter private constructor(wcConfig: ExternalFlowConf
                     )
                     return null
                 }
-                if (instance == null) {
-                    instance = ExternalInterstitialAdapter(wcConfig)
+                if (sharedInstance == null) {
+                    sharedInstance = ExternalInterstitialAdapter(wcConfig)
                 }
-                return instance
+                return sharedInstance
             } catch (e: Exception) {
                 AdmonMediation.getInstance().getAdmonConfig().logException(
                     Exception(
@@ -227,7 +229,7 @@ class ExternalInterstitialAdapter private constructor(wcConfig: ExternalFlowConf
             // Memory is sampled only for flushes. -1 is never sent, because tracking below happens
             // only when isForMaxFlush is true.
             val availableMemoryBefore =
-                if (isForMaxFlush) SystemUtil.getAvailableMemory() else -1L
+                if (isForMaxFlush) availableMemory else -1L
 
             (requestInfo.second as AdNetworkAdapter).destroyInterstitial()
             // The request is dropped from every collection that can hold it, including the
@@ -238,7 +240,7 @@ class ExternalInterstitialAdapter private constructor(wcConfig: ExternalFlowConf
             adUnitsLoadAcknowledged.remove(requestInfo)
 
             if (isForMaxFlush) {
-                val availableMemoryAfter = SystemUtil.getAvailableMemory()
+                val availableMemoryAfter = availableMemory
                 val networkCPM = (requestInfo.first as PlacementInfo).cpm
                 val networkName = (requestInfo.first as PlacementInfo).networkName
 

@@ -17,7 +17,7 @@ import app.adapter.config.ExternalFlowConfig
 import app.adapter.config.PlacementInfo
 import app.net2.AdUtils
 import app.net2.Logger2
-import app.net2.SystemUtil
+import app.net2.availableMemory
 import mediation.customadapter.CustomAdapter
 
 /**
@@ -29,7 +29,9 @@ class RewardedCustomAdapter private constructor(config: ExternalFlowConfig) : Ex
 
     companion object InstanceHolder {
         @Volatile
-        private var instance: RewardedCustomAdapter? = null
+        private var sharedInstance: RewardedCustomAdapter? = null
+
+        @get:JvmName("instance") val instance: RewardedCustomAdapter? get() = getInstance()
 
         /**
          * Returns null when the custom adapter has no external flow config, or when anything here
@@ -46,10 +48,10 @@ class RewardedCustomAdapter private constructor(config: ExternalFlowConfig) : Ex
 
                 // Only the first config seen is applied (through init). Later calls reuse this
                 // instance and ignore any newer config.
-                if (instance === null) {
-                    instance = RewardedCustomAdapter(config)
+                if (sharedInstance === null) {
+                    sharedInstance = RewardedCustomAdapter(config)
                 }
-                adapter = instance
+                adapter = sharedInstance
             } catch (e: Exception) {
                 AdmonMediation.getInstance().getAdmonConfig().logException(Exception("mediation log: max: customAdapter: external: rewarded: getInstance: error: $e"))
             }
@@ -241,7 +243,7 @@ class RewardedCustomAdapter private constructor(config: ExternalFlowConfig) : Ex
             if (trackMemory) {
                 // Available memory is sampled before and after the destroy and sent as
                 // "before@after", for example "512000@530000".
-                initialMemory = SystemUtil.getAvailableMemory()
+                initialMemory = availableMemory
             }
 
             (requestInfo.second as AdNetworkAdapter).destroyRewarded()
@@ -253,7 +255,7 @@ class RewardedCustomAdapter private constructor(config: ExternalFlowConfig) : Ex
             adUnitsLoadAcknowledged.remove(requestInfo)
 
             if (trackMemory) {
-                val finalMemory = SystemUtil.getAvailableMemory()
+                val finalMemory = availableMemory
                 val finalCpmList = (requestInfo.first as PlacementInfo).cpm.toString()
                 val memoryInfo = "$initialMemory@$finalMemory"
 

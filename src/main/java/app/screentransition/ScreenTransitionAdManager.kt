@@ -3,7 +3,7 @@ package app.screentransition
 import admon.mediation.AdmonMediation
 import admon.model.AdUnitData
 import app.net2.AdUtils
-import app.net2.Logger
+import app.net2.Logger2 as Logger
 import app.net2.TaskScheduler
 
 class ScreenTransitionAdManager {
@@ -42,12 +42,12 @@ class ScreenTransitionAdManager {
 
     fun getAppOpenPlacement(): String {
         // feature not eligible, we can simply return blank string as no app open is supported
-        if (!AdmonMediation.instance.featureController.getScreenTransitionAds().featureEligibility) return ""
+        if (!AdmonMediation.instance.featureController.screenTransitionAds.featureEligibility) return ""
         return appendAdTypeSuffixes("APP_OPEN")
     }
 
     fun getCompareMultipliers(): DoubleArray {
-        return AdmonMediation.instance.featureController.getScreenTransitionAds().itCompareMultipliers
+        return AdmonMediation.instance.featureController.screenTransitionAds.itCompareMultipliers
     }
 
     fun getCpmComparisonMultiplier(adUnit: AdUnitData): Double {
@@ -68,7 +68,7 @@ class ScreenTransitionAdManager {
         return 1.0
     }
 
-    fun isItAdsEligible(): Boolean = AdmonMediation.instance.featureController.getScreenTransitionAds().itAdsEligibility
+    fun isItAdsEligible(): Boolean = AdmonMediation.instance.featureController.screenTransitionAds.itAdsEligibility
 
     private fun hasAnyLoadedAdUnit(placements: String): Boolean {
         if (!AdUtils.isValidString(placements)) {
@@ -89,7 +89,7 @@ class ScreenTransitionAdManager {
     }
 
     fun isAnyAdAvailable(): Boolean {
-        if (!AdmonMediation.instance.featureController.getScreenTransitionAds().featureEligibility) return false
+        if (!AdmonMediation.instance.featureController.screenTransitionAds.featureEligibility) return false
         return hasAnyLoadedAdUnit(getAppOpenPlacement())
     }
 
@@ -101,7 +101,7 @@ class ScreenTransitionAdManager {
     *        of the last 25 screen transition impressions
     */
     suspend fun showAnyAdAvailable(): Boolean {
-        if (!AdmonMediation.instance.featureController.getScreenTransitionAds().featureEligibility) return false
+        if (!AdmonMediation.instance.featureController.screenTransitionAds.featureEligibility) return false
         if (!isAnyAdAvailable()) {
             return false
         }
@@ -240,7 +240,7 @@ class ScreenTransitionAdManager {
         Logger.d("Feature:", "sta: showAnyPlacementAvailableNative: final adUnitNames: ${finalAdUnits.contentToString()}")
         Logger.d("Feature:", "sta: showAnyPlacementAvailableNative: final adUnitCPMs: $adRevenueList")
 
-        val screenTransitionAds = AdmonMediation.instance.featureController.getScreenTransitionAds()
+        val screenTransitionAds = AdmonMediation.instance.featureController.screenTransitionAds
         val splashScreenSwitch = screenTransitionAds.splashScreenSwitch
         val rewardFlowSwitch = screenTransitionAds.rewardFlowSwitch
         val rewardValue = screenTransitionAds.rewardValue

@@ -2,6 +2,7 @@ package app.velmetro
 
 import admon.mediation.AdmonMediation
 import admon.mediation.AppSettings
+import app.velmetro.AutomationData as AdmonSdk
 import app.net2.AdUtils
 
 /**
@@ -165,15 +166,15 @@ class AutomationAdmonConfig(private val config: AppSettings) : AppSettings() {
 
     override fun featureUIDIntegration(): Boolean = config.featureUIDIntegration()
 
-    override val videoLimit: Int get() = config.videoLimit
+    override fun getVideoLimit(): Int = config.videoLimit
 
-    override val gameStatusToShowAppOpen: Boolean get() = config.gameStatusToShowAppOpen
+    override fun getGameStatusToShowAppOpen(): Boolean = config.gameStatusToShowAppOpen
 
-    override val audioTriggerScreens: Array<String> get() = config.audioTriggerScreens
+    override fun getAudioTriggerScreens(): Array<String> = config.audioTriggerScreens
 
-    override val audioContinueScreens: Array<String> get() = config.audioContinueScreens
+    override fun getAudioContinueScreens(): Array<String> = config.audioContinueScreens
 
-    override val audioDiscontinuePopups: Array<String> get() = config.audioDiscontinuePopups
+    override fun getAudioDiscontinuePopups(): Array<String> = config.audioDiscontinuePopups
 
     override fun featureEarlyCohortEnabled(): Boolean = config.featureEarlyCohortEnabled()
 

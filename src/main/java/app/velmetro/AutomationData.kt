@@ -26,7 +26,12 @@ class AutomationData {
         // Kotlin's lazy is synchronized by default, so one shared instance is created on first
         // access.
         private val instanceLazy = lazy { AutomationData() }
+        @get:JvmName("instanceValue")
         val instance by instanceLazy
+
+        // Callers use both AutomationData.instance and AutomationData.getInstance().
+        @JvmStatic
+        fun getInstance(): AutomationData = instance
     }
 
     fun updateUserData(key: String, value: String) {

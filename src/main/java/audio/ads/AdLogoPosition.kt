@@ -36,7 +36,7 @@ object AdLogoPosition {
         // Height over width. For example, 1920x1080 gives 1.78 (exactly 16/9) and 2400x1080 gives
         // 2.22.
         val ratio: Double =
-            DeviceInfo.screenHeight.toDouble() / DeviceInfo.screenWidth
+            DeviceInfo.getScreenHeight().toDouble() / DeviceInfo.getScreenWidth()
         when (position) {
             17 -> if (uiVariant == 1) {
                 iconPosition = AdPosition.IconPosition.CenterLeft

@@ -14,6 +14,9 @@ import rewarded.RewardedController
  * and any other type reads as unavailable, 0.0 CPM or a failed request.
  */
 object AudioAdCache {
+    // Callers reach this object also as AudioAdCache.instance.
+    val instance: AudioAdCache get() = this
+
     /**
      * Set only in onSdkInitialized, not in initialize(). Until that callback runs, every query
      * returns false or 0.0 and pause/resume do nothing.

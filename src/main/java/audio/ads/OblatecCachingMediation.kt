@@ -98,7 +98,7 @@ object OblatecCachingMediation {
                 OblatecSDK.setPublisherUserID(syncId)
             }
             // Runs after the UID token and publisher ID have been passed on.
-            PriceCeilingBannerRuntime.onSdkInitialized()
+            AudioAdCache.onSdkInitialized()
         }
 
         override fun onInitializationFailed(code: Int, message: String) {

@@ -1,6 +1,6 @@
 package audio.evtavio
 
-import admon.AdmonSdk
+import admon.mediation.AdmonMediation as AdmonSdk
 import admon.mediation.AudioAdsPlatform
 import admon.mediation.AudioPlatformProvider
 import admon.model.AdUnitData
@@ -22,7 +22,7 @@ object EvtaVioAds {
     private var sdkInitialized = false
     private val cache = EvtaVioSkippableController(this)
     private var uiVariant = 0
-    private var adPlaying = false
+    var adPlaying = false
     private var consentGiven = false
     //===================================================================================================================
     public fun initialize(): Boolean {

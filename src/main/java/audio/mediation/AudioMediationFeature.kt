@@ -1,7 +1,7 @@
 package audio.mediation
 
 import admon.mediation.AdmonMediation
-import app.feature.FeatureModule
+import feature.FeatureModule
 import app.health.FeatureHealth
 import app.net2.AdUtils
 import app.net2.Logger2

@@ -17,11 +17,11 @@ import audio.evtavio.EvtaVioAds
  * EvtaVioAds) and placement-level calls to the Max controller. Any unlisted source answers false
  * and has no side effects.
  */
-class SingleMediationDecisionMaker: DecisionMaker {
+class SingleMediationDecisionMaker: MediationDecisionMaker {
 
-    private var audioCachingController: AudioCachingController? = null
-    private var audioAdRewardedModel: AudioAdRewardedModel? = null
-    private var audioAdSkippableModel: AudioAdSkippableModel? = null
+    private var _audioCachingController: AudioCachingController? = null
+    private var _audioAdRewardedModel: AudioAdRewardedModel? = null
+    private var _audioAdSkippableModel: AudioAdSkippableModel? = null
     var maxController: MaxMediationController? = null
 
     init {
@@ -61,8 +61,8 @@ class SingleMediationDecisionMaker: DecisionMaker {
         AdmonMediation.instance.featureController.unifiedTracking.initCallback()
 
         TaskScheduler.launchDefault({
-            getAudioAdRewardedModel().onSdkInitialized(mediationSource)
-            getAudioAdSkippableModel().onSdkInitialized(mediationSource)
+            audioAdRewardedModel.onSdkInitialized(mediationSource)
+            audioAdSkippableModel.onSdkInitialized(mediationSource)
         })
     }
 
@@ -85,7 +85,7 @@ class SingleMediationDecisionMaker: DecisionMaker {
             // Only source 6 is answered here, through the caching controller. Every other source
             // returns false.
             6 -> {
-                getAudioCachingController()?.showAnyAdAvailable() ?: false
+                audioCachingController?.showAnyAdAvailable() ?: false
             }
             else -> {
                 false
@@ -173,23 +173,23 @@ class SingleMediationDecisionMaker: DecisionMaker {
     /**
      * Created on first use and reused for the lifetime of this object.
      */
-    override fun getAudioAdRewardedModel(): AudioAdRewardedModel {
-        if (audioAdRewardedModel == null) {
-            audioAdRewardedModel = AudioAdRewardedModel()
+    override val audioAdRewardedModel: AudioAdRewardedModel get() {
+        if (_audioAdRewardedModel == null) {
+            _audioAdRewardedModel = AudioAdRewardedModel()
         }
-        return audioAdRewardedModel!!
+        return _audioAdRewardedModel!!
     }
 
-    override fun getAudioAdSkippableModel(): AudioAdSkippableModel {
-        if (audioAdSkippableModel == null) {
-            audioAdSkippableModel = AudioAdSkippableModel()
+    override val audioAdSkippableModel: AudioAdSkippableModel get() {
+        if (_audioAdSkippableModel == null) {
+            _audioAdSkippableModel = AudioAdSkippableModel()
         }
-        return audioAdSkippableModel!!
+        return _audioAdSkippableModel!!
     }
 
     override fun initAudioCachingController() {
         TaskScheduler.launchDefault({
-            getAudioCachingController()?.initialize()
+            audioCachingController?.initialize()
         })
     }
 
@@ -295,11 +295,11 @@ class SingleMediationDecisionMaker: DecisionMaker {
      * As written this never returns null, because the controller is created on first call and then
      * reused.
      */
-    override fun getAudioCachingController(): AudioCachingController? {
-        if (audioCachingController == null) {
-            audioCachingController = AudioCachingController(this)
+    override val audioCachingController: AudioCachingController? get() {
+        if (_audioCachingController == null) {
+            _audioCachingController = AudioCachingController(this)
         }
-        return this.audioCachingController
+        return this._audioCachingController
     }
 
     override fun getAdUnitForAdUnitId(adUnitId: String): AdUnitData? {
@@ -323,11 +323,11 @@ class SingleMediationDecisionMaker: DecisionMaker {
         }
 
         if (adUnitData == null) {
-            adUnitData = getAudioAdRewardedModel().getAdUnitForName(name)
+            adUnitData = audioAdRewardedModel.getAdUnitForName(name)
         }
 
         if (adUnitData == null) {
-            adUnitData = getAudioAdSkippableModel().getAdUnitForName(name)
+            adUnitData = audioAdSkippableModel.getAdUnitForName(name)
         }
 
         return adUnitData

@@ -221,11 +221,11 @@ class OblatecAudioAdapter(private var audioController: AudioController) {
 
     suspend fun getExpectedCpm(): Double {
         // Average revenue per impression, converted to CPM below.
-        val averageRevenue = AdmonMediation.instance.featureController.historicalClient.getAverageRevenueOfLastNImpressions(6, audioController.audioFeatureController.audioMediatedLayer.impsCountForOblatec)
+        val averageRevenue = AdmonMediation.instance.featureController.historicalClient.getAverageRevenueOfLastNImpressions(6, audioController.audioFeatureController.audioMediatedLayer.getImpsCountForOblatec())
         val oblatecCpm = averageRevenue * 1000
-        val multiplier = audioController.audioFeatureController.audioMediatedLayer.oblatecCPMMultiplier
+        val multiplier = audioController.audioFeatureController.audioMediatedLayer.getOblatecCPMMultiplier()
         // Switch value 1 reports the CPM last given by the SDK instead of the historical estimate
-        return if (audioController.audioFeatureController.audioMediatedLayer.mediationLogicSwitch == 1) {
+        return if (audioController.audioFeatureController.audioMediatedLayer.getMediationLogicSwitch() == 1) {
             fixedCpm
         } else {
             // For example, an average of 0.002 gives a CPM of 2.0, and a multiplier of 1.5 gives

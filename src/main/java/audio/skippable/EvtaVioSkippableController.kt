@@ -10,7 +10,7 @@ class EvtaVioSkippableController(private val evtaVio: EvtaVioAds) {
     private val skippableModels: MutableMap<String, EvtaVioSkippableModel> = LinkedHashMap()
 
     fun forceCloseAd(adUnit: AdUnitData?) {
-        if (adUnit == null) Logger2.I.d("Audio: Caching", "EvtaVioSkippableController: forceCloseAd: adUnit is null")
+        if (adUnit == null) Logger2.d("Audio: Caching", "EvtaVioSkippableController: forceCloseAd: adUnit is null")
         else {
             try {
                 val skippableModel = skippableModels[adUnit.name]
@@ -26,7 +26,7 @@ class EvtaVioSkippableController(private val evtaVio: EvtaVioAds) {
 
     fun getIsAdAvailable(adUnit: AdUnitData?): Boolean {
         if (adUnit == null) {
-            Logger2.I.d("Audio: Caching", "EvtaVioSkippableController: getIsAdAvailable: adUnit is null")
+            Logger2.d("Audio: Caching", "EvtaVioSkippableController: getIsAdAvailable: adUnit is null")
             return false
         }
         else {
@@ -44,11 +44,11 @@ class EvtaVioSkippableController(private val evtaVio: EvtaVioAds) {
 
     fun loadSkippableAd(adUnit: AdUnitData?): Boolean {
         if (adUnit == null) {
-            Logger2.I.d("Audio: Caching", "EvtaVioSkippableController: loadSkippableAd: adUnit is null")
+            Logger2.d("Audio: Caching", "EvtaVioSkippableController: loadSkippableAd: adUnit is null")
             return false
         } else {
             try {
-                Logger2.I.d("Audio: Caching", " EvtaVioSkippableController: loadSkippableAd: adUnitName = ${adUnit.name}")
+                Logger2.d("Audio: Caching", " EvtaVioSkippableController: loadSkippableAd: adUnitName = ${adUnit.name}")
                 var skippableModel = skippableModels[adUnit.name]
                 if(skippableModel == null){
                     skippableModel = EvtaVioSkippableModel(this,evtaVio,adUnit.name)
@@ -56,7 +56,7 @@ class EvtaVioSkippableController(private val evtaVio: EvtaVioAds) {
                 skippableModels[adUnit.name] = skippableModel
                 return skippableModel.loadAudioAd(adUnit)
             } catch (ex: Exception) {
-                Logger2.I.d("Audio: Caching", " EvtaVioSkippableController: loadSkippableAd: error = $ex")
+                Logger2.d("Audio: Caching", " EvtaVioSkippableController: loadSkippableAd: error = $ex")
                 AdmonMediation.getInstance().admonConfig.logException(ex)
             }
         }
@@ -66,7 +66,7 @@ class EvtaVioSkippableController(private val evtaVio: EvtaVioAds) {
     fun showAd(adUnit: AdUnitData?, position: Int): Boolean {
         var result = false
         if (adUnit == null) {
-            Logger2.I.d("Audio: Caching", "EvtaVioSkippableController: showAd: adUnit is null")
+            Logger2.d("Audio: Caching", "EvtaVioSkippableController: showAd: adUnit is null")
             return false
         } else {
             try {

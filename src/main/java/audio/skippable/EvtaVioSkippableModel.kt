@@ -86,10 +86,10 @@ class EvtaVioSkippableModel(private val controller: EvtaVioSkippableController,
 
     fun loadAudioAd(adUnit: AdUnitData?): Boolean {
         if (adUnit == null) {
-            Logger2.I.d("Audio: Caching", "EvtaVioSkippableModel.android: loadAudioAd: adUnit is null")
+            Logger2.d("Audio: Caching", "EvtaVioSkippableModel.android: loadAudioAd: adUnit is null")
             return false
         }
-        Logger2.I.d("Audio: Caching", " EvtaVioSkippableModel.andoroid: no need to create adunit so returning true ${adUnit.name}"
+        Logger2.d("Audio: Caching", " EvtaVioSkippableModel.andoroid: no need to create adunit so returning true ${adUnit.name}"
         )
         return true
     }

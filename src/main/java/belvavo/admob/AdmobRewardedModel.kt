@@ -53,7 +53,7 @@ class AdmobRewardedModel(
         return try {
             // Without an activity nothing is loaded and false is returned, before adUnit is
             // checked.
-            val activity = ActivityHolder.getInstance().getActivity() ?: return false
+            val activity = ActivityHolder.getInstance().activity ?: return false
             if (adUnit == null) {
                 Logger2.d("BelvaVo:", "admob: rewarded: adUnitId is empty, returning. : $adUnitName")
                 return false
@@ -89,7 +89,7 @@ class AdmobRewardedModel(
         // Both the ad object and the loaded flag are required.
         return if (mRewardedAd != null && adLoaded) {
             try {
-                val activity = ActivityHolder.getInstance().getActivity() ?: return false
+                val activity = ActivityHolder.getInstance().activity ?: return false
                 activity.runOnUiThread {
                     showAd(activity)
                 }
@@ -135,7 +135,7 @@ class AdmobRewardedModel(
         try {
             // With no activity, !! throws and the catch clears the ad directly on the calling
             // thread.
-            val activity = ActivityHolder.getInstance().getActivity()!!
+            val activity = ActivityHolder.getInstance().activity!!
             activity.runOnUiThread { clearAd() }
         } catch (e: Exception) {
             Logger2.e("BelvaVo:", "admob: rewarded: Error during destroy, forcing cleanup", e)

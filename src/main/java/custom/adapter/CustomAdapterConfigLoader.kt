@@ -87,7 +87,7 @@ object CustomAdapterConfigLoader {
     fun readConfigFromFile(): String? {
         return try {
             // A null result is handled by the loader as a missing file.
-            AdmonStore.accessor.getFromFile("custom_adapter_wc_v2.json")
+            AdmonStore.getFromFile("custom_adapter_wc_v2.json")
         } catch (e: Exception) {
             AdmonMediation.instance.admonConfig.logException(e)
             null
@@ -182,7 +182,7 @@ object CustomAdapterConfigLoader {
 
     fun saveConfigToFile(response: String) {
         try {
-            AdmonStore.accessor.saveToFile("custom_adapter_wc_v2.json", response)
+            AdmonStore.saveToFile("custom_adapter_wc_v2.json", response)
         } catch (e: Exception) {
             AdmonMediation.instance.admonConfig.logException(e)
         }

@@ -2,7 +2,7 @@ package feature.caching
 
 import app.net2.AdUtils
 import app.net2.FeatureEligibility
-import core.Logger2
+import app.net2.Logger2
 
 private const val logTag = "Mediation: Max: Feature:"
 

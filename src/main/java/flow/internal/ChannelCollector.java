@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 import kotlinx.coroutines.flow.FlowCollector;
 
-public final class ChannelCollector implements FlowCollector {
+public final class ChannelCollector implements FlowCollector<Object> {
     public final SendChannel channel;
 
     public ChannelCollector(@NotNull SendChannel channel) {

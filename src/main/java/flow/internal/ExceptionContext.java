@@ -22,7 +22,7 @@ public final class ExceptionContext implements CoroutineContext {
     }
 
     @Override
-    public <R> R fold(R initial, @NotNull Function2 operation) {
+    public <R> R fold(R initial, @NotNull Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
         return this.context.fold(initial, operation);
     }
 

@@ -19,7 +19,7 @@ public final class IntStateFlow extends SharedFlowImpl implements StateFlow {
         // Locked so that reading and emitting the sum act as one step against other increments;
         // int addition wraps on overflow.
         synchronized(this) {
-            return this.tryEmit(Integer.valueOf(((Number) this.s()).intValue() + delta));
+            return this.tryEmit(Integer.valueOf(((Number) this.getLastReplayedLocked()).intValue() + delta));
         }
     }
 
@@ -27,7 +27,7 @@ public final class IntStateFlow extends SharedFlowImpl implements StateFlow {
     @NotNull
     public Integer getValue() {
         synchronized(this) {
-            return ((Number) this.s()).intValue();
+            return ((Number) this.getLastReplayedLocked()).intValue();
         }
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 import kotlinx.coroutines.flow.FlowCollector;
 
-public final class NoOpCollector implements FlowCollector {
+public final class NoOpCollector implements FlowCollector<Object> {
     public static final NoOpCollector INSTANCE;
 
     static {

@@ -25,6 +25,7 @@ class IgniteClient(
      * Null until a session update arrives and again after clearSession; hasSession reports which.
      */
     var session: Session? = null
+        private set
     public fun getService(): IgniteServiceApi? {
         return connection
     }

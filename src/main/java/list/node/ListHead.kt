@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package list.node
+
+import kotlinx.coroutines.internal.LockFreeLinkedListNode as ListNode
 
 internal open class ListHead internal constructor() : ListNode() {
     override fun remove(): Nothing {

@@ -1,7 +1,7 @@
 package mediation.customadapter
 
 import adapter.inmobi.ExternalFlowHandler
-import admon.mediation.AdmonSdk
+import admon.mediation.AdmonMediation as AdmonSdk
 import app.adapter.config.AdapterConfig
 import app.adapter.config.AppIdConfig
 import app.adapter.config.ExternalFlowConfig
@@ -42,9 +42,10 @@ class CustomAdapter private constructor() {
         private set
 
     companion object {
-        @Volatile private var instance: CustomAdapter? = null
+        @Volatile private var sharedInstance: CustomAdapter? = null
+        @get:JvmName("instance") val instance: CustomAdapter get() = getInstance()
         fun getInstance(): CustomAdapter {
-            return instance ?: CustomAdapter().also { instance = it }
+            return sharedInstance ?: CustomAdapter().also { sharedInstance = it }
         }
     }
 
@@ -70,6 +71,12 @@ class CustomAdapter private constructor() {
             0
         }
     }
+
+    // Callers read these both as properties and as getX(): the properties' JVM getters carry other names.
+    @get:JvmName("customAdapterAppIdConfigValue") val customAdapterAppIdConfig: AppIdConfig? get() = getCustomAdapterAppIdConfig()
+    @get:JvmName("customAdapterExternalFlowWCConfigValue") val customAdapterExternalFlowWCConfig: ExternalFlowConfig? get() = getCustomAdapterExternalFlowWCConfig()
+    @get:JvmName("doNotSellStatusValue") val doNotSellStatus: Boolean get() = getDoNotSellStatus()
+    @get:JvmName("userConsentStatusValue") val userConsentStatus: Boolean get() = getUserConsentStatus()
 
     fun getCustomAdapterAppIdConfig(): AppIdConfig? {
         return adapterConfig?.getAppIdConfig()

@@ -7,7 +7,7 @@ import admon.model.AdUnitData
 import admon.model.AdUnitInfo
 import ads.max.MaxMultipleInterstitials
 import app.health.MediationHealth
-import app.net2.Logger
+import app.net2.Logger2 as Logger
 import mediation.max.MaxInterstitialAdapter
 
 /**

@@ -40,7 +40,7 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
             for (placementName in placementNames) {
                 // RV_BACKFILL is skipped while reduced rewarded video is on; isAvailable and show
                 // apply the same rule so the placement never reports ready.
-                if (AdmonMediation.getInstance().getFeatureController().getReducedRewardedVideo()
+                if (AdmonMediation.getInstance().getFeatureController().reducedRewardedVideo
                         .isFeatureEnabled() &&
                     placementName == "RV_BACKFILL"
                 ) continue
@@ -138,7 +138,7 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
         if (!initialized) {
             return false
         }
-        if (AdmonMediation.getInstance().getFeatureController().getReducedRewardedVideo()
+        if (AdmonMediation.getInstance().getFeatureController().reducedRewardedVideo
                 .isFeatureEnabled() &&
             placementName == "RV_BACKFILL"
         ) return false
@@ -163,7 +163,7 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
         if (!initialized) {
             return false
         }
-        if (AdmonMediation.getInstance().getFeatureController().getReducedRewardedVideo()
+        if (AdmonMediation.getInstance().getFeatureController().reducedRewardedVideo
                 .isFeatureEnabled() &&
             placementName == "RV_BACKFILL"
         ) return false
@@ -237,7 +237,7 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
         adUnit.setLoadInProgress(true)
         adUnit.setRequestTimeStamp()
         updateNameToAdUnitMap(adUnit.getName(), adUnit)
-        AdmonMediation.getInstance().getFeatureController().getUIDIntegration().setUidTokenToNetworks()
+        AdmonMediation.getInstance().getFeatureController().uidIntegration.setUidTokenToNetworks()
         val success = maxController.getMaxPlatform()
             .interstitialLoad(adUnit, maxController.getMaxAmazon().isInterstitialEligible())
         if (success) {

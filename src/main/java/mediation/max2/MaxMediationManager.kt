@@ -16,7 +16,7 @@ import admon.mediation.ActivityHolder
 import admon.mediation.AdmonMediation
 import app.net2.AdUtils
 import app.net2.GameConfig
-import app.net2.Logger
+import app.net2.Logger2 as Logger
 import app.net2.TaskScheduler
 import ads.info.AdData2
 import mediation.InterstitialController

@@ -41,7 +41,7 @@ class RewardedAdWrapper(private val rewardedController: RewardedController, priv
 
     private fun loadAdUnit(adUnit: AdUnitData) {
         try {
-            rewardedAd = MaxRewardedAd.getInstance(adUnit.adUnitId, ActivityHolder.getInstance().getActivity())
+            rewardedAd = MaxRewardedAd.getInstance(adUnit.adUnitId, ActivityHolder.getInstance().activity)
             rewardedAd?.setListener(adListener)
 
             // This is an exact string comparison. Only the literal "0.0" skips the floor, so "0"
@@ -80,7 +80,7 @@ class RewardedAdWrapper(private val rewardedController: RewardedController, priv
         try {
             // Release normally runs on the UI thread. With no activity, the !! throws and the
             // catch block cleans up on the calling thread instead.
-            val currentActivity = ActivityHolder.getInstance().getActivity()!!
+            val currentActivity = ActivityHolder.getInstance().activity!!
             currentActivity.runOnUiThread {
                 releaseAd()
             }
@@ -113,7 +113,7 @@ class RewardedAdWrapper(private val rewardedController: RewardedController, priv
             // Destroy and load are both posted to the UI thread in this order, so the old ad is
             // released before the new one is created.
             destroyRewardedAd() // even before calling load
-            val currentActivity = ActivityHolder.getInstance().getActivity()!!
+            val currentActivity = ActivityHolder.getInstance().activity!!
             currentActivity.runOnUiThread {
                 loadAdUnit(adUnit = adUnit)
             }
@@ -132,7 +132,7 @@ class RewardedAdWrapper(private val rewardedController: RewardedController, priv
         if (rewardedAd == null || rewardedAd?.isReady() == false) return false
 
         try {
-            val activity = ActivityHolder.getInstance().getActivity() ?: return false
+            val activity = ActivityHolder.getInstance().activity ?: return false
 
             activity.runOnUiThread {
                 showAdOnActivity(activity)

@@ -1,6 +1,13 @@
 package app.imagecache
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
 import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Environment
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.os.Looper
 import android.view.WindowInsets
 import android.widget.FrameLayout
@@ -17,6 +24,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,7 +42,7 @@ class ImageCacheTest {
     private fun pictureUrl(name: String): String {
         val file = File(tmp.root, name)
         file.outputStream().use { Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return file.toURI().toString()
+        return "file://" + file.absolutePath
     }
 
     @Test
@@ -53,14 +61,36 @@ class ImageCacheTest {
         assertEquals("Failed to download and cache image", (cache.retrieveBitmap(missing) as ResultFailure).message)
     }
 
+    // MediaStore's Downloads table, as far as the saver uses it: rows backed by files.
+    class DownloadsProvider : ContentProvider() {
+        val rows = mutableMapOf<Uri, Pair<ContentValues, File>>()
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            val row = Uri.withAppendedPath(uri, (rows.size + 1).toString())
+            rows[row] = values!! to File.createTempFile("download", null)
+            return row
+        }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(rows.getValue(uri).second, ParcelFileDescriptor.parseMode(mode))
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
     @Test
     fun savesPictureAndToastsItsName() = runBlocking {
+        val downloads = Robolectric.setupContentProvider(DownloadsProvider::class.java, MediaStore.AUTHORITY)
         val saver = ImageSaver(context, NetworkController())
 
         val saved = saver.saveImage(context, pictureUrl("cat.png"))
         assertTrue(saved is ImageSuccess)
         val text = ShadowToast.getTextOfLatestToast()
         assertTrue(text, text.matches(Regex("Picture saved to Downloads as cat-\\d{8}_\\d{6}\\.png")))
+        val (values, file) = downloads.rows.values.single()
+        assertEquals(Environment.DIRECTORY_DOWNLOADS, values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        assertTrue(text.endsWith(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)))
+        assertTrue(file.length() > 0)
 
         val invalid = saver.saveImage(context, "not a url") as ResultFailure
         assertEquals(0, invalid.code)

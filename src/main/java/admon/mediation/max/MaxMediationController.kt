@@ -288,7 +288,7 @@ class MaxMediationController : FeatureMediation {
         // with the screen and online state, and sent to the decision maker. The decision maker
         // must exist, since !! throws otherwise.
         if (!canShow){
-            AdmonMediation.instance.getMediation().trackAd("app_open", "not_available", AdmonMediation.instance.getApplicationData().getScreen(), "${DeviceStats.isOnline()}", "", "")
+            AdmonMediation.instance.getMediation().trackAd("app_open", "not_available", AdmonMediation.instance.getApplicationData().screen, "${DeviceStats.isOnline()}", "", "")
             AdmonMediation.instance.getMediation().getSingleMediationDecisionMaker()!!.onAdDisplayFailed("APP_OPEN", "App Open not available")
         }
         return canShow
@@ -311,7 +311,7 @@ class MaxMediationController : FeatureMediation {
             interstitialAdUnits
         )
         val interstitialBackfillAdUnits = config.getRvBackfillAdUnit()
-        if (interstitialBackfillAdUnits.isNotEmpty() && !AdmonMediation.instance.getFeatureController().getReducedRewardedVideo().isFeatureEnabled()) this.interstitialController.updateAdUnit(
+        if (interstitialBackfillAdUnits.isNotEmpty() && !AdmonMediation.instance.getFeatureController().reducedRewardedVideo.isFeatureEnabled()) this.interstitialController.updateAdUnit(
             "RV_BACKFILL",
             interstitialBackfillAdUnits
         )
@@ -321,7 +321,7 @@ class MaxMediationController : FeatureMediation {
                 "VIDEO_1",
                 videoAdUnits
             )
-            if (!AdmonMediation.instance.getFeatureController().getReducedRewardedVideo()
+            if (!AdmonMediation.instance.getFeatureController().reducedRewardedVideo
                     .isFeatureEnabled()
             ) this.rewardedVideoController.updateAdUnit(
                 "VIDEO_2",
@@ -487,7 +487,7 @@ class MaxMediationController : FeatureMediation {
             .toMutableList()
 
         // If the flag is OFF, remove the rewarded video placements
-        if (!AdmonMediation.instance.getFeatureController().getForceClose().getRvShownAsMidPuzzleFlag()) {
+        if (!AdmonMediation.instance.getFeatureController().forceClose.getRvShownAsMidPuzzleFlag()) {
             placements.removeAll(listOf(
                 "VIDEO_1",
                 "VIDEO_2",
@@ -513,7 +513,7 @@ class MaxMediationController : FeatureMediation {
             "VIDEO_2",
             "RV_BACKFILL"
         )
-        if (AdmonMediation.instance.getFeatureController().getRvCaching().isFeatureEnabled()) {
+        if (AdmonMediation.instance.getFeatureController().rvCaching.isFeatureEnabled()) {
             list.addAll(
                 this.interstitialController.getRewardedVideoPlacementNames().filterNotNull())
             if (list.count() > 1) {
@@ -701,7 +701,7 @@ class MaxMediationController : FeatureMediation {
         this.rewardedVideoController.initialize()
         // The app open controller is needed both for session app opens and for screen transition
         // ads, which can show app open units.
-        if (this.featureController.getSurfacingAppOpen().isAppOpenAdsEligibleInTheSession() || AdmonMediation.instance.getFeatureController().getScreenTransitionAds().getFeatureEligibility()) this.appOpenController.initialize()
+        if (this.featureController.getSurfacingAppOpen().isAppOpenAdsEligibleInTheSession() || AdmonMediation.instance.getFeatureController().screenTransitionAds.getFeatureEligibility()) this.appOpenController.initialize()
     }
 
     internal fun initNetworks() {
@@ -797,7 +797,7 @@ class MaxMediationController : FeatureMediation {
         AdmonMediation.instance.getMediation()
             .trackAd(
                 "", "init_start", "", "success","",
-                "" + AdmonMediation.instance.getApplicationData().getSessionNumOfTheDay()
+                "" + AdmonMediation.instance.getApplicationData().sessionNumOfTheDay
             )
 
         // With selective init the platform receives only this session's ad unit IDs; without it,
@@ -987,7 +987,7 @@ class MaxMediationController : FeatureMediation {
         if (AdUtils.isIOS() && adUnit.mediationAdType != 2) {
             AdmonMediation.instance.getAudioMediation().onAppPause()
             if (adUnit.gamePlacement != 10){
-                AdmonMediation.instance.getFeatureController().getAdsOnInactivity().onAppPause()
+                AdmonMediation.instance.getFeatureController().adsOnInactivity.onAppPause()
             }
         }
         AdmonMediation.instance.getFeatureController().onAdDisplayed(adUnit)
@@ -1033,8 +1033,8 @@ class MaxMediationController : FeatureMediation {
 
         if (mediationType == 1 || mediationType == 3) {
             val adTypeName = AdUtils.getTrackAdType(adUnit.mediationAdType)
-            AdmonMediation.instance.getFeatureController().getAldaVel().sendTracking(adTypeName, "start")
-            AdmonMediation.instance.getFeatureController().getCybeLia().sendTracking(adUnit, "view", this.buildAdUnitCounts())
+            AdmonMediation.instance.getFeatureController().aldaVel.sendTracking(adTypeName, "start")
+            AdmonMediation.instance.getFeatureController().cybeLia.sendTracking(adUnit, "view", this.buildAdUnitCounts())
         }
 
         // Track interstitial display state
@@ -1052,7 +1052,7 @@ class MaxMediationController : FeatureMediation {
         }
 
         if (adUnit.gamePlacement == 7){
-            AdmonMediation.instance.getFeatureController().getScreenTransitionAds().onAdDisplayed()
+            AdmonMediation.instance.getFeatureController().screenTransitionAds.onAdDisplayed()
         }
     }
 
@@ -1073,7 +1073,7 @@ class MaxMediationController : FeatureMediation {
             "ForceClose MaxController: Ad hidden - " + adUnit.name
         )
 
-        val forceClosed = AdmonMediation.instance.getFeatureController().getForceClose().didForceCloseAd() || AdmonMediation.instance.getFeatureController().getForceCloseV2().getDidForceCloseAd()
+        val forceClosed = AdmonMediation.instance.getFeatureController().forceClose.didForceCloseAd() || AdmonMediation.instance.getFeatureController().getForceCloseV2().getDidForceCloseAd()
         // Example: a force-closed ad viewed for 12 gives "true@12"; the close type is appended
         // only for the second force-close path.
         var eventData = forceClosed.toString() +"@"+ adUnit.adTimeSinceView
@@ -1086,15 +1086,15 @@ class MaxMediationController : FeatureMediation {
         if (AdUtils.isIOS()){
             AdmonMediation.instance.getAudioMediation().onAppResume()
             if (adUnit.gamePlacement != 10){
-                AdmonMediation.instance.getFeatureController().getAdsOnInactivity().onAppResume()
+                AdmonMediation.instance.getFeatureController().adsOnInactivity.onAppResume()
             }
         }
 
         val mediationAdType = this.getMediationTypeForAdUnit(adInfo.adUnitId)
         if (mediationAdType == 1 || mediationAdType == 3) {
             val adTypeName = AdUtils.getTrackAdType(adUnit.mediationAdType)
-            AdmonMediation.instance.getFeatureController().getAldaVel().sendTracking(adTypeName, "end")
-            AdmonMediation.instance.getFeatureController().getCybeLia()
+            AdmonMediation.instance.getFeatureController().aldaVel.sendTracking(adTypeName, "end")
+            AdmonMediation.instance.getFeatureController().cybeLia
                 .sendTracking(adUnit, "close", this.buildAdUnitCounts())
         }
 
@@ -1287,7 +1287,7 @@ class MaxMediationController : FeatureMediation {
         }
 
         if (mediationType == 1 || mediationType == 3) {
-            AdmonMediation.instance.getFeatureController().getCybeLia().sendTracking(adUnit, "load", this.buildAdUnitCounts())
+            AdmonMediation.instance.getFeatureController().cybeLia.sendTracking(adUnit, "load", this.buildAdUnitCounts())
         }
         // The automation network name is applied after the controllers have handled the load, so
         // only later readers see it.
@@ -1354,7 +1354,7 @@ class MaxMediationController : FeatureMediation {
 
         val adTypeName = if (untrackedNetwork.isEmpty()) maxAd.networkName else maxAd.networkName + "@" + untrackedNetwork
         val encryptedCpm = maxAd.encryptedCpm ?: ""
-        val networkName = adTypeName + "." + AdmonMediation.instance.getApplicationData().getScreen() + this.getAdTypeSuffix(adUnit)
+        val networkName = adTypeName + "." + AdmonMediation.instance.getApplicationData().screen + this.getAdTypeSuffix(adUnit)
         // The encrypted cpm is sent when present; the raw revenue is sent only when it is missing
         // or empty.
         val cpm = if (encryptedCpm.isEmpty()) "" + maxAd.revenue else encryptedCpm
@@ -1448,7 +1448,7 @@ class MaxMediationController : FeatureMediation {
         Logger2.d("Mediation: Max:", "MaxController: Ad SDK initialization finished")
 
         val runtimeDownloadTime = AdmonMediation.instance.getMediation().getMediationData().getRuntimeDownloadTime()
-        val sessionNumOfTheDay = "" + AdmonMediation.instance.getApplicationData().getSessionNumOfTheDay()
+        val sessionNumOfTheDay = "" + AdmonMediation.instance.getApplicationData().sessionNumOfTheDay
         // Example: a download time of 850 gives "true@850"; zero gives "false@0".
         val initTimeInfo = (runtimeDownloadTime > 0L).toString() + "@" + runtimeDownloadTime
         AdmonMediation.instance.getMediation().trackAd("", "init_callback", initTimeInfo, "success", "", sessionNumOfTheDay)
@@ -1472,7 +1472,7 @@ class MaxMediationController : FeatureMediation {
         val ousName = AdmonMediation.instance.getMediation().getMediationConfig().getVideoVariant()
         if (AdmonMediation.instance.getAdmonConfig().featureCustomAdapterEnabled()){
             CustomAdapter.instance.loadCustomAdapterData(AdmonMediation.instance.getAdmonConfig().gameId(),
-                AdUtils.getEnvString(), AdmonMediation.instance.getApplicationData().getFirstSessionOfTheDay(), bannerName, itName, ousName, AdmonMediation.instance.getMediation().getConsentStatus())
+                AdUtils.getEnvString(), AdmonMediation.instance.getApplicationData().firstSessionOfTheDay, bannerName, itName, ousName, AdmonMediation.instance.getMediation().getConsentStatus())
         }
     }
 
@@ -1510,8 +1510,8 @@ class MaxMediationController : FeatureMediation {
      * too.
      */
     internal fun getAdsOnInactivityPlacements():List<String>{
-        val adUnits = AdmonMediation.instance.getFeatureController().getAdsOnInactivity().getEligibleAdUnits().toMutableList()
-        val excludedNetworks = AdmonMediation.instance.getFeatureController().getAdsOnInactivity().getExcludeNetworks()
+        val adUnits = AdmonMediation.instance.getFeatureController().adsOnInactivity.getEligibleAdUnits().toMutableList()
+        val excludedNetworks = AdmonMediation.instance.getFeatureController().adsOnInactivity.getExcludeNetworks()
         var excNws:String = ""
         for (au in adUnits){
             val adUnitData = getAdUnitForName(au)
@@ -1522,11 +1522,11 @@ class MaxMediationController : FeatureMediation {
                 }
             }
         }
-        AdmonMediation.instance.getFeatureController().getAdsOnInactivity().setExcludedNetworks(excNws)
+        AdmonMediation.instance.getFeatureController().adsOnInactivity.setExcludedNetworks(excNws)
         adUnits.removeAll { isLoadedInNetworkList(excludedNetworks, it) }
-        val appOpenMultiplier = AdmonMediation.instance.getFeatureController().getAdsOnInactivity().getAoMultiplier()
-        val videoMultiplier = AdmonMediation.instance.getFeatureController().getAdsOnInactivity().getViMultiplier()
-        val rewardedMultiplier = AdmonMediation.instance.getFeatureController().getAdsOnInactivity().getRvMultiplier()
+        val appOpenMultiplier = AdmonMediation.instance.getFeatureController().adsOnInactivity.getAoMultiplier()
+        val videoMultiplier = AdmonMediation.instance.getFeatureController().adsOnInactivity.getViMultiplier()
+        val rewardedMultiplier = AdmonMediation.instance.getFeatureController().adsOnInactivity.getRvMultiplier()
         adUnits.sortWith(object : Comparator<String> {
             override fun compare(a: String, b: String): Int {
                 // compare b to get descending

@@ -10,9 +10,15 @@ import com.russhwolf.settings.Settings
  */
 class AdmonStore {
 
+    // Read as isInitialized and isInitialized(), primitiveSettings and getPrimitiveSettings().
+    @get:JvmName("isInitializedValue")
     var isInitialized: Boolean = false
 
+    @get:JvmName("primitiveSettingsValue")
     lateinit var primitiveSettings: Settings
+
+    fun isInitialized(): Boolean = isInitialized
+    fun getPrimitiveSettings(): Settings = primitiveSettings
     lateinit var database: MediationDatabase
     private var driver: SqlDriver? = null
 

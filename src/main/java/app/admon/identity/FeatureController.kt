@@ -54,7 +54,7 @@ class FeatureController {
     val limitedAdTypesInit = LimitedAdTypesFeature()
     val cybeLia = CybeLiaFeature()
     val aldaVel = AldaVel()
-    val UIDIntegration = UidIntegration()
+    val uidIntegration = UidIntegration()
     val unifiedTracking = BelvaVoTracker()
     private val tallaRaWithAds = TallaRaWithAds()
     private val zenteNor = ZenteNorFeature()
@@ -79,37 +79,37 @@ class FeatureController {
         // data when it starts. It reads AdmonStore.instance directly, not the
         // isInitialized-checked store above.
         loadFeatureState()
-        if (AdmonMediation.AdSdkInstance.instance.admonConfig.featureForceClose()) {
+        if (AdmonMediation.instance.admonConfig.featureForceClose()) {
             forceClose.initialize()
             forceCloseV2.initialize()
         }
-        if (AdmonMediation.AdSdkInstance.instance.admonConfig.featureLimitedAdTypesInit()) {
+        if (AdmonMediation.instance.admonConfig.featureLimitedAdTypesInit()) {
             limitedAdTypesInit.initialize()
         }
-        if (AdmonMediation.AdSdkInstance.instance.admonConfig.featureCybeLiaEnabled()) {
+        if (AdmonMediation.instance.admonConfig.featureCybeLiaEnabled()) {
             cybeLia.initialize()
         }
-        if (AdmonMediation.AdSdkInstance.instance.admonConfig.featureAldaVel()) {
+        if (AdmonMediation.instance.admonConfig.featureAldaVel()) {
             aldaVel.initialize()
         }
-        if (AdmonMediation.AdSdkInstance.instance.admonConfig.featureUIDIntegration()) {
-            UIDIntegration.initialize()
+        if (AdmonMediation.instance.admonConfig.featureUIDIntegration()) {
+            uidIntegration.initialize()
         }
-        if (AdmonMediation.AdSdkInstance.instance.admonConfig.featureTallaRaWithAdsEnabled()) {
+        if (AdmonMediation.instance.admonConfig.featureTallaRaWithAdsEnabled()) {
             tallaRaWithAds.initialize()
         }
-        if (AdmonMediation.AdSdkInstance.instance.admonConfig.featureZenteNorEnabled()) {
+        if (AdmonMediation.instance.admonConfig.featureZenteNorEnabled()) {
             zenteNor.initialize()
         }
         // Screen transition ads need both the config flag and an initialized store, like
         // historicalClient above.
-        if (AdmonMediation.AdSdkInstance.instance.admonConfig.featureScreenTransitionAdsEnabled() && admonStore.isInitialized()) {
+        if (AdmonMediation.instance.admonConfig.featureScreenTransitionAdsEnabled() && admonStore.isInitialized()) {
             screenTransitionAds.initialize()
         }
-        if (AdmonMediation.AdSdkInstance.instance.admonConfig.featureItAdsPersonalisationEnabled()) {
+        if (AdmonMediation.instance.admonConfig.featureItAdsPersonalisationEnabled()) {
             itAdsPersonalisation.initialize()
         }
-        if (AdmonMediation.AdSdkInstance.instance.admonConfig.featureAdsOnInactivityEnabled()) {
+        if (AdmonMediation.instance.admonConfig.featureAdsOnInactivityEnabled()) {
             adsOnInactivity.initialize()
         }
 
@@ -120,7 +120,7 @@ class FeatureController {
     }
 
     private fun loadFeatureState() {
-        val data = AdmonStore.instance.primitiveSettings.getStringOrNull("ADMON_FEATURES_STATE_STORE")
+        val data = AdmonStore.getInstance().primitiveSettings.getStringOrNull("ADMON_FEATURES_STATE_STORE")
 
         // A missing or blank value loads nothing. A malformed value is logged and swallowed, and
         // features keep their defaults.
@@ -155,7 +155,7 @@ class FeatureController {
         // Placement 2 never reaches forceCloseCurrentAd.
         if(adUnit.gamePlacement == 1) {
             itAdsPersonalisation.resetParameters()
-            AdmonMediation.AdSdkInstance.instance.applicationData.itViewCallFromMainPuzzle = false
+            AdmonMediation.instance.applicationData.itViewCallFromMainPuzzle = false
         }
 
         if(adUnit.gamePlacement != 2) {
@@ -166,11 +166,11 @@ class FeatureController {
     fun onAdDisplayFailed(adUnit: AdUnitData) {
         when (adUnit.gamePlacement) {
             1 -> {
-                AdmonMediation.AdSdkInstance.instance.applicationData.itViewCallFromMainPuzzle = false
+                AdmonMediation.instance.applicationData.itViewCallFromMainPuzzle = false
             }
             // For placement 3, a display failure is reported as a completed rewarded video.
             3 -> {
-                AdmonMediation.AdSdkInstance.instance.featureController.rewardedVideoFeatureController.onRewardedVideoCompleted(true)
+                AdmonMediation.instance.featureController.rewardedVideoFeatureController.onRewardedVideoCompleted(true)
             }
             else -> {}
         }
@@ -209,7 +209,7 @@ class FeatureController {
             val coolDownStatus = data["coolDownStatus"]?.jsonPrimitive?.booleanOrNull ?: false
             val adType = data["adType"]?.jsonPrimitive?.contentOrNull ?: ""
 
-            val admonMediation = AdmonMediation.AdSdkInstance.instance.mediation
+            val admonMediation = AdmonMediation.instance.mediation
             val adUnitNamesList: List<String> = when(adType) {
                 "INTERSTITIAL" -> {
                     if(admonMediation.isBelvaVoEnabled) admonMediation.belvaVoDecisionMaker?.interstitialController?.eligibleAdUnitNames ?: ArrayList()
@@ -253,7 +253,7 @@ class FeatureController {
 
                 adUnit.incGameViewRequestCount()
                 adUnit.setGameViewRequestTimeStamp()
-                val applicationData = AdmonMediation.AdSdkInstance.instance.applicationData
+                val applicationData = AdmonMediation.instance.applicationData
                 // The unit whose count and timestamp were just changed is passed back to the name
                 // map.
                 admonMediation.updateNameToAdUnitMap(adUnit)
@@ -286,7 +286,7 @@ class FeatureController {
 
     suspend fun onScreenChange(data: JsonObject) {
         try {
-            val applicationData = AdmonMediation.AdSdkInstance.instance.applicationData
+            val applicationData = AdmonMediation.instance.applicationData
             if(screenTransitionAds.featureEligibility) {
                 // When applicationData.screen is valid, it replaces the payload's prevScreen. The
                 // payload value is used only when no valid current screen is held.
@@ -366,7 +366,7 @@ class FeatureController {
 
             // The user is marked as a payer before the async history update and even when
             // purchaseAmount is missing (then 0.0).
-            AdmonMediation.AdSdkInstance.instance.applicationData.updatePayerStatus(true)
+            AdmonMediation.instance.applicationData.updatePayerStatus(true)
             TaskScheduler.launchDefault({
                 historicalClient.updateUserPurchase(purchaseAmount, isSubscriptionPurchase, inab)
             }, { logPurchaseError(it) })
@@ -435,7 +435,7 @@ class FeatureController {
     fun saveData() {
         TaskScheduler.launchDefault({
             try {
-                val primitiveSettings = AdmonStore.instance.primitiveSettings
+                val primitiveSettings = AdmonStore.getInstance().primitiveSettings
 
                 // The snapshot is taken inside the launched task. Each map entry becomes one
                 // top-level JSON primitive.

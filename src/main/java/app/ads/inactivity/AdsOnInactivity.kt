@@ -1,6 +1,6 @@
 package app.ads.inactivity
 
-import app.feature.FeatureModule
+import feature.FeatureModule
 import admon.mediation.AdmonMediation
 import app.health.FeatureHealth
 import app.net2.AdUtils
@@ -78,7 +78,7 @@ class AdsOnInactivity : FeatureModule {
         }
 
         val argo = AdmonMediation.getInstance()
-        if (argo.getFeatureController().getHistoricalClient().getUserNoAdsStatus()) {
+        if (argo.getFeatureController().historicalClient.getUserNoAdsStatus()) {
             Logger2.d("Feature:", "AdsOnInactivity: feature disabled")
             return false
         }
@@ -105,7 +105,7 @@ class AdsOnInactivity : FeatureModule {
         val startOfDayTime = AdUtils.getLocalMidnightTimestamp()
         // The daily cap counts impressions from local midnight up to now.
         val endOfDayTime = AdUtils.getCurrentTimestamp()
-        val dailyImps = argo.getFeatureController().getHistoricalClient()
+        val dailyImps = argo.getFeatureController().historicalClient
             .getPlacementImpsCountLastNDays(10, startOfDayTime, endOfDayTime)
 
         Logger2.d("Feature:", "AdsOnInactivity: daily cap limit $startOfDayTime $endOfDayTime $dailyImps ${settings.dailyCap}")
@@ -130,7 +130,7 @@ class AdsOnInactivity : FeatureModule {
         if (!isEligible) {
             Logger2.d("Feature:", "AdsOnInactivity: cannot show - ${notShownStr}")
             argo.getFeatureController()
-                .getUnifiedTracking().adOnInactivityNotShownTracking(notShownStr, getExcludedNetworksText())
+                .unifiedTracking.adOnInactivityNotShownTracking(notShownStr, getExcludedNetworksText())
         }
 
         return isEligible
@@ -157,7 +157,7 @@ class AdsOnInactivity : FeatureModule {
         val argo = AdmonMediation.getInstance()
 
         // Track user inactivity
-        argo.getFeatureController().getUnifiedTracking()
+        argo.getFeatureController().unifiedTracking
             .userInactivityTracking(AdUtils.getCurrentTimestamp() - lastInteractionTime, isMediationAvailable())
 
         // Show toaster
@@ -166,7 +166,7 @@ class AdsOnInactivity : FeatureModule {
 
         if (settings.toasterTime > 0) {
             argo.getFeatureListeners()?.showAdOnInactivityToaster(settings.toasterTime, settings.uiSwitch)
-            argo.getFeatureController().getUnifiedTracking().adOnInactivityToasterShow()
+            argo.getFeatureController().unifiedTracking.adOnInactivityToasterShow()
         }
 
         // Schedule actual ad show after toaster duration
@@ -286,7 +286,7 @@ class AdsOnInactivity : FeatureModule {
 
         // For no-ads users, enabled keeps its current value. This method never sets it back to
         // false.
-        if (argo.getFeatureController().getHistoricalClient().getUserNoAdsStatus()) {
+        if (argo.getFeatureController().historicalClient.getUserNoAdsStatus()) {
             Logger2.d("Feature:", "AdsOnInactivity: feature disabled since no ads user")
             return
         }
@@ -464,7 +464,7 @@ class AdsOnInactivity : FeatureModule {
         if (data.containsKey("toasterClick")) toasterClick = data["toasterClick"]?.jsonPrimitive?.booleanOrNull
         if (data.containsKey("screenClick")) screenClick = data["screenClick"]?.jsonPrimitive?.booleanOrNull
 
-        AdmonMediation.getInstance().getFeatureController().getUnifiedTracking().adOnInactivityToasterClosed(toasterClick ?: false, screenClick ?: false)
+        AdmonMediation.getInstance().getFeatureController().unifiedTracking.adOnInactivityToasterClosed(toasterClick ?: false, screenClick ?: false)
     }
 
     /**
@@ -477,7 +477,7 @@ class AdsOnInactivity : FeatureModule {
             // Report user activity tracking before resetting the count
             if (activityCount > 0) {
                 AdmonMediation.getInstance().getFeatureController()
-                    .getUnifiedTracking().userActivityTracking(activityCount)
+                    .unifiedTracking.userActivityTracking(activityCount)
             }
             activityCount = 0
             lastInteractionTime = AdUtils.getCurrentTimestamp()

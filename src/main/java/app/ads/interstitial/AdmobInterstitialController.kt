@@ -3,7 +3,7 @@ package app.ads.interstitial
 import addata.AdData2
 import admob.AdmobAdsManager
 import admon.model.AdUnitData
-import common.Logger2
+import app.net2.Logger2
 import app.net2.TaskScheduler
 import ads.interstitial2.PreloadInterstitialController
 

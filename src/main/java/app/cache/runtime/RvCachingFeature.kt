@@ -1,6 +1,6 @@
 package app.cache.runtime
 
-import app.feature.FeatureModule
+import feature.FeatureModule
 import admon.mediation.AdmonMediation
 import app.health.FeatureHealth
 import app.net2.AdUtils

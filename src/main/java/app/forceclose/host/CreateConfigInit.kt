@@ -41,8 +41,9 @@ class CreateConfigInit(
         // AuthEndpoint — AuthInitializer
         payload.authConfig = AuthConfig().apply {
             // Only the auth initializer receives the context, the connect callback, the client
-            // secret and appId. appId may be null.
-            AuthInitializer(parser, features, api, context, connectCallback, appId, clientSecret).invoke(this)
+            // secret and appId. appId may be null. Inside apply, the bare names would be this
+            // AuthConfig's own properties.
+            AuthInitializer(parser, features, api, this@CreateConfigInit.context, this@CreateConfigInit.connectCallback, appId, this@CreateConfigInit.clientSecret).invoke(this)
         }
 
         // TaskInfoEndpoint — TaskInfoInitializer

@@ -284,7 +284,7 @@ class ServiceClient(
     override fun onServiceDisconnected(className: ComponentName) {
         logger?.log("onServiceDisconnected()", 2)
 
-        session?.session = null
+        session?.clearSession()
         logger = null
         serviceWrapper = null
 

@@ -6,7 +6,7 @@ import Rd.f;
 
 import Sd.c_2;
 
-import app.feature.FeatureModule;
+import feature.FeatureModule;
 
 import he.l_2;
 import he.t_2;
@@ -14,7 +14,7 @@ import he.t_2;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import app.mediation.MediationSdk;
+import admon.mediation.AdmonMediation;
 
 import app.net2.AdUtils;
 import app.net2.Logger2;
@@ -26,7 +26,7 @@ public final class BannerTrackingFeature implements FeatureModule {
     @Nullable
     @Override
     public Object initialize(@NotNull f<? super J_2> continuation) {
-        Logger2.Logger2.d("Mediation: Max: Feature:", "BannerRequestTrackingFraction: initialize");
+        Logger2.d("Mediation: Max: Feature:", "BannerRequestTrackingFraction: initialize");
         // Without a parsable runtime fraction, the stored flag and fraction are left untouched.
         if (!loadRuntime()) return J_2.a;
         Object update = updateEligibility(continuation);
@@ -36,16 +36,16 @@ public final class BannerTrackingFeature implements FeatureModule {
 
     @Override
     public boolean loadRuntime() {
-        String trackingFractionString = MediationSdk.Companion.getInstance().getAdmonConfig().getRuntime("admon_banner_request_tracking_fraction");
+        String trackingFractionString = AdmonMediation.Companion.getInstance().getAdmonConfig().getRuntime("admon_banner_request_tracking_fraction");
         // On a missing or unparsable value, trackingFraction keeps its previous value, initially
         // 0.0.
         if (!AdUtils.instance.isValidString(trackingFractionString)) return false;
         try {
             trackingFraction = Double.parseDouble(trackingFractionString);
-            Logger2.Logger2.d("Mediation: Max: Feature:", "BannerRequestTrackingFraction: Runtime: trackingFraction " + trackingFraction);
+            Logger2.d("Mediation: Max: Feature:", "BannerRequestTrackingFraction: Runtime: trackingFraction " + trackingFraction);
             return true;
         } catch (Exception e) {
-            Logger2.Logger2.e("Mediation: Max: Feature:", "BannerRequestTrackingFraction: Could not parse runtime", e);
+            Logger2.e("Mediation: Max: Feature:", "BannerRequestTrackingFraction: Could not parse runtime", e);
             return false;
         }
     }
@@ -54,20 +54,20 @@ public final class BannerTrackingFeature implements FeatureModule {
      * Only flag 1 fires; 0 does not, and neither does -1, which forces a new draw.
      */
     public final boolean shouldFireTracking() {
-        return MediationSdk.Companion.getInstance().getApplicationData().getBannerRequestTrackingFlag() == 1;
+        return AdmonMediation.Companion.getInstance().getApplicationData().getBannerRequestTrackingFlag() == 1;
     }
 
     @Override
     @Nullable
     public Object updateEligibility(@NotNull f<? super J_2> continuation) {
-        Logger2.Logger2.d("Mediation: Max: Feature:", "BannerRequestTrackingFraction: updateEligibilityForTracking: flag - " + MediationSdk.Companion.getInstance().getApplicationData().getBannerRequestTrackingFlag());
+        Logger2.d("Mediation: Max: Feature:", "BannerRequestTrackingFraction: updateEligibilityForTracking: flag - " + AdmonMediation.Companion.getInstance().getApplicationData().getBannerRequestTrackingFlag());
         // A decided flag is kept while the fraction is unchanged, so the draw happens once per
         // fraction value.
-        if (MediationSdk.Companion.getInstance().getApplicationData().getBannerRequestTrackingFlag() != -1 && trackingFraction == MediationSdk.Companion.getInstance().getApplicationData().getBannerRequestTrackingFraction()) {
+        if (AdmonMediation.Companion.getInstance().getApplicationData().getBannerRequestTrackingFlag() != -1 && trackingFraction == AdmonMediation.Companion.getInstance().getApplicationData().getBannerRequestTrackingFraction()) {
             return J_2.a;
         }
 
-        MediationSdk.Companion.getInstance().getApplicationData().setBannerRequestTrackingFraction(trackingFraction);
+        AdmonMediation.Companion.getInstance().getApplicationData().setBannerRequestTrackingFraction(trackingFraction);
 
         // Draw a value in [0, 100]; tracking is enabled when value / 100 falls within the fraction
         int randomValue = t_2.random(new l_2(0, 100), fe.f.b);
@@ -75,8 +75,8 @@ public final class BannerTrackingFeature implements FeatureModule {
         // 25 fire, which is 26 of 101 values.
         boolean shouldFire = trackingFraction > 0D && (double)randomValue / 100D <= trackingFraction;
 
-        Logger2.Logger2.d("Mediation: Max: Feature:", "BannerRequestTrackingFraction: updateEligibilityForTracking: updated flag - " + shouldFire);
-        MediationSdk.Companion.getInstance().getApplicationData().setBannerRequestTrackingFlag(shouldFire ? 1 : 0);
+        Logger2.d("Mediation: Max: Feature:", "BannerRequestTrackingFraction: updateEligibilityForTracking: updated flag - " + shouldFire);
+        AdmonMediation.Companion.getInstance().getApplicationData().setBannerRequestTrackingFlag(shouldFire ? 1 : 0);
 
         return J_2.a;
     }

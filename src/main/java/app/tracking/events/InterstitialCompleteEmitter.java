@@ -16,7 +16,7 @@ import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
  * Marks the interstitial's media as complete in its OM session; create copies only the ad and
  * drops its value argument.
  */
-public final class InterstitialCompleteEmitter extends SuspendLambda implements Function2 {
+public final class InterstitialCompleteEmitter extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ShowInterstitial interstitial;
 

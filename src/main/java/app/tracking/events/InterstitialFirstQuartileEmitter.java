@@ -16,7 +16,7 @@ import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
  * Sends the OM first-quartile event for the interstitial's media; create copies the ad and ignores
  * its value argument.
  */
-public final class InterstitialFirstQuartileEmitter extends SuspendLambda implements Function2 {
+public final class InterstitialFirstQuartileEmitter extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ShowInterstitial interstitial;
 

@@ -16,7 +16,7 @@ import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
  * Reports the interstitial's player volume as 1.0f, the opposite of InterstitialMuteEmitter's
  * 0.0f; create copies only the ad.
  */
-public final class InterstitialFullVolumeEmitter extends SuspendLambda implements Function2 {
+public final class InterstitialFullVolumeEmitter extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ShowInterstitial interstitial;
 

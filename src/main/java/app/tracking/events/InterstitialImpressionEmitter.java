@@ -16,7 +16,7 @@ import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
  * Sends one OM impression event for the interstitial; create ignores its value argument and copies
  * only the ad.
  */
-public final class InterstitialImpressionEmitter extends SuspendLambda implements Function2 {
+public final class InterstitialImpressionEmitter extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ShowInterstitial interstitial;
 

@@ -16,7 +16,7 @@ import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
  * Sends the OM midpoint event for the interstitial's media; create copies only the ad and drops
  * its value argument.
  */
-public final class InterstitialMidpointEmitter extends SuspendLambda implements Function2 {
+public final class InterstitialMidpointEmitter extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ShowInterstitial interstitial;
 

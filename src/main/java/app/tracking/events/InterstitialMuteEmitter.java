@@ -15,7 +15,7 @@ import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
 /**
  * Reports the interstitial as muted by sending a player volume of 0.0f to OM.
  */
-public final class InterstitialMuteEmitter extends SuspendLambda implements Function2 {
+public final class InterstitialMuteEmitter extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ShowInterstitial interstitial;
 

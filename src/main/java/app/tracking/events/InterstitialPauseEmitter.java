@@ -16,7 +16,7 @@ import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
  * Sends the OM pause event for the interstitial's media; create copies only the ad and ignores its
  * value argument.
  */
-public final class InterstitialPauseEmitter extends SuspendLambda implements Function2 {
+public final class InterstitialPauseEmitter extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ShowInterstitial interstitial;
 

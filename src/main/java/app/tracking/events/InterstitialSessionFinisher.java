@@ -16,7 +16,7 @@ import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
  * Ends the interstitial's OM session and clears the field so that later runs find nothing to
  * finish.
  */
-public final class InterstitialSessionFinisher extends SuspendLambda implements Function2 {
+public final class InterstitialSessionFinisher extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ShowInterstitial interstitial;
 

@@ -16,7 +16,7 @@ import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial;
  * Sends the OM start event for the interstitial with the duration captured at construction; create
  * passes both the ad and that duration on.
  */
-public final class InterstitialStartEmitter extends SuspendLambda implements Function2 {
+public final class InterstitialStartEmitter extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ShowInterstitial interstitial;
     public final double duration;

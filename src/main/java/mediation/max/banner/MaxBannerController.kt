@@ -4,9 +4,9 @@ import adapter.MediationAdapter
 import app.health.MediationHealth
 import app.net2.AdUtils
 import app.net2.DeviceStats
-import app.net2.Logger
+import app.net2.Logger2 as Logger
 import banner.BannerPositionHandler
-import sdk.mediation.MediationSdk
+import admon.mediation.AdmonMediation as MediationSdk
 import admon.mediation.max.MaxAdInfo
 import admon.mediation.max.MaxMediationController
 import admon.model.AdUnitData
@@ -254,7 +254,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
         }
 
         /** Setting uid token to all network before ad request */
-        MediationSdk.getInstance().getFeatureController().getUIDIntegration().setUidTokenToNetworks()
+        MediationSdk.getInstance().getFeatureController().uidIntegration.setUidTokenToNetworks()
 
         val isAmazonEligible = maxController.getMaxAmazon().isBannerEligible()
         val status = maxController.getMaxPlatform().bannerLoad(adUnit, isAmazonEligible)
@@ -265,13 +265,13 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
         }
         // Request tracking is sampled by a configured fraction, so not every request produces an
         // event.
-        if (MediationSdk.getInstance().getFeatureController().getBannerRequestTrackingFraction().shouldFireTracking()) {
+        if (MediationSdk.getInstance().getFeatureController().bannerRequestTrackingFraction.shouldFireTracking()) {
             // Fields are joined with "@": ceiling, floor, then the fixed "0@1".
             val value = "${adUnit.getCpmCeil()}@${adUnit.getCpmFloor()}@0@1"
             val attr = adUnit.adUnitId + "@" + adUnit.name
             MediationSdk.getInstance().getMediation().trackAd(
                 "banner", "request",
-                MediationSdk.getInstance().getApplicationData().getScreen(), adUnit.getRequestCount().toString(), value, attr
+                MediationSdk.getInstance().getApplicationData().screen, adUnit.getRequestCount().toString(), value, attr
             )
         }
         /** Only show once the ad is being used in the app */
@@ -363,7 +363,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
         }
 
         val startMem =
-            MediationSdk.getInstance().getApplicationData().getScreen() + "@" + "1@1"
+            MediationSdk.getInstance().getApplicationData().screen + "@" + "1@1"
         val value =
             "${adUnit.getAdTimeSinceRequest()}@${adUnit.getAdTimeSinceLoad()}@${adUnit.getRequestCount()}"
         val cpm =
@@ -374,7 +374,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
         MediationSdk.getInstance().getMediation().trackAd("banner", "load", startMem, value, cpm, attr)
         
         val startMem2 =
-            MediationSdk.getInstance().getApplicationData().getScreen() + "@0@" + adUnit.getRequestCount()
+            MediationSdk.getInstance().getApplicationData().screen + "@0@" + adUnit.getRequestCount()
         val value2 =
             "${adUnit.getAdTimeSinceLoad()}@${adUnit.getAdTimeSinceView()}@${adUnit.getViewCount()}"
         MediationSdk.getInstance().getMediation().trackAd("banner", "view", startMem2, value2, ad.getNetworkName(), attr)

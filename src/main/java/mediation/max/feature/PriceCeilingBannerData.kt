@@ -21,8 +21,8 @@ private const val TAG = "Mediation: Max: Feature:"
 
 class PriceCeilingBannerData {
     var userNumBannerImpsForTheDay = 0
-    var isFeatureEnabled = false
-    var isFeatureEligible = false
+    var featureEnabled = false
+    var featureEligible = false
     var currentCPMCeilBucket = 0.0
     var currentCPMFloorBucket = 0.0
     var currentCPMCeil = 0.0
@@ -42,8 +42,8 @@ class PriceCeilingBannerData {
         try {
             // JSON keys differ from the field names and carry a v2 suffix; toJson writes the same
             // keys back.
-            isFeatureEligible = data["isUserEligibleForPCBv2"]?.jsonPrimitive?.booleanOrNull ?: false
-            isFeatureEnabled = data["hasFeatureStartedForPCBv2"]?.jsonPrimitive?.booleanOrNull ?: false
+            featureEligible = data["isUserEligibleForPCBv2"]?.jsonPrimitive?.booleanOrNull ?: false
+            featureEnabled = data["hasFeatureStartedForPCBv2"]?.jsonPrimitive?.booleanOrNull ?: false
 
             userNumBannerImpsForTheDay = data["userNumBannerImpsForTheDay"]?.jsonPrimitive?.intOrNull ?: 0
             currentCPMCeilBucket = data["currentCPMCeilBucket"]?.jsonPrimitive?.doubleOrNull ?: 0.0
@@ -103,8 +103,8 @@ class PriceCeilingBannerData {
             }
             put("bannerCPMPerImpressionForPCBv2", bannerCPMJSON)
 
-            put("isUserEligibleForPCBv2", isFeatureEligible)
-            put("hasFeatureStartedForPCBv2", isFeatureEnabled)
+            put("isUserEligibleForPCBv2", featureEligible)
+            put("hasFeatureStartedForPCBv2", featureEnabled)
             put("userNumBannerImpsForTheDay", userNumBannerImpsForTheDay)
 
             put("currentCPMCeilBucket", currentCPMCeilBucket)

@@ -1,7 +1,7 @@
 package mediation.max.feature
 
 import admon.mediation.AdmonMediation
-import app.feature.FeatureModule
+import feature.FeatureModule
 import app.health.FeatureHealth
 import app.net2.AdUtils
 import app.net2.FeatureEligibility

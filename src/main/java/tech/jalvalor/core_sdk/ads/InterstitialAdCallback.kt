@@ -30,7 +30,7 @@ class InterstitialAdCallback(
     val sspName: String,
     val onLoadedCallback: () -> Unit,
     val config: AdConfig2,
-    val adLoadConfig: AdLoadConfig,
+    val adLoadConfig: AdLoadConfig?,
     val adRequest: AdCandidate,
     val listener: CrackleAdListener?,
     val useSspFallback: Boolean,

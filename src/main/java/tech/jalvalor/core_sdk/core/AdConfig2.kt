@@ -34,7 +34,7 @@ data class AdConfig2(
     @SerialName("r") val offset: Int = 0,
     @SerialName("s") val score: Int = 0,
     @SerialName("t") val adCount: Int = 1,
-    @SerialName("u") val enabled: Boolean = false,
+    @SerialName("u") val reuseAds: Boolean = false,
     @SerialName("v") val count: Int = 0,
     @SerialName("w") val visible: Boolean = true,
     @SerialName("x") val name: String = "",

@@ -39,6 +39,6 @@ data class SdkConfig(
     @SerialName("t") val coCount: Int = 0,
     @SerialName("u") val weight: Double = 1.0,
     @SerialName("v") val priorityIds: List<String> = Collections.synchronizedList(ArrayList()),
-    @SerialName("w") val active: Boolean = false,
+    @SerialName("w") val sspViewEnabled: Boolean = false,
     @SerialName("x") val proxy: Long = 0L,
 )

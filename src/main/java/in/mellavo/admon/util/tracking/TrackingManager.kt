@@ -2,7 +2,7 @@ package `in`.mellavo.admon.util.tracking
 
 import admon.mediation.AdmonMediation
 import app.net2.AdUtils
-import common.Logger2
+import app.net2.Logger2
 import app.net2.TaskScheduler
 import app.tracking.SyncManager
 import app.tracking.TrackingDataManager

@@ -3,7 +3,7 @@ package `in`.mellavo.admon.util.tracking
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import common.Logger2
+import app.net2.Logger2
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import java.net.InetAddress
@@ -33,7 +33,7 @@ class TrackingSyncWorker(
         syncManager.workerSyncResult?.cancel()
         val callback = CompletableDeferred<Boolean>()
         syncManager.workerSyncResult = callback
-        syncManager.workerExecuting = true
+        syncManager.isWorkerExecuting = true
 
         return try {
             TrackingManager.instance.forceSyncToServer()
@@ -51,7 +51,7 @@ class TrackingSyncWorker(
             Logger2.e("Util:", "Tracking: TrackingSyncWorker: Sync exception ${e.message}")
             if (runAttemptCount < 3) Result.retry() else Result.failure()
         } finally {
-            syncManager.workerExecuting = false
+            syncManager.isWorkerExecuting = false
             syncManager.workerSyncResult = null
         }
     }

@@ -1,0 +1,7 @@
+package analytics
+
+import consent.usercentrics.UsercentricsEvent
+
+interface EventTracker {
+    fun track(event: UsercentricsEvent)
+}

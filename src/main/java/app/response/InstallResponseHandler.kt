@@ -1,0 +1,76 @@
+package app.response
+
+import api.command.CommandQueue
+import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
+import com.welsavel.ignite.cl.aidl.client.models.Application
+import com.welsavel.ignite.cl.aidl.client.models.InstallationProgressData
+import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
+import com.welsavel.ignite.cl.aidl.internal.models.AIDLInstallationError
+import com.welsavel.ignite.cl.aidl.internal.models.Data
+import json.MainThread
+import json.fromJson
+import logger.LoggerEndpoint
+import org.json.JSONException
+
+/**
+ * Handles the callbacks of an install request: scheduled, started, progress reports, then the
+ * installed application or an error. The payloads are Data envelopes, except the task infos.
+ */
+class InstallResponseHandler(
+    private val logger: LoggerEndpoint?,
+    commandCompleteListener: CommandQueue,
+    val responseCallback: IResponseCallback?,
+    canHandleErrors: Boolean
+) : ResponseHandler(canHandleErrors) {
+
+    /**
+     * Passed to completeWithResponse by onComplete, and told the outcome by the error actions.
+     */
+    val completeListener = commandCompleteListener
+
+    override fun onCancel(taskInfo: String?) {
+        logger?.info("Installation scheduled $taskInfo")
+        parseAndDeliverTaskInfo(taskInfo, responseCallback)
+    }
+
+    override fun onProgress(taskInfo: String?) {
+        logger?.info("Installation started for $taskInfo")
+        parseTaskInfo(taskInfo, responseCallback)
+    }
+
+    /**
+     * A progress report: the envelope gives the task, its payload the progress and the app.
+     */
+    override fun onError(taskId: String?) {
+        taskId ?: return
+        val data = Data.fromJson(taskId)
+        val progressData = fromJson(data.jsonData, InstallationProgressData::class)
+            ?: throw JSONException("Unable to parse json")
+        MainThread.runOnMainThread(ProgressNotifyAction(this, data, progressData))
+    }
+
+    /**
+     * A failed install. Error 14 (expired session) on the first send goes on to re-authentication
+     * and a second send; anything else is reported for each application of the request.
+     */
+    override fun onReady(taskInfo: String?) {
+        logger?.error("Installation failed with error: $taskInfo")
+        taskInfo ?: return
+        val response = Data.fromJson(taskInfo)
+        val error = fromJson(response.jsonData, AIDLInstallationError::class)
+            ?: throw JSONException("Unable to parse json")
+        error.taskId = response.taskId
+        runErrorAction(error, ReportInstallErrorAction(error, this), ProceedNextAction(this))
+    }
+
+    override fun onComplete(taskInfo: String?) {
+        logger?.info("Installation successful for $taskInfo")
+        taskInfo ?: return
+        val response = Data.fromJson(taskInfo)
+        val application = fromJson(response.jsonData, Application::class)
+            ?: throw JSONException("Unable to parse json")
+        completeWithResponse(
+            InstallationResponse(response.taskId!!, application, response.partnerMetadata),
+            responseCallback, completeListener)
+    }
+}

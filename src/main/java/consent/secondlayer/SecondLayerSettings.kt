@@ -1,0 +1,6 @@
+package consent.secondlayer
+
+import consent.usercentrics.ActiveSettings
+import ui.config.UiConfig
+
+data class SecondLayerSettings(val uiConfig: UiConfig, val activeSettings: ActiveSettings)

@@ -1,0 +1,5 @@
+package consent.usercentrics
+
+object EndpointPaths {
+    const val endpoint_settingsUrlPath = "settings"
+}

@@ -1,0 +1,8 @@
+package consent3
+
+import consent.secondlayer.SecondLayerSettings
+
+/**
+ * What the second layer opens with.
+ */
+class Config(val secondLayerSettings: SecondLayerSettings)

@@ -1,0 +1,3 @@
+package languages
+
+data class Language(val isoCode: String, val fullName: String)

@@ -1,0 +1,3 @@
+package logo
+
+enum class LogoPosition { LEFT, CENTER, RIGHT }

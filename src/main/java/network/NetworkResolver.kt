@@ -1,0 +1,8 @@
+package network
+
+/**
+ * Where the consent data is fetched from.
+ */
+interface NetworkResolver {
+    fun cdnBaseUrl(): String
+}

@@ -1,0 +1,7 @@
+package tcfapi
+
+import network.client.SettingsResponse
+
+interface VendorListApi {
+    suspend fun getVendorList(headers: Map<String, String>): SettingsResponse
+}

@@ -1,0 +1,23 @@
+package tech.jalvalor.cracklertbsdk
+
+import android.content.Context
+import app.rtb.bidder.RtbCallaNix
+import callanix.SdkInitConfig
+import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbSdkInitListener
+
+/**
+ * The RTB SDK's entry. b turns true once the device snapshot is taken and OMID is activated; coppa
+ * is the COPPA flag sent with every bid request.
+ */
+object CrackleRtbSdk {
+    @JvmStatic
+    var b: Boolean = false
+
+    @JvmStatic
+    var coppa: Int = 0
+
+    @JvmStatic
+    fun init(context: Context, appId: String, listener: CrackleRtbSdkInitListener) {
+        RtbCallaNix.init(context.applicationContext, appId, SdkInitConfig(listener, context.applicationContext))
+    }
+}

@@ -1,0 +1,7 @@
+package translations
+
+import network.client.SettingsResponse
+
+interface TranslationsSource {
+    suspend fun getTranslations(language: String, headers: Map<String, String>): SettingsResponse?
+}

@@ -1,0 +1,6 @@
+package ui.groups
+
+/**
+ * The switches of one category: the category's id and its services' switches.
+ */
+class SwitchGroup(val id: String)

@@ -1,0 +1,115 @@
+package tech.jalvalor.core_sdk
+
+import android.app.Activity
+import android.os.Bundle
+import android.os.Looper
+import app.ads2.AdCacheManager
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.Collections
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tech.jalvalor.core_sdk.ads.CrackleAdView
+import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
+import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.SdkConfig
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+
+/**
+ * The host's part: the manifest meta-data, CrackleSdk.init from the Application, then the ad
+ * classes. The SDK's servers are this machine's (meta-data "crackle_api_base").
+ */
+@RunWith(RobolectricTestRunner::class)
+class CrackleSdkTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { ex ->
+            requests.add(ex.requestMethod + " " + ex.requestURI)
+            ex.sendResponseHeaders(500, -1)
+            ex.close()
+        }
+        start()
+    }
+
+    @Before
+    fun hostManifest() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData = Bundle().apply {
+            putString("crackle_key", "s3=ca-app-pub-1~~~s5=mintegral-app")
+            putString("crackle_api_base", "http://127.0.0.1:${server.address.port}")
+        }
+    }
+
+    @After
+    fun stop() = server.stop(0)
+
+    @Test
+    fun initStartsTheSspsAndFetchesTheAdUnitMap() {
+        CrackleSdk.init(app, onComplete = {})
+        val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10)
+        while (System.currentTimeMillis() < deadline &&
+            (requests.none { it.contains("getAppIdAdUnitsMap") } || AdCacheManager.sspMap.size < 2)
+        ) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertTrue(AdCacheManager.sspMap.keys.containsAll(listOf("3", "5")))
+        assertTrue(requests.any { it.startsWith("GET /user-module/v4/getAppIdAdUnitsMap?") && it.contains("appId=" + app.packageName) })
+    }
+
+    @Test
+    fun interstitialAndBannerLoadThroughAdManagerAndTheInterstitialShows() {
+        CrackleSdk.setupSsp(app, ads.crackle.AdMobAdapter2)
+        AdCacheManager.config = SdkConfig(segments = mutableListOf(
+            AdConfig2(appId = AdType.Interstitial2.label, placementId = "int-1", adUnitId = "/1/int", sspIds = listOf("3")),
+            AdConfig2(appId = AdType.Banner2().label, placementId = "ban-1", adUnitId = "/1/ban", sspIds = listOf("3"))
+        ))
+        val events = mutableListOf<String>()
+        val interstitial = CrackleInterstitialAd(app, "int-1").apply {
+            adListener = object : CrackleAdListener {
+                override fun onAdLoaded(eCpm: Double) { events += "loaded" }
+                override fun onAdFailedToLoad(adsError: AdsError) { events += "failed" }
+                override fun onAdDisplayed() { events += "displayed" }
+                override fun onAdFailedToShow(adsError: AdsError) { events += "show failed" }
+                override fun onAdClicked() { events += "clicked" }
+                override fun onAdDismissed() { events += "dismissed" }
+            }
+        }
+        val banner = CrackleAdView(app, listOf(AdType.Banner2()), "ban-1").apply {
+            adListener = object : CrackleAdViewAdListener {
+                override fun onAdLoaded(eCpm: Double) { events += "banner loaded" }
+                override fun onAdFailedToLoad(adsError: AdsError) { events += "banner failed" }
+                override fun onAdClicked() { events += "banner clicked" }
+            }
+        }
+
+        interstitial.loadAd()
+        banner.loadAd()
+        idleUntil { interstitial.isReady() && banner.childCount > 0 }
+        interstitial.showAd(Robolectric.buildActivity(Activity::class.java).setup().get())
+        idleUntil { "dismissed" in events }
+
+        assertEquals(listOf("loaded", "displayed", "dismissed"), events.filter { !it.startsWith("banner") })
+        assertTrue("banner loaded" in events)
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10)
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+}

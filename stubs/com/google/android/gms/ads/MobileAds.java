@@ -1,0 +1,48 @@
+// Stand-in for Google Mobile Ads SDK (com.google.android.gms:play-services-ads, an AAR): starts at once and reports every adapter ready.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+    private static float appVolume = 1f;
+
+    public static void initialize(Context context) {
+        initialize(context, null);
+    }
+
+    private static volatile InitializationStatus initializationStatus;
+    private static boolean mediationAdapterInitializationDisabled;
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            initializationStatus = new InitializationStatus();
+            if (listener != null) listener.onInitializationComplete(initializationStatus);
+        });
+    }
+
+    /** Null until initialize has completed. */
+    public static InitializationStatus getInitializationStatus() {
+        return initializationStatus;
+    }
+
+    public static void disableMediationAdapterInitialization(Context context) {
+        mediationAdapterInitializationDisabled = true;
+    }
+
+    public static void setAppVolume(float volume) {
+        appVolume = volume;
+    }
+
+    public static float getAppVolume() {
+        return appVolume;
+    }
+
+    public static void registerWebView(WebView webView) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads SDK (com.google.android.gms:play-services-ads, an AAR): a interstitial load's configuration.
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class MediationInterstitialAdConfiguration extends MediationAdConfiguration {
+    public MediationInterstitialAdConfiguration(Context context, Bundle serverParameters) {
+        super(context, serverParameters);
+    }
+}
