@@ -27,7 +27,7 @@ class AldaVel  {
             adType,
             "sound_tracking",
             lifecycleStatus,
-            DeviceStats.getDeviceVolumePercentage().toString(),
+            DeviceStats.instance.getDeviceVolumePercentage().toString(),
             "",
             ""
         )

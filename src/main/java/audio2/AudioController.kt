@@ -692,7 +692,7 @@ class AudioController {
                     "AudioController: isAdAvailable: AudioMediatedLayer ENABLED - checking Oblatec/EvtaVio availability",
                 )
 
-                val deviceVolume = DeviceStats.getDeviceVolumePercentage()
+                val deviceVolume = DeviceStats.instance.getDeviceVolumePercentage()
                 Logger2.d(
                     TAG,
                     "AudioController: isAdAvailable device volume comparison: $deviceVolume ${audioFeatureController.audioMediatedLayer.getAudioMediationSoundCheckLimit()}",
@@ -1031,7 +1031,7 @@ class AudioController {
                         TAG,
                         "AudioController: showAd: AudioMediatedLayer ENABLED - using Oblatec/EvtaVio CPM comparison",
                     )
-                    val deviceVolume = DeviceStats.getDeviceVolumePercentage()
+                    val deviceVolume = DeviceStats.instance.getDeviceVolumePercentage()
 
                     try {
                         AdmonMediation.instance.audioMediation.trackAd(

@@ -67,7 +67,7 @@ class CybeLiaFeature : FeatureModule {
     private fun trackSessionStart() {
         // Report timezone and network state when the tracking session starts.
         val tz = AdUtils.timezoneOffset.toString()
-        val device = DeviceStats
+        val device = DeviceStats.instance
         val network = device.networkType + "@" + device.networkConnectionSpeed
         val airplaneMode =
             if (device.isAirplaneModeOn) "airplane_mode_on" else "airplane_mode_off"
@@ -93,7 +93,7 @@ class CybeLiaFeature : FeatureModule {
         }
 
         // Implement the sampling rate
-        val key: Pair<String, String?> = Pair(adUnit.getMediationAdType(), lifecycleStatus)
+        val key: Pair<String, String?> = Pair(adUnit.mediationAdType, lifecycleStatus)
         val index = trackingCount[key] ?: 0
         trackingCount[key] = index + 1
         // Sends the first event of each pair and then every Nth one. With rate 5, calls 1, 6 and
@@ -104,7 +104,7 @@ class CybeLiaFeature : FeatureModule {
         }
 
         // Gather the required data
-        val device = DeviceStats
+        val device = DeviceStats.instance
         val memoryInfo =
             device.availableMemory.toString() + "@" + device.memoryUsedByApplication + "@" + device.remainingMemoryForApplication
         val stringBuilder = StringBuilder()
@@ -113,7 +113,7 @@ class CybeLiaFeature : FeatureModule {
             stringBuilder.append(adUnitCount)
             stringBuilder.append("@")
         }
-        val adInfo: String = adUnit.name + "@" + adUnit.getAdUnitId()
+        val adInfo: String = adUnit.name + "@" + adUnit.adUnitId
         val airplaneMode =
             if (device.isAirplaneModeOn) "airplane_mode_on" else "airplane_mode_off"
         val battery =

@@ -133,7 +133,7 @@ class EvtaVioAdapter(private var audioController: AudioController) {
     @Suppress("unused")
     fun onAdLoadFailed() {
         Logger2.d("Audio:", "EvtaVio: onAdLoadFailed")
-        val volume = DeviceStats.getDeviceVolumePercentage()
+        val volume = DeviceStats.instance.getDeviceVolumePercentage()
         AdmonMediation.instance.audioMediation
                 .trackAdWithNetwork("evtavio", "load_fail", "fail", volume.toString())
     }
@@ -267,7 +267,7 @@ class EvtaVioAdapter(private var audioController: AudioController) {
     @Suppress("unused")
     fun onAdRequestCompleted(ecpm: Float?) {
         Logger2.d("Audio:", "EvtaVio: onAdRequestCompleted $ecpm")
-        val volume = DeviceStats.getDeviceVolumePercentage()
+        val volume = DeviceStats.instance.getDeviceVolumePercentage()
         AdmonMediation.instance.audioMediation
                 .trackAdWithNetwork("evtavio", "load", "", ecpm?.toString() ?: "")
         AdmonMediation.instance.audioMediation
@@ -283,7 +283,7 @@ class EvtaVioAdapter(private var audioController: AudioController) {
     fun onAdRequestFailed(error: String) {
         Logger2.d("Audio:", "EvtaVio: onAdRequestFailed: $error")
         audioController.placementNamePlaying = ""
-        val volume = DeviceStats.getDeviceVolumePercentage()
+        val volume = DeviceStats.instance.getDeviceVolumePercentage()
         AdmonMediation.instance.audioMediation
                 .trackAdWithNetwork("evtavio", "load_fail", "fail", volume.toString())
         audioController.checkAndRetryOnViewFail()

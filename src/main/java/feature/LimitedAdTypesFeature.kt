@@ -105,9 +105,9 @@ class LimitedAdTypesFeature: FeatureModule {
     /* PRIVATE */
 
     private fun resetPhaseState() {
-        AdmonMediation.instance.applicationData.currentPhase = 0
-        AdmonMediation.instance.applicationData.previousPhase = 0
-        AdmonMediation.instance.applicationData.phaseLogicToRun = -1 //initialize
+        AdmonMediation.instance.applicationData.setCurrentPhase(0)
+        AdmonMediation.instance.applicationData.setPreviousPhase(0)
+        AdmonMediation.instance.applicationData.setPhaseLogicToRun(-1) //initialize
     }
 
     private fun fetchCrashData() {
@@ -124,9 +124,9 @@ class LimitedAdTypesFeature: FeatureModule {
         updatePhaseState()
         trackPhaseState()
         // persist
-        AdmonMediation.instance.applicationData.phaseLogicToRun = phaseLogicToRun
-        AdmonMediation.instance.applicationData.currentPhase = currentPhase
-        AdmonMediation.instance.applicationData.previousPhase = previousPhase
+        AdmonMediation.instance.applicationData.setPhaseLogicToRun(phaseLogicToRun)
+        AdmonMediation.instance.applicationData.setCurrentPhase(currentPhase)
+        AdmonMediation.instance.applicationData.setPreviousPhase(previousPhase)
     }
 
     private fun updatePhaseState() {
@@ -142,8 +142,8 @@ class LimitedAdTypesFeature: FeatureModule {
             }
         }
 
-        totalCrashDays =  AdmonMediation.instance.featureController.historicalClient.getTotalCrashDaysForDauDays(phaseConfig.getDauDayWindow(),"default_logic");
-        totalCrashes =  AdmonMediation.instance.featureController.historicalClient.getTotalCrashesForDauDays(phaseConfig.getDauDayWindow())
+        totalCrashDays =  AdmonMediation.instance.featureController.historicalClient.getTotalCrashDaysForDauDays(phaseConfig.dauDayWindow,"default_logic");
+        totalCrashes =  AdmonMediation.instance.featureController.historicalClient.getTotalCrashesForDauDays(phaseConfig.dauDayWindow)
 
         // the logic selected before this run decides the early return below
         val logicToRun = phaseLogicToRun
@@ -175,10 +175,10 @@ class LimitedAdTypesFeature: FeatureModule {
         AdmonLogger.d("Feature:", "LimitedAdTypes: total crash days for default window " + this.totalCrashDays)
         // A phase with no crash-day threshold gets -1, which turns escalation off. For example,
         // with thresholds [2,3,4], phase 1 moves to phase 2 once total crash days reach 3.
-        val dayDiff: Int = if(phaseConfig.getCrashDayDiff().size <= currentPhase) {
+        val dayDiff: Int = if(phaseConfig.crashDayDiff.size <= currentPhase) {
             -1
         } else {
-            phaseConfig.getCrashDayDiff().get(currentPhase)
+            phaseConfig.crashDayDiff.get(currentPhase)
         }
         // On escalation the server crash data is deleted, so counting for the new phase starts
         // from zero.
@@ -199,7 +199,7 @@ class LimitedAdTypesFeature: FeatureModule {
      * to initialize.
      */
     private fun applyPhaseMemory() {
-        if(phaseConfig.getRunPhaseMemoryWindowLogic() == 0) {
+        if(phaseConfig.runPhaseMemoryWindowLogic == 0) {
             transitionReason = "reset"
             previousPhase = 0
             currentPhase = 0
@@ -214,12 +214,12 @@ class LimitedAdTypesFeature: FeatureModule {
         transitionReason = "default_reverted"
         // The memory window list is indexed by previousPhase, so it needs an entry for every phase
         // that can be remembered.
-        val totalCrashDaysForPreviousPhase = AdmonMediation.instance.featureController.historicalClient.getTotalCrashDaysForDauDays(phaseConfig.getPhaseMemoryWindow().get(previousPhase), "phase_logic");
+        val totalCrashDaysForPreviousPhase = AdmonMediation.instance.featureController.historicalClient.getTotalCrashDaysForDauDays(phaseConfig.phaseMemoryWindow.get(previousPhase), "phase_logic");
         AdmonLogger.d("Feature:", "LimitedAdTypes: total crash days for phase memory window " + totalCrashDaysForPreviousPhase)
         // More history entries than the memory window and no crash day inside it means the
         // remembered phase is dropped. This case and the revert below exclude each other, because
         // one needs zero crash days and the other needs more than zero.
-        if(AdmonMediation.instance.featureController.historicalClient.getTotalCrashesEntries() > phaseConfig.getPhaseMemoryWindow().get(previousPhase) && totalCrashDaysForPreviousPhase == 0) {
+        if(AdmonMediation.instance.featureController.historicalClient.getTotalCrashesEntries() > phaseConfig.phaseMemoryWindow.get(previousPhase) && totalCrashDaysForPreviousPhase == 0) {
             previousPhase = 0
             phaseLogicToRun = -1 //initialize
             transitionReason = "reset"
@@ -248,13 +248,13 @@ class LimitedAdTypesFeature: FeatureModule {
         }
         // The revert window list is indexed by currentPhase, so it needs an entry for each phase
         // above 0.
-        val window = (phaseConfig.getRevertWindow().get(currentPhase))
+        val window = (phaseConfig.revertWindow.get(currentPhase))
         val totalCrashDaysForCurrentPhase = AdmonMediation.instance.featureController.historicalClient.getTotalCrashDaysForDauDays(window, "revert_logic")
         AdmonLogger.d("Feature:", "LimitedAdTypes: total crash days for phase revert window " + totalCrashDaysForCurrentPhase)
         if( totalCrashDaysForCurrentPhase > 0) {
             return
         }
-        if(phaseConfig.getRunPhaseMemoryWindowLogic() == 1) {
+        if(phaseConfig.runPhaseMemoryWindowLogic == 1) {
             transitionReason = "reverted"
             previousPhase = currentPhase
             phaseLogicToRun = 2 //runLogic1PhaseMemoryWindow
@@ -276,7 +276,7 @@ class LimitedAdTypesFeature: FeatureModule {
         // For example, phase 1 with strength 3 and previous phase 0 gives "1@3@0", and phase 2
         // with previous phase 1 gives "2@@1".
         val eventValue = currentPhase.toString() + "@" +
-                (if(currentPhase == 1) phaseConfig.getPhase1Strength().toString() else "") + "@" +
+                (if(currentPhase == 1) phaseConfig.phase1Strength.toString() else "") + "@" +
                 previousPhase.toString()
         AdmonMediation.instance.mediation.track(eventType, eventCategory, eventSubCategory, eventAction, "", "", eventValue)
     }
@@ -288,11 +288,11 @@ class LimitedAdTypesFeature: FeatureModule {
     }
 
     fun getPhase1Strength(): Int {
-        return phaseConfig.getPhase1Strength()
+        return phaseConfig.phase1Strength
     }
 
     fun getBannerRefreshRate(): Int {
-        return phaseConfig.getBannerRefreshRate()
+        return phaseConfig.bannerRefreshRate
     }
 
     /**
@@ -307,7 +307,7 @@ class LimitedAdTypesFeature: FeatureModule {
      */
     val trackS: String
         get() = "" + (AdmonMediation.instance.applicationData.currentPhase) + "@" +
-                (if(AdmonMediation.instance.applicationData.currentPhase == 1) phaseConfig.getPhase1Strength().toString() else "") + "@" + AdmonMediation.instance.applicationData.previousPhase
+                (if(AdmonMediation.instance.applicationData.currentPhase == 1) phaseConfig.phase1Strength.toString() else "") + "@" + AdmonMediation.instance.applicationData.previousPhase
 
     /**
      * Only one request runs at a time. A delete asked for while a request is in flight is deferred
@@ -340,7 +340,7 @@ class LimitedAdTypesFeature: FeatureModule {
             } else {
                 "https://prod.backend.example/admon/rest"
             }
-            val params: MutableMap<String, Any?> = mutableMapOf()
+            val params: MutableMap<String, String> = mutableMapOf()
             params["g"] = gameId.toString() // gameId
             params["c"] = clientId.toString() // clientId
             params["tr"] = trackingId // trackingId
@@ -435,7 +435,7 @@ class LimitedAdTypesFeature: FeatureModule {
             } else {
                 "https://prod.backend.example/admon/rest"
             }
-            val params: MutableMap<String, Any> = mutableMapOf()
+            val params: MutableMap<String, String> = mutableMapOf()
             params["g"] = gameId.toString() // gameId
             params["c"] = clientId.toString() // clientId
             params["tr"] = trackingId // trackingId

@@ -3,7 +3,7 @@ package mediation
 import admon.model.AdUnitData
 import app.net2.Logger2 as Logger
 import adapter.inmobi.ExternalFlowHandler
-import addata.AdData2
+import ads.data.AdData2
 import mediation.max2.MaxMediator
 
 class InterstitialController(val maxAds: MaxMediator) {

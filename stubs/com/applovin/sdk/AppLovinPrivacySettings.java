@@ -11,7 +11,11 @@ public final class AppLovinPrivacySettings {
 
     public static synchronized void setHasUserConsent(boolean consent) { hasUserConsent = consent; }
 
+    public static void setHasUserConsent(boolean consent, android.content.Context context) { setHasUserConsent(consent); }
+
     public static synchronized boolean isDoNotSell() { return doNotSell; }
 
     public static synchronized void setDoNotSell(boolean value) { doNotSell = value; }
+
+    public static void setDoNotSell(boolean value, android.content.Context context) { setDoNotSell(value); }
 }

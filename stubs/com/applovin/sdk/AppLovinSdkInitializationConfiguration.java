@@ -23,6 +23,8 @@ public final class AppLovinSdkInitializationConfiguration {
 
     public static Builder builder(String sdkKey) { return new Builder(sdkKey); }
 
+    public static Builder builder(String sdkKey, android.content.Context context) { return new Builder(sdkKey); }
+
     public static final class Builder {
         private final String sdkKey;
         private String mediationProvider;

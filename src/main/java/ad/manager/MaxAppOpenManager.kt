@@ -3,7 +3,7 @@ package ad.manager
 import admon.mediation.ActivityHolder
 import admon.mediation.max.MaxAdapterListener
 import admon.model.AdUnit2
-import admon.model.BaseAdUnit
+import admon.model.AdUnitData as BaseAdUnit
 import app.net2.AdUtils
 import app.net2.Logger2
 import com.applovin.mediation.ads.MaxAppOpenAd
@@ -50,10 +50,10 @@ object MaxAppOpenManager{
             MaxAppOpenAd(adUnit.adUnitId, ActivityHolder.getInstance().activity!!)
 
         // Every ad object reports to the same shared listener instance.
-        ad.setRevenueListener(MaxAdapterListener.instance)
-        ad.setListener(MaxAdapterListener.instance)
-        ad.setAdReviewListener(MaxAdapterListener.instance)
-        ad.setRequestListener(MaxAdapterListener.instance)
+        ad.setRevenueListener(MaxAdapterListener)
+        ad.setListener(MaxAdapterListener)
+        ad.setAdReviewListener(MaxAdapterListener)
+        ad.setRequestListener(MaxAdapterListener)
 
         setAdObj(adUnit.adUnitId, ad)
     }

@@ -3,7 +3,7 @@ package ad.manager
 import admon.mediation.AdmonMediation
 import admon.mediation.ActivityHolder
 import admon.mediation.max.MaxAdapterListener
-import admon.model.AdUnit
+import admon.model.AdUnitData as AdUnit
 import admon.model.BannerAdUnit
 import ads.amazon.AmazonBids
 import app.net2.AdUtils
@@ -111,8 +111,8 @@ object MaxBanners {
         val bannerRefresh = AdmonMediation.getInstance().featureController.limitedAdTypesInit
 
         if (bannerRefresh.isFeatureEnabled) {
-            val onPhase = bannerRefresh.currentPhase
-            val refreshTime = bannerRefresh.bannerRefreshRate
+            val onPhase = bannerRefresh.getCurrentPhase()
+            val refreshTime = bannerRefresh.getBannerRefreshRate()
             // The refresh override applies only from phase 2 with a positive rate. For example, a
             // rate of 30 is sent as "30".
             if (onPhase >= 2 && refreshTime > 0) {

@@ -98,7 +98,7 @@ interface AdNetworkBridge {
     fun bannerShowOverlay()
     fun bannerHideOverlay()
     val bannerAdUnitWithNullAdView: BannerAdUnit?
-    val bannerNameToAdUnitMap: HashMap<String, BannerAdUnit>
+    val bannerNameToAdUnitMap: HashMap<String, BannerAdUnit?>
     val bannerNumberOfAdUnitsInitialised: Int
 
     fun bannerStopAutoRefresh(adUnit: BannerAdUnit)
@@ -108,7 +108,7 @@ interface AdNetworkBridge {
     fun getAppOpenAdUnitForAdUnitId(adUnitId: String): AdUnitData?
     fun getAppOpenAdUnitForName(name: String): AdUnit2?
     fun getAppOpenNameForAdUnitId(adUnitId: String): String?
-    val appOpenNameToAdUnitMap: HashMap<String, AdUnit2>
+    val appOpenNameToAdUnitMap: HashMap<String, AdUnit2?>
     fun appOpenIsReady(adUnit: AdUnit2): Boolean
     /**
      * Unlike the other formats, app-open loading takes no attemptReinitialize flag.

@@ -9,7 +9,7 @@ import admon.mediation.max.MaxAdapterListener
 import admon.model.AdUnitData
 import admon.model.AdUnitInfo
 import admon.model.AdUnitRv
-import model.AppOpenAdUnit
+import admon.model.AdUnit2 as AppOpenAdUnit
 import admon.model.BannerAdUnit
 
 /**
@@ -22,7 +22,7 @@ class AdUnitAdapter : AdNetworkBridge {
     }
 
     override fun hasUserConsent(): Boolean = MaxAdapterListener.hasUserConsent()
-    override val isDoNotSell: Boolean get() = MaxAdapterListener.isDoNotSell
+    override val isDoNotSell: Boolean get() = MaxAdapterListener.isDoNotSell()
     override fun grantConsent() = MaxAdapterListener.grantConsent()
     override fun revokeConsent() = MaxAdapterListener.revokeConsent()
     /**
@@ -39,14 +39,14 @@ class AdUnitAdapter : AdNetworkBridge {
      * format's own type.
      */
     override fun getInterstitialAdUnitForAdUnitId(adUnitId: String): AdUnitData? = InterstitialAdManager.getAdUnitForAdUnitId(adUnitId)
-    override fun getInterstitialAdUnitWithLastInitializedAdObj(): AdUnitInfo? = InterstitialAdManager.getAdUnitWithLastInitializedAdObj()
-    override fun getInterstitialAdUnitWithNullAdObj(): AdUnitInfo? = InterstitialAdManager.getAdUnitWithNullAdObj()
-    override fun getInterstitialInitializedPlacementNames(): List<String> = InterstitialAdManager.getInitializedPlacementNames()
-    override fun getInterstitialNumberOfAdUnitsInitialised(): Int = InterstitialAdManager.getNumberOfAdUnitsInitialised()
+    override val interstitialAdUnitWithLastInitializedAdObj: AdUnitInfo? get() = InterstitialAdManager.getAdUnitWithLastInitializedAdObj()
+    override val interstitialAdUnitWithNullAdObj: AdUnitInfo? get() = InterstitialAdManager.getAdUnitWithNullAdObj()
+    override val interstitialInitializedPlacementNames: List<String> get() = InterstitialAdManager.getInitializedPlacementNames()
+    override val interstitialNumberOfAdUnitsInitialised: Int get() = InterstitialAdManager.getNumberOfAdUnitsInitialised()
     /**
      * The declared type is HashMap, not Map, so the manager must supply that concrete type.
      */
-    override fun getInterstitialNameToAdUnitMap(): HashMap<String, AdUnitInfo> = InterstitialAdManager.getNameToAdUnitMap()
+    override val interstitialNameToAdUnitMap: HashMap<String, AdUnitInfo> get() = InterstitialAdManager.getNameToAdUnitMap()
     /**
      * Writes only the id-to-name map. The name-to-unit map is updated by a separate call, so a
      * caller who wants both getNameForAdUnitId and getAdUnitForName to find a unit must make both
@@ -78,7 +78,7 @@ class AdUnitAdapter : AdNetworkBridge {
     override fun getVideoAdUnitForName(name: String): AdUnitRv? = VideoAdManager.getAdUnitForName(name)
     override fun getVideoNameForAdUnitId(adUnitId: String): String? = VideoAdManager.getNameForAdUnitId(adUnitId)
     override fun getVideoAdUnitForAdUnitId(adUnitId: String): AdUnitData? = VideoAdManager.getAdUnitForAdUnitId(adUnitId)
-    override fun getVideoNameToAdUnitMap(): HashMap<String, AdUnitRv> = VideoAdManager.getNameToAdUnitMap()
+    override val videoNameToAdUnitMap: HashMap<String, AdUnitRv> get() = VideoAdManager.getNameToAdUnitMap()
     override fun updateVideoAdUnitIdToNameMap(adUnitId: String, name: String) =
         VideoAdManager.updateAdUnitIdToNameMap(adUnitId, name)
 
@@ -98,9 +98,9 @@ class AdUnitAdapter : AdNetworkBridge {
     override fun getBannerAdUnitForName(name: String): BannerAdUnit? = MaxBanners.getAdUnitForName(name)
     override fun getBannerNameForAdUnitId(adUnitId: String): String? = MaxBanners.getNameForAdUnitId(adUnitId)
     override fun getBannerAdUnitForAdUnitId(adUnitId: String): AdUnitData? = MaxBanners.getAdUnitForAdUnitId(adUnitId)
-    override fun getBannerAdUnitWithNullAdView(): BannerAdUnit? = MaxBanners.getAdUnitWithNullAdView()
-    override fun getBannerNumberOfAdUnitsInitialised(): Int = MaxBanners.getNumberOfAdUnitsInitialised()
-    override fun getBannerNameToAdUnitMap(): HashMap<String, BannerAdUnit> = MaxBanners.getNameToAdUnitMap()
+    override val bannerAdUnitWithNullAdView: BannerAdUnit? get() = MaxBanners.getAdUnitWithNullAdView()
+    override val bannerNumberOfAdUnitsInitialised: Int get() = MaxBanners.getNumberOfAdUnitsInitialised()
+    override val bannerNameToAdUnitMap: HashMap<String, BannerAdUnit?> get() = MaxBanners.getNameToAdUnitMap()
     override fun updateBannerAdUnitIdToNameMap(adUnitId: String, name: String) =
         MaxBanners.updateAdUnitIdToNameMap(adUnitId, name)
 
@@ -148,7 +148,7 @@ class AdUnitAdapter : AdNetworkBridge {
     override fun getAppOpenAdUnitForName(name: String): AppOpenAdUnit? = MaxAppOpenManager.getAdUnitForName(name)
     override fun getAppOpenNameForAdUnitId(adUnitId: String): String? = MaxAppOpenManager.getNameForAdUnitId(adUnitId)
     override fun getAppOpenAdUnitForAdUnitId(adUnitId: String): AdUnitData? = MaxAppOpenManager.getAdUnitForAdUnitId(adUnitId)
-    override fun getAppOpenNameToAdUnitMap(): HashMap<String, AppOpenAdUnit> = MaxAppOpenManager.getNameToAdUnitMap()
+    override val appOpenNameToAdUnitMap: HashMap<String, AppOpenAdUnit?> get() = MaxAppOpenManager.nameToAdUnitMap
     override fun updateAppOpenAdUnitIdToNameMap(adUnitId: String, name: String) =
         MaxAppOpenManager.updateAdUnitIdToNameMap(adUnitId, name)
 

@@ -20,6 +20,7 @@ import mediation.customadapter.CustomAdapter
 
 class AdmonMediation2 {
 
+    @get:JvmName("singleMediationDecisionMakerValue")
     var singleMediationDecisionMaker: SingleMediationDecisionMaker? = null
 
     var belvaVoDecisionMaker: DecisionMaker? = null
@@ -27,6 +28,7 @@ class AdmonMediation2 {
     /**
      * Reads as false while the SDK is not initialized, whatever value was last stored.
      */
+    @get:JvmName("consentStatusValue")
     var consentStatus = false
         get() {
             if (!AdmonSdk.getInstance().isInitialized()) {
@@ -43,8 +45,16 @@ class AdmonMediation2 {
 
     var dalvaVelAds: DalvaVelManager = DalvaVelManager()
 
+    @get:JvmName("mediationConfigValue")
     val mediationConfig: MediationConfig = MediationConfig()
+    @get:JvmName("mediationDataValue")
     val mediationData: MediationData = MediationData()
+
+    // The properties above are also read as getX().
+    fun getSingleMediationDecisionMaker(): SingleMediationDecisionMaker? = singleMediationDecisionMaker
+    fun getConsentStatus(): Boolean = consentStatus
+    fun getMediationConfig(): MediationConfig = mediationConfig
+    fun getMediationData(): MediationData = mediationData
 
     var onAppActivity = true
 
@@ -194,7 +204,7 @@ class AdmonMediation2 {
 
             val maxController = singleMediationDecisionMaker!!.maxController
             // maxController may be null here, in which case updateSessionConfig receives null.
-            mediationConfig.updateSessionConfig(maxController?.featureControllerInstance)
+            mediationConfig.updateSessionConfig(maxController?.getFeatureControllerInstance())
             
             singleMediationDecisionMaker!!.initializeMediation(hasUserConsent)
             
@@ -595,11 +605,11 @@ class AdmonMediation2 {
         val timeSinceLastAppResume = lastAppPauseTime - lastAppResumeTime
         if (timeSinceLastAppResume > 0) {
             val applicationData = AdmonSdk.getInstance().applicationData
-            applicationData.timeSinceLastIT += timeSinceLastAppResume
-            applicationData.timeSinceLastRV += timeSinceLastAppResume
-            applicationData.timeSinceLastAO += timeSinceLastAppResume
-            applicationData.timeSinceLastMP += timeSinceLastAppResume
-            applicationData.timeSinceLastSTA += timeSinceLastAppResume
+            applicationData.setTimeSinceLastIT(applicationData.timeSinceLastIT + timeSinceLastAppResume)
+            applicationData.setTimeSinceLastRV(applicationData.timeSinceLastRV + timeSinceLastAppResume)
+            applicationData.setTimeSinceLastAO(applicationData.timeSinceLastAO + timeSinceLastAppResume)
+            applicationData.setTimeSinceLastMP(applicationData.timeSinceLastMP + timeSinceLastAppResume)
+            applicationData.setTimeSinceLastSTA(applicationData.timeSinceLastSTA + timeSinceLastAppResume)
         }
     }
 

@@ -31,7 +31,7 @@ class BelvaVoTracker {
     fun initialize(historic: HistoricalClient3) {
         // The !! throws when belvaVoDecisionMaker is null. The flag is then never set, and
         // every guarded method keeps returning early.
-        this.decisionMaker = AdmonSdk.sdk.instance.mediation.belvaVoDecisionMaker!!
+        this.decisionMaker = AdmonSdk.instance.mediation.belvaVoDecisionMaker!!
         this.historicalClient = historic
         initialized = true
     }
@@ -73,9 +73,9 @@ class BelvaVoTracker {
             // A non-empty post-bid floor replaces the ad unit's own cpmFloor; an empty string
             // means no override. cpmFloor1 holds the same value as dalvaVelFloorCpm.
             val floor = if (dalvaVelFloorCpm.isEmpty()) adUnit.cpmFloor else cpmFloor1
-            val trackAdTypeStr = adUnit.getTrackAdType()
+            val trackAdTypeStr = adUnit.trackAdType
             val trackF =
-                "${adUnit.adUnitRequestId}@${adUnit.adTypeRequestId}@${AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay}@${adUnit.retryCountAtRequest}"
+                "${adUnit.adUnitRequestId}@${adUnit.adTypeRequestId}@${AdmonSdk.instance.applicationData.sessionNumOfTheDay}@${adUnit.retryCountAtRequest}"
             // Nine "@"-separated fields. With no post-bid network name the last field is empty, so
             // the string ends in "@".
             val trackA = "${requestReason}@${adUnit.multiplierType}@${adUnit.floorType}@${
@@ -128,11 +128,11 @@ class BelvaVoTracker {
                     "${adUnit.adTimeSinceRequest}@" + adUnit.adTimeSinceRetry
                             + "@" + adUnit.adTimeSinceLoad + "@" + adUnit.adUnitRequestId
                             + "@" + adUnit.adTypeRequestId
-                            + "@" + AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay
+                            + "@" + AdmonSdk.instance.applicationData.sessionNumOfTheDay
                             + "@" + adUnit.retryCountAtRequest)
 
 
-            val trackAdTypeStr = adUnit.getTrackAdType()
+            val trackAdTypeStr = adUnit.trackAdType
 
             // Each error text is cut to its first 50 characters; take returns the whole string
             // when it is shorter.
@@ -173,9 +173,9 @@ class BelvaVoTracker {
                 this@BelvaVoTracker.buildNonGameRankData(adUnit)
             }
 
-            val trackAdTypeStr = adUnit.getTrackAdType()
+            val trackAdTypeStr = adUnit.trackAdType
             val trackF =
-                "${adUnit.adTimeSinceRequest}@${adUnit.adTimeSinceRetry}@${adUnit.adTimeSinceLoad}@${adUnit.adUnitRequestId}@${adUnit.adTypeRequestId}@${AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay}@${adUnit.retryCountAtRequest}"
+                "${adUnit.adTimeSinceRequest}@${adUnit.adTimeSinceRetry}@${adUnit.adTimeSinceLoad}@${adUnit.adUnitRequestId}@${adUnit.adTypeRequestId}@${AdmonSdk.instance.applicationData.sessionNumOfTheDay}@${adUnit.retryCountAtRequest}"
             // cpm goes through toNonScientificString so large or small values are not written in
             // exponent form.
             val trackA = "${adUnit.loadedNetwork}@${AdUtils.toNonScientificString(adUnit.cpm)}"
@@ -222,7 +222,7 @@ class BelvaVoTracker {
                     return@launchDefault
                 }
                 Logger2.d(TAG, "destroyTracking: sending..")
-                val trackP = adUnit.getTrackAdType()
+                val trackP = adUnit.trackAdType
                 val networkName = AdUtils.getMediationSourceName(adUnit.mediationSource).lowercase()
                 // Counts impressions for the ad unit's gamePlacement since its loadTimeStamp.
                 val impressions =
@@ -240,7 +240,7 @@ class BelvaVoTracker {
 
                 val trackF =
                     "${adUnit.adTimeSinceRequest}@" + adUnit.adTimeSinceRetry + "@" + adUnit.adTimeSinceLoad + "@" +
-                            (adUnit.adUnitRequestId) + "@" + adUnit.adTypeRequestId + "@" + AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay + "@" + adUnit.retryCountAtRequest
+                            (adUnit.adUnitRequestId) + "@" + adUnit.adTypeRequestId + "@" + AdmonSdk.instance.applicationData.sessionNumOfTheDay + "@" + adUnit.retryCountAtRequest
 
 
                 val trackA = (adUnit.loadedNetwork
@@ -279,7 +279,7 @@ class BelvaVoTracker {
             Logger2.d(TAG, "viewRequest: sending..")
             val trackS1P = AdUtils.getNameForGamePlacement(adUnit.gamePlacement)
             val trackS1A = AdUtils.getMediationSourceName(adUnit.mediationSource).lowercase()
-            val trackS1F = AdmonSdk.sdk.instance.applicationData.screen
+            val trackS1F = AdmonSdk.instance.applicationData.screen
             // One snapshot of loaded units feeds both events below, so view_request and
             // view_caching_cpm describe the same set.
             val adCpmArray = decisionMaker.getSortedCpmArray(adUnit.gamePlacement, true)
@@ -329,7 +329,7 @@ class BelvaVoTracker {
         // s1 - caching meta info
         val s1 = "${adUnit.adUnitRequestId}@" +
                 adUnit.adTypeRequestId + "@" +
-                AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay + "@" +
+                AdmonSdk.instance.applicationData.sessionNumOfTheDay + "@" +
                 adUnit.retryCountAtRequest + "@" +
                 historicalClient.getGameRequestCountForPlacement(adUnit.gamePlacement)
 
@@ -376,7 +376,7 @@ class BelvaVoTracker {
                 "${adTrackingData.adTimeSinceView}@" +
                 "${adTrackingData.adUnitRequestId}@" +
                 "${adTrackingData.adTypeRequestId}@" +
-                "${AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay}@" +
+                "${AdmonSdk.instance.applicationData.sessionNumOfTheDay}@" +
                 "${adTrackingData.retryCountAtRequest}@" +
                 historicalClient.getGameRequestCountForPlacement(adTrackingData.gamePlacement)
 
@@ -440,11 +440,11 @@ class BelvaVoTracker {
             Logger2.d(TAG, "viewFailTracking: sending..")
             val trackS1P = AdUtils.getNameForGamePlacement(adUnit.gamePlacement)
             val trackS1A = AdUtils.getMediationSourceName(adUnit.mediationSource).lowercase()
-            val trackS1F = AdmonSdk.sdk.instance.applicationData.screen
+            val trackS1F = AdmonSdk.instance.applicationData.screen
 
             val trackS1F2 = ("${adUnit.adTimeSinceLoad}@" + adUnit.adTimeSinceView + "@" +
                     adUnit.adUnitRequestId + "@" + adUnit.adTypeRequestId + "@" +
-                    AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay + "@" +
+                    AdmonSdk.instance.applicationData.sessionNumOfTheDay + "@" +
                     adUnit.retryCountAtRequest + "@" +
                     historicalClient.getGameRequestCountForPlacement(adUnit.gamePlacement))
 
@@ -481,10 +481,10 @@ class BelvaVoTracker {
 
             val timeFromLastHide = decisionMaker.getTimeFromLastBannerHide()
 
-            val trackF = ("$timeFromLastHide@" + AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay)
+            val trackF = ("$timeFromLastHide@" + AdmonSdk.instance.applicationData.sessionNumOfTheDay)
 
-            val trackA = AdmonSdk.sdk.instance.applicationData.screen
-            val trackAdTypeStr = adUnit.getTrackAdType()
+            val trackA = AdmonSdk.instance.applicationData.screen
+            val trackAdTypeStr = adUnit.trackAdType
 
             this@BelvaVoTracker.sendTrackingEvent(
                 "ad_tracking_admon_${
@@ -518,11 +518,11 @@ class BelvaVoTracker {
             val timeFromLastLoad = decisionMaker.getLastBannerLoadTime()
 
             val trackF = "$timeFromLastRequest@$timeFromLastLoad@" +
-                    AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay
+                    AdmonSdk.instance.applicationData.sessionNumOfTheDay
 
 
-            val trackP = AdmonSdk.sdk.instance.applicationData.screen
-            val trackAdTypeStr = adUnit.getTrackAdType()
+            val trackP = AdmonSdk.instance.applicationData.screen
+            val trackAdTypeStr = adUnit.trackAdType
 
             this@BelvaVoTracker.sendTrackingEvent(
                 "ad_tracking_admon_${
@@ -558,7 +558,7 @@ class BelvaVoTracker {
                 "",
                 "init_callback",
                 "",
-                AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay.toString(),
+                AdmonSdk.instance.applicationData.sessionNumOfTheDay.toString(),
                 this@BelvaVoTracker.getMediationSourcesSummary(),
                 getInitStatusSummary()
             )
@@ -581,9 +581,9 @@ class BelvaVoTracker {
             Logger2.d(TAG, "gameViewRequest: sending..")
 
             val trackS1P = AdUtils.getNameForGamePlacement(placement)
-            val trackS1F = AdmonSdk.sdk.instance.applicationData.screen
+            val trackS1F = AdmonSdk.instance.applicationData.screen
             // With no loaded units, "0@" and an empty top entry are sent.
-            val trackS1F2 = "${AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay}@" +
+            val trackS1F2 = "${AdmonSdk.instance.applicationData.sessionNumOfTheDay}@" +
                     historicalClient.getGameRequestCountForPlacement(placement)
             val validAds = filterLoadedAdUnits(decisionMaker.getSortedCpmArray(placement, true))
 
@@ -617,9 +617,9 @@ class BelvaVoTracker {
 
             val trackS1P = AdUtils.getNameForGamePlacement(adUnit.gamePlacement)
             val trackS1A = AdUtils.getMediationSourceName(adUnit.mediationSource).lowercase()
-            val trackS1F = AdmonSdk.sdk.instance.applicationData.screen
+            val trackS1F = AdmonSdk.instance.applicationData.screen
             val trackS1F2 = "${adUnit.adUnitRequestId}@" + adUnit.adTypeRequestId + "@" +
-                    AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay + "@" + adUnit.retryCountAtRequest + "@" +
+                    AdmonSdk.instance.applicationData.sessionNumOfTheDay + "@" + adUnit.retryCountAtRequest + "@" +
                     historicalClient.getGameRequestCountForPlacement(adUnit.gamePlacement)
             val trackS1A2 = adUnit.loadedNetwork
             val trackS1Z2 = adUnit.adUnitId + "@" + adUnit.networkPlacement
@@ -654,14 +654,14 @@ class BelvaVoTracker {
 
             val trackS1P = AdUtils.getNameForGamePlacement(adUnit.gamePlacement)
             val trackS1A = AdUtils.getMediationSourceName(adUnit.mediationSource).lowercase()
-            val trackS1F = AdmonSdk.sdk.instance.applicationData.screen
+            val trackS1F = AdmonSdk.instance.applicationData.screen
             // closeFlag is joined to the request count with "#" rather than "@", and "@@" leaves
             // an empty field before adCloseType. Example: "...@7#true@12@@<type>".
             val trackS1F2 = "${adUnit.adUnitRequestId}@" + adUnit.adTypeRequestId + "@" +
-                    AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay + "@" + adUnit.retryCountAtRequest + "@" +
+                    AdmonSdk.instance.applicationData.sessionNumOfTheDay + "@" + adUnit.retryCountAtRequest + "@" +
                     historicalClient.getGameRequestCountForPlacement(adUnit.gamePlacement) + "#" + closeFlag + "@" +
                     adUnit.adTimeSinceView + "@@" +
-                    AdmonSdk.sdk.instance.featureController.forceCloseV2.adCloseType
+                    AdmonSdk.instance.featureController.forceCloseV2.adCloseType
             val trackS1Z2 = adUnit.adUnitId + "@" + adUnit.networkPlacement
 
             this@BelvaVoTracker.sendTrackingEvent(
@@ -695,14 +695,14 @@ class BelvaVoTracker {
             Logger2.d(TAG, "viewTracking: sending..")
             val trackS1P = AdUtils.getNameForGamePlacement(ad.gamePlacement)
             val trackS1A = AdUtils.getMediationSourceName(ad.mediationSource).lowercase()
-            val trackS1F = AdmonSdk.sdk.instance.applicationData.screen
+            val trackS1F = AdmonSdk.instance.applicationData.screen
 
             val adCpmArray = decisionMaker.getSortedCpmArray(ad.gamePlacement, true)
             val validAds = this@BelvaVoTracker.filterLoadedAdUnits(adCpmArray)
 
             val trackS1F2 = ("${ad.adTimeSinceLoad}@" + ad.adTimeSinceView + "@" +
                     ad.adUnitRequestId + "@" + ad.adTypeRequestId + "@" +
-                    AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay + "@" +
+                    AdmonSdk.instance.applicationData.sessionNumOfTheDay + "@" +
                     ad.retryCountAtRequest + "@" +
                     historicalClient.getGameRequestCountForPlacement(ad.gamePlacement))
 
@@ -753,7 +753,7 @@ class BelvaVoTracker {
             // The source name is not lowercased here, so the event name can differ in case from
             // the names other events build.
             val trackS1A = AdUtils.getMediationSourceName(adUnit.mediationSource)
-            var trackS1F = AdmonSdk.sdk.instance.applicationData.screen
+            var trackS1F = AdmonSdk.instance.applicationData.screen
 
             // Check if it is back2back ad and then add .b2b at the end of trackS1F
             if (8 == adUnit.gamePlacement || 9 == adUnit.gamePlacement) {
@@ -774,7 +774,7 @@ class BelvaVoTracker {
             // placement.
             val trackS1F2 = ("${adUnit.adUnitRequestId}@" +
                     adUnit.adTypeRequestId + "@" +
-                    AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay + "@" +
+                    AdmonSdk.instance.applicationData.sessionNumOfTheDay + "@" +
                     adUnit.retryCountAtRequest + "@" +
                     historicalClient.getGameRequestCountForPlacement(adUnit.gamePlacement) + "@" + adUnit.adTimeSinceView + "@" + currentAdTimeSinceView)
 
@@ -804,7 +804,7 @@ class BelvaVoTracker {
         } catch (e: Exception) {
             Logger2.e("Tracking:", "forceCloseButton: UnifiedTracking: xButtonViewTracking() - exception occurred: $e")
             // The exception is both logged and passed to logException.
-            AdmonSdk.sdk.instance.admonConfig.logException(e)
+            AdmonSdk.instance.admonConfig.logException(e)
         }
     }
 
@@ -851,9 +851,9 @@ class BelvaVoTracker {
             Logger2.d(TAG, "grantTracking: sending..")
             val trackS1P = AdUtils.getNameForGamePlacement(adUnit.gamePlacement)
             val trackS1A = AdUtils.getMediationSourceName(adUnit.mediationSource).lowercase()
-            val trackS1F = AdmonSdk.sdk.instance.applicationData.screen
+            val trackS1F = AdmonSdk.instance.applicationData.screen
             val trackS1F2 =
-                "${adUnit.adUnitRequestId}@" + adUnit.adTypeRequestId + "@" + AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay + "@" +
+                "${adUnit.adUnitRequestId}@" + adUnit.adTypeRequestId + "@" + AdmonSdk.instance.applicationData.sessionNumOfTheDay + "@" +
                         adUnit.retryCountAtRequest + "@" + historicalClient.getGameRequestCountForPlacement(
                     adUnit.gamePlacement
                 ) + "@" + adUnit.adTimeSinceView
@@ -891,9 +891,9 @@ class BelvaVoTracker {
             Logger2.d(TAG, "grantApprovedTracking: sending..")
             val trackS1P = AdUtils.getNameForGamePlacement(adUnit.gamePlacement)
             val trackS1A = AdUtils.getMediationSourceName(adUnit.mediationSource).lowercase()
-            val trackS1F = AdmonSdk.sdk.instance.applicationData.screen
+            val trackS1F = AdmonSdk.instance.applicationData.screen
             val trackS1F2 =
-                "${adUnit.adUnitRequestId}@" + adUnit.adTypeRequestId + "@" + AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay + "@" +
+                "${adUnit.adUnitRequestId}@" + adUnit.adTypeRequestId + "@" + AdmonSdk.instance.applicationData.sessionNumOfTheDay + "@" +
                         adUnit.retryCountAtRequest + "@" + historicalClient.getGameRequestCountForPlacement(
                     adUnit.gamePlacement
                 ) + "@" + adUnit.adTimeSinceView
@@ -1191,8 +1191,8 @@ class BelvaVoTracker {
     private fun getInitStatusSummary(): String {
         // Reads the static init flags of the two network objects, not the decision maker.
         val data = listOf(
-            "INM:${InMobiNetwork.isInitialized}",
-            "BID:${BidMachineNetwork.isInitialized}"
+            "INM:${InMobiNetwork.isInitialized()}",
+            "BID:${BidMachineNetwork.isInitialized()}"
         )
         return data.joinToString("@")
     }
@@ -1226,7 +1226,7 @@ class BelvaVoTracker {
             val trackS1P = AdUtils.getNameForGamePlacement(adUnit.gamePlacement)
             // The source name is not lowercased, unlike most events here.
             val trackS1A = AdUtils.getMediationSourceName(adUnit.mediationSource)
-            val trackS1F = AdmonSdk.sdk.instance.applicationData.screen
+            val trackS1F = AdmonSdk.instance.applicationData.screen
 
             val trackS1F2 = pauseReason
 
@@ -1244,7 +1244,7 @@ class BelvaVoTracker {
             )
 
         } catch (ex: Exception) {
-            AdmonSdk.sdk.instance.admonConfig.logException(ex)
+            AdmonSdk.instance.admonConfig.logException(ex)
         }
     }
 
@@ -1262,7 +1262,7 @@ class BelvaVoTracker {
             val trackS1P = AdUtils.getNameForGamePlacement(adUnit.gamePlacement)
             // The source name is not lowercased, unlike most events here.
             val trackS1A = AdUtils.getMediationSourceName(adUnit.mediationSource)
-            val trackS1F = AdmonSdk.sdk.instance.applicationData.screen
+            val trackS1F = AdmonSdk.instance.applicationData.screen
 
             val trackS1F2 = uiVariant
             val trackS1A2 = ""
@@ -1282,7 +1282,7 @@ class BelvaVoTracker {
             )
 
         } catch (ex: Exception) {
-            AdmonSdk.sdk.instance.admonConfig.logException(ex)
+            AdmonSdk.instance.admonConfig.logException(ex)
         }
     }
 
@@ -1304,7 +1304,7 @@ class BelvaVoTracker {
             "ad_tracking_admon",
             adUnitName,
             adLifeStatus,
-            DeviceStats.deviceVolumePercentage.toString(),
+            DeviceStats.instance.deviceVolumePercentage.toString(),
             "",
             "",
             ""
@@ -1325,10 +1325,10 @@ class BelvaVoTracker {
             "ad_tracking_admon",
             "ad_on_inactivity",
             "ad_not_shown",
-            AdmonSdk.sdk.instance.applicationData.screen,
+            AdmonSdk.instance.applicationData.screen,
             reason,
             networks,
-            AdmonSdk.sdk.instance.applicationData.puzzle.toString(),
+            AdmonSdk.instance.applicationData.puzzle.toString(),
         )
     }
 
@@ -1340,7 +1340,7 @@ class BelvaVoTracker {
             "ad_tracking_admon",
             "ad_on_inactivity",
             "toaster_view",
-            AdmonSdk.sdk.instance.applicationData.screen,
+            AdmonSdk.instance.applicationData.screen,
             "",
             "",
             ""
@@ -1357,7 +1357,7 @@ class BelvaVoTracker {
             "ad_tracking_admon",
             "ad_on_inactivity",
             "toaster_close",
-            AdmonSdk.sdk.instance.applicationData.screen,
+            AdmonSdk.instance.applicationData.screen,
             "$toasterVisibility@$isForced",
             "",
             ""
@@ -1378,7 +1378,7 @@ class BelvaVoTracker {
             "ad_on_inactivity",
             "user_inactivity",
             inactivityTime.toString(),
-            featureUsed.toString() + "@" + DeviceStats.isOnline,
+            featureUsed.toString() + "@" + DeviceStats.instance.isOnline,
             "",
             "",
         )
@@ -1504,10 +1504,10 @@ class BelvaVoTracker {
             placementTypeBuffer.add(placementStr)
 
             //trackA
-            val currentPhase = AdmonSdk.sdk.instance.applicationData.currentPhase.toString() +
+            val currentPhase = AdmonSdk.instance.applicationData.currentPhase.toString() +
                     "@$isOptimisedDevice@$mediationPossible"
             //trackF
-            val playCount = AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay.toString()
+            val playCount = AdmonSdk.instance.applicationData.sessionNumOfTheDay.toString()
             // Both events carry the same playCount.
             this@BelvaVoTracker.sendTrackingEvent(
                 "ad_tracking_admon",
@@ -1564,10 +1564,10 @@ class BelvaVoTracker {
 
             //S1
             val trackS1F =
-                AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay.toString()
+                AdmonSdk.instance.applicationData.sessionNumOfTheDay.toString()
 
             //trackA
-            val currentPhase = AdmonSdk.sdk.instance.applicationData.currentPhase.toString() +
+            val currentPhase = AdmonSdk.instance.applicationData.currentPhase.toString() +
                     "@$isOptimisedDevice@$mediationPossible"
 
 
@@ -1618,7 +1618,7 @@ class BelvaVoTracker {
             "",
             "ad_unit_initialize",
             "",
-            AdmonSdk.sdk.instance.applicationData.sessionNumOfTheDay.toString(),
+            AdmonSdk.instance.applicationData.sessionNumOfTheDay.toString(),
             this@BelvaVoTracker.formatMediationSourceMap(trackS1A),
             ""
         )

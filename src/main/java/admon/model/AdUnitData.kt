@@ -186,6 +186,20 @@ abstract class AdUnitData(var name: String = "", var mediationAdType: Int = 0,
     }
 
 
+    // The getters above are also read as properties.
+    val adTimeSinceGameViewRequest: Long
+        @JvmName("adTimeSinceGameViewRequestValue") get() = getAdTimeSinceGameViewRequest()
+    val adTimeSinceLoad: Long
+        @JvmName("adTimeSinceLoadValue") get() = getAdTimeSinceLoad()
+    val adTimeSinceRequest: Long
+        @JvmName("adTimeSinceRequestValue") get() = getAdTimeSinceRequest()
+    val adTimeSinceRetry: Long
+        @JvmName("adTimeSinceRetryValue") get() = getAdTimeSinceRetry()
+    val adTimeSinceView: Long
+        @JvmName("adTimeSinceViewValue") get() = getAdTimeSinceView()
+    val cpm: Double
+        @JvmName("cpmValue") get() = getCpm()
+
     fun resetReloadBucketRetryCount() {
         reloadBucketRetryCount = 0
     }

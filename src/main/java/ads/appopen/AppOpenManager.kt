@@ -120,7 +120,7 @@ class AppOpenManager : FeatureModule {
         if(eligibleInSession){
             if(AdmonSdk.getInstance().applicationData.firstSessionOfTheDay){
                 //Only first session of the day
-                AdmonSdk.getInstance().applicationData.totalSoftLaunchInADay = 0
+                AdmonSdk.getInstance().applicationData.setTotalSoftLaunchInADay(0)
             }
             updateTrackingEligibility()
         }

@@ -1,7 +1,7 @@
 package ads.belvavo
 
 import adapter.inmobi.ExternalFlowHandler
-import addata.AdData2
+import ads.data.AdData2
 import admon.model.AdUnitData
 import ads.decision.DecisionMaker
 import app.net2.Logger2

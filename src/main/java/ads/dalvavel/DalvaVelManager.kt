@@ -121,8 +121,8 @@ class DalvaVelManager {
         }
         when (adType) {
             // Other adType values are ignored.
-            1 -> pbInterstitial.setSessionAdLoadOtherSources(true)
-            3 -> pbRewarded.setSessionAdLoadOtherSources(true)
+            1 -> pbInterstitial.sessionAdLoadOtherSources = true
+            3 -> pbRewarded.sessionAdLoadOtherSources = true
             else -> {}
         }
     }

@@ -225,7 +225,7 @@ class BelvaVoEligibility private constructor() {
                 return false
             }
             val countryCode: String = AdmonMediation.getInstance().admonConfig.countryCode().lowercase(Locale.ROOT)
-            val stats: DeviceStats = DeviceStats
+            val stats: DeviceStats = DeviceStats.instance
             Logger2.d(
                 "BelvaVo:",
                 "eligibility: checking country: $countryCode, memoryAvailable: ${stats.getAvailableMemory()}"

@@ -43,7 +43,12 @@ class DecisionMaker : MediationDecisionMaker {
         /**
          * Default lazy is synchronized, so all callers share one instance.
          */
+        @get:JvmName("instanceValue")
         val instance: DecisionMaker by lazy { DecisionMaker() }
+
+        // Callers use both DecisionMaker.instance and DecisionMaker.getInstance().
+        @JvmStatic
+        fun getInstance(): DecisionMaker = instance
     }
 
     private var _bannerAdModel:  BannerModel? = null

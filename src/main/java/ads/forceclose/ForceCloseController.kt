@@ -477,7 +477,7 @@ class ForceCloseController : FeatureModule {
 
             // With multi-mediation enabled, tracking goes through unified tracking, and the event
             // below is not sent.
-            if (AdmonMediation.instance.mediation.getIsBelvaVoEnabled()) {
+            if (AdmonMediation.instance.mediation.isBelvaVoEnabled) {
                 AdmonMediation.instance.featureController.unifiedTracking.xButtonViewTracking(adUnit, timeElapsed)
             } else {
                 AdmonMediation.instance.mediation.track(

@@ -1,7 +1,7 @@
 package ads.interstitial2
 
-import adinfo.AdData2
-import decision.DecisionMaker
+import ads.data.AdData2
+import ads.decision.DecisionMaker
 import app.ads.interstitial.AdmobInterstitialController
 import `in`.mellavo.admon.util.tracking.TrackingManager
 import admon.mediation.AdmonMediation
@@ -158,7 +158,7 @@ class PreloadInterstitialController(
      */
     fun isInterstitialLoaded(): Boolean {
         try {
-            val numAds = preloadModel.getNumAdsAvailable()
+            val numAds = preloadModel.numAdsAvailable
             val isLoaded = numAds > 0
             Logger2.d(TAG, "interstitial: preload: isInterstitialLoaded: numAds: $numAds, isLoaded: $isLoaded")
             return isLoaded
@@ -212,7 +212,7 @@ class PreloadInterstitialController(
             Logger2.d(TAG, "interstitial: preload: preloadModel loadStatus: $loadStatus")
 
             // Reads the count after the load call, so ads added by it are included.
-            adUnitData.setPreloadAdCountAtRequest(preloadModel.getNumAdsAvailable())
+            adUnitData.setPreloadAdCountAtRequest(preloadModel.numAdsAvailable)
             
             if (loadStatus) {
                 // Set after any successful load. Request tracking is sent only for
@@ -258,12 +258,12 @@ class PreloadInterstitialController(
         Logger2.d(TAG, "interstitial: preload: onAdFailedToLoad - adUnitName: $adUnitName, error: $errorString")
        TaskScheduler.launchDefault {
 
-           val numAdsAvailable = preloadModel.getNumAdsAvailable()
+           val numAdsAvailable = preloadModel.numAdsAvailable
            Logger2.d(TAG, "interstitial: preload: onAdFailedToLoad: numAdsAvailable: $numAdsAvailable")
            val adUnitData = DecisionMaker.getInstance().getAdUnitForAdUnitName(adUnitName)
            // Re-reads the count instead of reusing numAdsAvailable, so it may differ if loading
            // progressed.
-           adUnitData?.setPreloadAdCountAtRequest(preloadModel.getNumAdsAvailable())
+           adUnitData?.setPreloadAdCountAtRequest(preloadModel.numAdsAvailable)
            AdmonMediation.getInstance().getFeatureController().unifiedTracking.requestTracking(adUnitData, "initial_request")
            // While other preloaded ads remain, the failure is only tracked and counted per unit.
            // Only when none remain is the controller told and the floor-decrease counter raised.
@@ -302,7 +302,7 @@ class PreloadInterstitialController(
         try {
             val adUnitData = DecisionMaker.getInstance().getAdUnitForAdUnitName(adUnitName)
             DecisionMaker.getInstance().updateAdInfo(adUnitName, adData.networkName, adData.networkPlacement, adData.creativeId, adData.creativeId, null)
-            adUnitData?.setPreloadAdCountAtRequest(preloadModel.getNumAdsAvailable())
+            adUnitData?.setPreloadAdCountAtRequest(preloadModel.numAdsAvailable)
             AdmonMediation.getInstance().getFeatureController().unifiedTracking.requestTracking(adUnitData, "initial_request")
 
         }catch (e:Exception){

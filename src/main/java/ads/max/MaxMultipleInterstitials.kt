@@ -49,10 +49,10 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
             if (adName == "RV_BACKFILL") {
                 if (AdmonMediation.instance.featureController.reducedRewardedVideo.isFeatureEnabled()) {
                     continue
-                } else if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled()) {
+                } else if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled) {
                     val currentPhase =
-                        AdmonMediation.instance.featureController.limitedAdTypesInit.currentPhase
-                    if ((currentPhase == 1 && AdmonMediation.instance.featureController.limitedAdTypesInit.phase1Strength >= 3) || currentPhase >= 2) {
+                        AdmonMediation.instance.featureController.limitedAdTypesInit.getCurrentPhase()
+                    if ((currentPhase == 1 && AdmonMediation.instance.featureController.limitedAdTypesInit.getPhase1Strength() >= 3) || currentPhase >= 2) {
                         continue
                     }
                 }
@@ -105,7 +105,7 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
             // far.
             val labelValue1: String = "$maxIntAdUnits@$numAdUnitsInit"
             val labelValue2: String =
-                "$initRetryCount@0@" + DeviceStats.availableMemory
+                "$initRetryCount@0@" + DeviceStats.instance.availableMemory
             val labelName: String = adUnit.adUnitId + "@" + adUnit.name
             AdmonMediation.instance.mediation.trackAd(
                 "multiple_interstitials",
@@ -203,7 +203,7 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
         }
         Logger2.d(
             "Mediation: Max:",
-            "MaxMultipleInterstitials: init logic: initialiseAdUnit: adUnit - " + adUnit.jsonObject + " createAdObj - " + createAdObj
+            "MaxMultipleInterstitials: init logic: initialiseAdUnit: adUnit - " + adUnit.JSONObject + " createAdObj - " + createAdObj
         )
         if (!createAdObj) {
             return
@@ -273,10 +273,10 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
         if (placementName == "RV_BACKFILL") {
             if (AdmonMediation.instance.featureController.reducedRewardedVideo.isFeatureEnabled()) {
                 return false
-            } else if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled()) {
+            } else if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled) {
                 val currentPhase =
-                    AdmonMediation.instance.featureController.limitedAdTypesInit.currentPhase
-                if ((currentPhase == 1 && AdmonMediation.instance.featureController.limitedAdTypesInit.phase1Strength >= 3) || currentPhase >= 2) {
+                    AdmonMediation.instance.featureController.limitedAdTypesInit.getCurrentPhase()
+                if ((currentPhase == 1 && AdmonMediation.instance.featureController.limitedAdTypesInit.getPhase1Strength() >= 3) || currentPhase >= 2) {
                     return false
                 }
             }
@@ -309,10 +309,10 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
         if (placementName == "RV_BACKFILL") {
             if (AdmonMediation.instance.featureController.reducedRewardedVideo.isFeatureEnabled()) {
                 return false
-            } else if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled()) {
+            } else if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled) {
                 val currentPhase =
-                    AdmonMediation.instance.featureController.limitedAdTypesInit.currentPhase
-                if ((currentPhase == 1 && AdmonMediation.instance.featureController.limitedAdTypesInit.phase1Strength >= 3) || currentPhase >= 2) {
+                    AdmonMediation.instance.featureController.limitedAdTypesInit.getCurrentPhase()
+                if ((currentPhase == 1 && AdmonMediation.instance.featureController.limitedAdTypesInit.getPhase1Strength() >= 3) || currentPhase >= 2) {
                     return false
                 }
             }
@@ -632,7 +632,7 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
 
         // Loading Placement
         Logger2.d("Mediation: Max:", "MaxMultipleInterstitials: Request interstitial placement")
-        val responseFlag = maxController.maxPlatform.interstitialLoad(adUnit, maxController.maxAmazon.isInterstitialEligible())
+        val responseFlag = maxController.maxPlatform.interstitialLoad(adUnit, maxController.getMaxAmazon().isInterstitialEligible())
 
         val labelValue4 = (if (adUnit.retryCount > 1) "retry" else "fresh") + "@" + adUnit.cpmCeil + "@" + adUnit.cpmFloor
 
@@ -751,7 +751,7 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
                 if (remainingAdUnits <= 0) {
                     return@scheduleTask
                 }
-                val availableMemory: Long = DeviceStats.availableMemory
+                val availableMemory: Long = DeviceStats.instance.availableMemory
                 // The unit was chosen when the task was scheduled, not when it runs.
                 val adUnit = adUnitWithNullAdObj
                 val memoryThreshold: Int =
@@ -850,7 +850,7 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
     }
 
     fun getPlacementRevenueLabel(): String {
-        val name = maxController.interstitialPlacementNames[0]
+        val name = maxController.getInterstitialPlacementNames()[0]
         val adUnit = maxController.getAdUnitForName(name)
         // Revenue times 1000: 0.0025 becomes 2.5, and the label reads "name-2.500000". Zero
         // revenue or a missing unit gives an empty label.
@@ -965,8 +965,8 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
             // Update the ad unit with revenue
             adUnit.revenue = ad.revenue
             adUnit.loadedNetwork = ad.networkName
-            adUnit.setNetworkPlacement(ad.networkPlacement)
-            adUnit.setCreativeId(ad.adReviewCreativeId ?: "")
+            adUnit.networkPlacement = ad.networkPlacement
+            adUnit.creativeId = ad.adReviewCreativeId ?: ""
             adUnit.loaded = true
             adUnit.setLoadTimeStamp()
         }
@@ -1105,7 +1105,7 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
     fun onAdDisplayedLogic(ad: MaxAdInfo) {
         Logger2.d("Mediation: Max:", "MaxMultipleInterstitials: Interstitial view " + ad.placement)
 
-        AdmonMediation.instance.applicationData.interstitialView = true
+        AdmonMediation.instance.applicationData.setInterstitialView(true)
         AdmonMediation.instance.applicationData.setLastInterstitialShowTime()
 
         AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.onAdDisplayed(

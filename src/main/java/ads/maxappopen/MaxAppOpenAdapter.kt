@@ -1,6 +1,6 @@
 package ads.maxappopen
 
-import admon.adapter.MediationAdapter
+import ads.mediation.MediationAdapter
 import admon.mediation.AdmonMediation
 import admon.mediation.max.MaxAdInfo
 import admon.mediation.max.MaxMediationController
@@ -88,7 +88,7 @@ class MaxAppOpenAdapter(private val maxController: MaxMediationController) : Med
         val appOpenAdsEnabledForPlacement =
                 if (
                     AdmonMediation.getInstance().admonConfig.mediationAppOpenEnabled() &&
-                    maxController.maxFeatureControllerInstance.surfacingAppOpen.isAppOpenAdsEligibleInTheSession()
+                    maxController.maxFeatureControllerInstance.surfacingAppOpen.isAppOpenAdsEligibleInTheSession
                 ) {
                     1
                 }

@@ -152,7 +152,7 @@ class RewardedController(private val decisionMaker: DecisionMaker) {
             }
 
             reloadBucketCap >= adUnit.reloadBucketRetryCount -> {
-                if (config.immediateReloadSwitch) {
+                if (config.getImmediateReloadSwitch()) {
                     0 // immediate
                 } else adUnit.reloadBucketRetryCount
             }
@@ -186,7 +186,7 @@ class RewardedController(private val decisionMaker: DecisionMaker) {
 
     fun getEligibleAdUnitNames(): MutableList<String> {
         return if (isRewardedCachingEnabled) {
-            config.adUnitsToInit.toMutableList()
+            config.getAdUnitsToInit().toMutableList()
         } else {
             mutableListOf(BelvaVoEligibility.instance.getDefaultAdUnitName(3))
         }
@@ -196,7 +196,7 @@ class RewardedController(private val decisionMaker: DecisionMaker) {
         return if (!isRewardedCachingEnabled) {
             mutableListOf(BelvaVoEligibility.instance.getDefaultAdUnitName(3))
         } else {
-            config.adUnitsToInit.toMutableList()
+            config.getAdUnitsToInit().toMutableList()
         }
     }
 
@@ -241,7 +241,7 @@ class RewardedController(private val decisionMaker: DecisionMaker) {
 
         // initialize variant adUnits
         if (isRewardedCachingEnabled) {
-            initAdUnits(config.adUnitsToInit, config.timeToInitialize)
+            initAdUnits(config.getAdUnitsToInit(), config.getTimeToInitialize())
         } else {
             initAdUnits(mutableListOf(BelvaVoEligibility.instance.getDefaultAdUnitName(3)), 30)
         }
@@ -273,7 +273,7 @@ class RewardedController(private val decisionMaker: DecisionMaker) {
         if (admobDefaultAdUnits.isNotEmpty()) {
             // check if conditions match for showing admob default ads
             val adCpm = decisionMaker.rewardedModel.getAvgHistoricCpm()
-            val adCpmMultiplier = config.admobDefaultShowMultiplier
+            val adCpmMultiplier = config.getAdmobDefaultShowMultiplier()
             val adHighestLoadedCpm = decisionMaker.getAdUnitForAdUnitName(sortedAdUnits[0])?.cpm ?: 0.0
             Logger2.d(TAG, "rewardedController: historicAvg:$adCpm, defaultShowMultiplier:$adCpmMultiplier, highestLoadedAdCpm: $adHighestLoadedCpm")
             // Default units are tried first only when historic average × multiplier reaches the

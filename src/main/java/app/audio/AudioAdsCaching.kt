@@ -66,7 +66,7 @@ object AudioAdsCaching {
             value.append(runtimeLoaded).append("@")
             res = false
         }
-        val phase  = AdmonMediation.getInstance().featureController.limitedAdTypesInit.currentPhase
+        val phase  = AdmonMediation.getInstance().featureController.limitedAdTypesInit.getCurrentPhase()
         // A LimitedAdTypesInit phase of 1 or higher blocks the feature.
         if (phase >= 1){
             key.append("LimitedAdTypesInit@")

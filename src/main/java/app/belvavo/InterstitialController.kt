@@ -31,7 +31,7 @@ class InterstitialController(private val decisionMaker: DecisionMaker){
         Logger2.d("BelvaVo:", "interstitialController: checkAndDestroyLowestCpmAd 1")
         if (!cachingInstance.interstitialCachingEnabled) return
         Logger2.d("BelvaVo:", "interstitialController: checkAndDestroyLowestCpmAd 2")
-        if (!cachingInstance.reloadAdUnitFlag) return
+        if (!cachingInstance.getReloadAdUnitFlag()) return
 
         Logger2.d("BelvaVo:", "interstitialController: checkAndDestroyLowestCpmAd 3")
         val loadedAdUnits = decisionMaker.interstitialModel.getSortedInterstitialAdUnits()
@@ -57,13 +57,13 @@ class InterstitialController(private val decisionMaker: DecisionMaker){
             // avgCpm 10 destroys a unit below 5.0.
             if (adUnit.mediationSource == 5 && adUnit.cpm == 0.0) {
                 if (avgCpm5 == 0.0) continue
-                if (lowestCpmAdCpm >= cachingInstance.admobDefaultDestroyMultiplier * avgCpm5) {
+                if (lowestCpmAdCpm >= cachingInstance.getAdmobDefaultDestroyMultiplier() * avgCpm5) {
                     Logger2.d("BelvaVo:", "interstitialController: checkAndDestroyLowestCpmAd 6: destroying ${adUnit.name}")
                     reloadAdUnitAfterDestroy(adUnit, "ADMOB_DEFAULT_DESTROY")
                     // At most one unit is destroyed and reloaded per call.
                     break
                 }
-            } else if (adUnit.cpm < cachingInstance.reloadCpmThreshold * avgCpm) {
+            } else if (adUnit.cpm < cachingInstance.getReloadCpmThreshold() * avgCpm) {
                 Logger2.d("BelvaVo:", "interstitialController: checkAndDestroyLowestCpmAd 7: destroying ${adUnit.name}")
                 reloadAdUnitAfterDestroy(adUnit, "IT_THRESHOLD_HIGHER")
                 break
@@ -102,7 +102,7 @@ class InterstitialController(private val decisionMaker: DecisionMaker){
     }
 
     fun getAdmobDefaultShowMultiplier(): Double {
-        return cachingInstance.admobDefaultShowMultiplier
+        return cachingInstance.getAdmobDefaultShowMultiplier()
     }
 
     fun getAdUnitCpm(adUnit: AdUnitData): Double {
@@ -128,7 +128,7 @@ class InterstitialController(private val decisionMaker: DecisionMaker){
         // gives 0, which is still 2^0 = 1 s.
         var maxComputedRetryCount = when {
             reloadCapIndex == -1 -> adUnitInfo.reloadBucketRetryCount
-            reloadCapIndex >= adUnitInfo.reloadBucketRetryCount -> if (cachingInstance.immediateReloadSwitch) 0 else adUnitInfo.reloadBucketRetryCount
+            reloadCapIndex >= adUnitInfo.reloadBucketRetryCount -> if (cachingInstance.getImmediateReloadSwitch()) 0 else adUnitInfo.reloadBucketRetryCount
             else -> adUnitInfo.reloadBucketRetryCount - reloadCapIndex
         }
         // The cap keeps the longest wait at 2^6 = 64 s.
@@ -198,7 +198,7 @@ class InterstitialController(private val decisionMaker: DecisionMaker){
         var showStatus = false
         if (loadedAdmobDefaultAdUnits.isNotEmpty()) {
             val avgCpm = decisionMaker.interstitialModel.getAvgHistoricCpm()
-            val multiplyFactor = cachingInstance.admobDefaultShowMultiplier
+            val multiplyFactor = cachingInstance.getAdmobDefaultShowMultiplier()
             val highestLoadedAdCpm = decisionMaker.getAdUnitForAdUnitName(loadedAdUnits[0])?.cpm ?: 0.0
             Logger2.d("BelvaVo:", "interstitialController: historicAvg:$avgCpm, defaultShowMultiplier:" +
                     "$multiplyFactor, highestLoadedAdCpm: $highestLoadedAdCpm")
@@ -284,19 +284,19 @@ class InterstitialController(private val decisionMaker: DecisionMaker){
         get() = if (!cachingInstance.interstitialCachingEnabled) {
             mutableListOf(BelvaVoEligibility.instance.getDefaultAdUnitName(1))
         } else {
-            cachingInstance.adUnitsToInit.toMutableList()
+            cachingInstance.getAdUnitsToInit().toMutableList()
         }
 
     val eligibleAdUnitNames: MutableList<String>
         get() = if (!cachingInstance.interstitialCachingEnabled) {
             mutableListOf(BelvaVoEligibility.instance.getDefaultAdUnitName(1))
         } else {
-            cachingInstance.adUnitsToInit.toMutableList()
+            cachingInstance.getAdUnitsToInit().toMutableList()
         }
 
     fun getSortedAdUnitNames(): List<String> {
         // eligibleAdUnits builds a new list on each read, so the removeAll and sort below never
-        // change cachingInstance.adUnitsToInit.
+        // change cachingInstance.getAdUnitsToInit().
         val loadedAdUnits = eligibleAdUnits
         loadedAdUnits.removeAll { isAdUnitNotLoaded(it) }
         // highest cpm first
@@ -337,7 +337,7 @@ class InterstitialController(private val decisionMaker: DecisionMaker){
         Logger2.d("BelvaVo:", "interstitialController: initializing adModel")
         decisionMaker.interstitialModel.initialize()
         if (cachingInstance.interstitialCachingEnabled) {
-            initializeAdUnits(cachingInstance.adUnitsToInit, cachingInstance.timeToInitialize)
+            initializeAdUnits(cachingInstance.getAdUnitsToInit(), cachingInstance.getTimeToInitialize())
         } else {
             // With caching off, only the default type 1 unit is initialized, with a fixed 30 s
             // spacing.

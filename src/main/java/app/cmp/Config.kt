@@ -8,6 +8,7 @@ import android.net.Uri
 import app.consent.config.ConsentUiConfig
 import co.mellavo.crux_sdk_android.utils.UtilLogger
 import com.usercentrics.sdk.UsercentricsOptions
+import consent.secondlayer.SecondLayerSettings
 import consent.usercentrics.ActiveSettings
 import consent.usercentrics.ConsentVariant
 import consent.usercentrics.UsercentricsCMPData
@@ -72,7 +73,8 @@ class Config : CmpNavigationListener {
     fun showCMPSecondLayer() {
         UsercentricsFacade.isReady({
             val dialog = dialogOrReply("showCMPSecondLayer") ?: return@isReady
-            dialog.showSecondLayer(consent.secondlayer.SecondLayerSettings(uiConfig(it), activeSettings(it)))
+            pendingMethod = "showCMPSecondLayer"
+            dialog.showSecondLayer(SecondLayerSettings(uiConfig(it), activeSettings(it)))
         }, { reply("showCMPSecondLayer", failure(it)) })
     }
 

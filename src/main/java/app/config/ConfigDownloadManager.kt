@@ -134,7 +134,7 @@ class ConfigDownloadManager {
      * One cache file per game id and environment, as "<gameId>-<env>-config.json".
      */
     fun getConfigFileName(): String {
-        return AdmonMediation.instance.admonConfig.gameId() + "-" +
+        return AdmonMediation.instance.admonConfig.gameId().toString() + "-" +
                 AdUtils.getEnvString() +
                 "-config.json"
     }

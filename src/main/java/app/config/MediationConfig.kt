@@ -1,7 +1,7 @@
 package app.config
 
 import kotlinx.serialization.json.jsonObject
-import feature.FeatureController
+import mediation2.MaxFeatureController as FeatureController
 import admon.mediation.AdmonMediation
 import app.velmetro.AutomationData
 import app.health.ConfigHealth
@@ -272,14 +272,14 @@ class MediationConfig {
 
         // Number of ad units kept in the current limited-init phase; -1 keeps all
         var max = -1
-        if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled()) {
-            val cPhase = AdmonMediation.instance.featureController.limitedAdTypesInit.currentPhase
+        if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled) {
+            val cPhase = AdmonMediation.instance.featureController.limitedAdTypesInit.getCurrentPhase()
             // Phase 4+ keeps no units. Phase 2–3, or phase 1 with strength 2+, keeps one. Earlier
             // phases keep all.
             max = when {
                 cPhase >= 4 ->
                     0
-                ((cPhase == 1 && AdmonMediation.instance.featureController.limitedAdTypesInit.phase1Strength >= 2) || cPhase >= 2) ->
+                ((cPhase == 1 && AdmonMediation.instance.featureController.limitedAdTypesInit.getPhase1Strength() >= 2) || cPhase >= 2) ->
                     1
                 else ->
                     -1
@@ -365,8 +365,8 @@ class MediationConfig {
 
         // Number of ad units kept in the current limited-init phase; -1 keeps all
         var max = -1
-        if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled()) {
-            val cPhase = AdmonMediation.instance.featureController.limitedAdTypesInit.currentPhase
+        if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled) {
+            val cPhase = AdmonMediation.instance.featureController.limitedAdTypesInit.getCurrentPhase()
             // Banners are cut sooner than other types: one unit from phase 1, none from phase 3.
             max = when {
                 cPhase >= 3 ->
@@ -459,14 +459,14 @@ class MediationConfig {
 
         // Number of ad units kept in the current limited-init phase; -1 keeps all
         var max = -1
-        if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled()) {
-            val cPhase = AdmonMediation.instance.featureController.limitedAdTypesInit.currentPhase
+        if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled) {
+            val cPhase = AdmonMediation.instance.featureController.limitedAdTypesInit.getCurrentPhase()
             // Same phase table as app open: none from phase 4, one from phase 2 or a strong phase
             // 1.
             max = when {
                 cPhase >= 4 ->
                     0
-                (cPhase == 1 && AdmonMediation.instance.featureController.limitedAdTypesInit.phase1Strength >= 2) || cPhase >= 2 ->
+                (cPhase == 1 && AdmonMediation.instance.featureController.limitedAdTypesInit.getPhase1Strength() >= 2) || cPhase >= 2 ->
                     1
                 else ->
                     -1
@@ -554,12 +554,12 @@ class MediationConfig {
 
         // Number of ad units kept in the current limited-init phase; -1 keeps all
         var max = -1
-        if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled()) {
-            val cPhase = AdmonMediation.instance.featureController.limitedAdTypesInit.currentPhase
+        if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled) {
+            val cPhase = AdmonMediation.instance.featureController.limitedAdTypesInit.getCurrentPhase()
             // Backfill is dropped entirely, keeping 0 units, from phase 2 or from phase 1 with
             // strength 3+. Otherwise all units are kept.
             max = when {
-                (cPhase == 1 && AdmonMediation.instance.featureController.limitedAdTypesInit.phase1Strength >= 3) || cPhase >= 2 ->
+                (cPhase == 1 && AdmonMediation.instance.featureController.limitedAdTypesInit.getPhase1Strength() >= 3) || cPhase >= 2 ->
                     0
                 else ->
                     -1
@@ -657,11 +657,11 @@ class MediationConfig {
 
         // Number of ad units kept in the current limited-init phase; -1 keeps all
         var max = -1
-        if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled()) {
-            val cPhase = AdmonMediation.instance.featureController.limitedAdTypesInit.currentPhase
+        if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled) {
+            val cPhase = AdmonMediation.instance.featureController.limitedAdTypesInit.getCurrentPhase()
             // Video is never cut to zero. At most it is limited to one unit.
             max = when {
-                (cPhase == 1 && AdmonMediation.instance.featureController.limitedAdTypesInit.phase1Strength >= 2) || cPhase >= 2 ->
+                (cPhase == 1 && AdmonMediation.instance.featureController.limitedAdTypesInit.getPhase1Strength() >= 2) || cPhase >= 2 ->
                     1
                 else ->
                     -1
@@ -692,13 +692,13 @@ class MediationConfig {
      * Returns the same list instance when it is valid, or null when it is not. Callers use that
      * null to move to the next fallback.
      */
-    fun filterValidAdUnits(list: MutableList<String>?): List<String>? {
+    fun filterValidAdUnits(list: List<String?>?): List<String>? {
         return when {
             !AdUtils.isValidList(list) -> {
                 null
             }
             else -> {
-                list
+                list.filterNotNull()
             }
         }
     }

@@ -14,8 +14,8 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 
 class StringListConfig {
-    var it: MutableList<String>? = null
-    var rvb: MutableList<String>? = null
+    var it: MutableList<String?>? = null
+    var rvb: MutableList<String?>? = null
 
     /**
      * A null object is a no-op, and a present key replaces its list wholesale. Numbers and

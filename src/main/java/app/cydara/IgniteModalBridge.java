@@ -55,6 +55,11 @@ public class IgniteModalBridge {
      */
     public static Map lastProgressPhases = new HashMap();
 
+    /**
+     * The task id of each package's running install, as the install callbacks report it.
+     */
+    public static Map installTaskIds = new HashMap();
+
     // -------------------------
     // Method Channel Hanlder
     // -------------------------
@@ -262,7 +267,9 @@ public class IgniteModalBridge {
     }
 
     public static void cancelTask(String packageName, String source) {
-        IgniteBridge.cancelTask(packageName);
+        if (installTaskIds.containsKey(packageName)) {
+            IgniteBridge.cancelTask((String) installTaskIds.get(packageName));
+        }
     }
 
     public static void closeMultiGameModal(String packageName, String source, String closeFromOS){
@@ -484,8 +491,10 @@ public class IgniteModalBridge {
         if (status == 0 || status == 1) {
             lastProgressPhases.put(packageName, status);
         }
+        installTaskIds.put(packageName, taskId);
 
         if (status == 2 || status == 3) {
+            installTaskIds.remove(packageName);
             pendingInstallPackages.remove(packageName);
             TrackingReporter.sendJSCallBack("stiMultiGameCydaraObj.updatePendingInstallations", String.join(":", pendingInstallPackages));
             lastProgressPhases.remove(packageName);

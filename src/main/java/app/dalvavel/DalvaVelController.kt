@@ -3,7 +3,7 @@ package app.dalvavel
 import admon.model.AdUnitData
 import admon.model.AdUnitInfo
 import admon.model.AdUnitRv
-import decision.DecisionMaker
+import ads.decision.DecisionMaker
 import app.health.FeatureHealth
 import app.historical.HistoricalClient3
 import kotlinx.coroutines.Job
@@ -15,12 +15,12 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import admon.mediation.AdmonMediation as MediationCore
-import placement.PlacementIdHandler
+import ad.game.config.PlacementIdConfig as PlacementIdHandler
 import ads.dalvavel.AdEventListener
 import ads.dalvavel.DalvaVelManager
 import ads.dalvavel.DalvaVelRuntimeConfig
 import dalvavel.DalvaVelRequest
-import settings.SettingsStore
+import app.admon.identity.AdmonStore as SettingsStore
 import app.net2.AdUtils
 import app.net2.Logger2
 import app.net2.availableMemory

@@ -85,7 +85,7 @@ class DalvaVelInterstitial(
             dalvaVelManager.sendDalvaVelTracking("request", 1, keyValues)
 
             val interstitialPBAdUnit =
-                decisionMaker2.getAdUnitForAdUnitName(PlacementIdConfig.getPB_INTERSTITIAL_AD_UNIT_NAME())
+                decisionMaker2.getAdUnitForAdUnitName(PlacementIdConfig.PB_INTERSTITIAL_AD_UNIT_NAME)
             val unifiedTracking =
                 AdmonMediation.instance.featureController.unifiedTracking
             unifiedTracking.requestTracking(
@@ -140,8 +140,8 @@ class DalvaVelInterstitial(
                 val unifiedTracking: BelvaVoTracker =
                     AdmonMediation.instance.featureController.unifiedTracking
                 unifiedTracking.viewRequest(interstitialAdUnit)
-                interstitialAdUnit.setLoaded(false)
-                interstitialAdUnit.setRevenue(0.0)
+                interstitialAdUnit.loaded = false
+                interstitialAdUnit.revenue = 0.0
             }
             return finalShowStatus
         } catch (e: Exception) {

@@ -83,7 +83,7 @@ class DalvaVelRewarded(
 
             val interstitialPBAdUnit =
                 decisionMaker3.getAdUnitForAdUnitName(
-                    PlacementIdConfig.getPB_REWARDED_AD_UNIT_NAME()
+                    PlacementIdConfig.PB_REWARDED_AD_UNIT_NAME
                 )
             val unifiedTracking =
                 AdmonMediation.instance.featureController.unifiedTracking
@@ -142,8 +142,8 @@ class DalvaVelRewarded(
                 val unifiedTracking: BelvaVoTracker =
                     AdmonMediation.instance.featureController.unifiedTracking
                 unifiedTracking.viewRequest(interstitialAdUnit)
-                interstitialAdUnit.setLoaded(false)
-                interstitialAdUnit.setRevenue(0.0)
+                interstitialAdUnit.loaded = false
+                interstitialAdUnit.revenue = 0.0
             }
             return finalShowStatus
         } catch (e: Exception) {

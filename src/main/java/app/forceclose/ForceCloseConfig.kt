@@ -29,8 +29,11 @@ internal class ForceCloseConfig {
    private val runtimeFileName: String
       get() = "${AdmonMediation.getInstance().admonConfig.gameId()}-${AdUtils.envString}-force_close_network_names.json"
 
+   /**
+    * The CDN is the system property cdn.server when it is set; runs and tests point it at this machine.
+    */
    val runtimeUrl: String
-      get() = "https://cdn.example/core_web/runtime/${AdmonMediation.getInstance().admonConfig.gameId()}/${AdUtils.envString}/force_close_network_names.json"
+      get() = "${System.getProperty("cdn.server", "https://cdn.example")}/core_web/runtime/${AdmonMediation.getInstance().admonConfig.gameId()}/${AdUtils.envString}/force_close_network_names.json"
 
    fun initialize() {
       Logger2.d("Feature:", "ForceCloseConfig: initialize")

@@ -13,8 +13,8 @@ import kotlinx.coroutines.Job
 import java.util.Locale
 
 class ForceCloseController : FeatureModule {
-    val settings = ForceCloseAdsSettings()
-    val networkConfig = ForceCloseConfig()
+    internal val settings = ForceCloseAdsSettings()
+    internal val networkConfig = ForceCloseConfig()
     private var itRuntimeEnabled = false
     private var rvRuntimeEnabled = false
     private var midItRuntimeEnabled = false
@@ -137,12 +137,12 @@ class ForceCloseController : FeatureModule {
         // "all", in any letter case, enables every network; otherwise the name must appear in the
         // JSON list.
         1 -> isItEligible() && (settings.itEnabledNetworks.equals("all", true)
-                || networkConfig.itEnabledNetworkFromJson.contains(networkName))
+                || networkConfig.getItEnabledNetworkFromJson().contains(networkName))
         5 -> isRvEligible() && (settings.midItEnabledNetworks.equals("all", true)
-                || networkConfig.midItEnabledNetworkFromJson.contains(networkName))
+                || networkConfig.getMidItEnabledNetworkFromJson().contains(networkName))
         3 -> isMidItEligible() &&
                 (settings.rvEnabledNetworks.equals("all", true)
-                        || networkConfig.rvEnabledNetworkFromJson.contains(networkName))
+                        || networkConfig.getRvEnabledNetworkFromJson().contains(networkName))
         // Inactivity ads pass for every network without any eligibility check.
         10 -> true
         else -> false

@@ -1,7 +1,7 @@
 package app.mediation
 
 import banner.BannerPositionHandler
-import adtype.MediationAdapter
+import ads.mediation.MediationAdapter
 import adapter.inmobi.ExternalFlowHandler
 import admon.mediation.AdmonMediation
 import admon.mediation.max.MaxAdInfo
@@ -177,7 +177,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
         adUnit.loaded = false
         updateNameToAdUnitMap(adUnit.name, adUnit)
 
-        if (maxController.maxFeatureControllerInstance.confirmedClick.isFeatureEnabled &&
+        if (maxController.maxFeatureControllerInstance.confirmedClick.isFeatureEnabled() &&
             maxController.maxFeatureControllerInstance.confirmedClick.isBannerOverlayActive(
                 adUnit.loadedNetwork,
                 adUnit.adUnitId
@@ -330,7 +330,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
         Logger2.d(TAG, "MaxMultipleBanners: Request banner placement")
         val response = maxController.maxPlatform.bannerLoad(
             adUnit,
-            maxController.maxAmazon.isBannerEligible,
+            maxController.getMaxAmazon().isBannerEligible,
             true
         )
         //if show has not already been called
@@ -432,14 +432,14 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
                 adUnit.showScheduled = false
                 updateNameToAdUnitMap(adUnit.name, adUnit)
 
-                if (maxController.maxFeatureControllerInstance.confirmedClick.isFeatureEnabled) maxController.maxPlatform.bannerHideOverlay()
+                if (maxController.maxFeatureControllerInstance.confirmedClick.isFeatureEnabled()) maxController.maxPlatform.bannerHideOverlay()
             } else {
                 val currentAdUnit = getAdUnitForName(currentBannerName)
                 // The current unit is hidden only when some unit holds a loaded ad that can
                 // replace it.
                 if (currentAdUnit != null && countLoadedAdUnits() > 0) {
                     maxController.maxPlatform.bannerHide(currentAdUnit)
-                    if (maxController.maxFeatureControllerInstance.confirmedClick.isFeatureEnabled) maxController.maxPlatform.bannerHideOverlay()
+                    if (maxController.maxFeatureControllerInstance.confirmedClick.isFeatureEnabled()) maxController.maxPlatform.bannerHideOverlay()
                 }
             }
 
@@ -482,7 +482,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
                 )
 
                 loadBanner(bannerAdUnit.adUnitId, false)
-            }, delay, errorHandler = Companion::logBannerLoadScheduleError)
+            }, delay, onError = Companion::logBannerLoadScheduleError)
         }
 
         if (!bannerAdUnit.showScheduled) {
@@ -513,7 +513,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
                         checkAndShowBanner(bannerAdUnit)
                     }
                 }
-            }, delay, errorHandler = Companion::logBannerShowScheduleError)
+            }, delay, onError = Companion::logBannerShowScheduleError)
         }
 
         return true
@@ -567,7 +567,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
 
         trackNextView = true
 
-        if (maxController.maxFeatureControllerInstance.confirmedClick.isFeatureEnabled) maxController.maxPlatform.bannerHideOverlay()
+        if (maxController.maxFeatureControllerInstance.confirmedClick.isFeatureEnabled()) maxController.maxPlatform.bannerHideOverlay()
 
         AdmonMediation.instance.mediation.trackAd("banner", "hidden", "", "", "", adUnit.adUnitId)
 
@@ -621,7 +621,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
             maxController.maxFeatureControllerInstance.multipleBanner.maxBannerAdUnits
                 .toString() + "@" + numberOfAdUnitsInitialised,
             "success",
-            initRetryCount.toString() + "@" + "0" + "@" + DeviceStats.getAvailableMemory(),
+            initRetryCount.toString() + "@" + "0" + "@" + DeviceStats.instance.getAvailableMemory(),
             adUnit.adUnitId + "@" + adUnit.name
         )
     }
@@ -673,7 +673,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
 
         if (adUnit == null) return
 
-        maxController.maxPlatform.bannerCreateAdView(adUnit, maxController.maxFeatureControllerInstance.confirmedClick.isFeatureEnabled)
+        maxController.maxPlatform.bannerCreateAdView(adUnit, maxController.maxFeatureControllerInstance.confirmedClick.isFeatureEnabled())
     }
 
     override fun load(placementName: String): Boolean {
@@ -811,7 +811,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
 
         adUnit.revenue = ad.revenue
         adUnit.loadedNetwork = ad.networkName
-        adUnit.setNetworkPlacement(ad.networkPlacement)
+        adUnit.networkPlacement = ad.networkPlacement
         adUnit.creativeId = ad.adReviewCreativeId ?: ""
 
         adUnit.loadInProgress = false
@@ -819,8 +819,8 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
         // Resetting the count makes the next failure start the backoff again from its shortest
         // delay.
         adUnit.resetRetryCount()
-        adUnit.setLastLoadedAdHeight(ad.adHeight)
-        adUnit.setLastLoadedAdWidth(ad.adWidth)
+        adUnit.lastLoadedAdHeight = ad.adHeight
+        adUnit.lastLoadedAdWidth = ad.adWidth
 
         updateNameToAdUnitMap(adUnit.name, adUnit)
 
@@ -845,7 +845,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
         }
         val cpmCeilPostImpression: String = maxController.maxFeatureControllerInstance.priceCeilingBanner.cpmCeilToSet
         // Stores the ceiling configured at impression time on the unit.
-        adUnit.setCpmCeilPostImpression(cpmCeilPostImpression)
+        adUnit.cpmCeilPostImpression = cpmCeilPostImpression
     }
 
     /**
@@ -862,8 +862,8 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
     fun getRefreshInterval2(): Int {
         // Check for limited ad types override first
         if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled) {
-            val phase = AdmonMediation.instance.featureController.limitedAdTypesInit.currentPhase
-            val bannerRefresh = AdmonMediation.instance.featureController.limitedAdTypesInit.bannerRefreshRate
+            val phase = AdmonMediation.instance.featureController.limitedAdTypesInit.getCurrentPhase()
+            val bannerRefresh = AdmonMediation.instance.featureController.limitedAdTypesInit.getBannerRefreshRate()
             if (phase >= 2 && bannerRefresh > 0) {
                 return bannerRefresh
             }
@@ -884,8 +884,8 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
     fun getReloadInterval2(): Int {
         // Check for limited ad types override first
         if (AdmonMediation.instance.featureController.limitedAdTypesInit.isFeatureEnabled) {
-            val phase = AdmonMediation.instance.featureController.limitedAdTypesInit.currentPhase
-            val bannerRefresh = AdmonMediation.instance.featureController.limitedAdTypesInit.bannerRefreshRate
+            val phase = AdmonMediation.instance.featureController.limitedAdTypesInit.getCurrentPhase()
+            val bannerRefresh = AdmonMediation.instance.featureController.limitedAdTypesInit.getBannerRefreshRate()
             if (phase >= 2 && bannerRefresh > 0) {
                 return bannerRefresh
             }
@@ -963,7 +963,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
         }
 
 
-        Logger2.d(TAG, "MaxMultipleBanners: init logic: initialiseAdUnit adUnit - " + adUnit.jsonObject + " createView - " + createView)
+        Logger2.d(TAG, "MaxMultipleBanners: init logic: initialiseAdUnit adUnit - " + adUnit.JSONObject + " createView - " + createView)
 
         if (createView) {
             createBannerAdView(adUnit)
@@ -1002,7 +1002,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
             initRetryCount++
 
             TaskScheduler.scheduleTask({
-                val availableMemory = DeviceStats.getAvailableMemory()
+                val availableMemory = DeviceStats.instance.getAvailableMemory()
                 val minMemoryRequiredToInitializeAdUnit = maxController.maxFeatureControllerInstance.multipleBanner.minMemoryAvailable
 
                 val initialisationRetries = initRetryCount.toString() + "@" + delay + "@" + availableMemory
@@ -1040,7 +1040,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
                     // Not enough memory: try again after the longer backoff delay.
                     scheduleAdUnitInitializer()
                 }
-            }, delay.toLong(), errorHandler = Companion::logPeriodicInitScheduleError)
+            }, delay.toLong(), onError = Companion::logPeriodicInitScheduleError)
         } else {
             Logger2.d(
                 TAG,

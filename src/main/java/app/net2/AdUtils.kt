@@ -263,11 +263,11 @@ object AdUtils {
             else -> gamePlacement.toString()
         }
 
-    /** Back-to-back placements (8 after an interstitial, 9 after a video) under their normal name. */
-    fun getNormalPlacementNameForBackToBack(gamePlacement: Int): String = when (gamePlacement) {
-        8 -> getNameForGamePlacement(1)
-        9 -> getNameForGamePlacement(3)
-        else -> getNameForGamePlacement(gamePlacement)
+    /** The normal placement of a back-to-back one: 8 (after an interstitial) gives 1, 9 (after a video) 3. */
+    fun getNormalPlacementNameForBackToBack(gamePlacement: Int): Int = when (gamePlacement) {
+        8 -> 1
+        9 -> 3
+        else -> gamePlacement
     }
 
     /** The network behind a post-bid network key ("am" gives "admob"); unknown keys as they are. */

@@ -16,6 +16,9 @@ public final class DeviceStats {
         INSTANCE = new DeviceStats();
     }
 
+    // Kotlin callers reach the singleton as DeviceStats.instance.
+    public static final DeviceStats instance = INSTANCE;
+
     public final long getAvailableMemory() {
         // While automation runs and AvailableDeviceRAM is non-empty, that text is parsed as the
         // available memory; otherwise the platform value is used. Long.parseLong throws

@@ -43,9 +43,9 @@ object FeatureEligibility {
     fun isUserVariantEligible(adType: Int, eligibleVariants: List<Int>): Boolean {
         // An unknown adType maps to variant 0, so it matches only if the list contains 0.
         val userVariant = when (adType) {
-            1 -> AdmonMediation.getInstance().mediation.mediationConfig.interstitialVariant
-            2 -> AdmonMediation.getInstance().mediation.mediationConfig.bannerVariant
-            3 -> AdmonMediation.getInstance().mediation.mediationConfig.videoVariant
+            1 -> AdmonMediation.getInstance().mediation.mediationData.userConfig.interstitialVariant
+            2 -> AdmonMediation.getInstance().mediation.mediationData.userConfig.bannerVariant
+            3 -> AdmonMediation.getInstance().mediation.mediationData.userConfig.videoVariant
             else -> 0
         }
         return eligibleVariants.contains(userVariant)

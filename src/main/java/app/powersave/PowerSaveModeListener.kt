@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.PowerManager
+import app.webview.WebViewInstance
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import powersave.LifecycleListener
@@ -32,5 +33,10 @@ class PowerSaveModeListener(val context: Context, private val scope: CoroutineSc
             @Suppress("UNCHECKED_CAST")
             scope.launch(block = PowerSaveModeUpdater(this, null) as suspend CoroutineScope.() -> Unit)
         }
+    }
+
+    /** Tells the offer page whether battery saver is on. */
+    fun sendPowerState(webView: WebViewInstance) {
+        webView.evaluateJavascript("window.powerSaveMode = $powerSaveMode;")
     }
 }

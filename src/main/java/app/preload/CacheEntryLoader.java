@@ -1,22 +1,22 @@
 package app.preload;
 
-import Ld.ResultKt;
-import Ld.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import Rd.Continuation;
+import kotlin.coroutines.Continuation;
 
-import Sd.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import Td.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import app.webview.WebViewInstance;
 
-import be.Function2;
+import kotlin.jvm.functions.Function2;
 
-import me.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 // Creates a web view instance for the key, loads it and stores it in the controller's cache.
-public final class CacheEntryLoader extends SuspendLambda implements Function2 {
+public final class CacheEntryLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PreloadController controller;
     public final String key;
 
@@ -46,7 +46,7 @@ public final class CacheEntryLoader extends SuspendLambda implements Function2 {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // Rethrows any failure passed in, so a failed resume never creates or caches an instance.
         ResultKt.throwOnFailure($result);
-        WebViewInstance instance = new WebViewInstance(this.controller.applicationContext, null, null, 30);
+        WebViewInstance instance = new WebViewInstance(this.controller.applicationContext, null);
         instance.load(this.key, null);
         // The instance goes into the cache only after load has been started.
         this.controller.preloadedWebViews.put(this.key, instance);

@@ -1,6 +1,6 @@
 package app.preload
 
-import app.imagecache.PreloadImageJob
+import app.imagecache.preloadImage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +11,7 @@ class PortraitImagePreloadTask(
     suspend fun preload() {
         // Builds the job on the IO dispatcher; preload() suspends until construction returns.
         withContext(Dispatchers.IO) {
-            PreloadImageJob(controller.imageCacheManager, portraitUrl)
+            controller.imageCacheManager.preloadImage(portraitUrl)
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import com.hyprmx.android.sdk.annotation.RetainMethodSignature
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import app.imagecache.ImageCache
+import app.webview.WebViewInstance
 import jsengine.JsEngine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -15,8 +16,8 @@ import kotlinx.coroutines.launch
 class PreloadController(
     jsEngine: JsEngine,
     val imageCacheManager: ImageCache,
-    private val applicationContext: Context,
-    private val preloadedWebViews: MutableMap<String?, PriceCeilWebController?>,
+    @JvmField val applicationContext: Context,
+    @JvmField val preloadedWebViews: MutableMap<String?, WebViewInstance?>,
     private val scope: CoroutineScope,
     private val nativeCallbacks: ResultCallback
 ) : ExtendedPreloadBridge, ResultCallback, CoroutineScope by scope {
@@ -77,7 +78,7 @@ class PreloadController(
         HyprMXLog.d("storeInstance for $viewModelIdentifier")
         // The runtime is created asynchronously, so it may not exist yet when this call returns.
         launch {
-            PriceCeilingBannerRuntime(this@PreloadController, viewModelIdentifier)
+            CacheEntryLoader(this@PreloadController, viewModelIdentifier, null).invokeSuspend(Unit)
         }
     }
 

@@ -1,10 +1,10 @@
 package app.scheduler;
 
-import list.node.w_2;
+import kotlinx.coroutines.internal.LockFreeTaskQueue;
 
-public final class BlockingDispatcher extends w_2 {
+public final class BlockingDispatcher extends LockFreeTaskQueue {
 	public BlockingDispatcher() {
-		// Always builds the base with false; the flag's meaning is set by w_2.
+		// Always builds the base with false: LockFreeTaskQueue(singleConsumer = false).
 		super(false);
 	}
 }

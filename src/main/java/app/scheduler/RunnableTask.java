@@ -1,6 +1,6 @@
 package app.scheduler;
 
-import me.Q_2;
+import kotlinx.coroutines.DebugStringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -27,6 +27,6 @@ public final class RunnableTask extends Task2 {
 	public String toString() {
 		// Gives the block's simple class name and hex address, then the submission time and
 		// context.
-		return "Task[" + Q_2.getClassSimpleName(this.block) + "@" + Q_2.getHexAddress(this.block) + ", " + this.submissionTime + ", " + this.taskContext + "]";
+		return "Task[" + DebugStringsKt.getClassSimpleName(this.block) + "@" + DebugStringsKt.getHexAddress(this.block) + ", " + this.submissionTime + ", " + this.taskContext + "]";
 	}
 }

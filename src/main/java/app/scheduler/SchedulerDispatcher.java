@@ -1,32 +1,36 @@
 package app.scheduler;
 
-import me.K_2;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.scheduling.DefaultScheduler;
+import kotlinx.coroutines.scheduling.TasksKt;
 
 import org.jetbrains.annotations.NotNull;
 
-import list.node.s_2;
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
 
-public final class SchedulerDispatcher extends K_2 {
+public final class SchedulerDispatcher extends CoroutineDispatcher {
 	public static final SchedulerDispatcher instance = new SchedulerDispatcher();
 
 	@Override
-	public void dispatch(@NotNull Rd.j coroutineContext, @NotNull Runnable runnable) {
+	public void dispatch(@NotNull CoroutineContext coroutineContext, @NotNull Runnable runnable) {
 		// coroutineContext is ignored. Both dispatch paths differ only in the last flag: false
 		// here, true for dispatchYield.
-		c_2.k.dispatchWithContext$kotlinx_coroutines_core(runnable, l_2.h, false);
+		DefaultScheduler.INSTANCE.dispatchWithContext$kotlinx_coroutines_core(runnable, TasksKt.BlockingContext, false);
 	}
 
 	@Override
-	public void dispatchYield(@NotNull Rd.j coroutineContext, @NotNull Runnable runnable) {
-		c_2.k.dispatchWithContext$kotlinx_coroutines_core(runnable, l_2.h, true);
+	public void dispatchYield(@NotNull CoroutineContext coroutineContext, @NotNull Runnable runnable) {
+		DefaultScheduler.INSTANCE.dispatchWithContext$kotlinx_coroutines_core(runnable, TasksKt.BlockingContext, true);
 	}
 
 	@Override
 	@NotNull
-	public K_2 limitedParallelism(int parallelism) {
+	public CoroutineDispatcher limitedParallelism(int parallelism, String name) {
 		// Checked before the shortcut, so requests that return this are validated too.
-		s_2.checkParallelism(parallelism);
-		// At or above l_2.d this dispatcher is returned itself instead of a limited view.
-		return parallelism >= l_2.d ? this : super.limitedParallelism(parallelism);
+		LimitedDispatcherKt.checkParallelism(parallelism);
+		// At or above MAX_POOL_SIZE this dispatcher is returned itself instead of a limited view.
+		return parallelism >= TasksKt.MAX_POOL_SIZE ? this : super.limitedParallelism(parallelism, name);
 	}
 }

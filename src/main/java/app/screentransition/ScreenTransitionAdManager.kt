@@ -26,7 +26,7 @@ class ScreenTransitionAdManager {
         if (isItAdsEligible()) {
             // if eligible, let's check interstitial we support
             val maxController = AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!
-            val interstitialAdTypeNames = maxController.interstitialAdTypeNames
+            val interstitialAdTypeNames = maxController.getInterstitialAdTypeNames()
             interstitialAdTypeNames.forEach { unitName ->
                 if (AdUtils.isValidString(unitName)) {
                     mutableParams += ":$unitName"
@@ -186,7 +186,7 @@ class ScreenTransitionAdManager {
                 // The backfill name is always appended, so an empty interstitial list yields a
                 // leading empty name before RV_BACKFILL.
                 val allAdUnitName =
-                    AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.interstitialAdTypeNames.joinToString("@")
+                    AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.getInterstitialAdTypeNames().joinToString("@")
                         .plus("@RV_BACKFILL").split("@")
 
                 // Revenue is scaled by 1000 and kept to two decimals, e.g. 0.0123 becomes "12.30".
@@ -243,8 +243,8 @@ class ScreenTransitionAdManager {
         val screenTransitionAds = AdmonMediation.instance.featureController.screenTransitionAds
         val splashScreenSwitch = screenTransitionAds.splashScreenSwitch
         val rewardFlowSwitch = screenTransitionAds.rewardFlowSwitch
-        val rewardValue = screenTransitionAds.rewardValue
-        var showCallDelay = screenTransitionAds.showCallDelayVal
+        val rewardValue = screenTransitionAds.getRewardValue()
+        var showCallDelay = screenTransitionAds.getShowCallDelayVal()
 
         Logger.d(
             "Feature:",

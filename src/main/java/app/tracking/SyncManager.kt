@@ -40,7 +40,7 @@ class SyncManager(
 
     suspend fun syncPendingTracking(urgent: Boolean = false, ignoreExternalTriggers: Boolean = false) {
         val trackingId = AdmonMediation.getInstance().admonConfig.trackingId()
-        val isOnline = DeviceStats.isOnline()
+        val isOnline = DeviceStats.instance.isOnline()
 
         if ((trackingId.isEmpty() || !isOnline) && !ignoreExternalTriggers) {
             skippedSyncCount++

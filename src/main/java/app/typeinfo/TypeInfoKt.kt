@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package app.typeinfo
 
 import java.lang.reflect.Type

@@ -152,8 +152,8 @@ class UidIntegration : FeatureModule {
     fun onProcessComplete() {
         // The pending flag is cleared before eligibility is re-evaluated, so later calls from
         // other paths skip the update.
-        if (AdmonMediation.instance.audioMediation.audioController.isOblatecSdkInitPending()) {
-            AdmonMediation.instance.audioMediation.audioController.setOblatecSdkInitPending(false)
+        if (AdmonMediation.instance.audioMediation.audioController.isOblatecSdkInitPending) {
+            AdmonMediation.instance.audioMediation.audioController.isOblatecSdkInitPending = false
             AdmonMediation.instance.audioMediation.audioController.updateAdsEligibility(AdmonMediation.instance.audioMediation.audioController.consentStatus)
         }
     }

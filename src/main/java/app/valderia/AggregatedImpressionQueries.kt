@@ -57,9 +57,9 @@ public class AggregatedImpressionQueries(
     adType: Long,
     gamePlacement: Long,
     mediationSource: Long,
-  ): Query<LifetimeStats> = getLifetime(adType, gamePlacement, mediationSource) { revenueSum, countOfImpressions,
+  ): Query<GetLifetime> = getLifetime(adType, gamePlacement, mediationSource) { revenueSum, countOfImpressions,
       clicks ->
-    LifetimeStats(
+    GetLifetime(
       revenueSum,
       countOfImpressions,
       clicks

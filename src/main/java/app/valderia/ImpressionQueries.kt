@@ -1,10 +1,10 @@
 package app.valderia
 
-import k.Query
-import k.TransacterImpl
-import l.QueryResult
-import l.SqlCursor
-import l.SqlDriver
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
+import app.cash.sqldelight.db.SqlDriver
 
 class ImpressionQueries(driver: SqlDriver) : TransacterImpl(driver) {
     /**
@@ -137,8 +137,8 @@ class ImpressionQueries(driver: SqlDriver) : TransacterImpl(driver) {
         gamePlacement: Long,
         mediationSource: Long,
         value: Long,
-    ): Query<AverageRevenueStats> =
-        getNImpressionRevenueAverage(adType, gamePlacement, mediationSource, value, ::AverageRevenueStats)
+    ): Query<GetNImpressionRevenueAverage> =
+        getNImpressionRevenueAverage(adType, gamePlacement, mediationSource, value, ::GetNImpressionRevenueAverage)
 
     /**
      * A filter value of -1 matches any value in that column.

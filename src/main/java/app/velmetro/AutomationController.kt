@@ -1,6 +1,7 @@
 package app.velmetro
 
 import admon.mediation.AdmonMediation
+import app.velmetro.AutomationData as AdmonSdk
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject

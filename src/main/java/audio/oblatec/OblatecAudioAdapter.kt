@@ -59,7 +59,7 @@ class OblatecAudioAdapter(private var audioController: AudioController) {
         TaskScheduler.launchDefault {
             Logger2.d("Audio:", "Oblatec: onAvailabilityChanged $available $cpm")
             fixedCpm = cpm
-            val deviceVolume = DeviceStats.deviceVolumePercentage
+            val deviceVolume = DeviceStats.instance.deviceVolumePercentage
             AdmonMediation.instance.audioMediation.trackAdWithNetwork("oblatec", "load", "", getExpectedCpm().toString())
             AdmonMediation.instance.audioMediation.trackAdWithNetwork("oblatec", if (available) "load_status" else "load_fail", if (available) "success" else "fail", deviceVolume.toString())
             // The loaded callback fires even when the ad is unavailable; only the tracked event

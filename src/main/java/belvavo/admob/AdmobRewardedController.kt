@@ -3,7 +3,7 @@ package belvavo.admob
 import admob.AdmobAdsManager
 import admon.model.AdUnitData
 import app.net2.Logger2
-import ea.AdData2
+import ads.data.AdData2
 
 /**
  * Keeps one model per ad unit name and forwards each model callback to the AdmobAdsManager

@@ -6,6 +6,7 @@ import io.ktor.http.Headers
 import io.ktor.http.HttpProtocolVersion
 import io.ktor.http.HttpStatusCode
 import io.ktor.util.date.GMTDate
+import io.ktor.utils.io.InternalAPI
 import io.ktor.utils.io.ByteReadChannel
 import kotlin.coroutines.CoroutineContext
 
@@ -15,7 +16,8 @@ import kotlin.coroutines.CoroutineContext
  */
 class DelegatingResponseData(
     override val call: HttpClientCall,
-    override val content: ByteReadChannel,
+    @property:InternalAPI
+    override val rawContent: ByteReadChannel,
     private val origin: HttpResponse,
 ) : HttpResponse() {
     /**

@@ -6,7 +6,7 @@ import io.ktor.http.Headers
 import io.ktor.http.HttpMethod
 import io.ktor.http.Url
 import io.ktor.http.content.OutgoingContent
-import net.selrelio.Attributes
+import io.ktor.util.Attributes
 import kotlin.coroutines.CoroutineContext
 
 /**

@@ -66,7 +66,8 @@ object CustomAdapterConfigLoader {
      * local cache file uses a different name.
      */
     fun buildConfigUrl(runtime: Int, runtimeEnv: String): String {
-        return "https://config.example/ps_core_web/runtime/$runtime/$runtimeEnv/custom_adapter_wc_v2_0.json"
+        // The system property "customadapter.config.server" (e.g. http://127.0.0.1:PORT) points runs and tests at a local server.
+        return System.getProperty("customadapter.config.server", "https://config.example") + "/ps_core_web/runtime/$runtime/$runtimeEnv/custom_adapter_wc_v2_0.json"
     }
 
     /**

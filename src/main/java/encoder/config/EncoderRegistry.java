@@ -1,7 +1,7 @@
 package encoder.config;
 
-import L4.e_2;
-import L4.g;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
 
 import androidx.annotation.NonNull;
 
@@ -12,21 +12,21 @@ import androidx.annotation.NonNull;
  */
 public interface EncoderRegistry {
     /**
-     * Registers a {@link e_2} for the specified class.
+     * Registers a {@link ObjectEncoder} for the specified class.
      *
      * @param elementType The class to register the encoder for.
      * @param encoder The encoder to use. Cannot be null.
      */
     @NonNull <U> EncoderRegistry registerEncoder(@NonNull Class<U> elementType,
-            @NonNull e_2 encoder);
+            @NonNull ObjectEncoder encoder);
 
     /**
-     * Registers a {@link g} for the specified class.
+     * Registers a {@link ValueEncoder} for the specified class.
      *
      * @param elementType The class to register the encoder for.
      * @param decoder The encoder to use. Cannot be null.
      */
     @NonNull <U> EncoderRegistry registerEncoder(
             @NonNull Class<U> elementType,
-            @NonNull g decoder);
+            @NonNull ValueEncoder decoder);
 }

@@ -9,7 +9,7 @@ private const val logTag = "Mediation: Max: Feature:"
 class ITCachingRuntimeConfig {
     var payerEligibleDiff: List<Int> = mutableListOf(-1, 14)
     var minMemoryAvailable = 500
-    private var maxInterstitialAdUnits = 3
+    var maxInterstitialAdUnits = 3
     var adLoadedBuckets: List<Int> = listOf(0,1,2)
     var priceHistImps = 25
     var floorSwitch = 0 

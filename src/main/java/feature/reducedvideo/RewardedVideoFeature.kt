@@ -48,7 +48,7 @@ class RewardedVideoFeature: FeatureModule {
         val reason = StringBuilder()
         val reasonContext = StringBuilder()
 
-        val ramSize: Long = DeviceStats.getTotalMemory()
+        val ramSize: Long = DeviceStats.instance.getTotalMemory()
         var eligibility = true
 
         // The device is eligible only when a limit is set (not -1) and RAM is at or below it. For

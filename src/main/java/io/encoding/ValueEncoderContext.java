@@ -1,8 +1,7 @@
 package io.encoding;
 
-import L4.c_2;
-import L4.d_2;
-import L4.h_2;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.FieldDescriptor;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,12 +11,12 @@ import java.io.IOException;
 /**
  * A {@link ValueEncoderContext} encodes a single value through the wrapped {@link FieldEncoder}.
  */
-public class ValueEncoderContext implements h_2 {
+public class ValueEncoderContext implements com.google.firebase.encoders.ValueEncoderContext {
     /**
      * Set by prepareContext. It is null until the first call and is passed unchecked to the
      * encoder.
      */
-    public d_2 fieldDescriptor;
+    public FieldDescriptor fieldDescriptor;
     public boolean valueEncoded = false;
     public boolean skipDefault = false;
     public final FieldEncoder encoder;
@@ -27,12 +26,12 @@ public class ValueEncoderContext implements h_2 {
     }
 
     /**
-     * Allows exactly one add per prepareContext call, and a second add throws c_2. The flag is set
+     * Allows exactly one add per prepareContext call, and a second add throws EncodingException. The flag is set
      * before encoding, so a failed encode still uses up the slot.
      */
     public final void ensureNotEncoded() {
         if (this.valueEncoded) {
-            throw new c_2("Cannot encode a second value in the ValueEncoderContext");
+            throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
         } else {
             this.valueEncoded = true;
         }
@@ -40,19 +39,19 @@ public class ValueEncoderContext implements h_2 {
 
     @Override
     @NonNull
-    public h_2 add(@Nullable String value) throws IOException {
+    public ValueEncoderContext add(@Nullable String value) throws IOException {
         this.ensureNotEncoded();
         // skipDefault is forwarded unchanged, and the encoder decides whether a default value is
         // omitted.
         this.encoder.encodeString(this.fieldDescriptor, value, this.skipDefault);
 
-        // Returns this to satisfy h_2, but chaining a second add throws.
+        // Returns this to satisfy the interface, but chaining a second add throws.
         return this;
     }
 
     @Override
     @NonNull
-    public h_2 add(float value) throws IOException {
+    public ValueEncoderContext add(float value) throws IOException {
         this.ensureNotEncoded();
         this.encoder.encodeFloat(this.fieldDescriptor, value, this.skipDefault);
 
@@ -61,7 +60,7 @@ public class ValueEncoderContext implements h_2 {
 
     @Override
     @NonNull
-    public h_2 add(double value) throws IOException {
+    public ValueEncoderContext add(double value) throws IOException {
         this.ensureNotEncoded();
         this.encoder.encodeDouble(this.fieldDescriptor, value, this.skipDefault);
 
@@ -70,7 +69,7 @@ public class ValueEncoderContext implements h_2 {
 
     @Override
     @NonNull
-    public h_2 add(int value) throws IOException {
+    public ValueEncoderContext add(int value) throws IOException {
         this.ensureNotEncoded();
         this.encoder.encodeInt(this.fieldDescriptor, value, this.skipDefault);
 
@@ -79,7 +78,7 @@ public class ValueEncoderContext implements h_2 {
 
     @Override
     @NonNull
-    public h_2 add(long value) throws IOException {
+    public ValueEncoderContext add(long value) throws IOException {
         this.ensureNotEncoded();
         this.encoder.encodeLong(this.fieldDescriptor, value, this.skipDefault);
 
@@ -88,7 +87,7 @@ public class ValueEncoderContext implements h_2 {
 
     @Override
     @NonNull
-    public h_2 add(boolean value) throws IOException {
+    public ValueEncoderContext add(boolean value) throws IOException {
         this.ensureNotEncoded();
         this.encoder.encodeBoolean(this.fieldDescriptor, value, this.skipDefault);
 
@@ -97,7 +96,7 @@ public class ValueEncoderContext implements h_2 {
 
     @Override
     @NonNull
-    public h_2 add(@NonNull byte[] bytes) throws IOException {
+    public ValueEncoderContext add(@NonNull byte[] bytes) throws IOException {
         this.ensureNotEncoded();
         this.encoder.encodeBytes(this.fieldDescriptor, bytes, this.skipDefault);
 
@@ -110,7 +109,7 @@ public class ValueEncoderContext implements h_2 {
      * @param fieldDescriptor for which the current value is being encoded.
      * @param skipDefault flag to signal encoder to skip default values.
      */
-    public void prepareContext(d_2 fieldDescriptor, boolean skipDefault) {
+    public void prepareContext(FieldDescriptor fieldDescriptor, boolean skipDefault) {
         // Resetting the flag re-arms the single-value guard, so one instance can be reused for
         // each field.
         this.valueEncoded = false;

@@ -1,6 +1,6 @@
 package mediation.max
 
-import adapter.MediationAdapter
+import ads.mediation.MediationAdapter
 import admon.mediation.AdmonMediation
 import admon.mediation.max.MaxAdInfo
 import admon.mediation.max.MaxMediationController
@@ -63,8 +63,8 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
                     }
                     // Both maps must be filled: callbacks look the unit up by ad unit id, while
                     // load and show look it up by name.
-                    updateNameToAdUnitMap(adUnit.getName(), adUnit)
-                    mapAdUnitIdToName(adUnit.getAdUnitId(), adUnit.getName())
+                    updateNameToAdUnitMap(adUnit.name, adUnit)
+                    mapAdUnitIdToName(adUnit.adUnitId, adUnit.name)
                 }
                 createAdObject(adUnit)
                 load(placementName)
@@ -80,7 +80,7 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
         if (adUnit == null) {
             return
         }
-        maxController.getMaxPlatform().interstitialCreateAdObj(adUnit)
+        maxController.maxPlatform.interstitialCreateAdObj(adUnit)
     }
 
     private fun createAdUnit(name: String, adUnitId: String?): AdUnitInfo? {
@@ -103,7 +103,7 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
     }
 
     private fun mapAdUnitIdToName(adUnitId: String, name: String) {
-        maxController.getMaxPlatform().updateInterstitialAdUnitIdToNameMap(adUnitId, name)
+        maxController.maxPlatform.updateInterstitialAdUnitIdToNameMap(adUnitId, name)
     }
 
     override fun updateAdUnit(placementName: String, adUnitIds: List<String>) {
@@ -126,8 +126,8 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
             )
             return
         }
-        updateNameToAdUnitMap(adUnit.getName(), adUnit)
-        mapAdUnitIdToName(adUnit.getAdUnitId(), adUnit.getName())
+        updateNameToAdUnitMap(adUnit.name, adUnit)
+        mapAdUnitIdToName(adUnit.adUnitId, adUnit.name)
     }
 
     override fun isAvailable(placementName: String): Boolean {
@@ -150,7 +150,7 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
             )
             return isAvailable
         }
-        if (adUnit.getLoaded() && maxController.getMaxPlatform()
+        if (adUnit.loaded && maxController.maxPlatform
                 .interstitialIsReady(adUnit)
         ) {
             isAvailable = true
@@ -179,11 +179,11 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
             // Set before the show attempt; it is cleared in onAdHiddenProperties and
             // onAdDisplayFailedProperties.
             placementPlaying = true
-            if (maxController.getMaxPlatform().interstitialShow(adUnit)) {
+            if (maxController.maxPlatform.interstitialShow(adUnit)) {
                 // Format "<adUnitId>@@@<requestCount>@<gameViewRequestCount>", e.g. "abc@@@3@1".
-                val diff = "" + adUnit.getAdUnitId() +
-                        "@@@" + adUnit.getRequestCount() +
-                        "@" + adUnit.getGameViewRequestCount()
+                val diff = "" + adUnit.adUnitId +
+                        "@@@" + adUnit.requestCount +
+                        "@" + adUnit.gameViewRequestCount
                 AdmonMediation.getInstance().getMediation().trackAdWithAdUnit(adUnit, "view_request", "", "", diff)
                 return true
             }
@@ -197,8 +197,8 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
                 adUnit,
                 "view_error",
                 "",
-                "" + DeviceStats.isOnline(),
-                adUnit.getAdUnitId()
+                "" + DeviceStats.instance.isOnline(),
+                adUnit.adUnitId
             )
         }
         return false
@@ -219,14 +219,14 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
             return false
         }
         // Repeat calls return true without a new request, so the callbacks can call load freely.
-        if (adUnit.getLoadInProgress()) {
+        if (adUnit.loadInProgress) {
             Logger2.d(
                 "Mediation: Max:",
                 "MaxInterstitials: Interstitial load already in progress"
             )
             return true
         }
-        if (adUnit.getLoaded()) {
+        if (adUnit.loaded) {
             Logger2.d("Mediation: Max:", "MaxInterstitials: Interstitial loaded already")
             return true
         }
@@ -234,17 +234,17 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
         // The request count, in-progress flag and timestamp are updated before the platform call
         // and whether or not it succeeds.
         adUnit.incRequestCount()
-        adUnit.setLoadInProgress(true)
+        adUnit.loadInProgress = true
         adUnit.setRequestTimeStamp()
-        updateNameToAdUnitMap(adUnit.getName(), adUnit)
+        updateNameToAdUnitMap(adUnit.name, adUnit)
         AdmonMediation.getInstance().getFeatureController().uidIntegration.setUidTokenToNetworks()
-        val success = maxController.getMaxPlatform()
+        val success = maxController.maxPlatform
             .interstitialLoad(adUnit, maxController.getMaxAmazon().isInterstitialEligible())
         if (success) {
             val diff =
-                (if (adUnit.getRetryCount() > 1) "retry" else "fresh") + "@" + adUnit.getCpmCeil() + "@" + adUnit.getCpmFloor()
+                (if (adUnit.retryCount > 1) "retry" else "fresh") + "@" + adUnit.cpmCeil + "@" + adUnit.cpmFloor
             val side =
-                adUnit.getAdUnitId() + "@@@" + adUnit.getRequestCount()
+                adUnit.adUnitId + "@@@" + adUnit.requestCount
             AdmonMediation.getInstance().getMediation().trackAdWithAdUnit(
                 adUnit,
                 "request",
@@ -268,11 +268,11 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
                 return
             }
             if (placementName == "INTERSTITIAL") {
-                adUnit.setGamePlacement(1)
+                adUnit.gamePlacement = 1
             } else if (placementName == "RV_BACKFILL") {
-                adUnit.setGamePlacement(3)
+                adUnit.gamePlacement = 3
             }
-            updateNameToAdUnitMap(adUnit.getName(), adUnit)
+            updateNameToAdUnitMap(adUnit.name, adUnit)
         }
     }
 
@@ -280,15 +280,15 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
         // An unknown placement is ignored; the override lasts until the ad is hidden or fails to
         // display, when resetInterpretedAdType restores the default.
         val adUnit = getAdUnitForName(placementName) ?: return
-        adUnit.setGamePlacement(gamePlacement)
-        updateNameToAdUnitMap(adUnit.getName(), adUnit)
+        adUnit.gamePlacement = gamePlacement
+        updateNameToAdUnitMap(adUnit.name, adUnit)
     }
 
     fun onAdLoaded(ad: MaxAdInfo) {
-        Logger2.d("Mediation: Max:", "MaxInterstitials: Interstitial loaded " + ad.getAdUnitId())
+        Logger2.d("Mediation: Max:", "MaxInterstitials: Interstitial loaded " + ad.adUnitId)
         // Callbacks carry the MAX ad unit id, so the unit is found through the id map filled by
         // mapAdUnitIdToName.
-        val adUnit = getAdUnitForAdUnitId(ad.getAdUnitId()) as AdUnitInfo?
+        val adUnit = getAdUnitForAdUnitId(ad.adUnitId) as AdUnitInfo?
         if (adUnit == null) {
             Logger2.e(
                 "Mediation: Max:",
@@ -298,21 +298,21 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
         }
         Logger2.d(
             "Mediation: Max:",
-            "MaxInterstitials: loaded placement name " + adUnit.getName()
+            "MaxInterstitials: loaded placement name " + adUnit.name
         )
         // The in-progress flag and retry count are cleared even if the platform is not ready;
         // loaded is set only when it is.
-        adUnit.setLoadInProgress(false)
+        adUnit.loadInProgress = false
         adUnit.resetRetryCount()
-        if (maxController.getMaxPlatform().interstitialIsReady(adUnit)) {
-            adUnit.setRevenue(ad.getRevenue())
-            adUnit.setLoadedNetwork(ad.getNetworkName())
-            adUnit.setNetworkPlacement(ad.getNetworkPlacement())
-            adUnit.setCreativeId(ad.getAdReviewCreativeId() ?: "")
-            adUnit.setLoaded(true)
+        if (maxController.maxPlatform.interstitialIsReady(adUnit)) {
+            adUnit.revenue = ad.revenue
+            adUnit.loadedNetwork = ad.networkName
+            adUnit.networkPlacement = ad.networkPlacement
+            adUnit.creativeId = ad.adReviewCreativeId ?: ""
+            adUnit.loaded = true
             adUnit.setLoadTimeStamp()
         }
-        updateNameToAdUnitMap(adUnit.getName(), adUnit)
+        updateNameToAdUnitMap(adUnit.name, adUnit)
         // Throws if no decision maker is set; the other Logic callbacks behave the same way.
         AdmonMediation.getInstance().getMediation().getSingleMediationDecisionMaker()!!
             .onAdLoaded("INTERSTITIAL")
@@ -321,7 +321,7 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
     fun onAdClickedLogic(ad: MaxAdInfo) {
         Logger2.d(
             "Mediation: Max:",
-            "MaxInterstitials: Interstitial clicked " + ad.getPlacement()
+            "MaxInterstitials: Interstitial clicked " + ad.placement
         )
         AdmonMediation.getInstance().getMediation().getSingleMediationDecisionMaker()!!
             .onAdClicked("INTERSTITIAL")
@@ -330,14 +330,14 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
     fun onAdClickedProperties(ad: MaxAdInfo) {
         Logger2.d(
             "Mediation: Max:",
-            "MaxInterstitials: Interstitial clicked property " + ad.getPlacement()
+            "MaxInterstitials: Interstitial clicked property " + ad.placement
         )
     }
 
     fun onAdDisplayFailedLogic(ad: MaxAdInfo, error: String) {
         Logger2.d(
             "Mediation: Max:",
-            "MaxInterstitials: Interstitial view failed " + ad.getPlacement()
+            "MaxInterstitials: Interstitial view failed " + ad.placement
         )
         AdmonMediation.getInstance().getMediation().getSingleMediationDecisionMaker()!!
             .onAdDisplayFailed("INTERSTITIAL", error)
@@ -346,10 +346,10 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
     fun onAdDisplayFailedProperties(ad: MaxAdInfo) {
         Logger2.d(
             "Mediation: Max:",
-            "MaxInterstitials: Interstitial view failed property " + ad.getPlacement()
+            "MaxInterstitials: Interstitial view failed property " + ad.placement
         )
         placementPlaying = false
-        val adUnit = getAdUnitForAdUnitId(ad.getAdUnitId()) as AdUnitInfo?
+        val adUnit = getAdUnitForAdUnitId(ad.adUnitId) as AdUnitInfo?
         if (adUnit == null) {
             Logger2.e(
                 "Mediation: Max:",
@@ -357,20 +357,20 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
             )
             return
         }
-        adUnit.setRevenue(0.0)
-        adUnit.setLoaded(false)
+        adUnit.revenue = 0.0
+        adUnit.loaded = false
         // The ad's placement name wins; if it is blank the unit's own name is used. A name that
         // matches no unit makes load log and return false.
-        var name = ad.getPlacement()
+        var name = ad.placement
         if (!AdUtils.isValidString(name)) {
-            name = adUnit.getName()
+            name = adUnit.name
         }
         if (name == "INTERSTITIAL") {
-            adUnit.setGamePlacement(1)
+            adUnit.gamePlacement = 1
         } else if (name == "RV_BACKFILL") {
-            adUnit.setGamePlacement(3)
+            adUnit.gamePlacement = 3
         }
-        updateNameToAdUnitMap(adUnit.getName(), adUnit)
+        updateNameToAdUnitMap(adUnit.name, adUnit)
         // Restores the default placement on every unit, not only the failed one, before a fresh
         // load.
         resetInterpretedAdType()
@@ -380,7 +380,7 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
     fun onAdDisplayedLogic(ad: MaxAdInfo) {
         Logger2.d(
             "Mediation: Max:",
-            "MaxInterstitials: Interstitial view " + ad.getPlacement()
+            "MaxInterstitials: Interstitial view " + ad.placement
         )
         AdmonMediation.getInstance().getApplicationData().setInterstitialView(true)
         AdmonMediation.getInstance().getApplicationData().setLastInterstitialShowTime()
@@ -392,9 +392,9 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
     fun onAdDisplayedProperties(ad: MaxAdInfo) {
         Logger2.d(
             "Mediation: Max:",
-            "MaxInterstitials: Interstitial view property " + ad.getPlacement()
+            "MaxInterstitials: Interstitial view property " + ad.placement
         )
-        val adUnit = getAdUnitForAdUnitId(ad.getAdUnitId()) as AdUnitInfo?
+        val adUnit = getAdUnitForAdUnitId(ad.adUnitId) as AdUnitInfo?
         if (adUnit == null) {
             Logger2.e(
                 "Mediation: Max:",
@@ -402,17 +402,17 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
             )
             return
         }
-        adUnit.setRevenue(0.0)
+        adUnit.revenue = 0.0
         adUnit.incViewCount()
-        adUnit.setLoaded(false)
+        adUnit.loaded = false
         adUnit.setViewTimeStamp()
-        updateNameToAdUnitMap(adUnit.getName(), adUnit)
+        updateNameToAdUnitMap(adUnit.name, adUnit)
     }
 
     fun onAdHiddenLogic(ad: MaxAdInfo) {
         Logger2.d(
             "Mediation: Max:",
-            "MaxInterstitials: Interstitial hidden " + ad.getPlacement()
+            "MaxInterstitials: Interstitial hidden " + ad.placement
         )
         AdmonMediation.getInstance().getApplicationData().setLastInterstitialCloseTime()
         AdmonMediation.getInstance().getMediation().getSingleMediationDecisionMaker()!!
@@ -422,25 +422,25 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
     fun onAdHiddenProperties(ad: MaxAdInfo) {
         Logger2.d(
             "Mediation: Max:",
-            "MaxInterstitials: Interstitial hidden property " + ad.getPlacement()
+            "MaxInterstitials: Interstitial hidden property " + ad.placement
         )
         placementPlaying = false
-        val adUnit = getAdUnitForAdUnitId(ad.getAdUnitId()) as AdUnitInfo?
+        val adUnit = getAdUnitForAdUnitId(ad.adUnitId) as AdUnitInfo?
         if (adUnit == null) {
             Logger2.e(
                 "Mediation: Max:",
-                "MaxInterstitial: adUnit not present for interstitial in onAdHiddenProperties " + ad.getPlacement()
+                "MaxInterstitial: adUnit not present for interstitial in onAdHiddenProperties " + ad.placement
             )
             return
         }
-        var name = ad.getPlacement()
+        var name = ad.placement
         if (!AdUtils.isValidString(name)) {
-            name = adUnit.getName()
+            name = adUnit.name
         }
         if (name == "INTERSTITIAL") {
-            adUnit.setGamePlacement(1)
+            adUnit.gamePlacement = 1
         } else if (name == "RV_BACKFILL") {
-            adUnit.setGamePlacement(3)
+            adUnit.gamePlacement = 3
         }
         // After an ad closes, any placement set by setInterpretedAdType is replaced by the
         // default, and the next ad is requested.
@@ -460,52 +460,52 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
         }
         Logger2.d(
             "Mediation: Max:",
-            "MaxInterstitials: load fail placement name " + adUnit.getName()
+            "MaxInterstitials: load fail placement name " + adUnit.name
         )
         // The count is raised before the delay is computed, so the first failure waits 2 s, not 1.
         adUnit.incRetryCount()
-        adUnit.setLoadInProgress(false)
-        adUnit.setLoaded(false)
-        updateNameToAdUnitMap(adUnit.getName(), adUnit)
+        adUnit.loadInProgress = false
+        adUnit.loaded = false
+        updateNameToAdUnitMap(adUnit.name, adUnit)
         // Exponential backoff, capped at 64 seconds
-        var delaySec = (1 shl Math.min(6, adUnit.getRetryCount())).toLong()
+        var delaySec = (1 shl Math.min(6, adUnit.retryCount)).toLong()
         // delaySec now holds milliseconds: retry count 3 gives 8 s = 8000 ms, and counts of 6 or
         // more give 64000 ms.
         delaySec = TimeUnit.SECONDS.toMillis(delaySec)
         TaskScheduler.scheduleTask({
             // Format "<adUnitId>@<bidInfo>", with an empty tail when bidInfo is null.
-            val diff = adUnit.getAdUnitId() + "@" + if (bidInfo == null) "" else bidInfo
+            val diff = adUnit.adUnitId + "@" + if (bidInfo == null) "" else bidInfo
             AdmonMediation.getInstance().getMediation().trackAdWithAdUnit(
                 adUnit,
                 "retry",
-                "" + adUnit.getRetryCount(),
+                "" + adUnit.retryCount,
                 "",
                 diff
             )
             // Reloads by name, so the unit currently in the name map is used; load does nothing if
             // a load is already in progress or loaded.
-            load(adUnit.getName())
+            load(adUnit.name)
         }, delaySec) { e -> logRetryError(e) }
     }
 
     fun updateNameToAdUnitMap(name: String, adUnit: AdUnitInfo?) {
-        maxController.getMaxPlatform().updateInterstitialNameToAdUnitMap(name, adUnit)
+        maxController.maxPlatform.updateInterstitialNameToAdUnitMap(name, adUnit)
     }
 
     fun getNameToAdUnitMap(): HashMap<String, AdUnitInfo> {
-        return maxController.getMaxPlatform().getInterstitialNameToAdUnitMap()
+        return maxController.maxPlatform.getInterstitialNameToAdUnitMap()
     }
 
     fun getAdUnitForAdUnitId(adUnitId: String): AdUnitData? {
-        return maxController.getMaxPlatform().getInterstitialAdUnitForAdUnitId(adUnitId)
+        return maxController.maxPlatform.getInterstitialAdUnitForAdUnitId(adUnitId)
     }
 
     fun getAdUnitForName(name: String): AdUnitInfo? {
-        return maxController.getMaxPlatform().getInterstitialAdUnitForName(name)
+        return maxController.maxPlatform.getInterstitialAdUnitForName(name)
     }
 
     fun getNameForAdUnitId(adUnitId: String): String? {
-        return maxController.getMaxPlatform().getInterstitialNameForAdUnitId(adUnitId)
+        return maxController.maxPlatform.getInterstitialNameForAdUnitId(adUnitId)
     }
 
     fun isPlacementPlaying(): Boolean {

@@ -18,7 +18,7 @@ import app.net2.AdUtils
 import app.net2.GameConfig
 import app.net2.Logger2 as Logger
 import app.net2.TaskScheduler
-import ads.info.AdData2
+import ads.data.AdData2
 import mediation.InterstitialController
 import mediation.rewarded.RewardedController
 
@@ -250,21 +250,21 @@ class MaxMediationManager {
             val adInfo = AdData2()
 
             if (!ad.networkName.isNullOrBlank()) {
-                adInfo.setNetworkName(ad.networkName)
+                adInfo.networkName = ad.networkName
             }
 
             if (!ad.networkPlacement.isNullOrBlank()) {
-                adInfo.setNetworkPlacement(ad.networkPlacement)
+                adInfo.networkPlacement = ad.networkPlacement
             }
 
             if (!ad.creativeId.isNullOrBlank()) {
-                adInfo.setCreativeId(ad.creativeId)
+                adInfo.creativeId = ad.creativeId
             }
 
             // The waterfall can be null, so it is checked before its name is read.
             if (ad.waterfall != null) {
                 if (!ad.waterfall.name.isNullOrBlank()) {
-                    adInfo.setWaterfallName(ad.waterfall.name)
+                    adInfo.waterfallName = ad.waterfall.name
                 }
             }
 

@@ -172,7 +172,7 @@ class MaxMediator(private val decisionMaker: DecisionMaker) {
         }
 
         // 1 = interstitial, 2 = banner, 3 = rewarded
-        return when (adUnit.getMediationAdType()) {
+        return when (adUnit.mediationAdType) {
             1 -> {
                 maxInterstitialController.loadInterstitialAd(adUnit)
             }
@@ -199,7 +199,7 @@ class MaxMediator(private val decisionMaker: DecisionMaker) {
         }
 
         // 1 = interstitial, 2 = banner, 3 = rewarded
-        return when (adUnit.getMediationAdType()) {
+        return when (adUnit.mediationAdType) {
             1 -> {
                 maxInterstitialController.showAd(adUnit)
             }

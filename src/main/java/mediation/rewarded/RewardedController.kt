@@ -3,7 +3,7 @@ package mediation.rewarded
 import adapter.inmobi.ExternalFlowHandler
 import admon.model.AdUnitData
 import app.net2.Logger2
-import addata.AdData2
+import ads.data.AdData2
 import mediation.max2.MaxMediator
 
 /**

@@ -1,14 +1,17 @@
 package perf.bootstrap;
 
-import perf.bootstrap.e_2;
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.application.AppStateMonitor;
+
+import logging.PerfLogger;
 
 /** This class listens for the app cold start callback. */
-public final class ColdStartListener implements e5.a_2.a_3 {
+public final class ColdStartListener implements AppStateMonitor.AppColdStartCallback {
 
   /**
    * A single shared logger for all instances.
    */
-  public static final i5.a_2 logger = i5.a_2.getInstance();
+  public static final PerfLogger logger = PerfLogger.getInstance();
 
   /**
    * The failure is logged and swallowed, so the cold start callback never throws.
@@ -19,7 +22,7 @@ public final class ColdStartListener implements e5.a_2.a_3 {
       /*
        * Throws IllegalStateException if FirebaseApp is not initialized.
        */
-      e_2.getInstance();
+      FirebasePerformance.getInstance();
     } catch (IllegalStateException e) {
       logger.warn(
           "FirebaseApp is not initialized. Firebase Performance will not be collecting any"

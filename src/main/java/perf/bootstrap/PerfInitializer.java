@@ -7,8 +7,10 @@ import androidx.annotation.Nullable;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.google.firebase.perf.session.SessionManager;
 
-import h4.g;
-import h4.r_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.StartupTime;
+import com.google.firebase.perf.application.AppStateMonitor;
+import com.google.firebase.perf.config.ConfigResolver;
 
 import java.util.concurrent.Executor;
 
@@ -18,17 +20,17 @@ import java.util.concurrent.Executor;
 public class PerfInitializer {
 
   public PerfInitializer(
-      g firebaseApp,
-      @Nullable r_2 remoteConfig,
+      FirebaseApp firebaseApp,
+      @Nullable StartupTime remoteConfig,
       Executor executor) {
     // The application context is taken from the app object, so the singletons below get an
     // app-wide context rather than a short-lived one.
     Context context = firebaseApp.getApplicationContext();
-    f5.a_2 configResolver = f5.a_2.getInstance();
+    ConfigResolver configResolver = ConfigResolver.getInstance();
     // The context is set on this singleton before any other setup step runs.
     configResolver.setApplicationContext(context);
 
-    e5.a_2 gaugeManager = e5.a_2.getInstance();
+    AppStateMonitor gaugeManager = AppStateMonitor.getInstance();
     gaugeManager.registerActivityLifecycleCallbacks(context);
     // A new listener is registered for each construction of this class.
     gaugeManager.registerForAppColdStart(new ColdStartListener());
@@ -39,7 +41,7 @@ public class PerfInitializer {
       AppStartTrace apptrace = AppStartTrace.getInstance();
       apptrace.registerActivityLifecycleCallbacks(context);
       // The start trace task runs on the given executor, not on the constructing thread.
-      executor.execute(new AppStartTrace.c_2(apptrace));
+      executor.execute(new AppStartTrace.StartFromBackgroundRunnable(apptrace));
     }
 
     SessionManager.getInstance().initializeGaugeCollection();

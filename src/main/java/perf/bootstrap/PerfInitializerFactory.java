@@ -1,34 +1,34 @@
 package perf.bootstrap;
 
-import T4.i_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.config.ConfigResolver;
 
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
 
-import perf.bootstrap.e_2;
-
-import h4.g;
-
 /**
- * Holds one provider per dependency and builds a new e_2 on each get() call.
+ * Holds one provider per dependency and builds a new FirebasePerformance on each get() call.
  */
-public final class PerfInitializerFactory implements R9.b_2 {
-  public final Jd.a_2 appProvider;
-  public final Jd.a_2 settingsProvider;
-  public final Jd.a_2 transportProvider;
-  public final Jd.a_2 logProvider;
-  public final Jd.a_2 remoteConfigProvider;
-  public final Jd.a_2 configResolverProvider;
-  public final Jd.a_2 sessionManagerProvider;
+public final class PerfInitializerFactory implements dagger.internal.Factory<FirebasePerformance> {
+  public final javax.inject.Provider appProvider;
+  public final javax.inject.Provider settingsProvider;
+  public final javax.inject.Provider transportProvider;
+  public final javax.inject.Provider logProvider;
+  public final javax.inject.Provider remoteConfigProvider;
+  public final javax.inject.Provider configResolverProvider;
+  public final javax.inject.Provider sessionManagerProvider;
 
   public PerfInitializerFactory(
-      Jd.a_2 appProvider,
-      Jd.a_2 settingsProvider,
-      Jd.a_2 transportProvider,
-      Jd.a_2 logProvider,
-      Jd.a_2 remoteConfigProvider,
-      Jd.a_2 configResolverProvider,
-      Jd.a_2 sessionManagerProvider) {
+      javax.inject.Provider appProvider,
+      javax.inject.Provider settingsProvider,
+      javax.inject.Provider transportProvider,
+      javax.inject.Provider logProvider,
+      javax.inject.Provider remoteConfigProvider,
+      javax.inject.Provider configResolverProvider,
+      javax.inject.Provider sessionManagerProvider) {
     this.appProvider = appProvider;
     this.settingsProvider = settingsProvider;
     this.transportProvider = transportProvider;
@@ -39,17 +39,17 @@ public final class PerfInitializerFactory implements R9.b_2 {
   }
 
   @Override
-  public e_2 get() {
+  public FirebasePerformance get() {
     // The provider order must match the parameter order of newInstance. The settings and log
-    // providers are both cast to S4.b_2, so swapping them still compiles but passes each value in
+    // providers are both cast to Provider, so swapping them still compiles but passes each value in
     // the other's place. A provider returning the wrong type fails here with ClassCastException.
     return newInstance(
-        (g) appProvider.get(),
-        (S4.b_2) settingsProvider.get(),
-        (i_2) transportProvider.get(),
-        (S4.b_2) logProvider.get(),
+        (FirebaseApp) appProvider.get(),
+        (Provider) settingsProvider.get(),
+        (FirebaseInstallationsApi) transportProvider.get(),
+        (Provider) logProvider.get(),
         (RemoteConfigManager) remoteConfigProvider.get(),
-        (f5.a_2) configResolverProvider.get(),
+        (ConfigResolver) configResolverProvider.get(),
         (SessionManager) sessionManagerProvider.get());
   }
 
@@ -57,13 +57,13 @@ public final class PerfInitializerFactory implements R9.b_2 {
    * Static counterpart of the constructor. It takes the same providers in the same order.
    */
   public static PerfInitializerFactory create(
-          Jd.a_2 appProvider,
-          Jd.a_2 settingsProvider,
-          Jd.a_2 transportProvider,
-          Jd.a_2 logProvider,
-          Jd.a_2 remoteConfigProvider,
-          Jd.a_2 configResolverProvider,
-          Jd.a_2 sessionManagerProvider) {
+          javax.inject.Provider appProvider,
+          javax.inject.Provider settingsProvider,
+          javax.inject.Provider transportProvider,
+          javax.inject.Provider logProvider,
+          javax.inject.Provider remoteConfigProvider,
+          javax.inject.Provider configResolverProvider,
+          javax.inject.Provider sessionManagerProvider) {
     return new PerfInitializerFactory(
             appProvider,
             settingsProvider,
@@ -77,15 +77,15 @@ public final class PerfInitializerFactory implements R9.b_2 {
   /**
    * Builds a new instance each call and passes every argument through in order. Nothing is cached.
    */
-  public static e_2 newInstance(
-      g firebaseApp,
-      S4.b_2 settingsChannelProvider,
-      i_2 transportFactory,
-      S4.b_2 logger,
+  public static FirebasePerformance newInstance(
+      FirebaseApp firebaseApp,
+      Provider settingsChannelProvider,
+      FirebaseInstallationsApi transportFactory,
+      Provider logger,
       RemoteConfigManager remoteConfigManager,
-      f5.a_2 configResolver,
+      ConfigResolver configResolver,
       SessionManager sessionManager) {
-    return new e_2(
+    return new FirebasePerformance(
         firebaseApp,
         settingsChannelProvider,
         transportFactory,

@@ -16,7 +16,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -126,8 +125,7 @@ class CruxSdkFlutterPluginTest {
     @Test
     fun secondLayerSwitchesSaveAGranularChoice() {
         call("ComplianceBridge.initialise", mapOf("sI" to "game-consent", "rI" to ""))
-        call("ComplianceBridge.showCMPFirstLayer")
-        click("More options")
+        call("ComplianceBridge.showCMPSecondLayer")
 
         val essential = dialogView("Game storage") as Switch
         assertTrue(essential.isChecked)
@@ -137,7 +135,7 @@ class CruxSdkFlutterPluginTest {
         adNetwork.performClick()
         click("Save choices")
 
-        val answer = lastToDart("showCMPFirstLayer")
+        val answer = lastToDart("showCMPSecondLayer")
         assertEquals("GRANULAR", answer.getString("userInteraction"))
         val status = answer.getJSONArray("consents").let { list ->
             (0 until list.length()).associate { list.getJSONObject(it).getString("templateId") to list.getJSONObject(it).getBoolean("status") }
@@ -148,8 +146,6 @@ class CruxSdkFlutterPluginTest {
     @Test
     fun languagePopupChangesTheConsentLanguage() {
         call("ComplianceBridge.initialise", mapOf("sI" to "game-consent", "rI" to ""))
-        call("ComplianceBridge.showCMPSecondLayer")
-        assertNotNull(dialogView("Save choices"))
         call("ComplianceBridge.showCMPFirstLayer")
         click("English")
 
@@ -161,9 +157,10 @@ class CruxSdkFlutterPluginTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(popup.isShowing)
 
-        click("Deny all")
+        click("More options")
+        click("Save choices")
         val answer = lastToDart("showCMPFirstLayer")
-        assertEquals("DENY_ALL", answer.getString("userInteraction"))
+        assertEquals("GRANULAR", answer.getString("userInteraction"))
         // consentLanguage is bits 108-119 of the core segment: "DE" is letters 3 and 4.
         val core = java.util.Base64.getUrlDecoder().decode(answer.getString("tcString").substringBefore('.'))
         val bits = core.joinToString("") { String.format("%8s", Integer.toBinaryString(it.toInt() and 0xff)).replace(' ', '0') }

@@ -43,7 +43,7 @@ object MaxAdapterListener : MaxAdViewAdListener, MaxAdListener, MaxRewardedAdLis
         val placementName = if (maxAd.getPlacement().isNullOrEmpty()) {
             AdmonMediation.instance.mediation
                     .getAdUnitForAdUnitId(maxAd.getAdUnitId())
-                    ?.getName() ?: ""
+                    ?.name ?: ""
         } else {
             maxAd.getPlacement()!!
         }

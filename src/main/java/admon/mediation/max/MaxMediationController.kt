@@ -20,8 +20,8 @@ import app.net2.DeviceStats
 import app.net2.Logger2
 import app.net2.TaskScheduler
 import banner.BannerPositionHandler
-import constants.AdNetworkSet
-import feature.FeatureController
+import ad.game.config.PlacementIdConfig as AdNetworkSet
+import mediation2.MaxFeatureController as FeatureController
 import feature.FeatureMediation
 import mediation.customadapter.CustomAdapter
 import mediation.interstitial.InterstitialController
@@ -288,7 +288,7 @@ class MaxMediationController : FeatureMediation {
         // with the screen and online state, and sent to the decision maker. The decision maker
         // must exist, since !! throws otherwise.
         if (!canShow){
-            AdmonMediation.instance.getMediation().trackAd("app_open", "not_available", AdmonMediation.instance.getApplicationData().screen, "${DeviceStats.isOnline()}", "", "")
+            AdmonMediation.instance.getMediation().trackAd("app_open", "not_available", AdmonMediation.instance.getApplicationData().screen, "${DeviceStats.instance.isOnline()}", "", "")
             AdmonMediation.instance.getMediation().getSingleMediationDecisionMaker()!!.onAdDisplayFailed("APP_OPEN", "App Open not available")
         }
         return canShow
@@ -450,7 +450,7 @@ class MaxMediationController : FeatureMediation {
                 // no bucket data exists. Example: floor 5, VIDEO_1 at 0.004 with multiplier 1.5
                 // gives 6.0, so it is included.
                 if (this.featureController.getItCachingV3().getMinFloorSwitchForRv() && this.interstitialController.getLoadedAdUnitCount() == 0) {
-                    val floorCpm = this.featureController.getItCachingV3().getAdLoadedBucketData()?.getCpmFloor()?.toDouble() ?: 0.0
+                    val floorCpm = this.featureController.getItCachingV3().getAdLoadedBucketData()?.cpmFloor?.toDouble() ?: 0.0
                     var videoRevenue = ((getAdUnitForName("VIDEO_1")?.revenue ?: 0.0) * 1000) * this.featureController.getItCachingV3().getRewardedVideoInclusionMultipliers()
                     if (videoRevenue >= floorCpm) list.add("VIDEO_1")
                     videoRevenue = ((getAdUnitForName("VIDEO_2")?.revenue ?: 0.0) * 1000) * this.featureController.getItCachingV3().getRewardedVideoInclusionMultipliers()
@@ -482,12 +482,16 @@ class MaxMediationController : FeatureMediation {
     fun getMaxFeatureControllerInstance(): MaxFeatureController {
         return this.featureController
     }
+
+    // Also read as a property.
+    val maxFeatureControllerInstance: MaxFeatureController
+        @JvmName("maxFeatureControllerInstanceValue") get() = getMaxFeatureControllerInstance()
     override fun getMidPuzzlePlacementNames(): List<String> {
         val placements = getInterstitialPlacementNames()
             .toMutableList()
 
         // If the flag is OFF, remove the rewarded video placements
-        if (!AdmonMediation.instance.getFeatureController().forceClose.getRvShownAsMidPuzzleFlag()) {
+        if (!AdmonMediation.instance.getFeatureController().forceClose.rvShownAsMidPuzzleFlag) {
             placements.removeAll(listOf(
                 "VIDEO_1",
                 "VIDEO_2",
@@ -513,7 +517,7 @@ class MaxMediationController : FeatureMediation {
             "VIDEO_2",
             "RV_BACKFILL"
         )
-        if (AdmonMediation.instance.getFeatureController().rvCaching.isFeatureEnabled()) {
+        if (AdmonMediation.instance.getFeatureController().rvCaching.isFeatureEnabled) {
             list.addAll(
                 this.interstitialController.getRewardedVideoPlacementNames().filterNotNull())
             if (list.count() > 1) {
@@ -701,7 +705,7 @@ class MaxMediationController : FeatureMediation {
         this.rewardedVideoController.initialize()
         // The app open controller is needed both for session app opens and for screen transition
         // ads, which can show app open units.
-        if (this.featureController.getSurfacingAppOpen().isAppOpenAdsEligibleInTheSession() || AdmonMediation.instance.getFeatureController().screenTransitionAds.getFeatureEligibility()) this.appOpenController.initialize()
+        if (this.featureController.getSurfacingAppOpen().isAppOpenAdsEligibleInTheSession || AdmonMediation.instance.getFeatureController().screenTransitionAds.featureEligibility) this.appOpenController.initialize()
     }
 
     internal fun initNetworks() {
@@ -1073,11 +1077,11 @@ class MaxMediationController : FeatureMediation {
             "ForceClose MaxController: Ad hidden - " + adUnit.name
         )
 
-        val forceClosed = AdmonMediation.instance.getFeatureController().forceClose.didForceCloseAd() || AdmonMediation.instance.getFeatureController().getForceCloseV2().getDidForceCloseAd()
+        val forceClosed = AdmonMediation.instance.getFeatureController().forceClose.didForceCloseAd() || AdmonMediation.instance.getFeatureController().forceCloseV2.getDidForceCloseAd()
         // Example: a force-closed ad viewed for 12 gives "true@12"; the close type is appended
         // only for the second force-close path.
         var eventData = forceClosed.toString() +"@"+ adUnit.adTimeSinceView
-        if (AdmonMediation.instance.getFeatureController().getForceCloseV2().getDidForceCloseAd()) eventData = eventData + "@" + AdmonMediation.instance.getFeatureController().getForceCloseV2().getAdCloseType()
+        if (AdmonMediation.instance.getFeatureController().forceCloseV2.getDidForceCloseAd()) eventData = eventData + "@" + AdmonMediation.instance.getFeatureController().forceCloseV2.getAdCloseType()
 
         val placementId = adUnit.adUnitId + "@" + adInfo.placement + "@" + (adInfo.waterfallName
             ?: "") + "@" + adUnit.requestCount + "@" + adUnit.gameViewRequestCount + "@" + adUnit.name
@@ -1199,7 +1203,7 @@ class MaxMediationController : FeatureMediation {
         // Only an interstitial-slot close starts the reload check. It runs off the caller's
         // thread, so the availability read below may come before any reload it starts.
         if (placement == 1) {
-            TaskScheduler.launchDefault({ this.checkAndReloadInterstitials() })
+            TaskScheduler.launchDefault({ this@MaxMediationController.checkAndReloadInterstitials() })
             checkReloadForITAddTypes = true
         }
 
@@ -1261,7 +1265,7 @@ class MaxMediationController : FeatureMediation {
                         "Automation:",
                         "LoadAfter: scheduling load call after " + secondsToLoadAfter + " secs adunit name = " + adUnit.name
                     )
-                    TaskScheduler.scheduleTask({ this.onAdLoaded(maxAd) }, secondsToLoadAfter * 1000)
+                    TaskScheduler.scheduleTask({ this.onAdLoaded(maxAd) }, secondsToLoadAfter * 1000L)
                     return
                 }
             }
@@ -1408,7 +1412,7 @@ class MaxMediationController : FeatureMediation {
 
         // The app open is tried before the after-pause screen is cleared, so showAppOpen's
         // not_available tracking still sees that state.
-        if (AdmonMediation.instance.getAdmonConfig().getGameStatusToShowAppOpen() && this.featureController.getSurfacingAppOpen().isAppOpenAdsEligibleInTheSession() && this.featureController.getSurfacingAppOpen().canShowAppOpen()) this.showAppOpen()
+        if (AdmonMediation.instance.getAdmonConfig().getGameStatusToShowAppOpen() && this.featureController.getSurfacingAppOpen().isAppOpenAdsEligibleInTheSession && this.featureController.getSurfacingAppOpen().canShowAppOpen()) this.showAppOpen()
         // Reset screen after app pause when app resumes
         AdmonMediation.instance.getMediation().getMediationData().setScreenAfterAppPause("")
 
@@ -1456,7 +1460,7 @@ class MaxMediationController : FeatureMediation {
         // Each field is "<state>@true"; e.g. consent granted and do-not-sell set gives "true@true"
         // and "false@true".
         val consentInfo = this.maxPlatform.hasUserConsent().toString() + "@" + true
-        val donotSellInfo = (!this.maxPlatform.isDoNotSell()).toString() + "@" + true
+        val donotSellInfo = (!this.maxPlatform.isDoNotSell).toString() + "@" + true
         AdmonMediation.instance.getMediation().trackAd("", "consent", consentInfo, donotSellInfo, "", "")
 
         // Order matters: networks before ad units, ad units before the flag. sdkInitialized must
@@ -1937,13 +1941,13 @@ class MaxMediationController : FeatureMediation {
     override fun updateUserIdentifier(userId: String) {
         Logger2.d("Mediation: Max:", "MaxController: updateUserIdentifier - $userId")
         // Runs asynchronously; a failure is logged with the user id and not retried here.
-        TaskScheduler.launchDefault(UpdateUserIdLambda(userId, this)) { error ->
+        TaskScheduler.launchDefault({ UpdateUserIdLambda(userId, this@MaxMediationController).invoke() }) { error ->
             handleUserSyncIdError(userId, error)
         }
     }
 
     // Returns 1 for interstitial, 2 for banner, 3 for rewarded video, 4 for app open, -1 if unknown
-    internal fun getMediationTypeForAdUnit(adUnitId: String?): Int {
+    internal fun getMediationTypeForAdUnit(adUnitId: String): Int {
         val bannerName = this.bannerController.getNameForAdUnitId(adUnitId)
         if (AdUtils.isValidString(bannerName)) return 2
         if (AdUtils.isValidString(this.interstitialController.getNameForAdUnitId(adUnitId))) return 1
@@ -1962,8 +1966,8 @@ class MaxMediationController : FeatureMediation {
         val adUnitMap = mutableMapOf<String, AdUnitData>().apply {
             putAll(this@MaxMediationController.bannerController.getNameToAdUnitMap())
             putAll(this@MaxMediationController.interstitialController.getNameToAdUnitMap())
-            putAll(this@MaxMediationController.rewardedVideoController.getNameToAdUnitMap())
-            putAll(this@MaxMediationController.appOpenController.getNameToAdUnitMap())
+            this@MaxMediationController.rewardedVideoController.nameToAdUnitMap.forEach { (name, adUnit) -> if (adUnit != null) put(name, adUnit) }
+            putAll(this@MaxMediationController.appOpenController.nameToAdUnitMap)
         }
         return HashMap(adUnitMap)
     }

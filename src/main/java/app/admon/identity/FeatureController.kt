@@ -3,7 +3,7 @@ package app.admon.identity
 import admon.mediation.AdmonMediation
 import admon.mediation.BelvaVoTracker
 import admon.mediation.UidPlatform
-import admon.mediation.getFeaturePlatform
+import admon.mediation.FeaturePlatformProvider
 import admon.model.AdUnitData
 import app.ads.inactivity.AdsOnInactivity
 import app.forceclose.ForceCloseController
@@ -48,7 +48,7 @@ import kotlinx.serialization.json.jsonPrimitive
 class FeatureController {
     private val saveMutex = Mutex()
 
-    val featurePlatform: UidPlatform = getFeaturePlatform()
+    val featurePlatform: UidPlatform = FeaturePlatformProvider.getFeaturePlatform()
     val forceClose = ForceCloseController()
     val historicalClient = HistoricalClient3()
     val limitedAdTypesInit = LimitedAdTypesFeature()
@@ -150,12 +150,12 @@ class FeatureController {
     }
 
     fun onAdDisplayed(adUnit: AdUnitData) {
-        forceClose.onAdDisplayed(adUnit.gamePlacement, adUnit.loadedNetwork, adUnit.mediationAdType, adUnit)
+        forceClose.onAdDisplayed(adUnit.mediationAdType, adUnit.loadedNetwork, adUnit.gamePlacement, adUnit)
         // Only placement 1 resets personalisation parameters and clears itViewCallFromMainPuzzle.
         // Placement 2 never reaches forceCloseCurrentAd.
         if(adUnit.gamePlacement == 1) {
             itAdsPersonalisation.resetParameters()
-            AdmonMediation.instance.applicationData.itViewCallFromMainPuzzle = false
+            AdmonMediation.instance.applicationData.setItViewCallFromMainPuzzle(false)
         }
 
         if(adUnit.gamePlacement != 2) {
@@ -166,7 +166,7 @@ class FeatureController {
     fun onAdDisplayFailed(adUnit: AdUnitData) {
         when (adUnit.gamePlacement) {
             1 -> {
-                AdmonMediation.instance.applicationData.itViewCallFromMainPuzzle = false
+                AdmonMediation.instance.applicationData.setItViewCallFromMainPuzzle(false)
             }
             // For placement 3, a display failure is reported as a completed rewarded video.
             3 -> {
@@ -216,7 +216,7 @@ class FeatureController {
                     else admonMediation.singleMediationDecisionMaker?.getInterstitialPlacementNames() ?: ArrayList()
                 }
                 "REWARDED" -> {
-                    if(admonMediation.isBelvaVoEnabled) admonMediation.belvaVoDecisionMaker?.rewardedController?.eligibleAdUnitNames ?: ArrayList()
+                    if(admonMediation.isBelvaVoEnabled) admonMediation.belvaVoDecisionMaker?.rewardedController?.getEligibleAdUnitNames() ?: ArrayList()
                     else admonMediation.singleMediationDecisionMaker?.getRewardedVideoPlacementNames() ?: ArrayList()
                 }
                 else -> ArrayList()

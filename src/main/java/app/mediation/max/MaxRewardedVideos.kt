@@ -1,6 +1,6 @@
 package app.mediation.max
 
-import adapters.MediationAdapter
+import ads.mediation.MediationAdapter
 import admon.mediation.AdmonMediation
 import admon.mediation.max.MaxAdInfo
 import admon.mediation.max.MaxMediationController
@@ -109,7 +109,7 @@ class MaxRewardedVideos(private var maxController: MaxMediationController) : Med
         for (placementName in placementNames) {
             // A null feature counts as disabled. The VIDEO_2 exclusion is repeated in isAvailable
             // and show, so a skipped placement is never reported available or shown.
-            if (AdmonMediation.getInstance().featureController.reducedRewardedVideo?.isFeatureEnabled == true) {
+            if (AdmonMediation.getInstance().featureController.reducedRewardedVideo?.isFeatureEnabled() == true) {
                 if (placementName == "VIDEO_2") {
                     continue
                 }
@@ -160,7 +160,7 @@ class MaxRewardedVideos(private var maxController: MaxMediationController) : Med
         if (!initialized) {
             return false
         }
-        if (AdmonMediation.getInstance().featureController.reducedRewardedVideo?.isFeatureEnabled == true) {
+        if (AdmonMediation.getInstance().featureController.reducedRewardedVideo?.isFeatureEnabled() == true) {
             if (placementName == "VIDEO_2") {
                 return false
             }
@@ -228,7 +228,7 @@ class MaxRewardedVideos(private var maxController: MaxMediationController) : Med
         // before videoLoad starts.
         updateNameToAdUnitMap(adUnit.name, adUnit)
         AdmonMediation.getInstance().featureController.uidIntegration.setUidTokenToNetworks()
-        val res = maxController.maxPlatform.videoLoad(adUnit, maxController.maxAmazon.isRewardedVideoEligible)
+        val res = maxController.maxPlatform.videoLoad(adUnit, maxController.getMaxAmazon().isRewardedVideoEligible)
 
         if (!res) {
             // A rejected request is not tracked as a request event.
@@ -297,7 +297,7 @@ class MaxRewardedVideos(private var maxController: MaxMediationController) : Med
 
         // With RV caching and reload switch on, showing another placement reloads VIDEO_1
         if (AdmonMediation.getInstance().featureController.rvCaching.isFeatureEnabled &&
-            AdmonMediation.getInstance().featureController.rvCaching.rvReloadSwitch &&
+            AdmonMediation.getInstance().featureController.rvCaching.getRvReloadSwitch() &&
             ad.placement != "VIDEO_1"
         ) {
             // Only placements other than VIDEO_1 trigger this, and both rvCaching and its reload
@@ -305,7 +305,7 @@ class MaxRewardedVideos(private var maxController: MaxMediationController) : Med
             reload("VIDEO_1")
         }
 
-        AdmonMediation.getInstance().applicationData.isRewardedVideoView = true
+        AdmonMediation.getInstance().applicationData.setRewardedVideoView(true)
         AdmonMediation.getInstance().mediation.getSingleMediationDecisionMaker()!!
             .onAdDisplayed("REWARDED")
         AdmonMediation.getInstance().featureListeners?.let {
@@ -572,7 +572,7 @@ class MaxRewardedVideos(private var maxController: MaxMediationController) : Med
         if (!initialized) {
             return false
         }
-        if (AdmonMediation.getInstance().featureController.reducedRewardedVideo?.isFeatureEnabled == true) {
+        if (AdmonMediation.getInstance().featureController.reducedRewardedVideo?.isFeatureEnabled() == true) {
             if (placementName == "VIDEO_2") {
                 return false
             }

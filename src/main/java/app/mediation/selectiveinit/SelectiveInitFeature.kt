@@ -132,7 +132,7 @@ class SelectiveInitFeature : FeatureModule {
         // Requires singleMediationDecisionMaker to be set, or `!!` throws. A null further down the
         // chain counts as not eligible.
         var isAppOpenAllowed =
-            AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController?.maxFeatureControllerInstance?.surfacingAppOpen?.isAppOpenAdsEligibleInTheSession() ?: false
+            AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController?.maxFeatureControllerInstance?.surfacingAppOpen?.isAppOpenAdsEligibleInTheSession ?: false
         if (!isAppOpenAllowed) {
             isAppOpenAllowed = AdmonMediation.instance.featureController.screenTransitionAds.featureEligibility
         }

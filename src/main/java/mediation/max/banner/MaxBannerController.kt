@@ -1,6 +1,6 @@
 package mediation.max.banner
 
-import adapter.MediationAdapter
+import ads.mediation.MediationAdapter
 import app.health.MediationHealth
 import app.net2.AdUtils
 import app.net2.DeviceStats
@@ -56,7 +56,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
             return
         }
         val maxFeatureConfirmedClick = maxController.getMaxFeatureControllerInstance().getConfirmedClick()
-        maxController.getMaxPlatform().bannerCreateAdView(adUnit, maxFeatureConfirmedClick.isFeatureEnabled())
+        maxController.maxPlatform.bannerCreateAdView(adUnit, maxFeatureConfirmedClick.isFeatureEnabled())
     }
 
     /**
@@ -65,7 +65,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
      * @return ad unit data
      * */
     private fun getBannerAdUnitForName2(name: String): BannerAdUnit? {
-        return maxController.getMaxPlatform().getBannerAdUnitForName(name)
+        return maxController.maxPlatform.getBannerAdUnitForName(name)
     }
 
     /**
@@ -74,7 +74,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
      * @param name banner ad unit name
      * */
     private fun updateAdUnitIdToNameMap(adUnitId: String, name: String) {
-        maxController.getMaxPlatform().updateBannerAdUnitIdToNameMap(adUnitId, name)
+        maxController.maxPlatform.updateBannerAdUnitIdToNameMap(adUnitId, name)
     }
 
     /**
@@ -95,9 +95,9 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
             Logger.e(LOG_TAG, "MaxBanners: adUnit not present for banner in show")
             return
         }
-        maxController.getMaxPlatform().bannerChangePosition(adUnit, isTop)
+        maxController.maxPlatform.bannerChangePosition(adUnit, isTop)
         // The platform moves the banner first, then the handler adjusts to the new position.
-        bannerController.handleBannerPositionOnChange(maxController.getMaxPlatform(), adUnit)
+        bannerController.handleBannerPositionOnChange(maxController.maxPlatform, adUnit)
     }
 
     /**
@@ -106,7 +106,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
      * @return ad unit data
      * */
     fun getAdUnitForAdUnitId(adUnitId: String): AdUnitData? {
-        return maxController.getMaxPlatform().getBannerAdUnitForAdUnitId(adUnitId)
+        return maxController.maxPlatform.getBannerAdUnitForAdUnitId(adUnitId)
     }
 
     /**
@@ -115,7 +115,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
      * @return Ad unit name
      * */
     fun getNameForAdUnitId(adUnitId: String): String? {
-        return maxController.getMaxPlatform().getBannerNameForAdUnitId(adUnitId)
+        return maxController.maxPlatform.getBannerNameForAdUnitId(adUnitId)
     }
 
     /**
@@ -123,7 +123,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
      * @return hashmap
      *  */
     fun getNameToAdUnitMap(): HashMap<String, BannerAdUnit> {
-        return maxController.getMaxPlatform().getBannerNameToAdUnitMap()
+        return maxController.maxPlatform.getBannerNameToAdUnitMap()
     }
 
     /**
@@ -145,7 +145,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
             return false
         }
         // A false return leaves the overlay and the "hidden" event untouched.
-        val status = maxController.getMaxPlatform().bannerHide(adUnit)
+        val status = maxController.maxPlatform.bannerHide(adUnit)
         // Reset even when bannerHide fails, so the next successful show fires the "show" event
         // again.
         firstShow = true
@@ -154,7 +154,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
         }
         val maxFeatureConfirmedClick = maxController.getMaxFeatureControllerInstance().getConfirmedClick()
         if (maxFeatureConfirmedClick.isFeatureEnabled()) {
-            maxController.getMaxPlatform().bannerHideOverlay()
+            maxController.maxPlatform.bannerHideOverlay()
         }
         MediationSdk.getInstance().getMediation().trackAd("banner", "hidden", "", "", "", adUnit.adUnitId)
         return true
@@ -185,7 +185,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
         load("BANNER")
 
         /** Tracking... */
-        val startMem = "0@0@" + DeviceStats.getAvailableMemory()
+        val startMem = "0@0@" + DeviceStats.instance.getAvailableMemory()
         // For example, id "abc" with name "BANNER" gives the attribute "abc@BANNER".
         val attr = adUnit.adUnitId + "@" + adUnit.name
         MediationSdk.getInstance().getMediation().trackAd("banner", "ad_unit_init", "1@1", "success", startMem, attr)
@@ -228,7 +228,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
 
         // A second load while one is pending is reported as success without a new request. The
         // pending one finishes through onAdLoaded or onAdLoadFailed.
-        if (adUnit.getLoadInProgress()) {
+        if (adUnit.loadInProgress) {
             Logger.d(LOG_TAG, "MaxBanners: Banner load already in progress")
             return true
         }
@@ -237,18 +237,18 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
         // Count, in-progress flag and timestamp are stored before bannerLoad, so request tracking
         // below sees the incremented count.
         adUnit.incRequestCount()
-        adUnit.setLoadInProgress(true)
+        adUnit.loadInProgress = true
         adUnit.setRequestTimeStamp()
         updateNameToAdUnitMap(adUnit.name, adUnit)
 
         val maxFeaturePriceCeilingBanner = maxController.getMaxFeatureControllerInstance().getPriceCeilingBanner()
         if (maxFeaturePriceCeilingBanner.isFeatureEnabled()) {
-            val cpmCeilToSet = maxFeaturePriceCeilingBanner.getCpmCeilToSet()
+            val cpmCeilToSet = maxFeaturePriceCeilingBanner.cpmCeilToSet
             // The ceiling is recorded on the unit only if the platform accepted it, so getCpmCeil
             // matches what was sent with the request.
-            val isSuccessExtras = maxController.getMaxPlatform().bannerSetDynamicBids(adUnit, cpmCeilToSet, null)
+            val isSuccessExtras = maxController.maxPlatform.bannerSetDynamicBids(adUnit, cpmCeilToSet, null)
             if (isSuccessExtras) {
-                adUnit.setCpmCeil(cpmCeilToSet)
+                adUnit.cpmCeil = cpmCeilToSet
                 updateNameToAdUnitMap(adUnit.name, adUnit)
             }
         }
@@ -257,7 +257,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
         MediationSdk.getInstance().getFeatureController().uidIntegration.setUidTokenToNetworks()
 
         val isAmazonEligible = maxController.getMaxAmazon().isBannerEligible()
-        val status = maxController.getMaxPlatform().bannerLoad(adUnit, isAmazonEligible)
+        val status = maxController.maxPlatform.bannerLoad(adUnit, isAmazonEligible)
 
         if (!status) {
             MediationSdk.getInstance().getMediation().trackAdWithAdUnit(adUnit, "request_fail", "", "", "")
@@ -267,18 +267,18 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
         // event.
         if (MediationSdk.getInstance().getFeatureController().bannerRequestTrackingFraction.shouldFireTracking()) {
             // Fields are joined with "@": ceiling, floor, then the fixed "0@1".
-            val value = "${adUnit.getCpmCeil()}@${adUnit.getCpmFloor()}@0@1"
+            val value = "${adUnit.cpmCeil}@${adUnit.cpmFloor}@0@1"
             val attr = adUnit.adUnitId + "@" + adUnit.name
             MediationSdk.getInstance().getMediation().trackAd(
                 "banner", "request",
-                MediationSdk.getInstance().getApplicationData().screen, adUnit.getRequestCount().toString(), value, attr
+                MediationSdk.getInstance().getApplicationData().screen, adUnit.requestCount.toString(), value, attr
             )
         }
         /** Only show once the ad is being used in the app */
         if (!showRequested) {
             // After a successful request the view stays hidden until show is called. onAdLoaded
             // also stops auto refresh in that case.
-            maxController.getMaxPlatform().bannerHide(adUnit)
+            maxController.maxPlatform.bannerHide(adUnit)
         }
         return true
     }
@@ -340,10 +340,10 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
         }
         // Clearing the flag lets the next load issue a new request. Without it, load would keep
         // reporting an in-progress request.
-        adUnit.setLoadInProgress(false)
-        adUnit.setLoaded(false)
+        adUnit.loadInProgress = false
+        adUnit.loaded = false
         // Revenue is zeroed so a failed load does not keep the previous ad's value.
-        adUnit.setRevenue(0.0)
+        adUnit.revenue = 0.0
         updateNameToAdUnitMap(adUnit.name, adUnit)
     }
 
@@ -352,8 +352,8 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
      * @param ad adinfo
      */
     fun onAdLoaded(ad: MaxAdInfo) {
-        Logger.d(LOG_TAG, "MaxBanners: Banner loaded - " + ad.getPlacement() + " - cpm - " + ad.getRevenue() * 1000.0)
-        val adUnit = getAdUnitForAdUnitId(ad.getAdUnitId()) as BannerAdUnit?
+        Logger.d(LOG_TAG, "MaxBanners: Banner loaded - " + ad.placement + " - cpm - " + ad.revenue * 1000.0)
+        val adUnit = getAdUnitForAdUnitId(ad.adUnitId) as BannerAdUnit?
         if (adUnit == null) {
             Logger.e(LOG_TAG, "MaxBanners: adUnit not present for banner in onAdLoaded")
             return
@@ -365,35 +365,35 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
         val startMem =
             MediationSdk.getInstance().getApplicationData().screen + "@" + "1@1"
         val value =
-            "${adUnit.getAdTimeSinceRequest()}@${adUnit.getAdTimeSinceLoad()}@${adUnit.getRequestCount()}"
+            "${adUnit.getAdTimeSinceRequest()}@${adUnit.getAdTimeSinceLoad()}@${adUnit.requestCount}"
         val cpm =
-            "${ad.getNetworkName()}@${AdUtils.formatStringDouble(ad.getRevenue() * 1000.0, "%.6f")}"
+            "${ad.networkName}@${AdUtils.formatStringDouble(ad.revenue * 1000.0, "%.6f")}"
         val attr = "${adUnit.adUnitId}@${adUnit.name}"
         // These tracking values are read before the state updates below, so timers and counters
         // reflect the unit as it was before this load is recorded.
         MediationSdk.getInstance().getMediation().trackAd("banner", "load", startMem, value, cpm, attr)
         
         val startMem2 =
-            MediationSdk.getInstance().getApplicationData().screen + "@0@" + adUnit.getRequestCount()
+            MediationSdk.getInstance().getApplicationData().screen + "@0@" + adUnit.requestCount
         val value2 =
-            "${adUnit.getAdTimeSinceLoad()}@${adUnit.getAdTimeSinceView()}@${adUnit.getViewCount()}"
-        MediationSdk.getInstance().getMediation().trackAd("banner", "view", startMem2, value2, ad.getNetworkName(), attr)
+            "${adUnit.getAdTimeSinceLoad()}@${adUnit.getAdTimeSinceView()}@${adUnit.viewCount}"
+        MediationSdk.getInstance().getMediation().trackAd("banner", "view", startMem2, value2, ad.networkName, attr)
 
-        adUnit.setLoadInProgress(false)
-        adUnit.setLoaded(true)
+        adUnit.loadInProgress = false
+        adUnit.loaded = true
         adUnit.setLoadTimeStamp()
-        adUnit.setRevenue(ad.getRevenue())
-        adUnit.setLoadedNetwork(ad.getNetworkName())
-        adUnit.setNetworkPlacement(ad.getNetworkPlacement())
+        adUnit.revenue = ad.revenue
+        adUnit.loadedNetwork = ad.networkName
+        adUnit.networkPlacement = ad.networkPlacement
         // A missing creative id is stored as an empty string.
-        adUnit.setCreativeId(ad.adReviewCreativeId ?: "")
-        adUnit.setLastLoadedAdHeight(ad.getAdHeight())
-        adUnit.setLastLoadedAdWidth(ad.getAdWidth())
+        adUnit.creativeId = ad.adReviewCreativeId ?: ""
+        adUnit.lastLoadedAdHeight = ad.adHeight
+        adUnit.lastLoadedAdWidth = ad.adWidth
         // The updated unit is stored before position handling and show read it back by name.
         updateNameToAdUnitMap(adUnit.name, adUnit)
 
         /** Set Banner position based on non bid value - top and bottom */
-        bannerController.handleBannerPositionOnAdLoad(maxController.getMaxPlatform(), adUnit, ad)
+        bannerController.handleBannerPositionOnAdLoad(maxController.maxPlatform, adUnit, ad)
 
         /** If show need was called then show will be called once load is successful */
         if (showRequested) {
@@ -402,7 +402,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
             show("BANNER")
         } else {
             /** Stop auto refresh until the ad unit is shown */
-            maxController.getMaxPlatform().bannerStopAutoRefresh(adUnit)
+            maxController.maxPlatform.bannerStopAutoRefresh(adUnit)
         }
         val singleMediationDecisionMaker = MediationSdk.getInstance().getMediation().getSingleMediationDecisionMaker()
         // The decision maker is told only after show or the refresh stop. The !! throws if no
@@ -415,7 +415,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
      * @param ad adinfo
      */
     fun onAdRevenuePaid(ad: MaxAdInfo) {
-        val adUnit = getAdUnitForAdUnitId(ad.getAdUnitId()) as BannerAdUnit?
+        val adUnit = getAdUnitForAdUnitId(ad.adUnitId) as BannerAdUnit?
         if (adUnit == null) {
             Logger.e(LOG_TAG, "MaxBanners: adUnit not present for banner in onAdRevenuePaid")
             return
@@ -423,7 +423,7 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
         val maxFeaturePriceCeilingBanner = maxController.getMaxFeatureControllerInstance().getPriceCeilingBanner()
         // This stores the ceiling configured at impression time, which can differ from the one
         // sent with the request.
-        adUnit.setCpmCeilPostImpression(maxFeaturePriceCeilingBanner.getCpmCeilToSet())
+        adUnit.cpmCeilPostImpression = maxFeaturePriceCeilingBanner.cpmCeilToSet
     }
 
     /**
@@ -456,20 +456,20 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
             return false
         }
         /** If a load request is in progress, we will show this as soon as it's done */
-        if (adUnit.getLoadInProgress()) {
+        if (adUnit.loadInProgress) {
             Logger.d(LOG_TAG, "MaxBanners: Banner load already in progress")
             return true
         }
         /** If this is call earlier than load finish, just consider this as a load call */
-        if (!adUnit.getLoaded()) {
+        if (!adUnit.loaded) {
             // Calling show before any ad has loaded starts a load. The show then happens from
             // onAdLoaded.
             return load("BANNER")
         }
         if (firstShow) {
-            MediationSdk.getInstance().getMediation().trackAd("banner", "show", "", "", "", adUnit.getAdUnitId())
+            MediationSdk.getInstance().getMediation().trackAd("banner", "show", "", "", "", adUnit.adUnitId)
         }
-        val status = maxController.getMaxPlatform().bannerShow(adUnit)
+        val status = maxController.maxPlatform.bannerShow(adUnit)
         // Cleared even if bannerShow fails, so "show" is tracked at most once between hides.
         firstShow = false
         if (!status) {
@@ -484,13 +484,13 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
         // The overlay appears only for the loaded network and unit it applies to. Otherwise it is
         // hidden, so an overlay from a previous ad does not linger.
         if (maxFeatureConfirmedClick.isFeatureEnabled() && maxFeatureConfirmedClick.isBannerOverlayActive(
-                adUnit.getLoadedNetwork(),
+                adUnit.loadedNetwork,
                 adUnit.adUnitId
             )
         ) {
-            maxController.getMaxPlatform().bannerShowOverlay()
+            maxController.maxPlatform.bannerShowOverlay()
         } else {
-            maxController.getMaxPlatform().bannerHideOverlay()
+            maxController.maxPlatform.bannerHideOverlay()
         }
         return true
     }
@@ -528,6 +528,6 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
      * @param adUnit adunit data
      */
     fun updateNameToAdUnitMap(name: String, adUnit: BannerAdUnit) {
-        maxController.getMaxPlatform().updateBannerNameToAdUnitMap(name, adUnit)
+        maxController.maxPlatform.updateBannerNameToAdUnitMap(name, adUnit)
     }
 }

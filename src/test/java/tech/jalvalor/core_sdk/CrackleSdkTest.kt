@@ -20,11 +20,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tech.jalvalor.core_sdk.ads.CrackleAdView
 import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
+import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.AdType
 import tech.jalvalor.core_sdk.core.SdkConfig
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 
 /**
  * The host's part: the manifest meta-data, CrackleSdk.init from the Application, then the ad
@@ -102,6 +104,35 @@ class CrackleSdkTest {
 
         assertEquals(listOf("loaded", "displayed", "dismissed"), events.filter { !it.startsWith("banner") })
         assertTrue("banner loaded" in events)
+    }
+
+    @Test
+    fun rewardedWinsTheMintegralBidLoadsFromItsTokenAndRewards() {
+        CrackleSdk.setupSsp(app, ads.crackle.CrackleBidAdapter)
+        AdCacheManager.config = SdkConfig(segments = mutableListOf(
+            AdConfig2(appId = AdType.Rewarded2.label, placementId = "rw-1", region = "placement~unit", sspIds = listOf("5"))
+        ))
+        val events = mutableListOf<String>()
+        val rewarded = CrackleRewardedAd(app, "rw-1").apply {
+            adListener = object : CrackleAdListener {
+                override fun onAdLoaded(eCpm: Double) { events += "loaded" }
+                override fun onAdFailedToLoad(adsError: AdsError) { events += "failed" }
+                override fun onAdDisplayed() { events += "displayed" }
+                override fun onAdFailedToShow(adsError: AdsError) { events += "show failed" }
+                override fun onAdClicked() { events += "clicked" }
+                override fun onAdDismissed() { events += "dismissed" }
+            }
+            rewardListener = object : CrackleUserRewardListener {
+                override fun onUserRewarded(crackleReward: CrackleReward) { events += "rewarded ${crackleReward.amount}" }
+            }
+        }
+
+        rewarded.loadAd()
+        idleUntil { rewarded.isReady() }
+        rewarded.showAd(Robolectric.buildActivity(Activity::class.java).setup().get())
+        idleUntil { events.any { it.startsWith("rewarded") } }
+
+        assertEquals(listOf("loaded", "displayed", "dismissed", "rewarded 1"), events)
     }
 
     private fun idleUntil(condition: () -> Boolean) {

@@ -34,7 +34,7 @@ internal class SessionManager(
             try {
                 val api = networkModule.provideAdsApi(
                     remoteDataSource = RemoteDataSource(networkModule.sessionBaseUrl),
-                    timeout = sessionRepository.getRequestTimeout()
+                    timeout = sessionRepository.requestTimeout
                 )
 
                 val request = sessionRequestBuilder.createSessionRequest(context)
@@ -88,5 +88,5 @@ internal class SessionManager(
         }
     }
 
-    private fun saveSessionID(sessionID: String) = sessionRepository.setSessionId(sessionID)
+    private fun saveSessionID(sessionID: String) { sessionRepository.sessionId = sessionID }
 }

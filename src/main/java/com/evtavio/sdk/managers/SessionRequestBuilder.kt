@@ -49,25 +49,25 @@ internal class SessionRequestBuilder(
 
 
     private suspend fun createDevice(context: Context): Device {
-        val thirdPartyId: ThirdPartyDeviceID = advertisingIdUtility.fetchAdvertisingId(advertisingId, deviceId, regulatoryService.getCoppaApplies())
+        val thirdPartyId: ThirdPartyDeviceID = advertisingIdUtility.fetchAdvertisingId(advertisingId, deviceId, regulatoryService.coppaApplies)
 
         return deviceUtility.createDevice(
             context,
             thirdPartyDeviceId = thirdPartyId,
             deviceId = deviceId,
-            volume = volumeService.getCurrentVolume(),
-            coppaApplies = regulatoryService.getCoppaApplies()
+            volume = volumeService.currentVolume,
+            coppaApplies = regulatoryService.coppaApplies
         )
 
     }
 
     private fun createRegs(): Regs {
         return Regs(
-            gdprApplies = regulatoryService.getGdprApplies(),
-            coppaApplies = regulatoryService.getCoppaApplies(),
-            gppString = regulatoryService.getGppString(),
-            tcString = regulatoryService.getTcString(),
-            usPrivacy = regulatoryService.getUsPrivacyString(),
+            gdprApplies = regulatoryService.gdprApplies,
+            coppaApplies = regulatoryService.coppaApplies,
+            gppString = regulatoryService.gppString,
+            tcString = regulatoryService.tcString,
+            usPrivacy = regulatoryService.usPrivacyString,
             gppSid = regulatoryService.GetGppSidString()
         )
     }
@@ -79,7 +79,7 @@ internal class SessionRequestBuilder(
             settings = Settings(
                 backgroundMode = evtavioSettings.getBackgroundModeEnabled(),
                 geolocation = evtavioSettings.getSendGeoLocation(),
-                sendConsentStrings = regulatoryService.getSendConsentStrings(),
+                sendConsentStrings = regulatoryService.sendConsentStrings,
                 trackingPreference = evtavioSettings.getTrackingPreference()
             )
 
@@ -112,7 +112,7 @@ internal class SessionRequestBuilder(
         this.advertisingId = advertisingId
         // Launched without waiting, so the session check below never depends on this fetch
         // finishing.
-        coroutineScope.launch { advertisingIdUtility.fetchAdvertisingId(advertisingId, deviceId, regulatoryService.getCoppaApplies()) }
+        coroutineScope.launch { advertisingIdUtility.fetchAdvertisingId(advertisingId, deviceId, regulatoryService.coppaApplies) }
 
 
         // Request a session once, provided a context has been set.

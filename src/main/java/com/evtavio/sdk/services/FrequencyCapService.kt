@@ -27,7 +27,7 @@ class FrequencyCapService(
      * Milliseconds to whole seconds, e.g. 30000 gives 30. Anything under 1000 gives 0, which turns
      * counting off.
      */
-    private fun getFrequencyCapDurationInSeconds() = sessionRepository.getFrequencyCap().duration/1000
+    private fun getFrequencyCapDurationInSeconds() = sessionRepository.frequencyCap.duration/1000
 
     private fun startTimer(durationInSeconds: Int) {
         timerJob?.cancel()

@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken
  * Persists session configuration in its own private preferences file. Nulls written through the
  * setters are stored as sentinel values, and the nullable getters map them back to null.
  */
-class SharedPreferencesUtility(private val context: Context): ISharedPreferencesUtility {
+internal class SharedPreferencesUtility(private val context: Context): ISharedPreferencesUtility {
 
     private var evtavioPreferencesKey = "EVTAVIO_PREFERENCES"
 

@@ -2,6 +2,8 @@ package tech.jalvalor.core_sdk.ads
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -63,7 +65,7 @@ class CrackleAdView @JvmOverloads constructor(
         if (stopped.get()) return false
         val cacheAd = BannerCacheLookup.getBannerAdFromCacheList(adUnitInfo, floorPrice, adFormats[0]) ?: return false
         synchronized(AdCacheManager.cachedAds) { AdCacheManager.cachedAds.remove(cacheAd) }
-        post { AdViewLoadCoroutine(this, cacheAd, adUnitInfo).load() }
+        Handler(Looper.getMainLooper()).post { AdViewLoadCoroutine(this, cacheAd, adUnitInfo).load() }
         return true
     }
 

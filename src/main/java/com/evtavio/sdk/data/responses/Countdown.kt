@@ -2,7 +2,7 @@ package com.evtavio.sdk.data.responses
 
 import com.google.gson.annotations.SerializedName
 
-data class Countdown(
+internal data class Countdown(
 
     @SerializedName("initial_value")
     private val _initialValue: TimeValue

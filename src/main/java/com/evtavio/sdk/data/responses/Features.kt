@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Each property is filled from the nested JSON object under its serialized key.
  */
-data class Features(
+internal data class Features(
 
     @SerializedName("progressbar")
     val progressBar: ProgressBar,

@@ -2,7 +2,7 @@ package com.evtavio.sdk.data.responses
 
 import com.google.gson.annotations.SerializedName
 
-data class Mute(
+internal data class Mute(
 
     @SerializedName("delay")
     private val _delay: TimeValue

@@ -15,5 +15,9 @@ internal data class SessionAdUnitConfig(
     val cachingEnabled: Boolean,
 
     @SerializedName("ecpm")
-    val ecpm: Ecpm
+    val ecpm: Ecpm,
+    @SerializedName("muted")
+    val isMuted: Boolean = false,
+    @SerializedName("skippable")
+    val isSkippable: Boolean = false
 )

@@ -7,7 +7,7 @@ package com.evtavio.sdk.interfaces.managers
  * Responsibilities:
  * - Notify listeners when a clickthrough is performed.
  */
-internal interface IClickthroughManager {
+interface IClickthroughManager {
     /**
      * Callbacks receive a String; append to the list, since reassigning it drops earlier
      * listeners.

@@ -1,6 +1,6 @@
 package com.evtavio.sdk.interfaces.managers
 
-import com.evtavio.sdk.data.enums.TrackingEventEnum
+import com.evtavio.sdk.data.enums.TrackingEvent
 
 /**
  * Interface for managing tracking events during the ad lifecycle.
@@ -11,7 +11,7 @@ import com.evtavio.sdk.data.enums.TrackingEventEnum
 
 internal interface ITrackingEventManager {
     /**
-     * Callbacks receive the TrackingEventEnum that fired; append rather than reassign the list.
+     * Callbacks receive the TrackingEvent that fired; append rather than reassign the list.
      */
-    var onTrackingEventFired: MutableList<(TrackingEventEnum) -> Unit>
+    var onTrackingEventFired: MutableList<(TrackingEvent) -> Unit>
 }

@@ -1,8 +1,8 @@
 package com.evtavio.sdk.interfaces.managers
 
 import android.content.Context
-import be.b_2
 import com.evtavio.sdk.data.models.AdConfiguration
+import com.evtavio.sdk.services.BannerLoadResult
 
 /**
  * Interface for managing UI elements during ad playback.
@@ -13,9 +13,9 @@ import com.evtavio.sdk.data.models.AdConfiguration
  */
 internal interface IUiManager {
     /**
-     * Holds b_2 entries; the list is a var, so reassigning it discards those added earlier.
+     * Holds the banner-shown listeners; the list is a var, so reassigning it discards those added earlier.
      */
-    var onBannerDisplayed: MutableList<b_2>
+    var onBannerDisplayed: MutableList<(BannerLoadResult) -> Unit>
 
     /**
      * Initializes and configures UI elements at the activity or fragment level.

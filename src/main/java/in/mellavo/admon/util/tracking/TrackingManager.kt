@@ -156,8 +156,13 @@ public class TrackingManager private constructor() {
          */
         private val instanceLazy = lazy { TrackingManager() }
 
+        @get:JvmName("instanceValue")
         public val instance: TrackingManager
             get() = instanceLazy.value
+
+        // Callers use both TrackingManager.instance and TrackingManager.getInstance().
+        @JvmStatic
+        public fun getInstance(): TrackingManager = instance
 
         private fun logScheduledSyncFailure(error: Exception) {
             Logger2.e("Util:", "Tracking: Scheduled sync failed", error)

@@ -1,0 +1,6 @@
+package app.sync
+
+/**
+ * A store of objects.
+ */
+interface Store

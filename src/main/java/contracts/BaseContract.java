@@ -1,0 +1,7 @@
+package contracts;
+
+/**
+ * The base contract that ExtendedContract exposes.
+ */
+public interface BaseContract {
+}

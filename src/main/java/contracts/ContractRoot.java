@@ -1,0 +1,7 @@
+package contracts;
+
+/**
+ * The root of the contract interfaces.
+ */
+public interface ContractRoot {
+}
