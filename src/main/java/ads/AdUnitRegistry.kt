@@ -273,7 +273,7 @@ class AdUnitRegistry  {
         if (loadedAdUnits != null && !loadedAdUnits.isEmpty()) {
             // Swaps in the loaded map as a whole, replacing the shared reference for all
             // instances. None of the built-in entries are merged in.
-            adUnits = loadedAdUnits
+            adUnits = loadedAdUnits.toMutableMap()
         } else {
             // Fall back to the built-in ad units when none were loaded
             populateAdUnits()

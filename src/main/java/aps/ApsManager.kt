@@ -57,9 +57,9 @@ class ApsManager {
      * For example, variant 3 with the list [1, 3] enables it.
      */
     private fun loadVariantFlags() {
-        val bannerVariant = DecisionMaker.getInstance().getBannerController().getVariant()
-        val interstitialVariant = DecisionMaker.getInstance().getInterstitialController().getVariant()
-        val rewardedVariant = DecisionMaker.getInstance().getRewardedController().getVariant()
+        val bannerVariant = DecisionMaker.getInstance().bannerController.variant
+        val interstitialVariant = DecisionMaker.getInstance().interstitialController.variant
+        val rewardedVariant = DecisionMaker.getInstance().rewardedController.variant
         val bannerKey = "aapsev_bn_psg"
         val bannerVariants = parseVariants(bannerKey)
         if (bannerVariants.contains(bannerVariant)) {

@@ -39,7 +39,7 @@ class AudioController {
     private var retryAllowed = false
 
     var consentStatus = false
-    val audioPlatform: AudioAdsPlatform = AudioPlatformProvider.audioPlatform
+    val audioPlatform: AudioAdsPlatform = AudioPlatformProvider.getAudioPlatform()
     val audioFeatureController = AudioFeatureController()
     val evtaVioController = EvtaVioAdapter(this)
     val oblatecController = OblatecAudioAdapter(this)

@@ -93,7 +93,7 @@ class CybeLiaFeature : FeatureModule {
         }
 
         // Implement the sampling rate
-        val key: Pair<String, String?> = Pair(adUnit.mediationAdType, lifecycleStatus)
+        val key: Pair<String, String?> = Pair(adUnit.mediationAdType.toString(), lifecycleStatus)
         val index = trackingCount[key] ?: 0
         trackingCount[key] = index + 1
         // Sends the first event of each pair and then every Nth one. With rate 5, calls 1, 6 and

@@ -8,5 +8,7 @@ object ColorParser {
         Color.parseColor(color)
     } catch (e: IllegalArgumentException) {
         Color.TRANSPARENT
+    } catch (e: StringIndexOutOfBoundsException) {
+        Color.TRANSPARENT
     }
 }

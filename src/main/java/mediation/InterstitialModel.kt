@@ -50,11 +50,11 @@ class InterstitialModel(private val interstitialController: InterstitialControll
 
                 // With APS enabled, loadAd is not called here. The ad is handed to
                 // InterstitialBids instead.
-                if (ApsManager.getInstance().isAmazonVIAdsEnabled() && model.interstitialAd != null) {
+                if (ApsManager.instance.isAmazonVIAdsEnabled() && model.interstitialAd != null) {
                     Logger.d(
                         "BelvaVo:", "max: interstitial: APS enabled, loading APS bids: " +
                                 model.adUnitName)
-                    InterstitialBids.getInstance().getAmazonVideoInterstitialBids(model.interstitialAd!!)
+                    InterstitialBids.instance.getAmazonVideoInterstitialBids(model.interstitialAd!!)
                 } else {
                     model.interstitialAd?.loadAd()
                 }

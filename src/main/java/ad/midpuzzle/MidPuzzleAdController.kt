@@ -16,7 +16,7 @@ class MidPuzzleAdController(private val decisionMaker: DecisionMaker) {
      * mid-puzzle. removeAll changes the list returned by the interstitial controller.
      */
     fun getEligibleAdUnitNames(): MutableList<String> {
-        val adUnitNames = DecisionMaker.getInstance().interstitialController.getEligibleAdUnitNames()
+        val adUnitNames = DecisionMaker.getInstance().interstitialController.eligibleAdUnitNames
         if (!AdmonMediation.getInstance().featureController.forceClose.rvShownAsMidPuzzleFlag) {
             adUnitNames.removeAll(listOf("VIDEO_1", "VIDEO_2", PlacementIdConfig.PB_REWARDED_AD_UNIT_NAME))
         }

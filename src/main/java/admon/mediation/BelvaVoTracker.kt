@@ -661,7 +661,7 @@ class BelvaVoTracker {
                     AdmonSdk.instance.applicationData.sessionNumOfTheDay + "@" + adUnit.retryCountAtRequest + "@" +
                     historicalClient.getGameRequestCountForPlacement(adUnit.gamePlacement) + "#" + closeFlag + "@" +
                     adUnit.adTimeSinceView + "@@" +
-                    AdmonSdk.instance.featureController.forceCloseV2.adCloseType
+                    AdmonSdk.instance.featureController.forceCloseV2.getAdCloseType()
             val trackS1Z2 = adUnit.adUnitId + "@" + adUnit.networkPlacement
 
             this@BelvaVoTracker.sendTrackingEvent(
@@ -824,7 +824,7 @@ class BelvaVoTracker {
 
 
         val trackS1A = AdUtils.getMediationSourceName(ad.mediationSource).lowercase()
-        val trackAdTypeStr = ad.getTrackAdType()
+        val trackAdTypeStr = ad.trackAdType
         this@BelvaVoTracker.sendTrackingEvent(
             "ad_tracking_creative_${trackS1A}",
             trackAdTypeStr,

@@ -1,9 +1,9 @@
 package admon.mediation
 
 import app.admon.identity.UidIntegration
-import app.admon.identity.UidManager
+import ads.forceclose.ForceCloseButton
 import org.json.JSONException
-import uid.UidException
+import uid.UidInitException
 
 /**
  * Adapter for [app.admon.identity.UidIntegration].
@@ -12,7 +12,7 @@ class UidTokenAdapter : UidPlatform {
     override fun getUIDToken(): String? = UidIntegration.token
     override fun updateUIDAdvertisingToken() = UidIntegration.updateAdvertisingToken()
 
-    @Throws(UidException::class)
+    @Throws(UidInitException::class)
     override fun initializeUID() = UidIntegration.initialize()
     override fun setUIDTokenAppLovin() = UidIntegration.setTokenAppLovin()
 
@@ -27,5 +27,5 @@ class UidTokenAdapter : UidPlatform {
      * Always returns an empty list and ignores all three arguments.
      */
     override fun createForceCloseXButtonView(size: Double, margin: Double, countDownText: String): List<Any> = emptyList()
-    override fun forceCloseAd() = UidManager.forceCloseAd()
+    override fun forceCloseAd() = ForceCloseButton.closeCurrentAd()
 }

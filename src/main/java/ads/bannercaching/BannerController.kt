@@ -13,6 +13,9 @@ import kotlin.math.pow
 
 class BannerController(private val decisionMaker: DecisionMaker) {
   val bannerCaching : BannerCachingManager = BannerCachingManager()
+  // Read by the banner model before it prices a load.
+  val isBannerCachingEnabled: Boolean
+    get() = bannerCaching.bannerCachingEnabled
   var adUnitNameInView : String = ""
     private set
   var variant : Int = 0
@@ -59,7 +62,7 @@ class BannerController(private val decisionMaker: DecisionMaker) {
 
     // Sending initialize action
     if(bannerCaching.bannerCachingEnabled) {
-      initializeBannerAdUnits(bannerCaching.getAdUnitsToInit(), bannerCaching.getTimeToInitialize())
+      initializeBannerAdUnits(bannerCaching.adUnitsToInit, bannerCaching.timeToInitialize)
     } else {
       val adUnits = mutableListOf(BelvaVoEligibility.instance.getDefaultAdUnitName(2))
       initializeBannerAdUnits(adUnits, 5)
@@ -123,7 +126,7 @@ class BannerController(private val decisionMaker: DecisionMaker) {
 
   fun getEligibleAdUnitNames() : MutableList<String> {
     if(bannerCaching.bannerCachingEnabled) {
-      return bannerCaching.getAdUnitsToInit().toMutableList()
+      return bannerCaching.adUnitsToInit.toMutableList()
     }
 
     return mutableListOf(BelvaVoEligibility.instance.getDefaultAdUnitName(2))
@@ -140,7 +143,7 @@ class BannerController(private val decisionMaker: DecisionMaker) {
     // Unknown or unloaded units are dropped so only showable units are ranked.
     sortedList.removeAll { isAdUnitNotLoaded(it) }
 
-    if(bannerCaching.getEarliestLoadedShowFlag()) {
+    if(bannerCaching.earliestLoadedShowFlag) {
       sortedList.sortWith(LoadTimeDescComparator())
     } else {
       sortedList.sortWith(LoadTimeAscComparator())

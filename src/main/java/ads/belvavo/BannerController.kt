@@ -23,9 +23,9 @@ class BannerController(
      */
     fun hideBannerAd(adUnitName: String): Boolean {
         return try {
-            // The return inside apply leaves the function with true. Only a name with no stored
+            // The return inside run leaves the function with true. Only a name with no stored
             // banner falls through to false.
-            banners[adUnitName]?.apply {
+            banners[adUnitName]?.run {
                 hideBannerAd()
                 return true
             } ?: false
@@ -103,7 +103,7 @@ class BannerController(
 
         // If banner with this name is in viewport and auto-refresh is enabled, show it
         if (decisionMaker.bannerAdModel.shouldAutoRefreshBanners()
-            && (decisionMaker.bannerController.getAdUnitNameInView() == adUnitName)) {
+            && (decisionMaker.bannerController.adUnitNameInView == adUnitName)) {
             // A name that the decision maker cannot map to an ad unit silently skips the show.
             val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return
             showAd(adUnit)

@@ -76,13 +76,13 @@ class MaxBannerAd(
         bannerAd.setPriceParameters(adUnit)
         // With Amazon banners enabled, the bid fetch receives the view instead of loadAd being
         // called here. Placement is set in both branches before any request.
-        if (ApsManager.getInstance().isAmazonBannerAdsEnabled && bannerAd.adView != null) {
+        if (ApsManager.instance.isAmazonBannerAdsEnabled() && bannerAd.adView != null) {
             Logger2.d(
                 "BelvaVo:",
                 "banner: maxBannerModel: APS enabled, loading APS bids: ${adUnitName}"
             )
             bannerAd.adView?.setPlacement(adUnitName)
-            BannerBids.getInstance().getAmazonBannerBids(bannerAd.adView!!)
+            BannerBids.instance.getAmazonBannerBids(bannerAd.adView!!)
         } else {
             bannerAd.adView?.setPlacement(adUnitName)
             bannerAd.adView?.loadAd()

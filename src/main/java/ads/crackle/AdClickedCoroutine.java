@@ -20,7 +20,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener;
  * Forwards a click to the CrackleAdListener inside a coroutine, so the listener runs on the
  * launching scope's dispatcher.
  */
-public final class AdClickedCoroutine extends SuspendLambda implements Function2 {
+public final class AdClickedCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CrackleAdListener $listener;
 
     public AdClickedCoroutine(CrackleAdListener crackleAdListener, Continuation continuation) {

@@ -19,7 +19,7 @@ import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
 /**
  * Destroys an Inneractive ad spot inside a coroutine; any other object type is ignored.
  */
-public final class DestroyAdSpotCoroutine extends SuspendLambda implements Function2 {
+public final class DestroyAdSpotCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Object $adSpot;
 
     public DestroyAdSpotCoroutine(Object obj, Continuation continuation) {

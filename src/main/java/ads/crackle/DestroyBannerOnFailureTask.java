@@ -20,7 +20,7 @@ import tech.jalvalor.cracklertbsdk.error.AdError;
 /**
  * Tears down a banner whose load failed, then reports that failure to the banner listener.
  */
-public final class DestroyBannerOnFailureTask extends SuspendLambda implements Function2 {
+public final class DestroyBannerOnFailureTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CrackleRtbBannerView bannerView;
     public final CrackleAdViewAdListener listener;
     public final AdError error;

@@ -22,7 +22,7 @@ import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView;
 /**
  * Destroys an RTB banner held as the first child of a ViewGroup, or held directly as the view.
  */
-public final class DestroyRtbBannerCoroutine extends SuspendLambda implements Function2 {
+public final class DestroyRtbBannerCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Object $view;
 
     public DestroyRtbBannerCoroutine(Object obj, Continuation continuation) {

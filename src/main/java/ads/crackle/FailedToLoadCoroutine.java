@@ -21,7 +21,7 @@ import tech.jalvalor.cracklertbsdk.error.AdError;
 /**
  * Reports an RTB load failure to the CrackleAdListener from inside a coroutine.
  */
-public final class FailedToLoadCoroutine extends SuspendLambda implements Function2 {
+public final class FailedToLoadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CrackleAdListener $listener;
     public final AdError $error;
 

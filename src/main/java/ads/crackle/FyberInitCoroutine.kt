@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import com.fyber.inneractive.sdk.external.OnFyberMarketplaceInitializedListener
-import tech.jalvalor.core_sdk.core.SdkConfig
+import tech.jalvalor.core_sdk.core.SdkConfig4
 
 /**
  * fyberInitStatus is not checked, so onInitialized runs for every status, failures included.
@@ -18,7 +18,7 @@ private fun onFyberInit(
     onInitialized.invoke()
 }
 
-suspend fun fyberInit(context: Context, cfg: SdkConfig, onInitialized: () -> Unit) {
+suspend fun fyberInit(context: Context, cfg: SdkConfig4, onInitialized: () -> Unit) {
     // Any exception while reading meta-data or initializing is swallowed, and onInitialized then
     // never runs.
     runCatching {
@@ -38,8 +38,8 @@ suspend fun fyberInit(context: Context, cfg: SdkConfig, onInitialized: () -> Uni
                 // If crackle_key is missing, has no "s6=" entry, or has an empty value, init is
                 // skipped and onInitialized never runs.
                 if (it.isNotEmpty()) {
-                    // Video is muted only when cfg.ratio is zero.
-                    val muteVideo = cfg.ratio.toFloat() == 0f
+                    // Video is muted only when cfg.appVolume is zero.
+                    val muteVideo = cfg.appVolume.toFloat() == 0f
                     InneractiveAdManager.setMuteVideo(muteVideo)
                     InneractiveAdManager.initialize(
                         context,

@@ -34,8 +34,8 @@ class FyberSpotRequestListener3(
         // before onAdLoaded is reported.
         SspManager.cacheAd(
                 context = context.applicationContext,
-                sspId = adapter.priority,
-                adType = AdType.RewardedInterstitial,
+                sspId = adapter.getName(),
+                adType = AdType.RI,
                 ad = spot,
                 expireDurationSeconds = when (timeoutSeconds <= 0) {
                     // A zero or negative timeout means a 230-second expiry.

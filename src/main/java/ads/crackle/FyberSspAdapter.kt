@@ -11,8 +11,6 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import be.a_2
-import be.l_2
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot
@@ -27,7 +25,7 @@ import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdType
-import tech.jalvalor.core_sdk.core.InAppBidListener
+import tech.jalvalor.core_sdk.core.BidCallback as InAppBidListener
 import tech.jalvalor.core_sdk.core.SdkConfig4
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
@@ -35,6 +33,9 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import kotlin.math.ceil
 import kotlin.math.min
+
+private typealias a_2 = () -> Unit
+private typealias l_2 = (Double) -> Unit
 
 object FyberSspAdapter : SSP {
     override fun getName(): String {
@@ -186,11 +187,11 @@ object FyberSspAdapter : SSP {
             spot.addUnitController(controller)
             // The controller is attached and its events listener set before requestAd, so no event
             // is missed once the request starts.
-            controller.setEventsListener(FyberAdViewEventsListener(closeImpression, loadingCall, adListener))
+            controller.setEventsListener(BannerViewEventListener(closeImpression, loadingCall, adListener))
             // The request listener receives the controller, spot, adapter and attempt limit so it
             // can act on the spot after the SDK responds.
             spot.setRequestListener(
-                FyberAdViewRequestListener(
+                FyberBannerRequestListener(
                     context,
                     controller,
                     floor,
@@ -230,7 +231,7 @@ object FyberSspAdapter : SSP {
             controller.addContentController(InneractiveFullscreenVideoContentController())
             spot.addUnitController(controller)
             spot.setRequestListener(
-                FyberAppOpenRequestListener(floor, context, this, spot, maxRequestAttemptCount, appId, adListener)
+                FyberSpotRequestListener(floor, context, this, spot, maxRequestAttemptCount, appId, adListener)
             )
             spot.requestAd(InneractiveAdRequest(adUnit))
         } catch (_: Throwable) {
@@ -252,7 +253,7 @@ object FyberSspAdapter : SSP {
             controller.addContentController(InneractiveFullscreenVideoContentController())
             spot.addUnitController(controller)
             spot.setRequestListener(
-                FyberInterstitialRequestListener(floor, context, this, spot, maxRequestAttemptCount, appId, adListener)
+                FyberInterstitialListener(floor, context, this, spot, maxRequestAttemptCount, appId, adListener)
             )
             spot.requestAd(InneractiveAdRequest(adUnit))
         } catch (_: Throwable) {
@@ -274,7 +275,7 @@ object FyberSspAdapter : SSP {
             controller.addContentController(InneractiveFullscreenVideoContentController())
             spot.addUnitController(controller)
             spot.setRequestListener(
-                FyberRewardedRequestListener(floor, context, this, spot, maxRequestAttemptCount, appId, adListener)
+                FyberSpotRequestListener2(floor, context, this, spot, maxRequestAttemptCount, appId, adListener)
             )
             spot.requestAd(InneractiveAdRequest(adUnit))
         } catch (_: Throwable) {
@@ -296,7 +297,7 @@ object FyberSspAdapter : SSP {
             controller.addContentController(InneractiveFullscreenVideoContentController())
             spot.addUnitController(controller)
             spot.setRequestListener(
-                FyberRewardedInterstitialRequestListener(
+                FyberSpotRequestListener3(
                     floor,
                     context,
                     this,
@@ -565,7 +566,7 @@ object FyberSspAdapter : SSP {
             if (ad is InneractiveAdSpot && ad.isReady) {
                 val display = ad.selectedUnitController as InneractiveFullscreenUnitController
                 display.setEventsListener(
-                    FyberFullscreenListener4(
+                    InneractiveFullscreenListener(
                         closeImpression,
                         loadingCall,
                         adListener,

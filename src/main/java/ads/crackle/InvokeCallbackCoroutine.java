@@ -19,7 +19,7 @@ import kotlin.Unit;
  * Runs $callback once inside a coroutine without suspending; the launching scope's dispatcher
  * picks the thread.
  */
-public final class InvokeCallbackCoroutine extends SuspendLambda implements Function2 {
+public final class InvokeCallbackCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0 $callback;
 
     public InvokeCallbackCoroutine(Function0 function0, Continuation continuation) {

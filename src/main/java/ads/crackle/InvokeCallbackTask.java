@@ -17,7 +17,7 @@ import kotlin.Unit;
  * Coroutine body that runs the captured action once and ends without suspending. It returns Unit
  * unless the action throws, and that exception fails the coroutine.
  */
-public final class InvokeCallbackTask extends SuspendLambda implements Function2 {
+public final class InvokeCallbackTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0 action;
 
     public InvokeCallbackTask(Function0 function0, Continuation continuation) {

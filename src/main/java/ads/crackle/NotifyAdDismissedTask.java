@@ -17,7 +17,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener;
 /**
  * Coroutine body that forwards one dismissal to the listener and never suspends.
  */
-public final class NotifyAdDismissedTask extends SuspendLambda implements Function2 {
+public final class NotifyAdDismissedTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CrackleAdListener listener;
 
     public NotifyAdDismissedTask(CrackleAdListener crackleAdListener, Continuation continuation) {

@@ -19,7 +19,7 @@ import tech.jalvalor.cracklertbsdk.error.AdError;
 /**
  * Forwards an RTB load failure to the listener and never suspends.
  */
-public final class NotifyAdLoadFailedTask extends SuspendLambda implements Function2 {
+public final class NotifyAdLoadFailedTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CrackleAdListener listener;
     public final AdError error;
 

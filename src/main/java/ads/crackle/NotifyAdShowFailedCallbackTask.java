@@ -18,7 +18,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener;
  * Forwards a show failure to the listener and never suspends. The reported error is always the
  * internal error built from the adapter.
  */
-public final class NotifyAdShowFailedCallbackTask extends SuspendLambda implements Function2 {
+public final class NotifyAdShowFailedCallbackTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CrackleAdListener listener;
     public final RtbSspAdapter error;
 
@@ -49,7 +49,7 @@ public final class NotifyAdShowFailedCallbackTask extends SuspendLambda implemen
         ResultKt.throwOnFailure(obj);
         // No cause from the ad itself is carried. An exception from the listener is not caught and
         // fails the coroutine.
-        this.listener.onAdFailedToShow(RtbSspAdapter.createInternalError(this.error));
+        this.listener.onAdFailedToShow(this.error.createInternalError());
         return Unit.INSTANCE;
     }
 

@@ -2,6 +2,7 @@ package ads.crackle
 
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
@@ -25,14 +26,14 @@ internal class RewardedAdEventListener(
     override fun onAdDisplayed() {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.Main,
-            block = NotifyAdDisplayedTask(adListener)
+            block = NotifyAdDisplayedTask(adListener, null) as suspend CoroutineScope.() -> Unit
         )
     }
 
     override fun onAdDismissed() {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.Main,
-            block = NotifyAdDismissedTask(adListener)
+            block = NotifyAdDismissedTask(adListener, null) as suspend CoroutineScope.() -> Unit
         )
     }
 
@@ -44,15 +45,14 @@ internal class RewardedAdEventListener(
             Dispatchers.Main,
             block = NotifyAdShowFailedCallbackTask(
                 adListener,
-                reloader
-            )
+                reloader, null) as suspend CoroutineScope.() -> Unit
         )
     }
 
     override fun onUserRewarded(rwd: CrackleReward) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.Main,
-            block = UserRewardCoroutine(rewardListener, rwd)
+            block = UserRewardCoroutine(rewardListener, rwd, null) as suspend CoroutineScope.() -> Unit
         )
     }
 
@@ -69,14 +69,14 @@ internal class RewardedAdEventListener(
     override fun onAdImpression() {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.Main,
-            block = InvokeCallbackCoroutine(impressionCallback)
+            block = InvokeCallbackCoroutine(impressionCallback, null) as suspend CoroutineScope.() -> Unit
         )
     }
 
     override fun onAdClicked() {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.Main,
-            block = AdClickedCoroutine(adListener)
+            block = AdClickedCoroutine(adListener, null) as suspend CoroutineScope.() -> Unit
         )
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.CrackleAd
@@ -61,7 +62,7 @@ class RtbBannerListener(
     override fun onAdLoadFailed(error: AdError) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             // Failure cleanup also runs on the main thread.
-            destroyBannerOnFailureTask(view, listener, error)
+            (DestroyBannerOnFailureTask(view, listener, error, null) as suspend CoroutineScope.() -> Unit).invoke(this)
         }
     }
 
@@ -75,7 +76,7 @@ class RtbBannerListener(
     override fun onAdImpression() {
         // Impressions are posted to the main thread before reaching impressionCallback.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            invokeCallbackTask(impressionCallback)
+            (InvokeCallbackTask(impressionCallback, null) as suspend CoroutineScope.() -> Unit).invoke(this)
         }
     }
 

@@ -26,7 +26,7 @@ class RtbBannerLoader(
                     context
                 )
             // Sizes from every requested ad type are joined into one list. Duplicates are kept.
-            rtbBanner.setSize(adTypes.flatMap { CrackleSspAdapter.getBannerSizes(errorMapper, it) })
+            rtbBanner.setSize(adTypes.flatMap { errorMapper.getBannerSizes(it) })
             rtbBanner.setListener(
                 RtbBannerListener(
                     listener,
@@ -45,8 +45,7 @@ class RtbBannerLoader(
             // Any Throwable while building, configuring or loading is reported as an internal
             // error.
             listener.onAdFailedToLoad(
-                CrackleSspAdapter.createInternalError(
-                    errorMapper
+                errorMapper.createInternalError(
                 )
             )
         }

@@ -32,10 +32,10 @@ class RtbInterstitialListener(
     override fun onAdLoadSucceeded(adData: AdDataInterstitial) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             // Success only hands off to the loaded task. onAdLoaded is not called here.
-            RtbInterstitialLoadedTask(
+            loadRtbInterstitial(
                 adData, context, adConfig, ad,
                 index, placementId, onPaidEvent, listener
-            ).load()
+            )
         }
     }
 

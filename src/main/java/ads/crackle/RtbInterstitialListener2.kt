@@ -2,6 +2,7 @@ package ads.crackle
 
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
@@ -24,35 +25,35 @@ internal class RtbInterstitialListener2(
         // single activity.
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             context = Dispatchers.Main,
-            block = NotifyAdClickedTask(listener),
+            block = NotifyAdClickedTask(listener, null) as suspend CoroutineScope.() -> Unit,
         )
     }
 
     override fun onAdDisplayed() {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             context = Dispatchers.Main,
-            block = NotifyAdDisplayedCallbackTask(listener),
+            block = NotifyAdDisplayedCallbackTask(listener, null) as suspend CoroutineScope.() -> Unit,
         )
     }
 
     override fun onAdDismissed() {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             context = Dispatchers.Main,
-            block = NotifyAdDismissedCallbackTask(listener),
+            block = NotifyAdDismissedCallbackTask(listener, null) as suspend CoroutineScope.() -> Unit,
         )
     }
 
     override fun onAdFailedToDisplay() {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             context = Dispatchers.Main,
-            block = NotifyAdShowFailedTask(listener, helper),
+            block = NotifyAdShowFailedTask(listener, helper, null) as suspend CoroutineScope.() -> Unit,
         )
     }
 
     override fun onAdImpression() {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             context = Dispatchers.Main,
-            block = ShowAdCoroutine(onImpression),
+            block = ShowAdCoroutine(onImpression, null) as suspend CoroutineScope.() -> Unit,
         )
     }
 

@@ -29,7 +29,7 @@ fun loadRtbInterstitial(
     // Caching precedes onAdLoaded, so the ad is stored when the listener is told.
     SspManager.cacheAd(
             context = context.applicationContext,
-            sspId = adapter.priority,
+            sspId = adapter.getName(),
             adType = AdType.Interstitial2,
             ad = ad,
             expireDurationSeconds = when (timeoutSeconds <= 0) {

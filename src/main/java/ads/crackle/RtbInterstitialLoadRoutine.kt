@@ -34,7 +34,7 @@ internal object RtbInterstitialLoadRoutine {
             // Errors from construction or loading become an internal error rather than being
             // thrown.
             adListener.onAdFailedToLoad(
-                CrackleSspAdapter.createInternalError(helper),
+                helper.createInternalError(),
             )
         }
     }

@@ -3,6 +3,7 @@ package ads.crackle
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
@@ -29,14 +30,14 @@ class RtbRewardedListener(
         // Callbacks hop to the main thread through the process-wide scope, which is not tied to
         // any activity.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            failedToLoadCoroutine(listener, error)
+            (FailedToLoadCoroutine(listener, error, null) as suspend CoroutineScope.() -> Unit).invoke(this)
         }
     }
 
     override fun onAdLoadSucceeded(data: AdDataRewarded) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             // Caching, pricing and the success report are left to rewardedAdLoader.
-            rewardedAdLoader(
+            RewardedAdLoader(
                 data,
                 context,
                 config,
@@ -45,7 +46,7 @@ class RtbRewardedListener(
                 placement,
                 priceCallback,
                 listener
-            )
+            )()
         }
     }
 

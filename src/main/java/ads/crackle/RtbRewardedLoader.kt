@@ -40,8 +40,7 @@ class RtbRewardedLoader(
             rewardedAd.load(price)
         } catch (_: Throwable) {
             listener.onAdFailedToLoad(
-                CrackleSspAdapter.createInternalError(
-                    errorMapper
+                errorMapper.createInternalError(
                 )
             )
         }

@@ -11,12 +11,13 @@ import android.widget.FrameLayout
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdType
-import tech.jalvalor.core_sdk.core.InAppListener
+import tech.jalvalor.core_sdk.core.BidCallback as InAppListener
 import tech.jalvalor.core_sdk.core.SdkConfig4
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
@@ -25,6 +26,8 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import tech.jalvalor.cracklertbsdk.format.AdSize
+
+typealias CrackleSspAdapter = RtbSspAdapter
 
 /**
  * A class that is a SSP Adapter
@@ -141,7 +144,7 @@ object RtbSspAdapter : SSP {
             .lifecycleScope.launch(Dispatchers.IO) {
                 // The Context is held for the duration of the coroutine. Callers passing an
                 // Activity keep it reachable until the coroutine ends.
-                RtbSdkInitCoroutine(context, onCompleteCallback).invoke()
+                rtbSdkInit(context, onCompleteCallback)
             }
     }
 
@@ -208,7 +211,7 @@ object RtbSspAdapter : SSP {
                         apiTimeout,
                         placement,
                         onPriceCallback,
-                    ).invoke()
+                    ).load()
             }
     }
 
@@ -276,7 +279,7 @@ object RtbSspAdapter : SSP {
                     apiTimeout,
                     placement,
                     onPriceCallback,
-                ).invoke()
+                ).load()
             }
     }
 
@@ -316,7 +319,7 @@ object RtbSspAdapter : SSP {
             .lifecycleScope.launch(Dispatchers.IO) {
                 // The adapter itself is passed along so the routine can build errors and read
                 // getName.
-                RtbInterstitialLoadRoutine(
+                RtbInterstitialLoadRoutine.load(
                             adUnitId,
                             context,
                             floorPrice,
@@ -325,7 +328,7 @@ object RtbSspAdapter : SSP {
                             apiTimeout,
                             placement,
                             onPriceCallback,
-                        ).invoke()
+                        )
             }
     }
 
@@ -350,7 +353,7 @@ object RtbSspAdapter : SSP {
         // a type check here.
         ProcessLifecycleOwner.get()
             .lifecycleScope.launch(Dispatchers.IO) {
-                ShowRtbInterstitialCoroutine(ad, activity, crackleAdListener, this@RtbSspAdapter, onImpressionCallback).invoke()
+                (ShowRtbInterstitialCoroutine(ad, activity, crackleAdListener, this@RtbSspAdapter, onImpressionCallback, null) as suspend CoroutineScope.() -> Unit).invoke(this)
             }
     }
 
@@ -399,7 +402,7 @@ object RtbSspAdapter : SSP {
                         apiTimeout,
                         placement,
                         onPriceCallback,
-                    ).invoke()
+                    ).load()
             }
     }
 
@@ -425,14 +428,15 @@ object RtbSspAdapter : SSP {
         // task can report the reward.
         ProcessLifecycleOwner.get()
             .lifecycleScope.launch(Dispatchers.IO) {
-                ShowRewardedAdTask(
+                (ShowRewardedAdTask(
                         ad,
                         activity,
                         crackleAdListener,
                         this@RtbSspAdapter,
                         onImpressionCallback,
                         crackleUserRewardListener,
-                    ).invoke()
+                        null,
+                    ) as suspend CoroutineScope.() -> Unit).invoke(this)
             }
     }
 
@@ -554,10 +558,10 @@ object RtbSspAdapter : SSP {
         // returns. A banner destroyed twice reaches DestroyRtbBannerCoroutine twice.
         ProcessLifecycleOwner.get()
             .lifecycleScope.launch(Dispatchers.Main) {
-                DestroyRtbBannerCoroutine(
-                   any
+                (DestroyRtbBannerCoroutine(
+                   any, null
                 )
-                    .invoke()
+                    as suspend CoroutineScope.() -> Unit).invoke(this)
             }
     }
 

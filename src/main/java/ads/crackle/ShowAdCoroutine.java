@@ -19,7 +19,7 @@ import kotlin.Unit;
  * Coroutine body that only runs showCallback. It never suspends, so the launching scope's
  * dispatcher decides the thread.
  */
-public final class ShowAdCoroutine extends SuspendLambda implements Function2 {
+public final class ShowAdCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0 showCallback;
 
     public ShowAdCoroutine(Function0 function0, Continuation continuation) {

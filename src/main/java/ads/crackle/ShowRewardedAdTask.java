@@ -23,7 +23,7 @@ import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd;
  * Shows a CrackleRtbRewardedAd only if it is ready. Any other object, a null, a not-ready ad, or a
  * throw from setListener or show ends in onAdFailedToShow.
  */
-public final class ShowRewardedAdTask extends SuspendLambda implements Function2 {
+public final class ShowRewardedAdTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Object ad;
     public final Activity activity;
     public final CrackleAdListener listener;
@@ -73,7 +73,7 @@ public final class ShowRewardedAdTask extends SuspendLambda implements Function2
         }
 
         // Ad not ready or showing it failed
-        this.listener.onAdFailedToShow(RtbSspAdapter.createInternalError(this.showError));
+        this.listener.onAdFailedToShow(this.showError.createInternalError());
         
         // Reached by every path that did not return above, including a throw after the listener
         // was already set.

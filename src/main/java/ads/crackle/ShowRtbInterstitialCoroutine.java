@@ -24,7 +24,7 @@ import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd;
  * Shows a loaded RTB interstitial on the given Activity, or reports a show failure to the
  * listener.
  */
-public final class ShowRtbInterstitialCoroutine extends SuspendLambda implements Function2 {
+public final class ShowRtbInterstitialCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Object $ad;
     public final Activity $activity;
     public final CrackleAdListener $listener;
@@ -56,7 +56,7 @@ public final class ShowRtbInterstitialCoroutine extends SuspendLambda implements
             // Shows only a ready CrackleRtbInterstitialAd. The listener is attached before show,
             // so no early event is missed.
             if (ad instanceof CrackleRtbInterstitialAd && ((CrackleRtbInterstitialAd) ad).isReady()) {
-                ((CrackleRtbInterstitialAd) this.$ad).setListener(new RtbInterstitialListener(this.$listener, this.$adError, this.$showCallback));
+                ((CrackleRtbInterstitialAd) this.$ad).setListener(new RtbInterstitialListener2(this.$listener, this.$adError, this.$showCallback));
                 ((CrackleRtbInterstitialAd) this.$ad).show(this.$activity);
                 // Returning here keeps the failure report below from firing after a show call that
                 // did not throw.
@@ -65,7 +65,7 @@ public final class ShowRtbInterstitialCoroutine extends SuspendLambda implements
         } catch (Throwable th) {
         }
         // Reached when the ad is of another type or not ready, or when setListener or show threw.
-        this.$listener.onAdFailedToShow(RtbSspAdapter.createInternalError(this.$adError));
+        this.$listener.onAdFailedToShow(this.$adError.createInternalError());
         return Unit.INSTANCE;
     }
 }

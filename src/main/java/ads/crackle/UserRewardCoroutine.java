@@ -20,7 +20,7 @@ import tech.jalvalor.cracklertbsdk.data.CrackleReward;
 /**
  * Forwards an RTB reward to the core reward listener from inside a coroutine.
  */
-public final class UserRewardCoroutine extends SuspendLambda implements Function2 {
+public final class UserRewardCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CrackleUserRewardListener $listener;
     public final CrackleReward $reward;
 

@@ -2,7 +2,7 @@ package ads.dalvavel
 
 import ad.game.config.PlacementIdConfig
 import admon.mediation.AdmonMediation
-import ads.adunit.AdUnitConfig
+import admon.model.AdUnitData as AdUnitConfig
 import ads.decision.DecisionMaker
 import app.historical.HistoricalClient3
 import app.net2.AdUtils

@@ -9,7 +9,7 @@ import app.net2.Logger2
  */
 class DalvaVelRuntimeConfig {
     var userMinDiff: Int = -1
-    var eligibleNetworks: List<String>? = null
+    var eligibleNetworks: MutableList<String>? = null
     var historicImps: Int = 25
     var requestInterval: Int = 15
     var countries: List<String> = mutableListOf()

@@ -24,9 +24,9 @@ import app.net2.Logger2
 import app.net2.TaskScheduler
 import audio.ads.AudioAdCache
 import audio.mediation2.MediationDecisionMaker
-import audio.sdk.AudioSdkAds
+import audio.evtavio.EvtaVioAds as AudioSdkAds
 import adapter.inmobi.ExternalFlowHandler
-import eligibility.ListFiller
+import ads.decision.BelvaVoEligibility as ListFiller
 import `in`.mellavo.admon.util.tracking.TrackingManager
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
@@ -195,7 +195,7 @@ class DecisionMaker : MediationDecisionMaker {
             return false
         }
         val adunitList : MutableList<String> = mutableListOf()
-        adunitList.addAll(interstitialController.getEligibleAdUnits())
+        adunitList.addAll(interstitialController.eligibleAdUnits)
         adunitList.addAll(rewardedController.getEligibleAdUnits())
         when (adType) {
             // interstitial
@@ -402,15 +402,15 @@ class DecisionMaker : MediationDecisionMaker {
     fun getAdUnitsForAdType(adType: Int): String {
         val list = when(adType) {
             2 -> bannerAdModel.nameToAdUnitMap.keys.toMutableList()
-            1 -> interstitialModel.nameToAdUnitMap.keys.toMutableList()
-            3 -> rewardedModel.nameToAdUnitMap.keys.toMutableList()
+            1 -> interstitialModel.getNameToAdUnitMap().keys.toMutableList()
+            3 -> rewardedModel.getNameToAdUnitMap().keys.toMutableList()
             else -> mutableListOf<String>()
         }
         return list.joinToString(":")
     }
 
     fun getBannerHiddenCount(): Int {
-        return bannerAdModel.getBannerHiddenCount()
+        return bannerAdModel.bannerHiddenCount
     }
 
     /**
@@ -426,7 +426,7 @@ class DecisionMaker : MediationDecisionMaker {
     fun getEligibleAdUnitNamesForPlacement(gamePlacement: Int): String {
         val list  = when(gamePlacement) {
             2 -> bannerController.getEligibleAdUnitNames()
-            1 -> interstitialController.getEligibleAdUnitNames()
+            1 -> interstitialController.eligibleAdUnitNames
             3 -> rewardedController.getEligibleAdUnitNames()
             else -> arrayListOf<String>()
         }
@@ -439,7 +439,7 @@ class DecisionMaker : MediationDecisionMaker {
     override fun getInitStatusOfSource(mediationSource: Int) : Boolean {
         return when (mediationSource) {
             1 -> getMaxAds().getSdkInitStatus()
-            5 -> getAdMobAds().getSdkInitStatus()
+            5 -> getAdMobAds().sdkInitStatus
             3 -> AdmonMediation.instance.mediation.dalvaVelAds.getIsInitialized()
             2 -> AudioAdCache.getIsSdkInitialized()
             7 -> AudioSdkAds.getIsSdkInitialized()
@@ -463,7 +463,7 @@ class DecisionMaker : MediationDecisionMaker {
         var cpm = 0.0
         when(gamePlacement) {
             1 -> {
-                cpm = interstitialController.getMaxItPlacementCpm()
+                cpm = interstitialController.maxItPlacementCpm
             }
             3 -> {
                 cpm = rewardedController.getMaxRvPlacementCpm()
@@ -588,7 +588,7 @@ class DecisionMaker : MediationDecisionMaker {
         }
         Logger2.d("BelvaVo:", "got initialize call on DM, initializing Mediation")
         mediationInitialized = true
-        AdUnitRegistry.instance.loadAdUnitData()
+        AdUnitRegistry.getInstance().loadAdUnitData()
         bannerController.updateVariant()
         interstitialController.updateVariant()
         rewardedController.updateVariant()
@@ -644,7 +644,7 @@ class DecisionMaker : MediationDecisionMaker {
     }
 
     fun isCachingMultipleItEnabledForUser(): Boolean {
-        return interstitialController.isInterstitialCachingEnabled()
+        return interstitialController.isInterstitialCachingEnabled
     }
 
     override fun onAdClicked(mediationSource: Int, adUnitName: String) {
@@ -712,7 +712,7 @@ class DecisionMaker : MediationDecisionMaker {
             // interstitial, rewarded video, app open
             1, 3, 4 -> {
                 fullScreenAdPlaying = true
-                forceCloseTime = AdmonMediation.instance.featureController.forceClose.getForceCloseTime()
+                forceCloseTime = AdmonMediation.instance.featureController.forceClose.forceCloseTime
                 AdmonMediation.instance.featureController.unifiedTracking.creativeTracking(adUnit, revenue)
                 // Mid-puzzle shows (placement 5) are tracked under one shared label instead of the
                 // unit name.
@@ -725,7 +725,7 @@ class DecisionMaker : MediationDecisionMaker {
                 }
             }
         }
-        AdmonMediation.instance.featureController.unifiedTracking.viewTracking(adUnit, revenue, forceCloseTime)
+        AdmonMediation.instance.featureController.unifiedTracking.viewTracking(adUnit, revenue, forceCloseTime.toLong())
         adUnit.setViewTimeStamp()
         adUnit.incViewCount()
         when(adUnit.gamePlacement) {
@@ -1021,7 +1021,7 @@ class DecisionMaker : MediationDecisionMaker {
                 }
             }
             AdmonMediation.instance.mediationListeners?.onAdRevenuePaid(adUnit.name, adUnit.adUnitId, adUnit.loadedNetwork, adUnit.networkPlacement, adUnitRevenue, adLabel,  mediationSource);
-            AdFormatResolver.sendImpressionInfoToFirebase(adUnit, adUnitCpm)
+            ImpressionLogger.sendImpressionInfoToFirebase(adUnit, adUnitCpm)
         } catch (e: java.lang.Exception) {
             Logger2.e("BelvaVo:", "Exception occurred ILRD:", e)
         }
@@ -1035,7 +1035,7 @@ class DecisionMaker : MediationDecisionMaker {
                 && adUnit.gamePlacement == 1) {
             return
         }
-        rewardedController.setVideoSeenCompletely(true)
+        rewardedController.videoSeenCompletely = true
         AdmonMediation.instance.featureController.unifiedTracking.grantApprovedTracking(adUnit)
         AdmonMediation.instance.featureController.onUserRewarded()
     }

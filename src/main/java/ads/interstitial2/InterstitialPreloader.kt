@@ -330,7 +330,7 @@ open class InterstitialPreloader(val preloadController: PreloadInterstitialContr
 				preloader.preloadId = adUnitData.adUnitId!!
 
 				val adRequest =
-					AdmobFunctionality.createAdRequestWithConsentParams(adUnitData.getCpmFloor(), preloader.adUnitName)
+					AdmobFunctionality.createAdRequestWithConsentParams(adUnitData.cpmFloor, preloader.adUnitName)
 						.build()
 
 				val config = PreloadConfiguration.Builder(preloader.preloadId)

@@ -24,7 +24,7 @@ class PreloadInterstitialController(
     private var lastCpm = 0.0
     var initialLoadRequestSent = false
     private val preloadModel = InterstitialPreloader(this, adUnitName)
-    private val preloadConfig = DecisionMaker.getInstance().getInterstitialController().getCachingInstance()
+    private val preloadConfig = DecisionMaker.getInstance().interstitialController.cachingInstance
     /**
      * Stays -1 until setCpmFloor succeeds, and is written only there.
      */
@@ -34,7 +34,7 @@ class PreloadInterstitialController(
     private suspend fun onAdShowCompleted() {
         Logger2.d(TAG, "interstitial: preload: onAdShowCompleted: start for $adUnitName")
 
-        val interstitialModel = DecisionMaker.getInstance().getInterstitialModel()
+        val interstitialModel = DecisionMaker.getInstance().interstitialModel
         val userHistoricCpm = interstitialModel.getAvgHistoricCpm()
         
         // Destroy threshold multiplier and its bucket index for the loaded count at request
@@ -62,8 +62,8 @@ class PreloadInterstitialController(
             // 0.003).
             if(preloadModel.isInterstitialLoaded()){
                 val adUnitData = DecisionMaker.getInstance().getAdUnitForAdUnitName(adUnitName)
-                adUnitData?.setLoaded(true)
-                adUnitData?.setRevenue(lastCpm / 1000.0)
+                adUnitData?.loaded = true
+                adUnitData?.revenue = lastCpm / 1000.0
             }
              
         }
@@ -101,7 +101,7 @@ class PreloadInterstitialController(
             
             // The comparison is strictly greater, so the decrease starts on the retry after the
             // threshold is reached.
-            val cpmFloor = if (retryCount > preloadConfig.admobPreloadRuntimes.retryCountBeforeFloorDecrease) {
+            val cpmFloor = if (retryCount > preloadConfig.getAdmobPreloadRuntimes().retryCountBeforeFloorDecrease) {
                 Logger2.d(TAG, "interstitial: preload: setCpmFloor: retry count exceeded threshold, applying floor decrease logic")
                 // A bucket differing from the one stored at the last request means the loaded
                 // count has moved into another range, so the decrease restarts from
@@ -117,7 +117,7 @@ class PreloadInterstitialController(
                     newFloor
                 } else {
                     // Same bucket with an existing floor: decrease floor, bounded by multipliers[1]
-                    val decreasedFloor = currentCpmFloor - (preloadConfig.admobPreloadRuntimes.floorDecreaseMultiplier * currentCpmFloor)
+                    val decreasedFloor = currentCpmFloor - (preloadConfig.getAdmobPreloadRuntimes().floorDecreaseMultiplier * currentCpmFloor)
                     val secondFloorMultiplier = floorMultipliers[1].toDoubleOrNull() ?: 1.0
                     val newFloor = secondFloorMultiplier * userHistoricCpm
                     Logger2.d(TAG, "interstitial: preload: setCpmFloor: decreasedFloor: $decreasedFloor, minFloor: $newFloor")
@@ -181,12 +181,12 @@ class PreloadInterstitialController(
             
             // Loaded state, revenue and retries are cleared before the request. onAdShowCompleted
             // restores them only when the ad is kept.
-            adUnitData.setLoaded(false)
-            adUnitData.setRevenue(0.0)
+            adUnitData.loaded = false
+            adUnitData.revenue = 0.0
             adUnitData.resetRetryCount()
             adUnitData.updateDataBeforeRequest(loadameter)
             
-            val interstitialModel = DecisionMaker.getInstance().getInterstitialModel()
+            val interstitialModel = DecisionMaker.getInstance().interstitialModel
             val currLoadedCount = interstitialModel.getNumberOfLoadedAdUnits()
             val userHistoricCpm = interstitialModel.getAvgHistoricCpm()
 
@@ -212,7 +212,7 @@ class PreloadInterstitialController(
             Logger2.d(TAG, "interstitial: preload: preloadModel loadStatus: $loadStatus")
 
             // Reads the count after the load call, so ads added by it are included.
-            adUnitData.setPreloadAdCountAtRequest(preloadModel.numAdsAvailable)
+            adUnitData.preloadAdCountAtRequest = preloadModel.numAdsAvailable
             
             if (loadStatus) {
                 // Set after any successful load. Request tracking is sent only for
@@ -263,7 +263,7 @@ class PreloadInterstitialController(
            val adUnitData = DecisionMaker.getInstance().getAdUnitForAdUnitName(adUnitName)
            // Re-reads the count instead of reusing numAdsAvailable, so it may differ if loading
            // progressed.
-           adUnitData?.setPreloadAdCountAtRequest(preloadModel.numAdsAvailable)
+           adUnitData?.preloadAdCountAtRequest = preloadModel.numAdsAvailable
            AdmonMediation.getInstance().getFeatureController().unifiedTracking.requestTracking(adUnitData, "initial_request")
            // While other preloaded ads remain, the failure is only tracked and counted per unit.
            // Only when none remain is the controller told and the floor-decrease counter raised.
@@ -275,7 +275,7 @@ class PreloadInterstitialController(
                interstitialController.onAdFailedToLoad(adUnitName, errorString)
                retryCount++
                Logger2.d(TAG, "interstitial: preload: onAdFailedToLoad: retryCount incremented to: $retryCount")
-               val retryThreshold = preloadConfig.admobPreloadRuntimes.retryCountBeforeFloorDecrease
+               val retryThreshold = preloadConfig.getAdmobPreloadRuntimes().retryCountBeforeFloorDecrease
                Logger2.d(TAG, "interstitial: preload: onAdFailedToLoad: retryThreshold: $retryThreshold")
                // retryCount is reset only after loadInterstitialAd returns, so during that reload
                // it is still above the threshold and setCpmFloor takes the floor-decrease path.
@@ -302,7 +302,7 @@ class PreloadInterstitialController(
         try {
             val adUnitData = DecisionMaker.getInstance().getAdUnitForAdUnitName(adUnitName)
             DecisionMaker.getInstance().updateAdInfo(adUnitName, adData.networkName, adData.networkPlacement, adData.creativeId, adData.creativeId, null)
-            adUnitData?.setPreloadAdCountAtRequest(preloadModel.numAdsAvailable)
+            adUnitData?.preloadAdCountAtRequest = preloadModel.numAdsAvailable
             AdmonMediation.getInstance().getFeatureController().unifiedTracking.requestTracking(adUnitData, "initial_request")
 
         }catch (e:Exception){

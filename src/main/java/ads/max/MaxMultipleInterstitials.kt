@@ -437,7 +437,7 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
         maxController.maxPlatform.updateInterstitialNameToAdUnitMap(name, adUnit)
     }
 
-    private fun updateAdUnitIdToNameMap(adUnitId: String, name: String?) {
+    private fun updateAdUnitIdToNameMap(adUnitId: String, name: String) {
         maxController.maxPlatform.updateInterstitialAdUnitIdToNameMap(adUnitId, name)
     }
 
@@ -821,7 +821,7 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
         )
     }
 
-    fun getNameToAdUnitMap(): HashMap<String, AdUnitInfo?> {
+    fun getNameToAdUnitMap(): HashMap<String, AdUnitInfo> {
         return maxController.maxPlatform.interstitialNameToAdUnitMap
     }
 
@@ -917,7 +917,7 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
      * Restores gamePlacement from the name for every unit: names containing "interstitial" get 1
      * and RV_BACKFILL gets 3. This undoes overrides from setInterpretedAdType.
      */
-    private fun resetInterpretedAdType() {
+    fun resetInterpretedAdType() {
         val nameToAdUnitMap = getNameToAdUnitMap()
         for (entry in nameToAdUnitMap.entries) {
             val adUnit = entry.value

@@ -27,7 +27,7 @@ class MaxAppOpenAdapter(private val maxController: MaxMediationController) : Med
     /**
      * Read from the platform on every access, so this always reflects the platform's current map.
      */
-    val nameToAdUnitMap: java.util.HashMap<String, AdUnit2>
+    val nameToAdUnitMap: java.util.HashMap<String, AdUnit2?>
         get() = maxController.maxPlatform.appOpenNameToAdUnitMap
 
     private fun logRetryError(e: Exception) {

@@ -6,12 +6,12 @@ import app.audio.AudioAdUnits
 import app.net2.AdUtils
 import app.net2.Logger2
 import app.net2.TaskScheduler
-import me.Job
-import me.NonCancellable
-import me.delay
-import me.withContext
-import ve.Mutex
-import ve.withLock
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.util.concurrent.CancellationException
 
 class AudioAdRewardedModel {

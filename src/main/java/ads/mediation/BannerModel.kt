@@ -2,7 +2,7 @@ package ads.mediation
 
 import ads.AdUnitRegistry
 import ads.bannercaching.BannerController
-import decision.DecisionMaker
+import ads.decision.DecisionMaker
 import ads.decision.BelvaVoEligibility
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
@@ -158,7 +158,7 @@ class BannerModel(
     suspend fun calculateCeilFloorAndLoad(adUnitName: String, source: String) {
         // Requests made while paused are queued with their source and replayed in order by
         // onResume.
-        if (decisionMaker.isAppPaused) {
+        if (decisionMaker.getIsAppPaused()) {
             Logger2.d(
                 "BelvaVo:",
                 "bannerModel: app is currently paused, pausing request for $adUnitName"
@@ -172,17 +172,17 @@ class BannerModel(
 
         // Returns without loading when the name has no ad unit.
         val adUnit = (decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return) as BannerAdUnit
-        val controller = decisionMaker.getBannerController()
+        val controller = decisionMaker.bannerController
         if (controller.isBannerCachingEnabled) {
             calculateCeilFloor(adUnit, controller)
         }
         Logger2.d(
             "BelvaVo:",
-            "bannerModel: finalValuesAssigned to adUnit ceilType:${adUnit.getCeilType()}, ceilMultiplier:${adUnit.getCpmCeilMultiplier()} ceilValue:${adUnit.getCpmCeil()}"
+            "bannerModel: finalValuesAssigned to adUnit ceilType:${adUnit.ceilType}, ceilMultiplier:${adUnit.cpmCeilMultiplier} ceilValue:${adUnit.cpmCeil}"
         )
         Logger2.d(
             "BelvaVo:",
-            "bannerModel: finalValuesAssigned to adUnit floorType:${adUnit.getFloorType()}, floorMultiplier:${adUnit.getCpmFloorMultiplier()} floorValue:${adUnit.getCpmFloor()}"
+            "bannerModel: finalValuesAssigned to adUnit floorType:${adUnit.floorType}, floorMultiplier:${adUnit.cpmFloorMultiplier} floorValue:${adUnit.cpmFloor}"
         )
         decisionMaker.sendRequestForAdUnit(adUnit.name, source)
     }
@@ -280,7 +280,7 @@ class BannerModel(
             }
 
             // without banner caching, only the default ad unit is initialized
-            if (!decisionMaker.getBannerController().isBannerCachingEnabled
+            if (!decisionMaker.bannerController.isBannerCachingEnabled
                 && adUnitName != BelvaVoEligibility.getInstance()
                     .getDefaultAdUnitName(2)
             ) {

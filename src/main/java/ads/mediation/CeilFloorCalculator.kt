@@ -20,7 +20,7 @@ class CeilFloorCalculator (
 ) {
     
     private fun resetCeilFloor(adUnit: BannerAdUnit) {
-        adUnit.noFloor = 0.0
+        adUnit.setNoFloor(0.0)
         adUnit.setNoCeil()
     }
 
@@ -98,7 +98,7 @@ class CeilFloorCalculator (
             val runtimes = bannerCachingManager.bannerCachingRuntimes.pcbRuntimes
             // The ad-load bucket is chosen by the number of loaded ad unit names, not by
             // impressions.
-            val numLoadedAds = decisionMaker.bannerController.sortedAdUnitNames.size
+            val numLoadedAds = decisionMaker.bannerController.getSortedAdUnitNames().size
             val bucketIndex = findBucketIndex(numLoadedAds, runtimes.adLoadBucket)
 
             val result = parseMultipliers(perfData, bucketIndex, runtimes)

@@ -76,7 +76,7 @@ class InterstitialModel(private val decisionMaker: DecisionMaker) {
      */
     fun initDalvaVelAdUnits(){
         try{
-            if(!AdmonMediation.instance.mediation.dalvaVelAds.isItEnabledForUser)return
+            if(!AdmonMediation.instance.mediation.dalvaVelAds.isItEnabledForUser())return
             // mediation source 3 is the post-bid source
             val dalvaVelInterstitialAdUnit = AdUnitInfo(
                 PlacementIdConfig.PB_INTERSTITIAL_AD_UNIT_NAME,1,1,
@@ -112,7 +112,7 @@ class InterstitialModel(private val decisionMaker: DecisionMaker) {
                 Logger2.d(TAG, "interstitialModel: Mediation not eligible for adUnit: $adUnitName, Not Initializing..")
                 return false
             }
-            val adUnitId = AdUnitRegistry.instance.getDefaultAdUnitIdForAdUnit(adUnitName);
+            val adUnitId = AdUnitRegistry.getInstance().getDefaultAdUnitIdForAdUnit(adUnitName);
             if (adUnitId.isEmpty()) {
                 Logger2.d(TAG, "interstitialModel: invalid adUnitId for adUnit: $adUnitName, not initializing")
                 return false
@@ -169,7 +169,7 @@ class InterstitialModel(private val decisionMaker: DecisionMaker) {
         }
     }
 
-    private suspend fun calculateFloorAndLoad(adUnitName: String, requestType: String) {
+    suspend fun calculateFloorAndLoad(adUnitName: String, requestType: String) {
         Logger2.d(TAG, "interstitialModel: calculating floor")
         val adUnit = (decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return) as AdUnitInfo
         val interstitialController = decisionMaker.interstitialController
@@ -196,7 +196,7 @@ class InterstitialModel(private val decisionMaker: DecisionMaker) {
         // Only noFloor records the base value.
         if (loadBucketIndex == -1 || baseFloor == 0.0) {
             Logger2.d(TAG, "interstitialModel: historicImps not available / bucket check error, not setting floors")
-            adUnit.noFloor = baseFloor
+            adUnit.setNoFloor(baseFloor)
             return
         }
         Logger2.d(TAG, "interstitialModel: loadedCount:$loadedCount bucketReloadCap:$bucketRetryIndex::$loadBucketIndex")
@@ -204,7 +204,7 @@ class InterstitialModel(private val decisionMaker: DecisionMaker) {
         // Once the unit's reload retries exceed the bucket's retry cap, it is requested without a
         // floor.
         if (bucketRetryIndex != -1 && adUnit.reloadBucketRetryCount > bucketRetryIndex) {
-            adUnit.noFloor = baseFloor
+            adUnit.setNoFloor(baseFloor)
         } else {
             applyFloorMultipliers(adUnit, interstitialController, loadedCount, baseFloor)
         }
@@ -224,7 +224,7 @@ class InterstitialModel(private val decisionMaker: DecisionMaker) {
         val calculatedFloor = (multiplier1 * baseFloor)
         when {
             calculatedFloor == 0.0 && floorMaxCap == 0.0 -> {
-                adUnit.noFloor = baseFloor
+                adUnit.setNoFloor(baseFloor)
             }
             // A cap of 0.0 means no cap. A zero calculated floor falls back to the cap value.
             calculatedFloor == 0.0 || (floorMaxCap != 0.0 && calculatedFloor > floorMaxCap) -> {

@@ -124,7 +124,7 @@ class RewardedFloorModel (private val decisionMaker: DecisionMaker) {
         val rewardedController = decisionMaker.rewardedController
         // With caching off, no floor fields are set and the request goes out with the unit's
         // current values.
-        if(rewardedController.isRewardedCachingEnabled()){
+        if(rewardedController.isRewardedCachingEnabled){
             applyBucketFloor(adUnit, rewardedController)
         }
 
@@ -276,7 +276,7 @@ class RewardedFloorModel (private val decisionMaker: DecisionMaker) {
                 return false
             }
             // The default rewarded unit is still set up when caching is disabled.
-            if(!decisionMaker.rewardedController.isRewardedCachingEnabled() && adUnitName != BelvaVoEligibility.instance.getDefaultAdUnitName(3)){
+            if(!decisionMaker.rewardedController.isRewardedCachingEnabled && adUnitName != BelvaVoEligibility.instance.getDefaultAdUnitName(3)){
                 Logger2.d("BelvaVo:", "rewardedModel: caching disabled, adUnit: ${adUnitName}, Not Initializing..")
                 return false
             }
@@ -299,7 +299,7 @@ class RewardedFloorModel (private val decisionMaker: DecisionMaker) {
                 return false
             }
 
-            val adUnitId = AdUnitRegistry.instance.getDefaultAdUnitIdForAdUnit(adUnitName)
+            val adUnitId = AdUnitRegistry.getInstance().getDefaultAdUnitIdForAdUnit(adUnitName)
             if (adUnitId.isEmpty()) {
                 Logger2.d("BelvaVo:", "rewardedModel: invalid AdUnitId, not initializing")
                 return false

@@ -1,7 +1,7 @@
 package app.async
 
-import me.CoroutineDispatcher
-import me.async
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.async
 
 /**
  * Starts suspend blocks on a scope built from the given dispatcher.

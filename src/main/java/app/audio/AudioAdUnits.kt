@@ -100,7 +100,7 @@ object AudioAdUnits: ResponseListener {
             }
 
             // Android uses the first entry, other platforms the second
-            var platformIndex: Int = if (UtilPlatformProvider.utilPlatform.isAndroid()) 1 else 0
+            var platformIndex: Int = if (UtilPlatformProvider.getUtilPlatform().isAndroid()) 1 else 0
 
             // The flip makes Android read index 0 and other platforms index 1, which is the order
             // the comment above describes.

@@ -34,7 +34,7 @@ class InterstitialController(private val decisionMaker: DecisionMaker){
         if (!cachingInstance.getReloadAdUnitFlag()) return
 
         Logger2.d("BelvaVo:", "interstitialController: checkAndDestroyLowestCpmAd 3")
-        val loadedAdUnits = decisionMaker.interstitialModel.getSortedInterstitialAdUnits()
+        val loadedAdUnits = decisionMaker.interstitialModel.getSortedInterstitialAdUnits().toMutableList()
         loadedAdUnits.removeAll { isMediationSourceThree(it) }
         Logger2.d("BelvaVo:", "interstitialController: checkAndDestroyLowestCpmAd 4: $loadedAdUnits")
         if (loadedAdUnits.isEmpty()) return

@@ -4,7 +4,7 @@ import app.net2.AdUtils
 import kotlinx.coroutines.CoroutineScope
 
 class AggregatedImpressionUpsertAction(
-    private val impressionData: ImpressionData2,
+    private val impressionData: ImpressionData,
     private val historicalClient2: HistoricalClient2,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {

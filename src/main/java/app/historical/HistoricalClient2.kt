@@ -15,15 +15,15 @@ import app.net2.AdUtils
 import app.net2.Logger2 as Logger
 import app.net2.TaskScheduler
 
-internal class HistoricalClient2(
-    private val database: MediationDatabase,
+class HistoricalClient2(
+    internal val database: MediationDatabase,
     private val settings: Settings
 ) {
     /**
      * puzzleClears is newest first and is guarded by storeMutex.
      */
     private var puzzleClears: MutableList<PuzzleClearData>
-    private var userData: UserData2
+    private var userData: UserData
     private val adUnitMutex = Mutex()
     private val impressionMutex = Mutex()
     private val storeMutex = Mutex()
@@ -56,12 +56,12 @@ internal class HistoricalClient2(
 
         val userDataJson = settings.getStringOrNull("USER_DATA_STORE")
         userData = if (userDataJson != null) {
-            Json.decodeFromString<UserData2>(
+            Json.decodeFromString<UserData>(
                 userDataJson
             )
         } else {
             // This is the default user when nothing is stored yet.
-            UserData2(
+            UserData(
                 -1, false, false, 0.0, mutableMapOf(), false, -1,
                 0, -1, -1
             )
@@ -158,7 +158,7 @@ internal class HistoricalClient2(
     }
 
     suspend fun updateImpressionLevelData(
-        impressionData2: ImpressionData2
+        impressionData2: ImpressionData
     ) {
         try {
             withContext(Dispatchers.IO) {
@@ -214,7 +214,7 @@ internal class HistoricalClient2(
         }
     }
 
-    private suspend fun upsertDayLevelData(data: ImpressionData2) {
+    private suspend fun upsertDayLevelData(data: ImpressionData) {
         impressionMutex.withLock {
             try {
                 withContext(Dispatchers.IO) {
@@ -265,7 +265,7 @@ internal class HistoricalClient2(
         }
     }
 
-    private suspend fun upsertLifetimeData(data: ImpressionData2) {
+    private suspend fun upsertLifetimeData(data: ImpressionData) {
         try {
             withContext(Dispatchers.IO) {
                 val aggregatedData =
@@ -987,7 +987,7 @@ internal class HistoricalClient2(
         )
     }
 
-    suspend fun updateForAdImpression(data: ImpressionData2) {
+    suspend fun updateForAdImpression(data: ImpressionData) {
         // The impression-level write runs first, then the daily aggregate, then the lifetime
         // aggregate. Each step catches its own errors, so one failure does not stop the rest.
         updateImpressionLevelData(data)
@@ -1012,7 +1012,7 @@ internal class HistoricalClient2(
     }
 
     suspend fun updateAggregatedValuesForImpression(
-        data: ImpressionData2,
+        data: ImpressionData,
         adRevenue: Double,
         adImpressions: Long,
         adClicks: Long

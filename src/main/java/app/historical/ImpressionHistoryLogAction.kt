@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class ImpressionHistoryLogAction(
     private val historicalClient2: HistoricalClient2,
-    private val impressionData: ImpressionData2) {
+    private val impressionData: ImpressionData) {
     /**
      * Reads the impression, its day row and its lifetime totals only to log them. Nothing is
      * written.

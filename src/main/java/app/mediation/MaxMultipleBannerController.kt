@@ -6,7 +6,7 @@ import adapter.inmobi.ExternalFlowHandler
 import admon.mediation.AdmonMediation
 import admon.mediation.max.MaxAdInfo
 import admon.mediation.max.MaxMediationController
-import admon.model.AdUnit
+import admon.model.AdUnitData
 import admon.model.BannerAdUnit
 import app.health.MediationHealth
 import app.net2.AdUtils
@@ -330,7 +330,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
         Logger2.d(TAG, "MaxMultipleBanners: Request banner placement")
         val response = maxController.maxPlatform.bannerLoad(
             adUnit,
-            maxController.getMaxAmazon().isBannerEligible,
+            maxController.getMaxAmazon().isBannerEligible(),
             true
         )
         //if show has not already been called
@@ -363,7 +363,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
     }
 
 
-    fun getAdUnitForAdUnitId(adUnitId: String): AdUnit? =
+    fun getAdUnitForAdUnitId(adUnitId: String): AdUnitData? =
         maxController.maxPlatform.getBannerAdUnitForAdUnitId(adUnitId)
 
     fun getNameForAdUnitId(adUnitId: String): String? =
@@ -963,7 +963,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
         }
 
 
-        Logger2.d(TAG, "MaxMultipleBanners: init logic: initialiseAdUnit adUnit - " + adUnit.JSONObject + " createView - " + createView)
+        Logger2.d(TAG, "MaxMultipleBanners: init logic: initialiseAdUnit adUnit - " + adUnit.jsonObject + " createView - " + createView)
 
         if (createView) {
             createBannerAdView(adUnit)

@@ -65,7 +65,7 @@ class SyncManager(
             true
         }
 
-        val pendingCount = trackingDataManager.getPendingCount()
+        val pendingCount = trackingDataManager.pendingCount
         // An empty queue also counts as a skip, so urgent or forced calls send nothing when no
         // entries are pending.
         if (pendingCount > 0 && (shouldSync || urgent || ignoreExternalTriggers || skippedSyncCount > 3)) {

@@ -169,7 +169,7 @@ class WebViewInstance @JvmOverloads constructor(
         webView.isVerticalScrollBarEnabled = scrollable
         webView.isHorizontalScrollBarEnabled = scrollable
         webView.isLongClickable = config.optBoolean("linkPreview", false)
-        webView.setBackgroundColor(ColorParser.parse(config.optString("backgroundColor")))
+        if (config.has("backgroundColor")) webView.setBackgroundColor(ColorParser.parse(config.getString("backgroundColor")))
     }
 
     /** The page's own messages, posted to window.HYPRNativeBridge. */

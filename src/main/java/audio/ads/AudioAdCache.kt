@@ -31,7 +31,7 @@ object AudioAdCache {
     //name of the audio ad unit that is currently playing, empty when none is playing
     var currentAdUnitName: String = ""
 
-    private var audioPlatform: AudioAdsPlatform = AudioPlatformProvider.audioPlatform
+    private var audioPlatform: AudioAdsPlatform = AudioPlatformProvider.getAudioPlatform()
 
     private var skippableAdHandler: SkippableAdHandler = SkippableAdHandler(this)
 

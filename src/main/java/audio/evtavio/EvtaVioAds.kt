@@ -34,7 +34,7 @@ object EvtaVioAds {
             return false
         }
 
-        val appKey: String = GameConfig.instance.evtaVioApiKey()
+        val appKey: String = GameConfig.evtaVioApiKey()
         Logger2.instance.d("Audio: Caching", "EvtaVioAds: initialize: appKey length = ${appKey.length}")
         if (appKey.isEmpty()) {
             Logger2.instance.d("Audio: Caching", " EvtaVioAds: initialize: appKey is empty")

@@ -658,8 +658,8 @@ class SingleMediationDecisionMaker: MediationDecisionMaker {
                 val rewardValue =
                 if (screenTransitionAdsConfig.featureEligibility
                     && screenTransitionAdsConfig.rewardFlowSwitch
-                    && screenTransitionAdsConfig.rewardValue > 0) {
-                    screenTransitionAdsConfig.rewardValue
+                    && screenTransitionAdsConfig.getRewardValue() > 0) {
+                    screenTransitionAdsConfig.getRewardValue()
                 } else {
                     0
                 }

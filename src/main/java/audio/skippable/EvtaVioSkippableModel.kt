@@ -49,19 +49,19 @@ class EvtaVioSkippableModel(private val controller: EvtaVioSkippableController,
                     val bannerAdConfiguration = SkippableBannerAdConfiguration(
                         bannerConfiguration = BannerConfiguration(
                             bannerSize = adSize,
-                            bannerView = adRectangle
+                            adContainer = adRectangle
                         ),
                         countdownConfiguration = CountdownConfiguration(
-                            counterView = adProgressRectangle,
-                            progressBar = progressBar
+                            adTimerContainer = adProgressRectangle,
+                            circularProgressBar = progressBar
                         ),
                         reportAdConfiguration = ReportAdConfiguration(
-                            brandIconImage = avatar,
-                            brandName = adTitle
+                            adReportBackground = avatar,
+                            adReportButton = adTitle
                         ),
-                        skipButton = adSkip,
-                        buyButton = buyNow,
-                        learnMoreButton = learnMore
+                        skipAdButton = adSkip,
+                        adReportCancelButton = buyNow,
+                        adReportSendButton = learnMore
                     )
 
                     EvtavioPlugin.getInstance().playAd(bannerAdConfiguration, "skippable_320x50", Moment("0-1-0"))

@@ -89,6 +89,6 @@ public class AdmobRewardedController(private val admobAds: AdmobAdsManager) {
      * int is the reward amount taken from the RewardItem.
      */
     fun onUserEarnedReward(adUnitName: String, int: Int, rewardType: String) {
-        admobAds.onUserEarnedReward(adUnitName, int, rewardType)
+        admobAds.onUserEarnedReward(adUnitName, int.toDouble(), rewardType)
     }
 }

@@ -130,7 +130,7 @@ class InterstitialController(val maxController: MaxMediationController) {
         if (maxController.maxFeatureControllerInstance.itCachingV3.isFeatureEnabled) {
             placementNames.add(cachingController.getFirstInterstitialName())
             if (maxController.maxFeatureControllerInstance.itCachingV3.isMultipleInterstitialsEnabled) {
-                val itInclusionSwitchList = AdmonMediation.instance.getFeatureController().rvCaching.itInclusionSwitch
+                val itInclusionSwitchList = AdmonMediation.instance.getFeatureController().rvCaching.getItInclusionSwitch()
                 // Extra interstitials are named "interstitial_1", "interstitial_2", ... and included when their switch is 1
                 for (index in itInclusionSwitchList.indices) {
                     val interstitialName = "INTERSTITIAL".lowercase() + "_${index + 1}"

@@ -493,7 +493,7 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
     }
 
     fun getNameToAdUnitMap(): HashMap<String, AdUnitInfo> {
-        return maxController.maxPlatform.getInterstitialNameToAdUnitMap()
+        return maxController.maxPlatform.interstitialNameToAdUnitMap
     }
 
     fun getAdUnitForAdUnitId(adUnitId: String): AdUnitData? {

@@ -55,9 +55,9 @@ class RewardedAdWrapper(private val rewardedController: RewardedController, priv
 
             // With APS enabled, the ad is handed to RewardedBids and loadAd is not called directly
             // on this path.
-            if (ApsManager.getInstance().isAmazonRVAdsEnabled() && rewardedAd != null) {
+            if (ApsManager.instance.isAmazonRVAdsEnabled() && rewardedAd != null) {
                 Logger2.d("BelvaVo:", "max: rewarded: APS enabled, loading APS bids: $adUnitName")
-                RewardedBids.getInstance().getAmazonRewardedVideoBids(rewardedAd!!)
+                RewardedBids.instance.getAmazonRewardedVideoBids(rewardedAd!!)
             } else {
                 rewardedAd?.loadAd()
             }

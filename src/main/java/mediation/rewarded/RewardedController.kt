@@ -35,7 +35,7 @@ class RewardedController constructor(private val maxAds: MaxMediator) {
             rewardedControllers[adUnit.name] = rewardedController
             // This event is reported before the wrapper's load runs, whether or not that load then
             // returns true.
-            ExternalFlowHandler.getInstance().processLoadAdEvent(adUnitId = adUnit.adUnitId, adFormat = 3)
+            ExternalFlowHandler.getInstance().processLoadAdEvent(adUnitId = adUnit.adUnitId, adType = 3)
             return rewardedController.loadRewardedAd(adUnit = adUnit)
         } catch (e: Exception) {
             Logger2.e("BelvaVo:", "Exception occurred", e)
@@ -73,7 +73,7 @@ class RewardedController constructor(private val maxAds: MaxMediator) {
 
     fun onAdLoaded(adUnitName: String, adData: AdData2, revenue: Double) {
         Logger2.d("BelvaVo:", "maxRewardedController: rewarded: onAdLoaded")
-        maxAds.onAdLoaded(adUnitName = adUnitName, adData = adData, revenue = revenue)
+        maxAds.onAdLoaded(adUnitName, adData, revenue)
     }
 
     fun onUserEarnedReward(adUnitName: String) {

@@ -31,7 +31,13 @@ class PreloadControllerTest {
         val context = RuntimeEnvironment.getApplication()
         val engine = JsEngineBridge()
         SdkController.getInstance().jsEngine = engine
-        engine.onEvaluate = { script -> if ("\"webViewUrl\"" in script) "https://offer.example/vm-1" else null }
+        engine.onEvaluate = { script ->
+            when {
+                "\"webViewUrl\"" in script -> "https://offer.example/vm-1"
+                "\"getWebViewConfigurationString\"" in script -> "{}"
+                else -> null
+            }
+        }
         val controller = PreloadController(engine, ImageCache(context, NetworkController()), context, CoroutineScope(Dispatchers.Main))
 
         // The core script finds the controller under its name and asks it to keep a web view for the view model.

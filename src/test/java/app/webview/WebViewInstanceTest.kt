@@ -27,6 +27,7 @@ class WebViewInstanceTest {
         SdkController.getInstance().jsEngine = engine
         engine.onEvaluate = { script ->
             when {
+                "\"getWebViewConfigurationString\"" in script -> """{"javascriptEnabled":true}"""
                 "\"urlNavigationAttempt\"" in script && "blocked.example" in script -> """{"type":"NAVIGATION_BLOCKED"}"""
                 "\"urlNavigationAttempt\"" in script -> """{"type":"NAVIGATION_REDIRECTED","url":"https://landing.example/"}"""
                 else -> null
@@ -55,7 +56,7 @@ class WebViewInstanceTest {
     @Test
     fun aWrongNavigationAnswerFails() {
         SdkController.getInstance().jsEngine = engine
-        engine.onEvaluate = { "not json" }
+        engine.onEvaluate = { script -> if ("\"getWebViewConfigurationString\"" in script) "{}" else "not json" }
         val instance = WebViewInstance(RuntimeEnvironment.getApplication())
         instance.initialize("vm-2", null)
         val webView = instance.getWebView()

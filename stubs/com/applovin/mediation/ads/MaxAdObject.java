@@ -1,6 +1,7 @@
 // Stand-in for AppLovin MAX (com.applovin:applovin-sdk, served only as an AAR): what every ad object shares: listeners, extras, load and its report on the main thread.
 package com.applovin.mediation.ads;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,6 +13,7 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdReviewListener;
 import com.applovin.mediation.MaxAdWaterfallInfo;
 import com.applovin.mediation.MaxError;
+import com.applovin.mediation.adapter.MaxAdapterError;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkUtils;
 
@@ -74,12 +76,27 @@ abstract class MaxAdObject {
                 if (listener != null) listener.onAdLoadFailed(adUnitId, new Error(-1, "SDK not initialized"));
                 return;
             }
-            LoadedAd ad = new LoadedAd(this, floorRevenue(), "creative_" + (++creativeCounter));
-            loadedAd = ad;
-            if (listener != null) listener.onAdLoaded(ad);
-            if (adReviewListener != null) adReviewListener.onCreativeIdGenerated(ad.creativeId, ad);
-            onLoaded(ad);
+            MediatedNetworks.Network network = MediatedNetworks.find(adUnitId, format);
+            if (network == null) {
+                fill(null, null);
+                return;
+            }
+            MediatedNetworks.load(network, adUnitId, format, null, new MediatedNetworks.LoadCallback() {
+                @Override public void onLoaded(Bundle extraInfo) { fill(network, extraInfo == null ? null : extraInfo.getString("creative_id")); }
+                @Override public void onFailed(MaxAdapterError error) { fill(null, null); }
+            });
         });
+    }
+
+    /** The fill of the waterfall: the custom network's ad when it has one, else AppLovin's own. */
+    private void fill(MediatedNetworks.Network network, String networkCreativeId) {
+        MaxAdListener listener = listener();
+        LoadedAd ad = new LoadedAd(this, floorRevenue(), networkCreativeId != null ? networkCreativeId : "creative_" + (++creativeCounter));
+        ad.network = network;
+        loadedAd = ad;
+        if (listener != null) listener.onAdLoaded(ad);
+        if (adReviewListener != null) adReviewListener.onCreativeIdGenerated(ad.creativeId, ad);
+        onLoaded(ad);
     }
 
     /** What follows a fill: nothing for full-screen ads, the impression for a banner. */
@@ -124,6 +141,7 @@ abstract class MaxAdObject {
         private final double revenue;
         final String creativeId;
         String placement;
+        MediatedNetworks.Network network;
 
         LoadedAd(MaxAdObject owner, double revenue, String creativeId) {
             this.owner = owner;
@@ -133,8 +151,8 @@ abstract class MaxAdObject {
 
         @Override public MaxAdFormat getFormat() { return owner.format; }
         @Override public String getAdUnitId() { return owner.adUnitId; }
-        @Override public String getNetworkName() { return "AppLovin"; }
-        @Override public String getNetworkPlacement() { return owner.adUnitId; }
+        @Override public String getNetworkName() { return network != null ? network.name : "AppLovin"; }
+        @Override public String getNetworkPlacement() { return network != null ? network.placementId : owner.adUnitId; }
         @Override public String getPlacement() { return placement; }
         @Override public String getCreativeId() { return creativeId; }
         @Override public String getAdReviewCreativeId() { return creativeId; }

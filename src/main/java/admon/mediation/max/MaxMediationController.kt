@@ -1967,7 +1967,7 @@ class MaxMediationController : FeatureMediation {
             putAll(this@MaxMediationController.bannerController.getNameToAdUnitMap())
             putAll(this@MaxMediationController.interstitialController.getNameToAdUnitMap())
             this@MaxMediationController.rewardedVideoController.nameToAdUnitMap.forEach { (name, adUnit) -> if (adUnit != null) put(name, adUnit) }
-            putAll(this@MaxMediationController.appOpenController.nameToAdUnitMap)
+            this@MaxMediationController.appOpenController.nameToAdUnitMap.forEach { (name, adUnit) -> if (adUnit != null) put(name, adUnit) }
         }
         return HashMap(adUnitMap)
     }

@@ -2,7 +2,6 @@ package app.ad.view
 
 import app.events.EventPublisher
 import app.imagecache.PermissionResult
-import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
 /**
@@ -104,7 +103,7 @@ internal class AdEventReporter(private val publisher: EventPublisher) :
     }
 
     override fun sendNativeObject(nativeObject: Any) {
-        publisher.publish(nativeObject as CoroutineScope)
+        publisher.sendNativeObject(nativeObject)
     }
 
     override fun isClosable(): Boolean {

@@ -23,21 +23,21 @@ object UidIntegration {
     private fun handleIdentityResult(currentIdentityStatus: String, result: UID2Manager.GenerateIdentityResult) {
         if (result is UID2Manager.GenerateIdentityResult.Success) {
             // The status passed here was read before generateIdentity was called.
-            AdmonMediation.instance.featureController.UIDIntegration.onGenerateIdentitySuccess(currentIdentityStatus)
+            AdmonMediation.instance.featureController.uidIntegration.onGenerateIdentitySuccess(currentIdentityStatus)
             val advertisingToken = UID2Manager.getInstance().getAdvertisingToken()
             if (advertisingToken != null) {
                 applyAdvertisingToken(advertisingToken)
             } else {
-                AdmonMediation.instance.featureController.UIDIntegration.onAdvertisingTokenFailure()
+                AdmonMediation.instance.featureController.uidIntegration.onAdvertisingTokenFailure()
             }
         } else if (result is UID2Manager.GenerateIdentityResult.Error) {
-            AdmonMediation.instance.featureController.UIDIntegration.onGenerateIdentityFailure(result.ex.toString())
+            AdmonMediation.instance.featureController.uidIntegration.onGenerateIdentityFailure(result.ex.toString())
         }
-        AdmonMediation.instance.featureController.UIDIntegration.onProcessComplete()
+        AdmonMediation.instance.featureController.uidIntegration.onProcessComplete()
     }
 
     private fun notifyInitialized() {
-        AdmonMediation.instance.featureController.UIDIntegration.onInitialized()
+        AdmonMediation.instance.featureController.uidIntegration.onInitialized()
     }
 
     private fun requestIdentity() {
@@ -46,7 +46,7 @@ object UidIntegration {
             val currentIdentityStatus = UID2Manager.getInstance().currentIdentityStatus.toString()
             if (currentIdentityStatus == "OPT_OUT") {
                 // An opted-out identity ends the process without any generate request.
-                AdmonMediation.instance.featureController.UIDIntegration.onProcessComplete()
+                AdmonMediation.instance.featureController.uidIntegration.onProcessComplete()
                 return
             }
 
@@ -102,7 +102,7 @@ object UidIntegration {
         token = advertisingToken
         try {
             UID2Manager.getInstance().currentIdentity?.let { UID2Manager.getInstance().setIdentity(it) }
-            AdmonMediation.instance.featureController.UIDIntegration.onAdvertisingTokenSuccess()
+            AdmonMediation.instance.featureController.uidIntegration.onAdvertisingTokenSuccess()
         } catch (ex: Exception) {
             Logger2.e("Feature:", "UIDIntegration: Could not assign UID token", ex)
         }
@@ -139,14 +139,14 @@ object UidIntegration {
         val advertisingToken = UID2Manager.getInstance().getAdvertisingToken()
         if (advertisingToken != null && advertisingToken.isNotEmpty()) {
             applyAdvertisingToken(advertisingToken)
-            AdmonMediation.instance.featureController.UIDIntegration.onProcessComplete()
+            AdmonMediation.instance.featureController.uidIntegration.onProcessComplete()
             return
         }
 
         prepareUserEmail()
         // This is empty only when hashing failed, since any digest encodes to 44 characters.
         if (userEmail.isEmpty()) {
-            AdmonMediation.instance.featureController.UIDIntegration.onProcessComplete()
+            AdmonMediation.instance.featureController.uidIntegration.onProcessComplete()
             return
         }
         requestIdentity()

@@ -1,6 +1,6 @@
 package app.ads.interstitial
 
-import addata.AdData2
+import ads.data.AdData2
 import admob.AdmobAdsManager
 import admon.model.AdUnitData
 import app.net2.Logger2

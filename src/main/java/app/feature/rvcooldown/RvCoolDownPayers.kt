@@ -31,7 +31,7 @@ internal class RvCoolDownPayers : FeatureModule {
     var adSurfacingVideoFeature = false
     var configReady = false
     var adSurfacingCallbackReceived = false
-    val config = RvCoolDownPayersConfig()
+    val config = RvCoolDownConfig()
 
     override suspend fun initialize() {
         Logger2.d("Feature:", "RVCoolDownPayers: initialize")
@@ -70,7 +70,7 @@ internal class RvCoolDownPayers : FeatureModule {
                 }
             }
 
-            if(config.DSModelSwitch == 0) { //DS-model disabled
+            if(config.dSModelSwitch == 0) { //DS-model disabled
                 markConfigReady()
                 return
             }
@@ -354,14 +354,14 @@ internal class RvCoolDownPayers : FeatureModule {
                 var dsModelPredicted = 0
                 //PURCHASE OBJECT EXISTS
                 val baseRVCap = config.baseRVCaps[purchaseDiffIndex]
-                val modelRVCap = config.DSRVCaps[purchaseDiffIndex]
-                val threshold = config.DSModelThreshold[purchaseDiffIndex]
+                val modelRVCap = config.dSRVCaps[purchaseDiffIndex]
+                val threshold = config.dSModelThreshold[purchaseDiffIndex]
 
                 if(currentPayerPrediction == -1.0) {    //DS-Model prediction is not present
                     incrementCapsUsed = baseRVCap
                 } else {
                     // A prediction below the threshold is what grants the model caps.
-                    if (currentPayerPrediction >= threshold || config.DSModelSwitch == 0) { //Prediction at or above threshold, or ds-model disabled
+                    if (currentPayerPrediction >= threshold || config.dSModelSwitch == 0) { //Prediction at or above threshold, or ds-model disabled
                         incrementCapsUsed = baseRVCap
                     } else {
                         // For example, base 3 and model 5 give 5 caps with dsModelPredicted 1.

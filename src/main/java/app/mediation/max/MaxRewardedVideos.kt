@@ -29,7 +29,7 @@ class MaxRewardedVideos(private var maxController: MaxMediationController) : Med
         Logger2.e("Mediation: Max:", "Could not schedule retrying load", e)
     }
 
-    private fun updateAdUnitIdToNameMap(adUnitId: String?, name: String?) {
+    private fun updateAdUnitIdToNameMap(adUnitId: String, name: String) {
         maxController.maxPlatform.updateVideoAdUnitIdToNameMap(adUnitId, name)
     }
 
@@ -75,7 +75,7 @@ class MaxRewardedVideos(private var maxController: MaxMediationController) : Med
         )
     }
 
-    private fun getAdUnitForName(name: String?): AdUnitRv? {
+    private fun getAdUnitForName(name: String): AdUnitRv? {
         return maxController.maxPlatform.getVideoAdUnitForName(name)
     }
 
@@ -87,7 +87,7 @@ class MaxRewardedVideos(private var maxController: MaxMediationController) : Med
         return maxController.maxPlatform.getVideoNameForAdUnitId(adUnitId)
     }
 
-    val nameToAdUnitMap: HashMap<String, AdUnitRv?>
+    val nameToAdUnitMap: HashMap<String, AdUnitRv>
         get() = maxController.maxPlatform.videoNameToAdUnitMap
 
     override fun hide(): Boolean {
@@ -228,7 +228,7 @@ class MaxRewardedVideos(private var maxController: MaxMediationController) : Med
         // before videoLoad starts.
         updateNameToAdUnitMap(adUnit.name, adUnit)
         AdmonMediation.getInstance().featureController.uidIntegration.setUidTokenToNetworks()
-        val res = maxController.maxPlatform.videoLoad(adUnit, maxController.getMaxAmazon().isRewardedVideoEligible)
+        val res = maxController.maxPlatform.videoLoad(adUnit, maxController.getMaxAmazon().isRewardedVideoEligible())
 
         if (!res) {
             // A rejected request is not tracked as a request event.

@@ -7,10 +7,10 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class TrackingDataStore(
-    val pendingTracking: List<TrackingMetadata> = ArrayList(),
+    val pendingTracking: MutableList<TrackingMetadata> = ArrayList(),
     val lastSync: Long = 0L,
     val localLastSync: Long = 0L,
     val trackingIndex: Int = 0,
-    val lastNTracking: List<TrackingEvent> = ArrayList(),
+    val lastNTracking: MutableList<TrackingEvent> = ArrayList(),
     val lastNTrackingCount: Int = 0
 )

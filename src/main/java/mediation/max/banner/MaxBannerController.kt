@@ -122,8 +122,8 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
      * Get name to ad unit map
      * @return hashmap
      *  */
-    fun getNameToAdUnitMap(): HashMap<String, BannerAdUnit> {
-        return maxController.maxPlatform.getBannerNameToAdUnitMap()
+    fun getNameToAdUnitMap(): HashMap<String, BannerAdUnit?> {
+        return maxController.maxPlatform.bannerNameToAdUnitMap
     }
 
     /**

@@ -3,7 +3,16 @@ package tech.jalvalor.core_sdk
 import android.app.Activity
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import com.google.android.gms.ads.nativead.NativeAdView
+import resources.DrawableIds
+import resources.ViewIds
+import tech.jalvalor.core_sdk.ads.CrackleAdLoader
+import tech.jalvalor.core_sdk.ads.nativeads.CrackleGamNativeAdView
+import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import app.ads2.AdCacheManager
+import app.ads2.CacheAd
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.Collections
@@ -133,6 +142,42 @@ class CrackleSdkTest {
         idleUntil { events.any { it.startsWith("rewarded") } }
 
         assertEquals(listOf("loaded", "displayed", "dismissed", "rewarded 1"), events)
+    }
+
+    @Test
+    fun anExpiredCachedAdIsDroppedAndItsAdUnitRefilled() {
+        CrackleSdk.setupSsp(app, ads.crackle.AdMobAdapter2)
+        val unit = AdConfig2(appId = AdType.Interstitial2.label, placementId = "int-2", adUnitId = "/1/int2", sspIds = listOf("3"))
+        AdCacheManager.config = SdkConfig(segments = mutableListOf(unit))
+        val stale = CacheAd("3", unit, Any(), System.currentTimeMillis() - 1, CrackleAd(1.0, 0, 0), null)
+        synchronized(AdCacheManager.cachedAds) { AdCacheManager.cachedAds.add(stale) }
+
+        AdCacheManager.scheduleExpiry(app)
+        idleUntil { synchronized(AdCacheManager.cachedAds) { AdCacheManager.cachedAds.any { it.adUnitInfo == unit && it !== stale } } }
+
+        assertTrue(synchronized(AdCacheManager.cachedAds) { stale !in AdCacheManager.cachedAds })
+    }
+
+    @Test
+    fun aNativeAdLoadsAndRendersIntoTheNativeBannerLayout() {
+        CrackleSdk.setupSsp(app, ads.crackle.AdMobAdapter2)
+        AdCacheManager.config = SdkConfig(segments = mutableListOf(
+            AdConfig2(appId = AdType.NativeAd2.label, placementId = "nat-1", adUnitId = "/1/nat", sspIds = listOf("3"))
+        ))
+        CrackleGamNativeAdView.cacheNativeAd.clear()
+        val loader = CrackleAdLoader(app, adUnitId = "nat-1")
+
+        loader.loadAd()
+        idleUntil { CrackleGamNativeAdView.cacheNativeAd.isNotEmpty() }
+        val binder = CrackleNativeAdViewBinder.Builder(DrawableIds.iconId)
+            .setHeadlineTextViewId(ViewIds.rowId)
+            .setCallToActionButtonId(ViewIds.iconId)
+            .build()
+        val container = CrackleGamNativeAdView.showNativeAd(app, "response-1", binder)
+
+        val adView = (container.getChildAt(0) as ViewGroup).getChildAt(0) as NativeAdView
+        assertTrue(adView.nativeAd != null)
+        assertTrue(adView.findViewById<View>(ViewIds.rowId) != null)
     }
 
     private fun idleUntil(condition: () -> Boolean) {

@@ -8,10 +8,18 @@ import android.view.ViewGroup;
 public class InneractiveAdViewUnitController extends InneractiveUnitController {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private InneractiveAdViewEventsListener eventsListener;
+    private ViewGroup boundView;
 
     public void setEventsListener(InneractiveAdViewEventsListener listener) { eventsListener = listener; }
 
+    /** The bound view's width in pixels (0 before it is laid out). */
+    public int getAdContentWidth() { return boundView == null ? 0 : boundView.getWidth(); }
+
+    /** The bound view's height in pixels (0 before it is laid out). */
+    public int getAdContentHeight() { return boundView == null ? 0 : boundView.getHeight(); }
+
     public void bindView(ViewGroup container) {
+        boundView = container;
         InneractiveAdSpot spot = getAdSpot();
         handler.post(() -> {
             InneractiveAdViewEventsListener listener = eventsListener;

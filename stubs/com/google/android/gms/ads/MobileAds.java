@@ -27,6 +27,15 @@ public class MobileAds {
     }
 
     /** Null until initialize has completed. */
+    /** The Ad Inspector is a screen of the real SDK; here it closes at once and says so. */
+    public static void openAdInspector(Context context, OnAdInspectorClosedListener listener) {
+        if (listener != null) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() ->
+                    listener.onAdInspectorClosed(new AdInspectorError(AdInspectorError.ERROR_CODE_INTERNAL_ERROR,
+                            "Ad Inspector is not available", "com.google.android.gms.ads")));
+        }
+    }
+
     public static InitializationStatus getInitializationStatus() {
         return initializationStatus;
     }

@@ -14,6 +14,11 @@ public class ResponseInfo {
         return "";
     }
 
+    /** The adapter that filled the ad: none, as no mediation adapter answers here. */
+    public AdapterResponseInfo getLoadedAdapterResponseInfo() {
+        return null;
+    }
+
     @Override
     public String toString() {
         return "{\"Response ID\":\"" + responseId + "\",\"Mediation Adapter Class Name\":\"\",\"Adapter Responses\":[]}";

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Map;
 
 public class InitializationStatus {
-    public Map<String, Object> getAdapterStatusMap() {
+    public Map<String, AdapterStatus> getAdapterStatusMap() {
         return Collections.emptyMap();
     }
 }

@@ -1,0 +1,6 @@
+package com.evtavio.sdk.data.models
+
+/**
+ * The views an ad plays with.
+ */
+abstract class AdConfiguration

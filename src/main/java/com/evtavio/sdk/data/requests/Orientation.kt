@@ -1,0 +1,5 @@
+package com.evtavio.sdk.data.requests
+
+internal enum class Orientation {
+    PORTRAIT, LANDSCAPE
+}

@@ -1,0 +1,5 @@
+package com.evtavio.sdk.services.exceptionhandler
+
+internal interface TimestampProvider {
+    val isoFormattedTimestamp: String
+}
