@@ -105,7 +105,7 @@ class RewardedController(private val decisionMaker: DecisionMaker) {
         // The cap is taken from the bucket chosen by the current number of loaded rewarded units.
         // The first value is the reload cap and the second is the bucket index, with -1 meaning no
         // bucket.
-        val reloadBucketCap: Pair<Number, Number> = getBucketReloadCapValueIndex(decisionMaker.rewardedModel.numberOfLoadedAdUnits)
+        val reloadBucketCap: Pair<Number, Number> = getBucketReloadCapValueIndex(decisionMaker.rewardedModel.getNumberOfLoadedAdUnits())
         Logger2.d(TAG, "rewardedController: onAdLoadFailed: currentBucketReloadCap: ${reloadBucketCap.first}")
 
         if (reloadBucketCap.second.toInt() == -1) {
@@ -268,7 +268,7 @@ class RewardedController(private val decisionMaker: DecisionMaker) {
 
         var showSuccess = false
         // call default ad if it satisfies criteria below
-        val admobDefaultAdUnits = decisionMaker.rewardedModel.admobDefaultLoadedAdUnits
+        val admobDefaultAdUnits = decisionMaker.rewardedModel.getAdmobDefaultLoadedAdUnits()
         Logger2.d(TAG, "rewardedController: admobDefaultAdUnits:$admobDefaultAdUnits")
         if (admobDefaultAdUnits.isNotEmpty()) {
             // check if conditions match for showing admob default ads

@@ -3,8 +3,8 @@ package app.events
 import android.content.Context
 import android.content.Intent
 import app.ad.view.AdEventReporter
-import app.error.ClientErrorController
-import app.imagecache.AdErrorType
+import errorcapture.ClientErrorController
+import app.imagecache.HyprMXErrorType as AdErrorType
 import app.imagecache.ImageResult
 import app.imagecache.ImageSuccess
 import app.imagecache.ResultFailure
@@ -26,17 +26,18 @@ import com.hyprmx.android.sdk.activity.HyprMXRequiredInformationActivity
 import com.hyprmx.android.sdk.annotation.RetainMethodSignature
 import com.hyprmx.android.sdk.core.HyprMXErrors
 import com.hyprmx.android.sdk.placement.HyprMXRewardedShowListener
-import com.hyprmx.android.sdk.placement.PlacementImpl
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import com.safedk.android.utils.Logger
-import footer.FooterModel
+import footer.TraceDetails as FooterModel
 import footer.FooterModelParser
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import placement.PlacementImpl
 
 /**
  * Receives presentation callbacks from JavaScript under "HYPRPresentationListener" and forwards
@@ -50,7 +51,7 @@ class DefaultPresentationController(
     private val jsEngine: JsEngine,
     private val presentationDelegator: PresentationDelegator,
     scope: CoroutineScope
-) : TrackingReporter, IgniteHandler, AdConfig2, CoroutineScope by scope + CoroutineName("DefaultPresentationController") {
+) : PresentationListener, CoroutineScope by scope + CoroutineName("DefaultPresentationController") {
     init {
         jsEngine.addJavascriptInterface("HYPRPresentationListener", this)
     }
@@ -93,7 +94,7 @@ class DefaultPresentationController(
             val placement = presentationDelegator.getPlacement(placementName) as PlacementImpl
             placement.showListener?.onAdDisplayError(placement, HyprMXErrors.DISPLAY_ERROR)
             // The same message goes to the log and to the error report.
-            clientErrorController.reportError(AdErrorType.HYPRErrorAdDisplay, logMessage, 2)
+            clientErrorController.sendClientError(AdErrorType.HYPRErrorAdDisplay, logMessage, 2)
         }
     }
 
@@ -165,11 +166,11 @@ class DefaultPresentationController(
             ImageSuccess(offer)
         } catch (e: RuntimeException) {
             HyprMXLog.e("Exception was thrown parsing Ad: ", e)
-            clientErrorController.reportError(AdErrorType.HYPRErrorTypeJSONParsingFailure, e.message!!, 2)
+            clientErrorController.sendClientError(AdErrorType.HYPRErrorTypeJSONParsingFailure, e.message!!, 2)
             ResultFailure("Runtime exception thrown while parsing ad", 0, e)
         } catch (e: JSONException) {
             HyprMXLog.e("Exception was thrown parsing Ad: ", e)
-            clientErrorController.reportError(AdErrorType.HYPRErrorTypeJSONParsingFailure, e.message!!, 2)
+            clientErrorController.sendClientError(AdErrorType.HYPRErrorTypeJSONParsingFailure, e.message!!, 2)
             ResultFailure("JSON Exception thrown while parsing ad", 0, e)
         }
 
@@ -204,7 +205,7 @@ class DefaultPresentationController(
     @RetainMethodSignature
     override fun showNoAd(uiComponentsString: String) {
         launch {
-            ListFiller(this@DefaultPresentationController, uiComponentsString)
+            notifyAdDismissed(false)
         }
     }
 
@@ -235,7 +236,7 @@ class DefaultPresentationController(
                             }
                             // The first invalid entry fails the whole list
                             is ResultFailure ->
-                                return@parse ResultFailure(parsedInfo.message, parsedInfo.errorCode, parsedInfo.cause)
+                                return@parse ResultFailure(parsedInfo.message, parsedInfo.code, parsedInfo.cause)
                         }
                     }
                     ImageSuccess(allRequiredInfo)

@@ -56,7 +56,7 @@ object AdUtils {
 
     fun isValidString(value: String?): Boolean {
         contract { returns(true) implies (value != null) }
-        return !value.isNullOrEmpty() && value != "null"
+        return !value.isNullOrEmpty()
     }
 
     fun isValidList(list: List<*>?): Boolean {
@@ -88,6 +88,9 @@ object AdUtils {
         contract { returns(true) implies (json != null) }
         return json != null && json.length() > 0
     }
+
+    /** A downloaded admon config holds the MAX ad-unit list ("maxAds"). */
+    fun isValidConfig(config: JsonObject): Boolean = config["maxAds"] is JsonArray
 
     // ---- time ----
 
@@ -182,6 +185,9 @@ object AdUtils {
 
     /** Keeps letters and digits only: "Google AdMob" gives "GoogleAdMob". */
     fun sanitizeData(value: String): String = value.filter { it.isLetterOrDigit() }
+
+    /** An error text made fit for an '@'-joined tracking field: no '@', no line breaks. */
+    fun trimError(error: String): String = error.replace('@', ' ').replace('\n', ' ').trim()
 
     /** Lower-cases and keeps the letters a-z only: "Main Screen_2" gives "mainscreen". */
     fun sanitizeToLowercaseAlphabets(value: String): String =

@@ -3,6 +3,7 @@ package com.applovin.mediation.ads;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.os.Looper;
 
 import com.applovin.mediation.MaxAd;
@@ -82,7 +83,10 @@ abstract class MaxAdObject {
                 return;
             }
             MediatedNetworks.load(network, adUnitId, format, null, new MediatedNetworks.LoadCallback() {
-                @Override public void onLoaded(Bundle extraInfo) { fill(network, extraInfo == null ? null : extraInfo.getString("creative_id")); }
+                @Override public void onLoaded(View view, Bundle extraInfo) {
+                    if (view != null) onNetworkView(view);
+                    fill(network, extraInfo == null ? null : extraInfo.getString("creative_id"));
+                }
                 @Override public void onFailed(MaxAdapterError error) { fill(null, null); }
             });
         });
@@ -98,6 +102,9 @@ abstract class MaxAdObject {
         if (adReviewListener != null) adReviewListener.onCreativeIdGenerated(ad.creativeId, ad);
         onLoaded(ad);
     }
+
+    /** A banner network's view, shown in the ad view. */
+    void onNetworkView(View view) {}
 
     /** What follows a fill: nothing for full-screen ads, the impression for a banner. */
     void onLoaded(LoadedAd ad) {}

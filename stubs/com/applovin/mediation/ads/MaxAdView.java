@@ -69,7 +69,7 @@ public class MaxAdView extends FrameLayout {
 
     public void destroy() { banner.destroy(); }
 
-    private static final class Banner extends MaxAdObject {
+    private final class Banner extends MaxAdObject {
         MaxAdViewAdListener listener;
         String placement;
 
@@ -79,6 +79,12 @@ public class MaxAdView extends FrameLayout {
 
         @Override
         MaxAdViewAdListener listener() { return listener; }
+
+        @Override
+        void onNetworkView(android.view.View view) {
+            removeAllViews();
+            addView(view);
+        }
 
         @Override
         void onLoaded(LoadedAd ad) {

@@ -4,13 +4,16 @@ package com.applovin.mediation.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.adapter.MaxAdapter;
+import com.applovin.mediation.adapter.MaxAdViewAdapter;
 import com.applovin.mediation.adapter.MaxAdapterError;
 import com.applovin.mediation.adapter.MaxInterstitialAdapter;
 import com.applovin.mediation.adapter.MaxRewardedAdapter;
+import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener;
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener;
 import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters;
@@ -46,7 +49,7 @@ final class MediatedNetworks {
 
     /** What a network's load reports back to the ad object. */
     interface LoadCallback {
-        void onLoaded(Bundle extraInfo);
+        void onLoaded(View view, Bundle extraInfo);
 
         void onFailed(MaxAdapterError error);
     }
@@ -66,6 +69,7 @@ final class MediatedNetworks {
             network.adapter = adapter(network.adapterClass);
             if (format == MaxAdFormat.INTERSTITIAL && network.adapter instanceof MaxInterstitialAdapter) return network;
             if (format == MaxAdFormat.REWARDED && network.adapter instanceof MaxRewardedAdapter) return network;
+            if ((format == MaxAdFormat.BANNER || format == MaxAdFormat.MREC) && network.adapter instanceof MaxAdViewAdapter) return network;
         }
         return null;
     }
@@ -91,16 +95,28 @@ final class MediatedNetworks {
     }
 
     static void load(Network network, String adUnitId, MaxAdFormat format, Activity activity, LoadCallback callback) {
-        if (format == MaxAdFormat.REWARDED) {
+        if ((format == MaxAdFormat.BANNER || format == MaxAdFormat.MREC)) {
+            ((MaxAdViewAdapter) network.adapter).loadAdViewAd(network.parameters(adUnitId), format, activity, new MaxAdViewAdapterListener() {
+                @Override public void onAdViewAdLoaded(View adView, Bundle extraInfo) { callback.onLoaded(adView, extraInfo); }
+                @Override public void onAdViewAdLoaded(View adView) { callback.onLoaded(adView, null); }
+                @Override public void onAdViewAdLoadFailed(MaxAdapterError error) { callback.onFailed(error); }
+                @Override public void onAdViewAdDisplayed() { }
+                @Override public void onAdViewAdDisplayFailed(MaxAdapterError error) { }
+                @Override public void onAdViewAdClicked() { }
+                @Override public void onAdViewAdHidden() { }
+                @Override public void onAdViewAdExpanded() { }
+                @Override public void onAdViewAdCollapsed() { }
+            });
+        } else if (format == MaxAdFormat.REWARDED) {
             ((MaxRewardedAdapter) network.adapter).loadRewardedAd(network.parameters(adUnitId), activity, new RewardedEvents(null) {
-                @Override public void onRewardedAdLoaded(Bundle extraInfo) { callback.onLoaded(extraInfo); }
-                @Override public void onRewardedAdLoaded() { callback.onLoaded(null); }
+                @Override public void onRewardedAdLoaded(Bundle extraInfo) { callback.onLoaded(null, extraInfo); }
+                @Override public void onRewardedAdLoaded() { callback.onLoaded(null, null); }
                 @Override public void onRewardedAdLoadFailed(MaxAdapterError error) { callback.onFailed(error); }
             });
         } else {
             ((MaxInterstitialAdapter) network.adapter).loadInterstitialAd(network.parameters(adUnitId), activity, new InterstitialEvents(null) {
-                @Override public void onInterstitialAdLoaded(Bundle extraInfo) { callback.onLoaded(extraInfo); }
-                @Override public void onInterstitialAdLoaded() { callback.onLoaded(null); }
+                @Override public void onInterstitialAdLoaded(Bundle extraInfo) { callback.onLoaded(null, extraInfo); }
+                @Override public void onInterstitialAdLoaded() { callback.onLoaded(null, null); }
                 @Override public void onInterstitialAdLoadFailed(MaxAdapterError error) { callback.onFailed(error); }
             });
         }

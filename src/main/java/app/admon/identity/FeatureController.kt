@@ -10,6 +10,7 @@ import app.forceclose.ForceCloseController
 import ads.forceclose.ForceCloseController as ForceCloseV2Controller
 import app.historical.HistoricalClient3
 import app.mediation.tracking.BannerTrackingFeature
+import app.mysterybox.MysteryBoxFeature
 import app.net2.AdUtils
 import app.net2.Logger2
 import app.net2.TaskScheduler
@@ -58,6 +59,7 @@ class FeatureController {
     val unifiedTracking = BelvaVoTracker()
     private val tallaRaWithAds = TallaRaWithAds()
     private val zenteNor = ZenteNorFeature()
+    private val mysteryBox = MysteryBoxFeature()
     val screenTransitionAds = ScreenTransitionFeature()
     val itAdsPersonalisation = ItAdsPersonalisation()
     val forceCloseV2 = ForceCloseV2Controller()
@@ -100,6 +102,9 @@ class FeatureController {
         }
         if (AdmonMediation.instance.admonConfig.featureZenteNorEnabled()) {
             zenteNor.initialize()
+        }
+        if (AdmonMediation.instance.admonConfig.featureMysteryBoxEnabled()) {
+            mysteryBox.initialize()
         }
         // Screen transition ads need both the config flag and an initialized store, like
         // historicalClient above.

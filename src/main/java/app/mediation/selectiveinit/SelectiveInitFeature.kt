@@ -51,7 +51,7 @@ class SelectiveInitFeature : FeatureModule {
         val mediationConfig = AdmonMediation.instance.mediation.mediationConfig
 
         // banner
-        val bannerAdUnitIdsConfig = mediationConfig.bannerAdUnit
+        val bannerAdUnitIdsConfig = mediationConfig.getBannerAdUnit()
         val controller = AdmonMediation.instance.mediation.singleMediationDecisionMaker?.maxController
         val controllerInstance = controller?.maxFeatureControllerInstance
         val maxFeatureController = controllerInstance
@@ -60,7 +60,7 @@ class SelectiveInitFeature : FeatureModule {
         // The confirmed-click alternate unit replaces all configured banner units, but only when
         // that feature exists, is enabled and has its alternate unit active.
         if (confirmedClickFeature != null && confirmedClickFeature.isFeatureEnabled() && confirmedClickFeature.isAlternateAdUnitActive()) {
-            bannerAdUnitIdsToAdd = listOf(confirmedClickFeature.alternateAdUnit)
+            bannerAdUnitIdsToAdd = listOf(confirmedClickFeature.getAlternateAdUnit())
         } else {
             bannerAdUnitIdsToAdd = bannerAdUnitIdsConfig
         }
@@ -71,16 +71,16 @@ class SelectiveInitFeature : FeatureModule {
         }
 
         // interstitial
-        val interstitialAdUnitIdsConfig = mediationConfig.interstitialAdUnit
+        val interstitialAdUnitIdsConfig = mediationConfig.getInterstitialAdUnit()
         interstitialAdUnitIds.addAll(interstitialAdUnitIdsConfig)
         interstitialAdUnitIds.removeAll {
             it.trim().length == 0
         }
 
         // video
-        val videoAdUnitIdsConfig = mediationConfig.videoAdUnit
+        val videoAdUnitIdsConfig = mediationConfig.getVideoAdUnit()
         videoAdUnitIds.addAll(videoAdUnitIdsConfig)
-        val bfRVAdUnitIdsConfig = mediationConfig.rvBackfillAdUnit
+        val bfRVAdUnitIdsConfig = mediationConfig.getRvBackfillAdUnit()
         // Rewarded backfill units count as video units.
         videoAdUnitIds.addAll(bfRVAdUnitIdsConfig)
         videoAdUnitIds.removeAll {
@@ -88,7 +88,7 @@ class SelectiveInitFeature : FeatureModule {
         }
 
         // app open
-        val appOpenAdUnitIdsConfig = mediationConfig.appOpenAdUnit
+        val appOpenAdUnitIdsConfig = mediationConfig.getAppOpenAdUnit()
         appOpenAdUnitIds.addAll(appOpenAdUnitIdsConfig)
         appOpenAdUnitIds.removeAll {
             it.trim().length == 0

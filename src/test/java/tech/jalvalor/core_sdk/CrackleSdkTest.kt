@@ -63,7 +63,13 @@ class CrackleSdkTest {
     }
 
     @After
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        // The SDK's state is process-wide: leave no SSP, config or cached ad to the next test.
+        synchronized(AdCacheManager.cachedAds) { AdCacheManager.cachedAds.clear() }
+        synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap.clear() }
+        AdCacheManager.config = SdkConfig()
+    }
 
     @Test
     fun initStartsTheSspsAndFetchesTheAdUnitMap() {

@@ -56,7 +56,52 @@ public abstract class FullScreenAdStandIn {
     public void setImmersiveMode(boolean immersiveMode) {
     }
 
+    /** Set when a custom event's adapter filled this ad: showing it asks the adapter. */
+    private java.util.function.Consumer<Activity> mediatedShow;
+    private OnUserEarnedRewardListener rewardListener;
+
+    protected void setMediatedShow(java.util.function.Consumer<Activity> show) {
+        mediatedShow = show;
+    }
+
+    protected void setRewardListener(OnUserEarnedRewardListener listener) {
+        rewardListener = listener;
+    }
+
+    /** What the custom event's adapter reports of its shown ad, passed on to this ad's callbacks. */
+    protected com.google.android.gms.ads.mediation.MediationRewardedAdCallback mediatedEvents() {
+        return new MediatedEvents();
+    }
+
+    private class MediatedEvents implements com.google.android.gms.ads.mediation.MediationRewardedAdCallback,
+            com.google.android.gms.ads.mediation.MediationInterstitialAdCallback {
+        @Override public void reportAdImpression() {
+            if (fullScreenContentCallback != null) fullScreenContentCallback.onAdImpression();
+            if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(AdValue.of(AdValue.PRECISION_UNKNOWN, "USD", 0L));
+        }
+        @Override public void reportAdClicked() { if (fullScreenContentCallback != null) fullScreenContentCallback.onAdClicked(); }
+        @Override public void onAdOpened() { if (fullScreenContentCallback != null) fullScreenContentCallback.onAdShowedFullScreenContent(); }
+        @Override public void onAdClosed() { if (fullScreenContentCallback != null) fullScreenContentCallback.onAdDismissedFullScreenContent(); }
+        @Override public void onAdFailedToShow(AdError adError) { if (fullScreenContentCallback != null) fullScreenContentCallback.onAdFailedToShowFullScreenContent(adError); }
+        @Override public void onAdLeftApplication() { }
+        @Override public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) { if (rewardListener != null) rewardListener.onUserEarnedReward(rewardItem); }
+        @Override public void onVideoStart() { }
+        @Override public void onVideoComplete() { }
+    }
+
     protected void present(Activity activity, Runnable onShown) {
+        if (mediatedShow != null) {
+            MAIN.post(() -> {
+                if (shown) {
+                    if (fullScreenContentCallback != null) fullScreenContentCallback.onAdFailedToShowFullScreenContent(
+                            new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
+                    return;
+                }
+                shown = true;
+                mediatedShow.accept(activity);
+            });
+            return;
+        }
         MAIN.post(() -> {
             FullScreenContentCallback callback = fullScreenContentCallback;
             if (shown) {

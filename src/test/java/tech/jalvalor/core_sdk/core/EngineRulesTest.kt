@@ -72,6 +72,7 @@ class EngineRulesTest {
         BidManager2.requestBids(context, mutableListOf(SspFloorPrice(low, 0.0)), unit, false, {}) { won += it }
         assertEquals(listOf(1.0), won.map { it.price })
         assertEquals(1, low.asked)
+        BidManager2.cacheBidSet.clear()
     }
 
     /** An SSP that answers every bid request at once with its own price. */

@@ -4,7 +4,13 @@ package com.google.android.gms.ads.rewarded;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MediationCustomEvents;
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
+import com.google.android.gms.ads.mediation.MediationRewardedAd;
+import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
+import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
 import com.google.android.gms.ads.FullScreenAdStandIn;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
@@ -14,6 +20,23 @@ public class RewardedAd extends FullScreenAdStandIn {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback loadCallback) {
+        MediationCustomEvents.Event event = MediationCustomEvents.find(context, adUnitId);
+        if (event != null) {
+            // The custom event is asked first; without an ad the group's next source (the network's own fill) serves.
+            event.adapter.loadRewardedAd(new MediationRewardedAdConfiguration(context, event.serverParameters),
+                    new MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>() {
+                        @Override public MediationRewardedAdCallback onSuccess(MediationRewardedAd mediationAd) {
+                            RewardedAd ad = new RewardedAd(adUnitId);
+                            ad.setMediatedShow(mediationAd::showAd);
+                            loadCallback.onAdLoaded(ad);
+                            return ad.mediatedEvents();
+                        }
+                        @Override public void onFailure(AdError adError) {
+                            deliver(adUnitId, loadCallback, new RewardedAd(adUnitId));
+                        }
+                    });
+            return;
+        }
         deliver(adUnitId, loadCallback, new RewardedAd(adUnitId));
     }
 
@@ -22,6 +45,7 @@ public class RewardedAd extends FullScreenAdStandIn {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        setRewardListener(listener);
         present(activity, () -> listener.onUserEarnedReward(getRewardItem()));
     }
 }
