@@ -1,6 +1,6 @@
 package admob
 
-import ads.belvavo.BannerController
+import ads.banner2.BannerController
 import ads.data.AdData2
 import ads.decision.DecisionMaker
 import admon.model.AdUnitData

@@ -206,8 +206,9 @@ class AdUnitLoader {
         fun downloadAndSaveAdUnitJson() {
             try {
                 Logger2.d("BelvaVo:", "parsing json: Downloading json")
+                // The system property "admon.adunits.server" (e.g. http://127.0.0.1:PORT) points runs and tests at a local server.
                 val runtimeUrl =
-                    "https://config.example/core_web/runtime/<gid>/<buildType>/runtime.json".replace(
+                    (System.getProperty("admon.adunits.server", "https://config.example") + "/core_web/runtime/<gid>/<buildType>/runtime.json").replace(
                         "<gid>",
                         AdmonMediation.getInstance().admonConfig.gameId().toString()
                     ).replace(

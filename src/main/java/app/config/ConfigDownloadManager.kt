@@ -124,8 +124,9 @@ class ConfigDownloadManager {
         }
     }
 
+    // The system property "admon.config.server" (e.g. http://127.0.0.1:PORT) points runs and tests at a local server.
     fun getDownloadUrl(): String {
-        return "https://config-host.example/misc_web_server/configs/" +
+        return System.getProperty("admon.config.server", "https://config-host.example") + "/misc_web_server/configs/" +
                 AdUtils.getEnvString() + "/admon/" +
                 GameConfig.gameConfigString() + "/config.json"
     }

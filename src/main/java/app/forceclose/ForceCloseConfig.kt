@@ -2,7 +2,7 @@ package app.forceclose
 
 import admon.mediation.AdmonMediation
 import app.net2.AdUtils
-import app.net2.DownloadCallback
+import app.net2.ResponseListener
 import app.net2.FileAccess
 import app.net2.Logger2
 import app.net2.NetworkRequests
@@ -53,7 +53,7 @@ internal class ForceCloseConfig {
       try {
          NetworkRequests.downloadFile(
             this.runtimeUrl,
-            object : DownloadCallback {
+            object : ResponseListener {
                override fun onFailure(string: String?) {
                   Logger2.w("Feature:", "ForceCloseConfig: Config failed to download. Reason - $string")
                }

@@ -118,10 +118,10 @@ class ForceCloseController : FeatureModule {
         // The three chosen values are joined with "&&". For example, with only an interstitial
         // value "x", the runtime reads "x&&&&".
         FeatureHealth.checkRuntime(
-            name = "ForceClose",
-            value = itRuntimeEnabled || rvRuntimeEnabled || midItRuntimeEnabled,
-            runtime = "$itRuntimeValue&&$rvRuntimeValue&&$midItRuntimeValue",
-            cohort = settings.toString()
+            featureName = "ForceClose",
+            runtimeStatus = itRuntimeEnabled || rvRuntimeEnabled || midItRuntimeEnabled,
+            runtimeReceived = "$itRuntimeValue&&$rvRuntimeValue&&$midItRuntimeValue",
+            runtimeUsed = settings.toString()
         )
 
         return itRuntimeEnabled || rvRuntimeEnabled || midItRuntimeEnabled
@@ -255,10 +255,10 @@ class ForceCloseController : FeatureModule {
         }
 
         FeatureHealth.checkEligibility(
-            name = "ForceCloseMP",
-            value = eligible,
-            error = failureMessage.toString(),
-            errorCode = failureCode.toString())
+            featureName = "ForceCloseMP",
+            eligible = eligible,
+            eligibilityReason = failureMessage.toString(),
+            eligibilityReasonValue = failureCode.toString())
 
         if(!eligible) return
 
@@ -474,7 +474,7 @@ class ForceCloseController : FeatureModule {
      * The bucket index must fall inside values. For example, values [30, 20, 10] with index 1
      * gives 20, and a value of 12.7 becomes 12.
      */
-    private fun pickCohortValue(tiers: List<Any?>, values: List<Number>): Int =
+    private fun pickCohortValue(tiers: List<Int>, values: List<Number>): Int =
         values[FeatureEligibility.getCohortBucketIndex(tiers)].toInt()
 
     private fun resetState() {

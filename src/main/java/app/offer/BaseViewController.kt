@@ -2,36 +2,44 @@ package app.offer
 
 import android.app.AlertDialog
 import android.content.Context
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
+import android.provider.CalendarContract
 import android.view.ViewTreeObserver
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleObserver
 import app.ad.BaseAd
-import app.ad.Orientation
-import app.ad.view.AdEventSink
+import app.offer.model.Orientation
+import app.ad.view.FullScreenConnector
+import app.ad.view.FullScreenSharedConnector as AdEventSink
 import app.ad.view.AdPresenter
 import app.ad.view.ScopedAdPresenter
 import app.events.ActivityResultListener
 import app.events.EventPublisher
-import app.imagecache.AssetDeliveryService
+import app.imagecache.InternetConnectionDialog as AssetDeliveryService
+import app.imagecache.ImageSaver
+import app.imagecache.saveImage
 import app.imagecache.DetachableClickListener
 import app.imagecache.adjustSizeRatio
 import app.lifecycle.LifecycleEventAdapter
 import app.lifecycle.Logger
-import app.network.DeviceInfo
-import app.network.DeviceState
+import app.network.NetworkConnectionMonitor as DeviceInfo
+import app.network.NetworkConnectionListener as DeviceState
+import app.network.NetworkController
 import app.overlay.DefaultImageCapturer
 import app.overlay.DefaultOverlay
 import app.overlay.ImageCapturer
 import app.overlay.Overlay
-import app.power.FullscreenInfo
+import powersave.LifecycleListener as FullscreenInfo
 import app.resources.AdConstants
 import app.sdk.init.AppDetailsListener
-import app.sdk.init.AppInfoState
+import app.ad.view.FullScreenSharedConnector as AppInfoState
 import app.sdk.init.SdkController
 import app.service.ErrorDialog
 import app.service.ErrorDialogHost
@@ -52,12 +60,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.floor
+import org.json.JSONObject
+import app.offer.reportPowerState as sendPowerState
 
 /**
  * Base for offer screens: it is its own coroutine scope on the main dispatcher, and most interface
  * methods pass straight to fullScreenSharedConnector, lifecycleEventAdapter or imageCapturer.
  */
-internal abstract class BaseViewController(
+abstract class BaseViewController(
     val activity: AppCompatActivity,
     val savedState: Bundle?,
     val hyprMXBaseViewControllerListener: AppInfo,
@@ -75,7 +85,7 @@ internal abstract class BaseViewController(
     val lifecycleEventAdapter: Logger,
     val hyprMXOverlay: Overlay,
     val imageCapturer: ImageCapturer,
-    val fullScreenSharedConnector: AdEventSink
+    val fullScreenSharedConnector: FullScreenConnector
 ) : ViewTreeObserver.OnGlobalLayoutListener, LifecycleObserver, RouterHost, ErrorDialogHost, CoroutineScope,
     AssetDeliveryService, DeviceState, Logger, ImageCapturer, AdPresenter, AdEventSink, AppDetailsListener {
 
@@ -97,7 +107,7 @@ internal abstract class BaseViewController(
         networkConnectionMonitor: DeviceInfo,
         internetConnectionDialog: AssetDeliveryService,
         eventPublisher: EventPublisher,
-        fullScreenSharedConnector: AdEventSink
+        fullScreenSharedConnector: FullScreenConnector
     ) : this(
         activity,
         savedState,
@@ -358,6 +368,123 @@ internal abstract class BaseViewController(
     final override fun onUserInteraction() = fullScreenSharedConnector.onUserInteraction()
     final override fun isCompleted(): Boolean = fullScreenSharedConnector.isCompleted()
     final override fun onAdCompleted() = fullScreenSharedConnector.onAdCompleted()
+
+    // endregion
+
+    // region presenter actions (the page's script calls these through ScopedAdPresenter)
+
+    override fun setClosable(closable: Boolean) {
+        launch { updateClosable(closable) }
+    }
+
+    override fun setOrientationProperties(allowOrientationChange: Boolean, forceOrientationChange: String) =
+        applyOrientation(forceOrientationChange, this, allowOrientationChange)
+
+    // These screens draw no close button of their own to hide.
+    override fun useCustomClose(useCustomClose: Boolean) = Unit
+
+    // Only screens with navigation buttons (the web-traffic footer) show these.
+    override fun setBackButtonEnabled(enabled: Boolean) = Unit
+
+    override fun setForwardButtonEnabled(enabled: Boolean) = Unit
+
+    override fun showToast(resId: Int) = Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show()
+
+    override fun showErrorDialog(message: String) =
+        router.errorChannel.show(activity, message) { fullScreenSharedConnector.onErrorDialogOk() }
+
+    override fun openShareSheet(data: String) {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, data)
+        activity.startActivity(Intent.createChooser(send, null))
+    }
+
+    override fun captureImage() = captureImage(activity)
+
+    override fun storePicture(url: String) {
+        launch { ImageSaver(activity, NetworkController()).saveImage(activity, url) }
+    }
+
+    /** data is the page's calendar event as JSON: description (the title), summary, location. */
+    override fun createCalendarEvent(data: String) {
+        val event = JSONObject(data)
+        val insert = Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI)
+            .putExtra(CalendarContract.Events.TITLE, event.optString("description"))
+            .putExtra(CalendarContract.Events.DESCRIPTION, event.optString("summary"))
+            .putExtra(CalendarContract.Events.EVENT_LOCATION, event.optString("location"))
+        openActivity(insert)
+    }
+
+    override fun startOMSession(args: String) {
+        launch { StartOmSessionAction(this@BaseViewController, args)() }
+    }
+
+    override fun endOMSession() {
+        viewModelHolder?.run {
+            session?.adSession?.finish()
+            session = null
+        }
+    }
+
+    override fun permissionRequest(permissions: String, requestId: Int) = requestPermissions(permissions, requestId)
+
+    override fun reportPowerState() = sendPowerState()
+
+    override fun showDialog(jsonConfiguration: String) {
+        launch { ShowDialogAction(this@BaseViewController, jsonConfiguration)() }
+    }
+
+    override fun closeAdExperience() {
+        fullScreenSharedConnector.onAdClosed()
+        activity.finish()
+    }
+
+    override fun showCancelDialog(message: String, exitButton: String, continueButton: String) =
+        showOfferCancelDialog(message, exitButton, continueButton)
+
+    // The SDK's own in-app browser is not part of this build: its pages open in the platform browser.
+    override fun hyprMXBrowserClosed() = Unit
+
+    override fun showHyprMXBrowser(viewModelIdentifier: String) =
+        HyprMXLog.d("No in-app browser for $viewModelIdentifier")
+
+    override fun dismissOfferCancellationDialog() {
+        offerCancelDialog?.dismiss()
+    }
+
+    override fun showPlatformBrowser(url: String) = openBrowser(url, pageErrorListener)
+
+    override fun openOutsideApplication(url: String) = openBrowser(url, pageErrorListener)
+
+    private val pageErrorListener = object : BrowserListener {
+        override fun onUnableToHandleBrowserRequest(message: String) {
+            dispatchError("An error occurred while trying to open a web page. $message")
+        }
+    }
+
+    fun openBrowser(url: String, listener: BrowserListener) {
+        if (!openActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))) {
+            listener.onUnableToHandleBrowserRequest("No application can open $url")
+        }
+    }
+
+    private fun openActivity(intent: Intent): Boolean = try {
+        activity.startActivity(intent)
+        true
+    } catch (e: ActivityNotFoundException) {
+        HyprMXLog.e("No activity for $intent")
+        false
+    }
+
+    /** The offer page asked to leave the offer. */
+    fun cancelOffer() = fullScreenSharedConnector.onCancelOffer()
+
+    /** The user left the offer from the cancel dialog. */
+    fun exitPressed() = fullScreenSharedConnector.onExitPressed()
+
+    /** Pausing stops the page; destroying ends the offer (destroyOffer). */
+    suspend fun destroyOrPauseView(destroy: Boolean) {
+        if (destroy) destroyOffer() else webView.getWebView().onPause()
+    }
 
     // endregion
 

@@ -1,19 +1,19 @@
 package app.offer
 
-import me.cancelChildren
-import me.delay
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.delay
 
 /**
  * The web view is detached only if it still has a parent, and always before cleanup and cancelling
  * child jobs.
  */
 internal suspend fun BaseViewController.destroyOffer() {
-    fullScreenConnector.destroy()
+    fullScreenSharedConnector.destroy()
 
     delay(1000)
 
     if (webView.parent != null) {
-        getLayout().removeView(webView)
+        layout.removeView(webView)
     }
     webView.cleanup()
     job.cancelChildren()

@@ -1,9 +1,9 @@
 package app.offer
 
 import com.hyprmx.android.sdk.utility.HyprMXLog
-import me.Dispatchers
-import me.delay
-import me.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 internal suspend fun destroyWebView(webTrafficPresenter: WebTrafficPresenter) {
     HyprMXLog.d("Delaying destroying webview for 1s")

@@ -1,6 +1,6 @@
 package app.offer
 
-import app.power.PowerSaveModeMonitor
+import app.powersave.PowerSaveModeListener as PowerSaveModeMonitor
 import com.hyprmx.android.sdk.utility.HyprMXLog
 
 fun BaseViewController.reportPowerState() {

@@ -1,5 +1,6 @@
 package app.offer
 
+import app.imagecache.getStringOrNull
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import org.json.JSONException
 import org.json.JSONObject

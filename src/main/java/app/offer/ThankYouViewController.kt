@@ -8,21 +8,21 @@ import android.widget.RelativeLayout.LayoutParams
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowInsetsCompat
 import app.R
-import app.ads.Ad
-import app.ad.view.AdEventSink
-import app.errors.ClientErrorController
+import app.ad.BaseAd as Ad
+import app.ad.view.FullScreenConnector as AdEventSink
+import errorcapture.ClientErrorController
 import app.events.ActivityResultListener
 import app.events.EventPublisher
-import app.imagecache.HyprErrorType
+import app.imagecache.HyprMXErrorType as HyprErrorType
 import app.imagecache.InternetConnectionDialog
 import app.imagecache.applyWindowInsetsPadding
 import app.network.NetworkConnectionMonitor
-import app.power.AdFormatResolver
-import app.tracking.ViewModelHolder
+import powersave.LifecycleListener as AdFormatResolver
+import app.viewmodel.ViewModelHolder
 import app.webview.WebViewProvider
 import app.webview.loadJavascript
 import com.hyprmx.android.sdk.utility.HyprMXLog
-import me.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Shows the thank-you page. It finishes on restore if payout is incomplete or the URL is missing.
@@ -68,7 +68,7 @@ internal class ThankYouViewController(
         offerContainer = RelativeLayout(activity).apply {
             id = R.id.offerContainer
             setBackgroundColor(Color.BLACK)
-            getLayout().addView(this, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+            layout.addView(this, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
 
             webView.id = R.id.offerWebView
             webView.setBackgroundColor(Color.BLACK)
@@ -88,59 +88,59 @@ internal class ThankYouViewController(
             setBackgroundColor(Color.BLACK)
         }
 
-        getLayout().addView(hiddenContainer, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        layout.addView(hiddenContainer, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
     override fun restoreState(savedInstanceState: Bundle) {
         // Without a completed payout there is nothing to thank for, so the ad is closed and the
         // activity finishes instead of restoring.
-        if (!fullScreenConnector.isPayoutComplete()) {
-            fullScreenConnector.onAdClosed()
-            stopRequested = true
+        if (!fullScreenSharedConnector.isPayoutComplete()) {
+            fullScreenSharedConnector.onAdClosed()
+            isStopRequested = true
             // The tracker session and tracker are cleared so neither is used after closing.
             viewModelHolder?.let { holder ->
-                holder.omTracker?.let { tracker ->
-                    tracker.adSession?.a()
+                holder.session?.let { tracker ->
+                    tracker.adSession?.finish()
                     tracker.adSession = null
                 }
-                holder.omTracker = null
+                holder.session = null
             }
             activity.finish()
             return
         }
         // A completed payout must come with a thank-you URL. Its absence is reported as an
         // internal error, then the same close path runs.
-        if (fullScreenConnector.thankYouUrl() == null) {
+        if (fullScreenSharedConnector.thankYouUrl() == null) {
             clientErrorController.sendClientError(
                 HyprErrorType.HYPRErrorTypeSDKInternalError,
                 "thank you url cannot be null, when payout is complete.",
                 4
             )
-            fullScreenConnector.onAdClosed()
-            stopRequested = true
+            fullScreenSharedConnector.onAdClosed()
+            isStopRequested = true
             viewModelHolder?.let { holder ->
-                holder.omTracker?.let { tracker ->
-                    tracker.adSession?.a()
+                holder.session?.let { tracker ->
+                    tracker.adSession?.finish()
                     tracker.adSession = null
                 }
-                holder.omTracker = null
+                holder.session = null
             }
             activity.finish()
             return
         }
         HyprMXLog.d("loading thank you url")
         // The URL is read again here, and let skips loading if that second read is null.
-        fullScreenConnector.thankYouUrl()?.let { webView.loadPage(it, null) }
+        fullScreenSharedConnector.thankYouUrl()?.let { webView.loadPage(it, null) }
     }
 
     /**
      * Messages are ignored on this screen.
      */
-    override fun dispatchMessage(message: String) {
+    override fun dispatchMessage(message: String?) {
         // noop
     }
 
-    override fun dispatchError(script: String) {
+    override fun dispatchError(script: String?) {
         // Error scripts are run in the page as a javascript: URL.
         loadJavascript(webView, "javascript:$script")
     }

@@ -2,8 +2,13 @@ package app.ui
 
 import org.json.JSONObject
 
-/** The header of a web-traffic offer: its name and the rest of the script's settings for it. */
-class WebTrafficHeader(val name: String?, val json: JSONObject)
+/**
+ * The header of a web-traffic offer: its name, the format its countdown is shown in (one %s for the
+ * time), and the rest of the script's settings for it.
+ */
+class WebTrafficHeader(val name: String?, val json: JSONObject) {
+    val format: String = json.optString("format", "%s")
+}
 
 object WebTrafficHeaderParser {
     /** A missing header gives an empty one. */

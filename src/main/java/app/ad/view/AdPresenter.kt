@@ -1,6 +1,11 @@
 package app.ad.view
 
 /**
- * The ad screen that carries out the script's actions; ScopedAdPresenter holds it weakly.
+ * The ad screen that carries out the script's actions; ScopedAdPresenter holds it weakly. The view
+ * model also hands it offer urls and the closable state.
  */
-internal interface AdPresenter : AdPresenterActions
+interface AdPresenter : AdPresenterActions {
+    suspend fun processOfferUrl(url: String)
+
+    suspend fun updateClosable(closable: Boolean)
+}

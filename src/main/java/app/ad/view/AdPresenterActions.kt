@@ -6,7 +6,7 @@ import com.hyprmx.android.sdk.annotation.RetainMethodSignature
  * What the offer page's script asks of the ad screen, by name: ScopedAdPresenter receives these calls
  * and hands them on to the screen's AdPresenter.
  */
-internal interface AdPresenterActions : AdViewCallbacks {
+interface AdPresenterActions : AdViewCallbacks {
     @RetainMethodSignature
     fun setClosable(closable: Boolean)
 

@@ -6,7 +6,7 @@ import com.hyprmx.android.sdk.annotation.RetainMethodSignature
  * Only the two button setters are abstract; every other callback has an empty default body, so
  * implementors override just the ones they handle.
  */
-internal interface AdViewCallbacks {
+interface AdViewCallbacks {
     @RetainMethodSignature
     fun setBackButtonEnabled(enabled: Boolean)
 

@@ -10,6 +10,10 @@ class SdkController private constructor() {
     @Volatile
     var jsEngine: JsEngine? = null
 
+    /** The screens that follow the app's details; set with the SDK's start. */
+    @Volatile
+    var appDetailsPublisher: AppDetailsPublisher? = null
+
     companion object {
         private val instance = SdkController()
 

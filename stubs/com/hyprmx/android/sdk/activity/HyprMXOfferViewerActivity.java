@@ -1,7 +1,10 @@
-// Stand-in for the HyprMX SDK (com.hyprmx.android:HyprMX-SDK, not served): the full-screen offer screen that the SDK starts for an ad; a plain activity here.
+// Stand-in for the HyprMX SDK (com.hyprmx.android:HyprMX-SDK, not served): the full-screen offer screen that the SDK starts for an ad; a plain activity here that hosts an offer's view controller.
 package com.hyprmx.android.sdk.activity;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-public class HyprMXOfferViewerActivity extends AppCompatActivity {
+import app.events.ActivityResultListener;
+import app.offer.AppInfo;
+
+public class HyprMXOfferViewerActivity extends AppCompatActivity implements AppInfo, ActivityResultListener {
 }
