@@ -28,7 +28,7 @@ class FooterPresenter(
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Main
 
-    private val view: FooterContract.View = footerView
+    internal val view: FooterContract.View = footerView
     /**
      * Declared before init because the launches below read coroutineContext, which needs job set.
      */

@@ -8,7 +8,7 @@ import java.io.File
 object HistoricalFileReader {
     fun readFile(level: Int, source: String): String {
         // Without an admon directory the result is "" and the Flutter copy is never tried.
-        val admonFileDir = FileManager.getInstance().getAdmonDirectory() ?: return ""
+        val admonFileDir = FileManager.getAdmonDirectory() ?: return ""
         // Level 3 and source "daily" give "3-daily".
         val fileName = "$level" + "-" + source
         val file = File(admonFileDir, fileName)

@@ -90,6 +90,8 @@ class AdViewModel internal constructor(
     override fun onCancelOffer() = eventSink.notifyNativeClosePressed()
 
     override fun onErrorDialogOk() = eventSink.notifyErrorDialogOk()
+
+    override fun onWebTrafficMinTimeComplete() = eventSink.notifyWebTrafficMinTimeComplete()
 }
 
 /** What the required-information screen asks for, and how it looks. */

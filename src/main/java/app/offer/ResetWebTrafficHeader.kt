@@ -8,7 +8,7 @@ import app.webview.loadUrl
  * in a replacement web view.
  */
 internal suspend fun WebTrafficPresenter.resetWebTrafficHeader(url: String) {
-    with(webView.webView) {
+    with(webView.getWebView()) {
         stopLoading()
     }
     with(webTrafficHeaderPresenter) {

@@ -5,12 +5,17 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowInsetsCompat
-import app.ad.view.AdEventSink
+import app.ad.view.FullScreenConnector as AdEventSink
+import app.events.ActivityResultListener
 import app.events.EventPublisher
 import app.imagecache.ImageCache
+import app.imagecache.InternetConnectionDialog
+import app.imagecache.applyWindowInsetsPadding
+import app.network.NetworkConnectionMonitor
 import app.resources.R
 import app.ui.HeaderPresenter
 import app.ui.WebTrafficHeaderState
+import app.viewmodel.ViewModelHolder
 import app.webview.WebViewInstance
 import app.webview.WebViewProvider
 import com.hyprmx.android.sdk.footer.FooterContract
@@ -21,6 +26,8 @@ import footer.FooterPresenter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import powersave.LifecycleListener
 import java.util.Locale
@@ -40,10 +47,10 @@ class WebTrafficPresenter(
     private val imageCacheManager: ImageCache,
     webViewFactory: WebViewProvider,
     activityResultListener: ActivityResultListener,
-    sessionHolder: OmSessionHolder?,
+    sessionHolder: ViewModelHolder?,
     powerSaveMode: LifecycleListener,
     scope: CoroutineScope,
-    networkConnectionMonitor: NetworkMonitor,
+    networkConnectionMonitor: NetworkConnectionMonitor,
     internetConnectionDialog: InternetConnectionDialog,
     eventPublisher: EventPublisher,
     fullScreenSharedConnector: AdEventSink
@@ -62,9 +69,9 @@ class WebTrafficPresenter(
     eventPublisher,
     fullScreenSharedConnector
 ), FooterContract.URLPresenter, FooterContract.NavigationPresenter, HeaderPresenter {
-    private val baseAd: Ad = ad
+    internal val ad: Ad = ad
     var countdownSeconds = 0
-    private var timerController: Job? = null
+    internal var timerController: Job? = null
     lateinit var webTrafficHeaderPresenter: WebTrafficHeaderState
     lateinit var footerPresenter: FooterPresenter
     lateinit var webTrafficLayout: RelativeLayout
@@ -75,15 +82,12 @@ class WebTrafficPresenter(
     var needsReload: Boolean = false
 
     override suspend fun sendScript(script: String) = withContext(Dispatchers.Main) {
-        ResetWebTrafficHeader(
-            this@WebTrafficPresenter,
-            script
-        ).invoke()
+        resetWebTrafficHeader(script)
     }
 
-    override fun dispatchMessage(url: String) = Unit
+    override fun dispatchMessage(url: String?) = Unit
 
-    override fun dispatchError(script: String) {
+    override fun dispatchError(script: String?) {
         // The script is prefixed with "javascript:" before it is evaluated in the web view.
         webView.evaluateJavascript("javascript:$script")
     }
@@ -106,19 +110,33 @@ class WebTrafficPresenter(
     }
 
     override suspend fun setCountdown(count: Int) = withContext(Dispatchers.Main) {
-        UpgradeResult(count, this@WebTrafficPresenter).invoke()
+        countdownSeconds = count
+        startCountdown()
     }
 
     override suspend fun startCountdown() = withContext(Dispatchers.Main) {
-        NextButtonUpdater(this@WebTrafficPresenter).invoke()
+        // Counts down once a second; at zero the next button shows and the view model hears the
+        // page's minimum time is over.
+        timerController?.cancel()
+        timerController = launch {
+            while (countdownSeconds > 0) {
+                updateCountdownText()
+                delay(1000)
+                countdownSeconds--
+            }
+            webTrafficHeaderPresenter.view.hideCountDown()
+            webTrafficHeaderPresenter.view.showNextButton()
+            fullScreenSharedConnector.onWebTrafficMinTimeComplete()
+        }
     }
 
     override suspend fun setCountdownSeconds(number: Int) = withContext(Dispatchers.Main) {
-        PageCountUpdater(number, this@WebTrafficPresenter).invoke()
+        countdownSeconds = number
+        updateCountdownText()
     }
 
     override suspend fun setActive(active: Boolean) = withContext(Dispatchers.Main) {
-        ControlsRefresher(this@WebTrafficPresenter, null, active).invoke()
+        webTrafficHeaderPresenter.isActive = active
     }
 
     private fun updateCountdownText() {
@@ -154,16 +172,16 @@ class WebTrafficPresenter(
     }
 
     override suspend fun processOfferUrl(url: String) = withContext(Dispatchers.Main) {
-        AppContextHolder(this@WebTrafficPresenter, url).invoke()
+        super.processOfferUrl(url)
     }
 
     override fun restoreState(savedInstanceState: Bundle) {
         // The saved bundle is not read; restoring only releases the connector.
-        fullScreenConnector.release()
+        fullScreenSharedConnector.release()
     }
 
     override suspend fun setOfferVisible(show: Boolean) = withContext(Dispatchers.Main) {
-        ForwardNavigationUpdater(this@WebTrafficPresenter, null, show).invoke()
+        offerContainer.visibility = if (show) View.VISIBLE else View.INVISIBLE
     }
 
     override suspend fun trackWebTrafficEvent(
@@ -171,21 +189,16 @@ class WebTrafficPresenter(
         pageNumber: Int,
         clickUrl: String
     ) = withContext(Dispatchers.Main) {
-        OpenWebPage(
-            pageNumber,
-            this@WebTrafficPresenter,
-            clickUrl,
-            eventName
-        ).invoke()
+        openWebPage(pageNumber, ad.userAgent, clickUrl)
     }
 
     override suspend fun setFooterVisible(show: Boolean) = withContext(Dispatchers.Main) {
-        BackNavigationUpdater(this@WebTrafficPresenter, null, show).invoke()
+        footerPresenter.setVisible(show)
     }
 
     override fun didTapURL(url: String) {
         HyprMXLog.d("did tap url $url")
-        fullScreenConnector.openUrl(url)
+        fullScreenSharedConnector.openUrl(url)
     }
 
     suspend fun replaceWebView() {
@@ -198,7 +211,7 @@ class WebTrafficPresenter(
             // destroy.
             needsReload = false
             withContext(Dispatchers.IO) {
-                DestroyWebViewCoroutine(this@WebTrafficPresenter).invoke()
+                destroyWebView(this@WebTrafficPresenter)
             }
         } else {
             webView.getWebView().stopLoading()
@@ -210,7 +223,7 @@ class WebTrafficPresenter(
             WebViewInstance(
                 activity.baseContext
             )
-        webView.setup(fullScreenConnector.getOfferId(), baseAd.getOfferId())
+        webView.setup(fullScreenSharedConnector.getOfferId(), baseAd.getOfferId())
         webView.setContainingActivity(activity)
         webTrafficContainer.addView(webView, layoutParams)
     }
@@ -225,7 +238,7 @@ class WebTrafficPresenter(
 
     override fun didTapIcon(index: Int) {
         HyprMXLog.d("did tap icon at index $index")
-        fullScreenConnector.setPageIndex(index)
+        fullScreenSharedConnector.setPageIndex(index)
     }
 
     override fun handleDestroy() {
@@ -255,7 +268,7 @@ class WebTrafficPresenter(
         offerContainer = webTrafficLayout.findViewById(R.id.offer_container)
         val videoContainer =
             webTrafficLayout.findViewById<View>(R.id.fullScreenVideoContainer) as RelativeLayout
-        offerContainer.applyDisplayCutoutPadding(
+        offerContainer.applyWindowInsetsPadding(
             WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.systemBars()
         )
         // Both fragments must already exist in the inflated layout; otherwise the cast throws.
@@ -267,16 +280,16 @@ class WebTrafficPresenter(
             FooterPresenter(
                 this,
                 this,
-                baseAd.details,
+                ad.details,
                 footerFragment, true, imageCacheManager
             )
         // The lateinit header and footer fields are set only here, so countdown calls before
         // setupLayout would throw.
         webTrafficHeaderPresenter =
             WebTrafficHeaderState(
-                baseAd.headerData,
+                ad.headerData,
                 webTrafficHeaderFragment,
-                fullScreenConnector.isActive(),
+                fullScreenSharedConnector.isActive(),
                 this
             )
     }

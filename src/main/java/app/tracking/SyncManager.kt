@@ -96,7 +96,7 @@ class SyncManager(
             "https://track.analytics.example/tracking/rest",
             "track",
             "sync",
-            params,
+            params.toMutableMap(),
             AdmonMediation.getInstance().admonConfig.userHashParams(),
             object : ResponseListener {
                 override fun onSuccess(data: String) {

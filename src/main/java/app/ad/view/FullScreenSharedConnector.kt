@@ -82,4 +82,7 @@ interface FullScreenConnector : FullScreenSharedConnector {
 
     /** The user confirmed the error dialog. */
     fun onErrorDialogOk()
+
+    /** The web-traffic page has been shown for its minimum time. */
+    fun onWebTrafficMinTimeComplete()
 }

@@ -83,7 +83,7 @@ class AdsOnInactivity : FeatureModule {
             return false
         }
 
-        val isAnyFullscreenAdShowing = argo.getMediation().isAnyFullScreenAdPlaying
+        val isAnyFullscreenAdShowing = argo.getMediation().isAnyFullScreenAdPlaying()
 
         if (isAnyFullscreenAdShowing) {
             return false
@@ -231,7 +231,7 @@ class AdsOnInactivity : FeatureModule {
     }
 
     fun isMediationAvailable(): Boolean {
-        return AdmonMediation.getInstance().getMediation().isAdsOnInactivityAvailable
+        return AdmonMediation.getInstance().getMediation().isAdsOnInactivityAvailable()
     }
 
     /**

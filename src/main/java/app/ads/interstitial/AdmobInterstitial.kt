@@ -87,7 +87,7 @@ class AdmobInterstitial(
     fun loadInterstitialAd(adUnitData: AdUnitData?): Boolean {
         return try {
             // Returns false without requesting an ad when no activity is available.
-            val activity = ActivityHolder.getInstance().getActivity() ?: return false
+            val activity = ActivityHolder.getInstance().activity ?: return false
             if (adUnitData == null) {
                 Logger2.d("BelvaVo:", "admob: interstitial: adUnitId is empty, returning. : $adUnitName")
                 return false
@@ -108,7 +108,7 @@ class AdmobInterstitial(
         // Returns true once the show is posted to the UI thread, not when the ad actually appears.
         if (ad != null && loaded) {
             try {
-                val activity = ActivityHolder.getInstance().getActivity() ?: return false
+                val activity = ActivityHolder.getInstance().activity ?: return false
                 activity.runOnUiThread {
                     showAdOnUiThread(this, activity)
                 }
@@ -126,7 +126,7 @@ class AdmobInterstitial(
         try {
             // With no activity, !! throws and the catch below releases the ad on the calling
             // thread instead.
-            val activity = ActivityHolder.getInstance().getActivity()!!
+            val activity = ActivityHolder.getInstance().activity!!
             activity.runOnUiThread {
                 releaseAd(this)
             }

@@ -1,0 +1,6 @@
+package initialization
+
+/**
+ * The outcome of downloading a new core script.
+ */
+internal sealed class DownloadCallback

@@ -1,0 +1,6 @@
+package initialization
+
+/**
+ * The server refused the SDK's version (HTTP 406).
+ */
+internal object InitializationNotAcceptable : FeatureUpdateHandler()

@@ -1,0 +1,3 @@
+package initialization
+
+internal object UpgradeFailed : UpgradeResult()

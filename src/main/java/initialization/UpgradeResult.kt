@@ -1,0 +1,6 @@
+package initialization
+
+/**
+ * The outcome of upgrading or rolling back the core script.
+ */
+internal sealed class UpgradeResult
