@@ -7,5 +7,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class AdTypeDayRequest(
-    val dayDataMap : Map<Int,AdInfo>
+    val dayDataMap : MutableMap<Int,AdInfo>
 )

@@ -7,5 +7,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class AdUnitDayData(
-    val dayDataMap : Map<String,AdInfo>
+    val dayDataMap : MutableMap<String,AdInfo>
 )

@@ -27,8 +27,8 @@ class AdUnitUpsertAction (
         }
         else {
             historicalClient2.database.aggregatedAdUnitDataQueries.insert(
-                adUnitName, localMidnightTimestamp,
-                revenue, impressions, clicks)
+                adUnitName,
+                revenue, impressions, clicks, localMidnightTimestamp)
         }
 
         // Reading the row back for the log happens only while automation is running.

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Serializable for kotlinx.serialization, so AdInfo must be serializable too.
  */
 @Serializable
-data class GameRequestDayData(val dayDataMap: Map<Int, AdInfo>)
+data class GameRequestDayData(val dayDataMap: MutableMap<Int, AdInfo>)

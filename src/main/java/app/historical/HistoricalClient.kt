@@ -2,6 +2,7 @@ package app.historical
 
 import admon.mediation.AdmonMediation
 import app.net2.Logger2
+import app.historical.HistoricalFileReader as FeatureUpdateHandler
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement

@@ -191,11 +191,11 @@ class HistoricalClient2(
                 if (impressionDataPresent == null) {
                     //insert
                     database.impressionLevelDataQueries.insert(
-                        type = impressionData2.adType,
-                        game_placement = impressionData2.gamePlacement,
-                        mediation = impressionData2.mediationSource,
+                        adType = impressionData2.adType,
+                        gamePlacement = impressionData2.gamePlacement,
+                        mediationSource = impressionData2.mediationSource,
                         revenue = impressionData2.revenue,
-                        time_frame = impressionData2.timeStamp,
+                        timeStamp = impressionData2.timeStamp,
                         multiplier = impressionData2.multiplier
                     )
                 } else {
@@ -218,42 +218,9 @@ class HistoricalClient2(
         impressionMutex.withLock {
             try {
                 withContext(Dispatchers.IO) {
-                    // The read and the insert-or-increment run in one transaction under
-                    // impressionMutex, so two impressions for the same key cannot both see no row
-                    // and both insert.
-                    database.transactionWithResult {
-                        val tableData =
-                            database.aggregatedImpressionDataQueries.getData(
-                                data.adType, data.gamePlacement,
-                                data.mediationSource
-                            )
-                                .executeAsOneOrNull()
-                                ?: run {
-                                    database.aggregatedImpressionDataQueries.insert(
-                                        impression_day = data.timeStamp,
-                                        adType = data.adType,
-                                        game_placement = data.gamePlacement,
-                                        revenueSum = data.revenue,
-                                        countOfImpressions = 1,
-                                        clicks = data.clicks,
-                                        mediation = data.mediationSource
-                                    )
-                                    // The first impression for a key is written with a count of 1.
-                                    // Returning here skips the increment below, so that impression
-                                    // is not counted twice.
-                                    return@transactionWithResult
-                                }
-
-                        database.aggregatedImpressionDataQueries.incrementData(
-                            impression_day = data.timeStamp,
-                            revenueSum = data.revenue,
-                            countOfImpressions = 1,
-                            clicks = data.clicks,
-                            adType = data.adType,
-                            game_placement = data.gamePlacement,
-                            mediationSource = data.mediationSource
-                        )
-                    }
+                    // impressionMutex keeps two impressions for the same key from both seeing no
+                    // row and both inserting.
+                    AggregatedImpressionUpsertAction(data, this@HistoricalClient2)(this)
                 }
             } catch (e: Exception) {
                 Logger.e(
@@ -283,7 +250,7 @@ class HistoricalClient2(
                         countOfImpressions = 1,
                         clicks = data.clicks,
                         adType = data.adType,
-                        game_placement = data.gamePlacement,
+                        gamePlacement = data.gamePlacement,
                         mediationSource = data.mediationSource
                     )
                 } else {
@@ -293,7 +260,7 @@ class HistoricalClient2(
                         countOfImpressions = 1,
                         clicks = data.clicks,
                         adType = data.adType,
-                        game_placement = data.gamePlacement,
+                        gamePlacement = data.gamePlacement,
                         mediationSource = data.mediationSource
                     )
                 }
@@ -321,8 +288,8 @@ class HistoricalClient2(
                 var revenueSum = 0.0
                 val latestData = database.aggregatedImpressionDataQueries
                     .getLatestNDaysData(
-                        timeStart = startTime,
-                        timeEnd = endTime,
+                        startMidNightTimeStamp = startTime,
+                        endMidNightTimeStamp = endTime,
                         adType = requiredAdType,
                         gamePlacement = requiredPlacements,
                         mediationSource = requiredMediationSource
@@ -386,30 +353,14 @@ class HistoricalClient2(
         adUnit: String, revenue: Long, clicks: Long,
         imps: Long
     ) {
-        // adUnitMutex and the transaction keep the read and the insert-or-increment together, so
-        // concurrent calls for one ad unit add up rather than race.
+        // adUnitMutex keeps the read and the insert-or-increment together, so concurrent calls for
+        // one ad unit add up rather than race.
         adUnitMutex.withLock {
             try {
                 withContext(Dispatchers.IO) {
-                    database.transaction {
-                        val adUnitDbData =
-                            database.aggregatedAdUnitDataQueries.getData(adUnit)
-                                .executeAsOneOrNull()
-                        if (adUnitDbData == null)
-                            database.aggregatedAdUnitDataQueries.insert(
-                                ad_unit = adUnit,
-                                revenueSum = revenue,
-                                clicks = clicks,
-                                imps = imps
-                            )
-                        else
-                            database.aggregatedAdUnitDataQueries.incrementData(
-                                ad_unit = adUnit,
-                                revenueSum = revenue,
-                                clicks = clicks,
-                                imps = imps
-                            )
-                    }
+                    // The table counts requests, loads and failed loads: revenue, imps and clicks
+                    // are added to them in that order.
+                    AdUnitUpsertAction(this@HistoricalClient2, adUnit, revenue, imps, clicks)(this)
                 }
             } catch (e: Exception) {
                 Logger.e(
@@ -438,16 +389,7 @@ class HistoricalClient2(
         val timeFrameStart: Long = AdUtils.getLocalMidnightTimestamp()
         try {
             withContext(Dispatchers.IO) {
-                database.transaction {
-                // The read and the insert-or-increment share one transaction. Without it, a second
-                // clear the same day could insert a duplicate row.
-                val puzzleDbData = database.aggregatedGameDataQueries.getData(timeFrameStart, data.puzzleType).executeAsOneOrNull()
-                if(puzzleDbData== null){
-                    database.aggregatedGameDataQueries.insert(timeFrameStart, data.puzzleType, 1, data.puzzleClearTime.toLong(), 0)
-                } else {
-                    database.aggregatedGameDataQueries.incrementData(1, data.puzzleClearTime.toLong(), 0, timeFrameStart, data.puzzleType)
-                }
-            }
+                PuzzleClearUpsertAction(this@HistoricalClient2, timeFrameStart, data)(this)
             }
         } catch (e: Exception) {
             Logger.e(
@@ -493,8 +435,8 @@ class HistoricalClient2(
                 var count = 0.0
                 var walletBalanceSum = 0L
                 val latestData = database.aggregatedGameDataQueries.getLatestNDaysData(
-                    timeStart = startTime,
-                    timeEnd = endTime
+                    midNightTimeStamp = startTime,
+                    midNightTimeStamp_ = endTime
                 ).executeAsList()
                 latestData.forEach {
                     // Only "main" rows with a positive balance are averaged; zero and negative
@@ -525,8 +467,8 @@ class HistoricalClient2(
                 var puzzleClearTimeSum = 0L
                 var puzzleClearCountSum = 0L
                 val latestData = database.aggregatedGameDataQueries.getLatestNDaysData(
-                    timeStart = startTime,
-                    timeEnd = endTime
+                    midNightTimeStamp = startTime,
+                    midNightTimeStamp_ = endTime
                 ).executeAsList()
                 latestData.forEach {
                     // "-1" matches every row. Any other value matches by substring, not by
@@ -552,10 +494,10 @@ class HistoricalClient2(
         try {
             return withContext(Dispatchers.IO) {
                 val data = database.impressionLevelDataQueries.getNImpressionsOfType(
-                    timeFrameStart = startTime,
-                    timeFrameEnd = endTime,
-                    adType = adType,
-                    mediationSource = mediationSource
+                    startTime,
+                    endTime,
+                    adType,
+                    mediationSource
                 ).executeAsList()
                 val list = mutableListOf<Double>()
                 data.forEach {
@@ -624,10 +566,10 @@ class HistoricalClient2(
         try {
             return withContext(Dispatchers.IO) {
                 val iData = database.impressionLevelDataQueries.getImpsCountSinceTimeStamp(
-                    timeFrameStart = start,
-                    mediationSource = mediationSource,
-                    adType = placement,
-                    timeStamp = timeStamp
+                    start,
+                    mediationSource,
+                    placement,
+                    timeStamp
                 ).executeAsOneOrNull()
                 // -1 means no result or a failed query, which keeps it apart from a real count of
                 // 0.
@@ -648,10 +590,10 @@ class HistoricalClient2(
                 var revenueSum = 0.0
                 val listOfData =
                     database.impressionLevelDataQueries.getNImpressionsOfType(
-                        timeFrameStart = start,
-                        adType = adType,
-                        mediationSource = impsNo.toLong(),
-                        timeFrameEnd = end
+                        start,
+                        end,
+                        adType,
+                        impsNo.toLong()
                     ).executeAsList()
                 listOfData.forEach {
                     numberOfImpressions++
@@ -671,10 +613,10 @@ class HistoricalClient2(
     ): Double = try {
         withContext(Dispatchers.IO) {
             database.impressionLevelDataQueries.getNImpressionRevenueAverage(
-                timeFrameStart = startTime,
-                timeFrameEnd = endTime,
-                appLovinPlacement = mediationType,
-                adType = placeType
+                startTime,
+                endTime,
+                mediationType,
+                placeType
             ).executeAsOneOrNull()?.average_revenue ?: -1.0
         }
     } catch (exception: Exception) {
@@ -728,10 +670,10 @@ class HistoricalClient2(
                 database.transaction {
                     list.forEach { revenue ->
                         database.impressionLevelDataQueries.getNImpressionsOfType(
-                            timeFrameStart = 0,
                             adType = 2,
+                            gamePlacement = -1,
                             mediationSource = 4,
-                            timeFrameEnd = AdUtils.getCurrentTimestamp()
+                            value = -1
                         )
                             .executeAsList().forEach {
                                 //check if revenue present or not
@@ -740,12 +682,12 @@ class HistoricalClient2(
                         // Every migrated impression is written as type 2, placement 21, mediation
                         // 4 and multiplier 0, all with the same timeStamp.
                         database.impressionLevelDataQueries.insert(
-                            type = 2,
-                            game_placement = 21,
-                            mediation = 4,
+                            adType = 2,
+                            gamePlacement = 21,
+                            mediationSource = 4,
                             revenue = revenue,
-                            time_frame = timeStamp,
-                            multiplier = 0
+                            timeStamp = timeStamp,
+                            multiplier = 0.0
                         )
                     }
                 }
@@ -758,35 +700,7 @@ class HistoricalClient2(
     suspend fun migrateAggregatedPuzzleData(migrationData: HistoricalClient) {
         try {
             withContext(Dispatchers.IO) {
-                // Only indexes that exist in all three lists are migrated, so the shortest list
-                // bounds the count.
-                migrationData.last100dayLevelPuzzlesClearedCount.forEachIndexed { index, data ->
-                    if (
-                        index < migrationData.last100dayLevelPuzzlesClearedTime.size &&
-                        index < migrationData.last100dayLevelTimeStamp.size
-                    ) {
-                        database.transaction {
-                            database.aggregatedGameDataQueries.getLatestNDaysData(
-                                timeStart = 0,
-                                timeEnd = AdUtils.getCurrentTimestamp()
-                            ).executeAsList()
-                                .forEach {
-                                    // A day counts as already migrated when any row has that
-                                    // timeFrameStart, whatever its puzzle type.
-                                    if (it.timeFrameStart == migrationData.last100dayLevelTimeStamp[index]) {
-                                        return@transaction
-                                    }
-                                }
-                            database.aggregatedGameDataQueries.insert(
-                                timeFrameStart = migrationData.last100dayLevelTimeStamp[index],
-                                puzzleType = "main",
-                                puzzleCount = data.toLong(),
-                                puzzleClearTime = migrationData.last100dayLevelPuzzlesClearedTime[index].toLong(),
-                                walletBalance = 0
-                            )
-                        }
-                    }
-                }
+                PuzzleClearTimeSyncAction(migrationData, this@HistoricalClient2)(this)
             }
         } catch (e: Exception) {
             Logger.e("Feature:", "HistoricalClient: migrateAggregatedPuzzleData", e)
@@ -800,10 +714,10 @@ class HistoricalClient2(
                     impData.forEach { revenue ->
                         //check if revenue present or not
                         database.impressionLevelDataQueries.getNImpressionsOfType(
-                            timeFrameStart = 0,
                             adType = 2,
+                            gamePlacement = -1,
                             mediationSource = 4,
-                            timeFrameEnd = AdUtils.getCurrentTimestamp()
+                            value = -1
                         )
                             .executeAsList().forEach { data ->
                                 if (data.revenue == revenue) {
@@ -813,12 +727,12 @@ class HistoricalClient2(
                         // Every migrated revenue is written as type 2, placement 21, mediation 4
                         // and multiplier 0, all with the same timeStamp.
                         database.impressionLevelDataQueries.insert(
-                            type = 2,
-                            game_placement = 21,
-                            mediation = 4,
+                            adType = 2,
+                            gamePlacement = 21,
+                            mediationSource = 4,
                             revenue = revenue,
-                            time_frame = timeStamp,
-                            multiplier = 0
+                            timeStamp = timeStamp,
+                            multiplier = 0.0
                         )
 
                     }
@@ -953,8 +867,8 @@ class HistoricalClient2(
         // This counts rows, not distinct days. It is not suspend and does not switch dispatcher,
         // so it runs on the caller's thread.
         val latestData = database.aggregatedGameDataQueries.getLatestNDaysData(
-            timeStart = startTime,
-            timeEnd = endTime
+            midNightTimeStamp = startTime,
+            midNightTimeStamp_ = endTime
         ).executeAsList()
         return latestData.size
     }
@@ -1021,25 +935,7 @@ class HistoricalClient2(
             withContext(Dispatchers.IO) {
                 // Both are increments only. No row is inserted here, so a key with no existing
                 // rows gains nothing.
-                database.transactionWithResult {
-                    database.aggregatedImpressionDataQueries.incrementData(
-                        impression_day = data.timeStamp,
-                        revenueSum = adRevenue,
-                        countOfImpressions = adImpressions,
-                        clicks = adClicks,
-                        adType = data.adType,
-                        game_placement = data.gamePlacement,
-                        mediationSource = data.mediationSource
-                    )
-                    database.aggregatedImpressionDataQueries.updateLifetime(
-                        revenueSum = adRevenue,
-                        countOfImpressions = adImpressions,
-                        clicks = adClicks,
-                        adType = data.adType,
-                        game_placement = data.gamePlacement,
-                        mediationSource = data.mediationSource
-                    )
-                }
+                AggregatedImpressionUpdateAction(data, this@HistoricalClient2, adRevenue, adImpressions, adClicks)(this)
             }
         } catch (e: Exception) {
             Logger.e(
@@ -1061,7 +957,7 @@ class HistoricalClient2(
                 ) {
                     val puzzMigrationData = PuzzleClearData(
                         puzzleType,
-                        migrationData.last100PuzzleClearTime[index],
+                        migrationData.last100PuzzleClearTime[index].toLong(),
                         migrationData.last100PuzzleClearInterstitialRelation[index] == 1
                     )
                     puzzleClears.add(puzzMigrationData)
@@ -1080,7 +976,7 @@ class HistoricalClient2(
         try {
             historicCrashesData.forEach {
                 val data = CrashesData(
-                    AdUtils.convertToMilliSeconds(it.first), it.second
+                    AdUtils.convertToMilliSeconds(it.first.toLong()), it.second
                 )
                 // Entries are appended behind the existing ones. Migration stops once the cap
                 // trims the list back to 99.

@@ -35,4 +35,7 @@ object HistoricalFileReader {
         }
         return ""
     }
+
+    /** The history that the Flutter build of the game kept, read once for its migration. */
+    fun getOldHistoricClientJsonString(gameId: Int): String = readFile(gameId, "historicClient.json")
 }

@@ -22,7 +22,7 @@ import errorcapture.ClientErrorController
 import jsengine.JsEngineBridge
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,12 +75,13 @@ class WebTrafficPresenterTest {
         )
         presenter.handleCreate()
 
-        runBlocking { presenter.trackWebTrafficEvent("page", 1, "https://advertiser.example/page-1") }
+        scope.launch { presenter.trackWebTrafficEvent("page", 1, "https://advertiser.example/page-1") }
+        shadowOf(Looper.getMainLooper()).idle()
         val webView = presenter.webView.getWebView()
         assertEquals("https://advertiser.example/page-1", shadowOf(webView).lastLoadedUrl)
         assertEquals("OfferAgent", webView.settings.userAgentString)
 
-        runBlocking { presenter.setCountdown(2) }
+        scope.launch { presenter.setCountdown(2) }
         shadowOf(Looper.getMainLooper()).idle()
         val header = presenter.webTrafficHeaderFragment.view!!
         assertTrue(header.allTexts().contains("Next in :02"))

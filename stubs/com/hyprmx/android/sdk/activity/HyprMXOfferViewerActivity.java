@@ -1,4 +1,4 @@
-// Stand-in for the HyprMX SDK (com.hyprmx.android:HyprMX-SDK, not served): the full-screen offer screen that the SDK starts for an ad; a plain activity here that hosts an offer's view controller.
+// Stand-in for the HyprMX SDK (com.hyprmx.android:HyprMX-SDK, not served): the full-screen offer screen that the SDK starts for an ad; a plain activity here, that the offer's view controller is built on.
 package com.hyprmx.android.sdk.activity;
 
 import androidx.appcompat.app.AppCompatActivity;
