@@ -1,15 +1,15 @@
 package app.mediation.tracking;
 
-import Ld.J_2;
+import kotlin.Unit;
 
-import Rd.f;
+import kotlin.coroutines.Continuation;
 
-import Sd.c_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import feature.FeatureModule;
 
-import he.l_2;
-import he.t_2;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,13 +25,13 @@ public final class BannerTrackingFeature implements FeatureModule {
 
     @Nullable
     @Override
-    public Object initialize(@NotNull f<? super J_2> continuation) {
+    public Object initialize(@NotNull Continuation<? super Unit> continuation) {
         Logger2.d("Mediation: Max: Feature:", "BannerRequestTrackingFraction: initialize");
         // Without a parsable runtime fraction, the stored flag and fraction are left untouched.
-        if (!loadRuntime()) return J_2.a;
+        if (!loadRuntime()) return Unit.INSTANCE;
         Object update = updateEligibility(continuation);
         // Passes the suspension marker through; otherwise the call has already completed.
-        return update == c_2.getCOROUTINE_SUSPENDED() ? update : J_2.a;
+        return update == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? update : Unit.INSTANCE;
     }
 
     @Override
@@ -59,18 +59,18 @@ public final class BannerTrackingFeature implements FeatureModule {
 
     @Override
     @Nullable
-    public Object updateEligibility(@NotNull f<? super J_2> continuation) {
+    public Object updateEligibility(@NotNull Continuation<? super Unit> continuation) {
         Logger2.d("Mediation: Max: Feature:", "BannerRequestTrackingFraction: updateEligibilityForTracking: flag - " + AdmonMediation.Companion.getInstance().getApplicationData().getBannerRequestTrackingFlag());
         // A decided flag is kept while the fraction is unchanged, so the draw happens once per
         // fraction value.
         if (AdmonMediation.Companion.getInstance().getApplicationData().getBannerRequestTrackingFlag() != -1 && trackingFraction == AdmonMediation.Companion.getInstance().getApplicationData().getBannerRequestTrackingFraction()) {
-            return J_2.a;
+            return Unit.INSTANCE;
         }
 
         AdmonMediation.Companion.getInstance().getApplicationData().setBannerRequestTrackingFraction(trackingFraction);
 
         // Draw a value in [0, 100]; tracking is enabled when value / 100 falls within the fraction
-        int randomValue = t_2.random(new l_2(0, 100), fe.f.b);
+        int randomValue = RangesKt.random(new IntRange(0, 100), kotlin.random.Random.Default);
         // Zero is excluded explicitly because a draw of 0 would pass 0 <= 0. With 0.25, draws 0 to
         // 25 fire, which is 26 of 101 values.
         boolean shouldFire = trackingFraction > 0D && (double)randomValue / 100D <= trackingFraction;
@@ -78,6 +78,6 @@ public final class BannerTrackingFeature implements FeatureModule {
         Logger2.d("Mediation: Max: Feature:", "BannerRequestTrackingFraction: updateEligibilityForTracking: updated flag - " + shouldFire);
         AdmonMediation.Companion.getInstance().getApplicationData().setBannerRequestTrackingFlag(shouldFire ? 1 : 0);
 
-        return J_2.a;
+        return Unit.INSTANCE;
     }
 }
