@@ -1,6 +1,7 @@
 package app.net2
 
 import ad.game.config.AdNetworkConfig
+import admon.mediation.AdmonMediation
 import kotlinx.coroutines.delay
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -163,6 +164,15 @@ object AdUtils {
 
     val isIOS: Boolean
         @JvmName("isIOSValue") get() = isIOS()
+
+    /** The app's build number (its version code). */
+    fun getBuildNumber(): Int = AdmonMediation.instance.utilPlatform.getBuildNumber()
+
+    /** The config environment: "staging" in test mode, else "prod". */
+    fun getEnvString(): String = if (AdmonMediation.instance.admonConfig.testMode()) "staging" else "prod"
+
+    val envString: String
+        @JvmName("envStringValue") get() = getEnvString()
 
     /** The client code the tracking server knows: 0 Android, 1 iOS. */
     fun getTrackingClient(): Int = if (isAndroid()) 0 else 1

@@ -92,8 +92,9 @@ class SyncManager(
         val headTrackId = pendingEntries[0].trackId
         val params = buildRequestParams(trackingString, headTrackId, pendingEntries[0].trackingEvent)
 
+        // The system property "admon.tracking.server" (e.g. http://127.0.0.1:PORT) points runs and tests at a local server.
         NetworkRequests.sendInsecureRequest(
-            "https://track.analytics.example/tracking/rest",
+            System.getProperty("admon.tracking.server", "https://track.analytics.example") + "/tracking/rest",
             "track",
             "sync",
             params.toMutableMap(),
