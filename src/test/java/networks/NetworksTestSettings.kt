@@ -17,6 +17,7 @@ open class NetworksTestSettings(
     private val runtimes: Map<String, String> = emptyMap(),
     private val variants: Map<String, Int> = emptyMap(),
     private val features: Set<String> = emptySet(),
+    private val game: Int = 39,
 ) : AppSettings() {
     val exceptions = mutableListOf<Exception>()
     val counters = mutableListOf<List<String>>()
@@ -24,7 +25,7 @@ open class NetworksTestSettings(
     fun on(name: String) = name in features
 
     override fun getRuntime(key: String): String = runtimes[key] ?: ""
-    override fun gameId(): Int = 39
+    override fun gameId(): Int = game
     override fun trackingId(): String = "tracking-1"
     override fun syncId(): String = "sync-1"
     override fun userHashParams(): String = ""

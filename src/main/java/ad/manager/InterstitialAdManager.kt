@@ -1,6 +1,7 @@
 package ad.manager
 
 import admon.mediation.ActivityHolder
+import ads.amazon.AmazonBids
 import admon.mediation.max.MaxAdapterListener
 import admon.model.AdUnitData
 import admon.model.AdUnitInfo
@@ -71,7 +72,9 @@ object InterstitialAdManager {
             Logger2.e("Mediation: Max:", "InterstitialAdManager: adObj not present in load ${adUnit.name}")
             return false
         }
-        ad.loadAd()
+        // The controllers pass the unit's Amazon eligibility here (as MaxBanners.load's prefetch):
+        // then the APS bid is fetched first and AmazonBids loads the ad with it.
+        if (attemptReinitialize) AmazonBids.getAmazonInterstitialBids(ad, adUnit) else ad.loadAd()
         return true
     }
 

@@ -182,7 +182,8 @@ public class AdmonBridge implements MediationListeners, FeatureListeners, AudioM
         @Override
         @NonNull
         public String getRuntime(String runtime) {
-            return PsRuntime.getRawRuntimeStringAdmon(runtime);
+            // A runtime missing from PSRuntime is "", as the settings promise a non-null value.
+            return Objects.toString(PsRuntime.getRawRuntimeStringAdmon(runtime), "");
         }
 
         @Override

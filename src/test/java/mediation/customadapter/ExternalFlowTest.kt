@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * Jobs 1-3 (ECA): the custom adapter starts from its cached config with the interstitial external
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
  * through the PsMaxCustomAdapter network and shows it.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["networkstest.eca"])
 class ExternalFlowTest {
     private val config = """{"app_id":{"inmobi":"inmobi-account"},
         "external_flow_wc":{"interstitial":{"1_2":["inmobi::1700000001::2.5"]}}}"""

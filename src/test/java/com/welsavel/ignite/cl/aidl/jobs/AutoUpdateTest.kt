@@ -83,6 +83,7 @@ class AutoUpdateTest {
     @Test
     fun theJobAsksForTheLatestVersionAndInstallsItThroughTheService() {
         val requests = mutableListOf<JSONObject>()
+        val trusted = HttpsURLConnection.getDefaultSSLSocketFactory()
         val server = httpsServer { body -> requests += JSONObject(body); """{"latest_version": false}""" }
         try {
             IgniteRemoteService.setCatalogue(listOf(app.packageName))
@@ -104,6 +105,7 @@ class AutoUpdateTest {
             assertTrue(SdkPreferences(app).isUpdatedUsingSl)
         } finally {
             server.stop(0)
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted)
         }
     }
 

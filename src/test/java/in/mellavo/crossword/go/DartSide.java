@@ -1,0 +1,137 @@
+package in.mellavo.crossword.go;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import calratro.CalraTro;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.StringCodec;
+
+/**
+ * For tests: starts MainActivity as Android would and plays the Dart side of CalraTro's channels.
+ */
+public final class DartSide {
+    public static final Object NOT_IMPLEMENTED = "notImplemented";
+    public static final Object NO_REPLY = "no reply";
+
+    public final ActivityController<MainActivity> controller;
+    public final DartExecutor dart;
+    /** The JSON messages the native side sent on "in.mellavo.flutter.message", in order. */
+    public final List<JSONObject> messages = new ArrayList<>();
+    /** Every message sent on "in.mellavo.flutter.message", as text. */
+    public final List<String> texts = new ArrayList<>();
+
+    private DartSide() {
+        // A new process starts with Dart not ready and nothing queued.
+        CalraTro.setChannelsInitialized(false);
+        CalraTro.pendingQueue = null;
+        controller = Robolectric.buildActivity(MainActivity.class);
+        controller.create();
+        dart = controller.get().getFlutterEngine().getDartExecutor();
+        dart.setDartEnd((channel, message, reply) -> {
+            if (channel.equals("in.mellavo.flutter.message")) {
+                String text = StringCodec.INSTANCE.decodeMessage(message);
+                texts.add(text);
+                try {
+                    messages.add(new JSONObject(text));
+                } catch (Exception notJson) {
+                    // Some callbacks send plain or empty text.
+                }
+            }
+            if (reply != null) {
+                reply.reply(null);
+            }
+        });
+        controller.start().postCreate(null).resume().visible();
+        settle();
+    }
+
+    public static DartSide start() {
+        return new DartSide();
+    }
+
+    /** Dart's ready call; the queued messages then go out one per 200 ms. */
+    public DartSide ready() {
+        call("dartChannelInitialized");
+        return this;
+    }
+
+    /** Calls a method with arguments given as key, value pairs and returns the reply's result. */
+    public Object call(String method, Object... keyValues) {
+        Object[] answer = send(method, keyValues);
+        settle();
+        return answer[0];
+    }
+
+    /** Sends a call without running anything after it; the reply's result lands in the array. */
+    public Object[] send(String method, Object... keyValues) {
+        try {
+            JSONObject args = null;
+            if (keyValues.length > 0) {
+                args = new JSONObject();
+                for (int i = 0; i < keyValues.length; i += 2) {
+                    args.put((String) keyValues[i], keyValues[i + 1]);
+                }
+            }
+            JSONObject call = new JSONObject();
+            call.put("method", method);
+            call.put("args", args == null ? JSONObject.NULL : args);
+            Object[] answer = {NO_REPLY};
+            dart.handleMessageFromDart("in.mellavo.flutter.method", StringCodec.INSTANCE.encodeMessage(call.toString()), reply -> {
+                if (reply == null) {
+                    answer[0] = NOT_IMPLEMENTED;
+                } else {
+                    try {
+                        JSONArray envelope = new JSONArray(StringCodec.INSTANCE.decodeMessage(reply));
+                        answer[0] = envelope.length() == 1 ? envelope.get(0) : envelope;
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            });
+            return answer;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The messages sent so far with this route and action. */
+    public List<JSONObject> messages(String route, String action) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject message : messages) {
+            if (route.equals(message.optString("route")) && action.equals(message.optString("action"))) {
+                found.add(message);
+            }
+        }
+        return found;
+    }
+
+    /** Settles until the condition holds, for at most five seconds of background work. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+    }
+
+    /** Runs what is due on the main thread, lets background work answer, and runs that too. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+}
