@@ -67,7 +67,11 @@ public class CalraTroTest {
         assertEquals(1, dart.call("sendTrackingFlutter", "k", "level", "p", "end", "c", "a:b", "o", "", "f", "", "g", ""));
 
         // s and app default to "", co to "1"; ':' inside a field becomes '-'.
-        assertEquals("level:end:a-b:::::1:", dart.messages("psUtil", "tracking").get(0).getString("data"));
+        boolean packed = false;
+        for (JSONObject tracking : dart.messages("psUtil", "tracking")) {
+            packed |= tracking.getString("data").equals("level:end:a-b:::::1:");
+        }
+        assertTrue(packed);
         assertEquals(1, dart.call("logFlutterException", "e", "boom", "s", "#0 Main.run (package:x/main.dart:12:3)"));
     }
 

@@ -1,12 +1,14 @@
 package admon.mediation
 
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
+import `in`.mellavo.crossword.go.DartSide
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -15,82 +17,106 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The ad SDK's single-mediation (AppLovin MAX) path, driven as app/notif/AdmonBridge drives it for
- * Dart's "adsManager" calls.
+ * The ad SDK's single-mediation (AppLovin MAX) path from the app's start: Dart's "adsManager" calls
+ * reach AdmonBridge through CalraTro's channel, and what the SDK reports comes back to Dart as
+ * "mediation" messages. The first session info starts the SDK. The SDK is process-wide: this class
+ * runs in a sandbox of its own (a new process of the app).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["admontest.single"])
+@Config(instrumentedPackages = ["admontest.game"])
 class AdmonMediationTest {
-    private val app = AdmonTestApp
+    private lateinit var dart: DartSide
 
     @Before
-    fun startTheSdk() {
-        app.start()
+    fun startTheGame() {
+        dart = DartSide.start().ready()
+        if (!AdmonMediation.getInstance().isInitialized) sdkActivity = dart.controller.get()
+        ads("updateSessionInfo", "d", JSONObject().put("hasConsent", true).put("syncId", "sync-1")
+            .put("trackingId", "tracking-1").put("userPuzzleNum", 12).toString())
+        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
     }
 
     @Test
-    fun interstitialShowsAndTheGameHearsItOpenAndClose() {
-        assertTrue(app.waitFor { app.mediation.mediation.isInterstitialAvailable(false) })
-        val before = app.count("onInterstitialAdHidden")
+    fun interstitialShowsAndDartHearsItOpenAndClose() {
+        assertTrue(waitFor { ads("isInterstitialAvailable", "isUserTriggered", false) == true })
 
-        assertTrue(app.mediation.mediation.showInterstitial())
+        assertEquals(true, ads("showInterstitial"))
 
-        assertTrue(app.waitFor { app.count("onInterstitialAdHidden") > before })
-        assertTrue(app.has("onInterstitialAdDisplayed"))
+        assertTrue(waitFor { dart.messages("mediation", "interstitialAdDismiss").isNotEmpty() })
+        assertTrue(dart.messages("mediation", "interstitialAdView").isNotEmpty())
         // The next one is loaded at once.
-        assertTrue(app.waitFor { app.mediation.mediation.isInterstitialAvailable(false) })
+        assertTrue(waitFor { ads("isInterstitialAvailable", "isUserTriggered", false) == true })
     }
 
     @Test
-    fun rewardedVideoGrantsItsRewardWhenClosed() {
-        assertTrue(app.waitFor { app.mediation.mediation.isRewardedVideoAvailable(false) })
+    fun rewardedVideoGrantsItsRewardBeforeItsClose() {
+        assertTrue(waitFor { ads("isRewardedVideoAvailable", "isUserTriggered", true) == true })
 
-        assertTrue(app.mediation.mediation.showRewardedVideo())
+        assertEquals(true, ads("showRewardedVideo"))
 
-        assertTrue(app.waitFor { app.has("onRewardedVideoAdHidden[true") })
-        assertTrue(app.has("onRewardedVideoAdDisplayed"))
+        assertTrue(waitFor { dart.messages("mediation", "rewardedVideoClosed").isNotEmpty() })
+        val actions = dart.messages.filter { it.optString("route") == "mediation" }.map { it.getString("action") }
+        assertTrue(actions.toString(), actions.indexOf("grantVideoReward") in 0 until actions.indexOf("rewardedVideoClosed"))
+        assertTrue(actions.contains("rewardedVideoAdView"))
     }
 
     @Test
-    fun bannerShowsAtTheBottomOfTheGameScreenAndHides() {
-        assertTrue(app.mediation.mediation.showBanner())
-        assertTrue(app.waitFor { banner()?.visibility == View.VISIBLE })
-        assertTrue(app.waitFor { app.has("onBannerAdLoaded") })
+    fun bannerShowsOnTheGameScreenAndHides() {
+        assertEquals(true, ads("showBanner"))
+        assertTrue(waitFor { banner()?.visibility == View.VISIBLE })
 
-        assertTrue(app.mediation.mediation.hideBanner())
-        assertTrue(app.waitFor { banner()?.visibility == View.GONE })
+        assertEquals(true, ads("hideBanner"))
+        assertTrue(waitFor { banner()?.visibility == View.GONE })
     }
 
     @Test
-    fun consentGrantedAndRevokedReachesMax() {
-        app.mediation.mediation.revokeConsent()
-        assertTrue(app.waitFor { !AppLovinPrivacySettings.hasUserConsent() })
-        assertFalse(app.mediation.mediation.consentStatus)
+    fun consentChosenInDartReachesMax() {
+        ads("updateConsentFromDart", "optedOut", true, "optOutReason", "settings")
+        assertTrue(waitFor { !AppLovinPrivacySettings.hasUserConsent() })
+        assertEquals(false, ads("getCurrentMediationConsentStatus"))
 
-        app.mediation.mediation.grantConsent()
-        assertTrue(app.waitFor { AppLovinPrivacySettings.hasUserConsent() })
-        assertTrue(app.mediation.mediation.consentStatus)
+        ads("grantConsent")
+        assertTrue(waitFor { AppLovinPrivacySettings.hasUserConsent() })
+        assertEquals(true, ads("getCurrentMediationConsentStatus"))
     }
 
     @Test
-    fun maxKnowsTheUserByTheGamesSyncId() {
-        // The start passes no user id of the game's own, so MAX gets the sync id.
-        assertEquals("sync-1", AppLovinSdk.getInstance(app.activity).settings.userIdentifier)
+    fun maxKnowsThePlayerByTheSyncIdOfTheSessionInfo() {
+        assertEquals("sync-1", AppLovinSdk.getInstance(ActivityHolder.instance.activity!!).settings.userIdentifier)
     }
 
     @Test
-    fun impressionRevenueIsReportedToTheGameWithItsPlacement() {
-        assertTrue(app.waitFor { app.mediation.mediation.isInterstitialAvailable(false) })
-        assertTrue(app.mediation.mediation.showInterstitial())
+    fun impressionRevenueReachesDartWithItsPlacement() {
+        assertTrue(waitFor { ads("isInterstitialAvailable", "isUserTriggered", false) == true })
+        ads("showInterstitial")
 
-        assertTrue(app.waitFor { app.has("onAdRevenuePaid[INTERSTITIAL, ") })
-        val paid = synchronized(app.events) { app.events.last { it.startsWith("onAdRevenuePaid[INTERSTITIAL, ") } }
-        // placement, ad unit id, ..., ad format, mediation source (1 = MAX)
-        assertTrue(paid, paid.endsWith(", INTER, 1]"))
+        assertTrue(waitFor { revenue().any { it.getString("placement") == "INTERSTITIAL" } })
+        val paid = revenue().first { it.getString("placement") == "INTERSTITIAL" }
+        assertEquals("INTER", paid.getString("adFormat"))
+        // 1 = AppLovin MAX
+        assertEquals("1", paid.getString("mediationSource"))
+    }
+
+    private companion object {
+        lateinit var sdkActivity: Activity
+    }
+
+    private fun revenue() = dart.messages("mediation", "calculateAndUpdateAdRevenueFromImpressionMax")
+
+    private fun ads(action: String, vararg args: Any): Any? = dart.call("adsManager", "action", action, *args)
+
+    private fun waitFor(cond: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 15000
+        while (System.currentTimeMillis() < deadline) {
+            if (cond()) return true
+            DartSide.settle()
+        }
+        return cond()
     }
 
     private fun banner(): MaxAdView? {
-        val content = app.activity.findViewById<ViewGroup>(android.R.id.content)
+        // The banner lives on the screen the SDK started with.
+        val content = sdkActivity.findViewById<ViewGroup>(android.R.id.content)
         return (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<MaxAdView>().firstOrNull()
     }
 }

@@ -29,9 +29,13 @@ object AdmonTestApp {
     val variants: MutableMap<String, Int> = mutableMapOf()
     /** The game's answer to a tracking sync, given the request's first track id. */
     var trackingReply: (firstTrackId: String, count: Int) -> String = { id, count ->
-        """{"s":"true","a":"sync","d":{"savedCount":$count,"trackId":$id,"lastSync":1}}"""
+        // lastSync: the server's mark of what it has, here the next track id it expects.
+        """{"s":"true","a":"sync","d":{"savedCount":$count,"trackId":$id,"lastSync":${id.toInt() + count}}}"""
     }
     var adsOnInactivity = false
+    var multiMediation = false
+    /** What a previous session left for this one (files, settings), set up once the activity is known. */
+    var previousSession: () -> Unit = {}
     lateinit var activity: Activity
 
     private val server: HttpServer by lazy {
@@ -88,6 +92,7 @@ object AdmonTestApp {
         override fun featureRVCachingEnabled() = true
         override fun featurePriceCeilingBannerEnabled() = true
         override fun featureAdsOnInactivityEnabled() = adsOnInactivity
+        override fun featureBelvaVoEnabled() = multiMediation
     }
 
     private val listener = java.lang.reflect.Proxy.newProxyInstance(
@@ -105,9 +110,11 @@ object AdmonTestApp {
         if (mediation.isInitialized) return this
         System.setProperty("admon.config.server", "http://127.0.0.1:${server.address.port}")
         System.setProperty("admon.tracking.server", "http://127.0.0.1:${server.address.port}")
+        System.setProperty("admon.adunits.server", "http://127.0.0.1:${server.address.port}")
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         ActivityHolder.setActivity(activity)
         ActivityHolder.setActivityClass(Activity::class.java)
+        previousSession()
         mediation.setCallbacks(
             listener as MediationListeners, listener as FeatureListeners, listener as AudioMediationListener
         )

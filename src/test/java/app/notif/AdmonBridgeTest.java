@@ -9,8 +9,14 @@ import in.mellavo.crossword.go.DartSide;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+/**
+ * The ad SDK is a process-wide singleton that starts once: this class runs in a Robolectric
+ * sandbox of its own (a distinct instrumentedPackages), as a new process.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "ashelltest.ads")
 public class AdmonBridgeTest {
 
     @Test

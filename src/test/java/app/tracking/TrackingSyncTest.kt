@@ -2,6 +2,7 @@ package app.tracking
 
 import admon.mediation.AdmonTestApp
 import app.net2.FileAccess
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -11,39 +12,46 @@ import org.robolectric.annotation.Config
 
 /**
  * The ad SDK's own tracking (experiment "admon_tracking_infra" on): events are kept in its store
- * and sent in batches to the tracking server, here on each pause of the game.
+ * ("tracking_data.bin") and sent in batches to the tracking server, at the start and on each pause.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["admontest.tracking"])
 class TrackingSyncTest {
+    private val app = AdmonTestApp
 
     @Test
-    fun eventsAreStoredSentOnPauseAndNotSentAgainOnceTheServerHasThem() {
-        val app = AdmonTestApp
+    fun eventsAreSentInBatchesAndWhatTheServerTookIsNotSentAgain() {
         app.variants["admon_tracking_infra"] = 1
         app.start()
+        // The start's routine sync may already send what it has; let its answer land.
+        app.waitFor(1500) { false }
+        var next = 1
+        syncs().lastOrNull()?.let { next = acknowledged(it) }
 
         app.mediation.onAppPause(true)
-        assertTrue(app.waitFor { syncs().isNotEmpty() })
-        val first = syncs().first()
-        assertTrue(first, first.contains("\"c\":\"track\"") && first.contains("\"a\":\"sync\"") && first.contains("\"gid\":\"39\""))
-        assertTrue(first, first.contains(":hard_launch:"))
+        assertTrue(app.waitFor { syncs().any { trackId(it) == next } })
+        val batch = syncs().first { trackId(it) == next }
+        assertTrue(batch, batch.contains("\"c\":\"track\"") && batch.contains("\"a\":\"sync\"") && batch.contains("\"gid\":\"39\""))
+        assertTrue(syncs().joinToString(), syncs().any { it.contains(":hard_launch:") })
         // With the store in use, nothing goes through the game's own counters.
         assertFalse(app.has("trackCounter"))
+        next = acknowledged(batch)
 
-        // The queue is kept in the SDK's file; the server's answer (lastSync 1 here) lands there too.
-        assertTrue(app.waitFor { FileAccess.readFile("tracking_data.bin").contains("\"lastSync\":1") })
-
-        val sent = syncs().size
         app.mediation.onAppResume(true)
         app.mediation.onAppPause(true)
-        assertTrue(app.waitFor { syncs().size > sent })
-        // What the server took is not sent again: the next batch starts after it.
-        assertTrue(trackId(syncs()[sent]) >= trackId(first) + first.count { it == '^' })
+        assertTrue(app.waitFor { syncs().any { trackId(it) >= next && it.contains(":soft_launch:") } })
+        assertEquals(syncs().joinToString("\n") { "tid=" + trackId(it) }, 1, syncs().count { trackId(it) == 1 })
+    }
+
+    /** Waits until the server's answer to a batch is in the store; returns the next track id. */
+    private fun acknowledged(batch: String): Int {
+        val next = trackId(batch) + batch.count { it == '^' }
+        assertTrue(app.waitFor { FileAccess.readFile("tracking_data.bin").contains("\"lastSync\":$next") })
+        return next
     }
 
     private fun trackId(sync: String): Int = Regex("\"tid\":\"(\\d+)\"").find(sync)!!.groupValues[1].toInt()
 
     private fun syncs(): List<String> =
-        synchronized(AdmonTestApp.requests) { AdmonTestApp.requests.filter { it.startsWith("POST /tracking/rest") } }
+        synchronized(app.requests) { app.requests.filter { it.startsWith("POST /tracking/rest") } }
 }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import calratro.CalraTro;
 import com.welsavel.ignite.cl.IgniteServiceInstaller;
@@ -35,9 +36,11 @@ import io.flutter.plugin.common.StringCodec;
  * is paused, stopped and destroyed.
  *
  * mvn -B test -Dtest=StartAppTest -Dcalls=FILE   (without -Dcalls: start-calls.jsonl from the
- * test resources)
+ * test resources). It runs in a Robolectric sandbox of its own (a distinct instrumentedPackages),
+ * as a new process.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "ashelltest.start")
 public class StartAppTest {
     private static final String METHOD_CHANNEL = "in.mellavo.flutter.method";
     private final List<String> replies = new ArrayList<>();
