@@ -24,8 +24,8 @@ class DalvaVelTest {
     fun postBidInterstitialLoadsAndShows() {
         val settings = NetworksTestSettings(
             runtimes = mapOf(
-                // min day 0, InMobi and BidMachine, average over the last 25 imps, 15 s interval, all countries, multipliers, no delay
-                "admon_pb_it_var1" to "0_0:im_bd:25:15:-1:1.1:1.0_1.05:0.9_0.95:0",
+                // min day 0, BidMachine (InMobi's ids in PlacementIdConfig are placeholders, not numbers), average over the last 25 imps, 15 s interval, all countries, multipliers, no delay
+                "admon_pb_it_var1" to "0_0:bd:25:15:-1:1.1:1.0_1.05:0.9_0.95:0",
             ),
             variants = mapOf("admon_dalvavel" to 1),
             features = setOf("dalvaVel"),
