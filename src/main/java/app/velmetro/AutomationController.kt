@@ -96,8 +96,9 @@ class AutomationController : RequestHandler {
             return
         }
         Logger2.d("Automation:", "setting up automation file")
+        // The system property "admon.automation.port" moves the server off 8080 (for runs and tests).
         AutomationHttpServer(
-            8080,
+            Integer.getInteger("admon.automation.port", 8080),
             this
         )
         // Set even if the server failed to start, because start errors are only logged.

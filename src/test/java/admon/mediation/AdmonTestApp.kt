@@ -34,6 +34,8 @@ object AdmonTestApp {
     }
     var adsOnInactivity = false
     var multiMediation = false
+    var testMode = false
+    var automation = false
     /** What a previous session left for this one (files, settings), set up once the activity is known. */
     var previousSession: () -> Unit = {}
     lateinit var activity: Activity
@@ -93,6 +95,8 @@ object AdmonTestApp {
         override fun featurePriceCeilingBannerEnabled() = true
         override fun featureAdsOnInactivityEnabled() = adsOnInactivity
         override fun featureBelvaVoEnabled() = multiMediation
+        override fun testMode() = testMode
+        override fun automationEnabled() = automation
     }
 
     private val listener = java.lang.reflect.Proxy.newProxyInstance(
