@@ -17,7 +17,7 @@ import kotlin.coroutines.CoroutineContext
  */
 internal class PlacementController(
     private val jsEngine: JsEngine
-) : PriceCeilingBannerRuntime, CoroutineScope {
+) : PlacementListener, CoroutineScope {
     private val scope: CoroutineScope = MainScope()
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext

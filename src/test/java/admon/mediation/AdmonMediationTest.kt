@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * The ad SDK's single-mediation (AppLovin MAX) path from the app's start: Dart's "adsManager" calls
@@ -95,6 +96,30 @@ class AdmonMediationTest {
         assertEquals("INTER", paid.getString("adFormat"))
         // 1 = AppLovin MAX
         assertEquals("1", paid.getString("mediationSource"))
+    }
+
+    @Test
+    fun gameEventsFromDartReachTheSdksState() {
+        ads("onScreenChange", "d", """{"action":"onScreenChange","currScreen":"daily_challenge","isPopup":false}""")
+        ads("onPuzzleClear", "d", """{"action":"onPuzzleClear","puzzleType":"daily","puzzleTime":75}""")
+
+        val data = AdmonMediation.getInstance().applicationData
+        assertTrue(waitFor { data.screen == "daily_challenge" && data.puzzleType == "daily" })
+    }
+
+    @Test
+    fun theTestingPopupOffersTheDebuggerAndTheAds() {
+        assertTrue(waitFor { ads("isInterstitialAvailable", "isUserTriggered", false) == true })
+        val before = dart.messages("mediation", "interstitialAdView").size
+
+        ads("showTestingPopup")
+        val popup = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(popup.isShowing)
+        val items = popup.listView
+        assertEquals("Show Debugger", items.adapter.getItem(0))
+        items.performItemClick(items.getChildAt(1), 1, items.adapter.getItemId(1))
+
+        assertTrue(waitFor { dart.messages("mediation", "interstitialAdView").size > before })
     }
 
     private companion object {

@@ -35,6 +35,7 @@ object AdmonTestApp {
     var adsOnInactivity = false
     var multiMediation = false
     var testMode = false
+    var email = ""
     var automation = false
     /** What a previous session left for this one (files, settings), set up once the activity is known. */
     var previousSession: () -> Unit = {}
@@ -96,6 +97,7 @@ object AdmonTestApp {
         override fun featureAdsOnInactivityEnabled() = adsOnInactivity
         override fun featureBelvaVoEnabled() = multiMediation
         override fun testMode() = testMode
+        override fun userEmail() = email
         override fun automationEnabled() = automation
     }
 
