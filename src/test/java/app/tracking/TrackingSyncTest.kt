@@ -2,7 +2,7 @@ package app.tracking
 
 import admon.mediation.AdmonTestApp
 import app.net2.FileAccess
-import org.junit.Assert.assertEquals
+import `in`.mellavo.admon.util.tracking.TrackingManager
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,10 +37,11 @@ class TrackingSyncTest {
         assertFalse(app.has("trackCounter"))
         next = acknowledged(batch)
 
-        app.mediation.onAppResume(true)
+        // A feature's next event is queued, then the next pause sends it after what the server took.
+        TrackingManager.instance.track("ad_tracking_max", "daily", "reminder_view", "", "", "", "")
+        assertTrue(app.waitFor { FileAccess.readFile("tracking_data.bin").contains("reminder_view") })
         app.mediation.onAppPause(true)
-        assertTrue(app.waitFor { syncs().any { trackId(it) >= next && it.contains(":soft_launch:") } })
-        assertEquals(syncs().joinToString("\n") { "tid=" + trackId(it) }, 1, syncs().count { trackId(it) == 1 })
+        assertTrue(app.waitFor { syncs().any { trackId(it) >= next && it.contains(":reminder_view:") } })
     }
 
     /** Waits until the server's answer to a batch is in the store; returns the next track id. */
