@@ -2,6 +2,7 @@ package app.historical
 
 import admon.mediation.AdmonTestApp
 import app.net2.AdUtils
+import app.valderia.AdConfig2
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,5 +36,20 @@ class HistoricalClientTest {
 
         app.mediation.onAction("""{"action":"onPuzzleClear","puzzleType":"main","puzzleTime":42,"isFreshPuzzleClear":true}""")
         assertTrue(app.waitFor { runBlocking { history.getPuzzleClearDetailsLastNDays(today, today, "main") } == Pair(1L, 42L) })
+    }
+
+    @Test
+    fun anAdUnitsRequestsLoadsAndFailedLoadsAreCountedPerDay() {
+        val app = AdmonTestApp.start()
+        val history = app.mediation.featureController.historicalClient
+        repeat(3) { history.onAdRequest("VIDEO_9") }
+        repeat(2) { history.onAdLoaded("VIDEO_9") }
+        history.onAdLoadFailed("VIDEO_9")
+
+        val today = AdUtils.getLocalMidnightTimestamp()
+        val rows = history.repository!!.database.aggregatedAdUnitDataQueries
+        assertTrue(app.waitFor {
+            rows.getData("VIDEO_9", today).executeAsOneOrNull() == AdConfig2("VIDEO_9", 3, 2, 1, today)
+        })
     }
 }
