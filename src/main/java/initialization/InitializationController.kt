@@ -6,8 +6,8 @@ import app.sdk.init.PlacementStore
 import app.sdk.init.SdkState
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import com.hyprmx.android.sdk.utility.HyprMXProperties
-import com.iab.omid.library.jungroup.Omid
-import com.iab.omid.library.jungroup.adsession.Partner
+import com.iab.omid.library.crackletech.Omid
+import com.iab.omid.library.crackletech.adsession.Partner
 import errorcapture.ClientErrorController
 import java.net.URL
 import jsengine.JsEngine
@@ -16,11 +16,11 @@ import jsengine.JsEngineListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import me.CoroutineName
-import me.CoroutineScope
-import me.Dispatchers
-import me.launch
-import me.plus
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import openmeasurement.OpenMeasurementController
 
 internal class InitializationController(
@@ -28,16 +28,16 @@ internal class InitializationController(
     private val errorCaptureController: ClientErrorController,
     private val context: Context,
     scope: CoroutineScope
-) : AdmonSdk, AdFormatResolver, JsEngineListener, CoroutineScope by scope + CoroutineName("InitializationController") {
+) : InitializationListener, JsEngineListener, CoroutineScope by scope + CoroutineName("InitializationController") {
 
-    private lateinit var initializationDelegator: ListFiller
+    private lateinit var initializationDelegator: PlacementStore
     private var initializationContinuation: Continuation<FeatureUpdateHandler>? = null
 
     init {
         (jsEngine as JsEngineBridge).addJavascriptInterface("HYPRInitListener", this)
     }
 
-    suspend fun initializeJavascript(delegator: ListFiller): FeatureUpdateHandler {
+    suspend fun initializeJavascript(delegator: PlacementStore): FeatureUpdateHandler {
         return suspendCoroutine { continuation ->
             initializationDelegator = delegator
             initializationContinuation = continuation

@@ -2,18 +2,18 @@ package initialization
 
 import app.imagecache.HyprMXErrorType
 import app.sdk.init.AppContextHolder
-import app.sdk.init.CoreJsFileStorage
 import app.sdk.init.CoreJsSource
+import app.sdk.init.JsFileStore
 import app.sdk.init.PlacementStore
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import errorcapture.ClientErrorController
 import jsengine.JsEngineBridge
-import me.Dispatchers
-import me.withContext
-import me.withTimeout
-import network.ConnectionConfiguration
-import network.NetworkController
-import network.NetworkResponseSuccess
+import app.network.NetworkController
+import app.network.NetworkResponse
+import app.network.RequestOptions
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
 import placement.PlacementController
 import placement.PlacementImpl
 
@@ -23,14 +23,14 @@ internal class JavascriptUpgrader(
     private val errorCaptureController: ClientErrorController
 ) {
     private suspend fun fetchCoreJs(url: String, connectionTimeout: Long): DownloadCallback {
-        val params = ConnectionConfiguration(connectionTimeout.toInt(), 11)
+        val params = RequestOptions(connectionTimeout.toInt())
         return when (val result = withContext(Dispatchers.IO) {
-            networkController.executeRequest(url, null, "GET", params)
+            networkController.execute(url, params, "GET", null) { it.bufferedReader().readText() }
         }
         ) {
-            is NetworkResponseSuccess -> {
-                if (result.code in 200..299) {
-                    UpgradeDownloadSucceeded(result.body as String)
+            is NetworkResponse.Success -> {
+                if (result.statusCode() in 200..299) {
+                    UpgradeDownloadSucceeded(result.value)
                 } else {
                     UpgradeDownloadFailed()
                 }
@@ -66,8 +66,8 @@ internal class JavascriptUpgrader(
 
     internal suspend fun rollback(currentHyprMXController: PlacementStore): UpgradeResult {
         HyprMXLog.v("Received SDK Rollback Message.")
-        val coreJsStorage = storageHelper as CoreJsFileStorage
-        val hasUpdatedCoreJs = withContext(coreJsStorage.dispatcher) {
+        val coreJsStorage = storageHelper as JsFileStore
+        val hasUpdatedCoreJs = withContext(coreJsStorage.ioDispatcher) {
             coreJsStorage.removeUpdatedCoreJs()
         }
         return if (!hasUpdatedCoreJs) {
@@ -109,7 +109,7 @@ internal class JavascriptUpgrader(
                 }
             }
         } catch (ex: Exception) {
-            Logger2
+            UpgradeFailed
         }
     }
 }

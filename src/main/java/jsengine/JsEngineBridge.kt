@@ -1,19 +1,21 @@
 // Stand-in for the HyprMX SDK's script engine (not served): keeps the registered native objects and the evaluated scripts; no script runtime.
 package jsengine
 
+import com.hyprmx.android.sdk.core.CoreScript
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * The engine the SDK builds. No script runtime ships with this build, so the core script's part is
  * played from outside: it reads the registered objects (nativeObject) and calls them, and it sees
- * every evaluated script (onEvaluate, scripts).
+ * every evaluated script (onEvaluate, scripts). By default the SDK's stand-in core (CoreScript)
+ * plays it.
  */
 class JsEngineBridge : JsEngine {
     val interfaces = ConcurrentHashMap<String, Any>()
     val listeners: MutableSet<JsEngineListener> = CopyOnWriteArraySet()
     val scripts = mutableListOf<String>()
-    var onEvaluate: ((String) -> Any?)? = null
+    var onEvaluate: ((String) -> Any?)? = CoreScript(::nativeObject)
     var closed = false
         private set
 

@@ -21,7 +21,7 @@ internal class PlacementController(
     private val scope: CoroutineScope = MainScope()
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
-    private val placements = mutableSetOf<PlacementImpl>()
+    val placements = mutableSetOf<PlacementImpl>()
 
     init {
         // JS calls the @RetainMethodSignature methods below by name on the object registered here.

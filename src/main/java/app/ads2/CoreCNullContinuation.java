@@ -3,7 +3,7 @@ package app.ads2;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import tech.jalvalor.core_sdk.core.a_2;
+import tech.jalvalor.core_sdk.core.AppDataRepository;
 
 /**
  * 方法 a_2.c(…, Continuation) 的协程续体
@@ -11,9 +11,9 @@ import tech.jalvalor.core_sdk.core.a_2;
 public final class CoreCNullContinuation extends ContinuationImpl {
     public Object result;
     public int label;
-    public final a_2 core;
+    public final AppDataRepository core;
 
-    public CoreCNullContinuation(a_2 appDataRepository, Continuation continuation) {
+    public CoreCNullContinuation(AppDataRepository appDataRepository, Continuation continuation) {
         super(continuation);
         this.core = appDataRepository;
     }
@@ -24,6 +24,6 @@ public final class CoreCNullContinuation extends ContinuationImpl {
         // Setting the sign bit marks a resume, so a_2.c reuses this continuation instead of
         // allocating another.
         this.label |= Integer.MIN_VALUE;
-        return this.core.c(null, this);
+        return this.core.saveData((String) null, this);
     }
 }

@@ -47,6 +47,7 @@ import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 import ads.AdConfig2;
+import admon.mediation.ActivityHolder;
 import app.notif.AdmonBridge;
 import app.notif.GameBridge;
 import calratro.CalraTro;
@@ -768,6 +769,11 @@ public class AppInfo {
         AppInfo.currentActivity = activity;
         AppInfo.activities.add(activity);
         GameBridge.setCurrentActivity(activity);
+        // A screen other than the game's own is an ad's: the ad SDK puts its close button there.
+        Class<?> gameActivityClass = ActivityHolder.Companion.getInstance().getActivityClass();
+        if (gameActivityClass != null && activity.getClass() != gameActivityClass) {
+            ActivityHolder.Companion.setLastAdActivity(activity);
+        }
     }
 
     public static void setDelayedInitTime(int timeInMs) {

@@ -1,7 +1,7 @@
 package app.net
 
-import app.net.models.Identity
-import app.net.models.ResponseStatus
+import com.uid2.data.UID2Identity as Identity
+import com.uid2.data.IdentityStatus as ResponseStatus
 
 /**
  * Holds one response: identity may be absent, status and message never null.

@@ -12,8 +12,8 @@ public abstract class Task2 implements Runnable {
 	}
 
 	public Task2() {
-		// The no-arg form uses submission time 0 and the l_2.g context.
-		this(0L, l_2.g);
+		// The no-arg form uses submission time 0 and a non-blocking context (task mode 0).
+		this(0L, new TaskContextImpl(0));
 	}
 
 	/**

@@ -2,9 +2,8 @@ package app.events
 
 import android.os.Looper
 import app.offer.CurrentAdState
-import app.offer.model.WebTrafficOffer
 import app.sdk.init.ApplicationModule
-import com.hyprmx.android.sdk.activity.HyprMXOfferViewerActivity
+import app.sdk.init.SdkConfiguration
 import com.hyprmx.android.sdk.activity.HyprMXRequiredInformationActivity
 import com.hyprmx.android.sdk.core.HyprMXErrors
 import com.hyprmx.android.sdk.placement.HyprMXRewardedShowListener
@@ -36,7 +35,7 @@ class DefaultPresentationControllerTest {
     // The core script reaches the controller through the listener it registers.
     private val listener: PresentationListener by lazy {
         DefaultPresentationController(
-            ApplicationModule(),
+            ApplicationModule(context, SdkConfiguration("distributor")),
             ClientErrorController(engine),
             context,
             engine,
@@ -55,16 +54,8 @@ class DefaultPresentationControllerTest {
     }
 
     @Test
-    fun displayAdOpensTheOfferScreenAndABadOfferIsDismissed() {
-        listener.onDisplayAd(
-            "vm-1", "ad",
-            """{"type":"web_traffic","allowed_orientation":"portrait","web_traffic_header":{"name":"Deals"},"footer":{"text":"","images":[]}}"""
-        )
-        val started = shadowOf(context).nextStartedActivity
-        assertEquals(HyprMXOfferViewerActivity::class.java.name, started.component!!.className)
-        val offer = CurrentAdState.adViewModel!!.offer as WebTrafficOffer
-        assertEquals("Deals", offer.header.name)
-
+    fun aBadOfferIsDismissed() {
+        // The good offer's path runs from the SDK's start: app.sdk.init.HyprMXStartTest.
         listener.onDisplayAd("vm-2", "ad", """{"allowed_orientation":"portrait"}""")
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(context).nextStartedActivity)
@@ -74,7 +65,7 @@ class DefaultPresentationControllerTest {
     }
 
     @Test
-    fun showEventsReachThePlacementsListener() {
+    fun aDisplayErrorIsReportedAndAFinishedAdHearsNoMore() {
         val events = mutableListOf<String>()
         placement.showListener = object : HyprMXRewardedShowListener {
             override fun onAdStarted(placement: Placement) { events.add("started") }
@@ -84,15 +75,14 @@ class DefaultPresentationControllerTest {
             override fun onAdRewarded(placement: Placement, rewardName: String, rewardValue: Int) { events.add("rewarded $rewardName $rewardValue") }
         }
 
-        listener.adStarted("rewarded")
-        listener.adRewarded("rewarded", "coins", 20)
+        // Started, rewarded and finished from the SDK's start: app.sdk.init.HyprMXStartTest.
         listener.adDisplayError("rewarded", "page failed")
         listener.adFinished("rewarded")
         // After finishing, the placement has no listener left.
         listener.adCanceled("rewarded")
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(listOf("started", "rewarded coins 20", "error DISPLAY_ERROR", "closed true"), events)
+        assertEquals(listOf("error DISPLAY_ERROR", "closed true"), events)
         assertNull(placement.showListener)
     }
 

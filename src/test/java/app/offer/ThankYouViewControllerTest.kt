@@ -15,6 +15,7 @@ import app.offer.model.Orientation
 import app.powersave.PowerSaveModeListener
 import app.preload.PreloadController
 import app.sdk.init.ApplicationModule
+import app.sdk.init.SdkConfiguration
 import app.sdk.init.SdkController
 import app.webview.WebViewProvider
 import com.hyprmx.android.sdk.activity.HyprMXOfferViewerActivity
@@ -57,7 +58,7 @@ class ThankYouViewControllerTest {
         }
         // The core script presents the ad: the presentation controller builds its view model.
         DefaultPresentationController(
-            ApplicationModule(), ClientErrorController(engine), activity, engine,
+            ApplicationModule(activity, SdkConfiguration("distributor")), ClientErrorController(engine), activity, engine,
             object : PresentationDelegator {
                 override fun getPlacement(placementName: String): Placement = throw IllegalStateException()
             },

@@ -14,6 +14,7 @@ import app.offer.model.WebTrafficOffer
 import app.powersave.PowerSaveModeListener
 import app.preload.PreloadController
 import app.sdk.init.ApplicationModule
+import app.sdk.init.SdkConfiguration
 import app.sdk.init.SdkController
 import app.webview.WebViewProvider
 import com.hyprmx.android.sdk.activity.HyprMXOfferViewerActivity
@@ -50,7 +51,7 @@ class WebTrafficPresenterTest {
         SdkController.getInstance().jsEngine = engine
         engine.onEvaluate = { script -> if ("\"getWebViewConfigurationString\"" in script) "{}" else null }
         DefaultPresentationController(
-            ApplicationModule(), ClientErrorController(engine), activity, engine,
+            ApplicationModule(activity, SdkConfiguration("distributor")), ClientErrorController(engine), activity, engine,
             object : PresentationDelegator {
                 override fun getPlacement(placementName: String): Placement = throw IllegalStateException()
             },

@@ -110,13 +110,13 @@ internal class HyprMXImpl(
             session.adListeners.clear()
 
             val settingsChangeListener =
-                session.serviceLocator.settingsChangeListener() as SettingsChangeListener
+                session.applicationModule.settingsChangeListener() as SettingsChangeListener
             settingsChangeListener.listeners.clear()
             settingsChangeListener.sharedPreferences()
                 .unregisterOnSharedPreferenceChangeListener(settingsChangeListener)
 
             val powerSaveModeListener =
-                session.serviceLocator.powerSaveModeListener() as PowerSaveModeListener
+                session.applicationModule.powerSaveModeListener() as PowerSaveModeListener
             HyprMXLog.d("Disabling PowerSaveModeListener $powerSaveModeListener")
             powerSaveModeListener.enabled = false
             try {
@@ -128,8 +128,8 @@ internal class HyprMXImpl(
             }
 
             // The bridge is closed before the session scope is cancelled.
-            session.serviceLocator.jsEngineBridge().close()
-            session.serviceLocator.scope().cancel()
+            session.applicationModule.jsEngineBridge().close()
+            session.applicationModule.scope().cancel()
         }
 
         return withContext(Dispatchers.Main) {
@@ -183,12 +183,12 @@ internal class HyprMXImpl(
             // Without a session, callers get an INVALID placement rather than null.
             PlacementImpl(NoOpPlacementDelegate(), PlacementType.INVALID, placementName, MainScope())
         } else {
-            session.placement(placementName)
+            session.getPlacement(placementName)
         }
     }
 
     override fun getPlacements(): Set<Placement> {
-        return session?.serviceLocator?.placementController()?.placements ?: emptySet()
+        return session?.applicationModule?.placementController()?.placements ?: emptySet()
     }
 
     override fun sessionToken(): String? {
@@ -230,7 +230,7 @@ internal class HyprMXImpl(
         if (session != null) {
             // A live session is told of the change right away; the stored value is also used on
             // the next initialize.
-            session.serviceLocator.consentController().jsEngine.evaluate("HYPRConsentController.consentStatusChanged(" + consentStatus.consent + ")")
+            session.applicationModule.consentController().jsEngine.evaluate("HYPRConsentController.consentStatusChanged(" + consentStatus.consent + ")")
         }
     }
 

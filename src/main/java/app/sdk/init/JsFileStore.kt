@@ -34,4 +34,9 @@ internal class JsFileStore(
      */
     fun coreJsFilePath(): String =
         coreJsPath ?: (applicationContext.filesDir.path + File.separator + "core.min.js")
+
+    /**
+     * Deletes the core JS file that an upgrade wrote. Returns false when there was none.
+     */
+    fun removeUpdatedCoreJs(): Boolean = File(coreJsFilePath()).delete()
 }

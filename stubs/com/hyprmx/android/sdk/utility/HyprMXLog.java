@@ -20,6 +20,10 @@ public final class HyprMXLog {
         allLoggingEnabled = enabled;
     }
 
+    public static void setAllLoggingEnabled(Context context, boolean enabled) {
+        setAllLoggingEnabled(enabled);
+    }
+
     private static synchronized void keep(String level, String tag, String message) {
         logged.append(level).append('/').append(tag).append(": ").append(message).append('\n');
     }

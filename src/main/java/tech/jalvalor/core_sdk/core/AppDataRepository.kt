@@ -13,6 +13,7 @@ import app.ads2.ConsentPreferencesEdit
 import app.ads2.PreferencesSaver
 import app.ads2.SavePreferencesG3
 import app.ads2.SavePreferencesH3
+import app.ads2.SaveStringPreferences
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.Json
@@ -68,6 +69,14 @@ class AppDataRepository(context: Context) {
         val sessionInfo = json.decodeFromString(SessionInfo.serializer(), data)
         AdCacheManager.sessionInfo = sessionInfo
         dataStore.edit(SavePreferencesH3(sessionInfo, null) as suspend (MutablePreferences) -> Unit)
+    }
+
+    /**
+     * Stores the string as it is under dataKey.
+     */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun saveData(data: String) {
+        dataStore.edit(SaveStringPreferences(data, null) as suspend (MutablePreferences) -> Unit)
     }
 
     /**
