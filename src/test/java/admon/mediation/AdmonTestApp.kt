@@ -33,6 +33,10 @@ object AdmonTestApp {
         """{"s":"true","a":"sync","d":{"savedCount":$count,"trackId":$id,"lastSync":${id.toInt() + count}}}"""
     }
     var adsOnInactivity = false
+    var appOpen = false
+    var screenTransition = false
+    /** The game's MAX config (config.json), as its config server gives it. */
+    var config = """{"maxAds":[{"interstitial":{},"video":{},"banner":{},"appOpen":{}}]}"""
     var multiMediation = false
     var testMode = false
     var email = ""
@@ -47,8 +51,7 @@ object AdmonTestApp {
                 val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
                 requests.add(ex.requestMethod + " " + ex.requestURI + " " + URLDecoder.decode(body, "UTF-8"))
                 val reply = when {
-                    ex.requestURI.path.endsWith("/config.json") ->
-                        """{"maxAds":[{"interstitial":{},"video":{},"banner":{},"appOpen":{}}]}"""
+                    ex.requestURI.path.endsWith("/config.json") -> config
                     ex.requestURI.path.endsWith("/tracking/rest") -> {
                         val tr = Regex("\"tr\":\"([^\"]*)\"").find(URLDecoder.decode(body, "UTF-8"))?.groupValues?.get(1) ?: ""
                         val tid = Regex("\"tid\":\"([^\"]*)\"").find(URLDecoder.decode(body, "UTF-8"))?.groupValues?.get(1) ?: "0"
@@ -95,6 +98,8 @@ object AdmonTestApp {
         override fun featureRVCachingEnabled() = true
         override fun featurePriceCeilingBannerEnabled() = true
         override fun featureAdsOnInactivityEnabled() = adsOnInactivity
+        override fun featureAppOpenEnabled() = appOpen
+        override fun featureScreenTransitionAdsEnabled() = screenTransition
         override fun featureBelvaVoEnabled() = multiMediation
         override fun testMode() = testMode
         override fun userEmail() = email

@@ -45,7 +45,7 @@ class ForceCloseV2Test {
         gameFile("39-prod-PSUserExperiment.json",
             """{"arr":[{"expName":"admon_force_close_v2_interstitials","chosenVariant":"1"}]}""")
         // The player leaves the ad on screen.
-        System.setProperty("applovin.fullscreen.seconds", "60")
+        System.setProperty("applovin.fullscreen.seconds", "3600")
         val dart = DartSide.start().ready()
         dart.call("adsManager", "action", "updateSessionInfo", "d",
             JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())

@@ -23,11 +23,13 @@ import java.util.Map;
 
 /**
  * A load fills once the SDK is initialized (it fails before); the ad is served by "AppLovin" at the
- * floor CPM set in the "jC7Fp" extra parameter (0 without one). Every report is posted on the main
+ * CPM its demand bids, the system property "applovin.bid.cpm" (default 0), or at the request's
+ * floor, the "jC7Fp" extra parameter, where that is higher. Every report is posted on the main
  * thread, in the order the real SDK gives it.
  */
 abstract class MaxAdObject {
     static final String FLOOR_PARAMETER = "jC7Fp";
+    static final String BID_PROPERTY = "applovin.bid.cpm";
     private static int creativeCounter;
 
     final String adUnitId;
@@ -115,9 +117,12 @@ abstract class MaxAdObject {
     }
 
     private double floorRevenue() {
+        return Math.max(cpm(extraParameters.get(FLOOR_PARAMETER)), cpm(System.getProperty(BID_PROPERTY))) / 1000.0;
+    }
+
+    private static double cpm(String value) {
         try {
-            String floor = extraParameters.get(FLOOR_PARAMETER);
-            return floor == null ? 0.0 : Double.parseDouble(floor) / 1000.0;
+            return value == null ? 0.0 : Double.parseDouble(value);
         } catch (NumberFormatException e) {
             return 0.0;
         }
