@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import tech.jalvalor.core_sdk.ads.CrackleAdView
 import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
 import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
@@ -42,6 +43,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
  * classes. The SDK's servers are this machine's (meta-data "crackle_api_base").
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["crackletest.sdk"])
 class CrackleSdkTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
@@ -76,7 +78,7 @@ class CrackleSdkTest {
         CrackleSdk.init(app, onComplete = {})
         val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10)
         while (System.currentTimeMillis() < deadline &&
-            (requests.none { it.contains("getAppIdAdUnitsMap") } || AdCacheManager.sspMap.size < 2)
+            (requests.none { it.contains("getAppIdAdUnitsMap") } || !AdCacheManager.sspMap.keys.containsAll(listOf("3", "5")))
         ) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
