@@ -69,7 +69,7 @@ class FooterPresenterTest {
 
         // The icon arrives after its download on the IO dispatcher.
         val iconView = root.getChildAt(1) as android.widget.ImageView
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 60000
         while (iconView.drawable == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

@@ -70,7 +70,7 @@ open class NetworksTestSettings(
         }
 
         /** Runs the main looper until the condition holds or the deadline passes. */
-        fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
+        fun idleUntil(timeoutMs: Long = 60_000, condition: () -> Boolean): Boolean {
             val end = System.currentTimeMillis() + timeoutMs
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()

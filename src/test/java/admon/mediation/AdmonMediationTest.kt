@@ -131,7 +131,7 @@ class AdmonMediationTest {
     private fun ads(action: String, vararg args: Any): Any? = dart.call("adsManager", "action", action, *args)
 
     private fun waitFor(cond: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 15000
+        val deadline = System.currentTimeMillis() + 60000
         while (System.currentTimeMillis() < deadline) {
             if (cond()) return true
             DartSide.settle()

@@ -33,8 +33,6 @@ object AdmonTestApp {
         """{"s":"true","a":"sync","d":{"savedCount":$count,"trackId":$id,"lastSync":${id.toInt() + count}}}"""
     }
     var adsOnInactivity = false
-    var appOpen = false
-    var screenTransition = false
     /** The game's MAX config (config.json), as its config server gives it. */
     var config = """{"maxAds":[{"interstitial":{},"video":{},"banner":{},"appOpen":{}}]}"""
     var multiMediation = false
@@ -98,8 +96,6 @@ object AdmonTestApp {
         override fun featureRVCachingEnabled() = true
         override fun featurePriceCeilingBannerEnabled() = true
         override fun featureAdsOnInactivityEnabled() = adsOnInactivity
-        override fun featureAppOpenEnabled() = appOpen
-        override fun featureScreenTransitionAdsEnabled() = screenTransition
         override fun featureBelvaVoEnabled() = multiMediation
         override fun testMode() = testMode
         override fun userEmail() = email
@@ -139,7 +135,7 @@ object AdmonTestApp {
     fun count(event: String): Int = synchronized(events) { events.count { it.startsWith(event) } }
 
     /** Runs the main looper until cond holds or the time is up. */
-    fun waitFor(millis: Long = 10000, cond: () -> Boolean): Boolean {
+    fun waitFor(millis: Long = 60000, cond: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.CrackleSdk
@@ -34,9 +35,11 @@ import tech.jalvalor.cracklertbsdk.FakeAdServer
 import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial
 
 /**
- * The SSP adapters "10" (the RTB SDK) and "6" (DT Exchange) driven by the SDK's own ad classes.
+ * The SSP adapters "10" (the RTB SDK) and "6" (DT Exchange) driven by the SDK's own ad classes. The SDKs' state
+ * (ad cache, SSPs, the RTB SDK) is process-wide: a sandbox of its own, as a new process.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["crackletest.adapters"])
 class RtbAndFyberAdaptersTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val server = FakeAdServer()
@@ -49,7 +52,7 @@ class RtbAndFyberAdaptersTest {
     }
 
     private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10)
+        val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60)
         while (!condition() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

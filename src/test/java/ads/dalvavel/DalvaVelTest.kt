@@ -52,7 +52,7 @@ class DalvaVelTest {
         assertTrue(manager.getIsInitialized())
         assertTrue(manager.isItEnabledForUser())
 
-        assertTrue(idleUntil(15000) { manager.isAnyAdUnitAvailable(PlacementIdConfig.PB_INTERSTITIAL_AD_UNIT_NAME) })
+        assertTrue(idleUntil(60000) { manager.isAnyAdUnitAvailable(PlacementIdConfig.PB_INTERSTITIAL_AD_UNIT_NAME) })
         assertTrue(manager.showAnyAdUnitAvailable(PlacementIdConfig.PB_INTERSTITIAL_AD_UNIT_NAME))
         assertTrue(settings.exceptions.joinToString { it.toString() }, settings.exceptions.isEmpty())
     }

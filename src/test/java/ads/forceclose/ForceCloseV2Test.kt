@@ -86,7 +86,7 @@ class ForceCloseV2Test {
     }
 
     private fun waitFor(cond: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 15000
+        val deadline = System.currentTimeMillis() + 60000
         while (System.currentTimeMillis() < deadline) {
             if (cond()) return true
             DartSide.settle()

@@ -92,7 +92,7 @@ public class AppInfoTest {
 
         assertEquals(1, dart.call("updateNameEmail", "name", "Ann", "email", "ann@mail.example"));
 
-        JSONObject sent = dart.messages.get(dart.messages.size() - 1);
+        JSONObject sent = dart.lastWith("cn");
         assertEquals("Ann", sent.getString("cn"));
         assertEquals("ann@mail.example", sent.getString("ce"));
     }

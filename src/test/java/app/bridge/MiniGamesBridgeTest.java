@@ -18,7 +18,7 @@ public class MiniGamesBridgeTest {
 
         assertEquals(true, dart.call("LetterHunt", "a", "objectRevealed", "objectIndex", 4, "objectsRevealedInSceneCount", 2, "other", "x"));
 
-        JSONObject sent = dart.messages.get(dart.messages.size() - 1);
+        JSONObject sent = dart.lastWith("objectIndex");
         assertEquals(4, sent.getInt("objectIndex"));
         assertEquals(2, sent.getInt("objectsRevealedInSceneCount"));
         assertEquals(2, sent.length());

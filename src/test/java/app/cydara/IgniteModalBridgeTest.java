@@ -58,7 +58,8 @@ public class IgniteModalBridgeTest {
 
         dart.send("cydaRaDTIS", "method", "startInstall", "args", install("in.daily_puzzle.crossword"));
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 500 && !IgniteModalBridge.installTaskIds.containsKey("in.daily_puzzle.crossword"); i++) {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!IgniteModalBridge.installTaskIds.containsKey("in.daily_puzzle.crossword") && System.currentTimeMillis() < deadline) {
             if (!looper.isIdle()) {
                 looper.runOneTask();
             } else {

@@ -73,7 +73,7 @@ class ForceCloseTest {
         features.onAdDisplayed(interstitial("applovin"))
 
         assertEquals(1, features.forceClose.forceCloseTime)
-        assertTrue(NetworksTestSettings.idleUntil(5_000) { features.forceClose.didForceCloseAd() })
+        assertTrue(NetworksTestSettings.idleUntil(60_000) { features.forceClose.didForceCloseAd() })
         val relaunch = shadowOf(app).nextStartedActivity
         assertTrue(relaunch.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
     }

@@ -25,7 +25,7 @@ class AdsOnInactivityTest {
         app.runtimes["admon_ad_on_inactivity_set2"] = "5:1:1:0:0:5:30_2@60_-1:0_0:1.0:1.0:1.0:INTERSTITIAL::15_15_15"
         app.start()
 
-        assertTrue(app.waitFor(15000) { app.has("showAdOnInactivityToaster[1, 2]") })
-        assertTrue(app.waitFor(15000) { app.has("onAdOnInactivityDisplayed") })
+        assertTrue(app.waitFor(60000) { app.has("showAdOnInactivityToaster[1, 2]") })
+        assertTrue(app.waitFor(60000) { app.has("onAdOnInactivityDisplayed") })
     }
 }

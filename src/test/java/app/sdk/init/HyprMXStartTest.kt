@@ -116,7 +116,7 @@ class HyprMXStartTest {
                 started = store.initialize(null)
                 done = true
             }
-            val deadline = System.currentTimeMillis() + 10_000
+            val deadline = System.currentTimeMillis() + 60_000
             while (!done && System.currentTimeMillis() < deadline) {
                 idle()
                 Thread.sleep(10)

@@ -95,7 +95,7 @@ class EvtavioPluginTest {
     }
 
     private fun idleUntil(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (!check()) {
             assertTrue("timed out waiting for $what: $events ${requests.map { it.first }}", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idle()

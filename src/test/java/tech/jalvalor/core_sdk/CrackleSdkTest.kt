@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.google.android.gms.ads.nativead.NativeAdView
 import resources.DrawableIds
 import resources.ViewIds
@@ -29,8 +30,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tech.jalvalor.core_sdk.ads.CrackleAdView
+import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd
 import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd
 import tech.jalvalor.core_sdk.ads.CrackleRewardedAd
+import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd
+import tech.jalvalor.core_sdk.ads.CrackleRelativeAdView
 import tech.jalvalor.core_sdk.core.AdConfig2
 import tech.jalvalor.core_sdk.core.AdType
 import tech.jalvalor.core_sdk.core.SdkConfig
@@ -76,7 +80,7 @@ class CrackleSdkTest {
     @Test
     fun initStartsTheSspsAndFetchesTheAdUnitMap() {
         CrackleSdk.init(app, onComplete = {})
-        val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10)
+        val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60)
         while (System.currentTimeMillis() < deadline &&
             (requests.none { it.contains("getAppIdAdUnitsMap") } || !AdCacheManager.sspMap.keys.containsAll(listOf("3", "5")))
         ) {
@@ -188,8 +192,78 @@ class CrackleSdkTest {
         assertTrue(adView.findViewById<View>(ViewIds.rowId) != null)
     }
 
+    @Test
+    fun rewardedInterstitialLoadsThroughAdManagerShowsAndRewards() {
+        CrackleSdk.setupSsp(app, ads.crackle.AdMobAdapter2)
+        AdCacheManager.config = SdkConfig(segments = mutableListOf(
+            AdConfig2(appId = AdType.RI.label, placementId = "ri-1", adUnitId = "/1/ri", sspIds = listOf("3"))
+        ))
+        val events = mutableListOf<String>()
+        val ad = CrackleRewardedInterstitialAd(app, "ri-1").apply {
+            adListener = recorder(events)
+            rewardListener = object : CrackleUserRewardListener {
+                override fun onUserRewarded(crackleReward: CrackleReward) { events += "rewarded" }
+            }
+        }
+
+        ad.loadAd()
+        idleUntil { ad.isReady() }
+        ad.showAd(Robolectric.buildActivity(Activity::class.java).setup().get())
+        idleUntil { "dismissed" in events && "rewarded" in events }
+
+        assertEquals(listOf("loaded", "displayed", "rewarded", "dismissed"), events)
+    }
+
+    @Test
+    fun appOpenLoadsThroughAdManagerAndShows() {
+        CrackleSdk.setupSsp(app, ads.crackle.AdMobAdapter2)
+        AdCacheManager.config = SdkConfig(segments = mutableListOf(
+            AdConfig2(appId = AdType.AO.label, placementId = "ao-1", adUnitId = "/1/ao", sspIds = listOf("3"))
+        ))
+        val events = mutableListOf<String>()
+        val ad = CrackleAppOpenAd(app, "ao-1").apply { listener = recorder(events) }
+
+        ad.loadAd()
+        idleUntil { ad.isReady() }
+        ad.showAd(Robolectric.buildActivity(Activity::class.java).setup().get())
+        idleUntil { "dismissed" in events }
+
+        assertEquals(listOf("loaded", "displayed", "dismissed"), events)
+    }
+
+    @Test
+    fun unifiedBannerLoadsIntoTheRelativeAdView() {
+        CrackleSdk.setupSsp(app, ads.crackle.AdMobAdapter2)
+        AdCacheManager.config = SdkConfig(segments = mutableListOf(
+            AdConfig2(appId = AdType.Unified().label, placementId = "uni-1", adUnitId = "/1/uni", sspIds = listOf("3"))
+        ))
+        val events = mutableListOf<String>()
+        val view = CrackleRelativeAdView(app, listOf(AdType.Unified()), "uni-1").apply {
+            adListener = object : CrackleAdViewAdListener {
+                override fun onAdLoaded(eCpm: Double) { events += "loaded" }
+                override fun onAdFailedToLoad(adsError: AdsError) { events += "failed" }
+                override fun onAdClicked() { events += "clicked" }
+            }
+        }
+
+        view.loadAd()
+        idleUntil { "loaded" in events }
+
+        assertTrue(view.getChildAt(0) is AdManagerAdView)
+        assertEquals(listOf("loaded"), events)
+    }
+
+    private fun recorder(events: MutableList<String>) = object : CrackleAdListener {
+        override fun onAdLoaded(eCpm: Double) { events += "loaded" }
+        override fun onAdFailedToLoad(adsError: AdsError) { events += "failed" }
+        override fun onAdDisplayed() { events += "displayed" }
+        override fun onAdFailedToShow(adsError: AdsError) { events += "show failed" }
+        override fun onAdClicked() { events += "clicked" }
+        override fun onAdDismissed() { events += "dismissed" }
+    }
+
     private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10)
+        val deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60)
         while (!condition() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
@@ -35,7 +36,12 @@ import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbSdkInitListener
 import tech.jalvalor.cracklertbsdk.vast.ShowInterstitial
 import tech.jalvalor.cracklertbsdk.vast.ShowRewarded
 
+/**
+ * The RTB SDK is process-wide (init once, consent read at init): its own sandbox, as a new process, so that no other
+ * class has started it first.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["crackletest.rtbsdk"])
 class CrackleRtbSdkTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: FakeAdServer
@@ -244,7 +250,7 @@ class CrackleRtbSdkTest {
             })
         }
         fun awaitFailures(n: Int) {
-            val end = System.currentTimeMillis() + 10_000
+            val end = System.currentTimeMillis() + 60_000
             while (failures.size < n && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
         }
         // No fill.

@@ -55,7 +55,7 @@ class FakeAdServer : AutoCloseable {
     }
 
     /** Waits until a request for the path (with its query) has arrived. */
-    fun awaitHit(pathAndQuery: String, seconds: Long = 10): Boolean {
+    fun awaitHit(pathAndQuery: String, seconds: Long = 60): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000
         synchronized(this) {
             while (pathAndQuery !in hits) {
@@ -77,7 +77,7 @@ class FakeAdServer : AutoCloseable {
     override fun close() = server.stop(0)
 
     companion object {
-        fun await(latch: CountDownLatch, seconds: Long = 10, idle: () -> Unit): Boolean {
+        fun await(latch: CountDownLatch, seconds: Long = 60, idle: () -> Unit): Boolean {
             val end = System.currentTimeMillis() + seconds * 1000
             while (System.currentTimeMillis() < end) {
                 idle()

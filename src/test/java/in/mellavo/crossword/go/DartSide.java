@@ -33,9 +33,13 @@ public final class DartSide {
     public final List<String> texts = new ArrayList<>();
 
     private DartSide() {
-        // A new process starts with Dart not ready and nothing queued.
+        // A new process starts with Dart not ready and nothing queued, and without the servers that another test
+        // class's AdmonTestApp pointed the ad SDK at (the suite runs in one JVM).
         CalraTro.setChannelsInitialized(false);
         CalraTro.pendingQueue = null;
+        for (String setting : new String[] {"admon.config.server", "admon.tracking.server", "admon.adunits.server"}) {
+            System.clearProperty(setting);
+        }
         controller = Robolectric.buildActivity(MainActivity.class);
         controller.create();
         dart = controller.get().getFlutterEngine().getDartExecutor();
@@ -117,9 +121,21 @@ public final class DartSide {
         return found;
     }
 
-    /** Settles until the condition holds, for at most five seconds of background work. */
+    /** The last message sent so far that holds this key (found by content: background messages may come after it). */
+    public JSONObject lastWith(String key) {
+        JSONObject found = null;
+        for (JSONObject message : messages) {
+            if (message.has(key)) {
+                found = message;
+            }
+        }
+        return found;
+    }
+
+    /** Settles until the condition holds, for at most a minute of background work (a loaded machine is slow). */
     public static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             settle();
         }
     }

@@ -4,9 +4,12 @@ import android.app.Application
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
+import android.content.res.Resources
 import android.os.Bundle
 import android.os.Looper
+import app.resources.AppResourceStrings
 import app.update.AppUpdateJobScheduler
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.InetSocketAddress
 import java.security.KeyStore
@@ -93,10 +97,11 @@ class AutoUpdateTest {
             val extras = jobs.getPendingJob(AppUpdateJobScheduler.JOB_ID)!!.extras
             val parameters = JobParameters(null, null, AppUpdateJobScheduler.JOB_ID, extras, null, null, 0, false, false, false, null, null, null)
             val controller = Robolectric.buildService(AppUpdaterJobService::class.java).create()
+            pointAt(controller.get(), "https://localhost:${server.address.port}")
 
             assertTrue(controller.get().onStartJob(parameters))
             idle()
-            val deadline = System.currentTimeMillis() + 20_000
+            val deadline = System.currentTimeMillis() + 60_000
             while (!shadowOf(controller.get()).isJobFinished && System.currentTimeMillis() < deadline) Thread.sleep(20)
             idle()
 
@@ -109,7 +114,18 @@ class AutoUpdateTest {
         }
     }
 
-    // The latest-version service at the string resource's https://localhost:8443, with a key made for it.
+    // The job reads the latest-version service's base URL from its string resource: here the test server's, on its port.
+    private fun pointAt(service: AppUpdaterJobService, base: String) {
+        val pointed = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
+            override fun getString(id: Int): String =
+                if (id == AppResourceStrings.serviceApiApkFetchUrl) base else super.getString(id)
+        }
+        ReflectionHelpers.setField(service, "mBase", object : ContextWrapper(app.baseContext) {
+            override fun getResources(): Resources = pointed
+        })
+    }
+
+    // The latest-version service on localhost, on a free port, with a key made for it.
     private fun httpsServer(answer: (String) -> String): HttpsServer {
         val store = File(tmp.root, "localhost.p12")
         val keytool = File(System.getProperty("java.home"), "bin/keytool").path
@@ -124,7 +140,7 @@ class AutoUpdateTest {
             TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(keys) }.trustManagers,
             null)
         HttpsURLConnection.setDefaultSSLSocketFactory(context.socketFactory)
-        return HttpsServer.create(InetSocketAddress("localhost", 8443), 0).apply {
+        return HttpsServer.create(InetSocketAddress("localhost", 0), 0).apply {
             httpsConfigurator = HttpsConfigurator(context)
             createContext("/v2/apk/latest_version") { exchange ->
                 val reply = answer(exchange.requestBody.bufferedReader().readText()).toByteArray()

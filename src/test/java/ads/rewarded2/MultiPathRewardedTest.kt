@@ -1,0 +1,72 @@
+package ads.rewarded2
+
+import admon.mediation.AdmonMediation
+import `in`.mellavo.crossword.go.AdSwitches
+import `in`.mellavo.crossword.go.DartSide
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.io.File
+
+/**
+ * The multi-mediation ("BelvaVo") rewarded video from the app's start, with MAX leading the user's
+ * mediation list: the host's switch (off for this game), the experiment and its runtime that Dart
+ * saved, and what the previous session left (the user found eligible, the ad units downloaded).
+ * Dart's "showRewardedVideo" goes through the decision maker's rewarded controller to the MAX unit
+ * (MaxMediator's rewarded ad): Dart hears it open and close, MAX's reward reaches the SDK, and the
+ * revenue comes with MAX (1) as its source. The SDK is process-wide: this class runs in a sandbox
+ * of its own.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["adjobsbtest.multirv"])
+class MultiPathRewardedTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun theRewardedVideoIsServedThroughMaxWhenMaxLeadsTheMediations() {
+        gameFile("39-prod-PSRuntime.json", JSONObject().put("r", "admon_multimed_var1,MX:").toString())
+        gameFile("39-prod-PSUserExperiment.json",
+            """{"arr":[{"expName":"admon_multi_mediation_v2","chosenVariant":"1"}]}""")
+        app.getSharedPreferences("admon", 0).edit().putString("multi_mediation_flag", "1").commit()
+        File(app.filesDir, "AD_UNIT_JSON_STORE.json").writeText(
+            """{"rv":[{"d":{"ver":0,"v":{"MXRV0":{"d":"max-rv-0","fl":[]}}}}]}""")
+        AdSwitches.turnOn(AdSwitches.MULTI_MEDIATION)
+        val dart = DartSide.start().ready()
+        dart.call("adsManager", "action", "updateSessionInfo", "d",
+            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
+        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        assertTrue(AdmonMediation.getInstance().mediation.isBelvaVoEnabled)
+        assertTrue(waitFor { dart.call("adsManager", "action", "isRewardedVideoAvailable", "isUserTriggered", true) == true })
+
+        assertEquals(true, dart.call("adsManager", "action", "showRewardedVideo"))
+
+        // Dart hears the video open and close; MAX's reward reaches the SDK as an approved grant.
+        assertTrue(waitFor { dart.messages("mediation", "rewardedVideoClosed").isNotEmpty() })
+        assertTrue(dart.messages("mediation", "rewardedVideoAdView").isNotEmpty())
+        assertTrue(dart.messages("psUtil", "tracking").any {
+            it.optString("data").startsWith("ad_tracking_admon_max:videos:grant_approved:") })
+        // The revenue is reported to Dart with MAX (1) as its source.
+        assertTrue(dart.messages("mediation", "calculateAndUpdateAdRevenueFromImpressionMax").any {
+            it.optString("adUnitId") == "max-rv-0" && it.optString("mediationSource") == "1" })
+    }
+
+    private fun gameFile(name: String, content: String) {
+        val file = File(app.filesDir.parentFile, "app_flutter/flutter-$name")
+        file.parentFile!!.mkdirs()
+        file.writeText(content)
+    }
+
+    private fun waitFor(cond: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 60000 // a loaded machine is slow
+        while (System.currentTimeMillis() < deadline) {
+            if (cond()) return true
+            DartSide.settle()
+        }
+        return cond()
+    }
+}
