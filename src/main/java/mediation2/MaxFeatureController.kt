@@ -54,6 +54,7 @@ class MaxFeatureController {
 
     fun appPause() {
         surfacingAppOpen.appPause()
+        priceCeilingBanner.saveData()
     }
 
     fun appResume() {
@@ -64,11 +65,14 @@ class MaxFeatureController {
         surfacingAppOpen.onPuzzleClear()
     }
 
-    /** Interstitial revenues price the IT-caching bids; banner CPMs move the price ceiling. */
+    /**
+     * Interstitial revenues price the IT-caching bids; every banner CPM counts towards the price
+     * ceiling (its impressions are what switch it on, see updateBannerImpressionReceived).
+     */
     fun onImpressionReceived(mediationAdType: Int, revenue: Double) {
         when (mediationAdType) {
             1 -> interstitialAdManager.onInterstitialImpressionReceived(revenue)
-            2 -> if (priceCeilingBanner.isFeatureEnabled()) priceCeilingBanner.updateBannerImpressionReceived(revenue * 1000)
+            2 -> priceCeilingBanner.updateBannerImpressionReceived(revenue * 1000)
         }
     }
 

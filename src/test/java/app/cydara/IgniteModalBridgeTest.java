@@ -13,9 +13,11 @@ import com.welsavel.ignite.cl.IgniteServiceInstaller;
 import in.mellavo.crossword.go.DartSide;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class IgniteModalBridgeTest {
+
+    // The services app stand-in is shared by the classes of this sandbox: leave it offering nothing.
+    @After
+    public void resetServiceApp() {
+        IgniteRemoteService.setCatalogue(Collections.emptyList());
+    }
 
     private static String install(String packageName) {
         // package, source, reward, fromModal, singleTap, duration, flowType, extra packages, extra rewards,

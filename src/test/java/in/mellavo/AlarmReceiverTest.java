@@ -2,6 +2,7 @@ package in.mellavo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -14,6 +15,7 @@ import in.mellavo.crossword.go.DartSide;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,9 +53,15 @@ public class AlarmReceiverTest {
         assertEquals(IgniteHandler.getNotifHeader(1, 1), title);
 
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        int before = dart.messages("psUtil", "tracking").size();
         dart.controller.restart().resume().newIntent(tap);
         DartSide.settle();
-        String click = dart.messages("psUtil", "tracking").get(dart.messages("psUtil", "tracking").size() - 1).getString("data");
-        assertEquals("local:click:", click.substring(0, 12));
+        // Found by content: other tracking (the install referrer's, sent later) may come after it.
+        boolean clicked = false;
+        List<JSONObject> tracking = dart.messages("psUtil", "tracking");
+        for (JSONObject sent : tracking.subList(before, tracking.size())) {
+            clicked |= sent.getString("data").startsWith("local:click:");
+        }
+        assertTrue(clicked);
     }
 }

@@ -2,7 +2,9 @@ package app.sdk.init
 
 import android.content.pm.PackageInfo
 import android.os.Looper
+import app.ad.view.AdPresenterActions
 import app.offer.CurrentAdState
+import app.resources.R
 import com.hyprmx.android.sdk.activity.HyprMXOfferViewerActivity
 import com.hyprmx.android.sdk.core.CoreScript
 import com.hyprmx.android.sdk.core.HyprMX
@@ -16,13 +18,16 @@ import com.hyprmx.android.sdk.placement.Placement
 import com.hyprmx.android.sdk.placement.PlacementType
 import com.sun.net.httpserver.HttpServer
 import initialization.InitializationListener
+import jsengine.JsEngineBridge
 import kotlinx.coroutines.launch
 import org.junit.After
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -76,12 +81,19 @@ class HyprMXStartTest {
         })
         idle()
         // The core's display call reached the presentation controller, which opened the offer screen.
-        assertEquals(HyprMXOfferViewerActivity::class.java.name, shadowOf(context).nextStartedActivity.component!!.className)
+        val intent = shadowOf(context).nextStartedActivity
+        assertEquals(HyprMXOfferViewerActivity::class.java.name, intent.component!!.className)
         assertEquals(listOf("started", "impression"), events)
 
-        // The offer screen closes: the core rewards and finishes the placement.
-        CurrentAdState.adViewModel!!.onAdClosed()
+        // Android starts the offer screen: it builds the web-traffic screen for the ad's view model.
+        val activity = Robolectric.buildActivity(HyprMXOfferViewerActivity::class.java, intent).setup().get()
+        assertNotNull(activity.findViewById(R.id.hyprmx_webtraffic))
+
+        // The offer's page closes it through the screen: the core rewards and finishes the placement.
+        val engine = SdkController.getInstance().jsEngine as JsEngineBridge
+        (engine.nativeObject(CurrentAdState.adViewModel!!.getPlacementName()) as AdPresenterActions).closeAdExperience()
         idle()
+        assertTrue(activity.isFinishing)
         assertEquals(listOf("started", "impression", "rewarded coins 20", "closed true"), events)
     }
 

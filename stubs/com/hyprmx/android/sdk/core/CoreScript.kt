@@ -32,7 +32,8 @@ class CoreScript(private val nativeObject: (String) -> Any?) : (String) -> Any? 
             "HYPRPlacementController.loadAd", "HYPRPlacementController.loadAdWithBid" -> load(args.getString(0))
             "HYPRPlacementController.isAdAvailable" -> args.getString(0) in filled
             "HYPRPresentationController.showAd" -> show(args.getString(0))
-            else -> onEvent(args.getString(0), args.getString(1))
+            // An offer's web view asks for its settings: the defaults.
+            else -> if (args.getString(1) == "getWebViewConfigurationString") "{}" else onEvent(args.getString(0), args.getString(1))
         }
     }
 

@@ -14,6 +14,8 @@ class AdSwitches private constructor(private val game: AppSettings, private val 
         const val APP_OPEN = "appOpen"
         const val MULTI_MEDIATION = "belvaVo"
         const val SCREEN_TRANSITION = "screenTransition"
+        const val RV_COOLDOWN_PAYERS = "rvCoolDownPayers"
+        const val CONFIRMED_CLICK = "confirmedClick"
 
         fun turnOn(vararg switches: String) {
             AppInfo.adsController.adConfig = AdSwitches(AppInfo.adsController.adConfig, switches.toSet())
@@ -23,6 +25,8 @@ class AdSwitches private constructor(private val game: AppSettings, private val 
     override fun featureAppOpenEnabled() = APP_OPEN in on || game.featureAppOpenEnabled()
     override fun featureBelvaVoEnabled() = MULTI_MEDIATION in on || game.featureBelvaVoEnabled()
     override fun featureScreenTransitionAdsEnabled() = SCREEN_TRANSITION in on || game.featureScreenTransitionAdsEnabled()
+    override fun featureRVCoolDownPayersEnabled() = RV_COOLDOWN_PAYERS in on || game.featureRVCoolDownPayersEnabled()
+    override fun featureConfirmedClickEnabled() = CONFIRMED_CLICK in on || game.featureConfirmedClickEnabled()
 
     // What the game's settings give.
     override fun getRuntime(key: String) = game.getRuntime(key)

@@ -59,12 +59,13 @@ class TrackingSyncWorker(
     // Checks that the tracking host can be resolved before syncing.
     private suspend fun isDnsResolvable(): Boolean = withContext(Dispatchers.IO) {
         try {
-            // Keeps only the host, here "collector.example". A lookup failure of any kind returns
-            // false.
-            val host = "https://collector.example/tracking/rest"
+            // Keeps only the host (no port) of the tracking server SyncManager posts to. A lookup
+            // failure of any kind returns false.
+            val host = (System.getProperty("admon.tracking.server", "https://track.analytics.example") + "/tracking/rest")
                 .removePrefix("https://")
                 .removePrefix("http://")
                 .substringBefore("/")
+                .substringBefore(":")
             InetAddress.getByName(host)
             true
         } catch (_: Exception) {

@@ -1,6 +1,8 @@
 package `in`.mellavo.admon.util.tracking
 
 import admon.mediation.AdmonMediation
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.sun.net.httpserver.HttpServer
 import `in`.mellavo.crossword.go.DartSide
 import org.json.JSONObject
@@ -10,8 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.net.InetSocketAddress
 import java.util.Collections
@@ -47,7 +50,6 @@ class TrackingSyncWorkerTest {
 
     @Test
     fun aBackgroundSyncThatFindsNoHostIsSentByTheWorkerOnceTheHostResolves() {
-        ShadowLog.stream = System.out
         gameFile("39-prod-PSUserExperiment.json",
             """{"arr":[{"expName":"admon_tracking_infra","chosenVariant":"1"}]}""")
         val dart = DartSide.start().ready()
@@ -55,13 +57,20 @@ class TrackingSyncWorkerTest {
             JSONObject().put("hasConsent", true).put("syncId", "sync-1").put("trackingId", "tracking-1").toString())
         assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
 
-        // The game goes to the background; its pause sync finds no tracking host (the placeholder).
+        // The game goes to the background; its syncs find no tracking host (the placeholder).
         dart.controller.pause().stop()
-        DartSide.settle()
+        assertTrue(waitFor { AdmonMediation.getInstance().applicationData.appPause })
+        // A failed background sync that names a DNS error hands the sync to WorkManager. (This JVM's
+        // HTTP engine reports an unresolved host without a message, so the test reports it.)
+        AdmonMediation.getInstance().utilPlatform.scheduleBackgroundSync()
         // The network comes back: the tracking host resolves, here to this machine.
         System.setProperty("admon.tracking.server", "http://127.0.0.1:${server.address.port}")
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, internet)
 
-        assertTrue(syncs.toString(), waitFor { syncs.any { it.startsWith("worker=true") } })
+        assertTrue(waitFor { syncs.any { it.startsWith("worker=true") } })
         val batch = syncs.first { it.startsWith("worker=true") }
         assertTrue(batch, batch.contains("\"c\":\"track\"") && batch.contains("\"a\":\"sync\"") && batch.contains(":hard_launch:"))
     }
