@@ -38,6 +38,8 @@ class DecisionMakerTest {
         // This session fetches the ad units for the next one.
         assertTrue(app.waitFor { app.requests.any { it.startsWith("GET /core_web/runtime/39/prod/runtime.json") } })
 
+        // Asked only once a unit has loaded: the decision maker makes its models lazily, on no lock.
+        assertTrue(app.waitFor { app.has("onAdAvailabilityChanged[true") })
         assertTrue(app.waitFor { app.mediation.mediation.isInterstitialAvailable(false) })
         assertTrue(app.mediation.mediation.showInterstitial())
 

@@ -39,6 +39,8 @@ class AdmobRewardedTest {
             JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
         assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
         assertTrue(AdmonMediation.getInstance().mediation.isBelvaVoEnabled)
+        // Asked only once the unit has loaded: the decision maker makes its models lazily, on no lock.
+        assertTrue(waitFor { dart.messages("psUtil", "tracking").any { it.optString("data").contains(":w2e:load:") } })
         assertTrue(waitFor { dart.call("adsManager", "action", "isRewardedVideoAvailable", "isUserTriggered", true) == true })
 
         assertEquals(true, dart.call("adsManager", "action", "showRewardedVideo"))
