@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 
 import in.mellavo.crossword.go.DartSide;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalraTroTest {
@@ -58,6 +60,11 @@ public class CalraTroTest {
         assertEquals("true", dart.call("psutil", "a", "isOnline"));
         assertEquals(JSONObject.NULL, dart.call("psutil", "a", "noSuchAction"));
         assertSame(DartSide.NOT_IMPLEMENTED, dart.call("noSuchMethod"));
+        shadowOf(dart.controller.get().getSystemService(BatteryManager.class))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 73);
+        assertEquals(73, dart.call("getBatteryLevel"));
+        dart.call("showNativeToast", "msg", "No connection");
+        assertEquals("No connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

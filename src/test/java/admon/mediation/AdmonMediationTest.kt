@@ -50,6 +50,22 @@ class AdmonMediationTest {
     }
 
     @Test
+    fun anInterstitialThatFailsToLoadIsRequestedAgain() {
+        assertTrue(waitFor { ads("isInterstitialAvailable", "isUserTriggered", false) == true })
+        System.setProperty("applovin.nofill", "true")
+        try {
+            ads("showInterstitial")
+            assertTrue(waitFor { dart.messages("mediation", "interstitialAdDismiss").isNotEmpty() })
+            assertEquals(false, ads("isInterstitialAvailable", "isUserTriggered", false))
+        } finally {
+            System.clearProperty("applovin.nofill")
+        }
+
+        // Only the retry after the failed load brings the next one.
+        assertTrue(waitFor { ads("isInterstitialAvailable", "isUserTriggered", false) == true })
+    }
+
+    @Test
     fun rewardedVideoGrantsItsRewardBeforeItsClose() {
         assertTrue(waitFor { ads("isRewardedVideoAvailable", "isUserTriggered", true) == true })
 
@@ -59,6 +75,18 @@ class AdmonMediationTest {
         val actions = dart.messages.filter { it.optString("route") == "mediation" }.map { it.getString("action") }
         assertTrue(actions.toString(), actions.indexOf("grantVideoReward") in 0 until actions.indexOf("rewardedVideoClosed"))
         assertTrue(actions.contains("rewardedVideoAdView"))
+    }
+
+    @Test
+    fun withBothVideosTakenTheRewardedVideoComesFromTheBackfillInterstitial() {
+        assertTrue(waitFor { ads("isRewardedVideoAvailable", "isUserTriggered", true) == true })
+
+        // Each show takes its unit's ad at once, before the next one loads: VIDEO_1, VIDEO_2, then RV_BACKFILL.
+        val shown = (1..3).map { dart.send("adsManager", "action", "showRewardedVideo")[0] }
+
+        assertEquals(listOf(true, true, true), shown)
+        assertTrue(waitFor { revenue().any { it.getString("placement") == "RV_BACKFILL" } })
+        assertTrue(waitFor { dart.messages("mediation", "grantVideoReward").size == 3 })
     }
 
     @Test

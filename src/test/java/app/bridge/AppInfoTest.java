@@ -74,6 +74,15 @@ public class AppInfoTest {
     }
 
     @Test
+    public void adjustAttributionOfTheFirstSessionSetsTheAdjustNetwork() throws Exception {
+        // Adjust answers the app's start (GameApplication.onCreate) on the main looper, which has not run yet.
+        AppInfo.adjustInstallerNetwork = "";
+        DartSide.start().ready();
+
+        assertEquals("Organic", AppInfo.adjustInstallerNetwork);
+    }
+
+    @Test
     public void notificationPermissionIsRequestedAndItsResultSentToDart() throws Exception {
         DartSide dart = DartSide.start().ready();
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A load fills once the SDK is initialized (it fails before); the ad is served by "AppLovin" at the
+ * A load fills once the SDK is initialized (it fails before, and with "applovin.nofill"); the ad is served by "AppLovin" at the
  * CPM its demand bids, the system property "applovin.bid.cpm" (default 0), or at the request's
  * floor, the "jC7Fp" extra parameter, where that is higher. Every report is posted on the main
  * thread, in the order the real SDK gives it.
@@ -30,6 +30,8 @@ import java.util.Map;
 abstract class MaxAdObject {
     static final String FLOOR_PARAMETER = "jC7Fp";
     static final String BID_PROPERTY = "applovin.bid.cpm";
+    /** While this system property is "true", no demand bids: every load fails with no fill. */
+    static final String NO_FILL_PROPERTY = "applovin.nofill";
     private static int creativeCounter;
 
     final String adUnitId;
@@ -77,6 +79,11 @@ abstract class MaxAdObject {
             if (sdk == null || !sdk.isInitialized()) {
                 loadedAd = null;
                 if (listener != null) listener.onAdLoadFailed(adUnitId, new Error(-1, "SDK not initialized"));
+                return;
+            }
+            if (Boolean.getBoolean(NO_FILL_PROPERTY)) {
+                loadedAd = null;
+                if (listener != null) listener.onAdLoadFailed(adUnitId, new Error(204, "No fill"));
                 return;
             }
             MediatedNetworks.Network network = MediatedNetworks.find(adUnitId, format);
