@@ -2,23 +2,30 @@ package ads.amazon
 
 import ad.manager.InterstitialAdManager
 import ad.manager.VideoAdManager
-import admon.mediation.AdmonTestApp
+import admon.mediation.AdmonMediation
 import com.amazon.device.ads.AdRegistration
+import `in`.mellavo.crossword.go.DartSide
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.io.File
 
 /**
- * Job 9 (single path): with the APS runtimes on for the user's variants, the MAX controller starts
- * Amazon with the game's APS app id, and each interstitial and rewarded load fetches the Amazon bid
- * first and hands it to MAX as the local extra "amazon_ad_response".
+ * Job 9 (single path), from the app's start: with the APS runtimes on for the user's variants, the
+ * MAX controller starts Amazon with the game's APS app id, and each interstitial and rewarded load
+ * fetches the Amazon bid first and hands it to MAX as the local extra "amazon_ad_response".
+ * The SDK is process-wide: this class runs in a sandbox of its own.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["networkstest.aps"])
 class AmazonBidsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
     private fun localExtras(manager: Any): List<Map<*, *>> {
         val ads = manager.javaClass.getDeclaredField("adUnitIdToAdObjMap").apply { isAccessible = true }.get(manager) as Map<*, *>
         val field = Class.forName("com.applovin.mediation.ads.MaxAdObject").getDeclaredField("localExtraParameters").apply { isAccessible = true }
@@ -27,15 +34,35 @@ class AmazonBidsTest {
 
     @Test
     fun amazonBidsReachMaxBeforeItsLoads() {
-        val app = AdmonTestApp
-        for (key in listOf("aapsev_bn", "aapsev_it", "aapsev_rv")) app.runtimes[key] = "0_1_2_3_4_5_6_7_8_9"
-        app.start()
+        // What Dart saved for the game: the APS runtimes, on for every variant.
+        gameFile("39-prod-PSRuntime.json", JSONObject().put("r",
+            listOf("aapsev_bn", "aapsev_it", "aapsev_rv").joinToString(";") { "$it,0_1_2_3_4_5_6_7_8_9" }).toString())
 
-        assertTrue(app.waitFor { AdRegistration.isInitialized() })
+        val dart = DartSide.start().ready()
+        dart.call("adsManager", "action", "updateSessionInfo", "d",
+            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
+        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+
+        assertTrue(waitFor { AdRegistration.isInitialized() })
         assertEquals("YOUR_APS_APP_ID_ANDROID_39", AdRegistration.getAppKey())
-        assertTrue(app.waitFor { app.mediation.mediation.isInterstitialAvailable(false) })
-        assertTrue(app.waitFor { app.mediation.mediation.isRewardedVideoAvailable(false) })
+        assertTrue(waitFor { dart.call("adsManager", "action", "isInterstitialAvailable") == true })
+        assertTrue(waitFor { dart.call("adsManager", "action", "isRewardedVideoAvailable") == true })
         assertTrue(localExtras(InterstitialAdManager).any { it.containsKey("amazon_ad_response") })
         assertTrue(localExtras(VideoAdManager).any { it.containsKey("amazon_ad_response") })
+    }
+
+    private fun gameFile(name: String, content: String) {
+        val file = File(app.filesDir.parentFile, "app_flutter/flutter-$name")
+        file.parentFile!!.mkdirs()
+        file.writeText(content)
+    }
+
+    private fun waitFor(cond: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 60000 // a loaded machine is slow
+        while (System.currentTimeMillis() < deadline) {
+            if (cond()) return true
+            DartSide.settle()
+        }
+        return cond()
     }
 }

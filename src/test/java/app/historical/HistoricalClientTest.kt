@@ -1,55 +1,76 @@
 package app.historical
 
-import admon.mediation.AdmonTestApp
+import admon.mediation.AdmonMediation
 import app.net2.AdUtils
 import app.valderia.AdConfig2
+import `in`.mellavo.crossword.go.DartSide
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The ad SDK's history (the mediation database and its settings), filled by the ads and game
- * events of a session and asked by the features.
+ * The ad SDK's history (the mediation database and its settings), from the app's start: filled by
+ * the ads and game events of a session and asked by the features. The SDK is process-wide: this
+ * class runs in a sandbox of its own.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["admontest.historical"])
 class HistoricalClientTest {
+    private lateinit var dart: DartSide
+
+    @Before
+    fun startTheGame() {
+        dart = DartSide.start().ready()
+        ads("updateSessionInfo", "d", JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
+        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+    }
 
     @Test
     fun impressionsAndPuzzleClearsOfTheSessionAreInTheHistory() {
-        val app = AdmonTestApp.start()
-        val history = app.mediation.featureController.historicalClient
+        val history = AdmonMediation.getInstance().featureController.historicalClient
         val today = AdUtils.getLocalMidnightTimestamp()
 
         // A banner impression (ad type 2) goes to the impression, day and lifetime tables at once.
-        app.mediation.mediation.showBanner()
-        assertTrue(app.waitFor { runBlocking { history.getImpsCountLastNDays(2, today, today) } >= 1 })
+        ads("showBanner")
+        assertTrue(waitFor { runBlocking { history.getImpsCountLastNDays(2, today, today) } >= 1 })
 
         // A full-screen impression is stored once the ad is closed.
-        assertTrue(app.waitFor { app.mediation.mediation.isInterstitialAvailable(false) })
-        app.mediation.mediation.showInterstitial()
-        assertTrue(app.waitFor { runBlocking { history.getRecordCountForAdType(1) } >= 1 })
+        assertTrue(waitFor { ads("isInterstitialAvailable", "isUserTriggered", false) == true })
+        ads("showInterstitial")
+        assertTrue(waitFor { runBlocking { history.getRecordCountForAdType(1) } >= 1 })
         assertTrue(runBlocking { history.getImpsRevenueSumForAdType(1, 25) }.first >= 1)
 
-        app.mediation.onAction("""{"action":"onPuzzleClear","puzzleType":"main","puzzleTime":42,"isFreshPuzzleClear":true}""")
-        assertTrue(app.waitFor { runBlocking { history.getPuzzleClearDetailsLastNDays(today, today, "main") } == Pair(1L, 42L) })
+        ads("onPuzzleClear", "d", """{"action":"onPuzzleClear","puzzleType":"main","puzzleTime":42,"isFreshPuzzleClear":true}""")
+        assertTrue(waitFor { runBlocking { history.getPuzzleClearDetailsLastNDays(today, today, "main") } == Pair(1L, 42L) })
     }
 
     @Test
     fun anAdUnitsRequestsLoadsAndFailedLoadsAreCountedPerDay() {
-        val app = AdmonTestApp.start()
-        val history = app.mediation.featureController.historicalClient
+        val history = AdmonMediation.getInstance().featureController.historicalClient
         repeat(3) { history.onAdRequest("VIDEO_9") }
         repeat(2) { history.onAdLoaded("VIDEO_9") }
         history.onAdLoadFailed("VIDEO_9")
 
         val today = AdUtils.getLocalMidnightTimestamp()
         val rows = history.repository!!.database.aggregatedAdUnitDataQueries
-        assertTrue(app.waitFor {
+        assertTrue(waitFor {
             rows.getData("VIDEO_9", today).executeAsOneOrNull() == AdConfig2("VIDEO_9", 3, 2, 1, today)
         })
+    }
+
+    private fun ads(action: String, vararg args: Any): Any? = dart.call("adsManager", "action", action, *args)
+
+    private fun waitFor(cond: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 60000 // a loaded machine is slow
+        while (System.currentTimeMillis() < deadline) {
+            if (cond()) return true
+            DartSide.settle()
+        }
+        return cond()
     }
 }

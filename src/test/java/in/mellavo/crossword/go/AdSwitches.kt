@@ -16,6 +16,7 @@ class AdSwitches private constructor(private val game: AppSettings, private val 
         const val SCREEN_TRANSITION = "screenTransition"
         const val RV_COOLDOWN_PAYERS = "rvCoolDownPayers"
         const val CONFIRMED_CLICK = "confirmedClick"
+        const val AUTOMATION = "automation"
 
         fun turnOn(vararg switches: String) {
             AppInfo.adsController.adConfig = AdSwitches(AppInfo.adsController.adConfig, switches.toSet())
@@ -27,6 +28,7 @@ class AdSwitches private constructor(private val game: AppSettings, private val 
     override fun featureScreenTransitionAdsEnabled() = SCREEN_TRANSITION in on || game.featureScreenTransitionAdsEnabled()
     override fun featureRVCoolDownPayersEnabled() = RV_COOLDOWN_PAYERS in on || game.featureRVCoolDownPayersEnabled()
     override fun featureConfirmedClickEnabled() = CONFIRMED_CLICK in on || game.featureConfirmedClickEnabled()
+    override fun automationEnabled() = AUTOMATION in on || game.automationEnabled()
 
     // What the game's settings give.
     override fun getRuntime(key: String) = game.getRuntime(key)
