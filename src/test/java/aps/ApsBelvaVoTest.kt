@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
+import `in`.mellavo.crossword.go.DartSide.gameFile
+import `in`.mellavo.crossword.go.DartSide.waitFor
 
 /**
  * Amazon APS on the multi-mediation ("BelvaVo") path, from the app's start: once MAX is up
@@ -55,19 +57,4 @@ class ApsBelvaVoTest {
     private fun field(obj: Any, name: String): Any? =
         generateSequence<Class<*>>(obj.javaClass) { it.superclass }.first { type -> type.declaredFields.any { it.name == name } }
             .getDeclaredField(name).apply { isAccessible = true }.get(obj)
-
-    private fun gameFile(name: String, content: String) {
-        val file = File(app.filesDir.parentFile, "app_flutter/flutter-$name")
-        file.parentFile!!.mkdirs()
-        file.writeText(content)
-    }
-
-    private fun waitFor(cond: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 60000 // a loaded machine is slow
-        while (System.currentTimeMillis() < deadline) {
-            if (cond()) return true
-            DartSide.settle()
-        }
-        return cond()
-    }
 }

@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
+import `in`.mellavo.crossword.go.DartSide.gameFile
+import `in`.mellavo.crossword.go.DartSide.waitFor
 
 /**
  * Screen-transition ads from the app's start, switched on by the host's setting (off for this
@@ -57,19 +59,4 @@ class ScreenTransitionAdsTest {
 
     private fun tracked(dart: DartSide, prefix: String) =
         dart.messages("psUtil", "tracking").any { it.optString("data").startsWith(prefix) }
-
-    private fun gameFile(name: String, content: String) {
-        val file = File(app.filesDir.parentFile, "app_flutter/flutter-$name")
-        file.parentFile!!.mkdirs()
-        file.writeText(content)
-    }
-
-    private fun waitFor(cond: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 60000 // a loaded machine is slow
-        while (System.currentTimeMillis() < deadline) {
-            if (cond()) return true
-            DartSide.settle()
-        }
-        return cond()
-    }
 }

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
+import `in`.mellavo.crossword.go.DartSide.gameFile
+import `in`.mellavo.crossword.go.DartSide.waitFor
 
 /**
  * Job 9 (single path), from the app's start: with the APS runtimes on for the user's variants, the
@@ -49,20 +51,5 @@ class AmazonBidsTest {
         assertTrue(waitFor { dart.call("adsManager", "action", "isRewardedVideoAvailable") == true })
         assertTrue(localExtras(InterstitialAdManager).any { it.containsKey("amazon_ad_response") })
         assertTrue(localExtras(VideoAdManager).any { it.containsKey("amazon_ad_response") })
-    }
-
-    private fun gameFile(name: String, content: String) {
-        val file = File(app.filesDir.parentFile, "app_flutter/flutter-$name")
-        file.parentFile!!.mkdirs()
-        file.writeText(content)
-    }
-
-    private fun waitFor(cond: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 60000 // a loaded machine is slow
-        while (System.currentTimeMillis() < deadline) {
-            if (cond()) return true
-            DartSide.settle()
-        }
-        return cond()
     }
 }

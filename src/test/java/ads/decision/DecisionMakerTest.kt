@@ -16,6 +16,8 @@ import org.robolectric.annotation.Config
 import java.io.File
 import java.net.InetSocketAddress
 import java.util.Collections
+import `in`.mellavo.crossword.go.DartSide.gameFile
+import `in`.mellavo.crossword.go.DartSide.waitFor
 
 /**
  * Multi-mediation ("BelvaVo") from the app's start, switched on (this game's settings leave it off)
@@ -79,20 +81,5 @@ class DecisionMakerTest {
         val revenue = dart.messages("mediation", "calculateAndUpdateAdRevenueFromImpressionMax")
         assertTrue(dart.texts.toString(), revenue.any {
             it.optString("placement") == "AMIT0" && it.optString("adUnitId") == "ca-app-pub-1/it0" && it.optString("mediationSource") == "5" })
-    }
-
-    private fun gameFile(name: String, content: String) {
-        val file = File(app.filesDir.parentFile, "app_flutter/flutter-$name")
-        file.parentFile!!.mkdirs()
-        file.writeText(content)
-    }
-
-    private fun waitFor(cond: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 60000 // a loaded machine is slow
-        while (System.currentTimeMillis() < deadline) {
-            if (cond()) return true
-            DartSide.settle()
-        }
-        return cond()
     }
 }

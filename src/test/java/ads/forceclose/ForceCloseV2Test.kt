@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import `in`.mellavo.crossword.go.DartSide.gameFile
 
 /**
  * Force-close v2 from the app's start: the game's saved runtime gives interstitials an X button
@@ -77,12 +78,6 @@ class ForceCloseV2Test {
         dart.controller.newIntent(relaunch).resume()
 
         assertTrue(waitFor { dart.messages("mediation", "interstitialAdDismiss").isNotEmpty() })
-    }
-
-    private fun gameFile(name: String, content: String) {
-        val file = File(app.filesDir.parentFile, "app_flutter/flutter-$name")
-        file.parentFile!!.mkdirs()
-        file.writeText(content)
     }
 
     private fun waitFor(cond: () -> Boolean): Boolean {

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
+import `in`.mellavo.crossword.go.DartSide.gameFile
+import `in`.mellavo.crossword.go.DartSide.waitFor
 
 /**
  * The AdMob preload interstitial on the multi-mediation path, from the app's start: the host's
@@ -73,20 +75,5 @@ class AdmobPreloadTest {
                 " VALUES (1, 1, 5, $revenue, ${now - 3600 + i})", 0)
         }
         db.close()
-    }
-
-    private fun gameFile(name: String, content: String) {
-        val file = File(app.filesDir.parentFile, "app_flutter/flutter-$name")
-        file.parentFile!!.mkdirs()
-        file.writeText(content)
-    }
-
-    private fun waitFor(cond: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 60000 // a loaded machine is slow
-        while (System.currentTimeMillis() < deadline) {
-            if (cond()) return true
-            DartSide.settle()
-        }
-        return cond()
     }
 }

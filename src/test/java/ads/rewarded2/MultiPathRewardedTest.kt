@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
+import `in`.mellavo.crossword.go.DartSide.gameFile
+import `in`.mellavo.crossword.go.DartSide.waitFor
 
 /**
  * The multi-mediation ("BelvaVo") rewarded video from the app's start, with MAX leading the user's
@@ -55,20 +57,5 @@ class MultiPathRewardedTest {
         // The revenue is reported to Dart with MAX (1) as its source.
         assertTrue(dart.messages("mediation", "calculateAndUpdateAdRevenueFromImpressionMax").any {
             it.optString("adUnitId") == "max-rv-0" && it.optString("mediationSource") == "1" })
-    }
-
-    private fun gameFile(name: String, content: String) {
-        val file = File(app.filesDir.parentFile, "app_flutter/flutter-$name")
-        file.parentFile!!.mkdirs()
-        file.writeText(content)
-    }
-
-    private fun waitFor(cond: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 60000 // a loaded machine is slow
-        while (System.currentTimeMillis() < deadline) {
-            if (cond()) return true
-            DartSide.settle()
-        }
-        return cond()
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.net.InetSocketAddress
 import java.util.Collections
+import `in`.mellavo.crossword.go.DartSide.waitFor
 
 /**
  * The ad SDK's start from the app's: it fetches the game's MAX config from the config server (here a
@@ -54,14 +55,5 @@ class ConfigDownloadTest {
         // It arrives after this start's choice: it is kept, per game and environment, for the next start.
         assertTrue(waitFor { FileAccess.readFile("39-prod-config.json").contains("maxAds") })
         assertTrue(waitFor { AppLovinSdk.getInstance(dart.controller.get()).isInitialized })
-    }
-
-    private fun waitFor(cond: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 60000 // a loaded machine is slow
-        while (System.currentTimeMillis() < deadline) {
-            if (cond()) return true
-            DartSide.settle()
-        }
-        return cond()
     }
 }

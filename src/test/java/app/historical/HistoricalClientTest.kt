@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import `in`.mellavo.crossword.go.DartSide.waitFor
 
 /**
  * The ad SDK's history (the mediation database and its settings), from the app's start: filled by
@@ -64,13 +65,4 @@ class HistoricalClientTest {
     }
 
     private fun ads(action: String, vararg args: Any): Any? = dart.call("adsManager", "action", action, *args)
-
-    private fun waitFor(cond: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 60000 // a loaded machine is slow
-        while (System.currentTimeMillis() < deadline) {
-            if (cond()) return true
-            DartSide.settle()
-        }
-        return cond()
-    }
 }

@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
+import `in`.mellavo.crossword.go.DartSide.gameFile
+import `in`.mellavo.crossword.go.DartSide.waitFor
 
 /**
  * AdMob rewarded video on the multi-mediation path, from the app's start: the host's switch (off
@@ -53,20 +55,5 @@ class AdmobRewardedTest {
         // The revenue is reported to Dart with AdMob (5) as its source.
         assertTrue(dart.messages("mediation", "calculateAndUpdateAdRevenueFromImpressionMax").any {
             it.optString("adUnitId") == "ca-app-pub-1/rv0" && it.optString("mediationSource") == "5" })
-    }
-
-    private fun gameFile(name: String, content: String) {
-        val file = File(app.filesDir.parentFile, "app_flutter/flutter-$name")
-        file.parentFile!!.mkdirs()
-        file.writeText(content)
-    }
-
-    private fun waitFor(cond: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 60000 // a loaded machine is slow
-        while (System.currentTimeMillis() < deadline) {
-            if (cond()) return true
-            DartSide.settle()
-        }
-        return cond()
     }
 }

@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
 import java.util.Calendar
+import `in`.mellavo.crossword.go.DartSide.gameFile
+import `in`.mellavo.crossword.go.DartSide.waitFor
 
 /**
  * Confirmed click from the app's start, switched on in the game's ad settings (off for this game):
@@ -60,20 +62,5 @@ class ConfirmedClickTest {
         db.execute(null, "INSERT INTO AggregatedImpressionData (midNightTimeStamp, adType, gamePlacement, mediationSource," +
             " adUnitName, revenueSum, countOfImpressions, clicks) VALUES ($yesterday, 2, 2, 1, 'BANNER', 0.1, $impressions, $clicks)", 0)
         db.close()
-    }
-
-    private fun gameFile(name: String, content: String) {
-        val file = File(app.filesDir.parentFile, "app_flutter/flutter-$name")
-        file.parentFile!!.mkdirs()
-        file.writeText(content)
-    }
-
-    private fun waitFor(cond: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 60000 // a loaded machine is slow
-        while (System.currentTimeMillis() < deadline) {
-            if (cond()) return true
-            DartSide.settle()
-        }
-        return cond()
     }
 }

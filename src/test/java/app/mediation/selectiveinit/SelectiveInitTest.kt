@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
+import `in`.mellavo.crossword.go.DartSide.gameFile
+import `in`.mellavo.crossword.go.DartSide.waitFor
 
 /**
  * Job 10 (selective init, on in the game's settings), from the app's start: with the user's
@@ -47,20 +49,5 @@ class SelectiveInitTest {
         assertTrue(selectiveInit.isFeatureEnabled())
         assertTrue(ids.all { selectiveInit.checkAndVerifyAdUnit(it) })
         assertEquals(false, selectiveInit.checkAndVerifyAdUnit("not-a-session-unit"))
-    }
-
-    private fun gameFile(name: String, content: String) {
-        val file = File(app.filesDir.parentFile, "app_flutter/flutter-$name")
-        file.parentFile!!.mkdirs()
-        file.writeText(content)
-    }
-
-    private fun waitFor(cond: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 60000 // a loaded machine is slow
-        while (System.currentTimeMillis() < deadline) {
-            if (cond()) return true
-            DartSide.settle()
-        }
-        return cond()
     }
 }

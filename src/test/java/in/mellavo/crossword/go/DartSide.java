@@ -133,10 +133,24 @@ public final class DartSide {
     }
 
     /** Settles until the condition holds, for at most a minute of background work (a loaded machine is slow). */
-    public static void waitFor(java.util.function.BooleanSupplier condition) {
+    public static boolean waitFor(java.util.function.BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        while (System.currentTimeMillis() < deadline) {
+            if (condition.getAsBoolean()) return true;
             settle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Writes a file of the game's Flutter side, as Dart saves it: app_flutter/flutter-NAME. */
+    public static void gameFile(String name, String content) {
+        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir().getParentFile(),
+            "app_flutter/flutter-" + name);
+        file.getParentFile().mkdirs();
+        try {
+            java.nio.file.Files.write(file.toPath(), content.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
