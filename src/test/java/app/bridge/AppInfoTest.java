@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoTest {
@@ -80,6 +82,16 @@ public class AppInfoTest {
         DartSide.start().ready();
 
         assertEquals("Organic", AppInfo.adjustInstallerNetwork);
+    }
+
+    @Test
+    public void aLinkThatReachesTheRunningGameGoesToAdjust() throws Exception {
+        DartSide dart = DartSide.start().ready();
+
+        dart.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.example/open?campaign=spring")));
+
+        assertTrue(ShadowLog.getLogsForTag("Adjust").stream()
+            .anyMatch(log -> log.msg.equals("Deeplink: https://game.example/open?campaign=spring")));
     }
 
     @Test

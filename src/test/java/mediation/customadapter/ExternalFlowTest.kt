@@ -1,34 +1,35 @@
 package mediation.customadapter
 
-import app.admon.identity.AdmonStore
+import admon.mediation.AdmonMediation
 import app.rewarded.ExternalInterstitialAdapter
-import com.applovin.mediation.MaxAd
-import com.applovin.mediation.MaxAdListener
-import com.applovin.mediation.MaxError
-import com.applovin.mediation.ads.MaxInterstitialAd
-import com.applovin.sdk.AppLovinSdk
-import com.applovin.sdk.AppLovinSdkInitializationConfiguration
 import com.inmobi.sdk.InMobiSdk
-import networks.NetworksTestSettings
-import networks.NetworksTestSettings.Companion.idleUntil
+import `in`.mellavo.crossword.go.AdSwitches
+import `in`.mellavo.crossword.go.DartSide
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.io.File
+import `in`.mellavo.crossword.go.DartSide.gameFile
+import `in`.mellavo.crossword.go.DartSide.waitFor
 
 /**
- * Jobs 1-3 (ECA): the custom adapter starts from its cached config with the interstitial external
- * flow on, the waterfall starts InMobi and preloads its placement, and MAX's waterfall gets that ad
- * through the PsMaxCustomAdapter network and shows it.
+ * Jobs 1-3 (ECA) from the app's start, the custom adapter switched on (this game's settings leave
+ * it off): once MAX has started, MaxMediationController.onInitialized loads the custom adapter's
+ * data (the flow-switch runtime and the config a previous session cached) with the interstitial
+ * external flow on for the user's variant; the external waterfall starts InMobi and preloads its
+ * placement; MAX's waterfall gets that ad through its custom network PsMaxCustomAdapter, and Dart's
+ * showInterstitial shows it. The SDK is process-wide: this class runs in a sandbox of its own.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["networkstest.eca"])
 class ExternalFlowTest {
-    private val config = """{"app_id":{"inmobi":"inmobi-account"},
-        "external_flow_wc":{"interstitial":{"1_2":["inmobi::1700000001::2.5"]}}}"""
+    private val app = RuntimeEnvironment.getApplication()
 
     @After
     fun tearDown() {
@@ -37,55 +38,46 @@ class ExternalFlowTest {
 
     @Test
     fun externalInterstitialIsPreloadedAndServedToMax() {
-        val settings = NetworksTestSettings(
-            runtimes = mapOf(
-                // internal bn:it:rv, then external bn:it:rv (variants listed with "_")
-                "admon_custom_adapter_flow_switch" to "0:0:0:0:1:0",
-                // placements 1_2: start gap 0 s, next line 1 s, 2 live, 4 not shown, 1 h flush, sample all
-                "admon_eca_inter_cont" to "1_2:0:1:2:4:3600:1.0",
-            )
-        )
-        val activity = NetworksTestSettings.install(settings)
-        AdmonStore.saveToFile("custom_adapter_wc_v2.json", config)
+        // What Dart saved for the game: the external flow for interstitial variant 0 (the user's,
+        // external bn:it:rv are fields 4-6) and its waterfall (start gap 0 s, next line 1 s, 2 live,
+        // 4 not shown, 1 h flush, sample all).
+        gameFile("39-prod-PSRuntime.json", JSONObject().put("r",
+            "admon_custom_adapter_flow_switch,::::0:;admon_eca_inter_cont,0:0:1:2:4:3600:1.0").toString())
+        // The config a previous session downloaded.
+        File(app.filesDir, "custom_adapter_wc_v2.json").writeText("""{"app_id":{"inmobi":"inmobi-account"},
+            "external_flow_wc":{"interstitial":{"0":["inmobi::1700000001::2.5"]}}}""")
+        // MAX's dashboard puts the custom network in the game's interstitial unit's waterfall.
+        System.setProperty("applovin.mediation.networks", "YOUR_MAX_INTERSTITIAL_ID_ANDROID_39=PsMaxCustomAdapter," +
+            "in.mellavo.admon.feature.customAdapter.mediationHelpers.max.PsMaxCustomAdapter,ps_1.0")
+        AdSwitches.turnOn(AdSwitches.CUSTOM_ADAPTER)
 
-        // Job 1: MaxMediationController.onInitialized calls this when featureCustomAdapterEnabled.
-        CustomAdapter.instance.loadCustomAdapterData(39, "prod", false, 1, 1, 1, true)
-        assertTrue(CustomAdapter.instance.isExternalFlowRunningForInterstitial())
+        val dart = DartSide.start().ready()
+        dart.call("adsManager", "action", "updateSessionInfo", "d",
+            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
+        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+
+        // Job 1: MAX's start loaded the custom adapter's data.
+        assertTrue(waitFor { CustomAdapter.instance.isExternalFlowRunningForInterstitial() })
         assertTrue(CustomAdapter.instance.getIsCustomAdapterConfigLoaded())
 
-        // Job 2: the network is started with the config's app id and the placement is preloaded.
-        val waterfall = ExternalInterstitialAdapter.getInstance()!!
-        assertTrue(idleUntil { waterfall.getLoadedRequests().isNotEmpty() })
+        // Job 2: InMobi is started with the config's app id and the placement is preloaded.
+        assertTrue(waitFor { ExternalInterstitialAdapter.getInstance()?.getLoadedRequests()?.isNotEmpty() == true })
         assertTrue(InMobiSdk.isSDKInitialized())
-        assertEquals("1700000001", waterfall.getLoadedRequests().first().first.placementId)
+        assertEquals("1700000001", ExternalInterstitialAdapter.getInstance()!!.getLoadedRequests().first().first.placementId)
 
-        // Job 3: MAX asks its custom network, which answers from the external waterfall.
-        System.setProperty(
-            "applovin.mediation.networks",
-            "max-it-1=PsMaxCustomAdapter,in.mellavo.admon.feature.customAdapter.mediationHelpers.max.PsMaxCustomAdapter,ps_1.0"
-        )
-        val sdk = AppLovinSdk.getInstance(activity)
-        sdk.initialize(AppLovinSdkInitializationConfiguration.builder("sdk-key", activity).build(), null)
-        idleUntil { sdk.isInitialized }
-
-        val events = mutableListOf<String>()
-        var loaded: MaxAd? = null
-        val ad = MaxInterstitialAd("max-it-1", activity)
-        ad.setListener(object : MaxAdListener {
-            override fun onAdLoaded(maxAd: MaxAd) { loaded = maxAd; events.add("loaded") }
-            override fun onAdDisplayed(maxAd: MaxAd) { events.add("displayed") }
-            override fun onAdHidden(maxAd: MaxAd) { events.add("hidden") }
-            override fun onAdClicked(maxAd: MaxAd) { events.add("clicked") }
-            override fun onAdLoadFailed(adUnitId: String, error: MaxError) { events.add("loadFailed") }
-            override fun onAdDisplayFailed(maxAd: MaxAd, error: MaxError) { events.add("displayFailed") }
-        })
-        ad.loadAd()
-        assertTrue(idleUntil { loaded != null })
-        assertEquals("PsMaxCustomAdapter", loaded!!.networkName)
-
-        ad.showAd()
-        assertTrue(idleUntil { "hidden" in events })
-        assertEquals(listOf("loaded", "displayed", "hidden"), events.filter { it != "clicked" })
-        assertTrue(settings.exceptions.joinToString { it.toString() }, settings.exceptions.isEmpty())
+        // Job 3: MAX's first load may come before the waterfall had its ad (onInitialized loads the
+        // units first); the load after a show asks the custom network. Dart shows until the custom
+        // network's ad is shown: its revenue names the network's placement.
+        fun fromTheCustomNetwork() = dart.messages("mediation", "calculateAndUpdateAdRevenueFromImpressionMax")
+            .any { it.optString("networkPlacement") == "ps_1.0" }
+        for (shown in 1..2) {
+            if (fromTheCustomNetwork()) break
+            assertTrue(waitFor { dart.call("adsManager", "action", "isInterstitialAvailable") == true })
+            assertEquals(true, dart.call("adsManager", "action", "showInterstitial"))
+            assertTrue(waitFor { dart.messages("mediation", "interstitialAdDismiss").size == shown })
+        }
+        assertTrue(dart.texts.toString(), fromTheCustomNetwork())
+        assertTrue(dart.messages("psUtil", "tracking").any {
+            it.optString("data").startsWith("ps_custom_adapter_external:interstitial:view:inmobi:") })
     }
 }

@@ -104,6 +104,7 @@ public class MainActivity extends FlutterActivity {
 		// Intents delivered to the running activity, such as push clicks, go through the same
 		// handler as the launch intent.
 		GameBridge.handleIntent(intent);
+		AppInfo.handleNewIntent(intent);
 	}
 
 

@@ -9,7 +9,9 @@ import app.bridge.AppInfo
  * game would have them. Every other value is still the game's own (runtimes and experiments from
  * the files Dart saved, session info from Dart). Call before the app starts.
  */
-class AdSwitches private constructor(private val game: AppSettings, private val on: Set<String>) : AppSettings() {
+class AdSwitches private constructor(
+    private val game: AppSettings, private val on: Set<String>, private val otherGame: Int?,
+) : AppSettings() {
     companion object {
         const val APP_OPEN = "appOpen"
         const val MULTI_MEDIATION = "belvaVo"
@@ -17,9 +19,17 @@ class AdSwitches private constructor(private val game: AppSettings, private val 
         const val RV_COOLDOWN_PAYERS = "rvCoolDownPayers"
         const val CONFIRMED_CLICK = "confirmedClick"
         const val AUTOMATION = "automation"
+        const val ADS_ON_INACTIVITY = "adsOnInactivity"
+        const val AUDIO = "audio"
+        const val POST_BID = "dalvaVel"
+        const val CUSTOM_ADAPTER = "customAdapter"
+        const val MYSTERY_BOX = "mysteryBox"
+        const val WORD_MASTER = "tallaRa"
+        const val NO_ADS_PRICING = "zenteNor"
 
-        fun turnOn(vararg switches: String) {
-            AppInfo.adsController.adConfig = AdSwitches(AppInfo.adsController.adConfig, switches.toSet())
+        /** [otherGame]: the game id of another game's build, whose data the ad SDK then uses. */
+        fun turnOn(vararg switches: String, otherGame: Int? = null) {
+            AppInfo.adsController.adConfig = AdSwitches(AppInfo.adsController.adConfig, switches.toSet(), otherGame)
         }
     }
 
@@ -29,10 +39,19 @@ class AdSwitches private constructor(private val game: AppSettings, private val 
     override fun featureRVCoolDownPayersEnabled() = RV_COOLDOWN_PAYERS in on || game.featureRVCoolDownPayersEnabled()
     override fun featureConfirmedClickEnabled() = CONFIRMED_CLICK in on || game.featureConfirmedClickEnabled()
     override fun automationEnabled() = AUTOMATION in on || game.automationEnabled()
+    override fun featureAdsOnInactivityEnabled() = ADS_ON_INACTIVITY in on || game.featureAdsOnInactivityEnabled()
+    override fun featureAudioAdsEnabled() = AUDIO in on || game.featureAudioAdsEnabled()
+    /** A game that plays audio ads names the screens that play them: here the puzzle screen. */
+    override fun getAudioTriggerScreens() = if (AUDIO in on) arrayOf("puzzle") else game.getAudioTriggerScreens()
+    override fun featureDalvaVelEnabled() = POST_BID in on || game.featureDalvaVelEnabled()
+    override fun featureCustomAdapterEnabled() = CUSTOM_ADAPTER in on || game.featureCustomAdapterEnabled()
+    override fun featureMysteryBoxEnabled() = MYSTERY_BOX in on || game.featureMysteryBoxEnabled()
+    override fun featureTallaRaWithAdsEnabled() = WORD_MASTER in on || game.featureTallaRaWithAdsEnabled()
+    override fun featureZenteNorEnabled() = NO_ADS_PRICING in on || game.featureZenteNorEnabled()
 
     // What the game's settings give.
     override fun getRuntime(key: String) = game.getRuntime(key)
-    override fun gameId() = game.gameId()
+    override fun gameId() = otherGame ?: game.gameId()
     override fun trackingId() = game.trackingId()
     override fun syncId() = game.syncId()
     override fun userHashParams() = game.userHashParams()

@@ -34,7 +34,7 @@ public final class DartSide {
 
     private DartSide() {
         // A new process starts with Dart not ready and nothing queued, and without the servers that another test
-        // class's AdmonTestApp pointed the ad SDK at (the suite runs in one JVM).
+        // class pointed the ad SDK at (the suite runs in one JVM).
         CalraTro.setChannelsInitialized(false);
         CalraTro.pendingQueue = null;
         for (String setting : new String[] {"admon.config.server", "admon.tracking.server", "admon.adunits.server"}) {

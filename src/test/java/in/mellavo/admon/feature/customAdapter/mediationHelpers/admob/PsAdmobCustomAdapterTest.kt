@@ -1,33 +1,36 @@
 package `in`.mellavo.admon.feature.customAdapter.mediationHelpers.admob
 
-import app.admon.identity.AdmonStore
+import admon.mediation.AdmonMediation
 import app.rewarded.ExternalInterstitialAdapter
-import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.FullScreenContentCallback
-import com.google.android.gms.ads.LoadAdError
-import com.google.android.gms.ads.interstitial.InterstitialAd
-import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import `in`.mellavo.crossword.go.AdSwitches
+import `in`.mellavo.crossword.go.DartSide
 import mediation.customadapter.CustomAdapter
-import networks.NetworksTestSettings
-import networks.NetworksTestSettings.Companion.idleUntil
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.io.File
+import `in`.mellavo.crossword.go.DartSide.gameFile
+import `in`.mellavo.crossword.go.DartSide.waitFor
 
 /**
- * The AdMob custom event: Google Mobile Ads builds PsAdmobCustomAdapter by its class name from the
- * ad unit's mediation group, and its interstitial load is served by the custom adapter's external
- * waterfall.
+ * The AdMob custom event from the app's start, with multi-mediation (AdMob first) and the custom
+ * adapter switched on (this game's settings leave both off): the decision maker's start loads the
+ * custom adapter's data with the interstitial external flow on (under multi-mediation the switch's
+ * fields 7-9), the external waterfall preloads InMobi's placement, Google Mobile Ads builds
+ * PsAdmobCustomAdapter by its class name from the ad unit's mediation group, its interstitial load
+ * is served by the waterfall's ad, and Dart's showInterstitial shows it. The SDK is process-wide:
+ * this class runs in a sandbox of its own.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["admontest.admobcustom"])
 class PsAdmobCustomAdapterTest {
-    private val config = """{"app_id":{"inmobi":"inmobi-account"},
-        "external_flow_wc":{"interstitial":{"1_2":["inmobi::1700000001::2.5"]}}}"""
+    private val app = RuntimeEnvironment.getApplication()
 
     @After
     fun tearDown() {
@@ -36,36 +39,48 @@ class PsAdmobCustomAdapterTest {
 
     @Test
     fun admobsInterstitialGroupGetsTheExternalWaterfallsAd() {
-        val settings = NetworksTestSettings(
-            runtimes = mapOf(
-                "admon_custom_adapter_flow_switch" to "0:0:0:0:1:0",
-                "admon_eca_inter_cont" to "1_2:0:1:2:4:3600:1.0",
-            )
-        )
-        val activity = NetworksTestSettings.install(settings)
-        AdmonStore.saveToFile("custom_adapter_wc_v2.json", config)
-        CustomAdapter.instance.loadCustomAdapterData(39, "prod", false, 1, 1, 1, true)
-        assertTrue(idleUntil { ExternalInterstitialAdapter.getInstance()!!.getLoadedRequests().isNotEmpty() })
+        // What Dart saved for the game: multi-mediation (AdMob, then MAX) for the user's variant, the
+        // external flow for interstitial variant 0 and its waterfall (start gap 0 s, next line 1 s,
+        // 2 live, 4 not shown, 1 h flush, sample all).
+        gameFile("39-prod-PSRuntime.json", JSONObject().put("r", "admon_multimed_var1,AM_MX:;" +
+            "admon_custom_adapter_flow_switch,:::::::0:;admon_eca_inter_cont,0:0:1:2:4:3600:1.0").toString())
+        gameFile("39-prod-PSUserExperiment.json",
+            """{"arr":[{"expName":"admon_multi_mediation_v2","chosenVariant":"1"}]}""")
+        // A previous session found the user eligible, downloaded the ad units and the custom
+        // adapter's config.
+        app.getSharedPreferences("admon", 0).edit().putString("multi_mediation_flag", "1").commit()
+        File(app.filesDir, "AD_UNIT_JSON_STORE.json").writeText(
+            """{"it":[{"d":{"ver":0,"v":{"AMIT0":{"d":"ca-app-pub-1/it0","fl":[]}}}}],
+               "bn":[{"d":{"ver":0,"v":{"AMBN0":{"d":"ca-app-pub-1/bn0","fl":[]}}}}]}""")
+        File(app.filesDir, "custom_adapter_wc_v2.json").writeText("""{"app_id":{"inmobi":"inmobi-account"},
+            "external_flow_wc":{"interstitial":{"0":["inmobi::1700000001::2.5"]}}}""")
+        // AdMob's console puts the custom event in the interstitial unit's mediation group.
+        System.setProperty("gma.mediation.customevents",
+            "ca-app-pub-1/it0=in.mellavo.admon.feature.customAdapter.mediationHelpers.admob.PsAdmobCustomAdapter,ps,ps_1.0")
+        AdSwitches.turnOn(AdSwitches.MULTI_MEDIATION, AdSwitches.CUSTOM_ADAPTER)
 
-        System.setProperty(
-            "gma.mediation.customevents",
-            "gma-it-1=in.mellavo.admon.feature.customAdapter.mediationHelpers.admob.PsAdmobCustomAdapter,ps,ps_1.0"
-        )
-        val events = mutableListOf<String>()
-        var loaded: InterstitialAd? = null
-        InterstitialAd.load(activity, "gma-it-1", AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
-            override fun onAdLoaded(ad: InterstitialAd) { loaded = ad; events.add("loaded") }
-            override fun onAdFailedToLoad(error: LoadAdError) { events.add("failed ${error.message}") }
-        })
-        assertTrue(events.toString(), idleUntil { loaded != null })
+        val dart = DartSide.start().ready()
+        dart.call("adsManager", "action", "updateSessionInfo", "d",
+            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
+        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        assertTrue(AdmonMediation.getInstance().mediation.isBelvaVoEnabled)
 
-        loaded!!.fullScreenContentCallback = object : FullScreenContentCallback() {
-            override fun onAdShowedFullScreenContent() { events.add("showed") }
-            override fun onAdDismissedFullScreenContent() { events.add("dismissed") }
+        assertTrue(waitFor { CustomAdapter.instance.isExternalFlowRunningForInterstitial() })
+        assertTrue(waitFor { ExternalInterstitialAdapter.getInstance()?.getLoadedRequests()?.isNotEmpty() == true })
+
+        // AdMob's first load may come before the waterfall had its ad; the load after a show asks
+        // the custom event. Dart shows until the custom event's ad is shown (the external flow's
+        // view tracking names its label and parameter).
+        fun fromTheCustomEvent() = dart.messages("psUtil", "tracking").any {
+            it.optString("data").startsWith("ps_custom_adapter_external:interstitial:view:inmobi:") &&
+                "ps_1.0@ps@" in it.optString("data") }
+        for (shown in 1..2) {
+            if (fromTheCustomEvent()) break
+            assertTrue(waitFor { dart.call("adsManager", "action", "isInterstitialAvailable") == true })
+            assertEquals(true, dart.call("adsManager", "action", "showInterstitial"))
+            assertTrue(waitFor { dart.messages("mediation", "interstitialAdDismiss").size == shown })
         }
-        loaded!!.show(activity)
-        assertTrue(idleUntil { "dismissed" in events })
-        assertEquals(listOf("loaded", "showed", "dismissed"), events)
-        assertTrue(settings.exceptions.joinToString { it.toString() }, settings.exceptions.isEmpty())
+        assertTrue(dart.texts.toString(), fromTheCustomEvent())
+        assertEquals(dart.messages("mediation", "interstitialAdView").size, dart.messages("mediation", "interstitialAdDismiss").size)
     }
 }
