@@ -1,7 +1,6 @@
 package aps
 
 import ads.decision.DecisionMaker
-import admon.mediation.AdmonMediation
 import com.amazon.device.ads.AdRegistration
 import `in`.mellavo.crossword.go.AdSwitches
 import `in`.mellavo.crossword.go.DartSide
@@ -40,10 +39,7 @@ class ApsBelvaVoTest {
             """{"it":[{"d":{"ver":0,"v":{"MXIT0":{"d":"max-it-0","fl":[]}}}}]}""")
         AdSwitches.turnOn(AdSwitches.MULTI_MEDIATION)
 
-        val dart = DartSide.start().ready()
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        val dart = DartSide.startAds()
         assertTrue(waitFor { dart.messages("psUtil", "tracking").any { it.optString("data").startsWith("ad_tracking_admon_max:interstitial:load:") } })
 
         assertEquals("YOUR_APS_APP_ID_ANDROID_39", AdRegistration.getAppKey())

@@ -30,10 +30,7 @@ class AudioAdsTest {
         gameFile("39-prod-PSUserExperiment.json", """{"arr":[{"expName":"admon_audio_surfacing","chosenVariant":"1"}]}""")
         AdSwitches.turnOn(AdSwitches.AUDIO, otherGame = 31)
 
-        val dart = DartSide.start().ready()
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        val dart = DartSide.startAds()
         val audio = AdmonMediation.getInstance().audioMediation
         assertTrue(audio.isInitialized && audio.audioController.audioAdsEligibility)
         assertTrue(dart.texts.toString(), waitFor { heard(dart, "init_callback", "success") })

@@ -1,6 +1,5 @@
 package admon.screentransition
 
-import admon.mediation.AdmonMediation
 import `in`.mellavo.crossword.go.AdSwitches
 import `in`.mellavo.crossword.go.DartSide
 import org.json.JSONObject
@@ -42,10 +41,7 @@ class ScreenTransitionAdsTest {
         // MAX's demand bids 2.0 CPM.
         System.setProperty("applovin.bid.cpm", "2.0")
         AdSwitches.turnOn(AdSwitches.SCREEN_TRANSITION)
-        val dart = DartSide.start().ready()
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        val dart = DartSide.startAds()
         assertTrue(waitFor { dart.call("adsManager", "action", "isInterstitialAvailable") == true })
 
         dart.call("adsManager", "action", "onScreenChange", "d", """{"action":"onScreenChange","currScreen":"home","isPopup":false}""")

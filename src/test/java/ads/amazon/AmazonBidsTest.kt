@@ -2,7 +2,6 @@ package ads.amazon
 
 import ad.manager.InterstitialAdManager
 import ad.manager.VideoAdManager
-import admon.mediation.AdmonMediation
 import com.amazon.device.ads.AdRegistration
 import `in`.mellavo.crossword.go.DartSide
 import org.json.JSONObject
@@ -40,10 +39,7 @@ class AmazonBidsTest {
         gameFile("39-prod-PSRuntime.json", JSONObject().put("r",
             listOf("aapsev_bn", "aapsev_it", "aapsev_rv").joinToString(";") { "$it,0_1_2_3_4_5_6_7_8_9" }).toString())
 
-        val dart = DartSide.start().ready()
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        val dart = DartSide.startAds()
 
         assertTrue(waitFor { AdRegistration.isInitialized() })
         assertEquals("YOUR_APS_APP_ID_ANDROID_39", AdRegistration.getAppKey())

@@ -61,10 +61,7 @@ class DalvaVelTest {
         driver.close()
         AdSwitches.turnOn(AdSwitches.MULTI_MEDIATION, AdSwitches.POST_BID, otherGame = 31)
 
-        val dart = DartSide.start().ready()
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        val dart = DartSide.startAds()
         val postBid = AdmonMediation.getInstance().mediation.dalvaVelAds
         assertTrue(waitFor { postBid.isItEnabledForUser() })
 

@@ -1,6 +1,5 @@
 package ads.forceclose
 
-import admon.mediation.AdmonMediation
 import admon.mediation.AdsResourceIds
 import android.content.Intent
 import android.view.View
@@ -47,10 +46,7 @@ class ForceCloseV2Test {
             """{"arr":[{"expName":"admon_force_close_v2_interstitials","chosenVariant":"1"}]}""")
         // The player leaves the ad on screen.
         System.setProperty("applovin.fullscreen.seconds", "3600")
-        val dart = DartSide.start().ready()
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        val dart = DartSide.startAds()
         assertTrue(waitFor { dart.call("adsManager", "action", "isInterstitialAvailable") == true })
         while (shadowOf(app).nextStartedActivity != null) { /* what the start opened */ }
 

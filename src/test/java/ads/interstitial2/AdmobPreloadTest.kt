@@ -1,6 +1,5 @@
 package ads.interstitial2
 
-import admon.mediation.AdmonMediation
 import admon.mediation.MediationDatabase
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import `in`.mellavo.crossword.go.AdSwitches
@@ -45,10 +44,7 @@ class AdmobPreloadTest {
             """{"it":[{"d":{"ver":0,"v":{"AMITPRE0":{"d":"ca-app-pub-1/itpre","fl":[]}}}}]}""")
         history(impressions = 6, revenue = 0.002)
         AdSwitches.turnOn(AdSwitches.MULTI_MEDIATION)
-        val dart = DartSide.start().ready()
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        val dart = DartSide.startAds()
         assertTrue(waitFor { dart.call("adsManager", "action", "isInterstitialAvailable") == true })
         // The preloader was started for the unit, with the floor the history gives (1.0 x 2.0 CPM).
         assertTrue(tracked(dart, "ad_tracking_ampreload:interstitial:preload_request_start:", "ca-app-pub-1/itpre.AMITPRE0"))

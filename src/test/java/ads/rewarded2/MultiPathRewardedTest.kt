@@ -38,10 +38,7 @@ class MultiPathRewardedTest {
         File(app.filesDir, "AD_UNIT_JSON_STORE.json").writeText(
             """{"rv":[{"d":{"ver":0,"v":{"MXRV0":{"d":"max-rv-0","fl":[]}}}}]}""")
         AdSwitches.turnOn(AdSwitches.MULTI_MEDIATION)
-        val dart = DartSide.start().ready()
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        val dart = DartSide.startAds()
         assertTrue(AdmonMediation.getInstance().mediation.isBelvaVoEnabled)
         // Asked only once the unit has loaded: the decision maker makes its models lazily, on no lock.
         assertTrue(waitFor { dart.messages("psUtil", "tracking").any { it.optString("data").contains(":w2e:load:") } })

@@ -1,7 +1,6 @@
 package app.belvavo
 
 import ads.decision.DecisionMaker
-import admon.mediation.AdmonMediation
 import `in`.mellavo.crossword.go.AdSwitches
 import `in`.mellavo.crossword.go.DartSide
 import org.json.JSONObject
@@ -52,10 +51,7 @@ class BelvaVoCachingTest {
         // MAX's demand bids 2.0 CPM.
         System.setProperty("applovin.bid.cpm", "2.0")
 
-        val dart = DartSide.start().ready()
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        val dart = DartSide.startAds()
         // The game hears of both units' loads through its tracking.
         assertTrue(waitFor { tracked(dart, "ad_tracking_admon_max:interstitial:load:", "max-it-0") })
         assertTrue(waitFor { tracked(dart, "ad_tracking_admon_admob:interstitial:load:", "ca-app-pub-1/it0") })

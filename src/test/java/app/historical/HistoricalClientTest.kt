@@ -5,7 +5,6 @@ import app.net2.AdUtils
 import app.valderia.AdConfig2
 import `in`.mellavo.crossword.go.DartSide
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,9 +25,7 @@ class HistoricalClientTest {
 
     @Before
     fun startTheGame() {
-        dart = DartSide.start().ready()
-        ads("updateSessionInfo", "d", JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        dart = DartSide.startAds()
     }
 
     @Test

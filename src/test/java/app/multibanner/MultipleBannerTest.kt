@@ -1,6 +1,5 @@
 package app.multibanner
 
-import admon.mediation.AdmonMediation
 import `in`.mellavo.crossword.go.DartSide
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
@@ -32,11 +31,8 @@ class MultipleBannerTest {
         File(app.filesDir.parentFile, "Admon").mkdirs()
         File(app.filesDir.parentFile, "Admon/39-prod-config.json").writeText("""{"maxAds":[{"banner":[{"d":["bn-1","bn-2","bn-3"]}]}]}""")
 
-        val dart = DartSide.start().ready()
+        val dart = DartSide.startAds()
         dartSide = dart
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
         dart.call("adsManager", "action", "showBanner")
 
         // The first unit loads at once; the next is brought up 30 s after the first banner view.

@@ -41,10 +41,7 @@ class FeatureSessionTest {
             {"expName":"admon_word_master","chosenVariant":"1"},{"expName":"admon_no_ads_pricing","chosenVariant":"1"}]}""")
         AdSwitches.turnOn(AdSwitches.MYSTERY_BOX, AdSwitches.WORD_MASTER, AdSwitches.NO_ADS_PRICING)
 
-        val dart = DartSide.start().ready()
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        val dart = DartSide.startAds()
 
         // Job 19: the user is eligible (2 grants a day, 6 h cooldown) and today's box is saved with
         // no video watched, no grant yet and a reward waiting; its session is pushed right after.

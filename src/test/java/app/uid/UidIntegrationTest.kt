@@ -32,9 +32,7 @@ class UidIntegrationTest {
         gameFile("39-prod-PSUserExperiment.json",
             """{"arr":[{"expName":"admon_uid_integration","chosenVariant":"1"}]}""")
 
-        val dart = DartSide.start().ready()
-        ads(dart, "updateSessionInfo", "d", JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        val dart = DartSide.startAds()
 
         assertTrue(waitFor { dart.messages("psUtil", "tracking").any {
             it.optString("data").startsWith("ad_tracking_id:uid:advertising_token::success") } })

@@ -1,6 +1,5 @@
 package feature.caching
 
-import admon.mediation.AdmonMediation
 import `in`.mellavo.crossword.go.DartSide
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
@@ -34,11 +33,8 @@ class ITCachingV3Test {
         File(app.filesDir.parentFile, "Admon").mkdirs()
         File(app.filesDir.parentFile, "Admon/39-prod-config.json").writeText("""{"maxAds":[{"interstitial":[{"d":{"it":["it-1","it-2","it-3"]}}]}]}""")
 
-        val dart = DartSide.start().ready()
+        val dart = DartSide.startAds()
         dartSide = dart
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
 
         assertTrue(waitFor { loaded("it-1") })
         assertTrue(waitFor { loaded("it-2") })

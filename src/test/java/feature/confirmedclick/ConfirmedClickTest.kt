@@ -1,6 +1,5 @@
 package feature.confirmedclick
 
-import admon.mediation.AdmonMediation
 import admon.mediation.MediationDatabase
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import `in`.mellavo.crossword.go.AdSwitches
@@ -39,11 +38,8 @@ class ConfirmedClickTest {
         history(impressions = 100, clicks = 5)
         AdSwitches.turnOn(AdSwitches.CONFIRMED_CLICK)
 
-        val dart = DartSide.start().ready()
+        val dart = DartSide.startAds()
         dartSide = dart
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
         assertTrue(waitFor { tracked("ad_tracking_max:confirmed_click:session_start:5.0:") })
 
         dart.call("adsManager", "action", "showBanner")

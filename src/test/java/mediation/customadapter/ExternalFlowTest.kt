@@ -1,6 +1,5 @@
 package mediation.customadapter
 
-import admon.mediation.AdmonMediation
 import app.rewarded.ExternalInterstitialAdapter
 import com.inmobi.sdk.InMobiSdk
 import `in`.mellavo.crossword.go.AdSwitches
@@ -51,10 +50,7 @@ class ExternalFlowTest {
             "in.mellavo.admon.feature.customAdapter.mediationHelpers.max.PsMaxCustomAdapter,ps_1.0")
         AdSwitches.turnOn(AdSwitches.CUSTOM_ADAPTER)
 
-        val dart = DartSide.start().ready()
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        val dart = DartSide.startAds()
 
         // Job 1: MAX's start loaded the custom adapter's data.
         assertTrue(waitFor { CustomAdapter.instance.isExternalFlowRunningForInterstitial() })

@@ -38,10 +38,7 @@ class BelvaVoMaxTest {
             """{"it":[{"d":{"ver":0,"v":{"MXIT0":{"d":"max-it-0","fl":[]}}}}]}""")
         AdSwitches.turnOn(AdSwitches.MULTI_MEDIATION)
 
-        val dart = DartSide.start().ready()
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        val dart = DartSide.startAds()
         assertTrue(AdmonMediation.getInstance().mediation.isBelvaVoEnabled)
         // The game hears of the MAX unit's load through its tracking.
         assertTrue(waitFor { tracked(dart, "ad_tracking_admon_max:interstitial:load:", "max-it-0") })

@@ -1,6 +1,5 @@
 package app.ads.inactivity
 
-import admon.mediation.AdmonMediation
 import `in`.mellavo.crossword.go.AdSwitches
 import `in`.mellavo.crossword.go.DartSide
 import org.json.JSONObject
@@ -34,10 +33,7 @@ class AdsOnInactivityTest {
             """{"arr":[{"expName":"admon_ad_on_inactivity","chosenVariant":"1"}]}""")
         AdSwitches.turnOn(AdSwitches.ADS_ON_INACTIVITY)
 
-        val dart = DartSide.start().ready()
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        val dart = DartSide.startAds()
 
         fun heard(tracking: String) =
             dart.messages("psUtil", "tracking").any { it.optString("data").startsWith(tracking) }

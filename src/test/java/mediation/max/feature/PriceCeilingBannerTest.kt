@@ -1,6 +1,5 @@
 package mediation.max.feature
 
-import admon.mediation.AdmonMediation
 import app.net2.FileAccess
 import `in`.mellavo.crossword.go.DartSide
 import org.json.JSONObject
@@ -43,11 +42,8 @@ class PriceCeilingBannerTest {
         // MAX's banner demand bids 2.0 CPM.
         System.setProperty("applovin.bid.cpm", "2.0")
 
-        val dart = DartSide.start().ready()
+        val dart = DartSide.startAds()
         dartSide = dart
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
         dart.call("adsManager", "action", "showBanner")
 
         // The request is tracked with its ceiling@floor (none yet).

@@ -65,6 +65,19 @@ public final class DartSide {
         return new DartSide();
     }
 
+    /**
+     * Starts the app and, as Dart does, its ads: the ready call, then the session info with the player's consent;
+     * returns once the ad SDK has started.
+     */
+    public static DartSide startAds() {
+        DartSide dart = start().ready();
+        dart.call("adsManager", "action", "updateSessionInfo", "d", "{\"hasConsent\":true,\"syncId\":\"sync-1\"}");
+        if (!waitFor(() -> admon.mediation.AdmonMediation.Companion.getInstance().isInitialized())) {
+            throw new AssertionError("the ad SDK did not start");
+        }
+        return dart;
+    }
+
     /** Dart's ready call; the queued messages then go out one per 200 ms. */
     public DartSide ready() {
         call("dartChannelInitialized");

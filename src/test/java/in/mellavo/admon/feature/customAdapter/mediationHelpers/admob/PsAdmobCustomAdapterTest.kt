@@ -59,10 +59,7 @@ class PsAdmobCustomAdapterTest {
             "ca-app-pub-1/it0=in.mellavo.admon.feature.customAdapter.mediationHelpers.admob.PsAdmobCustomAdapter,ps,ps_1.0")
         AdSwitches.turnOn(AdSwitches.MULTI_MEDIATION, AdSwitches.CUSTOM_ADAPTER)
 
-        val dart = DartSide.start().ready()
-        dart.call("adsManager", "action", "updateSessionInfo", "d",
-            JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
-        assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
+        val dart = DartSide.startAds()
         assertTrue(AdmonMediation.getInstance().mediation.isBelvaVoEnabled)
 
         assertTrue(waitFor { CustomAdapter.instance.isExternalFlowRunningForInterstitial() })
