@@ -10,9 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.io.File
 import `in`.mellavo.crossword.go.DartSide.gameFile
 import `in`.mellavo.crossword.go.DartSide.waitFor
 
@@ -25,8 +23,6 @@ import `in`.mellavo.crossword.go.DartSide.waitFor
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["admon2test.aps"])
 class ApsBelvaVoTest {
-    private val app = RuntimeEnvironment.getApplication()
-
     @Test
     fun theMaxInterstitialLoadsWithTheAmazonBid() {
         // What Dart saved: multi-mediation with MAX, and APS for interstitial variant 0 (the user's).
@@ -34,8 +30,7 @@ class ApsBelvaVoTest {
         gameFile("39-prod-PSUserExperiment.json",
             """{"arr":[{"expName":"admon_multi_mediation_v2","chosenVariant":"1"}]}""")
         // The previous session found the user eligible and downloaded the ad units.
-        app.getSharedPreferences("admon", 0).edit().putString("multi_mediation_flag", "1").commit()
-        File(app.filesDir, "AD_UNIT_JSON_STORE.json").writeText(
+        DartSide.multiMediationSession(
             """{"it":[{"d":{"ver":0,"v":{"MXIT0":{"d":"max-it-0","fl":[]}}}}]}""")
         AdSwitches.turnOn(AdSwitches.MULTI_MEDIATION)
 

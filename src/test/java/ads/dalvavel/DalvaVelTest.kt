@@ -13,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.io.File
 import `in`.mellavo.crossword.go.DartSide.gameFile
 import `in`.mellavo.crossword.go.DartSide.waitFor
 
@@ -48,8 +47,7 @@ class DalvaVelTest {
                 JSONObject().put("expName", it).put("chosenVariant", "1") })).toString())
         // What earlier sessions left: the multi-mediation flag, the ad units, and six interstitial
         // impressions in the history (post-bid needs at least five), through the SDK's own schema and query.
-        app.getSharedPreferences("admon", 0).edit().putString("multi_mediation_flag", "1").commit()
-        File(app.filesDir, "AD_UNIT_JSON_STORE.json").writeText(
+        DartSide.multiMediationSession(
             """{"it":[{"d":{"ver":0,"v":{"AMIT0":{"d":"ca-app-pub-1/it0","fl":[]}}}}],
                "bn":[{"d":{"ver":0,"v":{"AMBN0":{"d":"ca-app-pub-1/bn0","fl":[]}}}}]}""")
         val driver = AndroidSqliteDriver(MediationDatabase.Schema, app, "admonData.db")

@@ -11,9 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.io.File
 import java.net.InetSocketAddress
 import java.util.Collections
 import `in`.mellavo.crossword.go.DartSide.gameFile
@@ -28,7 +26,6 @@ import `in`.mellavo.crossword.go.DartSide.waitFor
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["admontest.multi"])
 class DecisionMakerTest {
-    private val app = RuntimeEnvironment.getApplication()
     private val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { ex ->
@@ -52,8 +49,7 @@ class DecisionMakerTest {
         gameFile("39-prod-PSUserExperiment.json",
             """{"arr":[{"expName":"admon_multi_mediation_v2","chosenVariant":"1"}]}""")
         // The previous session found the user eligible and downloaded the ad units.
-        app.getSharedPreferences("admon", 0).edit().putString("multi_mediation_flag", "1").commit()
-        File(app.filesDir, "AD_UNIT_JSON_STORE.json").writeText(
+        DartSide.multiMediationSession(
             """{"it":[{"d":{"ver":0,"v":{"AMIT0":{"d":"ca-app-pub-1/it0","fl":["ca-app-pub-1/it1:0.05"]}}}}],
                "bn":[{"d":{"ver":0,"v":{"AMBN0":{"d":"ca-app-pub-1/bn0","fl":[]}}}}]}""")
         AdSwitches.turnOn(AdSwitches.MULTI_MEDIATION)

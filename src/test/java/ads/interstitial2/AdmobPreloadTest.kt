@@ -12,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.io.File
 import `in`.mellavo.crossword.go.DartSide.gameFile
 import `in`.mellavo.crossword.go.DartSide.waitFor
 
@@ -39,8 +38,7 @@ class AdmobPreloadTest {
             "admon_multimed_var1,AM_MX:;admon_multi_inter_set1,$caching").toString())
         gameFile("39-prod-PSUserExperiment.json",
             """{"arr":[{"expName":"admon_multi_mediation_v2","chosenVariant":"1"}]}""")
-        app.getSharedPreferences("admon", 0).edit().putString("multi_mediation_flag", "1").commit()
-        File(app.filesDir, "AD_UNIT_JSON_STORE.json").writeText(
+        DartSide.multiMediationSession(
             """{"it":[{"d":{"ver":0,"v":{"AMITPRE0":{"d":"ca-app-pub-1/itpre","fl":[]}}}}]}""")
         history(impressions = 6, revenue = 0.002)
         AdSwitches.turnOn(AdSwitches.MULTI_MEDIATION)

@@ -9,9 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.io.File
 import `in`.mellavo.crossword.go.DartSide.gameFile
 import `in`.mellavo.crossword.go.DartSide.waitFor
 
@@ -27,15 +25,12 @@ import `in`.mellavo.crossword.go.DartSide.waitFor
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["adjobsbtest.multirv"])
 class MultiPathRewardedTest {
-    private val app = RuntimeEnvironment.getApplication()
-
     @Test
     fun theRewardedVideoIsServedThroughMaxWhenMaxLeadsTheMediations() {
         gameFile("39-prod-PSRuntime.json", JSONObject().put("r", "admon_multimed_var1,MX:").toString())
         gameFile("39-prod-PSUserExperiment.json",
             """{"arr":[{"expName":"admon_multi_mediation_v2","chosenVariant":"1"}]}""")
-        app.getSharedPreferences("admon", 0).edit().putString("multi_mediation_flag", "1").commit()
-        File(app.filesDir, "AD_UNIT_JSON_STORE.json").writeText(
+        DartSide.multiMediationSession(
             """{"rv":[{"d":{"ver":0,"v":{"MXRV0":{"d":"max-rv-0","fl":[]}}}}]}""")
         AdSwitches.turnOn(AdSwitches.MULTI_MEDIATION)
         val dart = DartSide.startAds()

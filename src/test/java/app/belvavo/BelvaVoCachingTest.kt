@@ -12,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.io.File
 import `in`.mellavo.crossword.go.DartSide.gameFile
 import `in`.mellavo.crossword.go.DartSide.waitFor
 
@@ -44,8 +43,7 @@ class BelvaVoCachingTest {
             {"expName":"admon_multi_mediation_v2","chosenVariant":"1"},
             {"expName":"admon_multi_mediation_inter_psg","chosenVariant":"1"}]}""")
         // The previous session found the user eligible and downloaded the ad units.
-        app.getSharedPreferences("admon", 0).edit().putString("multi_mediation_flag", "1").commit()
-        File(app.filesDir, "AD_UNIT_JSON_STORE.json").writeText(
+        DartSide.multiMediationSession(
             """{"it":[{"d":{"ver":0,"v":{"AMIT0":{"d":"ca-app-pub-1/it0","fl":[]},"MXIT0":{"d":"max-it-0","fl":[]}}}}]}""")
         AdSwitches.turnOn(AdSwitches.MULTI_MEDIATION)
         // MAX's demand bids 2.0 CPM.

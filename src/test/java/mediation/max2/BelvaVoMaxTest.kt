@@ -9,9 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.io.File
 import `in`.mellavo.crossword.go.DartSide.gameFile
 import `in`.mellavo.crossword.go.DartSide.waitFor
 
@@ -24,8 +22,6 @@ import `in`.mellavo.crossword.go.DartSide.waitFor
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["adjobsatest.belvavomax"])
 class BelvaVoMaxTest {
-    private val app = RuntimeEnvironment.getApplication()
-
     @Test
     fun theInterstitialIsShownThroughMaxWhenMaxLeadsTheMediations() {
         // What Dart saved for the game: the multi-mediation runtime (MAX only) and the user's variant.
@@ -33,8 +29,7 @@ class BelvaVoMaxTest {
         gameFile("39-prod-PSUserExperiment.json",
             """{"arr":[{"expName":"admon_multi_mediation_v2","chosenVariant":"1"}]}""")
         // The previous session found the user eligible and downloaded the ad units.
-        app.getSharedPreferences("admon", 0).edit().putString("multi_mediation_flag", "1").commit()
-        File(app.filesDir, "AD_UNIT_JSON_STORE.json").writeText(
+        DartSide.multiMediationSession(
             """{"it":[{"d":{"ver":0,"v":{"MXIT0":{"d":"max-it-0","fl":[]}}}}]}""")
         AdSwitches.turnOn(AdSwitches.MULTI_MEDIATION)
 

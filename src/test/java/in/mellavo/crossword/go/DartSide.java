@@ -160,11 +160,25 @@ public final class DartSide {
         java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir().getParentFile(),
             "app_flutter/flutter-" + name);
         file.getParentFile().mkdirs();
+        write(file, content);
+    }
+
+    private static void write(java.io.File file, String content) {
         try {
             java.nio.file.Files.write(file.toPath(), content.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    /**
+     * What a previous session on the multi-mediation path leaves for this one: the user found eligible, and the ad
+     * units it downloaded (the ad-unit store's JSON).
+     */
+    public static void multiMediationSession(String adUnits) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("admon", 0).edit().putString("multi_mediation_flag", "1").commit();
+        write(new java.io.File(app.getFilesDir(), "AD_UNIT_JSON_STORE.json"), adUnits);
     }
 
     /** Runs what is due on the main thread, lets background work answer, and runs that too. */

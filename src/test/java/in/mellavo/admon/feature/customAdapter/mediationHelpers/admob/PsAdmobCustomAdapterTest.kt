@@ -48,8 +48,7 @@ class PsAdmobCustomAdapterTest {
             """{"arr":[{"expName":"admon_multi_mediation_v2","chosenVariant":"1"}]}""")
         // A previous session found the user eligible, downloaded the ad units and the custom
         // adapter's config.
-        app.getSharedPreferences("admon", 0).edit().putString("multi_mediation_flag", "1").commit()
-        File(app.filesDir, "AD_UNIT_JSON_STORE.json").writeText(
+        DartSide.multiMediationSession(
             """{"it":[{"d":{"ver":0,"v":{"AMIT0":{"d":"ca-app-pub-1/it0","fl":[]}}}}],
                "bn":[{"d":{"ver":0,"v":{"AMBN0":{"d":"ca-app-pub-1/bn0","fl":[]}}}}]}""")
         File(app.filesDir, "custom_adapter_wc_v2.json").writeText("""{"app_id":{"inmobi":"inmobi-account"},
