@@ -38,6 +38,13 @@ class SyncManager(
     /** Completed with the outcome of the next sync request, if someone is waiting for it. */
     @Volatile var workerSyncResult: CompletableDeferred<Boolean>? = null
 
+    /**
+     * Where syncs go; the system property "admon.tracking.server" (e.g. http://127.0.0.1:PORT)
+     * points runs and tests at a local server.
+     */
+    val trackingUrl: String
+        get() = System.getProperty("admon.tracking.server", "https://track.analytics.example") + "/tracking/rest"
+
     suspend fun syncPendingTracking(urgent: Boolean = false, ignoreExternalTriggers: Boolean = false) {
         val trackingId = AdmonMediation.getInstance().admonConfig.trackingId()
         val isOnline = DeviceStats.instance.isOnline()
@@ -92,9 +99,8 @@ class SyncManager(
         val headTrackId = pendingEntries[0].trackId
         val params = buildRequestParams(trackingString, headTrackId, pendingEntries[0].trackingEvent)
 
-        // The system property "admon.tracking.server" (e.g. http://127.0.0.1:PORT) points runs and tests at a local server.
         NetworkRequests.sendInsecureRequest(
-            System.getProperty("admon.tracking.server", "https://track.analytics.example") + "/tracking/rest",
+            trackingUrl,
             "track",
             "sync",
             params.toMutableMap(),

@@ -7,6 +7,7 @@ import app.net2.Logger2
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import java.net.InetAddress
+import java.net.URI
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -59,14 +60,9 @@ class TrackingSyncWorker(
     // Checks that the tracking host can be resolved before syncing.
     private suspend fun isDnsResolvable(): Boolean = withContext(Dispatchers.IO) {
         try {
-            // Keeps only the host (no port) of the tracking server SyncManager posts to. A lookup
-            // failure of any kind returns false.
-            val host = (System.getProperty("admon.tracking.server", "https://track.analytics.example") + "/tracking/rest")
-                .removePrefix("https://")
-                .removePrefix("http://")
-                .substringBefore("/")
-                .substringBefore(":")
-            InetAddress.getByName(host)
+            // The host of the tracking server SyncManager posts to. A lookup failure of any kind
+            // returns false.
+            InetAddress.getByName(URI(TrackingManager.instance.syncManager.trackingUrl).host)
             true
         } catch (_: Exception) {
             false
