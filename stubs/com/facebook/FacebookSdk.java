@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (com.facebook.android:facebook-android-sdk, AARs): SDK set-up and the Graph API address, a placeholder host since no Graph server is reached from here.
+// Stand-in for the Facebook SDK (com.facebook.android:facebook-android-sdk, AARs): SDK set-up and the Graph API address: the system property facebook.graph.server (e.g. a server on this machine), else a placeholder host.
 package com.facebook;
 
 import android.content.Context;
@@ -19,6 +19,6 @@ public final class FacebookSdk {
     }
 
     public static String getGraphApiUrl() {
-        return GRAPH_API_URL;
+        return System.getProperty("facebook.graph.server", GRAPH_API_URL);
     }
 }

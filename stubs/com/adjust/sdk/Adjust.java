@@ -15,11 +15,13 @@ import java.util.UUID;
 /**
  * initSdk starts a session: a device id (adid) is made once and kept, the session-success
  * listener hears of each start, and the attribution listener of the first one (organic: no
- * campaign is known without the server).
+ * campaign is known without the server), each after a server's round trip.
  */
 public final class Adjust {
     private static final String TAG = "Adjust";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    // As long as a session's round trip to Adjust's server would take.
+    private static final long SERVER_ANSWER_MS = 500;
     private static AdjustConfig config;
     private static String adid;
 
@@ -36,7 +38,7 @@ public final class Adjust {
             prefs.edit().putString("adid", adid).apply();
         }
         Log.i(TAG, "SDK initialised for app token " + adjustConfig.appToken + " in " + adjustConfig.environment);
-        MAIN.post(() -> {
+        MAIN.postDelayed(() -> {
             if (adjustConfig.onSessionTrackingSucceededListener != null) {
                 AdjustSessionSuccess success = new AdjustSessionSuccess();
                 success.message = "Session tracked";
@@ -49,7 +51,7 @@ public final class Adjust {
                 attribution.network = "Organic";
                 adjustConfig.onAttributionChangedListener.onAttributionChanged(attribution);
             }
-        });
+        }, SERVER_ANSWER_MS);
     }
 
     public static void getAdid(OnAdidReadListener listener) {

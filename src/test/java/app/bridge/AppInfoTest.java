@@ -77,7 +77,7 @@ public class AppInfoTest {
 
     @Test
     public void adjustAttributionOfTheFirstSessionSetsTheAdjustNetwork() throws Exception {
-        // Adjust answers the app's start (GameApplication.onCreate) on the main looper, which has not run yet.
+        // Adjust's server answers the app's start (GameApplication.onCreate) after a round trip.
         AppInfo.adjustInstallerNetwork = "";
         DartSide.start().ready();
 

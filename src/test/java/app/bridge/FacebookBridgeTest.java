@@ -3,26 +3,51 @@ package app.bridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.sun.net.httpserver.HttpServer;
+
 import in.mellavo.crossword.go.DartSide;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookBridgeTest {
+    private HttpServer graph;
+
+    @After
+    public void stopGraph() {
+        System.clearProperty("facebook.graph.server");
+        if (graph != null) {
+            graph.stop(0);
+        }
+    }
 
     @Test
     public void loginAsksGraphForTheUserAndLogoutEndsTheSession() throws Exception {
+        graph = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        graph.createContext("/me", exchange -> {
+            byte[] me = "{\"id\":\"1001\",\"name\":\"Ann Lee\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, me.length);
+            exchange.getResponseBody().write(me);
+            exchange.close();
+        });
+        graph.start();
+        System.setProperty("facebook.graph.server", "http://127.0.0.1:" + graph.getAddress().getPort() + "/");
         DartSide dart = DartSide.start().ready();
 
         assertEquals(true, dart.call("facebook", "a", "login", "p", "public_profile,email"));
         DartSide.waitFor(() -> hasLogin(dart));
 
-        // The login succeeds; no Graph server answers the /me request here, so Dart hears of an error.
         JSONObject login = loginMessage(dart);
-        assertEquals(-1, login.getInt("success"));
+        assertEquals(0, login.getInt("success"));
+        assertEquals("1001", login.getString("id"));
+        assertEquals("Ann Lee", login.getString("name"));
         assertEquals(true, dart.call("facebook", "a", "isLoggedIn"));
         assertEquals(true, dart.call("facebook", "a", "logout"));
         assertEquals(false, dart.call("facebook", "a", "isLoggedIn"));

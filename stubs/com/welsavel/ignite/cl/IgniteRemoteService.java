@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -87,6 +88,16 @@ public class IgniteRemoteService extends Service {
     /** The lines the SDK logged through setLogLevel. */
     public static List<String> getLog() {
         return new ArrayList<>(log);
+    }
+
+    // The system property ignite.catalogue (package names separated by commas) fills the catalogue.
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        String packageNames = System.getProperty("ignite.catalogue", "");
+        if (!packageNames.isEmpty()) {
+            setCatalogue(Arrays.asList(packageNames.split("\\s*,\\s*")));
+        }
     }
 
     @Override

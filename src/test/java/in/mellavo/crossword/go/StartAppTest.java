@@ -60,7 +60,8 @@ public class StartAppTest {
             }
         });
         controller.start().postCreate(null).resume().visible();
-        settle();
+        // Dart calls as soon as its engine runs: before the first call, only what is due runs.
+        shadowOf(Looper.getMainLooper()).idle();
 
         for (String line : calls()) {
             if (line.trim().isEmpty()) {
