@@ -66,12 +66,7 @@ class ExternalFlowTest {
         // network's ad is shown: its revenue names the network's placement.
         fun fromTheCustomNetwork() = dart.messages("mediation", "calculateAndUpdateAdRevenueFromImpressionMax")
             .any { it.optString("networkPlacement") == "ps_1.0" }
-        for (shown in 1..2) {
-            if (fromTheCustomNetwork()) break
-            assertTrue(waitFor { dart.call("adsManager", "action", "isInterstitialAvailable") == true })
-            assertEquals(true, dart.call("adsManager", "action", "showInterstitial"))
-            assertTrue(waitFor { dart.messages("mediation", "interstitialAdDismiss").size == shown })
-        }
+        dart.showInterstitialsUntil(2) { fromTheCustomNetwork() }
         assertTrue(dart.texts.toString(), fromTheCustomNetwork())
         assertTrue(dart.messages("psUtil", "tracking").any {
             it.optString("data").startsWith("ps_custom_adapter_external:interstitial:view:inmobi:") })

@@ -1,5 +1,7 @@
 package in.mellavo.crossword.go;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -143,6 +145,19 @@ public final class DartSide {
             }
         }
         return found;
+    }
+
+    /**
+     * Dart shows the interstitial, each time once it is available and until it is dismissed, until the condition holds
+     * or it was shown the given number of times.
+     */
+    public void showInterstitialsUntil(int times, java.util.function.BooleanSupplier condition) {
+        for (int shown = 1; shown <= times && !condition.getAsBoolean(); shown++) {
+            int dismissed = shown;
+            assertTrue(waitFor(() -> Boolean.TRUE.equals(call("adsManager", "action", "isInterstitialAvailable"))));
+            assertEquals(true, call("adsManager", "action", "showInterstitial"));
+            assertTrue(waitFor(() -> messages("mediation", "interstitialAdDismiss").size() == dismissed));
+        }
     }
 
     /** Settles until the condition holds, for at most a minute of background work (a loaded machine is slow). */

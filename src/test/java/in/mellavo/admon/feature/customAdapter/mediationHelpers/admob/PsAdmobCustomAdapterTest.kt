@@ -70,12 +70,7 @@ class PsAdmobCustomAdapterTest {
         fun fromTheCustomEvent() = dart.messages("psUtil", "tracking").any {
             it.optString("data").startsWith("ps_custom_adapter_external:interstitial:view:inmobi:") &&
                 "ps_1.0@ps@" in it.optString("data") }
-        for (shown in 1..2) {
-            if (fromTheCustomEvent()) break
-            assertTrue(waitFor { dart.call("adsManager", "action", "isInterstitialAvailable") == true })
-            assertEquals(true, dart.call("adsManager", "action", "showInterstitial"))
-            assertTrue(waitFor { dart.messages("mediation", "interstitialAdDismiss").size == shown })
-        }
+        dart.showInterstitialsUntil(2) { fromTheCustomEvent() }
         assertTrue(dart.texts.toString(), fromTheCustomEvent())
         assertEquals(dart.messages("mediation", "interstitialAdView").size, dart.messages("mediation", "interstitialAdDismiss").size)
     }
