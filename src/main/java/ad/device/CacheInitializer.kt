@@ -53,6 +53,13 @@ internal class CacheInitializer {
 
                             try {
                                 instance?.let { deviceCache ->
+                                    loadAndroidId(deviceCache, context)
+                                }
+                            } catch (e: Throwable) {
+                            }
+
+                            try {
+                                instance?.let { deviceCache ->
                                     CoroutineScope(Dispatchers.IO).launch {
                                         try {
                                             val adInfo =
@@ -160,12 +167,6 @@ internal class CacheInitializer {
                                             }
                                         }
                                     }
-                                }
-
-                                // Runs on the calling thread after the coroutine is launched, so
-                                // the Device may be built before or after androidIdHash is set.
-                                instance?.let { deviceCache ->
-                                    loadAndroidId(deviceCache, context)
                                 }
 
                             } catch (e: Throwable) {
