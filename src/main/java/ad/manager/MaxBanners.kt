@@ -96,9 +96,14 @@ object MaxBanners {
     fun createAdView(adUnit: BannerAdUnit, useOverlayView: Boolean) {
         val adView = adViews[adUnit.adUnitId]
 
-        // One view per adUnitId. A repeat call is a no-op, and its useOverlayView argument is
-        // ignored.
-        if (adView!=null) return
+        // One view per adUnitId. A repeat call from the same activity is a no-op, and its
+        // useOverlayView argument is ignored; a view made for another activity is destroyed and
+        // replaced.
+        if (adView!=null) {
+            val holderActivity = ActivityHolder.instance.activity
+            if (adViewActivities[adUnit.adUnitId]?.get() === holderActivity) return
+            holderActivity?.runOnUiThread { adView.destroy() }
+        }
 
         val currentActivity = ActivityHolder.instance.activity!!
 
@@ -167,6 +172,7 @@ object MaxBanners {
         // Registered last, so load, show and hide find no view until this runs. Listeners are
         // already set by then.
         putAdView(adUnit.adUnitId, maxAdView)
+        adViewActivities[adUnit.adUnitId] = WeakReference(currentActivity)
     }
 
     //Maps adUnitId to name
@@ -242,7 +248,7 @@ object MaxBanners {
 
         currentActivity.window.decorView.setOnApplyWindowInsetsListener(null)
 
-        return insets
+        return view.onApplyWindowInsets(insets)
     }
 
     private fun addAdViewToActivity(currentActivity: Activity, maxAdView: MaxAdView, useOverlayView: Boolean, params: FrameLayout.LayoutParams) {
@@ -437,6 +443,9 @@ object MaxBanners {
 
     //Maps adUnitId to its MaxAdView
     private val adViews = HashMap<String, MaxAdView?>()
+
+    //Maps adUnitId to the activity its MaxAdView was created for
+    private val adViewActivities = HashMap<String, WeakReference<Activity>>()
 
     private fun getAdViewForAdUnitId(adUnitId: String): MaxAdView? {
         return if (adViews.containsKey(adUnitId)) adViews[adUnitId]
