@@ -368,6 +368,7 @@ class AdMobMediationAdapter(private val adType: Int) : AdNetworkAdapter {
             if (rewardEarned) {
                 rewardedListener?.onUserRewarded()
             }
+            rewardEarned = false
             rewardedListener?.onRewardedAdHidden()
         }
 
