@@ -174,6 +174,7 @@ class BidMachineAdapter(private val mediationId: Int) : AdNetworkAdapter {
         activity.runOnUiThread {
             // Tablets get a 728x90 leaderboard and other devices get a 320x50 banner.
             val bannerSize = if (DeviceInfo.isTablet()) BannerSize.Size_728x90 else BannerSize.Size_320x50
+            destroyBannerAd()
             bannerView = BannerView(activity.applicationContext).apply {
                 setListener(BannerAdapterListener(placementId))
             }
@@ -460,6 +461,7 @@ class BidMachineAdapter(private val mediationId: Int) : AdNetworkAdapter {
             if (userRewarded) {
                 rewardedCallback?.onUserRewarded()
             }
+            userRewarded = false
             rewardedCallback?.onRewardedAdHidden()
         }
 
