@@ -422,9 +422,10 @@ class ChartboostAdapter constructor(private val adType: Int) : AdNetworkAdapter 
 
         override fun onAdDismiss(dismissEvent: DismissEvent) {
             // The reward is held until dismissal so that onUserRewarded always reaches the caller
-            // before onRewardedAdHidden. It fires only if onRewardEarned arrived at some point
-            // before this dismiss.
+            // before onRewardedAdHidden. It fires only if onRewardEarned arrived after the previous
+            // dismiss and before this one.
             if (rewardEarned) {
+                rewardEarned = false
                 rewardedCallback?.onUserRewarded()
             }
             rewardedCallback?.onRewardedAdHidden()
