@@ -257,6 +257,7 @@ class FyberAdapter(private val adTypeId: Int) : AdNetworkAdapter {
 		// A fresh container replaces the previous one. getBannerView returns it even before the ad
 		// binds.
 		bannerContainer = RelativeLayout(activity)
+		bannerSpot?.destroy()
 		bannerSpot = InneractiveAdSpotManager.get().createSpot()
 		bannerSpot?.addUnitController(adUnitController)
 		bannerSpot?.setRequestListener(object : InneractiveAdSpot.RequestListener {
@@ -305,6 +306,7 @@ class FyberAdapter(private val adTypeId: Int) : AdNetworkAdapter {
 		if (placementInfo.placementId.isEmpty()) return false
 		Logger2.d("customAdapter: ", "mediation log: max: customAdapter: external: interstitial: Fyber: loading interstitial ad for placement: ${placementInfo.placementId}")
 		updatePrivacySettings()
+		interstitialSpot?.destroy()
 		interstitialSpot = InneractiveAdSpotManager.get().createSpot()
 		val adUnitController = InneractiveFullscreenUnitController()
 		// The spot gets a video content controller; showInterstitialAd and showRewardedAd later
@@ -344,6 +346,7 @@ class FyberAdapter(private val adTypeId: Int) : AdNetworkAdapter {
 		ActivityHolder.getInstance().activity ?: return false
 		Logger2.d("customAdapter: ", "mediation log: max: customAdapter: external rewarded: Fyber: loading rewarded ad for placement: ${placementInfo.placementId}")
 		updatePrivacySettings()
+		rewardedSpot?.destroy()
 		rewardedSpot = InneractiveAdSpotManager.get().createSpot()
 		val adUnitController = InneractiveFullscreenUnitController()
 		adUnitController.addContentController(InneractiveFullscreenVideoContentController())
@@ -420,6 +423,7 @@ class FyberAdapter(private val adTypeId: Int) : AdNetworkAdapter {
 		if (rewardedSpot?.isReady == true) {
 			val adUnitController = (rewardedSpot?.selectedUnitController as? InneractiveFullscreenUnitController)
 			adUnitController?.setEventsListener(createRewardedListener())
+			rewardGranted = false
 			// This flag is read in onAdDismissed to decide whether onUserRewarded fires.
 			adUnitController?.setRewardedListener { rewardGranted = true }
 			adUnitController?.show(activity)
