@@ -207,8 +207,8 @@ class InMobiAdapter(private val slotId: Int) : AdNetworkAdapter {
                     Logger2.d(TAG, "mediation log: max: customAdapter: external inmobi: init success: ${InMobiSdk.isSDKInitialized()}")
                     ExternalFlowHandler.sendCustomAdapterTracking("", "init_callback", "inmobi", "success", "", "")
                 } else {
-                    Logger2.d(TAG, "mediation log: max: customAdapter: external inmobi: init success: ${InMobiSdk.isSDKInitialized()}")
-                    ExternalFlowHandler.sendCustomAdapterTracking("", "init_callback", "inmobi", "success", "", "")
+                    Logger2.d(TAG, "mediation log: max: customAdapter: external inmobi: init failed: ${error.message}")
+                    ExternalFlowHandler.sendCustomAdapterTracking("", "init_callback", "inmobi", "fail", "", "")
                 }
             }
         }
