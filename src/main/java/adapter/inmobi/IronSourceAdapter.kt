@@ -52,10 +52,9 @@ class IronSourceAdapter(private val adType: Int) : AdNetworkAdapter {
 
     // --- Listener getters ---
     fun getBannerListener(): ISDemandOnlyBannerListener {
-        // The listener is cached in the companion, so it stays bound to whichever adapter instance
-        // created it first. Later instances report load events with that instance's adTypeId and
-        // timestamps and update its bannerView.
-        return bannerListener ?: object : ISDemandOnlyBannerListener {
+        // A new listener is created on each call and stored in the companion, so load events
+        // report this instance's adTypeId and timestamps and update its bannerView.
+        return object : ISDemandOnlyBannerListener {
 
             override fun onBannerAdLoaded(placementId: String) {
                 try {
@@ -94,7 +93,7 @@ class IronSourceAdapter(private val adType: Int) : AdNetworkAdapter {
     }
 
     fun getInterstitialListener(): ISDemandOnlyInterstitialListener {
-        return interstitialListener ?: object : ISDemandOnlyInterstitialListener {
+        return object : ISDemandOnlyInterstitialListener {
 
             override fun onInterstitialAdReady(placementId: String) {
                 try {
@@ -133,7 +132,7 @@ class IronSourceAdapter(private val adType: Int) : AdNetworkAdapter {
     }
 
     fun getRewardedListener(): ISDemandOnlyRewardedVideoListener {
-        return rewardedListener ?: object : ISDemandOnlyRewardedVideoListener {
+        return object : ISDemandOnlyRewardedVideoListener {
 
             override fun onRewardedVideoAdLoadSuccess(placementId: String) {
                 try {
@@ -378,8 +377,8 @@ class IronSourceAdapter(private val adType: Int) : AdNetworkAdapter {
                 // With no current activity, init is skipped silently and nothing is tracked.
                 val activity = ActivityHolder.getInstance().activity ?: return
 
-                // Repeat calls return early once the flag is set, so IronSourceAds.init runs at
-                // most once per process.
+                // Repeat calls return early while the flag is set, so IronSourceAds.init runs
+                // again only after a failed init.
                 if (initialized.get()) {
                     return
                 }
@@ -393,8 +392,8 @@ class IronSourceAdapter(private val adType: Int) : AdNetworkAdapter {
                     return
                 }
 
-                // The initialized flag is set before the init call returns and onInitFailed never
-                // clears it, so loads are accepted even after a failed init.
+                // The initialized flag is set before the init call returns and onInitFailed
+                // clears it, so a later initialize() call tries again after a failed init.
                 updatePrivacySettings()
 
                 // set initialized flag to true
@@ -436,7 +435,7 @@ class IronSourceAdapter(private val adType: Int) : AdNetworkAdapter {
         }
 
         /**
-         * These callbacks only log and track. They never change the initialized flag.
+         * These callbacks log and track. A failed init clears the initialized flag.
          */
         private class InitCallbackListener : InitListener {
             override fun onInitSuccess() {
@@ -446,6 +445,7 @@ class IronSourceAdapter(private val adType: Int) : AdNetworkAdapter {
 
             override fun onInitFailed(ironSourceError: IronSourceError) {
                 Logger2.d(TAG, "mediation log: max: customAdapter: external: IronSource: init fail")
+                initialized.set(false)
                 ExternalFlowHandler.sendCustomAdapterTracking("", "init_callback", "ironsource", "fail", "", "")
             }
         }
