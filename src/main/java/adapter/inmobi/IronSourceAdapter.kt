@@ -60,10 +60,10 @@ class IronSourceAdapter(private val adType: Int) : AdNetworkAdapter {
                 try {
                     Logger2.d(TAG, "mediation log: max: customAdapter: external: banner: IronSource: onBannerLoaded: $placementId")
                     setLoadSuccessTime()
-                    bannerCallback?.onAdViewAdLoaded(placementId, adTypeId, getLoadRequestTime())
                     // The banner view is exposed only after a successful load, so getBannerView()
                     // returns null until then.
                     bannerView = bannerLayout
+                    bannerCallback?.onAdViewAdLoaded(placementId, adTypeId, getLoadRequestTime())
                 } catch (e: Exception) {
                     AdmonMediation.getInstance().admonConfig.logException(e)
                 }

@@ -383,15 +383,14 @@ class UnityAdapter(
                     "mediation log: max: customAdapter: external: banner: unity: banner onBannerLoaded: ${bannerAdView.placementId}"
                 )
                 setLoadSuccessTime()
+                // bannerView is set only on a successful load, before the listener is notified.
+                // Until then getBannerView() returns null, or the previously loaded view.
+                bannerView = bannerAdView
                 bannerListener?.onAdViewAdLoaded(
                     bannerAdView.placementId,
                     adId,
                     getLoadRequestTime()
                 )
-                // bannerView is set only on a successful load and only after the listener has been
-                // notified. Until then getBannerView() returns null, or the previously loaded
-                // view.
-                bannerView = bannerAdView
             } catch (e: Exception) {
                 AdmonMediation.instance.admonConfig.logException(e)
             }

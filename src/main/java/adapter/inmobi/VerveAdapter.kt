@@ -67,8 +67,8 @@ class VerveAdapter(private val formatId: Int) : AdNetworkAdapter {
     private var rewardedCallback: RewardedCustomAdapter? = RewardedCustomAdapter.getInstance()
 
     /**
-     * Set only by onReward and read when the ad closes, so a reward is reported only if the SDK
-     * signalled one during playback.
+     * Set only by onReward, read and cleared when the ad closes, so a reward is reported only if
+     * the SDK signalled one during playback.
      */
     private var rewardGranted = false
 
@@ -251,9 +251,9 @@ class VerveAdapter(private val formatId: Int) : AdNetworkAdapter {
                 if (bannerCallback == null) return
                 Logger2.d("customAdapter: ", "mediation log: max: customAdapter: external: banner: verve: banner onAdLoaded via HyBid")
                 setLoadSuccessTime()
-                bannerCallback?.onAdViewAdLoaded("", mediationFormatId, getLoadRequestTime())
                 // getBannerView returns null until a load succeeds and after destroyBanner.
                 loadedBannerView = bannerView
+                bannerCallback?.onAdViewAdLoaded("", mediationFormatId, getLoadRequestTime())
             } catch (e: Exception) {
                 AdmonMediation.getInstance().admonConfig.logException(e)
             }
@@ -358,6 +358,7 @@ class VerveAdapter(private val formatId: Int) : AdNetworkAdapter {
             if (rewardGranted) {
                 rewardedCallback?.onUserRewarded()
             }
+            rewardGranted = false
             rewardedCallback?.onRewardedAdHidden()
         }
 
