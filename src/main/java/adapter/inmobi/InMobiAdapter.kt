@@ -8,6 +8,8 @@ import admon.mediation.AdmonMediation as AdmonSdk
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.view.WindowManager
@@ -421,12 +423,11 @@ class InMobiAdapter(private val slotId: Int) : AdNetworkAdapter {
 
     override fun destroyBanner() {
         try {
-            val activity = ActivityHolder.instance.activity ?: return
             // The current banner is captured before the release is posted to the UI thread, so the
             // release acts on that instance even if banner is reassigned in the meantime.
             // bannerListener is cleared right away so banner callbacks that arrive later hit the
-            // null checks and stop. With no activity this returns before either step.
-            banner?.let { b -> activity.runOnUiThread { releaseBanner(b, this) } }
+            // null checks and stop.
+            banner?.let { b -> Handler(Looper.getMainLooper()).post { releaseBanner(b, this) } }
             bannerListener = null
         } catch (e: Exception) {
             AdmonSdk.instance.admonConfig.logException(e)

@@ -3,6 +3,8 @@ package adapter.inmobi
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.Gravity
 import app.adapter.config.PlacementInfo
@@ -97,11 +99,10 @@ class VungleAdapter(private val slotIndex: Int) : AdNetworkAdapter {
 
     override fun destroyBanner() {
         try {
-            val activity = ActivityHolder.getInstance().activity ?: return
             // Reads the view once, so the posted lambda destroys that view even if bannerView
             // changes before the UI thread runs it.
             val b1 = bannerView
-            if (b1 != null) { activity.runOnUiThread { destroyBannerView(b1, this) } }
+            if (b1 != null) { Handler(Looper.getMainLooper()).post { destroyBannerView(b1, this) } }
             bannerListener = null
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
@@ -135,6 +136,7 @@ class VungleAdapter(private val slotIndex: Int) : AdNetworkAdapter {
         val adSize = if (DeviceInfo.isTablet()) VungleAdSize.BANNER_LEADERBOARD else VungleAdSize.BANNER
         // The ad objects receive the application context rather than the activity, so they don't
         // hold the activity itself. Only play() is given the activity.
+        bannerView?.let { destroyBannerView(it, this) }
         bannerView = VungleBannerView(VungleSdkHelper.toAppContext(activity), placementInfo.placementId, adSize)
         // The listener is attached and the request time stamped before load(), so the time is
         // already set when a load callback reads it.
