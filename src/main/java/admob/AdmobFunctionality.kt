@@ -78,7 +78,8 @@ open class AdmobFunctionality {
                 if (bannerContainer == null) {
                     // Create a single shared container for all banners
                     activity.runOnUiThread {
-                        bannerContainer = createSharedBannerContainer(activity, rootView)
+                        bannerContainer = rootView.findViewWithTag<View>("admob_banner_container")
+                            ?: createSharedBannerContainer(activity, rootView)
                     }
                 }
                 return bannerContainer as FrameLayout?
@@ -139,7 +140,7 @@ open class AdmobFunctionality {
 
             // The floor goes out in hundredths, truncated: "1.25" gives 125 and "1.239" gives 123.
             // A non-numeric string throws NumberFormatException.
-            val floorPrice = ((cpmFloor.toDouble()) * 100).toInt()
+            val floorPrice = cpmFloor.toDouble().toBigDecimal().movePointRight(2).toInt()
             Logger2.d("BelvaVo:", "assigning floorValue " + floorPrice + " to adUnit: " + adUnitName)
             networkExtras.putString("rusd", floorPrice.toString())
 
