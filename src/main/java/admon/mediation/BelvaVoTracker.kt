@@ -976,9 +976,9 @@ class BelvaVoTracker {
                 if (validAds.isNotEmpty()) {
                     // Find index of this ad unit in the sorted cpmArray
                     val topAdUnitName = validAds[0]
-                    // The match is a substring test on the whole "name:cpm" entry.
+                    // The match compares the name part of each "name:cpm" entry.
                     val faiCpmIndex =
-                        validAds.indexOfFirst { data -> data.contains(adUnit.name) }
+                        validAds.indexOfFirst { data -> data.substringBefore(":") == adUnit.name }
                     if (faiCpmIndex != -1) {
                         // The field holds the placement's top entry, not an index, and only when
                         // this ad unit appears in that placement's loaded list; otherwise it stays
@@ -1003,7 +1003,7 @@ class BelvaVoTracker {
         val validAds = filterLoadedAdUnits(cpmGamePlacementArray)
 
         // 1-based index of this ad unit in the sorted cpmArray, 0 when it is not there
-        val topAdUnitIndex = validAds.indexOfFirst { data -> data.contains(adUnit.name) } + 1
+        val topAdUnitIndex = validAds.indexOfFirst { data -> data.substringBefore(":") == adUnit.name } + 1
         val indexStr = topAdUnitIndex.toString()
 
         // The rank is followed by five empty fields, for example "2@@@@@".
@@ -1064,8 +1064,8 @@ class BelvaVoTracker {
             val validAds = filterLoadedAdUnits(cpmPlacementArray)
             if (validAds.isNotEmpty()) {
                 trackP.append(validAds[0])
-                // The first entry whose text contains the unit's name counts as its position.
-                val adUnitIndex = validAds.indexOfFirst { data -> data.contains(adUnit.name) }
+                // The first entry whose name equals the unit's name counts as its position.
+                val adUnitIndex = validAds.indexOfFirst { data -> data.substringBefore(":") == adUnit.name }
                 ranks.add(if (adUnitIndex != -1) (adUnitIndex + 1).toString() else "")
             } else {
                 ranks.add("")
