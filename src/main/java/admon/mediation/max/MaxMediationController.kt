@@ -236,6 +236,11 @@ class MaxMediationController : FeatureMediation {
             revenues.append(appOpenAdUnitData.revenue * 1000)
             revenues.append("#")
         }
+        if (placementNames.isNotEmpty() && placementNames[placementNames.length - 1] == '#') {
+            placementNames.deleteCharAt(placementNames.length - 1)
+            loadedNetworks.deleteCharAt(loadedNetworks.length - 1)
+            revenues.deleteCharAt(revenues.length - 1)
+        }
         // The fields are ad unit id, SDK placement, waterfall or empty, retry count and game view
         // request count, so the field positions stay fixed.
         val placementId = adUnitData.adUnitId + "@" + maxAdInfo.placement + "@" + (maxAdInfo.waterfallName
