@@ -144,9 +144,9 @@ class BannerController(private val decisionMaker: DecisionMaker) {
     sortedList.removeAll { isAdUnitNotLoaded(it) }
 
     if(bannerCaching.earliestLoadedShowFlag) {
-      sortedList.sortWith(LoadTimeDescComparator())
-    } else {
       sortedList.sortWith(LoadTimeAscComparator())
+    } else {
+      sortedList.sortWith(LoadTimeDescComparator())
     }
 
     return sortedList
@@ -313,8 +313,9 @@ class BannerController(private val decisionMaker: DecisionMaker) {
       }
     }
 
-    // showScheduled likewise keeps a single pending refresh per unit.
-    if(!adUnitToCheck_.showScheduled) {
+    // showScheduled likewise keeps a single pending refresh per unit; a unit without a refresh value
+    // schedules no refresh.
+    if(refreshReloadPair.first != -1 && !adUnitToCheck_.showScheduled) {
       adUnitToCheck_.showScheduled = true
       val adUnitName = adUnitToCheck_.name
       // refresh after whatever is the show wait time, this also ensures that when refresh time changes,
