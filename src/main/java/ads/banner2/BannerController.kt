@@ -159,6 +159,13 @@ class AdmobBannerAd(private val controller: BannerController, private val adUnit
         return try {
             val activity = ActivityHolder.getInstance().activity ?: return false
             activity.runOnUiThread {
+                // Drop a view that belongs to an earlier activity so a new one is made for this activity
+                adView?.takeIf { it.context !== activity }?.let {
+                    (it.parent as? FrameLayout)?.removeView(it)
+                    it.destroy()
+                    adView = null
+                    loaded = false
+                }
                 if (adView == null) createAdView(adUnit.adUnitId, activity)
                 adView?.loadAd(AdmobFunctionality.createAdRequestWithConsentParams(adUnit.cpmFloor, adUnitName).build())
             }

@@ -65,10 +65,17 @@ class MaxBannerAd(
     }
 
     private fun loadAdView(bannerAd: MaxBannerAd, adUnit: AdUnitData, activity: Activity) {
+        // Drop a view that belongs to an earlier activity so a new one is made for this activity
+        if (bannerAd.adView != null && bannerAd.adView?.context !== activity) {
+            (bannerAd.adView?.parent as? ViewGroup)?.removeView(bannerAd.adView)
+            bannerAd.adView?.destroy()
+            bannerAd.adView = null
+            bannerAd.loaded = false
+        }
         // Create the ad view on first load
         if (bannerAd.adView == null) {
-            // Only the first load creates and attaches the view. Later loads reuse it, so it is
-            // added to the hierarchy once.
+            // Only a load without a view for the current activity creates and attaches one. Later
+            // loads in that activity reuse it, so it is added to the hierarchy once.
             bannerAd.createAdView(adUnit.adUnitId, activity)
         }
         // Prices are reapplied on every load, so a changed floor or ceiling in adUnit applies to
