@@ -524,6 +524,7 @@ object AdMobAdapter2 : SSP {
                                     numStars = 5
                                     this.rating = ratingFloat
                                 }
+                                ratingViewGroup.addView(ratingBar)
                                 view.starRatingView = ratingViewGroup
                             }
                         } else ratingViewGroup.visibility = View.INVISIBLE
