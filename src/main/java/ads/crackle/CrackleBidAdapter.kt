@@ -422,6 +422,11 @@ object CrackleBidAdapter : SSP {
                 val mbAdChoice = MBAdChoice(context)
 
                 mbAdChoice.setCampaign(nativeAd)
+
+                val optionsContentView =
+                    adView.findViewById<ViewGroup>(crackleNativeAdViewBinder.optionsContentViewGroupId)
+                optionsContentView?.removeAllViews()
+                optionsContentView?.addView(mbAdChoice)
             }
 
             // Each binder section has its own runCatching or try, so a missing or mistyped view
