@@ -15,7 +15,7 @@ suspend fun imageLoadTask(
     url: String,
     imageView: ImageView
 ) = try {
-    val img = BitmapFactory.decodeStream(URL(url).openStream())
+    val img = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
 
     // Only the view update moves to the main thread.
     withContext(Dispatchers.Main) {
