@@ -107,29 +107,29 @@ class DecisionMaker : MediationDecisionMaker {
 
     private var _bannerController:  BannerController? = null
     val bannerController: BannerController
-        get() {
+        get() = synchronized(this) {
             if (_bannerController == null) {
                 _bannerController = BannerController(this)
             }
-            return _bannerController!!
+            _bannerController!!
         }
 
     private var _interstitialController:  InterstitialController? = null
     val interstitialController: InterstitialController
-        get() {
+        get() = synchronized(this) {
             if (_interstitialController == null) {
                 _interstitialController = InterstitialController(this)
             }
-            return _interstitialController!!
+            _interstitialController!!
         }
 
     private var _rewardedController:  RewardedController? = null
     val rewardedController: RewardedController
-        get() {
+        get() = synchronized(this) {
             if (_rewardedController ==  null) {
                 _rewardedController = RewardedController(this)
             }
-            return _rewardedController!!
+            _rewardedController!!
         }
 
     private var _appOpenController:  AppOpenController? = null
@@ -583,11 +583,13 @@ class DecisionMaker : MediationDecisionMaker {
      * Consent calls after the first only update consentStatus.
      */
     suspend fun initialize() {
-        if (mediationInitialized) {
-            return
+        synchronized(this) {
+            if (mediationInitialized) {
+                return
+            }
+            mediationInitialized = true
         }
         Logger2.d("BelvaVo:", "got initialize call on DM, initializing Mediation")
-        mediationInitialized = true
         AdUnitRegistry.getInstance().loadAdUnitData()
         bannerController.updateVariant()
         interstitialController.updateVariant()
