@@ -3,6 +3,7 @@ package ads.decision
 import admon.mediation.ActivityHolder
 import admon.model.AdUnitData
 import android.os.Bundle
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 
 abstract class ImpressionLogger {
@@ -10,8 +11,8 @@ abstract class ImpressionLogger {
         @JvmStatic
         fun sendImpressionInfoToFirebase(adUnit: AdUnitData, value: Double) {
             val topAct = ActivityHolder.getInstance().activity
-            // Throws NullPointerException when no activity is held.
-            val firebaseAnalytics = FirebaseAnalytics.getInstance(topAct!!)
+            // Falls back to the application context when no activity is held.
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(topAct ?: FirebaseApp.getInstance().applicationContext)
             val bundle = Bundle()
             bundle.putString("adunit_id", adUnit.adUnitId)
             bundle.putString("adunit_name", adUnit.name)
