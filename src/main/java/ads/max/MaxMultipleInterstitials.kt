@@ -383,6 +383,7 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
 
                     // Update name to ad unit map
                     updateNameToAdUnitMap(interstitialName, interstitialAdUnit)
+                    updateAdUnitIdToNameMap(interstitialAdUnitId, interstitialName)
                     checkAndLoad(interstitialAdUnit.adUnitId)
                     continue
                 } else {
@@ -634,7 +635,7 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
         Logger2.d("Mediation: Max:", "MaxMultipleInterstitials: Request interstitial placement")
         val responseFlag = maxController.maxPlatform.interstitialLoad(adUnit, maxController.getMaxAmazon().isInterstitialEligible())
 
-        val labelValue4 = (if (adUnit.retryCount > 1) "retry" else "fresh") + "@" + adUnit.cpmCeil + "@" + adUnit.cpmFloor
+        val labelValue4 = (if (adUnit.retryCount > 0) "retry" else "fresh") + "@" + adUnit.cpmCeil + "@" + adUnit.cpmFloor
 
         val labelValue5 = adUnit.adUnitId + "@@@" + adUnit.requestCount
 
@@ -1070,10 +1071,10 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
             // s, and from the sixth failure on it stays at 64 s.
             retryDelay = 2.0.pow(min(6, adUnit.retryCount).toDouble()).toInt().toLong()
             retryDelay *= 1000
-        } else if (adUnit.retryCount <= (maxController.maxFeatureControllerInstance.itCachingV3.adLoadedBucketData?.reloadCap ?: 0)) {
+        } else if ((maxController.maxFeatureControllerInstance.itCachingV3.adLoadedBucketData?.reloadCap ?: 0).let { it == -1 || adUnit.retryCount <= it }) {
             val retryTimeGap: List<Int> =
                 maxController.maxFeatureControllerInstance.itCachingV3.retryTimeGap
-            if (retryTimeGap[0] != -1 && retryTimeGap.size >= 2) {
+            if (retryTimeGap.size >= 2 && retryTimeGap[0] != -1) {
                 // The delay doubles from retryTimeGap[0] seconds and is capped at retryTimeGap[1].
                 // With [5, 60], failures 1 to 5 wait 5, 10, 20, 40 and 60 s. A first entry of -1,
                 // or a list with fewer than two entries, leaves the delay at 0, so the retry is

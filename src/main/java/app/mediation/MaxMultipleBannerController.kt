@@ -930,6 +930,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
             if (adUnit != null) {
                 adUnit.adUnitId = newAdUnitId
                 updateNameToAdUnitMap(iterationName, adUnit)
+                mapAdUnitIdToName(newAdUnitId, iterationName)
 
                 loadBanner(adUnit.adUnitId, false)
             } else initialiseAdUnit(iterationName, newAdUnitId, false)
