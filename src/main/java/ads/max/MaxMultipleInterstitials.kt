@@ -634,6 +634,10 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
         // Loading Placement
         Logger2.d("Mediation: Max:", "MaxMultipleInterstitials: Request interstitial placement")
         val responseFlag = maxController.maxPlatform.interstitialLoad(adUnit, maxController.getMaxAmazon().isInterstitialEligible())
+        if (!responseFlag) {
+            adUnit.loadInProgress = false
+            updateNameToAdUnitMap(adUnit.name, adUnit)
+        }
 
         val labelValue4 = (if (adUnit.retryCount > 0) "retry" else "fresh") + "@" + adUnit.cpmCeil + "@" + adUnit.cpmFloor
 

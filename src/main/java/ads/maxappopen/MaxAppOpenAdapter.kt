@@ -190,12 +190,14 @@ class MaxAppOpenAdapter(private val maxController: MaxMediationController) : Med
 
         // Request tracking is sent only when the platform accepted the load.
         if (!maxController.maxPlatform.appOpenLoad(adUnit)) {
+            adUnit.loadInProgress = false
+            updateNameToAdUnitMap(adUnit.name, adUnit)
             return false
         }
 
         // Mediation logs
         val fetchType =
-                (if (adUnit.retryCount > 1) "retry" else "fresh") +
+                (if (adUnit.retryCount > 0) "retry" else "fresh") +
                         "@" +
                         adUnit.cpmCeil +
                         "@" +
@@ -278,13 +280,18 @@ class MaxAppOpenAdapter(private val maxController: MaxMediationController) : Med
     fun onAdHiddenProperties(ad: MaxAdInfo) {
         Logger2.d("Mediation: Max:", "MaxAppOpen: App Open hidden property " + ad.placement)
         placementPlaying = false
-        getAdUnitForAdUnitId(ad.adUnitId) as AdUnit2? ?: run {
+        val adUnit = getAdUnitForAdUnitId(ad.adUnitId) as AdUnit2? ?: run {
             Logger2.e("Mediation: Max:", "MaxAppOpen: adUnit not present for app open in onAdHiddenProperties")
             return
         }
 
+        var placementToLoad = ad.placement
+        if (!AdUtils.isValidString(placementToLoad)) {
+            placementToLoad = adUnit.name
+        }
+
         resetInterpretedAdType()
-        load(ad.placement)
+        load(placementToLoad)
     }
 
     fun onAdLoadFailed(adUnitId: String, error: String, retryInfo: String?) {
@@ -380,18 +387,19 @@ class MaxAppOpenAdapter(private val maxController: MaxMediationController) : Med
         }
         if (isAvailable(placementName)) {
             // Set before appOpenShow so the flag is already true while the show call and its
-            // callbacks run. Only the hidden and display-failed callbacks clear it.
+            // callbacks run. The hidden and display-failed callbacks clear it, as does a rejected show call.
             placementPlaying = true
             if (maxController.maxPlatform.appOpenShow(adUnit)) {
                 val requestKey = adUnit.adUnitId + "@@@" + adUnit.requestCount + "@" + adUnit.gameViewRequestCount
                 AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "view_request", "", "", requestKey)
                 return true
             }
+            placementPlaying = false
             AdmonMediation.getInstance().mediation.trackAdWithAdUnit(adUnit, "request_fail", "", "", "")
             return false
         }
         Logger2.e("Mediation: Max:", "MaxAppOpen: ad is not ready to show $placementName")
-        return true
+        return false
     }
 
     override fun updateAdUnit(placementName: String, adUnitIds: List<String>) {

@@ -177,7 +177,7 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
         }
         if (isAvailable(placementName)) {
             // Set before the show attempt; it is cleared in onAdHiddenProperties and
-            // onAdDisplayFailedProperties.
+            // onAdDisplayFailedProperties, or here when the show call is rejected.
             placementPlaying = true
             if (maxController.maxPlatform.interstitialShow(adUnit)) {
                 // Format "<adUnitId>@@@<requestCount>@<gameViewRequestCount>", e.g. "abc@@@3@1".
@@ -187,6 +187,7 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
                 AdmonMediation.getInstance().getMediation().trackAdWithAdUnit(adUnit, "view_request", "", "", diff)
                 return true
             }
+            placementPlaying = false
             AdmonMediation.getInstance().getMediation().trackAdWithAdUnit(adUnit, "request_fail", "", "", "")
         } else {
             Logger2.e(
@@ -231,8 +232,8 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
             return true
         }
         Logger2.d("Mediation: Max:", "MaxInterstitials: Calling to load interstitial")
-        // The request count, in-progress flag and timestamp are updated before the platform call
-        // and whether or not it succeeds.
+        // The request count, in-progress flag and timestamp are updated before the platform call;
+        // a rejected call clears the in-progress flag again.
         adUnit.incRequestCount()
         adUnit.loadInProgress = true
         adUnit.setRequestTimeStamp()
@@ -254,6 +255,8 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
             )
             return true
         }
+        adUnit.loadInProgress = false
+        updateNameToAdUnitMap(adUnit.name, adUnit)
         return false
     }
 

@@ -231,12 +231,14 @@ class MaxRewardedVideos(private var maxController: MaxMediationController) : Med
         val res = maxController.maxPlatform.videoLoad(adUnit, maxController.getMaxAmazon().isRewardedVideoEligible())
 
         if (!res) {
+            adUnit.loadInProgress = false
+            updateNameToAdUnitMap(adUnit.name, adUnit)
             // A rejected request is not tracked as a request event.
             return false // Request itself failed
         }
 
         // Load call was successful, track the request
-        val loadType = if (adUnit.retryCount > 1) "retry" else "fresh"
+        val loadType = if (adUnit.retryCount > 0) "retry" else "fresh"
         val loadTypeIndex = loadType + "@" + adUnit.cpmCeil + "@" + adUnit.cpmFloor
         val extraInfo = adUnit.adUnitId + "@@@" + adUnit.requestCount
         AdmonMediation.getInstance().mediation.trackAdWithAdUnit(
