@@ -29,6 +29,8 @@ class AudioAdRewardedModel {
 
     private val requestedSources = mutableListOf<Int>()
 
+    private val pendingLock = Mutex()
+
     fun initialize() {
         Logger2.d("Audio: Caching", "Audio Ad Rewarded Model is initialized")
     }
@@ -132,11 +134,14 @@ class AudioAdRewardedModel {
                         // Runs even after cancellation, so the ad unit is requested or queued either way
                         withContext(NonCancellable) {
                             try {
-                                val sourceReady = AdmonMediation.instance.mediation.decisionMaker!!
-                                    .getInitStatusOfSource(mediationSource)
-                                if (!sourceReady) {
-                                    pendingAdUnitNames.add(adUnitName)
-                                } else {
+                                val sourceReady = pendingLock.withLock {
+                                    val ready = AdmonMediation.instance.mediation.decisionMaker!!
+                                        .getInitStatusOfSource(mediationSource) ||
+                                            requestedSources.contains(mediationSource)
+                                    if (!ready) pendingAdUnitNames.add(adUnitName)
+                                    ready
+                                }
+                                if (sourceReady) {
                                     AdmonMediation.instance.mediation.decisionMaker!!.sendRequestForAdUnit(
                                         adUnitName,
                                         "initial_request"
@@ -171,6 +176,7 @@ class AudioAdRewardedModel {
 
     private suspend fun sendPendingRequests(mediationSource: Int) {
         try {
+            pendingLock.withLock {
             // Each source is flushed at most once. Later callbacks for the same source return
             // here.
             if (requestedSources.contains(mediationSource)) return
@@ -198,6 +204,7 @@ class AudioAdRewardedModel {
             }
             }catch (e: Exception) {
                 AdmonMediation.instance.admonConfig.logException(e)
+            }
             }
         } catch (e: Exception) {
             AdmonMediation.instance.admonConfig.logException(e)
