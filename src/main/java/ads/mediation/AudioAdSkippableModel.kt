@@ -20,6 +20,7 @@ import kotlinx.coroutines.withContext
  */
 class AudioAdSkippableModel {
     private val initLock = Mutex()
+    private val pendingLock = Mutex()
     private val adUnitIdToName = HashMap<String, String>()
     private val nameToAdUnitMap = HashMap<String, AdUnit>()
     private val pendingLoadAdUnits = ArrayList<String>()
@@ -146,10 +147,12 @@ class AudioAdSkippableModel {
                     // After wait or cancel, proceed to request
                     withContext(NonCancellable) {
                         try {
+                            pendingLock.withLock {
                             if (!AdmonMediation.getInstance().mediation.decisionMaker!!.getInitStatusOfSource(mediationSource)) {
                                 pendingLoadAdUnits.add(adUnitName)
                             } else {
                                 AdmonMediation.getInstance().mediation.decisionMaker!!.sendRequestForAdUnit(adUnitName, "initial_request")
+                            }
                             }
                         } catch (e: Exception) {
                             AdmonMediation.getInstance().admonConfig.logException(e)
@@ -180,6 +183,7 @@ class AudioAdSkippableModel {
     }
 
     private suspend fun loadPendingAdUnits(mediationSource: Int) {
+        pendingLock.withLock {
         try {
             Logger2.d("Audio: Caching", " AudioAdSkippableModel: checkAndLoadPendingAdUnits")
             if (mediationInitReceived.contains(mediationSource)) {
@@ -219,6 +223,7 @@ class AudioAdSkippableModel {
             }
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
+        }
         }
     }
 
