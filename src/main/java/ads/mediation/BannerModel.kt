@@ -72,20 +72,24 @@ class BannerModel(
     private suspend fun loadPendingAdUnitsForSource(mediationSource: Int) {
         // Each source drains the queue once. Names queued after this first call for the source are
         // not picked up here.
-        if (initializedSources.contains(mediationSource)) {
+        val firstDrain = synchronized(initializedSources) {
+            if (initializedSources.contains(mediationSource)) false
+            else initializedSources.add(mediationSource)
+        }
+        if (!firstDrain) {
             return
         } else {
-            initializedSources.add(mediationSource)
-            if (pendingAdUnitNames.isEmpty()) {
+            val pendingNamesCopy = synchronized(initializedSources) { pendingAdUnitNames.toList() }
+            if (pendingNamesCopy.isEmpty()) {
                 return
             }
             // Iterates a copy because matching names are removed during the loop. Names for other
             // sources, or with no ad unit, stay queued.
-            for (adUnitName in pendingAdUnitNames.toList()) {
+            for (adUnitName in pendingNamesCopy) {
                 val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName)
                     ?: continue
                 if (adUnit.mediationSource == mediationSource) {
-                    pendingAdUnitNames.remove(adUnitName)
+                    synchronized(initializedSources) { pendingAdUnitNames.remove(adUnitName) }
                     calculateCeilFloorAndLoad(adUnitName, "initial_request")
                 }
             }
@@ -96,10 +100,10 @@ class BannerModel(
         try {
             // Fast path without the lock. The flag is checked again under impressionMutex so only
             // one caller queries the history.
-            if (impressionsLoaded) return
+            val midnight = AdUtils.getLocalMidnightTimestamp()
+            if (impressionsLoaded && lastImpressionDayTimestamp == midnight) return
             impressionMutex.withLock {
-                if (!impressionsLoaded) {
-                    val midnight = AdUtils.getLocalMidnightTimestamp()
+                if (!impressionsLoaded || lastImpressionDayTimestamp != midnight) {
                     val count =
                         AdmonMediation.getInstance().featureController.historicalClient
                             .getImpsCountLastNDays(
@@ -163,7 +167,7 @@ class BannerModel(
                 "BelvaVo:",
                 "bannerModel: app is currently paused, pausing request for $adUnitName"
             )
-            pendingRequests.add(Pair(adUnitName, source))
+            synchronized(pendingRequests) { pendingRequests.add(Pair(adUnitName, source)) }
             return
         }
 
@@ -349,12 +353,18 @@ class BannerModel(
                 } finally {
                     // runs even when cancelled: load now or queue until the source is initialized
                     withContext(NonCancellable) {
-                        if (!decisionMaker.getInitStatusOfSource(mediationSource)) {
-                            // The source is still not initialized, so the name is queued.
-                            // loadPendingAdUnitsForSource loads it when onSdkInitialized reports
-                            // this source.
-                            pendingAdUnitNames.add(adUnit.name)
-                        } else {
+                        val sourceInitialized = decisionMaker.getInitStatusOfSource(mediationSource)
+                        val queued = synchronized(initializedSources) {
+                            if (!sourceInitialized && !initializedSources.contains(mediationSource)) {
+                                // The source is still not initialized, so the name is queued.
+                                // loadPendingAdUnitsForSource loads it when onSdkInitialized reports
+                                // this source.
+                                pendingAdUnitNames.add(adUnit.name)
+                            } else {
+                                false
+                            }
+                        }
+                        if (!queued) {
                             calculateCeilFloorAndLoad(adUnitName, "initial_request")
                         }
                     }
@@ -390,8 +400,11 @@ class BannerModel(
         if (pendingRequests.isNotEmpty()) {
             // The queue is copied and cleared before the replay is launched, so requests queued
             // during the replay are kept for the next resume.
-            val pendingRequestsCopy = pendingRequests.toMutableList()
-            pendingRequests.clear()
+            val pendingRequestsCopy = synchronized(pendingRequests) {
+                val copy = pendingRequests.toMutableList()
+                pendingRequests.clear()
+                copy
+            }
             TaskScheduler.launchDefault {
                 pendingRequestsCopy.forEach {
                     calculateCeilFloorAndLoad(it.first, it.second)
