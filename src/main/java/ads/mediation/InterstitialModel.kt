@@ -51,19 +51,22 @@ class InterstitialModel(private val decisionMaker: DecisionMaker) {
         try {
             // Each source's pending names are flushed at most once. A repeated init callback for
             // the same source loads nothing.
-            if (requestedMediationSources.contains(mediationSource)) return
-            requestedMediationSources.add(mediationSource)
-            if (pendingAdUnitNames.isEmpty()) {
+            val namesToLoad = synchronized(pendingAdUnitNames) {
+                if (requestedMediationSources.contains(mediationSource)) return
+                requestedMediationSources.add(mediationSource)
+                pendingAdUnitNames.toMutableList()
+            }
+            if (namesToLoad.isEmpty()) {
                 return
             }
             // This iterates over a copy because matching names are removed from pendingAdUnitNames
             // inside the loop.
-            for (adUnitName in pendingAdUnitNames.toMutableList()) {
+            for (adUnitName in namesToLoad) {
                 val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName)
                 if (adUnit == null || adUnit.mediationSource != mediationSource) {
                     continue
                 }
-                pendingAdUnitNames.remove(adUnitName)
+                synchronized(pendingAdUnitNames) { pendingAdUnitNames.remove(adUnitName) }
                 calculateFloorAndLoad(adUnitName, "initial_request")
             }
         } catch (e: Exception) {
@@ -154,7 +157,17 @@ class InterstitialModel(private val decisionMaker: DecisionMaker) {
                             } else {
                                 // The SDK is still not ready after the wait, so the name is queued
                                 // until onSdkInitialized flushes it for this source.
-                                pendingAdUnitNames.add(adUnitName)
+                                val queued = synchronized(pendingAdUnitNames) {
+                                    if (requestedMediationSources.contains(mediationSource)) {
+                                        false
+                                    } else {
+                                        pendingAdUnitNames.add(adUnitName)
+                                        true
+                                    }
+                                }
+                                if (!queued) {
+                                    calculateFloorAndLoad(adUnit.name, "initial_request")
+                                }
                             }
                         } catch (e: Exception) {
                             Logger2.e(TAG, "Exception occurred", e)
@@ -230,13 +243,13 @@ class InterstitialModel(private val decisionMaker: DecisionMaker) {
             calculatedFloor == 0.0 || (floorMaxCap != 0.0 && calculatedFloor > floorMaxCap) -> {
                 applyFloorValues(
                     adUnit, "floor_multiplier_2", multiplier2, floorMaxCap,
-                    AdUtils.toNonScientificString(calculatedFloor)
+                    AdUtils.toNonScientificString(baseFloor)
                 )
             }
             else -> {
                 applyFloorValues(
                     adUnit, "floor_multiplier_1", multiplier1, calculatedFloor,
-                    AdUtils.toNonScientificString(calculatedFloor)
+                    AdUtils.toNonScientificString(baseFloor)
                 )
             }
         }

@@ -85,22 +85,24 @@ class RewardedFloorModel (private val decisionMaker: DecisionMaker) {
         try {
             // A source is marked done before the empty check, so any later call for the same
             // source returns at once.
-            if (initializedMediationSources.contains(mediationSource)) {
-                return
+            val iterator = synchronized(pendingAdUnitNames) {
+                if (initializedMediationSources.contains(mediationSource)) {
+                    return
+                }
+                initializedMediationSources.add(mediationSource)
+                pendingAdUnitNames.toMutableList()
             }
-            initializedMediationSources.add(mediationSource)
 
-            if (pendingAdUnitNames.isEmpty()) {
+            if (iterator.isEmpty()) {
                 return
             }
 
             // Iterates over a copy because names are removed from pendingAdUnitNames inside the
             // loop.
-            val iterator = pendingAdUnitNames.toMutableList()
             for (adUnitName in iterator) {
                 val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName)
                 if (adUnit != null && adUnit.mediationSource == mediationSource) {
-                    pendingAdUnitNames.remove(adUnitName)
+                    synchronized(pendingAdUnitNames) { pendingAdUnitNames.remove(adUnitName) }
                     calculateFloorAndLoad(adUnitName, "initial_request")
                 }
             }
@@ -331,9 +333,12 @@ class RewardedFloorModel (private val decisionMaker: DecisionMaker) {
                             try {
                                 if(!decisionMaker.getInitStatusOfSource(mediationSource)) {
                                     // Still uninitialized after the wait, so loadPendingAdUnits
-                                    // loads it once onSdkInitialized reports this source.
-                                    pendingAdUnitNames.add(adUnitName)
-                                    return@withContext
+                                    // loads it once onSdkInitialized reports this source, unless
+                                    // that flush already ran.
+                                    val queued = synchronized(pendingAdUnitNames) {
+                                        !initializedMediationSources.contains(mediationSource) && pendingAdUnitNames.add(adUnitName)
+                                    }
+                                    if (queued) return@withContext
                                 }
                                 calculateFloorAndLoad(adUnit.name, "initial_request")
                             }
