@@ -65,12 +65,12 @@ class RewardedFloorModel (private val decisionMaker: DecisionMaker) {
         }
         else if (contentBasedFloor == 0.0 || ((placementBasedFloor != 0.0) && (contentBasedFloor > placementBasedFloor))) {
             val cpmFloor = placementBasedFloor
-            // userAvgCpmAtRequest records the content-based floor here too, not historicAvgCpm.
-            setFloorFields(adUnitSpecific, "floor_multiplier_2", floorMultiplierPair.second.toDouble(), cpmFloor, AdUtils.toNonScientificString(contentBasedFloor))
+            // userAvgCpmAtRequest records historicAvgCpm here too.
+            setFloorFields(adUnitSpecific, "floor_multiplier_2", floorMultiplierPair.second.toDouble(), cpmFloor, AdUtils.toNonScientificString(historicAvgCpm))
         }
         else {
             val cpmFloor = contentBasedFloor
-            setFloorFields(adUnitSpecific, "floor_multiplier_1", floorMultiplierPair.first.toDouble(), cpmFloor, AdUtils.toNonScientificString(contentBasedFloor))
+            setFloorFields(adUnitSpecific, "floor_multiplier_1", floorMultiplierPair.first.toDouble(), cpmFloor, AdUtils.toNonScientificString(historicAvgCpm))
         }
     }
 
