@@ -30,6 +30,9 @@ object MaxAdMobRewardedBridge : RewardedEventListener {
     @JvmField
     var rewardedAd: MediationRewardedAd? = null
 
+    @Volatile
+    private var videoCompleted = false
+
     @JvmStatic
     fun getRewardedAdListener(listener: MaxRewardedAdapterListener?): MaxAdMobRewardedBridge {
         Logger.d("customAdapter: ", "ECA: Rewarded: getRewardedAdListener for Max mediation")
@@ -105,8 +108,9 @@ object MaxAdMobRewardedBridge : RewardedEventListener {
         Logger.d("customAdapter: ", "ECA: Rewarded: onRewardedAdHidden")
         maxListener?.onRewardedAdHidden()
         // onVideoComplete also fires here, so AdMob gets it even without a completed event. When
-        // onRewardedAdVideoCompleted also ran, it arrives twice.
-        rewardedCallback?.onVideoComplete()
+        // onRewardedAdVideoCompleted already ran, it is not sent again.
+        if (!videoCompleted) rewardedCallback?.onVideoComplete()
+        videoCompleted = false
         rewardedCallback?.onAdClosed()
     }
 
@@ -119,18 +123,19 @@ object MaxAdMobRewardedBridge : RewardedEventListener {
 
     override fun onRewardedAdVideoCompleted() {
         Logger.d("customAdapter: ", "ECA: Rewarded: onRewardedAdVideoCompleted")
+        videoCompleted = true
         rewardedCallback?.onVideoComplete()
     }
 
     override fun onUserRewarded(amount: Int?) {
         Logger.d("customAdapter: ", "ECA: Rewarded: onUserRewarded with amount: $amount")
 
-        // The MAX reward always reports an amount of 1 here
+        // The MAX reward reports the given amount here, or 1 when none is passed
         val reward = object : MaxReward {
             override fun getLabel(): String = ""
-            override fun getAmount(): Int = 1
+            override fun getAmount(): Int = amount ?: 1
         }
-        // The amount parameter is ignored on the MAX side.
+        // The amount parameter is passed through on the MAX side.
         maxListener?.onUserRewarded(reward)
         // AdMob always receives the default reward, whatever amount is passed.
         rewardedCallback?.onUserEarnedReward(RewardItem.DEFAULT_REWARD)
@@ -229,7 +234,8 @@ object MaxAdMobRewardedBridge : RewardedEventListener {
             maxListener?.onRewardedAdHidden()
         }
 
-        rewardedCallback?.onVideoComplete()
+        if (!videoCompleted) rewardedCallback?.onVideoComplete()
+        videoCompleted = false
         rewardedCallback?.onAdClosed()
     }
 
@@ -247,7 +253,7 @@ object MaxAdMobRewardedBridge : RewardedEventListener {
 
     fun onUserRewarded(amount: Int, bundle: Bundle?) {
         Logger.d("customAdapter: ", "ECA: Rewarded: onUserRewarded with amount: $amount and bundle")
-        // Unlike onUserRewarded(Int?), the given amount is passed through to MAX here.
+        // As in onUserRewarded(Int?), the given amount is passed through to MAX here.
         val reward = object : MaxReward {
             override fun getLabel(): String = ""
             override fun getAmount(): Int = amount
