@@ -98,6 +98,7 @@ class RewardedController(private val decisionMaker: DecisionMaker) {
 
         if (!isRewardedCachingEnabled) {
             Logger2.d(TAG, "interstitialController: caching disabled, scheduling exponential retry.")
+            adUnit.incReloadBucketRetryCount()
             scheduleReload(adUnit, -1)
             return
         }
@@ -111,6 +112,7 @@ class RewardedController(private val decisionMaker: DecisionMaker) {
         if (reloadBucketCap.second.toInt() == -1) {
             Logger2.d(TAG, "rewardedController: onAdLoadFailed: error in getting reloadCpm, scheduling exponential retry")
             // if no bucket available, schedule normal exponential retry.
+            adUnit.incReloadBucketRetryCount()
             scheduleReload(adUnit, reloadBucketCap.first.toInt())
             return
         }

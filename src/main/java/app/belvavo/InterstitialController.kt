@@ -155,6 +155,7 @@ class InterstitialController(private val decisionMaker: DecisionMaker){
 
         if (!cachingInstance.interstitialCachingEnabled) {
             Logger2.d("BelvaVo:", "interstitialController: caching disabled, scheduling exponential retry")
+            lowestAdUnitFixedBucket.incReloadBucketRetryCount()
             scheduleExponentialRetry(lowestAdUnitFixedBucket, -1)
             return
         }
@@ -167,6 +168,7 @@ class InterstitialController(private val decisionMaker: DecisionMaker){
         // bookkeeping below.
         if (reloadCapIndexAndValue.second == -1) {
             Logger2.d("BelvaVo:", "interstitialController: onAdLoadFailed: error in getting reloadCpm, scheduling exponential retry")
+            lowestAdUnitFixedBucket.incReloadBucketRetryCount()
             scheduleExponentialRetry(lowestAdUnitFixedBucket, reloadCapIndexAndValue.first)
             return
         }
