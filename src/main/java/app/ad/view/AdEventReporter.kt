@@ -38,7 +38,7 @@ internal class AdEventReporter(private val publisher: EventPublisher) :
     }
 
     override fun notifyContainerVisibility(isVisible: Boolean) {
-        publisher.publish("containerVisibleChange", mapOf("visible" to true))
+        publisher.publish("containerVisibleChange", mapOf("visible" to isVisible))
     }
 
     override fun notifyInternetLoss() {
