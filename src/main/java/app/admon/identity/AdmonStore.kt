@@ -55,6 +55,7 @@ class AdmonStore {
                 driver.execute(null, "ALTER TABLE ImpressionLevelData ADD COLUMN multiplier REAL NOT NULL DEFAULT 1.0", 0)
                 Logger2.d("Feature:", "DataBaseHelper: Added missing multiplier column")
             } catch (e: Exception) {
+                if (e.message?.contains("duplicate column", ignoreCase = true) != true) throw e
                 // Column already exists
                 Logger2.d("Feature:","DataBaseHelper: column already exists")
             }
