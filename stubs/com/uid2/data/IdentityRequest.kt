@@ -2,8 +2,11 @@
 package com.uid2.data
 
 sealed class IdentityRequest(val data: String) {
-    /** An email, or its SHA-256 hash in Base64. */
+    /** An email. */
     class Email(email: String) : IdentityRequest(email)
+
+    /** The SHA-256 hash of a normalized email, in Base64. */
+    class EmailHash(hash: String) : IdentityRequest(hash)
 
     class Phone(phone: String) : IdentityRequest(phone)
 }

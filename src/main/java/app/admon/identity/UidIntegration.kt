@@ -53,7 +53,7 @@ object UidIntegration {
             // Needs initialize() to have set config. A missing config or a non-String value throws
             // here and is only logged, with no completion signal.
             UID2Manager.getInstance().generateIdentity(
-                IdentityRequest.Email(userEmail),
+                IdentityRequest.EmailHash(userEmail),
                 config!!["subscriptionId"] as String,
                 config!!["publicKey"] as String
             ) { result ->
@@ -143,9 +143,10 @@ object UidIntegration {
             return
         }
 
-        prepareUserEmail()
-        // This is empty only when hashing failed, since any digest encodes to 44 characters.
-        if (userEmail.isEmpty()) {
+        userEmail = AdmonMediation.instance.admonConfig.userEmail()
+        if (userEmail.isNotBlank()) prepareUserEmail()
+        // This is blank when no email is configured or hashing failed, since any digest encodes to 44 characters.
+        if (userEmail.isBlank()) {
             AdmonMediation.instance.featureController.uidIntegration.onProcessComplete()
             return
         }
