@@ -128,8 +128,7 @@ class AdLoader2 {
             }
         } else {
             if (isActive(crackleInAppBid)) {
-                // If the winner's SSP was filtered out above, nothing is loaded here and no error
-                // is reported.
+                // If the winner's SSP was filtered out above, the error path runs instead.
                 val ssp = getSspMap.filterKeys { key -> key == crackleInAppBid.network }.values.firstOrNull()
                 ssp?.let {
                     CrackleRelativeAdView.adLoader.loadSspAd(
@@ -137,7 +136,7 @@ class AdLoader2 {
                         isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, adRequest.size, crackleInAppBid.price, crackleInAppBid,
                         isAuctionSucceeded, sspRequests, backoffRetryCount, null
                     )
-                }
+                } ?: handleLoadError(adsError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, 0, 0.toDouble(), crackleInAppBid, isAuctionSucceeded, "", backoffRetryCount, null)
             } else {
                 handleLoadError(adsError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, 0, 0.toDouble(), crackleInAppBid, isAuctionSucceeded, "", backoffRetryCount, null)
             }
