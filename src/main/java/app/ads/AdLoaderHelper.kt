@@ -127,6 +127,10 @@ internal object AdLoaderHelper {
                         minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
                         sspIndex, candidates.size, inAppBid.price, inAppBid, isInAppBid, sspList, failRequestCounter, null
                     )
+                } else {
+                    CrackleAdView.adLoader.handleAdFailure(error, context, adFormat, adUnitInfo, adRequestId, listener,
+                        minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
+                        sspIndex, 0, 0.0, inAppBid, isInAppBid, "", failRequestCounter, null)
                 }
             } else {
                 CrackleAdView.adLoader.handleAdFailure(error, context, adFormat, adUnitInfo, adRequestId, listener,
