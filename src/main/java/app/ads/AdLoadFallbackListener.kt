@@ -83,13 +83,13 @@ class AdLoadFallbackListener(
                 loadOptions
             )
             else if (adConfig.adCount == 1) {
+                // The lock covers only the lookup in the shared map. The load runs outside it.
+                val cachedSsp = AdCacheManager.sspMap.let { sspMap -> synchronized(sspMap) { sspMap[network.network] } }
                 // In single-attempt mode, an active cached bid from a different network has its
-                // SSP tried with sspCache = true. If sspMap has no entry for that network, this
-                // failure loads and reports nothing further.
-                if (sspEnabled && CachedBidUtils.isActive(network) && network.network != networkName) {
-                    val sspMap = AdCacheManager.sspMap
-                    // The lock covers only the lookup in the shared map. The load runs outside it.
-                    synchronized(sspMap) { sspMap[network.network] }?.let {
+                // SSP tried with sspCache = true. If sspMap has no entry for that network, the
+                // next attempt or the failure report follows.
+                if (sspEnabled && CachedBidUtils.isActive(network) && network.network != networkName && cachedSsp != null) {
+                    cachedSsp.let {
                         loadUnifiedSsp(
                             it,
                             context,
@@ -122,9 +122,8 @@ class AdLoadFallbackListener(
                     } else {
                         // On the last attempt an active cached bid is tried even without SSP
                         // enabled, with sspEnabled as sspCache.
-                        if (CachedBidUtils.isActive(network) && network.network != networkName) {
-                            val sspMap = AdCacheManager.sspMap
-                            synchronized(sspMap) { sspMap[network.network] }?.let {
+                        if (CachedBidUtils.isActive(network) && network.network != networkName && cachedSsp != null) {
+                            cachedSsp.let {
                                 loadUnifiedSsp(
                                     it,
                                     context,

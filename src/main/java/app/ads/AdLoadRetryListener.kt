@@ -55,13 +55,13 @@ class AdLoadRetryListener(
     override fun onAdFailedToLoad(p0: AdsError) {
         CrackleAdLoader.m.run {
             if (adConfig.adCount == 1) {
+                // Only the map lookup holds the lock. The SSP load runs outside it.
+                val cachedSsp = AdCacheManager.sspMap.let { sspMap -> synchronized(sspMap) { sspMap[network.network] } }
                 // In single-attempt mode, an active cached bid from a different network has its
                 // SSP tried first, marked as a cache load. If sspMap has no entry for that
-                // network, this failure loads and reports nothing further.
-                if (sspEnabled && CachedBidUtils.isActive(network) && network.network != networkName) {
-                    val sspMap = AdCacheManager.sspMap
-                    // Only the map lookup holds the lock. The SSP load runs outside it.
-                    synchronized(sspMap) { sspMap[network.network] }?.let {
+                // network, the next attempt or the failure report follows.
+                if (sspEnabled && CachedBidUtils.isActive(network) && network.network != networkName && cachedSsp != null) {
+                    cachedSsp.let {
                         loadNativeSsp(
                             it,
                             context,
@@ -93,9 +93,8 @@ class AdLoadRetryListener(
                     } else {
                         // On the last attempt the cached bid is tried even without SSP enabled.
                         // sspEnabled is then passed through as sspCache.
-                        if (CachedBidUtils.isActive(network) && network.network != networkName) {
-                            val sspMap = AdCacheManager.sspMap
-                            synchronized(sspMap) { sspMap[network.network] }?.let {
+                        if (CachedBidUtils.isActive(network) && network.network != networkName && cachedSsp != null) {
+                            cachedSsp.let {
                                 loadNativeSsp(
                                     it,
                                     context,
