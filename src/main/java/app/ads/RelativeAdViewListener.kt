@@ -90,11 +90,12 @@ class RelativeAdViewListener(
                 // An SSP retry needs three things: SSP allowed, an active cached bid, and a bid
                 // network other than the source that just failed. It keeps the same attempt index
                 // and uses the bid's price as newBid.
-                if (allowSsp && CachedBidUtils.isActive(adSource) && adSource.network != sourceName) {
-                    // The shared SSP map is read under its own lock. The retry starts only if an
-                    // SSP is registered for the bid's network.
-                    val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adSource.network] }
-                    if (ssp != null) {
+                // The shared SSP map is read under its own lock. The retry starts only if an
+                // SSP is registered for the bid's network.
+                val ssp = if (CachedBidUtils.isActive(adSource) && adSource.network != sourceName) {
+                    synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adSource.network] }
+                } else null
+                if (allowSsp && ssp != null) {
                         CrackleRelativeAdView.adLoader.loadSspAd(
                             ssp = ssp,
                             context = context,
@@ -116,7 +117,6 @@ class RelativeAdViewListener(
                             backoffRetryCount = refresh,
                             inhouseAd = adSize
                         )
-                    }
                 } else if (attemptIndex < maxAttempts - 1) {
                     // currentAttemptIndex is zero-based. With maxAttempts 3, attempts 0 and 1
                     // advance, and attempt 2 is the last. The next attempt starts with time 0 and
@@ -142,9 +142,7 @@ class RelativeAdViewListener(
                 } else {
                     // On the last serial attempt, an active bid from another network is still
                     // tried through its SSP even when allowSsp is false.
-                    if (CachedBidUtils.isActive(adSource) && adSource.network != sourceName) {
-                        val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adSource.network] }
-                        if (ssp != null) {
+                    if (ssp != null) {
                             CrackleRelativeAdView.adLoader.loadSspAd(
                                 ssp = ssp,
                                 context = context,
@@ -166,7 +164,6 @@ class RelativeAdViewListener(
                                 backoffRetryCount = refresh,
                                 inhouseAd = adSize
                             )
-                        }
                     } else {
                         // This is reached only when no SSP fallback applies on the last attempt.
                         // newBid is 0.0 because no bid is carried forward.
