@@ -60,11 +60,12 @@ class RewardedAdListener2(
                 // An SSP retry needs three things: SSP allowed, an active cached bid, and a bid
                 // network other than the source that just failed. This keeps a network from being
                 // retried against itself. The retry keeps the same attemptIndex.
-                if (allowSsp && CachedBidUtils.isActive(adSource) && adSource.network != sourceName) {
-                    // The shared SSP map is read under its own lock. The retry starts only if an
-                    // SSP is registered for the bid's network.
-                    val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adSource.network] }
-                    if (ssp != null) {
+                // The shared SSP map is read under its own lock. The retry starts only if an
+                // SSP is registered for the bid's network.
+                val ssp = if (CachedBidUtils.isActive(adSource) && adSource.network != sourceName) {
+                    synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adSource.network] }
+                } else null
+                if (allowSsp && ssp != null) {
                         CrackleRewardedInterstitialAd.waterfall.loadFromSsp(
                             ssp = ssp,
                             context = context,
@@ -83,7 +84,6 @@ class RewardedAdListener2(
                             sspString = tag,
                             frequencyCapRetry = priority
                         )
-                    }
                 } else if (attemptIndex < maxAttempts - 1) {
                     // attemptIndex is zero-based. With maxAttempts 3, attempts 0 and 1 advance to
                     // the next one, and attempt 2 is the last.
@@ -107,9 +107,7 @@ class RewardedAdListener2(
                     // On the last serial attempt, an active bid from another network is still
                     // tried through its SSP even when allowSsp is false. allowSsp is passed
                     // through unchanged.
-                    if (CachedBidUtils.isActive(adSource) && adSource.network != sourceName) {
-                        val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adSource.network] }
-                        if (ssp != null) {
+                    if (ssp != null) {
                             CrackleRewardedInterstitialAd.waterfall.loadFromSsp(
                                 ssp = ssp,
                                 context = context,
@@ -128,7 +126,6 @@ class RewardedAdListener2(
                                 sspString = tag,
                                 frequencyCapRetry = priority
                             )
-                        }
                     } else {
                         // The failure reaches the delegate only when no SSP fallback applies on
                         // the last attempt.
