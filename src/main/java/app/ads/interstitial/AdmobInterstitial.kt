@@ -75,11 +75,16 @@ class AdmobInterstitial(
     @Volatile
     var ad: InterstitialAd? = null
 
+    @Volatile
     var loaded: Boolean = false
+    @Volatile
     var shown: Boolean = false
 
+    @Volatile
     private var loadCallback: InterstitialAdLoadCallback? = null
+    @Volatile
     private var fullScreenCallback: FullScreenContentCallback? = null
+    @Volatile
     private var paidEventListener: OnPaidEventListener? = null
 
     fun isInterstitialLoaded(): Boolean = loaded
