@@ -6,6 +6,8 @@ import resources.stackTraceLines
 
 object AdReturnedCache {
     val adReturnedIdMap = Collections.synchronizedMap<String, Boolean>(mutableMapOf())
+    // Time each id was first recorded, guarded by the adReturnedIdMap lock
+    private val adReturnedTimeMap = mutableMapOf<String, Long>()
     /**
      * Returns false the first time an id is seen and records it, and true for a repeat within five
      * minutes. Any failure also returns false.
@@ -16,14 +18,17 @@ object AdReturnedCache {
             // insert atomic.
             synchronized(adReturnedIdMap) {
                 try {
-                    // Keys are millisecond timestamps; drop those older than five minutes
-                    adReturnedIdMap.entries.removeAll { it.key.toLong() <= System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(5) }
+                    // Drop ids recorded more than five minutes ago
+                    val cutoff = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(5)
+                    adReturnedTimeMap.entries.removeAll { it.value <= cutoff }
+                    adReturnedIdMap.keys.retainAll(adReturnedTimeMap.keys)
                 } catch (t: Throwable) {
                     ErrorLogger.logError(t.stackTraceToString().lines().take(10).joinToString("\n"), "IS_AD_RETURNED_EXCEPTION")
                 }
                 val isAdReturned = adReturnedIdMap.containsKey(adRequestId)
                 if (!isAdReturned) {
                     adReturnedIdMap[adRequestId] = true
+                    adReturnedTimeMap[adRequestId] = System.currentTimeMillis()
                 }
                 isAdReturned
             }
