@@ -153,10 +153,10 @@ class AdUnitDataUploader(
             // and are retried.
             if (result.data != null) {
                 BidManager.stats.lastUploadTime = System.currentTimeMillis()
-                // This filters the current list rather than the stage items, so every day except
-                // today is flagged, including days already uploaded earlier.
+                // This filters the current list down to the days that were sent in this request,
+                // so only those days are flagged.
                 BidManager.stats.dailyStats
-                    .filter { it.date != currentTime }
+                    .filter { day -> (stage1Items + stage2Items).any { it.date == day.date } }
                     .forEach {
                         it.uploaded = true
                     }
