@@ -13,8 +13,9 @@ import tech.jalvalor.core_sdk.network.ApiClient
 class ErrorLogUploader {
     suspend fun run() {
         try {
-            // This is the shared buffer itself, so clearing it below empties ErrorLogger's list.
+            // This is the shared buffer itself, so removing entries below changes ErrorLogger's list.
             val logs = ErrorLogger.errorLogList
+            val snapshot = synchronized(logs) { logs.toList() }
             val headers = mapOf(
                 "Content-Type" to "application/json",
                 "Accept" to "application/json",
@@ -23,7 +24,7 @@ class ErrorLogUploader {
             )
             val jsonBody = AppDataRepository.json.encodeToString(
                 ListSerializer(ErrorLog.serializer().nullable),
-                logs,
+                snapshot,
             )
 
             val result = ApiClient.requestWithDefaults(
@@ -33,11 +34,11 @@ class ErrorLogUploader {
                 data = JSONArray(jsonBody),
             )
 
-            // Clear the buffer once the upload returned data
+            // Remove the uploaded entries from the buffer once the upload returned data
             if (result.data as String? != null) {
-                // Only a non-null response clears the buffer. A null result or any exception keeps
+                // Only a non-null response removes the uploaded entries. A null result or any exception keeps
                 // the entries for a later upload.
-                synchronized(logs) { logs.clear() }
+                synchronized(logs) { logs.subList(0, minOf(snapshot.size, logs.size)).clear() }
             }
             // Otherwise the buffer is kept
         } catch (_: Throwable) {
