@@ -116,7 +116,7 @@ internal object FrequencyCapper {
                 val adUnitCapRecords =
                     capRecords.segments.find { it.name == adUnitInfo.placementId }
                 // A placement with no segment gets a new one holding this first timestamp.
-                adUnitCapRecords?.ids?.add(currentTime) ?: run {
+                adUnitCapRecords?.let { synchronized(it) { it.ids?.add(currentTime) } } ?: run {
                     capRecords.segments.add(
                         Segment(
                             adUnitInfo.placementId, mutableListOf(currentTime)
