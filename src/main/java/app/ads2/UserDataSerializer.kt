@@ -10,6 +10,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.InternalSerializationApi
 
 import tech.jalvalor.core_sdk.core.AdUnitConfig
 import tech.jalvalor.core_sdk.core.UserData
@@ -18,6 +19,7 @@ import tech.jalvalor.core_sdk.core.UserData
  * Serializer for UserData. Element 0 is a Long and element 1 is a list of AdUnitConfig read
  * through AdUnitSerializer.
  */
+@OptIn(InternalSerializationApi::class)
 object UserDataSerializer : GeneratedSerializer<UserData> {
     override val descriptor: SerialDescriptor =
         PluginGeneratedSerialDescriptor("tech.jalvalor.core_sdk.core.UserData", this, 2).apply {
