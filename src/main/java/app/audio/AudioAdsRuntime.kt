@@ -41,7 +41,7 @@ class AudioAdsRuntime {
                 // Segments for other variants are skipped, not treated as errors.
                 if (!eligibleVariants.contains(AdmonMediation.getInstance().admonConfig.getExperimentVariant("admon_audio_psg")))continue
                 eligibleAudioPlacements = runtimeData[1].split("_")
-                if (eligibleAudioPlacements.isEmpty())return false
+                if (eligibleAudioPlacements.all { it.isBlank() })return false
                 soundLimitForSkippable = runtimeData[2].split("_").map { it.toInt() }
                 skippableMinDiffRuntime = runtimeData[3].split("_").map { it.toInt() }[index]
                 rewardedInSkippableMinDiffRuntime = runtimeData[4].split("_").map { it.toInt() }[index]
