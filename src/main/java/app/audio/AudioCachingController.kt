@@ -74,6 +74,8 @@ class AudioCachingController(val decisionMaker: DecisionMaker) {
                     )
                     return
                 }
+            } else {
+                return
             }
             Logger2.d(
                 tag,
