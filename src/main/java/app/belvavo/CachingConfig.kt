@@ -38,14 +38,14 @@ class CachingConfig() {
                 if(it.isEmpty()) return@forEach
 
                 val eachEligibleRuntimeSet = it.split(":")
-                if(eachEligibleRuntimeSet.size < 17){
+                if(eachEligibleRuntimeSet.size < 18){
                     return@forEach
                 }
 
                 val eligibleVariants = eachEligibleRuntimeSet[0].split("_")
                 val containsSelectedFloorIndex = eligibleVariants.contains(selectedFloorIndex.toString())
                 if(!containsSelectedFloorIndex){
-                    Logger2.d("BelvaVo:", "interstitialCaching: user not in current eligible variant, eligible variants:${it[0]}, userVariant:${selectedFloorIndex}. reading next set,")
+                    Logger2.d("BelvaVo:", "interstitialCaching: user not in current eligible variant, eligible variants:${eachEligibleRuntimeSet[0]}, userVariant:${selectedFloorIndex}. reading next set,")
                     return@forEach
                 }
 
