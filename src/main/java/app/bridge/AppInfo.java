@@ -123,7 +123,9 @@ public class AppInfo {
     }
 
     public static void checkForPendingInstall() {
-        appUpdateManager = AppUpdateManagerFactory.create(appContext);
+        if (appUpdateManager == null) {
+            appUpdateManager = AppUpdateManagerFactory.create(appContext);
+        }
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfoResult -> {
             handleUpdateInfo(appUpdateInfoResult);
         });
@@ -827,6 +829,9 @@ public class AppInfo {
         String typeForAnalytics = forceValue.equals("1")  ? "soft" :  "hard";
         // Each call replaces the shared manager and listener fields, so onStop and
         // CompleteUpdateListener act on the most recent ones.
+        if(appUpdateManager!=null && installStateListener!=null) {
+            appUpdateManager.unregisterListener(installStateListener);
+        }
         appUpdateManager = AppUpdateManagerFactory.create(appContext);
         installStateListener = new InstallStateUpdatedListener() {
             @Override
@@ -945,8 +950,8 @@ public class AppInfo {
     public static boolean isTablet(){
             DisplayMetrics dm = new DisplayMetrics();
             mainActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-            double x = Math.pow(dm.widthPixels/dm.densityDpi,2);
-            double y = Math.pow(dm.heightPixels/dm.densityDpi,2);
+            double x = Math.pow((double) dm.widthPixels/dm.densityDpi,2);
+            double y = Math.pow((double) dm.heightPixels/dm.densityDpi,2);
             double screenInches = Math.sqrt(x+y);
              return screenInches >= 5.7;
     }
