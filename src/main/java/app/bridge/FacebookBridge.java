@@ -741,13 +741,13 @@ public class FacebookBridge {
                             String to = toStrBuilder.toString();
                             // len is the character length of the joined ids including the trailing
                             // comma, not the number of recipients. For example, ids "11" and "22"
-                            // give "11,22," and len 6, and that value is what goes to the invite
-                            // report.
+                            // give "11,22," and len 6. The invite report gets the recipient count
+                            // instead.
                             int len = to.length();
                             if (len > 0) {
                                 to = to.substring(0, to.length() - 1);
                                 jsObj.put("to", to);
-                                AnalyticsTracker.invite("request","any",len);
+                                AnalyticsTracker.invite("request","any",toLst.size());
                             } else {
                                 // With no recipients, only a message is shown and no callback is
                                 // sent.
