@@ -89,8 +89,10 @@ public class InstallReferrerHandler implements InstallReferrerStateListener {
                     // handleReferrer reads every ReferrerDetails value before scheduling its
                     // timers. That is why the connection can end here, before the tracking runs.
                     handleReferrer(referrerClient.getInstallReferrer());
-                    referrerClient.endConnection();
                 } catch (RemoteException e) {
+                    AnalyticsTracker.logException(e);
+                } finally {
+                    referrerClient.endConnection();
                 }
                 break;
             case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
@@ -158,7 +160,13 @@ public class InstallReferrerHandler implements InstallReferrerStateListener {
         try {
             String referrerUrl = installReferrer.getInstallReferrer();
             if (referrerUrl != null) {
-                String referrer = URLDecoder.decode(referrerUrl, "UTF-8");
+                String referrer;
+                try {
+                    referrer = URLDecoder.decode(referrerUrl, "UTF-8");
+                } catch (IllegalArgumentException ie) {
+                    AnalyticsTracker.logException(ie);
+                    referrer = referrerUrl;
+                }
 
                 Log.d("Crossword GO!", "install referrer data: referrer decoded: " + referrer);
 
@@ -205,12 +213,16 @@ public class InstallReferrerHandler implements InstallReferrerStateListener {
                 // it runs.
                 if (utmTerm != null && utmTerm.equals("ref") && (utmContent != null) && !(utmContent.equals(""))) {
                     final String refCode = utmContent;
-                    Timer h = new Timer();
+                    final Timer h = new Timer();
                     int delayMillis = (InstallReferrerHandler.session.getSyncId().equals("")) ? (30 * 1000) : (10 * 1000);
                     h.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            InstallReferrerHandler.this.validateReferralCode(InstallReferrerHandler.getSession().getSyncId(), refCode);
+                            try {
+                                InstallReferrerHandler.this.validateReferralCode(InstallReferrerHandler.getSession().getSyncId(), refCode);
+                            } finally {
+                                h.cancel();
+                            }
                         }
                     }, delayMillis);
 
@@ -276,7 +288,7 @@ public class InstallReferrerHandler implements InstallReferrerStateListener {
             final String nonceF = nonce;
             // The session and TrackingManager are loaded again inside the task. Without a sync id
             // the counters go through trackCounter; with one, through trackCounterImmediate.
-            Timer t = new Timer();
+            final Timer t = new Timer();
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -303,6 +315,8 @@ public class InstallReferrerHandler implements InstallReferrerStateListener {
 
                     } catch (Exception e) {
                         AnalyticsTracker.logException(e);
+                    } finally {
+                        t.cancel();
                     }
                 }
             }, 30 * 1000);
