@@ -4,7 +4,10 @@ import android.util.Log;
 
 import io.flutter.plugin.common.MethodCall;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 import app.notif.GameBridge;
 import app.notif.NotificationScheduler;
@@ -159,7 +162,7 @@ public class MiniGamesBridge {
             json.put("action", "config");
             if (route.equals("LetterHunt")) {
                 // LetterHunt receives the split fields unparsed.
-                json.put("config", config);
+                json.put("config", new JSONArray(Arrays.asList(config)));
             } else {
                 json.put("ticketsRequiredToPlay", getRequiredTicketCount(config[0]));
                 json.put("tournamentName", config[1]);
