@@ -27,6 +27,15 @@ public class ServerController {
 
     public ServerResponseHandler serverResponseHandler = null;
 
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(appContext);
+        }
+        return requestQueue;
+    }
+
     public ServerController(String baseUrl) {
         url = baseUrl;
     }
@@ -34,7 +43,7 @@ public class ServerController {
     public void sendHttpRequest(final String controller, final String action, final HashMap<String, String> params) {
         try {
             //volley
-            RequestQueue queue = Volley.newRequestQueue(appContext);
+            RequestQueue queue = getRequestQueue();
             // controller and action appear only in the log lines, not in the request. The params
             // map becomes the form-encoded POST body.
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
