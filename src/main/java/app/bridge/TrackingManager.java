@@ -113,12 +113,12 @@ public class TrackingManager {
    }
 
    /**
-    * Sends the event through the game bridge. Nothing is sent when category is null. A null value
-    * becomes "0" and every other null field becomes "", so the packed string always has nine
+    * Sends the event through the game bridge. Nothing is sent when category is null or empty. A
+    * null value becomes "0" and every other null field becomes "", so the packed string always has nine
     * fields.
     */
    public static void trackCounter(String category, String subCategory, String message, String detail, String extra, String info, String note, String value, String tag) {
-      if (category != null && category != "") {
+      if (category != null && !category.isEmpty()) {
          try {
             if (subCategory == null) {
                subCategory = "";
@@ -160,7 +160,8 @@ public class TrackingManager {
                Log.i("Crossword GO!", "Sending back:" + pack);
                if (!GameBridge.platformInitCompleted()) {
                   // Platform not ready yet: deliver after a delay
-                  (new Timer()).schedule(new TimerTask() {
+                  final Timer timer = new Timer();
+                  timer.schedule(new TimerTask() {
                      @Override
                      public void run() {
                         try {
@@ -171,6 +172,7 @@ public class TrackingManager {
                            GameBridge.sendCallBack(json.toString());
                         } catch (Exception e1) {
                         }
+                        timer.cancel();
                      }
                   }, 20000L);
                } else {
@@ -238,7 +240,7 @@ public class TrackingManager {
     * Deduplication works the same way as in trackCounter.
     */
    public static void trackCounterImmediate(String category, String subCategory, String message, String detail, String extra, String info, String note, String value, String tag) {
-      if (category != null && category != "") {
+      if (category != null && !category.isEmpty()) {
          try {
             if (subCategory == null) {
                subCategory = "";
@@ -344,7 +346,7 @@ public class TrackingManager {
     * shared sentTracking map.
     */
    public static void trackLatency(String category, String subCategory, String message, String detail, String extra, String info, String note, String value, String tag) {
-      if (category != null && category != "") {
+      if (category != null && !category.isEmpty()) {
          try {
             if (subCategory == null) {
                subCategory = "";
@@ -379,7 +381,8 @@ public class TrackingManager {
                Log.i("Crossword GO!", "Sending back:" + pack);
                if (!GameBridge.platformInitCompleted()) {
                   // Platform not ready yet: deliver after a delay
-                  (new Timer()).schedule(new TimerTask() {
+                  final Timer timer = new Timer();
+                  timer.schedule(new TimerTask() {
                      @Override
                      public void run() {
                         try {
@@ -390,6 +393,7 @@ public class TrackingManager {
                            GameBridge.sendCallBack(json.toString());
                         } catch (Exception e1) {
                         }
+                        timer.cancel();
                      }
                   }, 20000L);
                } else {
