@@ -106,7 +106,7 @@ class MediationConfig {
         // "ec." is read as "ec".
         for (orderEntry in interstitialOrder!!.split("\\^".toRegex()).dropLastWhile { it.isEmpty() }) {
             // Only the part before the first '.' names the user type
-            val order = orderEntry.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
+            val order = orderEntry.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().getOrElse(0) { "" }
             // An entry with nothing before the '.' names no type and is skipped rather than
             // matched.
             if (!AdUtils.isValidString(order)) continue
@@ -477,7 +477,7 @@ class MediationConfig {
         // Kept count is capped by the caching cap when eligible, otherwise by one slot.
         if (featureController.getITCachingV3Eligibility()) {
             mA = minOf(max, featureController.getITCachingV3MaxAdUnitCount())
-            mD = minOf(interstitialAdUnitList!!.size, featureController.multipleBannerMaxAdUnitCount) - mA
+            mD = minOf(interstitialAdUnitList!!.size, featureController.getITCachingV3MaxAdUnitCount()) - mA
         } else {
             mA = minOf(max, 1)
             mD = 1 - mA
