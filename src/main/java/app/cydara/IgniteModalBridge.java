@@ -106,6 +106,7 @@ public class IgniteModalBridge {
                 initModalView(
                     argsArray[0] // env 
                 );
+                result.success(null);
                 break;
             case "updateBlacklist":
                 updateBlacklistedPackages(args);

@@ -40,6 +40,13 @@ public class IgniteModalBridgeTest {
     }
 
     @Test
+    public void initModalViewAnswersDart() throws Exception {
+        DartSide dart = DartSide.start().ready();
+
+        assertEquals(JSONObject.NULL, dart.call("cydaRaDTIS", "method", "initModalView", "args", "prod"));
+    }
+
+    @Test
     public void installFromTheModalRunsToTheEnd() throws Exception {
         IgniteRemoteService.setCatalogue(Arrays.asList("in.example.wordbingo", "in.tripeaks.solitaire"));
         IgniteServiceInstaller.INSTANCE.install(RuntimeEnvironment.getApplication());
