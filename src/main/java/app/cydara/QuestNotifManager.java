@@ -201,18 +201,21 @@ public class QuestNotifManager {
             }
             if (!this.cydaraNotifs.isNull("notifString")) {
               JSONArray notifStringsJsonArray = this.cydaraNotifs.getJSONArray("notifString");
+              this.notifStrings.clear();
               for (int i=0; i< notifStringsJsonArray.length(); ++i) {
                 this.notifStrings.add(notifStringsJsonArray.getString(i));
               }
             }
             if (!this.cydaraNotifs.isNull("notifRewards")) {
               JSONArray notifRewardsJsonArray = this.cydaraNotifs.getJSONArray("notifRewards");
+              this.notifRewards.clear();
               for (int i=0; i< notifRewardsJsonArray.length(); ++i) {
                     this.notifRewards.add(notifRewardsJsonArray.getDouble(i));
               }
             }
             if (!this.cydaraNotifs.isNull("notifRewardType")) {
               JSONArray notifRewardTypeJsonArray = this.cydaraNotifs.getJSONArray("notifRewardType");
+              this.notifRewardTypes.clear();
               for (int i=0; i< notifRewardTypeJsonArray.length(); ++i) {
                     this.notifRewardTypes.add(notifRewardTypeJsonArray.getInt(i));
               }  
