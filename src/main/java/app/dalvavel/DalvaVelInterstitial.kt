@@ -103,10 +103,12 @@ class DalvaVelInterstitial(
             ) {
                 activeRequestCount++
             } else {
-                // These keys stay in keyValues for the remaining networks in this loop.
+                // These keys are removed again so the remaining networks in this loop do not carry them.
                 keyValues["error"] = "sdk_not_initialized"
                 keyValues["network"] = networkKey
                 dalvaVelManager.sendDalvaVelTracking("load_fail", 1, keyValues)
+                keyValues.remove("error")
+                keyValues.remove("network")
             }
         }
     }
