@@ -102,7 +102,7 @@ class DalvaVelRewarded(
             ) {
                 activeRequestCount++
             } else {
-                // These keys stay in keyValues for the remaining networks in this loop.
+                // These keys are removed again once the failure is tracked.
                 keyValues["error"] = "sdk_not_initialized"
                 keyValues["network"] = networkKey
                 dalvaVelManager.sendDalvaVelTracking(
@@ -110,6 +110,8 @@ class DalvaVelRewarded(
                     3,
                     keyValues
                 )
+                keyValues.remove("error")
+                keyValues.remove("network")
             }
         }
     }
