@@ -325,13 +325,14 @@ class ApplicationData {
 
         // This compares against the calendarDay loaded from the file, so loadData must run first.
         // A new day starts the session count at 1. On the same day the count grows by one per
-        // call, and firstSessionOfDay keeps its stored value.
+        // call, and firstSessionOfDay is set to false.
         if(store.calendarDay != calendarDayOfUser) {
             store.firstSessionOfDay = true
             store.sessionNumOfTheDay = 1
 
             store.calendarDay = calendarDayOfUser
         } else {
+            store.firstSessionOfDay = false
             store.sessionNumOfTheDay++
         }
 
