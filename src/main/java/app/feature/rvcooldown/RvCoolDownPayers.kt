@@ -166,6 +166,7 @@ internal class RvCoolDownPayers : FeatureModule {
                             return
                         }
 
+                        try {
                         val configObj = Json.parseToJsonElement(data).jsonObject
                         if (!AdUtils.isValidJSONObject(configObj) ||
                             configObj["c"]?.jsonPrimitive?.contentOrNull != "payerScore" ||
@@ -206,6 +207,9 @@ internal class RvCoolDownPayers : FeatureModule {
                         } else {
                             onFailure("")
                             return
+                        }
+                        } catch (e: IllegalArgumentException) {
+                            onFailure(e.message)
                         }
                     }
 
@@ -267,6 +271,7 @@ internal class RvCoolDownPayers : FeatureModule {
                             return
                         }
 
+                        try {
                         val configObj = Json.parseToJsonElement(data).jsonObject
                         if (!AdUtils.isValidJSONObject(configObj) ||
                             configObj["c"]?.jsonPrimitive?.contentOrNull != "payerScore" ||
@@ -297,6 +302,9 @@ internal class RvCoolDownPayers : FeatureModule {
                         } else {
                             onFailure("")
                             return
+                        }
+                        } catch (e: IllegalArgumentException) {
+                            onFailure(e.message)
                         }
                     }
 
