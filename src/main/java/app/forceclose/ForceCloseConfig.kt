@@ -109,6 +109,9 @@ internal class ForceCloseConfig {
    private fun loadNetworkNames() {
       try {
          var dataItSet: JsonObject? = null
+         itNetworkNames.clear()
+         rvNetworkNames.clear()
+         midItNetworkNames.clear()
 
 
          //IT Force close
