@@ -328,6 +328,7 @@ class ForceCloseController : FeatureModule {
     }
 
     fun onAdDisplayed(adType: Int, networkName: String, gamePlacement: Int, adUnit: AdUnitData? = null) {
+        resetJobs()
         // This return comes before isEligible, so currentAdUnit keeps whatever value it held
         // before.
         if(AdUtils.isIOS && AdNetworkConfig.FORCE_CLOSE_IOS_NETWORKS_HARDCODED_OFF
