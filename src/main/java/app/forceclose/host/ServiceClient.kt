@@ -69,6 +69,8 @@ class ServiceClient(
 
     private var session: IgniteClient? = null
 
+    private var isBound: Boolean = false
+
     init {
 
         var clientId = clientId
@@ -151,6 +153,8 @@ class ServiceClient(
                         110001,
                         "Connection failed to unknown reason."
                     )
+                } else {
+                    isBound = true
                 }
             }
         } else {
@@ -179,10 +183,16 @@ class ServiceClient(
                     )
                     session?.clearSession()
                     context.unbindService(this)
+                    isBound = false
                     logger?.log("[Ignite Svc Cxn API] is disconnected")
                 }
 
-                else -> {}
+                else -> {
+                    if (isBound) {
+                        context.unbindService(this)
+                        isBound = false
+                    }
+                }
             }
         }
         MainThread.runOnMainThread(
@@ -277,6 +287,10 @@ class ServiceClient(
 
             // connection to service is now destroyed
             context.unbindService(this)
+            isBound = false
+            callbacks.forEach { callback ->
+                MainThread.postToMainThread(DisconnectedFailureNotifier(callback))
+            }
             callbacks.clear()
         }
     }
