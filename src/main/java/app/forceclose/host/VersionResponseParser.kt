@@ -311,14 +311,14 @@ class VersionResponseParser {
                                     json,
                                     name
                                 )
-                                typeArgumentClass.isAssignableFrom(Integer.TYPE) -> JsonUtils.getIntList(
+                                typeArgumentClass.isAssignableFrom(Int::class.javaObjectType) -> JsonUtils.getIntList(
                                     json,
                                     name
-                                )
-                                typeArgumentClass.isAssignableFrom(java.lang.Long.TYPE) -> JsonUtils.getLongList(
+                                )?.map { it.toInt() }
+                                typeArgumentClass.isAssignableFrom(Long::class.javaObjectType) -> JsonUtils.getLongList(
                                     json,
                                     name
-                                )
+                                )?.map { it.toLong() }
                                 else -> {
                                     // Any other element type is read object by object. A missing
                                     // key or a non-array value yields null rather than an empty
