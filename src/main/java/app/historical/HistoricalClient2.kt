@@ -668,7 +668,7 @@ class HistoricalClient2(
                     list.add(revenue)
                 }
                 database.transaction {
-                    list.forEach { revenue ->
+                    list.forEach revenueLoop@{ revenue ->
                         database.impressionLevelDataQueries.getNImpressionsOfType(
                             adType = 2,
                             gamePlacement = -1,
@@ -677,7 +677,7 @@ class HistoricalClient2(
                         )
                             .executeAsList().forEach {
                                 //check if revenue present or not
-                                if (it.revenue == revenue) return@transaction
+                                if (it.revenue == revenue) return@revenueLoop
                             }
                         // Every migrated impression is written as type 2, placement 21, mediation
                         // 4 and multiplier 0, all with the same timeStamp.
@@ -711,7 +711,7 @@ class HistoricalClient2(
         try {
             withContext(Dispatchers.IO) {
                 database.transaction {
-                    impData.forEach { revenue ->
+                    impData.forEach revenueLoop@{ revenue ->
                         //check if revenue present or not
                         database.impressionLevelDataQueries.getNImpressionsOfType(
                             adType = 2,
@@ -721,7 +721,7 @@ class HistoricalClient2(
                         )
                             .executeAsList().forEach { data ->
                                 if (data.revenue == revenue) {
-                                    return@transaction
+                                    return@revenueLoop
                                 }
                             }
                         // Every migrated revenue is written as type 2, placement 21, mediation 4
