@@ -21,10 +21,10 @@ object HistoricalFileReader {
         }
 
         // Fall back to the copy left in the Flutter data directory
-        val activity = ActivityHolder.getInstance().activity
-        // Throws if no activity is held; reached whenever the primary file is missing or
+        val activity = ActivityHolder.getInstance().activity ?: return ""
+        // Returns "" if no activity is held; reached whenever the primary file is missing or
         // unreadable.
-        val flutterDataDir = File(activity!!.filesDir.parent, "app_flutter")
+        val flutterDataDir = File(activity.filesDir.parent, "app_flutter")
         val oldFile = File(flutterDataDir, "flutter-$fileName")
         try {
             if (oldFile.exists() == true) {
