@@ -16,20 +16,22 @@ internal suspend fun loadImageCoroutine(
     if (!withContext(Dispatchers.IO) { cache.isImageCached(url) }) {
         return withContext(Dispatchers.IO) {
             // The url stays in inFlightUrls only while FetchBitmapJob and UpgradeResult run.
-            cache.inFlightUrls.add(url)
-            val fetchedBitmap = withContext(Dispatchers.IO) { cache.fetchBitmap(url) }
+            synchronized(cache.inFlightUrls) { cache.inFlightUrls.add(url) }
+            try {
+                val fetchedBitmap = withContext(Dispatchers.IO) { cache.fetchBitmap(url) }
 
-            if (fetchedBitmap != null) {
-                withContext(Dispatchers.IO) {
-                    cache.cacheBitmap(fetchedBitmap, url)
+                if (fetchedBitmap != null) {
+                    withContext(Dispatchers.IO) {
+                        cache.cacheBitmap(fetchedBitmap, url)
+                    }
                 }
+
+                fetchedBitmap?.let {
+                    ImageSuccess(it)
+                } ?: ResultFailure("Failed to download and cache image")
+            } finally {
+                synchronized(cache.inFlightUrls) { cache.inFlightUrls.remove(url) }
             }
-
-            cache.inFlightUrls.remove(url)
-
-            fetchedBitmap?.let {
-                ImageSuccess(it)
-            } ?: ResultFailure("Failed to download and cache image")
         }
     }
     // Otherwise the bitmap is read through IgniteHandler, and null becomes a failure.

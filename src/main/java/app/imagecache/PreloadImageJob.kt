@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * IO dispatcher.
  */
 suspend fun ImageCache.preloadImage(url: String) {
-    if (inFlightUrls.contains(url)) {
+    if (synchronized(inFlightUrls) { inFlightUrls.contains(url) }) {
         HyprMXLog.d("Image $url download already in progress")
         return
     }
