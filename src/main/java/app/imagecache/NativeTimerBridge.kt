@@ -26,6 +26,7 @@ class NativeTimerBridge (private val jsEngine: JsEngine, private val coroutineSc
     override fun startNativeTimer(id: String, delayMilliseconds: Long, callback: String) {
         HyprMXLog.d("startNativeTimer($id, $delayMilliseconds)")
 
+        timerJobs[id]?.cancel()
         timerCallbacks[id] = callback
 
         // After the delay, evaluates the callback script stored for id, then drops both the job
