@@ -110,12 +110,12 @@ internal object ApplicationRequestParser {
                                                     JsonUtils.getStringList(jsonObject, propertyName)
                                                 }
 
-                                                clazz.isAssignableFrom(Int::class.java) -> {
-                                                    JsonUtils.getIntList(jsonObject, propertyName)
+                                                clazz.isAssignableFrom(Int::class.javaObjectType) -> {
+                                                    JsonUtils.getIntList(jsonObject, propertyName)?.map { it.toInt() }
                                                 }
 
-                                                clazz.isAssignableFrom(Long::class.java) -> {
-                                                    JsonUtils.getLongList(jsonObject, propertyName)
+                                                clazz.isAssignableFrom(Long::class.javaObjectType) -> {
+                                                    JsonUtils.getLongList(jsonObject, propertyName)?.map { it.toLong() }
                                                 }
 
                                                 else -> {

@@ -167,8 +167,8 @@ internal class InstallByFileHandler(
                                 val itemClass = genericType.actualTypeArguments.first() as Class<*>
                                 when {
                                     itemClass.isAssignableFrom(String::class.java) -> JsonUtils.getStringList(jsonObject, key)
-                                    itemClass.isAssignableFrom(Int::class.java) -> JsonUtils.getIntList(jsonObject, key)
-                                    itemClass.isAssignableFrom(Long::class.java) -> JsonUtils.getLongList(jsonObject, key)
+                                    itemClass.isAssignableFrom(Int::class.javaObjectType) -> JsonUtils.getIntList(jsonObject, key)?.map { it.toInt() }
+                                    itemClass.isAssignableFrom(Long::class.javaObjectType) -> JsonUtils.getLongList(jsonObject, key)?.map { it.toLong() }
                                     else -> jsonObject.optJSONArray(key)?.let { array ->
                                         val items = ArrayList<Any>()
                                         for (index in 0 until array.length()) {

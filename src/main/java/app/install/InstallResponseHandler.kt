@@ -115,8 +115,8 @@ class InstallResponseHandler (
                     val clazz = genericType.actualTypeArguments.first() as Class<*>
                     when {
                         clazz.isAssignableFrom(String::class.java) -> json.getStringList(name)
-                        clazz.isAssignableFrom(Int::class.java) -> json.getIntList(name)
-                        clazz.isAssignableFrom(Long::class.java) -> json.getLongList(name)
+                        clazz.isAssignableFrom(Int::class.javaObjectType) -> json.getIntList(name)?.map { it.toInt() }
+                        clazz.isAssignableFrom(Long::class.javaObjectType) -> json.getLongList(name)?.map { it.toLong() }
                         else -> {
                             val list = mutableListOf<Any?>()
                             // A missing or non-array key leaves the list argument null.

@@ -98,12 +98,12 @@ class JsonErrorResponseHandler(private val callback: IResponseCallback?) : Error
                                     JsonUtils.getStringList(jsonObject, memberName)
                                 }
 
-                                genericClass.isAssignableFrom(Int::class.java) -> {
-                                    JsonUtils.getIntList(jsonObject, memberName)
+                                genericClass.isAssignableFrom(Int::class.javaObjectType) -> {
+                                    JsonUtils.getIntList(jsonObject, memberName)?.map { it.toInt() }
                                 }
 
-                                genericClass.isAssignableFrom(Long::class.java) -> {
-                                    JsonUtils.getLongList(jsonObject, memberName)
+                                genericClass.isAssignableFrom(Long::class.javaObjectType) -> {
+                                    JsonUtils.getLongList(jsonObject, memberName)?.map { it.toLong() }
                                 }
 
                                 else -> {

@@ -101,8 +101,8 @@ internal class GetPropertiesCallback(
                             // such as Object, takes the first branch.
                             when {
                                 itemClass.isAssignableFrom(String::class.java) -> properties.optStringList(name)
-                                itemClass.isAssignableFrom(Int::class.java) -> properties.optIntList(name)
-                                itemClass.isAssignableFrom(Long::class.java) -> properties.optLongList(name)
+                                itemClass.isAssignableFrom(Int::class.javaObjectType) -> properties.optIntList(name)?.map { it.toInt() }
+                                itemClass.isAssignableFrom(Long::class.javaObjectType) -> properties.optLongList(name)?.map { it.toLong() }
                                 else -> {
                                     val items = ArrayList<Any?>()
                                     // A missing key or a non-array value yields a null list, not

@@ -87,8 +87,8 @@ internal class GetTaskInfoCallback(
                             // The first matching branch wins; an Object item class matches String.
                             when {
                                 itemClass.isAssignableFrom(String::class.java) -> info.optStringList(name)
-                                itemClass.isAssignableFrom(Int::class.java) -> info.optIntList(name)
-                                itemClass.isAssignableFrom(Long::class.java) -> info.optLongList(name)
+                                itemClass.isAssignableFrom(Int::class.javaObjectType) -> info.optIntList(name)?.map { it.toInt() }
+                                itemClass.isAssignableFrom(Long::class.javaObjectType) -> info.optLongList(name)?.map { it.toLong() }
                                 else -> {
                                     val items = ArrayList<Any?>()
                                     // A missing or non-array value gives null rather than an empty

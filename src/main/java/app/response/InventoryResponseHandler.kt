@@ -118,8 +118,8 @@ class InventoryResponseHandler(
                                             // such as Any is matched by the first branch.
                                             when {
                                                 classType.isAssignableFrom(String::class.java) -> jsonObject.getStringList(jsonFieldName)
-                                                classType.isAssignableFrom(Int::class.java) -> jsonObject.getIntList(jsonFieldName)
-                                                classType.isAssignableFrom(Long::class.java) -> jsonObject.getLongList(jsonFieldName)
+                                                classType.isAssignableFrom(Int::class.javaObjectType) -> jsonObject.getIntList(jsonFieldName)?.map { it.toInt() }
+                                                classType.isAssignableFrom(Long::class.javaObjectType) -> jsonObject.getLongList(jsonFieldName)?.map { it.toLong() }
                                                 else -> {
                                                     val list = arrayListOf<Any?>()
                                                     // A missing key or a non-array value makes the

@@ -1142,10 +1142,10 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
                                 {
                                     typeArg.isAssignableFrom(String::class.java) ->
                                         JsonUtils.getStringList(jsonObject, key)
-                                    typeArg.isAssignableFrom(Int::class.java) ->
-                                        JsonUtils.getIntList(jsonObject, key)
-                                    typeArg.isAssignableFrom(Long::class.java) ->
-                                        JsonUtils.getLongList(jsonObject, key)
+                                    typeArg.isAssignableFrom(Int::class.javaObjectType) ->
+                                        JsonUtils.getIntList(jsonObject, key)?.map { it.toInt() }
+                                    typeArg.isAssignableFrom(Long::class.javaObjectType) ->
+                                        JsonUtils.getLongList(jsonObject, key)?.map { it.toLong() }
                                     else ->
                                     {
                                         val list = ArrayList<Any?>()
@@ -1264,10 +1264,10 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
                                 {
                                     typeArg.isAssignableFrom(String::class.java) ->
                                         JsonUtils.getStringList(jsonObject, key)
-                                    typeArg.isAssignableFrom(Int::class.java) ->
-                                        JsonUtils.getIntList(jsonObject, key)
-                                    typeArg.isAssignableFrom(Long::class.java) ->
-                                        JsonUtils.getLongList(jsonObject, key)
+                                    typeArg.isAssignableFrom(Int::class.javaObjectType) ->
+                                        JsonUtils.getIntList(jsonObject, key)?.map { it.toInt() }
+                                    typeArg.isAssignableFrom(Long::class.javaObjectType) ->
+                                        JsonUtils.getLongList(jsonObject, key)?.map { it.toLong() }
                                     else ->
                                     {
                                         val list = ArrayList<Any?>()
