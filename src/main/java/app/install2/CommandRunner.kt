@@ -20,7 +20,8 @@ abstract class CommandRunner {
             command: () -> Any?,
         ): T {
             return try {
-                command.invoke() as? T ?: receiver
+                val result = command.invoke()
+                if (result != null && (receiver == null || (receiver as Any).javaClass.isInstance(result))) result as T else receiver
             } catch (t: Throwable) {
                 // Known service failures are logged and the receiver is returned; anything else is rethrown
                 if (arrayOf(
