@@ -134,10 +134,10 @@ class InterstitialTrackingListener(
 
     override fun onUnmute() {
         try {
-            // Keys are compared exactly, so only a "unMute" entry fires here; "unmute" would not
+            // Keys are compared exactly, so only an "unmute" entry fires here; "unMute" would not
             // match.
             ad.vastAd?.linear?.trackingEvents
-                ?.filterKeys { it == "unMute" }
+                ?.filterKeys { it == "unmute" }
                 ?.values?.flatten()
                 ?.let { TrackingUrlSender.fireUrls(it) }
         } catch (e: Throwable) {

@@ -182,7 +182,7 @@ class RewardedAdEventTracker(@JvmField val ad: CrackleRtbRewardedAd) : VastEvent
             ad.vastAd?.linear?.trackingEvents?.let { trackingEvents ->
                 val urls = arrayListOf<String>()
                 trackingEvents
-                    .filterKeys { key -> key == "unMute" }
+                    .filterKeys { key -> key == "unmute" }
                     .forEach { entry ->
                         urls.addAll(entry.value)
                     }

@@ -284,7 +284,7 @@ class VastEventListener(val ad: CrackleRtbInterstitialAd) :
     }
 
     /**
-     * Exact key "unMute" with a capital M; "unmute" would not match.
+     * Exact key "unmute".
      */
     override fun fireUnMuteTrackers() {
         try {
@@ -294,7 +294,7 @@ class VastEventListener(val ad: CrackleRtbInterstitialAd) :
                     vastAd.linear!!.trackingEvents
                 if (trackingEvents != null) {
                     val unMuteTrackers = trackingEvents
-                        .filterKeys { it == "unMute" }
+                        .filterKeys { it == "unmute" }
                     val unMuteEventUrls: MutableList<String> = ArrayList()
                     for ((_, value) in unMuteTrackers) {
                         unMuteEventUrls.addAll(value)
