@@ -234,9 +234,6 @@ class RewardedAdEventTracker(@JvmField val ad: CrackleRtbRewardedAd) : VastEvent
                 ad.showRef = null
                 ShowRewarded.listener = null
             } else {
-                ad.vastAd?.errorUrl?.let { url ->
-                    TrackingUrlSender.fireUrlsWithErrorCode(url, errorCode)
-                }
                 // Any other code ends the show. The listener hears that display failed, isShowing
                 // is reset, and show state is released the same way onClose releases it.
                 ad.listener?.onAdFailedToDisplay()
