@@ -4,6 +4,7 @@ import app.tracking.events.VastParser
 import app.tracking.events.TrackingUrlSender.fireUrlsWithErrorCode
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialDirect
 import tech.jalvalor.cracklertbsdk.error.AdError
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Loads ad information from a VAST tag
@@ -29,8 +30,10 @@ internal suspend fun loadVast(directAd: CrackleRtbInterstitialDirect, vastUrl: S
         } else {
             directAd.listener?.onAdLoadSucceeded()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Throwable) {
-        // Any exception here, including one thrown by a listener, is reported as code 100.
+        // Any other exception here, including one thrown by a listener, is reported as code 100.
         directAd.listener?.onAdLoadFailed(AdError(100, "Vast parsing failed ."))
     }
 }
