@@ -2,6 +2,7 @@ package app.interstitial
 
 import app.fetch.VastFetchCoroutine
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,8 +12,8 @@ import kotlinx.coroutines.withContext
  * @param url The tracker URL; nothing happens when it is null or empty
  */
 internal suspend fun pingUrl(url: String?) {
-    // Any failure, including one thrown by the fetch task, is swallowed, so a broken tracker URL
-    // never reaches the caller.
+    // Any failure other than cancellation, including one thrown by the fetch task, is swallowed,
+    // so a broken tracker URL never reaches the caller.
     try {
         if (!url.isNullOrEmpty()) {
             val codeReceived = Ref.BooleanRef()
@@ -22,6 +23,7 @@ internal suspend fun pingUrl(url: String?) {
                 VastFetchCoroutine(url, codeReceived, 2, null) as suspend CoroutineScope.() -> Any?
             )
         }
-    } catch (_: Throwable) {
+    } catch (e: Throwable) {
+        if (e is CancellationException) throw e
     }
 }

@@ -2,6 +2,7 @@ package app.interstitial
 
 import app.fetch.VastFetchCoroutine
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,7 +18,7 @@ class VastStringCheckCoroutine(private val vastXml: String?) {
 
             }
         } catch (e: Throwable) {
-
+            if (e is CancellationException) throw e
         }
 
     }
