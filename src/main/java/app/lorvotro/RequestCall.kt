@@ -37,7 +37,7 @@ class RequestCall(
                 setRequestProperty("Content-Type", "application/json")
                 setRequestProperty("Accept", "application/json")
                 setRequestProperty("Accept-Encoding", "gzip")
-                setRequestProperty("Content-Encoding", "gzip")
+                if (encryptor != null) setRequestProperty("Content-Encoding", "gzip")
                 // Caller headers are set after the defaults, so a caller key such as
                 // "Content-Type" replaces the default value.
                 headers?.forEach {
@@ -46,7 +46,7 @@ class RequestCall(
                 // Only POST and PUT send the JSON body. Other methods send headers only.
                 if (method == "POST" || method == "PUT") {
                     doOutput = true
-                    // A failed body write is ignored; the request still goes on
+                    // A failed body write is rethrown, so the request does not go on
                     runCatching {
                         outputStream.use { os ->
                             if (encryptor != null) {
@@ -65,7 +65,7 @@ class RequestCall(
                                 }
                             }
                         }
-                    }
+                    }.getOrThrow()
                     outputStream.close()
                 }
                 connect()
