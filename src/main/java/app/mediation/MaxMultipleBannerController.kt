@@ -88,7 +88,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
         return count
     }
 
-    private fun applyDynamicBids(adUnit: BannerAdUnit, cpmCeil: String, cpmFloor: String) {
+    private fun applyDynamicBids(adUnit: BannerAdUnit, cpmCeil: String, cpmFloor: String): Boolean {
         // The unit records the bounds only when the platform accepted them, so cpmCeil and
         // cpmFloor always hold the last accepted pair.
         val setDynamicBids = maxController.maxPlatform.bannerSetDynamicBids(adUnit, cpmCeil, cpmFloor, true)
@@ -97,6 +97,7 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
             adUnit.cpmFloor = cpmFloor
             updateNameToAdUnitMap(adUnit.name, adUnit)
         }
+        return setDynamicBids
     }
 
     private fun showBanner(adUnitId: String): Boolean {
@@ -282,13 +283,11 @@ class MaxMultipleBannerController(private val maxController: MaxMediationControl
             if (numberOfAdUnitsLoaded >= bannerThreshold && !forceSetCeil
             ) {
                 if (AdUtils.isValidString(cpmFloorToSet)) {
-                    applyDynamicBids(adUnit, "", cpmFloorToSet)
-                    loadSuccessfullyWithFloor = true
+                    loadSuccessfullyWithFloor = applyDynamicBids(adUnit, "", cpmFloorToSet)
                 }
             } else {
                 if (AdUtils.isValidString(cpmCeilToSet)) {
-                    applyDynamicBids(adUnit, cpmCeilToSet, "")
-                    loadSuccessfullyWithCeil = true
+                    loadSuccessfullyWithCeil = applyDynamicBids(adUnit, cpmCeilToSet, "")
                 }
             }
             if (AdmonMediation.instance.isAutomationRunning) {
