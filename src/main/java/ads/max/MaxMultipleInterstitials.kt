@@ -342,9 +342,12 @@ class MaxMultipleInterstitials(private val maxController: MaxMediationController
             "",
             adUnit.adUnitId + "@@@" + adUnit.requestCount + "@" + adUnit.gameViewRequestCount
         )
-        // Cleared only by onAdHiddenProperties and onAdDisplayFailedProperties.
+        // Cleared by onAdHiddenProperties and onAdDisplayFailedProperties, or here when the show
+        // call fails.
         placementPlaying = true
-        return maxController.maxPlatform.interstitialShow(adUnit)
+        val shown = maxController.maxPlatform.interstitialShow(adUnit)
+        if (!shown) placementPlaying = false
+        return shown
     }
 
     override fun hide(): Boolean {

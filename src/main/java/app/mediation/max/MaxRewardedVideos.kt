@@ -369,6 +369,7 @@ class MaxRewardedVideos(private var maxController: MaxMediationController) : Med
             )
             grantApproved = false
         }
+        grantApproved = false
 
         // Track ad unit - track ad completed
         val extraInfo: String = adUnit.adUnitId + "@" + ad.placement +
@@ -589,7 +590,7 @@ class MaxRewardedVideos(private var maxController: MaxMediationController) : Med
         }
         if (isAvailable(placementName)) {
             // Set before calling videoShow. It is cleared again by the hidden and display-failed
-            // property callbacks.
+            // property callbacks, or below when videoShow fails.
             placementPlaying = true
             val res = maxController.maxPlatform.videoShow(adUnit)
             if (res) {
@@ -600,6 +601,7 @@ class MaxRewardedVideos(private var maxController: MaxMediationController) : Med
                 )
                 return true // Show was called successfully
             } else {
+                placementPlaying = false
                 // Track ad unit - request fail
                 AdmonMediation.getInstance().mediation.trackAdWithAdUnit(
                     adUnit, "request_fail", "", "", ""
