@@ -129,10 +129,10 @@ class SelectiveInitFeature : FeatureModule {
         val videoAdUnits = videoAdUnitIds.joinToString(separator = "@")
 
         var appOpenAdUnits = ""
-        // Requires singleMediationDecisionMaker to be set, or `!!` throws. A null further down the
-        // chain counts as not eligible.
+        // A null anywhere in the chain, including singleMediationDecisionMaker, counts as not
+        // eligible.
         var isAppOpenAllowed =
-            AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController?.maxFeatureControllerInstance?.surfacingAppOpen?.isAppOpenAdsEligibleInTheSession ?: false
+            AdmonMediation.instance.mediation.singleMediationDecisionMaker?.maxController?.maxFeatureControllerInstance?.surfacingAppOpen?.isAppOpenAdsEligibleInTheSession ?: false
         if (!isAppOpenAllowed) {
             isAppOpenAllowed = AdmonMediation.instance.featureController.screenTransitionAds.featureEligibility
         }
