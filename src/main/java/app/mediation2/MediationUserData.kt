@@ -284,17 +284,17 @@ class MediationUserData {
                     // re-rolled on every call.
                     if (interstitialSampleRate == sampleRate) return
                     interstitialSampleRate = sampleRate
-                    interstitialTrackEnabled = shouldTrack <= sampleRate
+                    interstitialTrackEnabled = sampleRate > 0.0 && shouldTrack <= sampleRate
                 }
                 2 -> {
                     if (bannerSampleRate == sampleRate) return
                     bannerSampleRate = sampleRate
-                    bannerTrackEnabled = shouldTrack <= sampleRate
+                    bannerTrackEnabled = sampleRate > 0.0 && shouldTrack <= sampleRate
                 }
                 3 -> {
                     if (rewardedSampleRate == sampleRate) return
                     rewardedSampleRate = sampleRate
-                    rewardedTrackEnabled = shouldTrack <= sampleRate
+                    rewardedTrackEnabled = sampleRate > 0.0 && shouldTrack <= sampleRate
                 }
             }
         } catch (e: Exception) {
