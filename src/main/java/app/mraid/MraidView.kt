@@ -213,6 +213,7 @@ abstract class MraidView(
 
             // Ad markup is held back until the view is first viewable while still loading.
             if (nowViewable && state == STATE_LOADING && toLoad != null) {
+                loadedAdData = null
                 loadAdHtml(toLoad)
             }
 
@@ -242,8 +243,10 @@ abstract class MraidView(
             // The OM SDK service script is injected into the ad markup before loading.
             val modifiedAdHtml =
                 ScriptInjector.injectScriptContentIntoHtml(scriptContent, adHtmlFinal)
-            // A null base URL means the page has no origin of its own.
-            webView.loadDataWithBaseURL(null, modifiedAdHtml, "text/html", "UTF-8", null)
+            // The asset base URL lets the page load the bundled local scripts.
+            webView.loadDataWithBaseURL(
+                "file:///android_asset/", modifiedAdHtml, "text/html", "UTF-8", null
+            )
         } catch (_: Throwable) {
         }
     }
