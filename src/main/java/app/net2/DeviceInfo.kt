@@ -179,11 +179,11 @@ object DeviceInfo {
     fun isTablet(): Boolean {
         val displayMetrics = DisplayMetrics()
         ActivityHolder.instance.activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
-        // whole-inch width and height from the density, then the diagonal
-        val widthInches = displayMetrics.widthPixels / displayMetrics.densityDpi
-        val heightInches = displayMetrics.heightPixels / displayMetrics.densityDpi
-        // Integer inches, e.g. 1200x1920 at 320 dpi gives 3 and 6, and sqrt(45) is about 6.7, so
-        // not a tablet.
+        // width and height in inches from the density, then the diagonal
+        val widthInches = displayMetrics.widthPixels / displayMetrics.densityDpi.toFloat()
+        val heightInches = displayMetrics.heightPixels / displayMetrics.densityDpi.toFloat()
+        // Fractional inches, e.g. 1200x1920 at 320 dpi gives 3.75 and 6, and sqrt(50.06) is about
+        // 7.08, so a tablet.
         return sqrt((widthInches * widthInches + heightInches * heightInches).toDouble()) >= 7.0
     }
 }
