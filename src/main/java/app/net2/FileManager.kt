@@ -36,9 +36,11 @@ object FileManager {
 
         try {
             val content = flutterDir.readText()
-            writeFile(fileName, content)
+            file.writeText(content)
             flutterDir.delete()
         } catch (e: Exception) {
+            // A partly written copy is removed, so the next call retries from the old file.
+            file.delete()
             Logger2.e("Util:", "FileManager: Could not transfer file $fileName", e)
         }
     }
