@@ -7,6 +7,7 @@ import io.ktor.http.Parameters
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import admon.mediation.AdmonMediation as MediationSdk
@@ -18,12 +19,14 @@ import admon.mediation.AdmonMediation as MediationSdk
 object NetworkRequests {
 
     fun downloadFile(source: String, callback: ResponseListener) {
-        // The fail handler only logs, so callback is not invoked from it.
         TaskScheduler.launchDefault(
             runnable = {
                 MediationSdk.getInstance().utilPlatform.downloadFile(source, callback)
             },
-            onError = { e -> logDownloadFailure(e) },
+            onError = { e ->
+                logDownloadFailure(e)
+                callback.onFailure(e.message)
+            },
         )
     }
 
@@ -51,8 +54,8 @@ object NetworkRequests {
                          if(!data.containsKey(key)){
                              // String values lose their surrounding quotes, e.g. {"id":"a1","n":5}
                              // adds id=a1 and n=5; nested objects and arrays stay as JSON text,
-                             // and escapes inside strings stay escaped.
-                             data[key] = element.toString().trim('"')
+                             // and escapes inside strings are decoded.
+                             data[key] = if (element is JsonPrimitive && element.isString) element.content else element.toString()
                          }
                      }
              } catch (e: Exception) {
@@ -101,7 +104,10 @@ object NetworkRequests {
             runnable = {
                 MediationSdk.getInstance().utilPlatform.sendRequest(url, controller, action, data, userHashParams, callback)
             },
-            onError = { e -> logFetchFailure(e) },
+            onError = { e ->
+                logFetchFailure(e)
+                callback.onFailure(e.message)
+            },
         )
     }
 
