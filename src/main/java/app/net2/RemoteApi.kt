@@ -3,6 +3,7 @@ package app.net2
 import admon.mediation.ActivityHolder
 import android.util.Base64
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
@@ -16,8 +17,14 @@ import javax.crypto.spec.SecretKeySpec
 
 object RemoteApi {
 
+    private var sharedQueue: RequestQueue? = null
+
+    @Synchronized
+    private fun getQueue(): RequestQueue =
+        sharedQueue ?: Volley.newRequestQueue(ActivityHolder.instance.activity).also { sharedQueue = it }
+
     fun downloadFile(source: String, callback: ResponseListener) {
-        val queue = Volley.newRequestQueue(ActivityHolder.instance.activity)
+        val queue = getQueue()
         queue.add(StringRequest( Request.Method.GET, source,
             Response.Listener<String> { response ->
                 onDownloadSuccess(source, callback, response)
@@ -39,7 +46,7 @@ object RemoteApi {
     }
 
     fun sendInsecureRequest(source: String, controller: String, action: String, data: MutableMap<String, String>, userHashParams: String, callback: ResponseListener) {
-        val requestQueue = Volley.newRequestQueue(ActivityHolder.instance.activity)
+        val requestQueue = getQueue()
 
         if (userHashParams.isNotEmpty()) {
             try {
@@ -87,10 +94,10 @@ object RemoteApi {
     }
 
     fun sendRequest(source: String, controller: String, action: String,  data: MutableMap<String, String>, userHashParams: String, callback: ResponseListener) {
-        val requestQueue = Volley.newRequestQueue(ActivityHolder.instance.activity)
+        val requestQueue = getQueue()
         val ts = AdUtils.getCurrentTimestamp().toInt()
 
-        var userHashParamsJson = JSONObject(userHashParams)
+        var userHashParamsJson = JSONObject(userHashParams.ifEmpty { "{}" })
         var keys = userHashParamsJson.keys()
         while (keys.hasNext()) {
             val key = keys.next()
@@ -122,7 +129,12 @@ object RemoteApi {
 
 
         if (AdUtils.isValidString(response)) {
-            val decryptedResponse = AesCipher.getDecryptedMessage(response, timestamp)
+            val decryptedResponse = try {
+                AesCipher.getDecryptedMessage(response, timestamp)
+            } catch (e: Exception) {
+                callback.onFailure(e.message)
+                return
+            }
 
             callback.onSuccess(decryptedResponse)
         }else {
