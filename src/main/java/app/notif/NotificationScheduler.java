@@ -54,7 +54,7 @@ public class NotificationScheduler {
 
     if (!GameBridge.platformInitCompleted()) {
       // Platform not ready yet: send once after a short delay
-      Timer timeTest = new Timer();
+      final Timer timeTest = new Timer();
       timeTest.schedule(new TimerTask() {
         @Override
         public void run() {
@@ -62,6 +62,7 @@ public class NotificationScheduler {
             CalraTro.sendDataToFlutterModule(soundJson.toString(), false);
           } catch (Exception e) {
           }
+          timeTest.cancel();
         }
       }, 2000);
     } else {
@@ -102,7 +103,7 @@ public class NotificationScheduler {
     int SS = cal1.get(Calendar.SECOND);
     int d1SecondsPassedFromMidnight = ((HH * 3600) + (MM * 60) + SS);
     // The product is at most 86399 * 1000 = 86,399,000, so the int multiplication cannot overflow.
-    // The input is whole seconds, so this lands on local midnight.
+    // The input is whole seconds, so this lands within an hour of local midnight.
     long d1StartOfDay = d1.getTime() - (d1SecondsPassedFromMidnight * 1000);
 
     long timemsec2 = (long) getCurrentTimestamp();
@@ -116,9 +117,10 @@ public class NotificationScheduler {
 
     int d2SecondsPassedFromMidnight = ((HH * 3600) + (MM * 60) + SS);
     long d2StartOfDay = d2.getTime() - (d2SecondsPassedFromMidnight * 1000);
-    // Holds milliseconds despite its name. DAYS.convert truncates, so 48 h gives 2.
+    // Holds milliseconds despite its name. Rounded to whole days, so 48 h gives 2 and a 23 h or
+    // 25 h gap across a daylight saving change gives 1.
     long secondsBetween = d2StartOfDay - d1StartOfDay;
-    return TimeUnit.DAYS.convert(secondsBetween, TimeUnit.MILLISECONDS);
+    return Math.round(secondsBetween / (double) TimeUnit.DAYS.toMillis(1));
   }
 
   /**
