@@ -73,8 +73,9 @@ class LogoAdController {
 
     /** Sets the position of icon inside the ad. */
     fun updateLogoAds(gameId: Int, position: Int) {
-        // Requires an ad unit to exist.
-        positioner.setLogoPosition(adUnit!!, gameId, position)
+        // Does nothing when no ad unit exists.
+        val unit = adUnit ?: return
+        positioner.setLogoPosition(unit, gameId, position)
     }
 
     private fun showLogoAdUnit() {
