@@ -161,6 +161,7 @@ abstract class BaseViewController(
      */
     open fun handleDestroy() {
         lifecycleEventAdapter.logEvent("onDestroy")
+        SdkController.getInstance().appDetailsPublisher?.removeListener(this)
 
         val dialog = (router.errorChannel as ErrorDialog).dialog
         dialog?.dismiss()
