@@ -121,8 +121,8 @@ class AppDetailsCallback(
                             // string-list path.
                             when {
                                 elementClass.isAssignableFrom(String::class.java) -> JsonUtils.getStringList(jsonObject, name)
-                                elementClass.isAssignableFrom(Int::class.java) -> JsonUtils.getIntList(jsonObject, name)
-                                elementClass.isAssignableFrom(Long::class.java) -> JsonUtils.getLongList(jsonObject, name)
+                                elementClass.isAssignableFrom(Int::class.javaObjectType) -> JsonUtils.getIntList(jsonObject, name)?.map { it.toInt() }
+                                elementClass.isAssignableFrom(Long::class.javaObjectType) -> JsonUtils.getLongList(jsonObject, name)?.map { it.toLong() }
                                 else -> {
                                     val list = ArrayList<Any?>()
                                     // optJSONArray yields null for a missing key or a non-array
