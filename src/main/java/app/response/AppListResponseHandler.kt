@@ -120,8 +120,8 @@ class AppListResponseHandler(
                                             // string branch.
                                             when {
                                                 classType.isAssignableFrom(String::class.java) -> jsonObject.getStringList(jsonFieldName)
-                                                classType.isAssignableFrom(Int::class.java) -> jsonObject.getIntList(jsonFieldName)
-                                                classType.isAssignableFrom(Long::class.java) -> jsonObject.getLongList(jsonFieldName)
+                                                classType.isAssignableFrom(Int::class.javaObjectType) -> jsonObject.getIntList(jsonFieldName)?.map { it.toInt() }
+                                                classType.isAssignableFrom(Long::class.javaObjectType) -> jsonObject.getLongList(jsonFieldName)?.map { it.toLong() }
                                                 else -> {
                                                     val list = arrayListOf<Any?>()
                                                     // optJSONArray gives null for a missing or non-array
