@@ -172,16 +172,16 @@ class FeatureUpdateHandler(private val logger: LoggerEndpoint?, commandCompleteL
                                                         )
                                                     }
 
-                                                    itemClass.isAssignableFrom(Int::class.java) -> {
+                                                    itemClass.isAssignableFrom(Int::class.javaObjectType) -> {
                                                         jsonObject.getIntList(
                                                             jsonFieldName
-                                                        )
+                                                        )?.map { it.toInt() }
                                                     }
 
-                                                    itemClass.isAssignableFrom(Long::class.java) -> {
+                                                    itemClass.isAssignableFrom(Long::class.javaObjectType) -> {
                                                         jsonObject.getLongList(
                                                             jsonFieldName
-                                                        )
+                                                        )?.map { it.toLong() }
                                                     }
 
                                                     else -> {
@@ -356,16 +356,16 @@ class FeatureUpdateHandler(private val logger: LoggerEndpoint?, commandCompleteL
                                                         )
                                                     }
 
-                                                    itemClass.isAssignableFrom(Int::class.java) -> {
+                                                    itemClass.isAssignableFrom(Int::class.javaObjectType) -> {
                                                         jsonObject.getIntList(
                                                             jsonFieldName
-                                                        )
+                                                        )?.map { it.toInt() }
                                                     }
 
-                                                    itemClass.isAssignableFrom(Long::class.java) -> {
+                                                    itemClass.isAssignableFrom(Long::class.javaObjectType) -> {
                                                         jsonObject.getLongList(
                                                             jsonFieldName
-                                                        )
+                                                        )?.map { it.toLong() }
                                                     }
 
                                                     else -> {
