@@ -131,8 +131,8 @@ private fun KProperty1<*, *>.readProperty(json: JSONObject): Any? {
             // in order, so the first match decides the list reader.
             when {
                 genericReturnType.isAssignableFrom(String::class.java) -> json.getStringList(name)
-                genericReturnType.isAssignableFrom(Int::class.java) -> json.getIntList(name)
-                genericReturnType.isAssignableFrom(Long::class.java) -> json.getLongList(name)
+                genericReturnType.isAssignableFrom(Int::class.javaObjectType) -> json.getIntList(name)?.map { it.toInt() }
+                genericReturnType.isAssignableFrom(Long::class.javaObjectType) -> json.getLongList(name)?.map { it.toLong() }
                 else -> json.optJSONArray(name)?.let { array ->
                     val dataList = mutableListOf<Any>()
                     val length = array.length()
