@@ -123,8 +123,8 @@ internal class JsonResponseParser(
 
         return when {
             type.isAssignableFrom(String::class.java) -> JsonUtils.getStringList(obj, name)
-            type.isAssignableFrom(Int::class.java) -> JsonUtils.getIntList(obj, name)
-            type.isAssignableFrom(Long::class.java) -> JsonUtils.getLongList(obj, name)
+            type.isAssignableFrom(Int::class.javaObjectType) -> JsonUtils.getIntList(obj, name)?.map { it.toInt() }
+            type.isAssignableFrom(Long::class.javaObjectType) -> JsonUtils.getLongList(obj, name)?.map { it.toLong() }
             else -> {
                 val list = ArrayList<Any?>()
                 // A missing or non-array key gives null, not an empty list.
