@@ -75,8 +75,8 @@ class CancelErrorHandler(val logger: LoggerEndpoint?, val commandCompleteListene
                                 val elementType = TypeArgumentReader.typeArgument(parameterizedType, "genericType.actualTypeArguments", "null cannot be cast to non-null type java.lang.Class<*>") as Class<*>
                                 when {
                                     elementType.isAssignableFrom(String::class.java) -> JsonUtils.getStringList(jsonObj, name)
-                                    elementType.isAssignableFrom(Int::class.java) -> JsonUtils.getIntList(jsonObj, name)
-                                    elementType.isAssignableFrom(Long::class.java) -> JsonUtils.getLongList(jsonObj, name)
+                                    elementType.isAssignableFrom(Int::class.javaObjectType) -> JsonUtils.getIntList(jsonObj, name)?.map { it.toInt() }
+                                    elementType.isAssignableFrom(Long::class.javaObjectType) -> JsonUtils.getLongList(jsonObj, name)?.map { it.toLong() }
 
                                     else -> {
                                         val array = (jsonObj.optJSONArray(name) ?: return@let null)

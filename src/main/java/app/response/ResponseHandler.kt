@@ -92,8 +92,8 @@ abstract class ResponseHandler(private val canHandleErrors: Boolean): IgniteServ
                             // to, such as Any, takes the string branch.
                             when {
                                 typeArgument.isAssignableFrom(String::class.java) -> JsonUtils.getStringList(json, nm)
-                                typeArgument.isAssignableFrom(Int::class.java) -> JsonUtils.getIntList(json, nm)
-                                typeArgument.isAssignableFrom(Long::class.java) -> JsonUtils.getLongList(json, nm)
+                                typeArgument.isAssignableFrom(Int::class.javaObjectType) -> JsonUtils.getIntList(json, nm)?.map { it.toInt() }
+                                typeArgument.isAssignableFrom(Long::class.javaObjectType) -> JsonUtils.getLongList(json, nm)?.map { it.toLong() }
                                 else -> {
                                     val list = ArrayList<Any?>()
                                     // A missing or non-array key yields null rather than an empty
@@ -164,8 +164,8 @@ abstract class ResponseHandler(private val canHandleErrors: Boolean): IgniteServ
                             val typeArgument = genericType.actualTypeArguments[0] as Class<*>
                             when {
                                 typeArgument.isAssignableFrom(String::class.java) -> JsonUtils.getStringList(json, nm)
-                                typeArgument.isAssignableFrom(Int::class.java) -> JsonUtils.getIntList(json, nm)
-                                typeArgument.isAssignableFrom(Long::class.java) -> JsonUtils.getLongList(json, nm)
+                                typeArgument.isAssignableFrom(Int::class.javaObjectType) -> JsonUtils.getIntList(json, nm)?.map { it.toInt() }
+                                typeArgument.isAssignableFrom(Long::class.javaObjectType) -> JsonUtils.getLongList(json, nm)?.map { it.toLong() }
                                 else -> {
                                     val list = ArrayList<Any?>()
                                     json.optJSONArray(nm)?.let { array ->
@@ -260,8 +260,8 @@ abstract class ResponseHandler(private val canHandleErrors: Boolean): IgniteServ
                         val typeArgument = genericType.actualTypeArguments[0] as Class<*>
                         when {
                             typeArgument.isAssignableFrom(String::class.java) -> JsonUtils.getStringList(json, nm)
-                            typeArgument.isAssignableFrom(Int::class.java) -> JsonUtils.getIntList(json, nm)
-                            typeArgument.isAssignableFrom(Long::class.java) -> JsonUtils.getLongList(json, nm)
+                            typeArgument.isAssignableFrom(Int::class.javaObjectType) -> JsonUtils.getIntList(json, nm)?.map { it.toInt() }
+                            typeArgument.isAssignableFrom(Long::class.javaObjectType) -> JsonUtils.getLongList(json, nm)?.map { it.toLong() }
                             else -> {
                                 val list = ArrayList<Any?>()
                                 json.optJSONArray(nm)?.let { array ->
