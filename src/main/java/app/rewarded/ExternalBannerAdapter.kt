@@ -468,7 +468,11 @@ class ExternalBannerAdapter private constructor(config : ExternalFlowConfig) : E
                 }
 
                 if (sharedInstance == null) {
-                    sharedInstance = ExternalBannerAdapter(config)
+                    synchronized(this) {
+                        if (sharedInstance == null) {
+                            sharedInstance = ExternalBannerAdapter(config)
+                        }
+                    }
                 }
 
                 return sharedInstance

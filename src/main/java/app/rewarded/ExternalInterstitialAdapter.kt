@@ -56,7 +56,11 @@ class ExternalInterstitialAdapter private constructor(wcConfig: ExternalFlowConf
                     return null
                 }
                 if (sharedInstance == null) {
-                    sharedInstance = ExternalInterstitialAdapter(wcConfig)
+                    synchronized(this) {
+                        if (sharedInstance == null) {
+                            sharedInstance = ExternalInterstitialAdapter(wcConfig)
+                        }
+                    }
                 }
                 return sharedInstance
             } catch (e: Exception) {

@@ -49,7 +49,11 @@ class RewardedCustomAdapter private constructor(config: ExternalFlowConfig) : Ex
                 // Only the first config seen is applied (through init). Later calls reuse this
                 // instance and ignore any newer config.
                 if (sharedInstance === null) {
-                    sharedInstance = RewardedCustomAdapter(config)
+                    synchronized(this) {
+                        if (sharedInstance === null) {
+                            sharedInstance = RewardedCustomAdapter(config)
+                        }
+                    }
                 }
                 adapter = sharedInstance
             } catch (e: Exception) {
