@@ -303,7 +303,10 @@ abstract class ExternalWaterfallAdapter(private val adType: Int) {
         // At most two loaded ads are kept. A third load destroys the lowest-cpm one, with the
         // not-shown check and reason "max_ads_loaded".
         if (loadedRequests.size > 2) {
-            getMinCpmLoadedRequest()?.let { destroyRequest(it, true, "max_ads_loaded") }
+            getMinCpmLoadedRequest()?.let {
+                destroyRequest(it, true, "max_ads_loaded")
+                if (it == matchingRequest) return
+            }
         }
 
         // Each loaded ad is flushed after the configured number of seconds. The waterfall restarts
