@@ -1,6 +1,7 @@
 package app.rtb.bidder
 
 import biderrors.BidError
+import kotlin.coroutines.cancellation.CancellationException
 import tech.jalvalor.cracklertbsdk.bidmanager.data.response.BidResponse
 import tech.jalvalor.cracklertbsdk.bidmanager.data.impressions.BannerImpression
 import tech.jalvalor.cracklertbsdk.bidmanager.data.request.BannerBidRequest
@@ -19,6 +20,7 @@ internal suspend fun bannerBidSuspend(impression: Any?, session: BidSession) {
             requireNotNull(BidSession.regulation)
         ).let { BidSession.bidApi!!.fetchBannerBid(it) }
     } catch (error: Throwable) {
+        if (error is CancellationException) throw error
         session.listener?.onError(BidError(-1, "Network Error"))
         return
     }

@@ -1,6 +1,7 @@
 package app.rtb.bidder
 
 import biderrors.BidError
+import kotlin.coroutines.cancellation.CancellationException
 import tech.jalvalor.cracklertbsdk.bidmanager.data.impressions.RewardedImpression
 import tech.jalvalor.cracklertbsdk.bidmanager.data.request.RewardedBidRequest
 import tech.jalvalor.cracklertbsdk.bidmanager.data.response.BidResponse
@@ -21,6 +22,7 @@ internal suspend fun rewardedBidSuspend(impression: Any?, session: BidSession) {
             requireNotNull(BidSession.regulation)
         ).let { BidSession.bidApi!!.fetchRewardedBid(it) }
     } catch (error: Throwable) {
+        if (error is CancellationException) throw error
         session.listener?.onError(BidError(-1, "Network Error"))
         return
     }
