@@ -1,6 +1,7 @@
 package app.rtb.bidder
 
 import biderrors.BidError
+import kotlin.coroutines.cancellation.CancellationException
 import tech.jalvalor.cracklertbsdk.bidmanager.data.response.BidResponse
 import tech.jalvalor.cracklertbsdk.bidmanager.data.impressions.InterstitialImpression
 import tech.jalvalor.cracklertbsdk.bidmanager.data.request.InterstitialBidRequest
@@ -19,6 +20,7 @@ internal suspend fun interstitialBidSuspend(impression: Any?, session: BidSessio
             requireNotNull(BidSession.regulation)
         ).let { BidSession.bidApi!!.fetchInterstitialBid(it) }
     } catch (error: Throwable) {
+        if (error is CancellationException) throw error
         session.listener?.onError(BidError(-1, "Network Error"))
         return
     }
