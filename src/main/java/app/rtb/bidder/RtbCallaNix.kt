@@ -3,6 +3,7 @@ package app.rtb.bidder
 import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
+import android.util.Log
 import app.lorvotro.BidApi
 import ad.device.DeviceCache
 import java.util.UUID
@@ -15,8 +16,8 @@ import tech.jalvalor.cracklertbsdk.bidmanager.data.info.User
 internal object RtbCallaNix {
     fun init(context: Context, appId: String, listener: SdkInitConfig) {
         try {
-            // Setup runs only while no session ID is set. The ID is assigned first, so later calls
-            // skip setup even if a step below throws.
+            // Setup runs only while no session ID is set. The ID is assigned first and cleared
+            // again if a step below throws, so a later call repeats setup.
             if (BidSession.sessionID == null) {
                 val sessionID = UUID.randomUUID().toString()
                 BidSession.sessionID = sessionID
@@ -44,7 +45,9 @@ internal object RtbCallaNix {
                 )
             }
         } catch (e: Throwable) {
-            // errors during setup are ignored
+            // errors during setup are logged and the session is reset
+            BidSession.sessionID = null
+            Log.e("RtbCallaNix", "Setup failed", e)
         }
     }
 }
