@@ -1047,7 +1047,7 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
             val bundle = Bundle()
             bundle.putString("com.welsavel.ignite.service.extras.SDK_VERSION_NAME", "4.1.3")
 
-            if (endpoint.validateMetadata(connected, Bundle(), callback, loggerDebugMessage = "performAction():"))
+            if (endpoint.validateMetadata(connected, metadata, callback, loggerDebugMessage = "performAction():"))
             {
                 // metadata and callback reach the command only through params.
                 CommandRunner.runCommand(Unit, endpoint.logger, PerformActionCommand(endpoint, params))
