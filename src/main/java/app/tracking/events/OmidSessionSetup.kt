@@ -49,7 +49,7 @@ class OmidSessionSetup(private val rewarded: ShowRewarded, private val customRef
                 // Create a VerificationScriptResource object with a vendor key and MRC JS source url
                 val verificationScriptResource = VerificationScriptResource.createVerificationScriptResourceWithParameters(
                     mrcVerificationVendor?.vendor.toString(),
-                    URL(mrcVerificationVendor?.jsResource.toString()),
+                    runCatching { URL(mrcVerificationVendor?.jsResource.toString()) }.getOrNull() ?: continue,
                     mrcVerificationVendor?.params
                 )
                 verificationScriptResources.add(verificationScriptResource)

@@ -35,10 +35,10 @@ internal suspend fun setUpOmidSession(
                     repeat(interstitial.vastAd?.adVerificationUrls?.size ?: 0) { index ->
                         interstitial.vastAd?.adVerificationUrls?.get(index).let { verificationParam ->
                             val vendorKey = verificationParam?.vendor.toString()
-                            // A null jsResource becomes the text "null", which URL rejects; the
-                            // exception skips both the configuration and the context.
+                            // A null jsResource becomes the text "null", which URL rejects; such
+                            // an entry is left out of the verification list.
                             val verificationParametersUrl = verificationParam?.jsResource.toString()
-                            val url = URL(verificationParametersUrl)
+                            val url = runCatching { URL(verificationParametersUrl) }.getOrNull() ?: return@let
                             val resource =
                                 VerificationScriptResource.createVerificationScriptResourceWithParameters(
                                     vendorKey,
