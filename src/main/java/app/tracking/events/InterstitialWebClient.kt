@@ -28,9 +28,9 @@ class InterstitialWebClient(
         error: WebResourceError?
     ) {
         try {
-            if (error != null) {
-                // Only host lookup, connect and timeout failures end the ad; every other error
-                // falls through to the default handling.
+            if (error != null && request?.isForMainFrame == true) {
+                // Only main-frame host lookup, connect and timeout failures end the ad; every other
+                // error falls through to the default handling.
                 if (error.errorCode == ERROR_HOST_LOOKUP || error.errorCode == ERROR_CONNECT || error.errorCode == ERROR_TIMEOUT) {
                     // The handler is a static, nullable member of ShowInterstitial; when it is
                     // null, only finish runs.

@@ -32,8 +32,8 @@ class RewardedWebViewClient(private val activity: ShowRewarded, private val star
         error: WebResourceError?
     ) {
         try {
-            when (error?.errorCode) {
-                // Only host lookup, connect and timeout errors end the ad. The listener gets 900
+            when (if (request?.isForMainFrame == true) error?.errorCode else null) {
+                // Only main-frame host lookup, connect and timeout errors end the ad. The listener gets 900
                 // and the activity finishes. All other errors go to the default handling.
                 WebViewClient.ERROR_HOST_LOOKUP, // Server or proxy host lookup failed
                 WebViewClient.ERROR_CONNECT, // Failed to connect to the server
