@@ -1,5 +1,6 @@
 package app.tracking.events
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -28,10 +29,10 @@ object TrackingRequester {
             // Main functionality of Pinger
             return withContext(Dispatchers.IO) {
                 // Initialize the connection
-                val urlConnection: HttpURLConnection
+                var urlConnection: HttpURLConnection
                 try {
-                    // This single connection is opened once and reused by every attempt of the
-                    // retry loop.
+                    // This connection serves the first attempt; each later attempt of the retry
+                    // loop opens a fresh one.
                     urlConnection = urlobj.openConnection() as HttpURLConnection
                     // Disable the keep-alive feature for the connection as it is not required now
                     urlConnection.addRequestProperty("Connection", "close")
@@ -45,6 +46,11 @@ object TrackingRequester {
                         // After failed attempt n the wait is 1000 * 2^n ms: 1, 2, 4, 8, then 16 s.
                         // Five failures wait 31 s in total before returning "".
                         try {
+                            if (retryCount > 0) {
+                                urlConnection.disconnect()
+                                urlConnection = urlobj.openConnection() as HttpURLConnection
+                                urlConnection.addRequestProperty("Connection", "close")
+                            }
                             // Set the web request method type
                             urlConnection.requestMethod = "GET"
 
@@ -89,7 +95,10 @@ object TrackingRequester {
                     // Clean up the stream and the connection
                     urlConnection.disconnect()
                 } catch (e: Throwable) {
-                    // Errors thrown outside the per-attempt catch end the call with "".
+                    // Errors thrown outside the per-attempt catch end the call with "";
+                    // cancellation is rethrown.
+                    urlConnection.disconnect()
+                    if (e is CancellationException) throw e
                     return@withContext ""
                 }
 
