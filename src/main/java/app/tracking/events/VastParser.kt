@@ -444,6 +444,7 @@ class VastParser(private val defaultDuration: Int, private var vastXmlStr: Strin
                                         when (xmlParser.name) {
                                             "Verification" -> {
                                                 val vendor = xmlParser.getAttributeValue(null, "vendor") ?: ""
+                                                verification?.let { adVerificationUrls.add(it) }
                                                 verification = Verification(vendor = vendor)
                                             }
 
@@ -459,7 +460,8 @@ class VastParser(private val defaultDuration: Int, private var vastXmlStr: Strin
                                     eventType = xmlParser.next()
                                 }
 
-                                // Appended once, after the whole AdVerifications block has been
+                                // Each earlier verification is appended when the next one starts,
+                                // and the last one after the whole AdVerifications block has been
                                 // read.
                                 if (verification != null) {
                                     adVerificationUrls.add(verification)
@@ -536,9 +538,11 @@ class VastParser(private val defaultDuration: Int, private var vastXmlStr: Strin
 
                                         }
 
-                                        // add the value to the companion ads
-                                        currentCompanion?.let {
-                                            companionAds.add(it)
+                                        // add the value to the companion ads once, at its Companion start tag
+                                        if (xmlParser.name == "Companion") {
+                                            currentCompanion?.let {
+                                                companionAds.add(it)
+                                            }
                                         }
                                     }
 
@@ -580,7 +584,8 @@ class VastParser(private val defaultDuration: Int, private var vastXmlStr: Strin
                     )
             } else {
                 // On later passes only tracking events are merged, keyed by event name, into the
-                // ad built on the first pass. If that ad has no linear, these events are dropped.
+                // ad built on the first pass. If that ad has no linear, an inline document's
+                // linear is set whole below.
                 linear?.let {
                     it.trackingEvents.forEach { (key, value) ->
                         parser.ad?.linear?.trackingEvents?.getOrPut(key) { arrayListOf() }
@@ -610,7 +615,11 @@ class VastParser(private val defaultDuration: Int, private var vastXmlStr: Strin
                 // replace those stored from the first document, and empty ones leave the earlier
                 // values in place.
                 if (linear != null && linear.mediaFiles.isNotEmpty()) {
-                    parser.ad?.linear?.mediaFiles = linear.mediaFiles
+                    if (parser.ad?.linear == null) {
+                        parser.ad = parser.ad?.copy(linear = linear)
+                    } else {
+                        parser.ad?.linear?.mediaFiles = linear.mediaFiles
+                    }
                 }
 
                 if (clickThroughUrl != null) {

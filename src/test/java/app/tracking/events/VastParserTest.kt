@@ -90,4 +90,15 @@ class VastParserTest {
         }
         assertNull(runBlocking { VastParser(5, "not xml").fetchWrappedAd() })
     }
+
+    @Test
+    fun aWrapperWithoutALinearTakesTheInlineAdsMedia() {
+        FakeAdServer().use { server ->
+            server.vast["inline"] = inline(null)
+            val bare = """<VAST version="4.0"><Ad id="w"><Wrapper><AdSystem>W</AdSystem>
+                <VASTAdTagURI><![CDATA[${server.base}/vast/inline]]></VASTAdTagURI></Wrapper></Ad></VAST>"""
+            val ad = runBlocking { VastParser(5, bare).fetchWrappedAd() }!!
+            assertEquals("https://m.example/a.mp4", ad.linear!!.mediaFiles.single().url)
+        }
+    }
 }
