@@ -19,10 +19,10 @@ class UidRuntimeConfig {
                 return false
             }
 
+            // A non-integer flag throws and returns false before either field is overwritten.
+            val flag = parts[1].toInt()
             eligibleNetworks = parts[0].split("|")
-            // A non-integer flag throws and returns false, but eligibleNetworks has already been
-            // overwritten.
-            latFlag = parts[1].toInt()
+            latFlag = flag
 
             Logger2.d("Feature:", "UIDIntegration: Runtime: eligibleVariants $eligibleNetworks");
             Logger2.d("Feature:", "UIDIntegration: Runtime: latFlag $latFlag");
