@@ -175,20 +175,24 @@ class ImpressionQueries(driver: SqlDriver) : TransacterImpl(driver) {
         gamePlacement: Long,
         mediationSource: Long,
     ) {
-        // The inner SELECT matches on adType, gamePlacement and mediationSource, but the outer
-        // DELETE matches on timeStamp alone. Every row whose timeStamp equals that minimum is
-        // removed, whatever its type columns. -1 is not a wildcard here. If nothing matches, MIN
+        // Both the inner SELECT and the outer DELETE match on adType, gamePlacement and
+        // mediationSource. Only rows of that type whose timeStamp equals that minimum are
+        // removed. -1 is not a wildcard here. If nothing matches, MIN
         // yields NULL and no row is deleted.
         driver.execute(1098713169, """
         |DELETE FROM ImpressionLevelData
-        |WHERE timeStamp = (
+        |WHERE adType = ? AND gamePlacement = ? AND mediationSource = ?
+        |AND timeStamp = (
         |    SELECT MIN(timeStamp) FROM ImpressionLevelData
         |    WHERE adType = ? AND gamePlacement = ? AND mediationSource = ?
         |    LIMIT 1
-        |)""".trimMargin(), 3) {
+        |)""".trimMargin(), 6) {
             bindLong(0, adType)
             bindLong(1, gamePlacement)
             bindLong(2, mediationSource)
+            bindLong(3, adType)
+            bindLong(4, gamePlacement)
+            bindLong(5, mediationSource)
         }
         // Without this notification, live queries would keep showing the deleted rows.
         notifyQueries(1098713169, { emit ->

@@ -5,6 +5,7 @@ import app.net2.AdUtils
 import app.valderia.AdConfig2
 import `in`.mellavo.crossword.go.DartSide
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -45,6 +46,25 @@ class HistoricalClientTest {
 
         ads("onPuzzleClear", "d", """{"action":"onPuzzleClear","puzzleType":"main","puzzleTime":42,"isFreshPuzzleClear":true}""")
         assertTrue(waitFor { runBlocking { history.getPuzzleClearDetailsLastNDays(today, today, "main") } == Pair(1L, 42L) })
+    }
+
+    @Test
+    fun trimmingOneAdTypesImpressionsKeepsTheOtherTypes() {
+        val history = AdmonMediation.getInstance().featureController.historicalClient
+        val repository = history.repository!!
+        fun impression(adType: Long, timeStamp: Long) = ImpressionData(adType, 7, 2, 0.01, timeStamp, 0, "AD_$adType")
+
+        // An interstitial (type 1) and a rewarded video (type 3) in the same second, then 101 more
+        // interstitials: once type 1 holds more than 100 rows, its oldest goes before the next is stored.
+        runBlocking {
+            repository.updateImpressionLevelData(impression(1, 1_000))
+            repository.updateImpressionLevelData(impression(3, 1_000))
+            for (timeStamp in 1_001L..1_101L) repository.updateImpressionLevelData(impression(1, timeStamp))
+        }
+
+        val rows = repository.database.impressionLevelDataQueries
+        assertEquals(101L, rows.getRecordCount(1, 7, 2).executeAsOne())
+        assertEquals(1L, rows.getRecordCount(3, 7, 2).executeAsOne())
     }
 
     @Test
