@@ -129,9 +129,9 @@ class AutomationData {
             historicalData?.takeIf { it.isNotEmpty() }?.let { historical ->
                 AdmonMediation.instance.featureController.historicalClient.clearHistoricalData()
 
-                historical.containsKey("Historical_IT")
-                historical.containsKey("Historical_RV")
-                historical.containsKey("Historical_BN")
+                listOf("Historical_IT", "Historical_RV", "Historical_BN").forEach { key ->
+                    historical[key]?.let { updateUserData(key, (it as? JsonPrimitive)?.content ?: it.toString()) }
+                }
                 loadHistoricalCpm()
                 Logger2.d(SDK_LOG, "Updating historical CPM list historical data = $historical")
             }
