@@ -79,6 +79,7 @@ class BannerBids {
 
             } catch (e: Exception) {
                 AdmonMediation.getInstance().admonConfig.logException(e)
+                ad.loadAd()
             }
         }
     }

@@ -65,8 +65,9 @@ object AmazonBids {
                 }
             })
         } catch (e: Exception) {
-            // If loadAd throws, neither callback runs, so the banner load is not started here.
+            // If loadAd throws, neither callback runs, so the banner is loaded here without a bid.
             Logger2.e("Mediation: Max:", "MaxBanners: Error in getting amazon banner bids", e)
+            maxAdView.loadAd()
         }
     }
 
