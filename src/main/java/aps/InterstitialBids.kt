@@ -77,6 +77,7 @@ class InterstitialBids {
 
                 } catch (e: Exception) {
                     AdmonMediation.getInstance().admonConfig.logException(e)
+                    ad.loadAd()
                 }
             } else {
                 // Already loaded with APS this session, just load directly

@@ -119,11 +119,12 @@ object AmazonBids {
                 // flag stays false, so the next call asks again.
                 adUnit.apsBidsSet = true
             } catch (e: Exception) {
-                // This path neither loads the ad nor marks bids as set.
+                // This path loads the ad without a bid and does not mark bids as set.
                 Logger2.e(
                     "Mediation: Max:",
                     "MaxInterstitial: Error in getting amazon interstitial bids"
                 )
+                maxVideoInterstitialAd.loadAd()
             }
         } else {
             maxVideoInterstitialAd.loadAd()
