@@ -77,6 +77,7 @@ class RewardedBids {
 
                 } catch (e: Exception) {
                     AdmonMediation.getInstance().admonConfig.logException(e)
+                    ad.loadAd()
                 }
             } else {
                 // Already loaded with APS this session, just load directly

@@ -174,6 +174,7 @@ object AmazonBids {
                     "Mediation: Max:",
                     "MaxRewardedVideos: Amazon: Error in getting amazon rewarded video bids"
                 )
+                maxRewardedAd.loadAd()
             }
         } else {
             maxRewardedAd.loadAd()
