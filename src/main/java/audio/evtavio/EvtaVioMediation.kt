@@ -47,13 +47,21 @@ object EvtaVioMediation {
             return
         }
 
+        // Without an activity this returns before initialized is set, so a later call can still
+        // start the SDK.
+        val activity = ActivityHolder.instance.activity
+        if (activity == null) {
+            Logger2.d("Audio: Caching","AndroidCachingEvtaVioMediation: Initialize no activity returning")
+            return
+        }
+
         Logger2.d("Audio: Caching","AndroidCachingEvtaVioMediation: Initialize calling to initialize")
 
         // Initialize EvtaVio SDK in a launched task
         TaskScheduler.launchDefault({
-            // This runs later on the scheduler, and the activity must be non-null at that moment
-            // or the task throws.
-            EvtavioPlugin.initialize(ActivityHolder.instance.activity!!, key, false, EvtavioConfig.Builder()
+            // This runs later on the scheduler, and uses the activity that was held when initialize
+            // was called.
+            EvtavioPlugin.initialize(activity, key, false, EvtavioConfig.Builder()
                 .onlySendContextualSignals(false) // Not only contextual signals
                 .sendGeoLocation(false) // Don't send geolocation
                 .forceTestAds(AdmonMediation.instance.admonConfig.testMode()) // Test mode based on admonConfig
