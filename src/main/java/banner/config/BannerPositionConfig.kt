@@ -48,8 +48,10 @@ class BannerPositionConfig {
                 Logger2.e("Feature:","BannerPosition: Var2: invalid runtime format")
                 return false
             }
-            trackingFraction = values[0].toDoubleOrNull() ?: return false
-            flexiBottomPadding = values[1].toDoubleOrNull() ?: return false
+            val fraction = values[0].toDoubleOrNull() ?: return false
+            val padding = values[1].toDoubleOrNull() ?: return false
+            trackingFraction = fraction
+            flexiBottomPadding = padding
             Logger2.d("Feature:","BannerPosition: Var2: trackingFraction $trackingFraction, flexiBottomPadding $flexiBottomPadding")
             return true
         } catch (e:Exception) {
