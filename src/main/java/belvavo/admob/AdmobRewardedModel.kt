@@ -87,9 +87,10 @@ class AdmobRewardedModel(
     fun showRewardedAd(): Boolean {
         Logger2.d("BelvaVo:", "admob: rewarded: gotShowCall to rewarded: $adUnitName")
         // Both the ad object and the loaded flag are required.
-        return if (mRewardedAd != null && adLoaded) {
+        return if (mRewardedAd != null && adLoaded && !adShown) {
             try {
                 val activity = ActivityHolder.getInstance().activity ?: return false
+                adShown = true
                 activity.runOnUiThread {
                     showAd(activity)
                 }
