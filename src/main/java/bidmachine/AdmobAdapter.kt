@@ -85,9 +85,8 @@ class AdmobAdapter : AdNetwork {
                     // This floor, not the paid value, is what onAdLoaded and getRevenue report.
                     this.interstitialRevenue = floor
                     Logger2.d("DalvaVel:", "PbAdmob: interstitial: load: sending load request to $networkPlacementId")
-                    // The load callback is reused across loads until destroy(1) clears it. Its
-                    // placement and networkCallbacks are therefore those of the first load after
-                    // that.
+                    // Each load gets its own load callback with this placement and
+                    // networkCallbacks.
                     InterstitialAd.load(activity, networkPlacementId, adRequest, getInterstitialLoadCallbacks(networkPlacementId, networkCallbacks))
                 }
                 return true
@@ -371,34 +370,28 @@ class AdmobAdapter : AdNetwork {
         }
     }
 
-    // The display callback is created once and reused until destroy() clears it.
+    // A new display callback is created for each loaded ad.
     private fun getDisplayCallbacks(placement: String, networkCallbacks: NetworkCallbacks, adType: Int): FullScreenContentCallback {
         Logger2.d("DalvaVel:", "PbAdmob: ${if (adType == 1) "interstitial" else "rewarded"}: getDisplayCallbacks: creating display callbacks for placement: $placement")
-        // Only the first call after destroy() builds the callback, which fixes its adType and
-        // placement. Later calls with another adType get the same object.
-        var localCallback = displayCallback
-        if (localCallback == null) {
-            localCallback = FullScreenCallback(adType, placement, this, networkCallbacks)
-            displayCallback = localCallback
-        }
+        // Each call builds a callback with its own adType and placement.
+        val localCallback = FullScreenCallback(adType, placement, this, networkCallbacks)
+        displayCallback = localCallback
         return localCallback
     }
 
     private class FullScreenCallback(private val adType: Int, private val placement: String, private val adapter: AdmobAdapter, private val callbacks: NetworkCallbacks) : FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
-            // Dismissal work moves to TaskScheduler.launchDefault. The order is: reward if earned,
-            // then clear the ad, then onAdHidden.
+            // The ad is cleared here on the UI thread, before onAdHidden can be sent. The rest
+            // moves to TaskScheduler.launchDefault: reward if earned, then onAdHidden.
+            if (adType == 1) {
+                adapter.destroyInterstitial()
+            } else {
+                adapter.destroyRewarded()
+            }
             TaskScheduler.launchDefault({
                 Logger2.d("DalvaVel:", "PbAdmob: ${if (adType == 1) "interstitial" else "rewarded"}: onAdDismissedFullScreenContent: ad dismissed for placement: $placement")
                 if (adType == 3 && adapter.rewardEarned) {
                     callbacks.onUserRewarded(placement, adapter.instanceRequestId)
-                }
-                if (adType == 1) {
-                    // From this thread destroyInterstitial only posts the clearing to the UI
-                    // thread, so the ad field may still be set when onAdHidden is sent.
-                    adapter.destroyInterstitial()
-                } else {
-                    adapter.destroyRewarded()
                 }
                 callbacks.onAdHidden(placement, adapter.instanceRequestId)
             })
@@ -431,11 +424,8 @@ class AdmobAdapter : AdNetwork {
 
     private fun getInterstitialLoadCallbacks(placement: String, networkCallbacks: NetworkCallbacks): InterstitialAdLoadCallback {
         Logger2.d("DalvaVel:", "PbAdmob: interstitial: getInterstitialLoadCallbacks: creating callbacks for placement: $placement")
-        var localCallback = interstitialCallback
-        if (localCallback == null) {
-            localCallback = InterstitialLoadCallback(placement, this, networkCallbacks)
-            interstitialCallback = localCallback
-        }
+        val localCallback = InterstitialLoadCallback(placement, this, networkCallbacks)
+        interstitialCallback = localCallback
         return localCallback
     }
 
@@ -471,11 +461,8 @@ class AdmobAdapter : AdNetwork {
     }
 
     private fun getRewardedLoadCallbacks(placement: String, networkCallbacks: NetworkCallbacks): RewardedAdLoadCallback {
-        var localCallback = rewardedCallback
-        if (localCallback == null) {
-            localCallback = RewardedLoadCallback(placement, this, networkCallbacks)
-            rewardedCallback = localCallback
-        }
+        val localCallback = RewardedLoadCallback(placement, this, networkCallbacks)
+        rewardedCallback = localCallback
         return localCallback
     }
 
@@ -484,8 +471,7 @@ class AdmobAdapter : AdNetwork {
             Logger2.d("DalvaVel:", "PbAdmob: rewarded: onAdLoaded: ad loaded successfully for placement: $placement")
             adapter.rewardedAd = ad
 
-            // Uses the shared display callback with adType 3; if one was already built for the
-            // interstitial, that object is returned unchanged.
+            // Attaches a display callback built for adType 3 and this placement.
             adapter.rewardedAd?.let { ad2 ->
                 ad2.fullScreenContentCallback = adapter.getDisplayCallbacks(placement, callbacks, 3)
             }
@@ -507,17 +493,14 @@ class AdmobAdapter : AdNetwork {
     }
 
     /**
-     * Built on the first call and then returned as is, so adType, placement and callbacks stay
-     * those of that first call for both slots.
+     * Built on each call, so adType, placement and callbacks are those of the ad it is attached
+     * to.
      */
     private fun getPaidEventListener(placement: String, networkCallbacks: NetworkCallbacks, adType: Int): OnPaidEventListener {
-        var localListener = paidEventListener
-        if (localListener == null) {
-            localListener = OnPaidEventListener { adValue ->
-                onAdRevenue(adType, networkCallbacks, placement, this, adValue)
-            }
-            paidEventListener = localListener
+        val localListener = OnPaidEventListener { adValue ->
+            onAdRevenue(adType, networkCallbacks, placement, this, adValue)
         }
+        paidEventListener = localListener
         return localListener
     }
 
