@@ -99,7 +99,7 @@ class BidMachineInterstitialListener(
                     //as cpm value is coming in decimal inform of string
                     AutomationData.getInstance()
                         .getDalvaVelAdUnitCpm("PB_IT_Bidmachine")
-                        .toDouble() / 1000
+                        .toDoubleOrNull()?.div(1000) ?: ((bidmachineNet.interstitialAd?.getAuctionResult()?.getPrice() ?: 0.0) / 1000)
             } else {
                 // No auction result gives 0.0. A price of 1.2 becomes 0.0012 after the division
                 // below.
@@ -166,7 +166,7 @@ class BidMachineInterstitialListener(
                     //as cpm value is coming in decimal inform of string
                     AutomationData.getInstance()
                         .getDalvaVelAdUnitCpm("PB_IT_Bidmachine")
-                        .toDouble() / 1000
+                        .toDoubleOrNull()?.div(1000) ?: ((bidmachineNet.interstitialAd?.getAuctionResult()?.getPrice() ?: 0.0) / 1000)
             } else {
                 bidmachineNet.itLoadedRevenue =
                     if (bidmachineNet.interstitialAd?.getAuctionResult() != null) bidmachineNet.interstitialAd!!.getAuctionResult()!!

@@ -106,7 +106,7 @@ class BidMachineRewardedListener(
                 bidmachineNet.rvLoadedRevenue =
                     //as cpm value is coming in decimal inform of string
                     AutomationData.getInstance().getDalvaVelAdUnitCpm("PB_RV_Bidmachine")
-                        .toDouble() / 1000
+                        .toDoubleOrNull()?.div(1000) ?: ((bidmachineNet.rewardedAd?.getAuctionResult()?.getPrice() ?: 0.0) / 1000)
             } else {
                 // No auction result gives 0.0. A price of 3.0 becomes 0.003 after the division
                 // below.
@@ -167,7 +167,7 @@ class BidMachineRewardedListener(
                 bidmachineNet.rvLoadedRevenue =
                     //as cpm value is coming in decimal inform of string
                     AutomationData.getInstance().getDalvaVelAdUnitCpm("PB_RV_Bidmachine")
-                        .toDouble() / 1000
+                        .toDoubleOrNull()?.div(1000) ?: ((bidmachineNet.rewardedAd?.getAuctionResult()?.getPrice() ?: 0.0) / 1000)
             } else {
                 bidmachineNet.rvLoadedRevenue =
                     if (bidmachineNet.rewardedAd?.getAuctionResult() != null) bidmachineNet.rewardedAd!!.getAuctionResult()!!

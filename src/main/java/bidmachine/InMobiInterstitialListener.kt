@@ -32,7 +32,7 @@ class InMobiInterstitialListener(private val network: InMobiNetwork, private val
 
             // Under automation a configured CPM overrides the bid reported by the SDK
             if (AdmonMediation.getInstance().isAutomationRunning() && AutomationData.getInstance().getDalvaVelAdUnitCpm("PB_IT_Inmobi").isNotEmpty()) {
-                network.itLoadedRevenue = AutomationData.getInstance().getDalvaVelAdUnitCpm("PB_IT_Inmobi").toDouble().div(1000)
+                network.itLoadedRevenue = (AutomationData.getInstance().getDalvaVelAdUnitCpm("PB_IT_Inmobi").toDoubleOrNull() ?: info.bid).div(1000)
             } else {
                 // The SDK bid is a CPM, so dividing by 1000 gives per-impression revenue. For
                 // example, 3.0 becomes 0.003.
@@ -105,7 +105,7 @@ class InMobiInterstitialListener(private val network: InMobiNetwork, private val
             // Revenue is recomputed at display using the same rule as at load. The display event
             // reports the network as "inmobi", not "im".
             if (AdmonMediation.getInstance().isAutomationRunning() && AutomationData.getInstance().getDalvaVelAdUnitCpm("PB_IT_Inmobi").isNotEmpty()) {
-                network.itLoadedRevenue = AutomationData.getInstance().getDalvaVelAdUnitCpm("PB_IT_Inmobi").toDouble().div(1000)
+                network.itLoadedRevenue = (AutomationData.getInstance().getDalvaVelAdUnitCpm("PB_IT_Inmobi").toDoubleOrNull() ?: info.bid).div(1000)
             } else {
                 network.itLoadedRevenue = info.bid.div(1000)
             }

@@ -59,8 +59,8 @@ class InMobiRewardedAdapter(inmobiNet: InMobiNetwork, networkPlacementId: String
             // During automation a configured CPM overrides the bid; both are CPM values
             if (AdmonMediation.instance.isAutomationRunning() && AutomationData.instance.getDalvaVelAdUnitCpm("PB_RV_Inmobi").isNotEmpty()) {
                 // A configured CPM string of "3" gives 0.003 per impression. A non-numeric string
-                // throws here and is caught below, so no load callback fires.
-                network.rvLoadedRevenue = (AutomationData.instance.getDalvaVelAdUnitCpm("PB_RV_Inmobi").toDouble()) / 1000
+                // falls back to the bid.
+                network.rvLoadedRevenue = (AutomationData.instance.getDalvaVelAdUnitCpm("PB_RV_Inmobi").toDoubleOrNull() ?: metaInfo.bid) / 1000
             } else {
                 // The bid is a CPM, so a bid of 2.5 gives 0.0025 per impression.
                 network.rvLoadedRevenue = (metaInfo.bid / 1000)
@@ -85,6 +85,7 @@ class InMobiRewardedAdapter(inmobiNet: InMobiNetwork, networkPlacementId: String
         // flag earlier.
         if (rewardGranted)
             callbacks?.onUserRewarded(placementId, network.instanceRequestId)
+        rewardGranted = false
         callbacks?.onAdHidden(placementId, network.instanceRequestId)
     }
 
@@ -112,7 +113,7 @@ class InMobiRewardedAdapter(inmobiNet: InMobiNetwork, networkPlacementId: String
             // Revenue is recomputed here with the same rule as on load because dismissal and
             // display failure reset it to 0.0.
             if (AdmonMediation.instance.isAutomationRunning() && AutomationData.instance.getDalvaVelAdUnitCpm("PB_RV_Inmobi").isNotEmpty()) {
-                network.rvLoadedRevenue = (AutomationData.instance.getDalvaVelAdUnitCpm("PB_RV_Inmobi").toDouble()) / 1000
+                network.rvLoadedRevenue = (AutomationData.instance.getDalvaVelAdUnitCpm("PB_RV_Inmobi").toDoubleOrNull() ?: metaInfo.bid) / 1000
             } else {
                 network.rvLoadedRevenue = (metaInfo.bid / 1000)
             }
