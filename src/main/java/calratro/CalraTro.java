@@ -115,10 +115,12 @@ public class CalraTro {
 
         public String message;
         public boolean launchActivity;
+        public boolean showBanner;
     }
 
     public static void queueMessage(String params, boolean isActivity, boolean onTop) {
         QueuedMessage msg = new QueuedMessage(params, isActivity);
+        msg.showBanner = shouldShowBanner;
         if (pendingQueue == null) {
             pendingQueue = new ArrayList();
         }
@@ -324,6 +326,7 @@ public class CalraTro {
             case "dartChannelInitialized":
                 // Sets the ready flag and flushes the queued messages.
                 onDartReady();
+                result.success(null);
                 break;
             case "acceptPrivacyPolicy":
                 try {
@@ -458,7 +461,8 @@ public class CalraTro {
                             Log.i("CalraTro", "Processing Critical Queue params=" + msg.message);
                             // Resent through the sync overload, so a message is delivered only
                             // while the ready flag is still set.
-                            CalraTro.sendDataToFlutterModule(msg.message, msg.launchActivity);
+                            CalraTro.sendDataToFlutterModule(msg.message, msg.launchActivity, false,
+                                    msg.launchActivity ? msg.showBanner : CalraTro.shouldShowBanner);
                             // Removed only after a send that did not throw; a failure leaves the
                             // message in the list and logs the exception.
                             iter.remove();

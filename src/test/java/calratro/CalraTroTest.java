@@ -31,7 +31,7 @@ public class CalraTroTest {
         DartSide dart = DartSide.start();
         assertTrue(dart.messages.isEmpty());
 
-        assertSame(DartSide.NO_REPLY, dart.call("dartChannelInitialized"));
+        assertEquals(JSONObject.NULL, dart.call("dartChannelInitialized"));
 
         assertEquals(1, dart.messages("psUtil", "onResume").size());
         JSONObject blocking = dart.messages("native", "blockingCalls").get(0);
