@@ -36,6 +36,9 @@ class BannerLoaderService(
      */
     private var isCancelled = false
 
+    /** Incremented at the start of every load so results of earlier requests can be dropped. */
+    private var loadGeneration = 0
+
     private fun createImageView(): ImageView = ImageView(context).apply {
         layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -163,7 +166,12 @@ class BannerLoaderService(
         webView.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null)
 
         container?.let {
+            val oldWebViews = (0 until it.childCount).mapNotNull { i -> it.getChildAt(i) as? WebView }
             it.removeAllViews()
+            oldWebViews.forEach { old ->
+                old.stopLoading()
+                old.destroy()
+            }
             it.addView(webView)
             it.visibility = View.VISIBLE
         }
@@ -208,6 +216,7 @@ class BannerLoaderService(
     ) {
         // Set on the first failure so each request reports only one result.
         var hasFailedOnce = false
+        val generation = loadGeneration
 
         Glide.with(context)
             .load(imageUrl)
@@ -218,7 +227,7 @@ class BannerLoaderService(
                 ) {
                     // Results that arrive after cancellation, after the ad has completed, or after
                     // the fallback has been shown are ignored.
-                    if (isCancelled || onAdCompleted() || hasFailedOnce) return
+                    if (isCancelled || generation != loadGeneration || onAdCompleted() || hasFailedOnce) return
 
                     imageView?.apply {
                         setImageDrawable(resource)
@@ -234,7 +243,7 @@ class BannerLoaderService(
                 override fun onLoadCleared(placeholder: Drawable?) {}
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
-                    if (isCancelled || onAdCompleted() || hasFailedOnce) return
+                    if (isCancelled || generation != loadGeneration || onAdCompleted() || hasFailedOnce) return
                     hasFailedOnce = true
 
                     imageView?.let {
@@ -261,6 +270,7 @@ class BannerLoaderService(
         onComplete: (BannerLoadResult) -> Unit
     ) {
         var hasFailedOnce = false
+        val generation = loadGeneration
 
         Glide.with(context)
             .asGif()
@@ -270,7 +280,7 @@ class BannerLoaderService(
                     resource: GifDrawable,
                     transition: Transition<in GifDrawable>?
                 ) {
-                    if (isCancelled || onAdCompleted() || hasFailedOnce) return
+                    if (isCancelled || generation != loadGeneration || onAdCompleted() || hasFailedOnce) return
 
                     imageView?.apply {
                         setImageDrawable(resource)
@@ -287,7 +297,7 @@ class BannerLoaderService(
                 override fun onLoadCleared(placeholder: Drawable?) {}
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
-                    if (isCancelled || onAdCompleted() || hasFailedOnce) return
+                    if (isCancelled || generation != loadGeneration || onAdCompleted() || hasFailedOnce) return
                     hasFailedOnce = true
 
                     imageView?.let {
@@ -345,5 +355,6 @@ class BannerLoaderService(
 
     private fun resetCancellationState() {
         isCancelled = false
+        loadGeneration++
     }
 }
