@@ -48,7 +48,7 @@ class ErrorHandlerImpl(
             // Failures while reporting are only logged and never reach the caller.
             try {
                 val result = withContext(ioDispatcher) {
-                    errorReporter.reportError(evtavioError, adId = null, adRequestId)
+                    errorReporter.reportError(evtavioError, adId = adId, adRequestId)
                 }
                 when (result) {
                     is Resource.Failed -> {
