@@ -123,6 +123,7 @@ class ConsentCodec {
                     // it becomes a single vendor; for example, set bits 3, 4, 5 and 8 give the
                     // entries [3, 5] and [8].
                     if (value.has(index + 1).not()) {
+                        if (rangeMemberList.size == 0) currentOffset += EncodingField.SingleOrRange.field
                         rangeMemberList.add(index)
                         currentOffset += EncodingField.VendorID.field
                         // Stores a copy, so clearing the working list does not empty the stored

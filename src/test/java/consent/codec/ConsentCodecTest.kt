@@ -20,6 +20,15 @@ class ConsentCodecTest {
     }
 
     @Test
+    fun spreadSingleVendorsStayABitFieldWhenRangesWouldBeLonger() {
+        // Five single entries take 16 + 1 + 12 + 5 * (1 + 16) = 114 bits as ranges; the field takes 97.
+        val encoded = ConsentCodec.encode(vector(16, 32, 48, 64, 80))
+        assertEquals(16 + 1 + 80, encoded.length)
+        assertEquals("0", encoded.substring(16, 17))
+        assertEquals(listOf(16, 32, 48, 64, 80), ids(ConsentCodec.decode(encoded)))
+    }
+
+    @Test
     fun sparseVectorIsRangesAndReadsBack() {
         val ids = (1..60).toList() + 400
         val encoded = ConsentCodec.encode(vector(*ids.toIntArray()))
