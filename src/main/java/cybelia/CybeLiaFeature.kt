@@ -54,7 +54,7 @@ class CybeLiaFeature : FeatureModule {
         if (!AdUtils.isValidString(runtime)) {
             return false
         }
-        val loaded = mConfig.loadRuntime(runtime)
+        val loaded = mConfig.loadRuntime(runtime) && mConfig.underSamplingRate > 0
         FeatureHealth.checkRuntime(
             "CybeLia",
             loaded,
@@ -97,7 +97,7 @@ class CybeLiaFeature : FeatureModule {
         val index = trackingCount[key] ?: 0
         trackingCount[key] = index + 1
         // Sends the first event of each pair and then every Nth one. With rate 5, calls 1, 6 and
-        // 11 are sent. A rate of 0 throws ArithmeticException here.
+        // 11 are sent. loadRuntime rejects a rate below 1, so the divisor is always positive.
         val skip = index % mConfig.underSamplingRate
         if (skip > 0) {
             return
