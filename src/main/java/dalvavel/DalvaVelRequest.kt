@@ -199,10 +199,8 @@ class DalvaVelRequest private constructor(private val callbacks: DalvaVelCallbac
         // Without a placement id for this ad type, nothing is reported.
         val placementId = getPlacementId(adType)
         if (!placementId.isNullOrBlank()) {
-            // Factory.callbacks is the adapter from the most recent create call, not necessarily
-            // this request's own callbacks, so the timeout failure is reported through whichever
-            // request was created last.
-            Factory.callbacks.onAdLoadFailed(placementId, network, "request_timeout", mediatedTrackingReqId)
+            // The timeout failure is reported through this request's own callbacks.
+            callbacks.onAdLoadFailed(placementId, network, "request_timeout", mediatedTrackingReqId)
         }
     }
 
@@ -296,7 +294,7 @@ class DalvaVelRequest private constructor(private val callbacks: DalvaVelCallbac
         lateinit var callbacks: DalvaVelCallbackAdapter
 
         fun create(callbackInterface: DalvaVelAdCallbacks, networkKey: String): DalvaVelRequest {
-            // Each create call replaces this shared adapter; terminateRequest reports through it.
+            // Each create call replaces this shared adapter.
             callbacks = DalvaVelCallbackAdapter(callbackInterface)
             val request = DalvaVelRequest(callbacks, networkKey)
             // The adapter is bound after construction, so createInstance in init runs before
