@@ -19,8 +19,8 @@ class EvtaVioAdapter(private var audioController: AudioController) {
     private var playCount: Int = 0
     private var lastShowTime: Long = 0L
     /**
-     * This limits non-Android availability updates to one at a time. Only playback completed,
-     * skipped or stopped clears it; an availability reply or a failed request does not. Until then
+     * This limits non-Android availability updates to one at a time. Playback completed, skipped
+     * or stopped, an availability reply or a failed request clears it. Until then
      * isAdAvailable keeps returning the cached iosAdAvailable.
      */
     private var requestPending: Boolean = false
@@ -283,6 +283,7 @@ class EvtaVioAdapter(private var audioController: AudioController) {
     fun onAdRequestFailed(error: String) {
         Logger2.d("Audio:", "EvtaVio: onAdRequestFailed: $error")
         audioController.placementNamePlaying = ""
+        requestPending = false
         val volume = DeviceStats.instance.getDeviceVolumePercentage()
         AdmonMediation.instance.audioMediation
                 .trackAdWithNetwork("evtavio", "load_fail", "fail", volume.toString())
@@ -294,6 +295,7 @@ class EvtaVioAdapter(private var audioController: AudioController) {
         Logger2.d("Audio:", "EvtaVio: onAdAvailabilityRequestCompleted: $available $ecpm")
         // A null reply counts as no ad and a CPM of 0.
         iosAdAvailable = available ?: false
+        requestPending = false
         cpm = ecpm?.toDouble() ?: 0.0
     }
 }
