@@ -405,6 +405,11 @@ class LimitedAdTypesFeature: FeatureModule {
                             "Feature:",
                             "LimitedAdTypes: Config failed to download. Reason - $errorMessage"
                         )
+                        requestInProgress = false
+                        if (retryPending) {
+                            retryPending = false
+                            deleteCrashDataFromServer()
+                        }
                     }
                 })
         }
@@ -425,7 +430,7 @@ class LimitedAdTypesFeature: FeatureModule {
                 return
             }
             if (requestInProgress) {
-                // The delete is sent later from the in-flight request's success callback.
+                // The delete is sent later from the in-flight request's callback.
                 retryPending = true
                 return
             }
@@ -450,6 +455,7 @@ class LimitedAdTypesFeature: FeatureModule {
                             "Feature:",
                             "LimitedAdTypes: deleteCrashDataFromServer: downloaded data " + data
                         )
+                        requestInProgress = false
 
                         if (!AdUtils.isValidString(data)) {
                             if (retryPending) {
@@ -459,19 +465,23 @@ class LimitedAdTypesFeature: FeatureModule {
                             return
                         }
 
-                        val jsonData = Json.parseToJsonElement(data).jsonObject
+                        try {
+                            val jsonData = Json.parseToJsonElement(data).jsonObject
 
-                        if(!AdUtils.isValidJSONObject(jsonData) || jsonData["c"]?.jsonPrimitive?.contentOrNull != "firebaseCrashes"
-                            || jsonData["a"]?.jsonPrimitive?.contentOrNull != "delete" || jsonData["d"]?.jsonObject == null) {
-                            AdmonLogger.w(
-                                "Feature:",
-                                "LimitedAdTypes: deleteCrashDataFromServer:  Downloaded config is invalid"
-                            )
-                        } else {
-                            AdmonLogger.d(
-                                "Feature:",
-                                "LimitedAdTypes: deleteCrashDataFromServer: config is successfully downloaded"
-                            )
+                            if(!AdUtils.isValidJSONObject(jsonData) || jsonData["c"]?.jsonPrimitive?.contentOrNull != "firebaseCrashes"
+                                || jsonData["a"]?.jsonPrimitive?.contentOrNull != "delete" || jsonData["d"]?.jsonObject == null) {
+                                AdmonLogger.w(
+                                    "Feature:",
+                                    "LimitedAdTypes: deleteCrashDataFromServer:  Downloaded config is invalid"
+                                )
+                            } else {
+                                AdmonLogger.d(
+                                    "Feature:",
+                                    "LimitedAdTypes: deleteCrashDataFromServer: config is successfully downloaded"
+                                )
+                            }
+                        } catch (e: Exception) {
+                            AdmonLogger.w("Feature:", "LimitedAdTypes: deleteCrashDataFromServer: Error in Downloaded config")
                         }
 
                         // A deferred delete is sent even when the response is invalid.
@@ -486,6 +496,11 @@ class LimitedAdTypesFeature: FeatureModule {
                             "Feature:",
                             "LimitedAdTypes: Config failed to download. Reason - $errorMessage"
                         )
+                        requestInProgress = false
+                        if (retryPending) {
+                            retryPending = false
+                            deleteCrashDataFromServer()
+                        }
                     }
                 })
         }
