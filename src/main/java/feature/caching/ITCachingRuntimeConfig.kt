@@ -57,6 +57,7 @@ class ITCachingRuntimeConfig {
      */
     fun loadRuntime(runtimeData: String): Boolean {
         Logger2.d(logTag, "ITCachingV3: loadRuntime: runtimeData - $runtimeData")
+        var matched = false
 
         try {
             val runtimeList = runtimeData.split("##")
@@ -82,6 +83,7 @@ class ITCachingRuntimeConfig {
                     // method returns false, but runtimeId and the fields assigned so far keep
                     // their new values.
                     this.runtimeId = i
+                    matched = true
                     this.payerEligibleDiff = runtimeParts[1].split("_").map { it.toInt() }
                     this.minMemoryAvailable = runtimeParts[2].toInt()
                     this.maxInterstitialAdUnits = runtimeParts[3].toInt()
@@ -185,7 +187,7 @@ class ITCachingRuntimeConfig {
             Logger2.e(logTag, "ITCachingV3: Could not parse runtime of ITCachingV3", e)
             return false
         }
-        return (this.runtimeId != -1)
+        return matched
     }
 
     /**
