@@ -54,6 +54,7 @@ class CruxSdkFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Act
 
     override fun onDetachedFromActivity() {
         log.info(message = "inside onDetachedFromActivity")
+        activity = null
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
