@@ -66,6 +66,7 @@ class FooterPresenter(
                 val icon1 = withContext(Dispatchers.IO) {
                     imageCacheManager.retrieveBitmap(image.portraitUrl)
                 }
+                if (view.isContextInvalid()) return@launch
                 when (icon1) {
                     is ImageSuccess -> { view.setIcon1(icon1.value, image.width, image.height) }
                     else ->  HyprMXLog.e("Unable to load footer icon1.")
