@@ -129,9 +129,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             if(daysSinceLogin<0) {
                 daysSinceLogin += 365;
             }
-            // A lastLogin of 0, a login on either of the two previous days, or a zero gap keeps
-            // the streak ("C" plus the count). Otherwise the key is "L" plus the gap, e.g. "L3".
-            streakFlag = lastLogin == 0 || lastLogin == previousDayOfYear || lastLogin == previousDayOfYear - 1 || daysSinceLogin==0;
+            // A lastLogin of 0, a login today or on either of the two previous days, or a zero gap
+            // keeps the streak ("C" plus the count). Otherwise the key is "L" plus the gap, e.g. "L3".
+            streakFlag = lastLogin == 0 || lastLogin == currentDay || lastLogin == previousDayOfYear || lastLogin == previousDayOfYear - 1 || daysSinceLogin==0;
             if(streakFlag) {
                 dayKey = "C" + consecutiveLogins;
             }
@@ -201,8 +201,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         // E.g. day 100 with last login 95 gives gap 3 and key "L3". Last login 99 gives "C" plus
         // the streak count.
         int daysSinceLogin = previousDayOfYear - lastLogin - 1;
+        if(daysSinceLogin<0) {
+            daysSinceLogin += 365;
+        }
 
-        boolean streakFlag = lastLogin == 0 || lastLogin == previousDayOfYear || lastLogin == previousDayOfYear - 1;
+        boolean streakFlag = lastLogin == 0 || lastLogin == currentDay || lastLogin == previousDayOfYear || lastLogin == previousDayOfYear - 1 || daysSinceLogin==0;
         String dayKey = streakFlag ? "C" + consecutiveLogins : "L" + daysSinceLogin;
         return dayKey;
     }
