@@ -72,7 +72,7 @@ class BannerAdWrapper(
             // Ensure the ECA manager is initialized
             val instance = PsAdmobCustomAdapter
             var ecaManager = instance.getEcaEventManager()
-            if (ecaManager == null) {
+            if (ecaManager == null || !instance.isEcaEventManagerInitialized()) {
                 Logger2.d("customAdapter: ", "AdMob Banner: ECA manager not initialized, initializing now")
                 // Lazy setup covers loads that come before Adapter.initialize. The bridge's
                 // initialize runs only if the request context is an Activity.

@@ -47,7 +47,7 @@ class InterstitialAdWrapper(
             // Ensure the ECA manager is initialized
             val instance = PsAdmobCustomAdapter
             var ecaManager = instance.getEcaEventManager()
-            if (ecaManager == null) {
+            if (ecaManager == null || !instance.isEcaEventManagerInitialized()) {
                 Logger2.d("customAdapter: ", "AdMob Interstitial: ECA manager not initialized, initializing now")
                 instance.initializeEventManager(adConfiguration.context)
                 ecaManager = instance.getEcaEventManager()

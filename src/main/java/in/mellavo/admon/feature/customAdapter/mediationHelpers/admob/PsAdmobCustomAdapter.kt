@@ -40,30 +40,39 @@ class PsAdmobCustomAdapter: Adapter() {
         @Volatile
         private var ecaEventManager: CustomAdapterBridge? = null
 
+        @Volatile
+        private var ecaEventManagerInitialized = false
+
         @JvmStatic
         fun getEcaEventManager(): CustomAdapterBridge? {
             return ecaEventManager
         }
 
         @JvmStatic
+        fun isEcaEventManagerInitialized(): Boolean {
+            return ecaEventManagerInitialized
+        }
+
+        @JvmStatic
         fun initializeEventManager(context: Context?) {
             Logger2.d("customAdapter: ", "AdMob Custom Adapter: Initializing event manager")
-            // Double-checked locking. The outer check skips the lock once the bridge exists, and
-            // the inner check stops two racing callers from each creating one.
-            if (ecaEventManager == null) {
+            // Double-checked locking. The outer check skips the lock once the bridge exists and is
+            // initialized, and the inner check stops two racing callers from each creating one.
+            if (ecaEventManager == null || !ecaEventManagerInitialized) {
                 synchronized(this) {
                     if (ecaEventManager == null) {
                         ecaEventManager = CustomAdapterBridge()
-                        // The bridge is stored before its initialize runs. It stays stored even
-                        // when context is null or not an Activity, so later callers get a non-null
-                        // manager whose initialize never ran.
-                        if (context != null) {
-                            val activity = context as? Activity
-                            if (activity != null) {
-                                ecaEventManager?.initialize(activity)
-                            }
-
+                    }
+                    // The bridge is stored before its initialize runs. It stays stored even
+                    // when context is null or not an Activity, and a later call with an
+                    // Activity runs its initialize.
+                    if (!ecaEventManagerInitialized && context != null) {
+                        val activity = context as? Activity
+                        if (activity != null) {
+                            ecaEventManager?.initialize(activity)
+                            ecaEventManagerInitialized = true
                         }
+
                     }
                 }
             }

@@ -40,7 +40,7 @@ class RewardedAdWrapper(
             // Ensure the ECA manager is initialized
             val instance = PsAdmobCustomAdapter
             var ecaManager = instance.getEcaEventManager()
-            if (ecaManager == null) {
+            if (ecaManager == null || !instance.isEcaEventManagerInitialized()) {
                 Logger2.d("customAdapter: ", "AdMob Rewarded: ECA manager not initialized, initializing now")
                 instance.initializeEventManager(adConfiguration.context)
                 ecaManager = instance.getEcaEventManager()
