@@ -65,6 +65,8 @@ class TrackingSyncTest {
         dart = DartSide.start().ready()
         // The tracking server is a setting (DartSide.start() clears it, as a new process has none).
         System.setProperty("admon.tracking.server", "http://127.0.0.1:${server.address.port}")
+        // An event tracked before the SDK starts waits in a queue and is stored once it has started.
+        TrackingManager.instance.track("ad_tracking_max", "level:12", "hint_view", "", "", "", "")
         dart.call("adsManager", "action", "updateSessionInfo", "d",
             JSONObject().put("hasConsent", true).put("syncId", "sync-1").toString())
         assertTrue(waitFor { AdmonMediation.getInstance().isInitialized })
@@ -79,6 +81,8 @@ class TrackingSyncTest {
         val batch = syncs().first { trackId(it) == next }
         assertTrue(batch, batch.contains("\"c\":\"track\"") && batch.contains("\"a\":\"sync\"") && batch.contains("\"gid\":\"39\""))
         assertTrue(syncs().joinToString(), syncs().any { it.contains(":hard_launch:") })
+        // Its fields keep their places (':' becomes '-' as in any event).
+        assertTrue(syncs().joinToString(), syncs().any { it.contains(":ad_tracking_max:level-12:hint_view:") })
         // With the store in use, the SDK's events don't go through the game's own tracking.
         assertFalse(dart.messages("psUtil", "tracking").any { it.optString("data").contains("hard_launch") })
         next = acknowledged(batch)

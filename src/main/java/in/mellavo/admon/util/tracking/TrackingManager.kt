@@ -7,6 +7,8 @@ import app.net2.TaskScheduler
 import app.tracking.SyncManager
 import app.tracking.TrackingDataManager
 import app.tracking.model.TrackingEvent
+import java.net.URLDecoder
+import java.net.URLEncoder
 
 /**
  * Single tracking entry point. Events tracked before initialize() are queued as colon-joined
@@ -59,7 +61,7 @@ public class TrackingManager private constructor() {
         for (event in pendingCriticalEvents) {
             // This split mirrors the join in track(). Kotlin keeps trailing empty fields, so
             // "k:p:c:o:f:g:s::" still gives nine parts.
-            val parts = event.split(":")
+            val parts = event.split(":").map { URLDecoder.decode(it, "UTF-8") }
             if (parts.size >= 9) {
                 track(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5], parts[6], parts[7], parts[8])
             } else {
@@ -69,6 +71,8 @@ public class TrackingManager private constructor() {
         // Cleared after the replay so each queued event is sent once.
         pendingCriticalEvents.clear()
     }
+
+    private fun encodeField(value: String): String = URLEncoder.encode(value, "UTF-8")
 
     public suspend fun forceSyncToServer() {
         if (!this.isInitialized) {
@@ -101,16 +105,16 @@ public class TrackingManager private constructor() {
         trackingDataManager.loadData()
         buildNumber = AdmonMediation.getInstance().applicationData.buildNumber.toString()
 
+        // Variant 0 reports through trackCounter and syncs once now. Any other value stores events
+        // locally and syncs on a routine schedule.
+        useInfraSync = AdmonMediation.getInstance()
+            .admonConfig.getExperimentVariant("admon_tracking_infra") != 0
+
         // Set before the flush so replayed track() calls are handled rather than re-added to the
         // list being iterated.
         isInitialized = true
 
         flushPendingEvents()
-
-        // Variant 0 reports through trackCounter and syncs once now. Any other value stores events
-        // locally and syncs on a routine schedule.
-        useInfraSync = AdmonMediation.getInstance()
-            .admonConfig.getExperimentVariant("admon_tracking_infra") != 0
 
         if (!useInfraSync) {
             trackingSyncManager.syncPendingTracking()
@@ -126,7 +130,7 @@ public class TrackingManager private constructor() {
                      co: String = "", oid: String = "") {
         if (!this.isInitialized) {
             // The field order must match the indices read in flushPendingEvents.
-            pendingCriticalEvents.add("$k:$p:$c:$o:$f:$g:$s:$co:$oid")
+            pendingCriticalEvents.add(listOf(k, p, c, o, f, g, s, co, oid).joinToString(":") { encodeField(it) })
             Logger2.d("Util:", "Tracking: Queuing tracking event (not initialized): $k")
             return
         }
