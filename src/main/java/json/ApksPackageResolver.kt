@@ -21,8 +21,12 @@ fun Context.createExtractDir(file: File): File? {
 
     try {
         val base = file.parentFile?.absolutePath ?: ""
-        val directory = File(base + File.separator + file.nameWithoutExtension)
-        if (!directory.exists()) directory.mkdirs()
+        var directory = File(base + File.separator + file.nameWithoutExtension)
+        var suffix = 1
+        while (directory.exists()) {
+            directory = File(base + File.separator + file.nameWithoutExtension + "_" + suffix++)
+        }
+        directory.mkdirs()
         path = directory
     } catch (e: Exception) {
         Log.i(javaClass.simpleName, "failed to create root folder for apks: $e")
