@@ -169,11 +169,11 @@ fun <T : Any> fromJson(json: String, clazz: KClass<T>): T? {
                             innerType.isAssignableFrom(String::class.java) -> {
                                 values.add(obj.getStringList(name))
                             }
-                            innerType.isAssignableFrom(Int::class.java) -> {
-                                values.add(obj.getIntList(name))
+                            innerType.isAssignableFrom(Int::class.javaObjectType) -> {
+                                values.add(obj.getIntList(name)?.map { it.toInt() })
                             }
-                            innerType.isAssignableFrom(Long::class.java) -> {
-                                values.add(obj.getLongList(name))
+                            innerType.isAssignableFrom(Long::class.javaObjectType) -> {
+                                values.add(obj.getLongList(name)?.map { it.toLong() })
                             }
                             else -> {
                                 val list = mutableListOf<Any?>()
@@ -253,13 +253,13 @@ fun toJson(obj: Any, clazz: KClass<out Any>): JSONObject {
 
                         when {
                             innerType.isAssignableFrom(String::class.java) -> {
-                                json.put(name, value)
+                                json.put(name, (value as List<*>?)?.let { JSONArray(it) })
                             }
-                            innerType.isAssignableFrom(Int::class.java) -> {
-                                json.put(name, value)
+                            innerType.isAssignableFrom(Int::class.javaObjectType) || innerType.isAssignableFrom(Long::class.javaObjectType) -> {
+                                json.put(name, (value as List<*>?)?.let { JSONArray(it) })
                             }
                             else -> {
-                                json.put(name, value as List<*>)
+                                json.put(name, (value as List<*>?)?.let { list -> JSONArray(list.map { e -> e?.let { toJson(it, innerType.kotlin) } }) })
                             }
                         }
                     }
