@@ -45,7 +45,9 @@ class CustomAdapter private constructor() {
         @Volatile private var sharedInstance: CustomAdapter? = null
         @get:JvmName("instance") val instance: CustomAdapter get() = getInstance()
         fun getInstance(): CustomAdapter {
-            return sharedInstance ?: CustomAdapter().also { sharedInstance = it }
+            return sharedInstance ?: synchronized(this) {
+                sharedInstance ?: CustomAdapter().also { sharedInstance = it }
+            }
         }
     }
 
