@@ -243,7 +243,7 @@ class MaxInterstitialAdapter(private var maxController: MaxMediationController) 
             .interstitialLoad(adUnit, maxController.getMaxAmazon().isInterstitialEligible())
         if (success) {
             val diff =
-                (if (adUnit.retryCount > 1) "retry" else "fresh") + "@" + adUnit.cpmCeil + "@" + adUnit.cpmFloor
+                (if (adUnit.retryCount > 0) "retry" else "fresh") + "@" + adUnit.cpmCeil + "@" + adUnit.cpmFloor
             val side =
                 adUnit.adUnitId + "@@@" + adUnit.requestCount
             AdmonMediation.getInstance().getMediation().trackAdWithAdUnit(
