@@ -260,6 +260,8 @@ internal class MaxBannerController(private var maxController: MaxMediationContro
         val status = maxController.maxPlatform.bannerLoad(adUnit, isAmazonEligible)
 
         if (!status) {
+            adUnit.loadInProgress = false
+            updateNameToAdUnitMap(adUnit.name, adUnit)
             MediationSdk.getInstance().getMediation().trackAdWithAdUnit(adUnit, "request_fail", "", "", "")
             return false
         }
