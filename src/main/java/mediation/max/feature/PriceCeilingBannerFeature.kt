@@ -196,7 +196,7 @@ class PriceCeilingBannerFeature : FeatureModule {
         val bannerImpressionBuckets = runtime.impressionBuckets
         for (i in bannerImpressionBuckets.indices) {
             // Create the impression buckets say [0,1], [1,5], [5,10].....
-            var impBucketKey = bannerImpressionBuckets[i] + "#"// e.g. number > 20 => impBucketKey = 20#
+            var impBucketKey = bannerImpressionBuckets[i] + "_#"// e.g. number > 20 => impBucketKey = 20_#
             if (i < bannerImpressionBuckets.size - 1) {
                 impBucketKey =
                     bannerImpressionBuckets[i] + "_" + bannerImpressionBuckets[i + 1] // e.g. number in 10 and 20 range=> impBucketKey = 10_20
