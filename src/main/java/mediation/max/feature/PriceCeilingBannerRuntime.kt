@@ -35,6 +35,7 @@ class PriceCeilingBannerRuntime {
 
     fun loadRuntime(runtimeData: String): Boolean {
         Logger2.d("Mediation: Max: Feature:", "PriceCeilingBanner: loadRuntime: runtimeData - $runtimeData")
+        runtimeId = -1
         try {
             // Runtimes are separated by "##". Input with no "##" yields one piece and is rejected,
             // so even a single runtime needs a separator.
