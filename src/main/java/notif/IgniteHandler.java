@@ -445,12 +445,12 @@ public class IgniteHandler {
             // Get all shared preference keys
             Map<String, ?> allKeys = prefs.getAll();
             
-            // Reset all daily counters for all events (keys that contain "_daily_")
+            // Reset all daily and per-slot counters for all events
             for (String key : allKeys.keySet()) {
-                // Only keys containing "_daily_" are cleared. Per-slot counts and lb_total_count
-                // keep their values across days and are cleared only when the event id changes in
-                // incrementNotifCounters.
-                if (key.contains("_daily_")) {
+                // Keys containing "_daily_" and the per-slot slip and win counts are cleared.
+                // lb_total_count and the per-slot lb counts keep their values across days and are
+                // cleared only when the event id changes in incrementNotifCounters.
+                if (key.contains("_daily_") || key.endsWith("_morning_count") || key.endsWith("_evening_count")) {
                     editor.remove(key);
                 }
             }
