@@ -155,7 +155,8 @@ class RewardedModel(
             )
             false
         } else {
-            ActivityHolder.instance.activity?.runOnUiThread {
+            val activity = ActivityHolder.instance.activity ?: return false
+            activity.runOnUiThread {
                 // uiVariant is applied as the logo position.
                 showWithLogoPosition(this, uiVariant)
             }
