@@ -62,8 +62,10 @@ class CrackleAdLoader @JvmOverloads constructor(
 
     private fun serveFromCache(adUnitInfo: AdConfig2): Boolean {
         if (isDestroyed.get()) return false
-        val cacheAd = BannerCacheLookup.getAdFromCacheList(adUnitInfo, minEcpm) ?: return false
-        synchronized(AdCacheManager.cachedAds) { AdCacheManager.cachedAds.remove(cacheAd) }
+        val cacheAd = synchronized(AdCacheManager.cachedAds) {
+            BannerCacheLookup.getAdFromCacheList(adUnitInfo, minEcpm)
+                ?.takeIf { AdCacheManager.cachedAds.remove(it) }
+        } ?: return false
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             if (adFormats.isEmpty()) NativeMediationContinuation(this, this@CrackleAdLoader, cacheAd, onNativeAdLoaded, adUnitInfo)()
             else nativeAdLoadCoroutine(this@CrackleAdLoader, cacheAd, onNativeAdLoaded, adUnitInfo, onAdViewReady)

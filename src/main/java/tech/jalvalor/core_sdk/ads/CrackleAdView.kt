@@ -63,8 +63,10 @@ class CrackleAdView @JvmOverloads constructor(
 
     private fun showFromCache(adUnitInfo: AdConfig2): Boolean {
         if (stopped.get()) return false
-        val cacheAd = BannerCacheLookup.getBannerAdFromCacheList(adUnitInfo, floorPrice, adFormats[0]) ?: return false
-        synchronized(AdCacheManager.cachedAds) { AdCacheManager.cachedAds.remove(cacheAd) }
+        val cacheAd = synchronized(AdCacheManager.cachedAds) {
+            BannerCacheLookup.getBannerAdFromCacheList(adUnitInfo, floorPrice, adFormats[0])
+                ?.takeIf { AdCacheManager.cachedAds.remove(it) }
+        } ?: return false
         Handler(Looper.getMainLooper()).post { AdViewLoadCoroutine(this, cacheAd, adUnitInfo).load() }
         return true
     }

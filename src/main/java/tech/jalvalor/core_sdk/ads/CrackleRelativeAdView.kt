@@ -59,8 +59,10 @@ class CrackleRelativeAdView @JvmOverloads constructor(
 
     private fun showFromCache(adUnitInfo: AdConfig2): Boolean {
         if (stopped.get()) return false
-        val cacheAd = BannerCacheLookup.getBannerAdFromCacheList(adUnitInfo, ecpmConfig, adFormats[0]) ?: return false
-        synchronized(AdCacheManager.cachedAds) { AdCacheManager.cachedAds.remove(cacheAd) }
+        val cacheAd = synchronized(AdCacheManager.cachedAds) {
+            BannerCacheLookup.getBannerAdFromCacheList(adUnitInfo, ecpmConfig, adFormats[0])
+                ?.takeIf { AdCacheManager.cachedAds.remove(it) }
+        } ?: return false
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) { attachAdView(this@CrackleRelativeAdView, cacheAd, adUnitInfo) }
         return true
     }
