@@ -116,12 +116,12 @@ class InterstitialAdCallback(
                             )
                         } else {
                             // when all primary retries fail, try SSP fallback
-                            if (CachedBidUtils.isActive(adRequest) && adRequest.network != networkId) {
-                                val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adRequest.network] }
-                                ssp?.let {
+                            val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adRequest.network] }
+                            if (ssp != null && CachedBidUtils.isActive(adRequest) && adRequest.network != networkId) {
+                                ssp.let {
                                     CrackleInterstitialAd.loadWithSsp(
                                         it, context, config, placementId, listener,
-                                        price, useSspFallback, onLoadedCallback, retryIndex,
+                                        price, true, onLoadedCallback, retryIndex,
                                         maxRetries, adRequest.price, adRequest, isBidding,
                                         sspName, loadIndex, adLoadConfig
                                     )
