@@ -84,9 +84,9 @@ class AdLifecycleObserver : Application.ActivityLifecycleCallbacks {
                         adFormat = adView.adFormats[0],
                         adUnitId = adView.adUnitId
                     )
-                    // A zero maxRetries ends the whole resume pass, so views later in the map are
-                    // not reloaded either.
-                    if (adUnitInfo.maxRetries == 0) return@runCatching
+                    // A zero maxRetries skips only this view; views later in the map are still
+                    // reloaded.
+                    if (adUnitInfo.maxRetries == 0) return@forEach
                     // Stopping before requesting replaces the running request instead of adding a
                     // second one.
                     adView.stopAd()
@@ -100,7 +100,7 @@ class AdLifecycleObserver : Application.ActivityLifecycleCallbacks {
                         adFormat = adView.adFormats[0],
                         adUnitId = adView.adUnitId
                     )
-                    if (adUnitInfo.maxRetries == 0) return@runCatching
+                    if (adUnitInfo.maxRetries == 0) return@forEach
                     adView.stopAd()
                     adView.requestAd(
                         requestId = System.currentTimeMillis().toString(),
@@ -112,7 +112,7 @@ class AdLifecycleObserver : Application.ActivityLifecycleCallbacks {
                         adFormat = if (adView.adFormats.isEmpty()) AdType.NativeAd2 else adView.adFormats[0],
                         adUnitId = adView.adUnitId
                     )
-                    if (adUnitInfo.maxRetries == 0) return@runCatching
+                    if (adUnitInfo.maxRetries == 0) return@forEach
                     adView.stopAd()
                     adView.loadAd()
                 }
