@@ -44,7 +44,10 @@ internal object BidManager2 {
                     isExpired(it)
                 }
                 highestPricedBidFromCache = cacheBidSet
-                    .filter { it.adUnitId == adUnitInfo.placementId }
+                    .filter { bid ->
+                        bid.adUnitId == adUnitInfo.placementId && CachedBidUtils.isActive(bid) &&
+                            inAppSspFloorPriceList.any { floor -> floor.ssp.name == bid.network }
+                    }
                     .maxByOrNull { it.price }
                 highestPricedBidFromCache?.let {
                     cacheBidSet.remove(it)
