@@ -74,13 +74,12 @@ class BannerAdListener2(
                 adRequestInfo
             )
         } else if (adUnit.adCount == 1) {
+            // The SSP map is shared, so the lookup holds its lock. A missing key gives null.
             val cachedSsp = AdCacheManager.sspMap.let { map -> synchronized(map) { map[request.network] as SSP? } }
             // With fallback enabled, a live cached bid from a different SSP is tried first, with
             // the fallback flag forced to true. If that SSP is not in the map, the next attempt or
             // failure handling follows.
             if (fallbackEnabled && CachedBidUtils.isActive(request) && request.network != sspId && cachedSsp != null) {
-                val sspMap = AdCacheManager.sspMap
-                // The SSP map is shared, so the lookup holds its lock. A missing key gives null.
                 val ssp = cachedSsp
                 if (ssp != null) {
                     CrackleAdView.adLoader.loadBannerFromSsp(
@@ -130,7 +129,6 @@ class BannerAdListener2(
             } else if (CachedBidUtils.isActive(request) && request.network != sspId && cachedSsp != null) {
                 // On the last attempt, a live cached bid from another SSP is the final option. The
                 // caller's fallback flag is passed unchanged here.
-                val sspMap = AdCacheManager.sspMap
                 val ssp = cachedSsp
                 if (ssp != null) {
                     CrackleAdView.adLoader.loadBannerFromSsp(
