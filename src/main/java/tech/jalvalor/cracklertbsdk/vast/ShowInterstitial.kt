@@ -106,6 +106,7 @@ class ShowInterstitial : AppCompatActivity() {
             "application/dash+xml" -> "video_ad_dash.html"
             else -> {
                 activeAd?.onVastError(200)
+                finish()
                 return
             }
         }
@@ -365,8 +366,9 @@ class ShowInterstitial : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         runCatching {
+            val wasPaused = leaving
             leaving = false
-            if (!videoCompleted) {
+            if (!videoCompleted && wasPaused) {
                 activeAd?.fireResumeTrackers()
                 CoroutineScope(Dispatchers.Main).launch { runCatching { mediaEvents?.resume() } }
                 webView?.evaluateJavascript("countdownPaused = false;", null)
