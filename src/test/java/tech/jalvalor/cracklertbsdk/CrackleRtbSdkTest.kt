@@ -91,6 +91,7 @@ class CrackleRtbSdkTest {
         <Tracking event="firstQuartile"><![CDATA[${server.base}/t/q1]]></Tracking>
         <Tracking event="complete"><![CDATA[${server.base}/t/complete]]></Tracking>
         <Tracking event="closeLinear"><![CDATA[${server.base}/t/close]]></Tracking>
+        <Tracking event="resume"><![CDATA[${server.base}/t/resume]]></Tracking>
         </TrackingEvents>
         <VideoClicks><ClickThrough><![CDATA[https://advertiser.example/landing]]></ClickThrough></VideoClicks>
         <MediaFiles><MediaFile delivery="progressive" type="video/mp4" width="640" height="360" bitrate="800">
@@ -192,6 +193,8 @@ class CrackleRtbSdkTest {
         }
         assertEquals(listOf("loaded 3.0", "impression", "displayed", "dismissed"), events.toList())
         assertTrue(screen.isFinishing)
+        // Opening the screen is no resume: nothing was paused.
+        assertFalse("/t/resume" in server.hits)
     }
 
     @Test
@@ -231,6 +234,50 @@ class CrackleRtbSdkTest {
             events.toList()
         )
         assertFalse(ad.isShowing)
+        assertFalse("/t/resume" in server.hits)
+    }
+
+    @Test
+    fun aVideoOfAnUnsupportedTypeClosesTheAdScreen() {
+        val adm = server.bidResponse(1.0, inlineVast().replace("video/mp4", "video/ogg"))
+        server.bids["INTERSTITIAL"] = 200 to adm
+        server.bids["REWARDED"] = 200 to adm
+        val interstitial = CrackleRtbInterstitialAd("inter-unit")
+        val rewarded = CrackleRtbRewardedAd("rewarded-unit")
+        val loaded = CountDownLatch(2)
+        interstitial.setListener(object : CrackleRtbInterstitialAdListener {
+            override fun onAdLoadSucceeded(interstitialAdData: AdDataInterstitial) = loaded.countDown()
+            override fun onAdLoadFailed(adError: AdError) {}
+            override fun onAdDisplayed() {}
+            override fun onAdFailedToDisplay() {}
+            override fun onAdDismissed() {}
+            override fun onAdClicked() {}
+            override fun onAdImpression() {}
+            override fun onAdHidden() {}
+        })
+        rewarded.setListener(object : CrackleRtbRewardedAdListener {
+            override fun onAdLoadSucceeded(data: AdDataRewarded) = loaded.countDown()
+            override fun onAdLoadFailed(error: AdError) {}
+            override fun onAdDisplayed() {}
+            override fun onAdFailedToDisplay() {}
+            override fun onAdImpression() {}
+            override fun onAdHidden() {}
+            override fun onAdDismissed() {}
+            override fun onUserRewarded(rwd: CrackleReward) {}
+            override fun onAdClicked() {}
+        })
+        interstitial.load(1.0)
+        rewarded.load(1.0)
+        await(loaded)
+
+        // With no page to play, the screen (whose back button does nothing) closes itself.
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        interstitial.show(host)
+        assertTrue(Robolectric.buildActivity(ShowInterstitial::class.java, shadowOf(host).nextStartedActivity).setup().get()
+            .isFinishing)
+        rewarded.show(host)
+        assertTrue(Robolectric.buildActivity(ShowRewarded::class.java, shadowOf(host).nextStartedActivity).setup().get()
+            .isFinishing)
     }
 
     @Test

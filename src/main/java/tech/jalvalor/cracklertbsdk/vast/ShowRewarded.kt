@@ -90,6 +90,7 @@ class ShowRewarded : AppCompatActivity() {
             "application/dash+xml" -> "video_ad_dash.html"
             else -> {
                 listener?.onError(200)
+                finish()
                 return
             }
         }
@@ -272,9 +273,9 @@ class ShowRewarded : AppCompatActivity() {
         runCatching {
             if (adStarted) {
                 val link: String? = vastData?.clickThroughUrl
-                if (link != "") {
+                if (!link.isNullOrEmpty()) {
                     listener?.onAdClicked()
-                    openExternalUrl(link.toString())
+                    openExternalUrl(link)
                     CoroutineScope(Dispatchers.Main).launch {
                         runCatching { mediaEvents?.adUserInteraction(InteractionType.CLICK) }
                     }
@@ -288,7 +289,7 @@ class ShowRewarded : AppCompatActivity() {
     fun handleClickPrivacyIcon() {
         try {
             if (adStarted) {
-                val iconClickUrl: String = vastData?.icons?.getOrNull(0)?.clickThroughUrl ?: ""
+                val iconClickUrl: String = privacyIcons?.getOrNull(0)?.clickThroughUrl ?: ""
                 if (iconClickUrl != "") {
                     privacyIcons?.getOrNull(0)?.let {
                         TrackingUrlSender.fireUrls(it.clickTrackingUrls)
@@ -303,7 +304,7 @@ class ShowRewarded : AppCompatActivity() {
     @JavascriptInterface
     fun handleClickEndCard() {
         try {
-            val endCardClickUrl: String = vastData?.companionAds?.getOrNull(0)?.clickThroughUrl ?: ""
+            val endCardClickUrl: String = endCards?.getOrNull(0)?.clickThroughUrl ?: ""
             if (endCardClickUrl != "") {
                 endCards?.getOrNull(0)?.let {
                     TrackingUrlSender.fireUrls(it.clickTrackingUrls)
@@ -434,8 +435,9 @@ class ShowRewarded : AppCompatActivity() {
 
     override fun onResume() {
         runCatching {
+            val wasPaused = leaving
             leaving = false
-            if (!videoCompleted) {
+            if (!videoCompleted && wasPaused) {
                 listener?.onResume()
 
                 CoroutineScope(Dispatchers.Main).launch {
