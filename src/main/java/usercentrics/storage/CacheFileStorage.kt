@@ -44,8 +44,9 @@ internal class CacheFileStorage(
     }
 
     override fun rmAll() {
-        // Deletes the folder itself, not only its contents.
+        // Deletes the folder itself, not only its contents, then creates it again empty.
         directory.deleteRecursively()
+        directory.mkdirs()
     }
 
     override fun rmdir(relativePath: String) {
