@@ -6,14 +6,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import tech.jalvalor.core_sdk.core.AppDataRepository;
 
 /**
- * 方法 a_2.g(Continuation) 的协程续体
+ * 方法 AppDataRepository.getInAppBid(Continuation) 的协程续体
  */
-public final class CoreGContinuation extends ContinuationImpl {
-    public Object result;
+public final class GetInAppBidContinuation extends ContinuationImpl {
     public int label;
+    public Object result;
     public final AppDataRepository core;
 
-    public CoreGContinuation(AppDataRepository appDataRepository, Continuation continuation) {
+    public GetInAppBidContinuation(AppDataRepository appDataRepository, Continuation continuation) {
         super(continuation);
         this.core = appDataRepository;
     }
@@ -21,9 +21,9 @@ public final class CoreGContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Setting the sign bit marks a resume, so a_2.g reuses this continuation instead of
+        // Setting the sign bit marks a resume, so getInAppBid reuses this continuation instead of
         // allocating another.
         this.label |= Integer.MIN_VALUE;
-        return this.core.getServerData(this);
+        return this.core.getInAppBid(this);
     }
 }

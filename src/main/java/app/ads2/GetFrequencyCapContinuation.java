@@ -6,14 +6,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import tech.jalvalor.core_sdk.core.AppDataRepository;
 
 /**
- * 方法 a_2.f(Continuation) 的协程续体
+ * 方法 AppDataRepository.getFrequencyCap(Continuation) 的协程续体
  */
-public final class CoreFContinuation extends ContinuationImpl {
+public final class GetFrequencyCapContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final AppDataRepository core;
 
-    public CoreFContinuation(AppDataRepository appDataRepository, Continuation continuation) {
+    public GetFrequencyCapContinuation(AppDataRepository appDataRepository, Continuation continuation) {
         super(continuation);
         this.core = appDataRepository;
     }
@@ -21,9 +21,9 @@ public final class CoreFContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Setting the sign bit marks a resume, so a_2.f reuses this continuation instead of
+        // Setting the sign bit marks a resume, so getFrequencyCap reuses this continuation instead of
         // allocating another.
         this.label |= Integer.MIN_VALUE;
-        return this.core.getSdkData(this);
+        return this.core.getFrequencyCap(this);
     }
 }

@@ -6,14 +6,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import tech.jalvalor.core_sdk.core.AppDataRepository;
 
 /**
- * 方法 a_2.i(Continuation) 的协程续体
+ * 方法 AppDataRepository.updateValues(Continuation) 的协程续体
  */
-public final class CoreIContinuation extends ContinuationImpl {
+public final class UpdateValuesContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final AppDataRepository core;
 
-    public CoreIContinuation(AppDataRepository appDataRepository, Continuation continuation) {
+    public UpdateValuesContinuation(AppDataRepository appDataRepository, Continuation continuation) {
         super(continuation);
         this.core = appDataRepository;
     }
@@ -21,9 +21,9 @@ public final class CoreIContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Setting the sign bit marks a resume, so a_2.i reuses this continuation instead of
+        // Setting the sign bit marks a resume, so updateValues reuses this continuation instead of
         // allocating another.
         this.label |= Integer.MIN_VALUE;
-        return this.core.clearInAppBids(this);
+        return this.core.updateValues(this);
     }
 }

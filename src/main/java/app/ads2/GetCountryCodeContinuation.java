@@ -8,16 +8,16 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import tech.jalvalor.core_sdk.core.AppDataRepository;
 
 /**
- * 方法 a_2.a(Context, Continuation) 的协程续体
+ * 方法 AppDataRepository.getCountryCode(Context, Continuation) 的协程续体
  */
-public final class CoreContextAContinuation extends ContinuationImpl {
+public final class GetCountryCodeContinuation extends ContinuationImpl {
     public Object value;
     public int label;
     public Object result;
     public Context context;
     public final AppDataRepository core;
 
-    public CoreContextAContinuation(AppDataRepository appDataRepository, Continuation continuation) {
+    public GetCountryCodeContinuation(AppDataRepository appDataRepository, Continuation continuation) {
         super(continuation);
         this.core = appDataRepository;
     }
@@ -25,7 +25,7 @@ public final class CoreContextAContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Setting the sign bit marks a resume, so a_2.a reuses this continuation.
+        // Setting the sign bit marks a resume, so getCountryCode reuses this continuation.
         this.label |= Integer.MIN_VALUE;
         // Context is null when resuming, so later steps must read the context field.
         return this.core.getCountryCode((Context) null, this);

@@ -6,14 +6,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import tech.jalvalor.core_sdk.core.AppDataRepository;
 
 /**
- * 方法 a_2.d(Continuation) 的协程续体
+ * 方法 AppDataRepository.getSdkData(Continuation) 的协程续体
  */
-public final class CoreDContinuation extends ContinuationImpl {
-    public int label;
+public final class GetSdkDataContinuation extends ContinuationImpl {
     public Object result;
+    public int label;
     public final AppDataRepository core;
 
-    public CoreDContinuation(AppDataRepository appDataRepository, Continuation continuation) {
+    public GetSdkDataContinuation(AppDataRepository appDataRepository, Continuation continuation) {
         super(continuation);
         this.core = appDataRepository;
     }
@@ -21,9 +21,9 @@ public final class CoreDContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Setting the sign bit marks a resume, so a_2.d reuses this continuation instead of
+        // Setting the sign bit marks a resume, so getSdkData reuses this continuation instead of
         // allocating another.
         this.label |= Integer.MIN_VALUE;
-        return this.core.getInAppBid(this);
+        return this.core.getSdkData(this);
     }
 }

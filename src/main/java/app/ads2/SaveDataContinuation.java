@@ -6,14 +6,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import tech.jalvalor.core_sdk.core.AppDataRepository;
 
 /**
- * 方法 a_2.a(Continuation) 的协程续体
+ * 方法 AppDataRepository.saveData(…, Continuation) 的协程续体
  */
-public final class CoreAOnlyContinuation extends ContinuationImpl {
+public final class SaveDataContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final AppDataRepository core;
 
-    public CoreAOnlyContinuation(AppDataRepository appDataRepository, Continuation continuation) {
+    public SaveDataContinuation(AppDataRepository appDataRepository, Continuation continuation) {
         super(continuation);
         this.core = appDataRepository;
     }
@@ -21,9 +21,9 @@ public final class CoreAOnlyContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Setting the sign bit marks a resume, so a_2.a reuses this continuation instead of
+        // Setting the sign bit marks a resume, so saveData reuses this continuation instead of
         // allocating another.
         this.label |= Integer.MIN_VALUE;
-        return this.core.getAdUnits(this);
+        return this.core.saveData((String) null, this);
     }
 }
