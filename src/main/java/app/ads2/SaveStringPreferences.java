@@ -12,7 +12,7 @@ import androidx.datastore.preferences.core.MutablePreferences;
 import tech.jalvalor.core_sdk.core.AppDataRepository;
 
 /**
- * DataStore 编辑块：把给定的字符串写入键 a_2.g
+ * DataStore 编辑块：把给定的字符串写入键 AppDataRepository.dataKey
  */
 public final class SaveStringPreferences extends SuspendLambda implements Function2<Object, Object, Object> {
 	public Object preferences;
@@ -41,7 +41,7 @@ public final class SaveStringPreferences extends SuspendLambda implements Functi
 	public final Object invokeSuspend(Object obj) {
 		IntrinsicsKt.getCOROUTINE_SUSPENDED();
 		// Rethrows if the incoming result carries a failure; otherwise replaces any string under
-		// a_2.g.
+		// dataKey.
 		ResultKt.throwOnFailure(obj);
 		((MutablePreferences) this.preferences).set(AppDataRepository.dataKey, this.value);
 		return Unit.INSTANCE;

@@ -9,10 +9,10 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import app.ads2.AdCacheManager
-import app.ads2.ConsentPreferencesEdit
+import app.ads2.ClearInAppBidsPreferences
 import app.ads2.PreferencesSaver
-import app.ads2.SavePreferencesG3
-import app.ads2.SavePreferencesH3
+import app.ads2.SaveSdkConfigPreferences
+import app.ads2.SaveSessionInfoPreferences
 import app.ads2.SaveStringPreferences
 import java.io.File
 import kotlinx.coroutines.flow.first
@@ -58,7 +58,7 @@ class AppDataRepository(context: Context) {
             AdCacheManager.decryptPayload(response.getString("payload"), response.getString("iv"))
         )
         AdCacheManager.config = config
-        dataStore.edit(SavePreferencesG3(config, null) as suspend (MutablePreferences) -> Unit)
+        dataStore.edit(SaveSdkConfigPreferences(config, null) as suspend (MutablePreferences) -> Unit)
     }
 
     /**
@@ -68,7 +68,7 @@ class AppDataRepository(context: Context) {
     suspend fun saveInHouseApiData(data: String) {
         val sessionInfo = json.decodeFromString(SessionInfo.serializer(), data)
         AdCacheManager.sessionInfo = sessionInfo
-        dataStore.edit(SavePreferencesH3(sessionInfo, null) as suspend (MutablePreferences) -> Unit)
+        dataStore.edit(SaveSessionInfoPreferences(sessionInfo, null) as suspend (MutablePreferences) -> Unit)
     }
 
     /**
@@ -84,7 +84,7 @@ class AppDataRepository(context: Context) {
      */
     @Suppress("UNCHECKED_CAST")
     suspend fun clearInAppBids() {
-        dataStore.edit(ConsentPreferencesEdit(null) as suspend (MutablePreferences) -> Unit)
+        dataStore.edit(ClearInAppBidsPreferences(null) as suspend (MutablePreferences) -> Unit)
     }
 
     /**

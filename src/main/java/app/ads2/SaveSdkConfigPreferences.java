@@ -13,23 +13,25 @@ import androidx.datastore.preferences.core.Preferences;
 import kotlinx.serialization.json.Json;
 
 import tech.jalvalor.core_sdk.core.AppDataRepository;
-import tech.jalvalor.core_sdk.core.BidBatch;
+import tech.jalvalor.core_sdk.core.SdkConfig;
 
 /**
- * DataStore 编辑块：把一个默认构造的 b2_2 序列化后写入键 a_2.k
+ * DataStore 编辑块：把给定的 SdkConfig 序列化后写入键 AppDataRepository.adUnitsKey
  */
-public final class ConsentPreferencesEdit extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class SaveSdkConfigPreferences extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object preferences;
+    public final SdkConfig config;
 
-    public ConsentPreferencesEdit(Continuation continuation) {
+    public SaveSdkConfigPreferences(SdkConfig config, Continuation continuation) {
         super(2, continuation);
+        this.config = config;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        // Each edit gets a fresh instance holding its own preferences, so concurrent edits never
-        // share state.
-        ConsentPreferencesEdit task = new ConsentPreferencesEdit(continuation);
+        // The same config object is carried into every fresh instance, so each run writes
+        // identical data.
+        SaveSdkConfigPreferences task = new SaveSdkConfigPreferences(this.config, continuation);
         task.preferences = obj;
         return task;
     }
@@ -37,7 +39,7 @@ public final class ConsentPreferencesEdit extends SuspendLambda implements Funct
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Runs immediately and never suspends.
-        return ((ConsentPreferencesEdit) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((SaveSdkConfigPreferences) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -46,11 +48,10 @@ public final class ConsentPreferencesEdit extends SuspendLambda implements Funct
         // Rethrows if the incoming result carries a failure.
         ResultKt.throwOnFailure(obj);
         MutablePreferences mutablePreferences = (MutablePreferences) this.preferences;
-        Preferences.Key key = AppDataRepository.inAppSspKey;
+        Preferences.Key key = AppDataRepository.adUnitsKey;
         Json json = AppDataRepository.json;
-        // Always overwrites the value under a_2.k with a newly built b2_2, whatever was stored
-        // before.
-        mutablePreferences.set(key, json.encodeToString(BidBatch.Companion.serializer(), new BidBatch()));
+        // Replaces whatever is stored under adUnitsKey, encoding with the shared Json instance AppDataRepository.json.
+        mutablePreferences.set(key, json.encodeToString(SdkConfig.Companion.serializer(), this.config));
         return Unit.INSTANCE;
     }
 }

@@ -13,25 +13,25 @@ import androidx.datastore.preferences.core.Preferences;
 import kotlinx.serialization.json.Json;
 
 import tech.jalvalor.core_sdk.core.AppDataRepository;
-import tech.jalvalor.core_sdk.core.SdkConfig;
+import tech.jalvalor.core_sdk.core.SessionInfo;
 
 /**
- * DataStore 编辑块：把给定的 g3_2 序列化后写入键 a_2.h
+ * DataStore 编辑块：把给定的 SessionInfo 序列化后写入键 AppDataRepository.serverInfoKey
  */
-public final class SavePreferencesG3 extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class SaveSessionInfoPreferences extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object preferences;
-    public final SdkConfig settings;
+    public final SessionInfo sessionInfo;
 
-    public SavePreferencesG3(SdkConfig config, Continuation continuation) {
+    public SaveSessionInfoPreferences(SessionInfo sessionInfo, Continuation continuation) {
         super(2, continuation);
-        this.settings = config;
+        this.sessionInfo = sessionInfo;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        // The same settings object is carried into every fresh instance, so each run writes
+        // The same SessionInfo object is carried into every fresh instance, so each run writes
         // identical data.
-        SavePreferencesG3 task = new SavePreferencesG3(this.settings, continuation);
+        SaveSessionInfoPreferences task = new SaveSessionInfoPreferences(this.sessionInfo, continuation);
         task.preferences = obj;
         return task;
     }
@@ -39,7 +39,7 @@ public final class SavePreferencesG3 extends SuspendLambda implements Function2<
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Runs immediately and never suspends.
-        return ((SavePreferencesG3) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((SaveSessionInfoPreferences) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -48,10 +48,10 @@ public final class SavePreferencesG3 extends SuspendLambda implements Function2<
         // Rethrows if the incoming result carries a failure.
         ResultKt.throwOnFailure(obj);
         MutablePreferences mutablePreferences = (MutablePreferences) this.preferences;
-        Preferences.Key key = AppDataRepository.adUnitsKey;
+        Preferences.Key key = AppDataRepository.serverInfoKey;
         Json json = AppDataRepository.json;
-        // Replaces whatever is stored under a_2.h, encoding with the shared Json instance a_2.e.
-        mutablePreferences.set(key, json.encodeToString(SdkConfig.Companion.serializer(), this.settings));
+        // Replaces whatever is stored under serverInfoKey, encoding with the shared Json instance AppDataRepository.json.
+        mutablePreferences.set(key, json.encodeToString(SessionInfo.Companion.serializer(), this.sessionInfo));
         return Unit.INSTANCE;
     }
 }

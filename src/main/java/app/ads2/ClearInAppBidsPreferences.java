@@ -13,25 +13,23 @@ import androidx.datastore.preferences.core.Preferences;
 import kotlinx.serialization.json.Json;
 
 import tech.jalvalor.core_sdk.core.AppDataRepository;
-import tech.jalvalor.core_sdk.core.SessionInfo;
+import tech.jalvalor.core_sdk.core.BidBatch;
 
 /**
- * DataStore 编辑块：把给定的 h3_2 序列化后写入键 a_2.i
+ * DataStore 编辑块：把一个默认构造的 BidBatch 序列化后写入键 AppDataRepository.inAppSspKey
  */
-public final class SavePreferencesH3 extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ClearInAppBidsPreferences extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object preferences;
-    public final SessionInfo settings;
 
-    public SavePreferencesH3(SessionInfo listHolder, Continuation continuation) {
+    public ClearInAppBidsPreferences(Continuation continuation) {
         super(2, continuation);
-        this.settings = listHolder;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        // The same settings object is carried into every fresh instance, so each run writes
-        // identical data.
-        SavePreferencesH3 task = new SavePreferencesH3(this.settings, continuation);
+        // Each edit gets a fresh instance holding its own preferences, so concurrent edits never
+        // share state.
+        ClearInAppBidsPreferences task = new ClearInAppBidsPreferences(continuation);
         task.preferences = obj;
         return task;
     }
@@ -39,7 +37,7 @@ public final class SavePreferencesH3 extends SuspendLambda implements Function2<
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Runs immediately and never suspends.
-        return ((SavePreferencesH3) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ClearInAppBidsPreferences) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -48,10 +46,11 @@ public final class SavePreferencesH3 extends SuspendLambda implements Function2<
         // Rethrows if the incoming result carries a failure.
         ResultKt.throwOnFailure(obj);
         MutablePreferences mutablePreferences = (MutablePreferences) this.preferences;
-        Preferences.Key key = AppDataRepository.serverInfoKey;
+        Preferences.Key key = AppDataRepository.inAppSspKey;
         Json json = AppDataRepository.json;
-        // Replaces whatever is stored under a_2.i, encoding with the shared Json instance a_2.e.
-        mutablePreferences.set(key, json.encodeToString(SessionInfo.Companion.serializer(), this.settings));
+        // Always overwrites the value under inAppSspKey with a newly built BidBatch, whatever was stored
+        // before.
+        mutablePreferences.set(key, json.encodeToString(BidBatch.Companion.serializer(), new BidBatch()));
         return Unit.INSTANCE;
     }
 }
