@@ -7,12 +7,12 @@ import kotlin.comparisons.ComparisonsKt;
 import tech.jalvalor.core_sdk.core.Bid;
 
 /**
- * 按 p 降序排列
+ * 按 price 降序排列
  */
 public final class PriorityComparator implements Comparator<Bid> {
     @Override
-    public final int compare(Bid priority, Bid priority2) {
-        // Arguments are swapped for descending order; equal p values compare as 0.
-        return ComparisonsKt.compareValues(priority2.getPrice(), priority.getPrice());
+    public final int compare(Bid bid, Bid other) {
+        // Arguments are swapped for descending order; equal prices compare as 0.
+        return ComparisonsKt.compareValues(other.getPrice(), bid.getPrice());
     }
 }
