@@ -278,7 +278,7 @@ class AdLoader2 {
             reloadCount: Int = 0
         ) {
             FrequencyCapper.checkFrequencyCap(
-                adUnitInfo, listener, crackleAdListener = null, notifyError, CrackleRelativeAdView.frequencyCapKey, cacheFunc = {
+                adUnitInfo, listener, crackleAdListener = null, notifyError, CrackleRelativeAdView.capRetryPending, cacheFunc = {
                     loadAfterCapReached(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, onAdLoaded, onAdFailedToLoad, reloadCount)
                 }, func = {
                     loadWithInternalError(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount)

@@ -40,7 +40,7 @@ internal object AdLoaderHelper {
         // The fallback path drops the caller's bidding flag and first-request flag, while the
         // capped path keeps them. Both start at retry 0, index 0, with an empty candidate.
         FrequencyCapper.checkFrequencyCap(
-            adUnitInfo, listener, null, isBidding, CrackleAdView.adViewType,
+            adUnitInfo, listener, null, isBidding, CrackleAdView.capRetryPending,
             cacheFunc = { loadAdWithoutBid(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, onAdLoaded, onAdFailedToLoad, failRequestCounter) },
             func = { loadAdInternalError(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, failRequestCounter) }
         )

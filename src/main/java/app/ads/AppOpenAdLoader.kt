@@ -40,7 +40,7 @@ class AppOpenAdLoader {
             null,
             listener,
             preload,
-            CrackleAppOpenAd.adCache,
+            CrackleAppOpenAd.capRetryPending,
             {
                 CrackleAppOpenAd.loader.tryLoadSsps(
                     context,

@@ -42,7 +42,7 @@ class RewardedAdLoader {
         // Both branches start a fresh waterfall at attempt 0 and index 0 with an empty Bid. The
         // capped branch always passes isRefresh as false.
         FrequencyCapper.checkFrequencyCap(
-            adUnitInfo, null, listener, isRefresh, CrackleRewardedAd.adStore,
+            adUnitInfo, null, listener, isRefresh, CrackleRewardedAd.capRetryPending,
             cacheFunc = {
                 retryAfterError(
                     activity,

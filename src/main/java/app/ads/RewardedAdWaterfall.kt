@@ -30,7 +30,7 @@ class RewardedAdWaterfall {
             // A capped request still runs the waterfall, but with isSASLoad cleared, so a later
             // failure is never reported to the listener. The retry count travels on as
             // frequencyCapRetry.
-            FrequencyCapper.checkFrequencyCap(adUnitInfo, null, listener, isSASLoad, CrackleRewardedInterstitialAd.adFormat, cacheFunc = {
+            FrequencyCapper.checkFrequencyCap(adUnitInfo, null, listener, isSASLoad, CrackleRewardedInterstitialAd.capRetryPending, cacheFunc = {
                 CrackleRewardedInterstitialAd.waterfall.loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, false, onAdLoaded, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, retry)
             }) {
                 CrackleRewardedInterstitialAd.waterfall.loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, onAdLoaded, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, retry)

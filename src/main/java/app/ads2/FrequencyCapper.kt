@@ -43,7 +43,7 @@ internal object FrequencyCapper {
         crackleAdViewAdListener: CrackleAdViewAdListener?,
         crackleAdListener: CrackleAdListener?,
         sendCallBack: Boolean,
-        isAdRequestInitiated: AtomicBoolean,
+        capRetryPending: AtomicBoolean,
         cacheFunc: () -> Unit,
         func: () -> Unit
     ) {
@@ -75,10 +75,10 @@ internal object FrequencyCapper {
                     val delay = timeWindowMillis - (currentTime - oldest)
                     // compareAndSet lets only one delayed retry be pending per flag.
                     if (AdCacheManager.hasCapacityFor(adUnitInfo) &&
-                        isAdRequestInitiated.compareAndSet(false, true)
+                        capRetryPending.compareAndSet(false, true)
                     ) {
                         AdCacheManager.handler.postDelayed({
-                            resetAndCache(isAdRequestInitiated, cacheFunc)
+                            resetAndCache(capRetryPending, cacheFunc)
                         }, delay)
                     }
                     if (sendCallBack) {
@@ -99,11 +99,11 @@ internal object FrequencyCapper {
     }
 
     private fun resetAndCache(
-        isAdRequestInitiated: AtomicBoolean,
+        capRetryPending: AtomicBoolean,
         cacheFunc: () -> Unit
     ) {
         // The flag is cleared before cacheFunc runs, so cacheFunc can schedule another retry.
-        isAdRequestInitiated.set(false)
+        capRetryPending.set(false)
         cacheFunc.invoke()
     }
 

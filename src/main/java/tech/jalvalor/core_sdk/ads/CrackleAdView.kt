@@ -97,6 +97,6 @@ class CrackleAdView @JvmOverloads constructor(
     companion object {
         internal val adLoader = AdLoaderHelper
         /** Set while a request held back by the frequency cap waits to be retried. */
-        internal val adViewType = AtomicBoolean(false)
+        internal val capRetryPending = AtomicBoolean(false)
     }
 }

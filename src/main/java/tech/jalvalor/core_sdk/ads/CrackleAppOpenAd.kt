@@ -63,6 +63,6 @@ class CrackleAppOpenAd @JvmOverloads constructor(val context: Context, val adUni
 
     companion object {
         internal val loader = AppOpenAdLoader()
-        internal val adCache = AtomicBoolean(false)
+        internal val capRetryPending = AtomicBoolean(false)
     }
 }

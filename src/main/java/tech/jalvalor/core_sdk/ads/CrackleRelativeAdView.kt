@@ -79,6 +79,6 @@ class CrackleRelativeAdView @JvmOverloads constructor(
     companion object {
         internal val adLoader = AdLoader2()
         /** Set while a request held back by the frequency cap waits to be retried. */
-        internal val frequencyCapKey = AtomicBoolean(false)
+        internal val capRetryPending = AtomicBoolean(false)
     }
 }

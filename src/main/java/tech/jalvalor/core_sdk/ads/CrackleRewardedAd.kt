@@ -67,7 +67,7 @@ class CrackleRewardedAd @JvmOverloads constructor(val context: Context, val adUn
 
     companion object {
         internal val loader = RewardedAdLoader()
-        internal val adStore = AtomicBoolean(false)
+        internal val capRetryPending = AtomicBoolean(false)
 
         internal fun loadAdWithInternalError(
             context: Context, adUnit: AdConfig2, requestId: String, adListener: CrackleAdListener?,

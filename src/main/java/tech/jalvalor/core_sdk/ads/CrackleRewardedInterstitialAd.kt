@@ -67,7 +67,7 @@ class CrackleRewardedInterstitialAd @JvmOverloads constructor(val context: Conte
 
     companion object {
         internal val waterfall = RewardedAdWaterfall()
-        internal val adFormat = AtomicBoolean(false)
+        internal val capRetryPending = AtomicBoolean(false)
 
         internal fun loadAdUnitDefaults(
             context: Context, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdListener?,
