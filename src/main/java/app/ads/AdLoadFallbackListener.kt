@@ -58,7 +58,7 @@ class AdLoadFallbackListener(
     }
 
     override fun onAdFailedToLoad(p0: tech.jalvalor.core_sdk.AdsError) {
-        CrackleAdLoader.m.run {
+        CrackleAdLoader.waterfallLoader.run {
             // Failures of network "13" are reported without any fallback.
             if (networkName == "13")
             // The attempt, cache and parallel checks are skipped, so this runs even in parallel

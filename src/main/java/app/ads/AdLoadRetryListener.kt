@@ -53,7 +53,7 @@ class AdLoadRetryListener(
     }
 
     override fun onAdFailedToLoad(p0: AdsError) {
-        CrackleAdLoader.m.run {
+        CrackleAdLoader.waterfallLoader.run {
             if (adConfig.adCount == 1) {
                 // Only the map lookup holds the lock. The SSP load runs outside it.
                 val cachedSsp = AdCacheManager.sspMap.let { sspMap -> synchronized(sspMap) { sspMap[network.network] } }

@@ -17,11 +17,11 @@ import app.ads2.pickInHouseAd
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
 import tech.jalvalor.core_sdk.core.BidManager2
-import tech.jalvalor.core_sdk.core.AdConfig2 as g2_2
-import tech.jalvalor.core_sdk.core.AdLoadConfig as h4_2
-import tech.jalvalor.core_sdk.core.AdType as u1_2
-import tech.jalvalor.core_sdk.core.Bid as v1_2
-import tech.jalvalor.core_sdk.core.AdErrorFactory as z1_2
+import tech.jalvalor.core_sdk.core.AdConfig2
+import tech.jalvalor.core_sdk.core.AdLoadConfig
+import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.Bid
+import tech.jalvalor.core_sdk.core.AdErrorFactory
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import java.util.concurrent.atomic.AtomicBoolean
@@ -29,7 +29,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 /**
- * Runs the native and unified ad waterfalls. Every stage re-enters through CrackleAdLoader.m
+ * Runs the native and unified ad waterfalls. Every stage re-enters through CrackleAdLoader.waterfallLoader
  * rather than calling itself directly, and passes the full request state along as arguments.
  */
 class AdWaterfallLoader {
@@ -40,7 +40,7 @@ class AdWaterfallLoader {
      */
     fun loadWithRetry(
         context: Context,
-        adUnitInfo: g2_2,
+        adUnitInfo: AdConfig2,
         adRequestId: String = System.currentTimeMillis().toString(),
         listener: CrackleAdViewAdListener? = null,
         openRtbTimeout: Double = 0.0,
@@ -50,10 +50,10 @@ class AdWaterfallLoader {
         retryCount: Int = 0,
     ) {
         // The first lambda always starts the waterfall with returnHighBidOnly forced to false and
-        // a fresh v1_2. The second keeps the caller's value. Both start at pollAttempt 0 and
+        // an empty Bid. The second keeps the caller's value. Both start at pollAttempt 0 and
         // startIndex 0.
-        FrequencyCapper.checkFrequencyCap(adUnitInfo, listener, null, returnHighBidOnly, CrackleAdLoader.n, {
-            CrackleAdLoader.m.loadNativeWaterfall(
+        FrequencyCapper.checkFrequencyCap(adUnitInfo, listener, null, returnHighBidOnly, CrackleAdLoader.nativeCapRetryPending, {
+            CrackleAdLoader.waterfallLoader.loadNativeWaterfall(
                 context,
                 adUnitInfo,
                 adRequestId,
@@ -64,13 +64,13 @@ class AdWaterfallLoader {
                 onAdFailedToLoad,
                 0,
                 0,
-                v1_2(),
+                Bid(),
                 false,
-                z1_2.internalError,
+                AdErrorFactory.internalError,
                 retryCount
             )
         }) {
-            CrackleAdLoader.m.loadNativeWaterfall(
+            CrackleAdLoader.waterfallLoader.loadNativeWaterfall(
                 context,
                 adUnitInfo,
                 adRequestId,
@@ -81,9 +81,9 @@ class AdWaterfallLoader {
                 onAdFailedToLoad,
                 0,
                 0,
-                v1_2(),
+                Bid(),
                 false,
-                z1_2.internalError,
+                AdErrorFactory.internalError,
                 retryCount
             )
         }
@@ -97,7 +97,7 @@ class AdWaterfallLoader {
      */
     fun loadNativeWaterfall(
         context: Context,
-        adUnitInfo: g2_2,
+        adUnitInfo: AdConfig2,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
         openRtbTimeout: Double,
@@ -106,7 +106,7 @@ class AdWaterfallLoader {
         onAdFailedToLoad: () -> Unit,
         pollAttempt: Int,
         startIndex: Int,
-        crackleInAppBid: v1_2,
+        crackleInAppBid: Bid,
         isFirstRequest: Boolean,
         adsError: AdsError,
         retryCount: Int,
@@ -138,20 +138,20 @@ class AdWaterfallLoader {
                     // and the earlier adsError is kept.
                     BidManager2.requestBids(context, rankedBidders.toMutableList(), adUnitInfo, returnHighBidOnly,
                         { error: AdsError ->
-                            CrackleAdLoader.m.loadNativeWaterfall(
+                            CrackleAdLoader.waterfallLoader.loadNativeWaterfall(
                                 context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
                                 onAdLoaded, onAdFailedToLoad, pollAttempt, startIndex, crackleInAppBid, true, error,
                                 retryCount
                             )
                         },
-                        { bid: v1_2 ->
-                            CrackleAdLoader.m.loadNativeWaterfall(
+                        { bid: Bid ->
+                            CrackleAdLoader.waterfallLoader.loadNativeWaterfall(
                                 context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
                                 onAdLoaded, onAdFailedToLoad, pollAttempt, startIndex, bid, true, adsError,
                                 retryCount
                             )
                         })
-                    // Nothing is loaded until c_2.a answers through one of the callbacks.
+                    // Nothing is loaded until BidManager2.requestBids answers through one of the callbacks.
                     return
                 }
             }
@@ -170,7 +170,7 @@ class AdWaterfallLoader {
                 for (index in startIndex until adUnitInfo.adCount + startIndex) {
                     val rankedSsp = ranked.getOrNull(index)
                     if (rankedSsp != null) {
-                        CrackleAdLoader.m.loadNativeSsp(
+                        CrackleAdLoader.waterfallLoader.loadNativeSsp(
                             rankedSsp.ssp, context, adUnitInfo, adRequestId, listener, openRtbTimeout,
                             returnHighBidOnly, onAdLoaded, onAdFailedToLoad, index, ranked.size, rankedSsp.floorPrice,
                             crackleInAppBid, isFirstRequest, sspNames, retryCount
@@ -184,7 +184,7 @@ class AdWaterfallLoader {
             if (CachedBidUtils.isActive(crackleInAppBid)) {
                 val bidSsp = eligible.firstOrNull { it.key == crackleInAppBid.network }?.value
                 if (bidSsp != null) {
-                    CrackleAdLoader.m.loadNativeSsp(
+                    CrackleAdLoader.waterfallLoader.loadNativeSsp(
                         bidSsp, context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
                         onAdLoaded, onAdFailedToLoad, startIndex, ranked.size, crackleInAppBid.price, crackleInAppBid,
                         isFirstRequest, sspNames, retryCount
@@ -194,7 +194,7 @@ class AdWaterfallLoader {
             }
             // The waterfall is exhausted and no usable bid remains. The request fails with the
             // last error carried along the chain.
-            CrackleAdLoader.m.notifyNativeLoadFailed(
+            CrackleAdLoader.waterfallLoader.notifyNativeLoadFailed(
                 adsError, context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
                 onAdFailedToLoad, retryCount
             )
@@ -226,7 +226,7 @@ class AdWaterfallLoader {
     fun loadNativeSsp(
         ssp: SSP,
         context: Context,
-        adUnitInfo: g2_2,
+        adUnitInfo: AdConfig2,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
         openRtbTimeout: Double,
@@ -236,7 +236,7 @@ class AdWaterfallLoader {
         index: Int,
         sspCount: Int,
         price: Double,
-        crackleInAppBid: v1_2,
+        crackleInAppBid: Bid,
         isFirstRequest: Boolean,
         sspNames: String,
         retryCount: Int,
@@ -276,10 +276,10 @@ class AdWaterfallLoader {
             // step gets its own full polling budget.
             loadNativeWaterfall(
                 context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly, onAdLoaded,
-                onAdFailedToLoad, 0, index + 1, crackleInAppBid, isFirstRequest, z1_2.internalError, retryCount
+                onAdFailedToLoad, 0, index + 1, crackleInAppBid, isFirstRequest, AdErrorFactory.internalError, retryCount
             )
         } else {
-            val internalError = z1_2.internalError
+            val internalError = AdErrorFactory.internalError
             // In parallel mode the failures are counted per adRequestId. Only the one that brings
             // the count to the number of requests actually launched reports the failure, so it is
             // reported once.
@@ -302,7 +302,7 @@ class AdWaterfallLoader {
     fun notifyNativeLoadFailed(
         adsError: AdsError,
         context: Context,
-        adUnitInfo: g2_2,
+        adUnitInfo: AdConfig2,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
         openRtbTimeout: Double,
@@ -319,7 +319,7 @@ class AdWaterfallLoader {
         // to 3, each delayed by backoffDelay of its own number.
         if (AdCacheManager.hasCapacityFor(adUnitInfo) && retryCount <= 2) {
             AdCacheManager.handler.postDelayed({
-                CrackleAdLoader.m.loadWithRetry(
+                CrackleAdLoader.waterfallLoader.loadWithRetry(
                     context, adUnitInfo, adRequestId, listener, openRtbTimeout, retryCount = retryCount + 1
                 )
             }, AdCacheManager.backoffDelay(retryCount + 1))
@@ -337,8 +337,8 @@ class AdWaterfallLoader {
      */
     fun loadWithRetryForFormats(
         context: Context,
-        adFormat: List<u1_2>,
-        adUnitInfo: g2_2,
+        adFormat: List<AdType>,
+        adUnitInfo: AdConfig2,
         adRequestId: String = System.currentTimeMillis().toString(),
         listener: CrackleAdViewAdListener? = null,
         openRtbTimeout: Double = 0.0,
@@ -350,21 +350,21 @@ class AdWaterfallLoader {
     ) {
         // As in loadWithRetry, the first lambda forces returnHighBidOnly to false. It also
         // replaces the caller's isFirstAdRequest with a new false flag.
-        FrequencyCapper.checkFrequencyCap(adUnitInfo, listener, null, returnHighBidOnly, CrackleAdLoader.o, {
-            CrackleAdLoader.m.loadUnifiedWaterfall(
+        FrequencyCapper.checkFrequencyCap(adUnitInfo, listener, null, returnHighBidOnly, CrackleAdLoader.unifiedCapRetryPending, {
+            CrackleAdLoader.waterfallLoader.loadUnifiedWaterfall(
                 context, adFormat, adUnitInfo, adRequestId, listener,
                 openRtbTimeout, false,
                 AtomicBoolean(false),
                 onAdLoaded, onAdFailedToLoad, 0, 0,
-                v1_2(),
-                false, z1_2.internalError, retryCount
+                Bid(),
+                false, AdErrorFactory.internalError, retryCount
             )
         }) {
-            CrackleAdLoader.m.loadUnifiedWaterfall(
+            CrackleAdLoader.waterfallLoader.loadUnifiedWaterfall(
                 context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
                 returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, 0, 0,
-                v1_2(),
-                false, z1_2.internalError, retryCount
+                Bid(),
+                false, AdErrorFactory.internalError, retryCount
             )
         }
         ValdeRiaTracker.trackAdUnitRequest(adUnitInfo.placementId)
@@ -376,8 +376,8 @@ class AdWaterfallLoader {
      */
     fun loadUnifiedWaterfall(
         context: Context,
-        adFormat: List<u1_2>,
-        adUnitInfo: g2_2,
+        adFormat: List<AdType>,
+        adUnitInfo: AdConfig2,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
         openRtbTimeout: Double,
@@ -387,7 +387,7 @@ class AdWaterfallLoader {
         onAdFailedToLoad: () -> Unit,
         pollAttempt: Int,
         startIndex: Int,
-        crackleInAppBid: v1_2,
+        crackleInAppBid: Bid,
         isFirstRequest: Boolean,
         adsError: AdsError,
         retryCount: Int,
@@ -411,14 +411,14 @@ class AdWaterfallLoader {
                     // As in the native path, both callbacks re-enter with isFirstRequest = true.
                     BidManager2.requestBids(context, rankedBidders.toMutableList(), adUnitInfo, returnHighBidOnly,
                         { error: AdsError ->
-                            CrackleAdLoader.m.loadUnifiedWaterfall(
+                            CrackleAdLoader.waterfallLoader.loadUnifiedWaterfall(
                                 context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
                                 returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt,
                                 startIndex, crackleInAppBid, true, error, retryCount
                             )
                         },
-                        { bid: v1_2 ->
-                            CrackleAdLoader.m.loadUnifiedWaterfall(
+                        { bid: Bid ->
+                            CrackleAdLoader.waterfallLoader.loadUnifiedWaterfall(
                                 context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
                                 returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt,
                                 startIndex, bid, true, adsError, retryCount
@@ -438,7 +438,7 @@ class AdWaterfallLoader {
                 for (index in startIndex until adUnitInfo.adCount + startIndex) {
                     val rankedSsp = ranked.getOrNull(index)
                     if (rankedSsp != null) {
-                        CrackleAdLoader.m.loadUnifiedSsp(
+                        CrackleAdLoader.waterfallLoader.loadUnifiedSsp(
                             rankedSsp.ssp, context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
                             returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, ranked.size,
                             rankedSsp.floorPrice, crackleInAppBid, isFirstRequest, sspNames, retryCount, null
@@ -450,7 +450,7 @@ class AdWaterfallLoader {
             if (CachedBidUtils.isActive(crackleInAppBid)) {
                 val bidSsp = eligible.firstOrNull { it.key == crackleInAppBid.network }?.value
                 if (bidSsp != null) {
-                    CrackleAdLoader.m.loadUnifiedSsp(
+                    CrackleAdLoader.waterfallLoader.loadUnifiedSsp(
                         bidSsp, context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
                         returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, startIndex, ranked.size,
                         crackleInAppBid.price, crackleInAppBid, isFirstRequest, sspNames, retryCount, null
@@ -460,7 +460,7 @@ class AdWaterfallLoader {
             }
             // The failure path passes a null cached config, so notifyUnifiedLoadFailed can still
             // try the SSP "13" fallback.
-            CrackleAdLoader.m.notifyUnifiedLoadFailed(
+            CrackleAdLoader.waterfallLoader.notifyUnifiedLoadFailed(
                 adsError, context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
                 isFirstAdRequest, onAdLoaded, onAdFailedToLoad, startIndex, 0, 0.0, crackleInAppBid, isFirstRequest,
                 "", retryCount, null
@@ -492,8 +492,8 @@ class AdWaterfallLoader {
     fun loadUnifiedSsp(
         adapter: SSP,
         context: Context,
-        adFormats: List<u1_2>,
-        adUnitInfo: g2_2,
+        adFormats: List<AdType>,
+        adUnitInfo: AdConfig2,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
         openRtbTimeout: Double,
@@ -504,11 +504,11 @@ class AdWaterfallLoader {
         startIndex: Int,
         completedAdapters: Int,
         maxPrice: Double,
-        crackleInAppBid: v1_2,
+        crackleInAppBid: Bid,
         isFirstRequest: Boolean,
         userBidOrPriority: String,
         isLastRequest: Int,
-        cachedAdConfig: h4_2?,
+        cachedAdConfig: AdLoadConfig?,
     ) {
         val adapterValue = getSspValue(adapter.name, adUnitInfo)
         if (adapterValue.length > 0 || cachedAdConfig != null) {
@@ -517,16 +517,16 @@ class AdWaterfallLoader {
             // The caller's format objects are passed through unchanged only while isFirstAdRequest
             // is true and adUnitInfo.reuseAds is set. AU keeps its w value when rebuilt. Unrecognised
             // formats are reused as they are.
-            val adFormatsThisRequest: List<u1_2> =
+            val adFormatsThisRequest: List<AdType> =
                 if (isFirstAdRequest.get() && adUnitInfo.reuseAds) {
                     adFormats
                 } else {
                     // Later requests use fresh format instances
                     adFormats.map { format ->
                         when (format) {
-                            is u1_2.Unified -> u1_2.Unified()
-                            is u1_2.LU -> u1_2.LU()
-                            is u1_2.AU -> u1_2.AU(format.w)
+                            is AdType.Unified -> AdType.Unified()
+                            is AdType.LU -> AdType.LU()
+                            is AdType.AU -> AdType.AU(format.w)
                             else -> format
                         }
                     }
@@ -605,11 +605,11 @@ class AdWaterfallLoader {
                 startIndex + 1,
                 crackleInAppBid,
                 isFirstRequest,
-                z1_2.internalError,
+                AdErrorFactory.internalError,
                 isLastRequest
             )
         } else {
-            val timeoutError = z1_2.internalError
+            val timeoutError = AdErrorFactory.internalError
             ParallelRequestCounter.incrementCounter(adRequestId)
             // Same once-only rule as the native path. The counter is compared with
             // min(completedAdapters, t), the number of requests that were launched.
@@ -646,8 +646,8 @@ class AdWaterfallLoader {
     fun notifyUnifiedLoadFailed(
         adsError: AdsError,
         context: Context,
-        adFormats: List<u1_2>,
-        adUnitInfo: g2_2,
+        adFormats: List<AdType>,
+        adUnitInfo: AdConfig2,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
         openRtbTimeout: Double,
@@ -658,11 +658,11 @@ class AdWaterfallLoader {
         startIndex: Int,
         completedAdapters: Int,
         maxPrice: Double,
-        crackleInAppBid: v1_2,
+        crackleInAppBid: Bid,
         isFirstRequest: Boolean,
         userBidOrPriority: String,
         isLastRequest: Int,
-        cachedAdConfig: h4_2?,
+        cachedAdConfig: AdLoadConfig?,
     ) {
         // Fall back to a cached ad served through SSP "13"
         if (cachedAdConfig == null) {
@@ -673,7 +673,7 @@ class AdWaterfallLoader {
                 val sspMap = AdCacheManager.sspMap
                 val dfpSsp = synchronized(sspMap) { sspMap["13"] }
                 if (dfpSsp != null) {
-                    CrackleAdLoader.m.loadUnifiedSsp(
+                    CrackleAdLoader.waterfallLoader.loadUnifiedSsp(
                         dfpSsp, context, adFormats,
                         adUnitInfo, adRequestId, listener,
                         openRtbTimeout, returnHighBidOnly, isFirstAdRequest,
@@ -695,7 +695,7 @@ class AdWaterfallLoader {
         // 1 and 2.
         if (AdCacheManager.hasCapacityFor(adUnitInfo) && isLastRequest < 2) {
             AdCacheManager.handler.postDelayed({
-                CrackleAdLoader.m.loadWithRetryForFormats(
+                CrackleAdLoader.waterfallLoader.loadWithRetryForFormats(
                     context, adFormats, adUnitInfo, adRequestId, listener,
                     openRtbTimeout, retryCount = isLastRequest + 1
                 )

@@ -110,7 +110,7 @@ fun loadCacheAd(adUnit: AdConfig2, context: Context) {
         is AdType.RU,
         is AdType.Unified -> {
             CrackleAdLoader
-                .m
+                .waterfallLoader
                 .let {
                     // Unified formats use the retrying waterfall, one format per call.
                     it
@@ -125,7 +125,7 @@ fun loadCacheAd(adUnit: AdConfig2, context: Context) {
 
         is AdType.NativeAd2 -> {
             CrackleAdLoader
-                .m
+                .waterfallLoader
                 .let {
                     // NativeAd2 uses the waterfall retry without a format list.
                     it

@@ -52,10 +52,10 @@ class CrackleAdLoader @JvmOverloads constructor(
         val requestId = System.currentTimeMillis().toString()
         if (serveFromCache(adUnitInfo)) return
         if (adFormats.isEmpty()) {
-            m.loadWithRetry(context, adUnitInfo, requestId, adViewListener, minEcpm, true,
+            waterfallLoader.loadWithRetry(context, adUnitInfo, requestId, adViewListener, minEcpm, true,
                 onAdLoaded = { serveFromCache(adUnitInfo) })
         } else {
-            m.loadWithRetryForFormats(context, adFormats, adUnitInfo, requestId, adViewListener, minEcpm, true, isFirstAdRequest,
+            waterfallLoader.loadWithRetryForFormats(context, adFormats, adUnitInfo, requestId, adViewListener, minEcpm, true, isFirstAdRequest,
                 onAdLoaded = { serveFromCache(adUnitInfo) })
         }
     }
@@ -84,10 +84,10 @@ class CrackleAdLoader @JvmOverloads constructor(
     }
 
     companion object {
-        internal val m = AdWaterfallLoader()
+        internal val waterfallLoader = AdWaterfallLoader()
         /** Set while a native request held back by the frequency cap waits to be retried. */
-        internal val n = AtomicBoolean(false)
+        internal val nativeCapRetryPending = AtomicBoolean(false)
         /** The same for unified requests. */
-        internal val o = AtomicBoolean(false)
+        internal val unifiedCapRetryPending = AtomicBoolean(false)
     }
 }
