@@ -43,22 +43,22 @@ class AdWaterfallLoader {
         adUnitInfo: AdConfig2,
         adRequestId: String = System.currentTimeMillis().toString(),
         listener: CrackleAdViewAdListener? = null,
-        openRtbTimeout: Double = 0.0,
-        returnHighBidOnly: Boolean = false,
+        minPrice: Double = 0.0,
+        notifyListener: Boolean = false,
         onAdLoaded: () -> Unit = {},
         onAdFailedToLoad: () -> Unit = {},
         retryCount: Int = 0,
     ) {
-        // The first lambda always starts the waterfall with returnHighBidOnly forced to false and
+        // The first lambda always starts the waterfall with notifyListener forced to false and
         // an empty Bid. The second keeps the caller's value. Both start at pollAttempt 0 and
         // startIndex 0.
-        FrequencyCapper.checkFrequencyCap(adUnitInfo, listener, null, returnHighBidOnly, CrackleAdLoader.nativeCapRetryPending, {
+        FrequencyCapper.checkFrequencyCap(adUnitInfo, listener, null, notifyListener, CrackleAdLoader.nativeCapRetryPending, {
             CrackleAdLoader.waterfallLoader.loadNativeWaterfall(
                 context,
                 adUnitInfo,
                 adRequestId,
                 listener,
-                openRtbTimeout,
+                minPrice,
                 false,
                 onAdLoaded,
                 onAdFailedToLoad,
@@ -75,8 +75,8 @@ class AdWaterfallLoader {
                 adUnitInfo,
                 adRequestId,
                 listener,
-                openRtbTimeout,
-                returnHighBidOnly,
+                minPrice,
+                notifyListener,
                 onAdLoaded,
                 onAdFailedToLoad,
                 0,
@@ -100,14 +100,14 @@ class AdWaterfallLoader {
         adUnitInfo: AdConfig2,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
-        openRtbTimeout: Double,
-        returnHighBidOnly: Boolean,
+        minPrice: Double,
+        notifyListener: Boolean,
         onAdLoaded: () -> Unit,
         onAdFailedToLoad: () -> Unit,
         pollAttempt: Int,
         startIndex: Int,
         crackleInAppBid: Bid,
-        isFirstRequest: Boolean,
+        bidsCollected: Boolean,
         adsError: AdsError,
         retryCount: Int,
     ) {
@@ -119,34 +119,34 @@ class AdWaterfallLoader {
             sspMap.entries
                 // SSP "13" only serves cached fallback ads
                 .filter { adUnitInfo.sspIds.contains(it.key) && it.key != "13" }
-                .filter { it.value.isNativeAdSupported || (isFirstRequest && it.value.isBidSupported) }
-                .filter { isSspAllowed(adUnitInfo, it.key, max(openRtbTimeout, crackleInAppBid.price)) }
+                .filter { it.value.isNativeAdSupported || (bidsCollected && it.value.isBidSupported) }
+                .filter { isSspAllowed(adUnitInfo, it.key, max(minPrice, crackleInAppBid.price)) }
                 .filter { !SspFreqCap.isFreqCapped(it.key, adUnitInfo) }
                 .takeIf { it.isNotEmpty() }
         }
         if (eligible != null) {
             // Collect bids first when running one SSP at a time without a known bid
-            if (adUnitInfo.adCount == 1 && crackleInAppBid.network.isEmpty() && !isFirstRequest) {
+            if (adUnitInfo.adCount == 1 && crackleInAppBid.network.isEmpty() && !bidsCollected) {
                 // Bidding SSPs only pass the eligibility filters as bidders here because this step
-                // runs with isFirstRequest false.
+                // runs with bidsCollected false.
                 val bidders = eligible.filter { it.value.isBidSupported }.map { it.value }.toMutableList()
                 if (bidders.isNotEmpty()) {
-                    val rankedBidders = AuctionUtils.sortSspSelection(bidders, adUnitInfo, "", crackleInAppBid, openRtbTimeout)
-                    // Both callbacks re-enter with isFirstRequest = true, so bid collection
+                    val rankedBidders = AuctionUtils.sortSspSelection(bidders, adUnitInfo, "", crackleInAppBid, minPrice)
+                    // Both callbacks re-enter with bidsCollected = true, so bid collection
                     // happens at most once per chain. On error the old crackleInAppBid is kept and
                     // the returned error is carried forward. On success the new bid replaces it
                     // and the earlier adsError is kept.
-                    BidManager2.requestBids(context, rankedBidders.toMutableList(), adUnitInfo, returnHighBidOnly,
+                    BidManager2.requestBids(context, rankedBidders.toMutableList(), adUnitInfo, notifyListener,
                         { error: AdsError ->
                             CrackleAdLoader.waterfallLoader.loadNativeWaterfall(
-                                context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
+                                context, adUnitInfo, adRequestId, listener, minPrice, notifyListener,
                                 onAdLoaded, onAdFailedToLoad, pollAttempt, startIndex, crackleInAppBid, true, error,
                                 retryCount
                             )
                         },
                         { bid: Bid ->
                             CrackleAdLoader.waterfallLoader.loadNativeWaterfall(
-                                context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
+                                context, adUnitInfo, adRequestId, listener, minPrice, notifyListener,
                                 onAdLoaded, onAdFailedToLoad, pollAttempt, startIndex, bid, true, adsError,
                                 retryCount
                             )
@@ -159,7 +159,7 @@ class AdWaterfallLoader {
             // only through the cached-bid branch below.
             val ranked = AuctionUtils.sortSspSelection(
                 eligible.filter { !it.value.isBidSupported }.map { it.value }.toMutableList(),
-                adUnitInfo, adRequestId, crackleInAppBid, openRtbTimeout
+                adUnitInfo, adRequestId, crackleInAppBid, minPrice
             )
             // Names are joined with no separator, e.g. "A" and "B" give "AB".
             val sspNames = ranked.joinToString("") { it.ssp.name }
@@ -171,9 +171,9 @@ class AdWaterfallLoader {
                     val rankedSsp = ranked.getOrNull(index)
                     if (rankedSsp != null) {
                         CrackleAdLoader.waterfallLoader.loadNativeSsp(
-                            rankedSsp.ssp, context, adUnitInfo, adRequestId, listener, openRtbTimeout,
-                            returnHighBidOnly, onAdLoaded, onAdFailedToLoad, index, ranked.size, rankedSsp.floorPrice,
-                            crackleInAppBid, isFirstRequest, sspNames, retryCount
+                            rankedSsp.ssp, context, adUnitInfo, adRequestId, listener, minPrice,
+                            notifyListener, onAdLoaded, onAdFailedToLoad, index, ranked.size, rankedSsp.floorPrice,
+                            crackleInAppBid, bidsCollected, sspNames, retryCount
                         )
                     }
                 }
@@ -185,9 +185,9 @@ class AdWaterfallLoader {
                 val bidSsp = eligible.firstOrNull { it.key == crackleInAppBid.network }?.value
                 if (bidSsp != null) {
                     CrackleAdLoader.waterfallLoader.loadNativeSsp(
-                        bidSsp, context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
+                        bidSsp, context, adUnitInfo, adRequestId, listener, minPrice, notifyListener,
                         onAdLoaded, onAdFailedToLoad, startIndex, ranked.size, crackleInAppBid.price, crackleInAppBid,
-                        isFirstRequest, sspNames, retryCount
+                        bidsCollected, sspNames, retryCount
                     )
                     return
                 }
@@ -195,7 +195,7 @@ class AdWaterfallLoader {
             // The waterfall is exhausted and no usable bid remains. The request fails with the
             // last error carried along the chain.
             CrackleAdLoader.waterfallLoader.notifyNativeLoadFailed(
-                adsError, context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
+                adsError, context, adUnitInfo, adRequestId, listener, minPrice, notifyListener,
                 onAdFailedToLoad, retryCount
             )
             return
@@ -206,14 +206,14 @@ class AdWaterfallLoader {
             // about 4 s.
             AdCacheManager.handler.postDelayed({
                 loadNativeWaterfall(
-                    context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly, onAdLoaded,
-                    onAdFailedToLoad, pollAttempt + 1, startIndex, crackleInAppBid, isFirstRequest, adsError,
+                    context, adUnitInfo, adRequestId, listener, minPrice, notifyListener, onAdLoaded,
+                    onAdFailedToLoad, pollAttempt + 1, startIndex, crackleInAppBid, bidsCollected, adsError,
                     retryCount
                 )
             }, 200L)
         } else {
             notifyNativeLoadFailed(
-                adsError, context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
+                adsError, context, adUnitInfo, adRequestId, listener, minPrice, notifyListener,
                 onAdFailedToLoad, retryCount
             )
         }
@@ -229,15 +229,15 @@ class AdWaterfallLoader {
         adUnitInfo: AdConfig2,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
-        openRtbTimeout: Double,
-        returnHighBidOnly: Boolean,
+        minPrice: Double,
+        notifyListener: Boolean,
         onAdLoaded: () -> Unit,
         onAdFailedToLoad: () -> Unit,
         index: Int,
         sspCount: Int,
         price: Double,
         crackleInAppBid: Bid,
-        isFirstRequest: Boolean,
+        bidsCollected: Boolean,
         sspNames: String,
         retryCount: Int,
     ) {
@@ -252,9 +252,9 @@ class AdWaterfallLoader {
                 context,
                 sspUnitId,
                 AdLoadRetryListener(
-                    openRtbTimeout, index, sspCount, retryCount, requestTime, context, adRequestId, sspName,
-                    sspNames, onAdLoaded, onAdFailedToLoad, adUnitInfo, sspBid, listener, returnHighBidOnly,
-                    isFirstRequest
+                    minPrice, index, sspCount, retryCount, requestTime, context, adRequestId, sspName,
+                    sspNames, onAdLoaded, onAdFailedToLoad, adUnitInfo, sspBid, listener, notifyListener,
+                    bidsCollected
                 ),
                 { ValdeRiaTracker.trackImpression(adUnitInfo.placementId, null, ssp.name) },
                 { bidPrice: Double -> ValdeRiaTracker.trackRevenue(adUnitInfo.placementId, bidPrice, ssp.name) },
@@ -262,7 +262,7 @@ class AdWaterfallLoader {
                 crackleInAppBid.data,
                 AdCacheManager.resolveAdUnitId(),
                 getSspMultiplier(ssp.name, adUnitInfo),
-                AdCacheManager.buildRequestExtras(context, ssp.name, sspUnitId, openRtbTimeout, sspNames),
+                AdCacheManager.buildRequestExtras(context, ssp.name, sspUnitId, minPrice, sspNames),
                 adUnitInfo.count,
                 adUnitInfo.placementId
             )
@@ -270,13 +270,13 @@ class AdWaterfallLoader {
             if (!ssp.isBidSupported) {
                 SspFreqCap.recordLoad(ssp.name, adUnitInfo)
             }
-            ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, ssp.name, returnHighBidOnly)
+            ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, ssp.name, notifyListener)
         } else if (adUnitInfo.adCount == 1) {
             // Sequential mode moves to the next ranked SSP. pollAttempt is reset to 0 so the new
             // step gets its own full polling budget.
             loadNativeWaterfall(
-                context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly, onAdLoaded,
-                onAdFailedToLoad, 0, index + 1, crackleInAppBid, isFirstRequest, AdErrorFactory.internalError, retryCount
+                context, adUnitInfo, adRequestId, listener, minPrice, notifyListener, onAdLoaded,
+                onAdFailedToLoad, 0, index + 1, crackleInAppBid, bidsCollected, AdErrorFactory.internalError, retryCount
             )
         } else {
             val internalError = AdErrorFactory.internalError
@@ -289,7 +289,7 @@ class AdWaterfallLoader {
                 // adRequestId starts from zero.
                 ParallelRequestCounter.removeCounter(adRequestId)
                 notifyNativeLoadFailed(
-                    internalError, context, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
+                    internalError, context, adUnitInfo, adRequestId, listener, minPrice, notifyListener,
                     onAdFailedToLoad, retryCount
                 )
             }
@@ -305,13 +305,13 @@ class AdWaterfallLoader {
         adUnitInfo: AdConfig2,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
-        openRtbTimeout: Double,
-        returnHighBidOnly: Boolean,
+        minPrice: Double,
+        notifyListener: Boolean,
         onAdFailedToLoad: () -> Unit,
         retryCount: Int,
     ) {
         // Only the first attempt calls the caller's onAdFailedToLoad. Retries are started without
-        // the callbacks, with default no-op lambdas and returnHighBidOnly false.
+        // the callbacks, with default no-op lambdas and notifyListener false.
         if (retryCount == 0) {
             onAdFailedToLoad()
         }
@@ -320,13 +320,13 @@ class AdWaterfallLoader {
         if (AdCacheManager.hasCapacityFor(adUnitInfo) && retryCount <= 2) {
             AdCacheManager.handler.postDelayed({
                 CrackleAdLoader.waterfallLoader.loadWithRetry(
-                    context, adUnitInfo, adRequestId, listener, openRtbTimeout, retryCount = retryCount + 1
+                    context, adUnitInfo, adRequestId, listener, minPrice, retryCount = retryCount + 1
                 )
             }, AdCacheManager.backoffDelay(retryCount + 1))
         }
-        // The listener only hears of the failure when returnHighBidOnly is set. The retry
+        // The listener only hears of the failure when notifyListener is set. The retry
         // scheduled above does not depend on this.
-        if (returnHighBidOnly && listener != null) {
+        if (notifyListener && listener != null) {
             listener.onAdFailedToLoad(adsError)
         }
     }
@@ -341,19 +341,19 @@ class AdWaterfallLoader {
         adUnitInfo: AdConfig2,
         adRequestId: String = System.currentTimeMillis().toString(),
         listener: CrackleAdViewAdListener? = null,
-        openRtbTimeout: Double = 0.0,
-        returnHighBidOnly: Boolean = false,
+        minPrice: Double = 0.0,
+        notifyListener: Boolean = false,
         isFirstAdRequest: AtomicBoolean = AtomicBoolean(false),
         onAdLoaded: () -> Unit = {},
         onAdFailedToLoad: () -> Unit = {},
         retryCount: Int = 0,
     ) {
-        // As in loadWithRetry, the first lambda forces returnHighBidOnly to false. It also
+        // As in loadWithRetry, the first lambda forces notifyListener to false. It also
         // replaces the caller's isFirstAdRequest with a new false flag.
-        FrequencyCapper.checkFrequencyCap(adUnitInfo, listener, null, returnHighBidOnly, CrackleAdLoader.unifiedCapRetryPending, {
+        FrequencyCapper.checkFrequencyCap(adUnitInfo, listener, null, notifyListener, CrackleAdLoader.unifiedCapRetryPending, {
             CrackleAdLoader.waterfallLoader.loadUnifiedWaterfall(
                 context, adFormat, adUnitInfo, adRequestId, listener,
-                openRtbTimeout, false,
+                minPrice, false,
                 AtomicBoolean(false),
                 onAdLoaded, onAdFailedToLoad, 0, 0,
                 Bid(),
@@ -361,8 +361,8 @@ class AdWaterfallLoader {
             )
         }) {
             CrackleAdLoader.waterfallLoader.loadUnifiedWaterfall(
-                context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
-                returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, 0, 0,
+                context, adFormat, adUnitInfo, adRequestId, listener, minPrice,
+                notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, 0, 0,
                 Bid(),
                 false, AdErrorFactory.internalError, retryCount
             )
@@ -380,15 +380,15 @@ class AdWaterfallLoader {
         adUnitInfo: AdConfig2,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
-        openRtbTimeout: Double,
-        returnHighBidOnly: Boolean,
+        minPrice: Double,
+        notifyListener: Boolean,
         isFirstAdRequest: AtomicBoolean,
         onAdLoaded: () -> Unit,
         onAdFailedToLoad: () -> Unit,
         pollAttempt: Int,
         startIndex: Int,
         crackleInAppBid: Bid,
-        isFirstRequest: Boolean,
+        bidsCollected: Boolean,
         adsError: AdsError,
         retryCount: Int,
     ) {
@@ -397,30 +397,30 @@ class AdWaterfallLoader {
             sspMap.entries
                 // SSP "13" only serves cached fallback ads
                 .filter { adUnitInfo.sspIds.contains(it.key) && it.key != "13" }
-                .filter { it.value.isBannerAdSupported(adFormat[0]) || isFirstRequest && it.value.isBidSupported }
-                .filter { isSspAllowed(adUnitInfo, it.key, max(openRtbTimeout, crackleInAppBid.price)) }
+                .filter { it.value.isBannerAdSupported(adFormat[0]) || bidsCollected && it.value.isBidSupported }
+                .filter { isSspAllowed(adUnitInfo, it.key, max(minPrice, crackleInAppBid.price)) }
                 .filter { !SspFreqCap.isFreqCapped(it.key, adUnitInfo) }
                 .takeIf { it.isNotEmpty() }
         }
         if (eligible != null) {
             // Collect bids first when running one SSP at a time without a known bid
-            if (adUnitInfo.adCount == 1 && crackleInAppBid.network.isEmpty() && !isFirstRequest) {
+            if (adUnitInfo.adCount == 1 && crackleInAppBid.network.isEmpty() && !bidsCollected) {
                 val bidders = eligible.filter { it.value.isBidSupported }.map { it.value }.toMutableList()
                 if (bidders.isNotEmpty()) {
-                    val rankedBidders = AuctionUtils.sortSspSelection(bidders, adUnitInfo, "", crackleInAppBid, openRtbTimeout)
-                    // As in the native path, both callbacks re-enter with isFirstRequest = true.
-                    BidManager2.requestBids(context, rankedBidders.toMutableList(), adUnitInfo, returnHighBidOnly,
+                    val rankedBidders = AuctionUtils.sortSspSelection(bidders, adUnitInfo, "", crackleInAppBid, minPrice)
+                    // As in the native path, both callbacks re-enter with bidsCollected = true.
+                    BidManager2.requestBids(context, rankedBidders.toMutableList(), adUnitInfo, notifyListener,
                         { error: AdsError ->
                             CrackleAdLoader.waterfallLoader.loadUnifiedWaterfall(
-                                context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
-                                returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt,
+                                context, adFormat, adUnitInfo, adRequestId, listener, minPrice,
+                                notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt,
                                 startIndex, crackleInAppBid, true, error, retryCount
                             )
                         },
                         { bid: Bid ->
                             CrackleAdLoader.waterfallLoader.loadUnifiedWaterfall(
-                                context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
-                                returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt,
+                                context, adFormat, adUnitInfo, adRequestId, listener, minPrice,
+                                notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt,
                                 startIndex, bid, true, adsError, retryCount
                             )
                         })
@@ -429,19 +429,19 @@ class AdWaterfallLoader {
             }
             val ranked = AuctionUtils.sortSspSelection(
                 eligible.filter { !it.value.isBidSupported }.map { it.value }.toMutableList(),
-                adUnitInfo, adRequestId, crackleInAppBid, openRtbTimeout
+                adUnitInfo, adRequestId, crackleInAppBid, minPrice
             )
             val sspNames = ranked.joinToString("") { it.ssp.name }
             if (startIndex < ranked.size) {
-                // Launches up to adUnitInfo.adCount SSPs. ranked.size is passed on as completedAdapters,
+                // Launches up to adUnitInfo.adCount SSPs. ranked.size is passed on as sspCount,
                 // which bounds the failure count in loadUnifiedSsp.
                 for (index in startIndex until adUnitInfo.adCount + startIndex) {
                     val rankedSsp = ranked.getOrNull(index)
                     if (rankedSsp != null) {
                         CrackleAdLoader.waterfallLoader.loadUnifiedSsp(
-                            rankedSsp.ssp, context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
-                            returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, ranked.size,
-                            rankedSsp.floorPrice, crackleInAppBid, isFirstRequest, sspNames, retryCount, null
+                            rankedSsp.ssp, context, adFormat, adUnitInfo, adRequestId, listener, minPrice,
+                            notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, ranked.size,
+                            rankedSsp.floorPrice, crackleInAppBid, bidsCollected, sspNames, retryCount, null
                         )
                     }
                 }
@@ -451,9 +451,9 @@ class AdWaterfallLoader {
                 val bidSsp = eligible.firstOrNull { it.key == crackleInAppBid.network }?.value
                 if (bidSsp != null) {
                     CrackleAdLoader.waterfallLoader.loadUnifiedSsp(
-                        bidSsp, context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout,
-                        returnHighBidOnly, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, startIndex, ranked.size,
-                        crackleInAppBid.price, crackleInAppBid, isFirstRequest, sspNames, retryCount, null
+                        bidSsp, context, adFormat, adUnitInfo, adRequestId, listener, minPrice,
+                        notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, startIndex, ranked.size,
+                        crackleInAppBid.price, crackleInAppBid, bidsCollected, sspNames, retryCount, null
                     )
                     return
                 }
@@ -461,8 +461,8 @@ class AdWaterfallLoader {
             // The failure path passes a null cached config, so notifyUnifiedLoadFailed can still
             // try the SSP "13" fallback.
             CrackleAdLoader.waterfallLoader.notifyUnifiedLoadFailed(
-                adsError, context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
-                isFirstAdRequest, onAdLoaded, onAdFailedToLoad, startIndex, 0, 0.0, crackleInAppBid, isFirstRequest,
+                adsError, context, adFormat, adUnitInfo, adRequestId, listener, minPrice, notifyListener,
+                isFirstAdRequest, onAdLoaded, onAdFailedToLoad, startIndex, 0, 0.0, crackleInAppBid, bidsCollected,
                 "", retryCount, null
             )
             return
@@ -471,15 +471,15 @@ class AdWaterfallLoader {
         if (pollAttempt < 20) {
             AdCacheManager.handler.postDelayed({
                 loadUnifiedWaterfall(
-                    context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
+                    context, adFormat, adUnitInfo, adRequestId, listener, minPrice, notifyListener,
                     isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt + 1, startIndex, crackleInAppBid,
-                    isFirstRequest, adsError, retryCount
+                    bidsCollected, adsError, retryCount
                 )
             }, 200L)
         } else {
             notifyUnifiedLoadFailed(
-                adsError, context, adFormat, adUnitInfo, adRequestId, listener, openRtbTimeout, returnHighBidOnly,
-                isFirstAdRequest, onAdLoaded, onAdFailedToLoad, startIndex, 0, 0.0, crackleInAppBid, isFirstRequest,
+                adsError, context, adFormat, adUnitInfo, adRequestId, listener, minPrice, notifyListener,
+                isFirstAdRequest, onAdLoaded, onAdFailedToLoad, startIndex, 0, 0.0, crackleInAppBid, bidsCollected,
                 "", retryCount, null
             )
         }
@@ -496,24 +496,24 @@ class AdWaterfallLoader {
         adUnitInfo: AdConfig2,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
-        openRtbTimeout: Double,
-        returnHighBidOnly: Boolean,
+        minPrice: Double,
+        notifyListener: Boolean,
         isFirstAdRequest: AtomicBoolean,
         onAdLoaded: () -> Unit,
         onAdFailedToLoad: () -> Unit,
         startIndex: Int,
-        completedAdapters: Int,
-        maxPrice: Double,
+        sspCount: Int,
+        price: Double,
         crackleInAppBid: Bid,
-        isFirstRequest: Boolean,
-        userBidOrPriority: String,
-        isLastRequest: Int,
+        bidsCollected: Boolean,
+        sspNames: String,
+        retryCount: Int,
         cachedAdConfig: AdLoadConfig?,
     ) {
-        val adapterValue = getSspValue(adapter.name, adUnitInfo)
-        if (adapterValue.length > 0 || cachedAdConfig != null) {
+        val sspUnitId = getSspValue(adapter.name, adUnitInfo)
+        if (sspUnitId.length > 0 || cachedAdConfig != null) {
             // The cached config's id takes precedence over the configured unit id.
-            val userBiddingRid = cachedAdConfig?.adUnitId ?: adapterValue
+            val requestUnitId = cachedAdConfig?.adUnitId ?: sspUnitId
             // The caller's format objects are passed through unchanged only while isFirstAdRequest
             // is true and adUnitInfo.reuseAds is set. AU keeps its w value when rebuilt. Unrecognised
             // formats are reused as they are.
@@ -536,9 +536,9 @@ class AdWaterfallLoader {
             val requestTime = System.currentTimeMillis()
             // The callback receives the original adFormats, not adFormatsThisRequest.
             val loadCallback = AdLoadFallbackListener(
-                openRtbTimeout, startIndex, completedAdapters, isLastRequest, requestTime, context, adRequestId,
-                sspName, userBidOrPriority, adFormats, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, adUnitInfo,
-                cachedAdConfig, sspBid, listener, returnHighBidOnly, isFirstRequest
+                minPrice, startIndex, sspCount, retryCount, requestTime, context, adRequestId,
+                sspName, sspNames, adFormats, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, adUnitInfo,
+                cachedAdConfig, sspBid, listener, notifyListener, bidsCollected
             )
             val onNoPrice: () -> Unit = {
                 ValdeRiaTracker.trackImpression(adUnitInfo.placementId, cachedAdConfig, adapter.name)
@@ -555,7 +555,7 @@ class AdWaterfallLoader {
                 ValdeRiaTracker.trackClick(adapter.name, cachedAdConfig)
             }
             val adExtras = AdCacheManager.buildRequestExtras(
-                context, adapter.name, adapterValue, openRtbTimeout, userBidOrPriority
+                context, adapter.name, sspUnitId, minPrice, sspNames
             )
             val adUnitV = adUnitInfo.count
             val bannerCacheEnabled = BannerCacheLookup.isNormalBannerAdCallForBanner(adapter.name, adUnitInfo)
@@ -565,12 +565,12 @@ class AdWaterfallLoader {
             val sspSetting = sspSettings?.prefix ?: ""
             adapter.loadUnifiedAd(
                 context,
-                userBiddingRid,
+                requestUnitId,
                 adFormatsThisRequest,
                 loadCallback,
                 onNoPrice,
                 onPrice,
-                maxPrice,
+                price,
                 bidInfo,
                 sdkIdentifier,
                 sspRank,
@@ -584,11 +584,11 @@ class AdWaterfallLoader {
             if (!adapter.isBidSupported) {
                 SspFreqCap.recordLoad(adapter.name, adUnitInfo)
             }
-            ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, adapter.name, returnHighBidOnly)
+            ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, adapter.name, notifyListener)
             return
         }
         if (adUnitInfo.adCount == 1) {
-            // The retry count (isLastRequest) is passed as the last argument, so a sequential
+            // The retry count is passed as the last argument, so a sequential
             // advance keeps the chain's retry number.
             loadUnifiedWaterfall(
                 context,
@@ -596,44 +596,44 @@ class AdWaterfallLoader {
                 adUnitInfo,
                 adRequestId,
                 listener,
-                openRtbTimeout,
-                returnHighBidOnly,
+                minPrice,
+                notifyListener,
                 isFirstAdRequest,
                 onAdLoaded,
                 onAdFailedToLoad,
                 0,
                 startIndex + 1,
                 crackleInAppBid,
-                isFirstRequest,
+                bidsCollected,
                 AdErrorFactory.internalError,
-                isLastRequest
+                retryCount
             )
         } else {
-            val timeoutError = AdErrorFactory.internalError
+            val internalError = AdErrorFactory.internalError
             ParallelRequestCounter.incrementCounter(adRequestId)
             // Same once-only rule as the native path. The counter is compared with
-            // min(completedAdapters, t), the number of requests that were launched.
-            if (ParallelRequestCounter.getCounter(adRequestId) == min(completedAdapters, adUnitInfo.adCount)) {
+            // min(sspCount, t), the number of requests that were launched.
+            if (ParallelRequestCounter.getCounter(adRequestId) == min(sspCount, adUnitInfo.adCount)) {
                 ParallelRequestCounter.removeCounter(adRequestId)
                 notifyUnifiedLoadFailed(
-                    timeoutError,
+                    internalError,
                     context,
                     adFormats,
                     adUnitInfo,
                     adRequestId,
                     listener,
-                    openRtbTimeout,
-                    returnHighBidOnly,
+                    minPrice,
+                    notifyListener,
                     isFirstAdRequest,
                     onAdLoaded,
                     onAdFailedToLoad,
                     startIndex,
-                    completedAdapters,
-                    maxPrice,
+                    sspCount,
+                    price,
                     crackleInAppBid,
-                    isFirstRequest,
-                    userBidOrPriority,
-                    isLastRequest,
+                    bidsCollected,
+                    sspNames,
+                    retryCount,
                     null
                 )
             }
@@ -650,25 +650,25 @@ class AdWaterfallLoader {
         adUnitInfo: AdConfig2,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
-        openRtbTimeout: Double,
-        returnHighBidOnly: Boolean,
+        minPrice: Double,
+        notifyListener: Boolean,
         isFirstAdRequest: AtomicBoolean,
         onAdLoaded: () -> Unit,
         onAdFailedToLoad: () -> Unit,
         startIndex: Int,
-        completedAdapters: Int,
-        maxPrice: Double,
+        sspCount: Int,
+        price: Double,
         crackleInAppBid: Bid,
-        isFirstRequest: Boolean,
-        userBidOrPriority: String,
-        isLastRequest: Int,
+        bidsCollected: Boolean,
+        sspNames: String,
+        retryCount: Int,
         cachedAdConfig: AdLoadConfig?,
     ) {
         // Fall back to a cached ad served through SSP "13"
         if (cachedAdConfig == null) {
             // The fallback is tried only when no cached config was passed in. A call that already
             // carries one cannot start another fallback.
-            val fallbackConfig = pickInHouseAd(adUnitInfo, max(openRtbTimeout, adUnitInfo.minPrice))
+            val fallbackConfig = pickInHouseAd(adUnitInfo, max(minPrice, adUnitInfo.minPrice))
             if (fallbackConfig != null) {
                 val sspMap = AdCacheManager.sspMap
                 val dfpSsp = synchronized(sspMap) { sspMap["13"] }
@@ -676,10 +676,10 @@ class AdWaterfallLoader {
                     CrackleAdLoader.waterfallLoader.loadUnifiedSsp(
                         dfpSsp, context, adFormats,
                         adUnitInfo, adRequestId, listener,
-                        openRtbTimeout, returnHighBidOnly, isFirstAdRequest,
-                        onAdLoaded, onAdFailedToLoad, startIndex, completedAdapters,
-                        maxPrice, crackleInAppBid, isFirstRequest,
-                        userBidOrPriority, isLastRequest,
+                        minPrice, notifyListener, isFirstAdRequest,
+                        onAdLoaded, onAdFailedToLoad, startIndex, sspCount,
+                        price, crackleInAppBid, bidsCollected,
+                        sspNames, retryCount,
                         fallbackConfig
                     )
                     return
@@ -688,20 +688,20 @@ class AdWaterfallLoader {
         }
         // Only the first attempt calls the caller's onAdFailedToLoad. Retries are started with
         // default no-op callbacks.
-        if (isLastRequest == 0) {
+        if (retryCount == 0) {
             onAdFailedToLoad()
         }
-        // Retries are posted for isLastRequest 0 and 1 only, giving at most two retries, numbered
+        // Retries are posted for retryCount 0 and 1 only, giving at most two retries, numbered
         // 1 and 2.
-        if (AdCacheManager.hasCapacityFor(adUnitInfo) && isLastRequest < 2) {
+        if (AdCacheManager.hasCapacityFor(adUnitInfo) && retryCount < 2) {
             AdCacheManager.handler.postDelayed({
                 CrackleAdLoader.waterfallLoader.loadWithRetryForFormats(
                     context, adFormats, adUnitInfo, adRequestId, listener,
-                    openRtbTimeout, retryCount = isLastRequest + 1
+                    minPrice, retryCount = retryCount + 1
                 )
-            }, AdCacheManager.backoffDelay(isLastRequest + 1))
+            }, AdCacheManager.backoffDelay(retryCount + 1))
         }
-        if (returnHighBidOnly && listener != null) {
+        if (notifyListener && listener != null) {
             listener.onAdFailedToLoad(adsError)
         }
         // Runs on every failure that does not take the fallback. Later requests sharing this flag

@@ -118,7 +118,7 @@ fun loadCacheAd(adUnit: AdConfig2, context: Context) {
                             context = context,
                             adUnitInfo = adUnit,
                             adFormat = listOf(adType),
-                            openRtbTimeout = price
+                            minPrice = price
                         )
                 }
         }
@@ -132,7 +132,7 @@ fun loadCacheAd(adUnit: AdConfig2, context: Context) {
                         .loadWithRetry(
                             context = context,
                             adUnitInfo = adUnit,
-                            openRtbTimeout = price
+                            minPrice = price
                         )
                 }
         }
