@@ -18,28 +18,28 @@ import kotlin.math.min
 
 /**
  * Listener for one network load of a waterfall across formats. It follows the AdLoadRetryListener
- * flow, but passes sspList, loadingFlag and loadOptions on to every follow-up load.
+ * flow, but passes adFormats, isFirstAdRequest and cachedAdConfig on to every follow-up load.
  */
 class AdLoadFallbackListener(
         private val floorPrice: Double,
         private val attempt: Int,
-        private val maxAttempts: Int,
-        private val priority: Int,
+        private val sspCount: Int,
+        private val retryCount: Int,
         private val startTime: Long,
         private val context: Context,
-        private val adUnitId: String,
+        private val adRequestId: String,
         private val networkName: String,
-        private val placement: String,
-        private val sspList: List<AdType>,
-        private val loadingFlag: AtomicBoolean,
+        private val sspNames: String,
+        private val adFormats: List<AdType>,
+        private val isFirstAdRequest: AtomicBoolean,
         private val onLoaded: () -> Unit,
         private val onFailed: () -> Unit,
         private val adConfig: AdConfig2,
-        private val loadOptions: AdLoadConfig?,
-        private val network: Bid,
+        private val cachedAdConfig: AdLoadConfig?,
+        private val bid: Bid,
         private val delegate: CrackleAdViewAdListener?,
-        private val sspEnabled: Boolean,
-        private val useCache : Boolean,
+        private val notifyListener: Boolean,
+        private val bidsCollected : Boolean,
         ) : CrackleAdViewAdListener {
     /**
      * Any attempts value other than 1 means parallel requests. A success clears this ad unit's
@@ -47,150 +47,150 @@ class AdLoadFallbackListener(
      */
     override fun onAdLoaded(ecpm: Double) {
         if (adConfig.adCount != 1)
-            ParallelRequestCounter.removeCounter(adUnitId)
-        CachedBidUtils.cacheBid(network, networkName)
-        // The onLoaded callback runs only when SSP is enabled. The bid is cached either way.
-        if (sspEnabled) {
+            ParallelRequestCounter.removeCounter(adRequestId)
+        CachedBidUtils.cacheBid(bid, networkName)
+        // The onLoaded callback runs only when notifyListener is set. The bid is cached either way.
+        if (notifyListener) {
             onLoaded()
         }
 
-        ValdeRiaTracker.trackLoadSuccess(startTime, adConfig.placementId, sspEnabled, networkName)
+        ValdeRiaTracker.trackLoadSuccess(startTime, adConfig.placementId, notifyListener, networkName)
     }
 
-    override fun onAdFailedToLoad(p0: tech.jalvalor.core_sdk.AdsError) {
+    override fun onAdFailedToLoad(adsError: tech.jalvalor.core_sdk.AdsError) {
         CrackleAdLoader.waterfallLoader.run {
             // Failures of network "13" are reported without any fallback.
             if (networkName == "13")
             // The attempt, cache and parallel checks are skipped, so this runs even in parallel
             // mode without touching the counter.
             notifyUnifiedLoadFailed(
-                p0,
+                adsError,
                 context,
-                sspList,
+                adFormats,
                 adConfig,
-                adUnitId,
+                adRequestId,
                 delegate,
                 floorPrice,
-                sspEnabled,
-                loadingFlag,
+                notifyListener,
+                isFirstAdRequest,
                 onLoaded,
                 onFailed,
-                attempt, maxAttempts, 0.0,
-                network,
-                useCache,
-                placement,
-                priority,
-                loadOptions
+                attempt, sspCount, 0.0,
+                bid,
+                bidsCollected,
+                sspNames,
+                retryCount,
+                cachedAdConfig
             )
             else if (adConfig.adCount == 1) {
                 // The lock covers only the lookup in the shared map. The load runs outside it.
-                val cachedSsp = AdCacheManager.sspMap.let { sspMap -> synchronized(sspMap) { sspMap[network.network] } }
+                val cachedSsp = AdCacheManager.sspMap.let { sspMap -> synchronized(sspMap) { sspMap[bid.network] } }
                 // In single-attempt mode, an active cached bid from a different network has its
-                // SSP tried with sspCache = true. If sspMap has no entry for that network, the
+                // SSP tried with notifyListener = true. If sspMap has no entry for that network, the
                 // next attempt or the failure report follows.
-                if (sspEnabled && CachedBidUtils.isActive(network) && network.network != networkName && cachedSsp != null) {
+                if (notifyListener && CachedBidUtils.isActive(bid) && bid.network != networkName && cachedSsp != null) {
                     cachedSsp.let {
                         loadUnifiedSsp(
                             it,
                             context,
-                            sspList,
+                            adFormats,
                             adConfig,
-                            adUnitId,
+                            adRequestId,
                             delegate,
                             floorPrice,
                             true,
-                            loadingFlag,
+                            isFirstAdRequest,
                             onLoaded,
                             onFailed,
-                            attempt, maxAttempts,
-                            network.price,
-                            network, useCache, placement, priority, loadOptions
+                            attempt, sspCount,
+                            bid.price,
+                            bid, bidsCollected, sspNames, retryCount, cachedAdConfig
                         )
                     }
                 } else {
-                    // Attempt is zero-based. With maxAttempts 3, attempts 0 and 1 move on, and
+                    // Attempt is zero-based. With sspCount 3, attempts 0 and 1 move on, and
                     // attempt 2 is the last.
-                    if (attempt < maxAttempts - 1) {
+                    if (attempt < sspCount - 1) {
                         loadUnifiedWaterfall(
-                            context, sspList, adConfig, adUnitId, delegate,
-                            floorPrice, sspEnabled, loadingFlag, onLoaded, onFailed, 0, attempt + 1,
-                            network,
-                            useCache,
+                            context, adFormats, adConfig, adRequestId, delegate,
+                            floorPrice, notifyListener, isFirstAdRequest, onLoaded, onFailed, 0, attempt + 1,
+                            bid,
+                            bidsCollected,
                             AdErrorFactory.internalError,
-                            priority
+                            retryCount
                         )
                     } else {
-                        // On the last attempt an active cached bid is tried even without SSP
-                        // enabled, with sspEnabled as sspCache.
-                        if (CachedBidUtils.isActive(network) && network.network != networkName && cachedSsp != null) {
+                        // On the last attempt an active cached bid is tried even without
+                        // notifyListener, which is passed through as it is.
+                        if (CachedBidUtils.isActive(bid) && bid.network != networkName && cachedSsp != null) {
                             cachedSsp.let {
                                 loadUnifiedSsp(
                                     it,
                                     context,
-                                    sspList,
+                                    adFormats,
                                     adConfig,
-                                    adUnitId,
+                                    adRequestId,
                                     delegate,
                                     floorPrice,
-                                    sspEnabled,
-                                    loadingFlag,
+                                    notifyListener,
+                                    isFirstAdRequest,
                                     onLoaded,
                                     onFailed,
-                                    attempt, maxAttempts,
-                                    network.price,
-                                    network,
-                                    useCache, placement, priority, loadOptions
+                                    attempt, sspCount,
+                                    bid.price,
+                                    bid,
+                                    bidsCollected, sspNames, retryCount, cachedAdConfig
                                 )
                             }
                         } else
                             notifyUnifiedLoadFailed(
-                                p0,
+                                adsError,
                                 context,
-                                sspList,
+                                adFormats,
                                 adConfig,
-                                adUnitId,
+                                adRequestId,
                                 delegate,
                                 floorPrice,
-                                sspEnabled,
-                                loadingFlag,
+                                notifyListener,
+                                isFirstAdRequest,
                                 onLoaded,
                                 onFailed,
-                                attempt, maxAttempts, 0.0,
-                                network,
-                                useCache,
-                                placement,
-                                priority,
-                                loadOptions
+                                attempt, sspCount, 0.0,
+                                bid,
+                                bidsCollected,
+                                sspNames,
+                                retryCount,
+                                cachedAdConfig
                             )
                     }
                 }
             } else {
                 // Parallel requests: the failure is reported once all of them have failed.
-                ParallelRequestCounter.incrementCounter(adUnitId)
-                // The failure reports only when the count equals min(maxAttempts, attempts). For
-                // example, with maxAttempts 2 and attempts 4, the second failure reports and
+                ParallelRequestCounter.incrementCounter(adRequestId)
+                // The failure reports only when the count equals min(sspCount, attempts). For
+                // example, with sspCount 2 and attempts 4, the second failure reports and
                 // clears the counter.
-                if (ParallelRequestCounter.getCounter(adUnitId) == min(maxAttempts, adConfig.adCount)) {
-                    ParallelRequestCounter.removeCounter(adUnitId)
+                if (ParallelRequestCounter.getCounter(adRequestId) == min(sspCount, adConfig.adCount)) {
+                    ParallelRequestCounter.removeCounter(adRequestId)
                     notifyUnifiedLoadFailed(
-                        p0,
+                        adsError,
                         context,
-                        sspList,
+                        adFormats,
                         adConfig,
-                        adUnitId,
+                        adRequestId,
                         delegate,
                         floorPrice,
-                        sspEnabled,
-                        loadingFlag,
+                        notifyListener,
+                        isFirstAdRequest,
                         onLoaded,
                         onFailed,
-                        attempt, maxAttempts,
+                        attempt, sspCount,
                         0.0,
-                        network,
-                        useCache,
-                        placement,
-                        priority,
-                        loadOptions
+                        bid,
+                        bidsCollected,
+                        sspNames,
+                        retryCount,
+                        cachedAdConfig
                     )
                 }
             }

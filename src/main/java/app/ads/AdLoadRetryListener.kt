@@ -20,116 +20,116 @@ import kotlin.math.min
 class AdLoadRetryListener(
     private val floorPrice: Double,
     private val attempt: Int,
-    private val maxAttempts: Int,
-    private val priority: Int,
+    private val sspCount: Int,
+    private val retryCount: Int,
     private val startTime: Long,
     private val context: Context,
-    private val adUnitId: String,
+    private val adRequestId: String,
     private val networkName: String,
-    private val sspPlacementId: String,
+    private val sspNames: String,
     private val onLoaded: () -> Unit,
     private val onFailed: () -> Unit,
     private val adConfig: AdConfig2,
-    private val network: Bid,
+    private val bid: Bid,
     private val delegate: CrackleAdViewAdListener?,
-    private val sspEnabled: Boolean,
-    private val preload : Boolean
+    private val notifyListener: Boolean,
+    private val bidsCollected : Boolean
 ) : CrackleAdViewAdListener {
 
     override fun onAdLoaded(ecpm: Double) {
         // Any attempts value other than 1 means parallel requests. A success clears this ad unit's
         // failure count, so later failures of the other requests count from zero.
         if (adConfig.adCount != 1)
-            ParallelRequestCounter.removeCounter(adUnitId)
-        CachedBidUtils.cacheBid(network, networkName)
+            ParallelRequestCounter.removeCounter(adRequestId)
+        CachedBidUtils.cacheBid(bid, networkName)
 
-        // The onLoaded callback runs only when SSP is enabled. Otherwise success is only cached
+        // The onLoaded callback runs only when notifyListener is set. Otherwise success is only cached
         // and tracked here.
-        if (sspEnabled) {
+        if (notifyListener) {
             onLoaded()
         }
 
-        ValdeRiaTracker.trackLoadSuccess(startTime, adConfig.placementId, sspEnabled, networkName)
+        ValdeRiaTracker.trackLoadSuccess(startTime, adConfig.placementId, notifyListener, networkName)
     }
 
-    override fun onAdFailedToLoad(p0: AdsError) {
+    override fun onAdFailedToLoad(adsError: AdsError) {
         CrackleAdLoader.waterfallLoader.run {
             if (adConfig.adCount == 1) {
                 // Only the map lookup holds the lock. The SSP load runs outside it.
-                val cachedSsp = AdCacheManager.sspMap.let { sspMap -> synchronized(sspMap) { sspMap[network.network] } }
+                val cachedSsp = AdCacheManager.sspMap.let { sspMap -> synchronized(sspMap) { sspMap[bid.network] } }
                 // In single-attempt mode, an active cached bid from a different network has its
-                // SSP tried first, marked as a cache load. If sspMap has no entry for that
+                // SSP tried first, with notifyListener = true. If sspMap has no entry for that
                 // network, the next attempt or the failure report follows.
-                if (sspEnabled && CachedBidUtils.isActive(network) && network.network != networkName && cachedSsp != null) {
+                if (notifyListener && CachedBidUtils.isActive(bid) && bid.network != networkName && cachedSsp != null) {
                     cachedSsp.let {
                         loadNativeSsp(
                             it,
                             context,
                             adConfig,
-                            adUnitId,
+                            adRequestId,
                             delegate,
                             floorPrice,
                             true,
                             onLoaded,
                             onFailed,
-                            attempt, maxAttempts,
-                            network.price,
-                            network,
-                            preload, sspPlacementId, priority
+                            attempt, sspCount,
+                            bid.price,
+                            bid,
+                            bidsCollected, sspNames, retryCount
                         )
                     }
                 } else {
-                    // Attempt is zero-based. With maxAttempts 3, attempts 0 and 1 move on to the
+                    // Attempt is zero-based. With sspCount 3, attempts 0 and 1 move on to the
                     // next waterfall attempt, and attempt 2 is the last.
-                    if (attempt < maxAttempts - 1) {
+                    if (attempt < sspCount - 1) {
                         loadNativeWaterfall(
-                            context, adConfig, adUnitId, delegate,
-                            floorPrice, sspEnabled, onLoaded, onFailed, 0, attempt + 1,
-                            network,
-                            preload,
+                            context, adConfig, adRequestId, delegate,
+                            floorPrice, notifyListener, onLoaded, onFailed, 0, attempt + 1,
+                            bid,
+                            bidsCollected,
                             AdErrorFactory.internalError,
-                            priority
+                            retryCount
                         )
                     } else {
-                        // On the last attempt the cached bid is tried even without SSP enabled.
-                        // sspEnabled is then passed through as sspCache.
-                        if (CachedBidUtils.isActive(network) && network.network != networkName && cachedSsp != null) {
+                        // On the last attempt the cached bid is tried even without notifyListener.
+                        // notifyListener is then passed through as it is.
+                        if (CachedBidUtils.isActive(bid) && bid.network != networkName && cachedSsp != null) {
                             cachedSsp.let {
                                 loadNativeSsp(
                                     it,
                                     context,
                                     adConfig,
-                                    adUnitId,
+                                    adRequestId,
                                     delegate,
                                     floorPrice,
-                                    sspEnabled,
+                                    notifyListener,
                                     onLoaded,
                                     onFailed,
                                     attempt,
-                                    maxAttempts,
-                                    network.price,
-                                    network,
-                                    preload, sspPlacementId, priority
+                                    sspCount,
+                                    bid.price,
+                                    bid,
+                                    bidsCollected, sspNames, retryCount
                                 )
                             }
                         } else
                             notifyNativeLoadFailed(
-                                p0, context, adConfig, adUnitId,
-                                delegate, floorPrice, sspEnabled, onFailed, retryCount = priority
+                                adsError, context, adConfig, adRequestId,
+                                delegate, floorPrice, notifyListener, onFailed, retryCount = retryCount
                             )
                     }
                 }
             } else {
                 // Parallel requests: the failure is reported once all of them have failed.
-                ParallelRequestCounter.incrementCounter(adUnitId)
+                ParallelRequestCounter.incrementCounter(adRequestId)
                 // The check uses equality, so only the failure that reaches the count reports. For
-                // example, with maxAttempts 5 and attempts 3, the third failure reports once and
+                // example, with sspCount 5 and attempts 3, the third failure reports once and
                 // clears the counter.
-                if (ParallelRequestCounter.getCounter(adUnitId) == min(maxAttempts, adConfig.adCount)) {
-                    ParallelRequestCounter.removeCounter(adUnitId)
+                if (ParallelRequestCounter.getCounter(adRequestId) == min(sspCount, adConfig.adCount)) {
+                    ParallelRequestCounter.removeCounter(adRequestId)
                     notifyNativeLoadFailed(
-                        p0, context, adConfig, adUnitId,
-                        delegate, floorPrice, sspEnabled, onFailed, retryCount = priority
+                        adsError, context, adConfig, adRequestId,
+                        delegate, floorPrice, notifyListener, onFailed, retryCount = retryCount
                     )
                 }
             }
