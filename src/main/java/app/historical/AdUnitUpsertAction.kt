@@ -8,9 +8,9 @@ import kotlinx.coroutines.CoroutineScope
 class AdUnitUpsertAction (
     private val historicalClient2: HistoricalClient2,
     private val adUnitName: String,
-    private val revenue: Long,
-    private val impressions: Long,
-    private val clicks: Long,){
+    private val requests: Long,
+    private val loads: Long,
+    private val loadFails: Long,){
     suspend operator fun invoke (scope: CoroutineScope) {
         // The day comes from the current time, not from any impression timestamp, so every update
         // lands in today's row.
@@ -21,14 +21,14 @@ class AdUnitUpsertAction (
         // created with them.
         if(adUnitInfo != null) {
             historicalClient2.database.aggregatedAdUnitDataQueries.incrementData(
-                revenue, impressions, clicks,
+                requests, loads, loadFails,
                 adUnitName, localMidnightTimestamp,
             )
         }
         else {
             historicalClient2.database.aggregatedAdUnitDataQueries.insert(
                 adUnitName,
-                revenue, impressions, clicks, localMidnightTimestamp)
+                requests, loads, loadFails, localMidnightTimestamp)
         }
 
         // Reading the row back for the log happens only while automation is running.

@@ -350,22 +350,21 @@ class HistoricalClient2(
     }
 
     suspend fun upsertAdUnitData(
-        adUnit: String, revenue: Long, clicks: Long,
-        imps: Long
+        adUnit: String, requests: Long, loadFails: Long,
+        loads: Long
     ) {
         // adUnitMutex keeps the read and the insert-or-increment together, so concurrent calls for
         // one ad unit add up rather than race.
         adUnitMutex.withLock {
             try {
                 withContext(Dispatchers.IO) {
-                    // The table counts requests, loads and failed loads: revenue, imps and clicks
-                    // are added to them in that order.
-                    AdUnitUpsertAction(this@HistoricalClient2, adUnit, revenue, imps, clicks)(this)
+                    // The table counts requests, loads and failed loads.
+                    AdUnitUpsertAction(this@HistoricalClient2, adUnit, requests, loads, loadFails)(this)
                 }
             } catch (e: Exception) {
                 Logger.e(
                     "Feature:",
-                    "HistoricalClient: upsertAdUnitData: $adUnit:$revenue:$clicks:$imps",
+                    "HistoricalClient: upsertAdUnitData: $adUnit:$requests:$loadFails:$loads",
                     e
                 )
             }

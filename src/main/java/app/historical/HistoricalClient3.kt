@@ -70,16 +70,15 @@ class HistoricalClient3 {
         prefs?.remove(FULL_SCREEN_IMPRESSION_KEY)
     }
 
-    // The ad unit's day row counts requests, loads and failed loads; upsertAdUnitData adds its
-    // revenue, imps and clicks arguments to them in that order.
+    // The ad unit's day row counts requests, loads and failed loads; upsertAdUnitData adds to them.
     fun onAdRequest(adUnitName: String) =
-        record { repository?.upsertAdUnitData(adUnitName, revenue = 1, clicks = 0, imps = 0) }
+        record { repository?.upsertAdUnitData(adUnitName, requests = 1, loadFails = 0, loads = 0) }
 
     fun onAdLoaded(adUnitName: String) =
-        record { repository?.upsertAdUnitData(adUnitName, revenue = 0, clicks = 0, imps = 1) }
+        record { repository?.upsertAdUnitData(adUnitName, requests = 0, loadFails = 0, loads = 1) }
 
     fun onAdLoadFailed(adUnitName: String) =
-        record { repository?.upsertAdUnitData(adUnitName, revenue = 0, clicks = 1, imps = 0) }
+        record { repository?.upsertAdUnitData(adUnitName, requests = 0, loadFails = 1, loads = 0) }
 
     /** A fresh clear: its time is kept under its puzzle type. */
     fun onPuzzleClear(data: JsonObject) = record {
