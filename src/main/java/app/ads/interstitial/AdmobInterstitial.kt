@@ -28,44 +28,44 @@ class AdmobInterstitial(
     val adUnitName: String
 ) {
     companion object {
-        fun releaseAd(x: AdmobInterstitial) {
-            x.ad?.fullScreenContentCallback = null
-            x.ad?.onPaidEventListener = null
-            x.ad = null
+        fun releaseAd(interstitial: AdmobInterstitial) {
+            interstitial.ad?.fullScreenContentCallback = null
+            interstitial.ad?.onPaidEventListener = null
+            interstitial.ad = null
         }
 
-        fun loadAdOnUiThread(adUnitData: AdUnitData, x: AdmobInterstitial, activity: Activity) {
-            val adRequest = AdmobFunctionality.createAdRequestWithConsentParams(adUnitData.cpmFloor, x.adUnitName).build()
+        fun loadAdOnUiThread(adUnitData: AdUnitData, interstitial: AdmobInterstitial, activity: Activity) {
+            val adRequest = AdmobFunctionality.createAdRequestWithConsentParams(adUnitData.cpmFloor, interstitial.adUnitName).build()
             // Clears the previous ad and its callbacks first. Because this runs on the UI thread,
             // the release runs at once, and a fresh load callback is created below.
-            x.destroyInterstitialAd()
+            interstitial.destroyInterstitialAd()
             InterstitialAd.load(
                 activity,
                 adUnitData.adUnitId,
                 adRequest,
-                x.getLoadCallback()
+                interstitial.getLoadCallback()
             )
         }
 
-        fun showAdOnUiThread(x: AdmobInterstitial, activity: Activity) {
+        fun showAdOnUiThread(interstitial: AdmobInterstitial, activity: Activity) {
             try {
                 System.gc()
                 Logger2.d("BelvaVo:", "admob: interstitial: showing interstitial ad")
-                x.ad?.show(activity)
+                interstitial.ad?.show(activity)
                 // Only reached if show did not throw. onAdShowedFullScreenContent also sets this.
-                x.shown = true
+                interstitial.shown = true
             } catch (e: Exception) {
                 Logger2.d("BelvaVo:", "admob: interstitial: gotShowCall to interstitial: exception: $e")
-                x.destroyInterstitialAd()
+                interstitial.destroyInterstitialAd()
             }
         }
 
-        fun reportRevenue(x: AdmobInterstitial, adValue: AdValue) {
+        fun reportRevenue(interstitial: AdmobInterstitial, adValue: AdValue) {
             Logger2.d("BelvaVo:", "adRevenueReceived for interstitial")
-            val adInfo = AdmobFunctionality.getAdInfoFromAdObj(x.ad?.responseInfo)
+            val adInfo = AdmobFunctionality.getAdInfoFromAdObj(interstitial.ad?.responseInfo)
             Logger2.d("BelvaVo:", "adRevenueReceived value:${adValue.valueMicros } ${adValue.currencyCode} ${adValue.precisionType}")
             // Micros become whole currency units, so 1_500_000 micros is reported as 1.5.
-            x.controller.onRevenuePaid(x.adUnitName, adValue.valueMicros.toDouble() / 1_000_000, adInfo)
+            interstitial.controller.onRevenuePaid(interstitial.adUnitName, adValue.valueMicros.toDouble() / 1_000_000, adInfo)
         }
     }
 
@@ -160,8 +160,8 @@ class AdmobInterstitial(
      * destroys first, every load gets a new object.
      */
     fun getLoadCallback(): InterstitialAdLoadCallback {
-        val f = loadCallback
-        return if (f != null) f else object : InterstitialAdLoadCallback() {
+        val cached = loadCallback
+        return if (cached != null) cached else object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(loadedAd: InterstitialAd) {
                 Logger2.d("BelvaVo:", "admob: interstitial: onAdLoaded")
                 ad = loadedAd
@@ -187,8 +187,8 @@ class AdmobInterstitial(
     }
 
     fun getFullScreenCallback(): FullScreenContentCallback {
-        val f = fullScreenCallback
-        return if (f != null) f else object : FullScreenContentCallback() {
+        val cached = fullScreenCallback
+        return if (cached != null) cached else object : FullScreenContentCallback() {
             override fun onAdClicked() {
                 Logger2.d("BelvaVo:", "admob: interstitial: onAdClicked")
                 controller.onAdClicked(adUnitName)
@@ -226,8 +226,8 @@ class AdmobInterstitial(
     }
 
     fun getPaidEventListener(): OnPaidEventListener {
-        val f = paidEventListener
-        return if (f != null) f else OnPaidEventListener { adValue ->
+        val cached = paidEventListener
+        return if (cached != null) cached else OnPaidEventListener { adValue ->
             reportRevenue(this, adValue)
         }.also { paidEventListener = it }
     }
