@@ -212,7 +212,7 @@ class BannerAdListener2(
      * A success clears the parallel failure count, so later failures at this placement count from
      * zero.
      */
-    override fun onAdLoaded(d: Double) {
+    override fun onAdLoaded(eCpm: Double) {
         if (adUnit.adCount != 1) {
             ParallelRequestCounter.removeCounter(placementId)
         }

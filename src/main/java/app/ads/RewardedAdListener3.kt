@@ -241,7 +241,7 @@ class RewardedAdListener3(
         listener?.onAdFailedToShow(adsError)
     }
 
-    override fun onAdLoaded(d: Double) {
+    override fun onAdLoaded(eCpm: Double) {
         // A success clears the parallel failure count, so later failures at this placement count
         // from zero.
         if (adUnit.adCount != 1) {
