@@ -48,7 +48,6 @@ object SdkInitializer {
                     val filteredSspMap = SspManager.sspMap
                         .filter { AdCacheManager.config.allowedIds.contains(it.value.getName()) }
                         .filter { AdCacheManager.config.priorityIds.contains(it.value.getName()) }
-                    val q = appContext
                     filteredSspMap.forEach { entry ->
                         val id = entry.key
                         // SSP ids 9 and 12 share the key prefixes of ids 2 and 5
@@ -59,7 +58,7 @@ object SdkInitializer {
                         }
                         // The prefix is "s" + id + "=", so id "3" looks up "s3=".
                         val value = AdCacheManager.extractValue(key, prefix)
-                        entry.value.init(q, value, CrackleSdk.initializationInfo) { initSspEntry(q, entry) }
+                        entry.value.init(appContext, value, CrackleSdk.initializationInfo) { initSspEntry(appContext, entry) }
                     }
 
                     // A sync runs when lastSyncTime is already past or the stats model name
@@ -85,7 +84,6 @@ object SdkInitializer {
             val filteredSspMap = SspManager.sspMap
                 .filter { AdCacheManager.config.allowedIds.contains(it.value.getName()) }
                 .filter { !(!CodeLists.codes.contains(it.value.getName()) && AdCacheManager.sspMap.keys.contains(it.value.getName())) }
-            val q = appContext
             filteredSspMap.forEach { entry ->
                 val id = entry.key
                 // SSP ids 9 and 12 share the key prefixes of ids 2 and 5
@@ -95,7 +93,7 @@ object SdkInitializer {
                     else -> "s$id="
                 }
                 val value = AdCacheManager.extractValue(key, prefix)
-                entry.value.init(q, value, CrackleSdk.initializationInfo) { initSsp(q, entry) }
+                entry.value.init(appContext, value, CrackleSdk.initializationInfo) { initSsp(appContext, entry) }
             }
 
             if (AdCacheManager.config.lastSyncTime < System.currentTimeMillis() || ValdeRiaTracker.stats.name != "1.0.2") {
