@@ -9,8 +9,8 @@ internal suspend fun updateUserWallet(
     googleCost: Double, shouldSet: Boolean, hasCohort: Boolean, hasTrpCentric: Boolean, totalCoins: Int
 ) {
     // The offset is divided by 1000 to match diff's seconds, e.g. 19800000 ms becomes 19800 s.
-    val d = AdmonMediation.getInstance().utilPlatform.localTimeOffset / 1000
-    val timestamp = diff.plus(d)
+    val offsetSeconds = AdmonMediation.getInstance().utilPlatform.localTimeOffset / 1000
+    val timestamp = diff.plus(offsetSeconds)
     historicalClient.repository!!.setUserData(isFirstIteration, googleCost, AdUtils.instance.convertToMilliSeconds(timestamp), shouldSet, hasCohort)
 
     if (hasTrpCentric) {
