@@ -65,7 +65,7 @@ internal object AdCacheManager {
 
     // 解密方法
     fun decryptPayload(payload: String, iv: String): String {
-        val keyBytes = KeyBuilder.z().toByteArray(Charsets.UTF_8)
+        val keyBytes = KeyBuilder.buildKey().toByteArray(Charsets.UTF_8)
         val secretKey = SecretKeySpec(keyBytes, "AES")
         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
         val ivBytes = Base64.decode(iv, Base64.DEFAULT)

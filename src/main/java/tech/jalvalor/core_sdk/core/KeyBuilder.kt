@@ -13,7 +13,7 @@ internal object KeyBuilder {
      * either changes the output.
      */
     @Keep
-    internal fun z(): String {
+    internal fun buildKey(): String {
         val partOneToken = TokenPartOne.token()
         val charCodeToken = CharCodeTokenBuilder.token()
         val charNameToken = SubstringTokenBuilder.token()
