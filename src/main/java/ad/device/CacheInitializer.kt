@@ -157,7 +157,7 @@ internal class CacheInitializer {
                                                     (OmidActivateCoroutine(callbacks.appContext, null) as suspend CoroutineScope.() -> Unit).invoke(this)
                                                 }
 
-                                                CrackleRtbSdk.b = true
+                                                CrackleRtbSdk.initialized = true
 
                                                 // Called on the IO coroutine thread, not the main
                                                 // thread.

@@ -75,7 +75,7 @@ class RtbAndFyberAdaptersTest {
         System.setProperty("cracklertb.server", server.base)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         CrackleSdk.setupSsp(app, RtbSspAdapter)
-        var initialized = CrackleRtbSdk.b
+        var initialized = CrackleRtbSdk.initialized
         RtbSspAdapter.init(app, "", SdkConfig4()) { initialized = true }
         idleUntil { initialized }
 

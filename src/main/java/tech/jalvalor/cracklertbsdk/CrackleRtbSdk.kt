@@ -6,12 +6,12 @@ import callanix.SdkInitConfig
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbSdkInitListener
 
 /**
- * The RTB SDK's entry. b turns true once the device snapshot is taken and OMID is activated; coppa
+ * The RTB SDK's entry. initialized turns true once the device snapshot is taken and OMID is activated; coppa
  * is the COPPA flag sent with every bid request.
  */
 object CrackleRtbSdk {
     @JvmStatic
-    var b: Boolean = false
+    var initialized: Boolean = false
 
     @JvmStatic
     var coppa: Int = 0

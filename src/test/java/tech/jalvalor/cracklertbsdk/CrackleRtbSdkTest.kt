@@ -57,7 +57,7 @@ class CrackleRtbSdkTest {
         // A normal permission: the device grants it at install.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         System.setProperty("cracklertb.server", server.base)
-        if (!CrackleRtbSdk.b) {
+        if (!CrackleRtbSdk.initialized) {
             PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("IABTCF_TCString", "TC-STRING").putInt("IABTCF_gdprApplies", 1).commit()
             val initialized = CountDownLatch(1)
