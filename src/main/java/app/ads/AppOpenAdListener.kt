@@ -105,7 +105,7 @@ class AppOpenAdListener(
                         adRequest,
                         bidding,
                         adsError = AdErrorFactory.internalError,
-                        fetchStatus = priority
+                        retryCount = priority
                     )
                 }
                 // out of attempts: fall back to the SSP of the cached bid if it differs from the current one
@@ -127,7 +127,7 @@ class AppOpenAdListener(
                             adRequest,
                             bidding,
                             adSlot,
-                            fetchStatus = priority
+                            retryCount = priority
                         )
                     }
                 } else {

@@ -28,13 +28,13 @@ class AppOpenAdLoader {
         adUnitInfo: AdConfig2,
         adRequestId: String = System.currentTimeMillis().toString(),
         listener: CrackleAdListener? = null,
-        consent: Double = 0.0,
+        minPrice: Double = 0.0,
         preload: Boolean = false,
         onAdLoaded: () -> Unit = {},
-        fetchStatus: Int = 0
+        retryCount: Int = 0
     ) {
         // The first callback always passes preload as false and the second forwards the caller's
-        // value. Both start a fresh chain: poll count 0, start index 0, an empty bid, autoup off.
+        // value. Both start a fresh chain: poll count 0, start index 0, an empty bid, bidsCollected off.
         FrequencyCapper.checkFrequencyCap(
             adUnitInfo,
             null,
@@ -47,7 +47,7 @@ class AppOpenAdLoader {
                     adUnitInfo,
                     adRequestId,
                     listener,
-                    consent,
+                    minPrice,
                     false,
                     onAdLoaded,
                     0,
@@ -55,7 +55,7 @@ class AppOpenAdLoader {
                     AdCandidate(),
                     false,
                     AdErrorFactory.internalError,
-                    fetchStatus
+                    retryCount
                 )
             },
             {
@@ -64,7 +64,7 @@ class AppOpenAdLoader {
                     adUnitInfo,
                     adRequestId,
                     listener,
-                    consent,
+                    minPrice,
                     preload,
                     onAdLoaded,
                     0,
@@ -72,7 +72,7 @@ class AppOpenAdLoader {
                     AdCandidate(),
                     false,
                     AdErrorFactory.internalError,
-                    fetchStatus
+                    retryCount
                 )
             }
         )
@@ -84,32 +84,32 @@ class AppOpenAdLoader {
         adUnitInfo: AdConfig2,
         adRequestId: String,
         listener: CrackleAdListener?,
-        consent: Double,
+        minPrice: Double,
         preload: Boolean,
         onAdLoaded: () -> Unit,
         attempt: Int,
-        consentStatus: Int,
+        startIndex: Int,
         crackleInAppBid: AdCandidate,
-        autoup: Boolean,
+        bidsCollected: Boolean,
         adsError: AdsError,
-        fetchStatus: Int
+        retryCount: Int
     ) {
         // The map is shared, so it is filtered under its lock. The result is a separate list, so
         // the later steps run without holding the lock.
         val sspMap = AdCacheManager.sspMap
         val sspList = synchronized(sspMap) {
-            // Key "13" is always excluded. With autoup on, an SSP that supports bidding passes
+            // Key "13" is always excluded. With bidsCollected on, an SSP that supports bidding passes
             // even without app-open support.
             val filteredEntries = sspMap.entries
                 .filter { it.key in adUnitInfo.sspIds && it.key != "13" }
                 .filter { (_, ssp) ->
-                    ssp.isAppOpenSupported() || (autoup && ssp.isBidSupported())
+                    ssp.isAppOpenSupported() || (bidsCollected && ssp.isBidSupported())
                 }
                 .filter { (ssp, _) ->
                     isSspAllowed(
                         adUnitInfo,
                         ssp,
-                        max(consent, crackleInAppBid.price)
+                        max(minPrice, crackleInAppBid.price)
                     )
                 }
                 .filter { (ssp, _) -> !SspFreqCap.isFreqCapped(ssp, adUnitInfo) }
@@ -118,9 +118,9 @@ class AppOpenAdLoader {
             if (filteredEntries.isNotEmpty()) filteredEntries else null
         }
         if (sspList != null) {
-            // Bidding runs once per chain. Both bid callbacks re-enter with autoup true, which
+            // Bidding runs once per chain. Both bid callbacks re-enter with bidsCollected true, which
             // closes this branch for later calls.
-            if (adUnitInfo.adCount == 1 && crackleInAppBid.network.isEmpty() && !autoup) {
+            if (adUnitInfo.adCount == 1 && crackleInAppBid.network.isEmpty() && !bidsCollected) {
                 // Bid-based requests
                 val biddingSsps = sspList.filter { it.value.isBidSupported() }.map { it.value }.toMutableList()
                 if (biddingSsps.isNotEmpty()) {
@@ -129,7 +129,7 @@ class AppOpenAdLoader {
                         adUnitInfo,
                         "",
                         crackleInAppBid,
-                        consent
+                        minPrice
                     )
 
                     // On error, the chain continues with that error as the one to report. On
@@ -145,15 +145,15 @@ class AppOpenAdLoader {
                                 adUnitInfo,
                                 adRequestId,
                                 listener,
-                                consent,
+                                minPrice,
                                 preload,
                                 onAdLoaded,
                                 attempt,
-                                consentStatus,
+                                startIndex,
                                 crackleInAppBid,
                                 true,
                                 error,
-                                fetchStatus
+                                retryCount
                             )
                         },
                         { bestBid ->
@@ -162,15 +162,15 @@ class AppOpenAdLoader {
                                 adUnitInfo,
                                 adRequestId,
                                 listener,
-                                consent,
+                                minPrice,
                                 preload,
                                 onAdLoaded,
                                 attempt,
-                                consentStatus,
+                                startIndex,
                                 bestBid,
                                 true,
                                 adsError,
-                                fetchStatus
+                                retryCount
                             )
                         }
                     )
@@ -187,16 +187,15 @@ class AppOpenAdLoader {
                 adUnitInfo,
                 adRequestId,
                 crackleInAppBid,
-                consent
+                minPrice
             )
 
             // The names are joined with no separator.
             val bidOrder = sortedNonBiddingSsps.joinToString("") { it.ssp.getName() }
 
-            // consentStatus is the index of the next SSP to load, not a status.
-            if (consentStatus < sortedNonBiddingSsps.size) {
+            if (startIndex < sortedNonBiddingSsps.size) {
                 // Load SSPs based on their order
-                for (i in consentStatus until consentStatus + adUnitInfo.adCount) {
+                for (i in startIndex until startIndex + adUnitInfo.adCount) {
                     // getOrNull skips indexes past the end. For example, with size 5, count 2 and
                     // start 4, only index 4 loads.
                     sortedNonBiddingSsps.getOrNull(i)?.let { sspEntry ->
@@ -206,16 +205,16 @@ class AppOpenAdLoader {
                             adUnitInfo,
                             adRequestId,
                             listener,
-                            consent,
+                            minPrice,
                             preload,
                             onAdLoaded,
                             i,
                             sortedNonBiddingSsps.size,
                             sspEntry.floorPrice,
                             crackleInAppBid,
-                            autoup,
+                            bidsCollected,
                             bidOrder,
-                            fetchStatus
+                            retryCount
                         )
                     }
                 }
@@ -232,16 +231,16 @@ class AppOpenAdLoader {
                         adUnitInfo,
                         adRequestId,
                         listener,
-                        consent,
+                        minPrice,
                         preload,
                         onAdLoaded,
-                        consentStatus,
+                        startIndex,
                         sortedNonBiddingSsps.size,
                         crackleInAppBid.price,
                         crackleInAppBid,
-                        autoup,
+                        bidsCollected,
                         bidOrder,
-                        fetchStatus
+                        retryCount
                     )
                     // Returning only happens when the SSP was found. Otherwise control falls
                     // through to the failure report.
@@ -255,9 +254,9 @@ class AppOpenAdLoader {
                 adUnitInfo,
                 adRequestId,
                 listener,
-                consent,
+                minPrice,
                 preload,
-                fetchStatus
+                retryCount
             )
             return
         }
@@ -273,15 +272,15 @@ class AppOpenAdLoader {
                         adUnitInfo,
                         adRequestId,
                         listener,
-                        consent,
+                        minPrice,
                         preload,
                         onAdLoaded,
                         attempt + 1,
-                        consentStatus,
+                        startIndex,
                         crackleInAppBid,
-                        autoup,
+                        bidsCollected,
                         adsError,
-                        fetchStatus
+                        retryCount
                     )
                 },
                 200L
@@ -294,9 +293,9 @@ class AppOpenAdLoader {
                 adUnitInfo,
                 adRequestId,
                 listener,
-                consent,
+                minPrice,
                 preload,
-                fetchStatus
+                retryCount
             )
         }
     }
@@ -308,16 +307,16 @@ class AppOpenAdLoader {
         adUnitInfo: AdConfig2,
         adRequestId: String,
         listener: CrackleAdListener?,
-        consent: Double,
+        minPrice: Double,
         preload: Boolean,
         onAdLoaded: () -> Unit,
         attempt: Int,
-        consentStatus: Int,
+        sspCount: Int,
         floorPrice: Double,
         crackleInAppBid: AdCandidate,
-        autoup: Boolean,
+        bidsCollected: Boolean,
         bidOrder: String,
-        fetchStatus: Int
+        retryCount: Int
     ) {
         // An empty id means this SSP has no unit for this placement, so it is skipped.
         val adUnitId = getSspValue(ssp.getName(), adUnitInfo)
@@ -335,10 +334,10 @@ class AppOpenAdLoader {
                 context,
                 adUnitId,
                 AppOpenAdListener(
-                    consent,
+                    minPrice,
                     attempt,
-                    consentStatus,
-                    fetchStatus,
+                    sspCount,
+                    retryCount,
                     startTime,
                     context,
                     adRequestId,
@@ -349,7 +348,7 @@ class AppOpenAdLoader {
                     cacheKey,
                     listener,
                     preload,
-                    autoup
+                    bidsCollected
                 ),
                 {
                     reportSspRequest(adUnitInfo, ssp)
@@ -365,7 +364,7 @@ class AppOpenAdLoader {
                     context,
                     ssp.getName(),
                     adUnitId,
-                    consent,
+                    minPrice,
                     bidOrder
                 ),
                 adUnitInfo.timeoutMs,
@@ -385,24 +384,24 @@ class AppOpenAdLoader {
                 adUnitInfo,
                 adRequestId,
                 listener,
-                consent,
+                minPrice,
                 preload,
                 onAdLoaded,
                 0,
                 attempt + 1,
                 crackleInAppBid,
-                autoup,
+                bidsCollected,
                 AdErrorFactory.internalError,
-                fetchStatus
+                retryCount
             )
         } else {
             val internalError = AdErrorFactory.internalError
             // This counter is shared by every parallel load under this adRequestId.
             ParallelRequestCounter.incrementCounter(adRequestId)
             val currentParallelCount = ParallelRequestCounter.getCounter(adRequestId)
-            // Here consentStatus holds the list size, so fewer SSPs than count still end the wait.
+            // sspCount is the list size, so fewer SSPs than count still end the wait.
             // For example, with count 3 and size 2, the report comes after 2.
-            val minSD = minOf(consentStatus, adUnitInfo.adCount)
+            val minSD = minOf(sspCount, adUnitInfo.adCount)
             // Report failure once every parallel request has failed
             if (currentParallelCount == minSD) {
                 // The counter is removed before reporting so the report fires once and a later use
@@ -414,9 +413,9 @@ class AppOpenAdLoader {
                     adUnitInfo,
                     adRequestId,
                     listener,
-                    consent,
+                    minPrice,
                     preload,
-                    fetchStatus
+                    retryCount
                 )
             }
         }
@@ -437,16 +436,16 @@ class AppOpenAdLoader {
         adUnitInfo: AdConfig2,
         adRequestId: String,
         listener: CrackleAdListener?,
-        consent: Double,
+        minPrice: Double,
         preload: Boolean,
-        fetchStatus: Int
+        retryCount: Int
     ) {
-        // fetchStatus counts retries of the whole load, giving at most two: 0 to 1, then 1 to 2.
+        // retryCount counts retries of the whole load, giving at most two: 0 to 1, then 1 to 2.
         // Each waits the delay set for the next stage.
-        if (AdCacheManager.hasCapacityFor(adUnitInfo) && fetchStatus < 2) {
+        if (AdCacheManager.hasCapacityFor(adUnitInfo) && retryCount < 2) {
             AdCacheManager.handler.postDelayed(
-                { retryLoad(context, adUnitInfo, adRequestId, listener, consent, fetchStatus) },
-                AdCacheManager.backoffDelay(fetchStatus + 1)
+                { retryLoad(context, adUnitInfo, adRequestId, listener, minPrice, retryCount) },
+                AdCacheManager.backoffDelay(retryCount + 1)
             )
         }
         // The retry is scheduled whether or not the listener is told. The listener hears of a
@@ -461,7 +460,7 @@ class AppOpenAdLoader {
         adUnitInfo: AdConfig2,
         adRequestId: String,
         listener: CrackleAdListener?,
-        consent: Double,
+        minPrice: Double,
         attempt: Int
     ) {
         // The retry keeps the same adRequestId and always loads with preload false.
@@ -470,9 +469,9 @@ class AppOpenAdLoader {
             adUnitInfo,
             adRequestId,
             listener,
-            consent,
+            minPrice,
             false,
-            fetchStatus = attempt + 1
+            retryCount = attempt + 1
         )
     }
 }

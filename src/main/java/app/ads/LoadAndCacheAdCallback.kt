@@ -4,7 +4,7 @@ import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd
 
 class LoadAndCacheAdCallback(private val receiver: CrackleAppOpenAd): () -> kotlin.Unit{
     override fun invoke() {
-        // This starts a new chain with a time-based request id, and bidFloor passed as consent.
+        // This starts a new chain with a time-based request id, and bidFloor passed as minPrice.
         CrackleAppOpenAd.loader.loadAppOpenAd(receiver.context, receiver.adUnitInfo, System.currentTimeMillis().toString(), receiver.listener, receiver.bidFloor)
     }
 

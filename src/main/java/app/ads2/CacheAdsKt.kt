@@ -145,7 +145,7 @@ fun loadCacheAd(adUnit: AdConfig2, context: Context) {
                         .loadAppOpenAd(
                             context = context,
                             adUnitInfo = adUnit,
-                            consent = price
+                            minPrice = price
                         )
                 }
         }
