@@ -143,11 +143,6 @@ class AdLoader2 {
         }
     }
 
-    /**
-     * Callers pass arguments by position, so here reloadCount carries the waterfall position,
-     * index the size of the sorted SSP list and adRequestSize that SSP's floor price. Keep this
-     * order when adding call sites.
-     */
     fun loadSspAd(
         ssp: SSP,
         context: Context,
@@ -160,9 +155,9 @@ class AdLoader2 {
         isFirstAdRequest: AtomicBoolean,
         onAdLoaded: () -> Unit,
         onAdFailedToLoad: () -> Unit,
-        reloadCount: Int,
-        index: Int,
-        adRequestSize: Double,
+        position: Int,
+        sspCount: Int,
+        price: Double,
         crackleInAppBid: AdCandidate,
         isAuctionSucceeded: Boolean,
         sspRequests: String,
@@ -173,9 +168,9 @@ class AdLoader2 {
         if (adUnitId.isEmpty() && inhouseAd == null) {
             // No ad unit id for this SSP and no in-house ad: move on or report the failure
             if (adUnitInfo.adCount == 1) {
-                // Single-slot waterfall: move on to the next position (reloadCount + 1) with the
+                // Single-slot waterfall: move on to the next position (position + 1) with the
                 // poll counter reset to 0.
-                loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, 0, reloadCount + 1, crackleInAppBid, isAuctionSucceeded, AdErrorFactory.internalError, backoffRetryCount)
+                loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, 0, position + 1, crackleInAppBid, isAuctionSucceeded, AdErrorFactory.internalError, backoffRetryCount)
             } else {
                 val internalError = AdErrorFactory.internalError
                 incrementCounter(adRequestId)
@@ -183,9 +178,9 @@ class AdLoader2 {
                 // the batch has failed. The batch is capped by the list size, e.g. width 3 with 2
                 // SSPs reports after 2 failures. The counter is cleared first so a later batch
                 // starts from zero.
-                if (getCounter(adRequestId) == min(index, adUnitInfo.adCount)) {
+                if (getCounter(adRequestId) == min(sspCount, adUnitInfo.adCount)) {
                     removeCounter(adRequestId)
-                    handleLoadError(internalError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, adRequestSize, crackleInAppBid, isAuctionSucceeded, sspRequests, backoffRetryCount, null)
+                    handleLoadError(internalError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, position, sspCount, price, crackleInAppBid, isAuctionSucceeded, sspRequests, backoffRetryCount, null)
                 }
             }
             return
@@ -210,26 +205,26 @@ class AdLoader2 {
             } as MutableList<AdType>
         }
 
-        val requestSize = ssp.name
-        val nextWinner = resetBidForSsp(crackleInAppBid, ssp.name)
+        val sspName = ssp.name
+        val sspBid = resetBidForSsp(crackleInAppBid, ssp.name)
         var sspStartTime = System.currentTimeMillis()
-        val listenerBacking =
+        val loadListener =
             RelativeAdViewListener(
                 floorPrice,
-                reloadCount,
-                index,
+                position,
+                sspCount,
                 backoffRetryCount,
                 sspStartTime,
                 context,
                 adRequestId,
-                requestSize,
+                sspName,
                 sspRequests,
                 adFormat,
                 isFirstAdRequest,
                 onAdLoaded,
                 onAdFailedToLoad,
                 adUnitInfo,
-                inhouseAd, nextWinner, listener, notifyError, isAuctionSucceeded
+                inhouseAd, sspBid, listener, notifyError, isAuctionSucceeded
             )
 
         val adExtParams = AdCacheManager.buildRequestExtras(context, ssp.name, adUnitId, floorPrice, sspRequests)
@@ -237,10 +232,10 @@ class AdLoader2 {
             context,
             requestAdUnitId,
             adTypes,
-            listenerBacking,
+            loadListener,
             { reportBannerLoad(adUnitInfo, ssp, inhouseAd) },
             { reportBidLoad(adUnitInfo, ssp, it) },
-            adRequestSize,
+            price,
             inhouseAd?.run { listOf(firstId, secondId, thirdId, fourthId, fifthId, sixthId) } ?: crackleInAppBid.data,
             AdCacheManager.resolveAdUnitId(),
             getSspMultiplier(ssp.name, adUnitInfo),
@@ -301,8 +296,8 @@ class AdLoader2 {
             CrackleRelativeAdView.adLoader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, bidResult, true, adsError, backoffRetryCount)
         }
 
-        fun retryNextAttempt(robot: AdLoader2, context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyError: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, reloadCount: Int, index: Int, crackleInAppBid: AdCandidate, isAuctionSucceeded: Boolean, adsError: AdsError, backoffRetryCount: Int) {
-            robot.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount + 1, index, crackleInAppBid, isAuctionSucceeded, adsError, backoffRetryCount)
+        fun retryNextAttempt(loader: AdLoader2, context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyError: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, reloadCount: Int, index: Int, crackleInAppBid: AdCandidate, isAuctionSucceeded: Boolean, adsError: AdsError, backoffRetryCount: Int) {
+            loader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount + 1, index, crackleInAppBid, isAuctionSucceeded, adsError, backoffRetryCount)
         }
 
         fun retryLoadDelayed(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, backoffRetryCount: Int) {
@@ -336,9 +331,9 @@ class AdLoader2 {
             isFirstAdRequest: AtomicBoolean,
             onAdLoaded: () -> Unit,
             onAdFailedToLoad: () -> Unit,
-            reloadCount: Int,
-            index: Int,
-            adRequestSize: Double,
+            position: Int,
+            sspCount: Int,
+            price: Double,
             crackleInAppBid: AdCandidate,
             isAuctionSucceeded: Boolean,
             sspRequests: String,
@@ -353,7 +348,7 @@ class AdLoader2 {
                 if (fallbackSsp != null) {
                     CrackleRelativeAdView.adLoader.loadSspAd(
                         fallbackSsp, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError,
-                        isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, adRequestSize, crackleInAppBid,
+                        isFirstAdRequest, onAdLoaded, onAdFailedToLoad, position, sspCount, price, crackleInAppBid,
                         isAuctionSucceeded, sspRequests, backoffRetryCount, fallbackId
                     )
                     return

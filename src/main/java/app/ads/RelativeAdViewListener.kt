@@ -18,29 +18,29 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Listener for one relative ad view request. On a load failure it chooses an SSP retry, the next
- * attempt, or handleLoadError. locked, retry and the ad array are passed along to every follow-up
- * call.
+ * attempt, or handleLoadError. isFirstAdRequest, onFailed and the ad formats are passed along
+ * to every follow-up call.
  */
 class RelativeAdViewListener(
     private val bidValue : Double,
     private val attemptIndex : Int,
-    private val maxAttempts : Int,
-    private val refresh : Int,
+    private val sspCount : Int,
+    private val backoffRetryCount : Int,
     private val startTime : Long,
     private val context : Context,
-    private val adUnitId: String,
+    private val adRequestId: String,
     private val sourceName: String,
-    private val tag: String,
-    private val relativeAdArray: MutableList<AdType>,
-    private val locked: AtomicBoolean,
+    private val sspRequests: String,
+    private val adFormat: MutableList<AdType>,
+    private val isFirstAdRequest: AtomicBoolean,
     private val onLoaded: () -> Unit,
-    private val retry: () -> Unit,
+    private val onFailed: () -> Unit,
     private val adUnit: AdConfig,
-    private val adSize: AdLoadConfig?,
-    private val adSource: AdCandidate,
+    private val inhouseAd: AdLoadConfig?,
+    private val bid: AdCandidate,
     private val delegate: CrackleAdViewAdListener?,
-    private val allowSsp : Boolean,
-    private val skipCache : Boolean
+    private val notifyError : Boolean,
+    private val isAuctionSucceeded : Boolean
 ) : CrackleAdViewAdListener {
 
     /**
@@ -49,14 +49,14 @@ class RelativeAdViewListener(
      */
     override fun onAdLoaded(price: Double) {
         if (adUnit.adCount != 1) {
-            ParallelRequestCounter.removeCounter(adUnitId)
+            ParallelRequestCounter.removeCounter(adRequestId)
         }
-        // The bid is cached whether or not SSP is allowed. Only onLoaded depends on allowSsp.
-        CachedBidUtils.cacheBid(adSource, sourceName)
-        if (allowSsp) {
+        // The bid is cached whether or not SSP is allowed. Only onLoaded depends on notifyError.
+        CachedBidUtils.cacheBid(bid, sourceName)
+        if (notifyError) {
             onLoaded()
         }
-        ValdeRiaTracker.trackLoadSuccess(startTime, adUnit.placementId, allowSsp, sourceName)
+        ValdeRiaTracker.trackLoadSuccess(startTime, adUnit.placementId, notifyError, sourceName)
     }
 
     override fun onAdFailedToLoad(adsError: AdsError) {
@@ -67,23 +67,23 @@ class RelativeAdViewListener(
                 AdLoader2.handleLoadError(
                     error = adsError,
                     context = context,
-                    adFormat = relativeAdArray,
+                    adFormat = adFormat,
                     adUnitInfo = adUnit,
-                    adRequestId = adUnitId,
+                    adRequestId = adRequestId,
                     listener = delegate,
                     floorPrice = bidValue,
-                    notifyError = allowSsp,
-                    isFirstAdRequest = locked,
+                    notifyError = notifyError,
+                    isFirstAdRequest = isFirstAdRequest,
                     onAdLoaded = onLoaded,
-                    onAdFailedToLoad = retry,
-                    reloadCount = attemptIndex,
-                    index = maxAttempts,
-                    adRequestSize = 0.0,
-                    crackleInAppBid = adSource,
-                    isAuctionSucceeded = skipCache,
-                    sspRequests = tag,
-                    backoffRetryCount = refresh,
-                    inhouseAd = adSize
+                    onAdFailedToLoad = onFailed,
+                    position = attemptIndex,
+                    sspCount = sspCount,
+                    price = 0.0,
+                    crackleInAppBid = bid,
+                    isAuctionSucceeded = isAuctionSucceeded,
+                    sspRequests = sspRequests,
+                    backoffRetryCount = backoffRetryCount,
+                    inhouseAd = inhouseAd
                 )
             }
             adUnit.adCount == 1 -> { // Serial
@@ -92,77 +92,77 @@ class RelativeAdViewListener(
                 // and uses the bid's price as newBid.
                 // The shared SSP map is read under its own lock. The retry starts only if an
                 // SSP is registered for the bid's network.
-                val ssp = if (CachedBidUtils.isActive(adSource) && adSource.network != sourceName) {
-                    synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adSource.network] }
+                val ssp = if (CachedBidUtils.isActive(bid) && bid.network != sourceName) {
+                    synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[bid.network] }
                 } else null
-                if (allowSsp && ssp != null) {
+                if (notifyError && ssp != null) {
                         CrackleRelativeAdView.adLoader.loadSspAd(
                             ssp = ssp,
                             context = context,
-                            adFormat = relativeAdArray,
+                            adFormat = adFormat,
                             adUnitInfo = adUnit,
-                            adRequestId = adUnitId,
+                            adRequestId = adRequestId,
                             listener = delegate,
                             floorPrice = bidValue,
                             notifyError = true,
-                            isFirstAdRequest = locked,
+                            isFirstAdRequest = isFirstAdRequest,
                             onAdLoaded = onLoaded,
-                            onAdFailedToLoad = retry,
-                            reloadCount = attemptIndex,
-                            index = maxAttempts,
-                            adRequestSize = adSource.price,
-                            crackleInAppBid = adSource,
-                            isAuctionSucceeded = skipCache,
-                            sspRequests = tag,
-                            backoffRetryCount = refresh,
-                            inhouseAd = adSize
+                            onAdFailedToLoad = onFailed,
+                            position = attemptIndex,
+                            sspCount = sspCount,
+                            price = bid.price,
+                            crackleInAppBid = bid,
+                            isAuctionSucceeded = isAuctionSucceeded,
+                            sspRequests = sspRequests,
+                            backoffRetryCount = backoffRetryCount,
+                            inhouseAd = inhouseAd
                         )
-                } else if (attemptIndex < maxAttempts - 1) {
-                    // currentAttemptIndex is zero-based. With maxAttempts 3, attempts 0 and 1
+                } else if (attemptIndex < sspCount - 1) {
+                    // currentAttemptIndex is zero-based. With sspCount 3, attempts 0 and 1
                     // advance, and attempt 2 is the last. The next attempt starts with time 0 and
                     // a fresh internal error.
                     CrackleRelativeAdView.adLoader.loadAdFromSsps(
                         context = context,
-                        adFormat = relativeAdArray,
+                        adFormat = adFormat,
                         adUnitInfo = adUnit,
-                        adRequestId = adUnitId,
+                        adRequestId = adRequestId,
                         listener = delegate,
                         floorPrice = bidValue,
-                        notifyError = allowSsp,
-                        isFirstAdRequest = locked,
+                        notifyError = notifyError,
+                        isFirstAdRequest = isFirstAdRequest,
                         onAdLoaded = onLoaded,
-                        onAdFailedToLoad = retry,
+                        onAdFailedToLoad = onFailed,
                         reloadCount = 0,
                         index = attemptIndex + 1,
-                        crackleInAppBid = adSource,
-                        isAuctionSucceeded = skipCache,
+                        crackleInAppBid = bid,
+                        isAuctionSucceeded = isAuctionSucceeded,
                         adsError = AdErrorFactory.getInternalError(),
-                        backoffRetryCount = refresh
+                        backoffRetryCount = backoffRetryCount
                     )
                 } else {
                     // On the last serial attempt, an active bid from another network is still
-                    // tried through its SSP even when allowSsp is false.
+                    // tried through its SSP even when notifyError is false.
                     if (ssp != null) {
                             CrackleRelativeAdView.adLoader.loadSspAd(
                                 ssp = ssp,
                                 context = context,
-                                adFormat = relativeAdArray,
+                                adFormat = adFormat,
                                 adUnitInfo = adUnit,
-                                adRequestId = adUnitId,
+                                adRequestId = adRequestId,
                                 listener = delegate,
                                 floorPrice = bidValue,
-                                notifyError = allowSsp,
-                                isFirstAdRequest = locked,
+                                notifyError = notifyError,
+                                isFirstAdRequest = isFirstAdRequest,
                                 onAdLoaded = onLoaded,
-                                onAdFailedToLoad = retry,
-                                reloadCount = attemptIndex,
-                                index = maxAttempts,
-                                adRequestSize = adSource.price,
-                                crackleInAppBid = adSource,
-                                isAuctionSucceeded = skipCache,
-                                sspRequests = tag,
-                                backoffRetryCount = refresh,
-                                inhouseAd = adSize
+                                onAdFailedToLoad = onFailed,
+                                position = attemptIndex,
+                                sspCount = sspCount,
+                                price = bid.price,
+                                crackleInAppBid = bid,
+                                isAuctionSucceeded = isAuctionSucceeded,
+                                sspRequests = sspRequests,
+                                backoffRetryCount = backoffRetryCount,
+                                inhouseAd = inhouseAd
                             )
                     } else {
                         // This is reached only when no SSP fallback applies on the last attempt.
@@ -170,54 +170,54 @@ class RelativeAdViewListener(
                         AdLoader2.handleLoadError(
                             error = adsError,
                             context = context,
-                            adFormat = relativeAdArray,
+                            adFormat = adFormat,
                             adUnitInfo = adUnit,
-                            adRequestId = adUnitId,
+                            adRequestId = adRequestId,
                             listener = delegate,
                             floorPrice = bidValue,
-                            notifyError = allowSsp,
-                            isFirstAdRequest = locked,
+                            notifyError = notifyError,
+                            isFirstAdRequest = isFirstAdRequest,
                             onAdLoaded = onLoaded,
-                            onAdFailedToLoad = retry,
-                            reloadCount = attemptIndex,
-                            index = maxAttempts,
-                            adRequestSize = 0.0,
-                            crackleInAppBid = adSource,
-                            isAuctionSucceeded = skipCache,
-                            sspRequests = tag,
-                            backoffRetryCount = refresh,
-                            inhouseAd = adSize
+                            onAdFailedToLoad = onFailed,
+                            position = attemptIndex,
+                            sspCount = sspCount,
+                            price = 0.0,
+                            crackleInAppBid = bid,
+                            isAuctionSucceeded = isAuctionSucceeded,
+                            sspRequests = sspRequests,
+                            backoffRetryCount = backoffRetryCount,
+                            inhouseAd = inhouseAd
                         )
                     }
                 }
             }
             else -> {
                 // The failure is reported only once the expected number of requests have failed
-                ParallelRequestCounter.incrementCounter(adUnitId)
-                // Example: type 3 with maxAttempts 5 reports after the 3rd failure. Type 4 with
-                // maxAttempts 2 reports after the 2nd.
-                if (ParallelRequestCounter.getCounter(adUnitId) == min(maxAttempts, adUnit.adCount)) {
-                    ParallelRequestCounter.removeCounter(adUnitId)
+                ParallelRequestCounter.incrementCounter(adRequestId)
+                // Example: type 3 with sspCount 5 reports after the 3rd failure. Type 4 with
+                // sspCount 2 reports after the 2nd.
+                if (ParallelRequestCounter.getCounter(adRequestId) == min(sspCount, adUnit.adCount)) {
+                    ParallelRequestCounter.removeCounter(adRequestId)
                     AdLoader2.handleLoadError(
                         error = adsError,
                         context = context,
-                        adFormat = relativeAdArray,
+                        adFormat = adFormat,
                         adUnitInfo = adUnit,
-                        adRequestId = adUnitId,
+                        adRequestId = adRequestId,
                         listener = delegate,
                         floorPrice = bidValue,
-                        notifyError = allowSsp,
-                        isFirstAdRequest = locked,
+                        notifyError = notifyError,
+                        isFirstAdRequest = isFirstAdRequest,
                         onAdLoaded = onLoaded,
-                        onAdFailedToLoad = retry,
-                        reloadCount = attemptIndex,
-                        index = maxAttempts,
-                        adRequestSize = 0.0,
-                        crackleInAppBid = adSource,
-                        isAuctionSucceeded = skipCache,
-                        sspRequests = tag,
-                        backoffRetryCount = refresh,
-                        inhouseAd = adSize
+                        onAdFailedToLoad = onFailed,
+                        position = attemptIndex,
+                        sspCount = sspCount,
+                        price = 0.0,
+                        crackleInAppBid = bid,
+                        isAuctionSucceeded = isAuctionSucceeded,
+                        sspRequests = sspRequests,
+                        backoffRetryCount = backoffRetryCount,
+                        inhouseAd = inhouseAd
                     )
                 }
             }
