@@ -15,24 +15,24 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 /**
  * Listener for one app-open load attempt on currentNetwork. It carries the retry state (attempt,
- * maxAttempts, adRequest) so failures can start the next attempt.
+ * sspCount, bid) so failures can start the next attempt.
  */
 class AppOpenAdListener(
     val price: Double,
     val attempt: Int,
-    val maxAttempts: Int,
-    val priority: Int,
+    val sspCount: Int,
+    val retryCount: Int,
     val startTime: Long,
     val context: Context,
-    val adUnitId: String,
+    val adRequestId: String,
     val currentNetwork: String,
-    val adSlot: String,
+    val bidOrder: String,
     val onLoaded: (() -> Unit),
     val config: AdConfig2,
-    val adRequest: AdCandidate,
+    val bid: AdCandidate,
     val listener: CrackleAdListener?,
     val preload: Boolean,
-    val bidding: Boolean
+    val bidsCollected: Boolean
 ) : CrackleAdListener {
     override fun onAdClicked() {
         ValdeRiaTracker.trackClick(currentNetwork, null)
@@ -47,7 +47,7 @@ class AppOpenAdListener(
         // start loading the next ad if the cache allows it
         if (AdCacheManager.hasCapacityFor(config)) {
             CrackleAppOpenAd.loader.loadAppOpenAd(
-                context, config, adUnitId, listener, price
+                context, config, adRequestId, listener, price
             )
         }
         listener?.onAdDismissed()
@@ -66,89 +66,89 @@ class AppOpenAdListener(
         if (config.adCount == 1) {
             // While preloading, an active cached bid from another network is tried before any
             // further attempt. It is passed with preload forced to true.
-            if (preload && CachedBidUtils.isActive(adRequest) && adRequest.network != currentNetwork) {
+            if (preload && CachedBidUtils.isActive(bid) && bid.network != currentNetwork) {
                 // continue with the SSP of the cached bid
-                val nextSsp = AdCacheManager.sspMap.let { synchronized(it) { it[adRequest.network] } }
+                val nextSsp = AdCacheManager.sspMap.let { synchronized(it) { it[bid.network] } }
                 nextSsp?.let { currentSsp ->
                     CrackleAppOpenAd.loader.loadSingleSsp(
                         currentSsp,
                         context,
                         config,
-                        adUnitId,
+                        adRequestId,
                         listener,
                         price,
                         true,
                         onLoaded,
                         attempt,
-                        maxAttempts,
-                        adRequest.price,
-                        adRequest,
-                        bidding,
-                        adSlot,
-                        priority
+                        sspCount,
+                        bid.price,
+                        bid,
+                        bidsCollected,
+                        bidOrder,
+                        retryCount
                     )
                 }
             } else {
-                // attempt is zero-based. With maxAttempts = 3, attempts 0 and 1 retry, and attempt
+                // attempt is zero-based. With sspCount = 3, attempts 0 and 1 retry, and attempt
                 // 2 falls through.
-                if (attempt < maxAttempts - 1) {
+                if (attempt < sspCount - 1) {
                     CrackleAppOpenAd.loader.tryLoadSsps(
                         context,
                         config,
-                        adUnitId,
+                        adRequestId,
                         listener,
                         price,
                         preload,
                         onLoaded,
                         0,
                         attempt + 1,
-                        adRequest,
-                        bidding,
+                        bid,
+                        bidsCollected,
                         adsError = AdErrorFactory.internalError,
-                        retryCount = priority
+                        retryCount = retryCount
                     )
                 }
                 // out of attempts: fall back to the SSP of the cached bid if it differs from the current one
-                else if (CachedBidUtils.isActive(adRequest) && adRequest.network != currentNetwork) {
-                    val nextSsp = AdCacheManager.sspMap.let { synchronized(it) { it[adRequest.network] } }
+                else if (CachedBidUtils.isActive(bid) && bid.network != currentNetwork) {
+                    val nextSsp = AdCacheManager.sspMap.let { synchronized(it) { it[bid.network] } }
                     nextSsp?.let { currentSsp ->
                         CrackleAppOpenAd.loader.loadSingleSsp(
                             currentSsp,
                             context,
                             config,
-                            adUnitId,
+                            adRequestId,
                             listener,
                             price,
                             preload,
                             onLoaded,
                             attempt,
-                            maxAttempts,
-                            adRequest.price,
-                            adRequest,
-                            bidding,
-                            adSlot,
-                            retryCount = priority
+                            sspCount,
+                            bid.price,
+                            bid,
+                            bidsCollected,
+                            bidOrder,
+                            retryCount = retryCount
                         )
                     }
                 } else {
                     CrackleAppOpenAd.loader.notifyLoadFailure(
-                        adsError, context, config, adUnitId, listener, price, preload, priority
+                        adsError, context, config, adRequestId, listener, price, preload, retryCount
                     )
                 }
             }
         } else {
             // report the failure once the failure count reaches the number of parallel requests
-            ParallelRequestCounter.incrementCounter(adUnitId)
+            ParallelRequestCounter.incrementCounter(adRequestId)
             // Checked with == so the failure is reported only once per round. Example:
-            // parallelRequests 5, maxAttempts 3 reports after the 3rd failure.
-            if (ParallelRequestCounter.getCounter(adUnitId) == minOf(
-                    maxAttempts, config.adCount
+            // parallelRequests 5, sspCount 3 reports after the 3rd failure.
+            if (ParallelRequestCounter.getCounter(adRequestId) == minOf(
+                    sspCount, config.adCount
                 )
             ) {
                 // Reset before notifying, so the next round counts from zero.
-                ParallelRequestCounter.removeCounter(adUnitId)
+                ParallelRequestCounter.removeCounter(adRequestId)
                 CrackleAppOpenAd.loader.notifyLoadFailure(
-                    adsError, context, config, adUnitId, listener, price, preload, priority
+                    adsError, context, config, adRequestId, listener, price, preload, retryCount
                 )
             }
         }
@@ -160,7 +160,7 @@ class AppOpenAdListener(
         // start loading the next ad if the cache allows it
         if (AdCacheManager.hasCapacityFor(config)) {
             CrackleAppOpenAd.loader.loadAppOpenAd(
-                context, config, adUnitId, listener, price
+                context, config, adRequestId, listener, price
             )
         }
 
@@ -170,10 +170,10 @@ class AppOpenAdListener(
     override fun onAdLoaded(price: Double) {
         // The counter is only kept in parallel mode. A success ends that round's failure count.
         if (config.adCount != 1) {
-            ParallelRequestCounter.removeCounter(adUnitId)
+            ParallelRequestCounter.removeCounter(adRequestId)
         }
         // The winning network is cached with the bid, so a later failure can fall back to it.
-        CachedBidUtils.cacheBid(adRequest, currentNetwork)
+        CachedBidUtils.cacheBid(bid, currentNetwork)
         // onLoaded is only invoked for preloads.
         if (preload) {
             onLoaded()
