@@ -24,23 +24,23 @@ import java.util.concurrent.atomic.AtomicBoolean
 class BannerAdListener2(
     val bidPrice: Double,
     val attemptIndex: Int,
-    val maxAttempts: Int,
-    val priority: Int,
+    val sspCount: Int,
+    val retryCount: Int,
     val startTime: Long,
     val context: Context,
-    val placementId: String,
+    val adRequestId: String,
     val sspId: String,
-    val mediationId: String,
-    val adViews: List<AdType>,
-    val isLoading: AtomicBoolean,
+    val sspNames: String,
+    val adFormat: List<AdType>,
+    val isFirstAdRequest: AtomicBoolean,
     val onLoadedCallback: () -> Unit,
-    val retryCallback: () -> Unit,
+    val onFailedCallback: () -> Unit,
     val adUnit: AdConfig2,
     val adRequestInfo: AdLoadConfig?,
-    val request: AdCandidate,
+    val bid: AdCandidate,
     val listener: CrackleAdViewAdListener?,
-    val fallbackEnabled: Boolean,
-    val isRefresh: Boolean
+    val notifyListener: Boolean,
+    val bidsCollected: Boolean
 ) : CrackleAdViewAdListener {
     override fun onAdClicked() {
         ValdeRiaTracker.trackClick(sspId, null)
@@ -55,89 +55,89 @@ class BannerAdListener2(
             CrackleAdView.adLoader.handleAdFailure(
                 adsError,
                 context,
-                adViews,
+                adFormat,
                 adUnit,
-                placementId,
+                adRequestId,
                 listener,
                 bidPrice,
-                fallbackEnabled,
-                isLoading,
+                notifyListener,
+                isFirstAdRequest,
                 onLoadedCallback,
-                retryCallback,
+                onFailedCallback,
                 attemptIndex,
-                maxAttempts,
+                sspCount,
                 0.0,
-                request,
-                isRefresh,
-                mediationId,
-                priority,
+                bid,
+                bidsCollected,
+                sspNames,
+                retryCount,
                 adRequestInfo
             )
         } else if (adUnit.adCount == 1) {
             // The SSP map is shared, so the lookup holds its lock. A missing key gives null.
-            val cachedSsp = AdCacheManager.sspMap.let { map -> synchronized(map) { map[request.network] as SSP? } }
-            // With fallback enabled, a live cached bid from a different SSP is tried first, with
-            // the fallback flag forced to true. If that SSP is not in the map, the next attempt or
+            val cachedSsp = AdCacheManager.sspMap.let { map -> synchronized(map) { map[bid.network] as SSP? } }
+            // With notifyListener set, a live cached bid from a different SSP is tried first, with
+            // notifyListener forced to true. If that SSP is not in the map, the next attempt or
             // failure handling follows.
-            if (fallbackEnabled && CachedBidUtils.isActive(request) && request.network != sspId && cachedSsp != null) {
+            if (notifyListener && CachedBidUtils.isActive(bid) && bid.network != sspId && cachedSsp != null) {
                 val ssp = cachedSsp
                 if (ssp != null) {
                     CrackleAdView.adLoader.loadBannerFromSsp(
                         ssp,
                         context,
-                        adViews,
+                        adFormat,
                         adUnit,
-                        placementId,
+                        adRequestId,
                         listener,
                         bidPrice,
                         true,
-                        isLoading,
+                        isFirstAdRequest,
                         onLoadedCallback,
-                        retryCallback,
+                        onFailedCallback,
                         attemptIndex,
-                        maxAttempts,
-                        request.price,
-                        request,
-                        isRefresh,
-                        mediationId,
-                        priority,
+                        sspCount,
+                        bid.price,
+                        bid,
+                        bidsCollected,
+                        sspNames,
+                        retryCount,
                         adRequestInfo
                     )
                 }
             }
-            else if (attemptIndex < maxAttempts - 1) {
-                // Attempt indexes are zero-based. With maxAttempts 3, failures at index 0 and 1
+            else if (attemptIndex < sspCount - 1) {
+                // Attempt indexes are zero-based. With sspCount 3, failures at index 0 and 1
                 // start the next attempt, and a failure at index 2 falls through.
                 CrackleAdView.adLoader.requestBidAds(
                     context,
-                    adViews,
+                    adFormat,
                     adUnit,
-                    placementId,
+                    adRequestId,
                     listener,
                     bidPrice,
-                    fallbackEnabled,
-                    isLoading,
+                    notifyListener,
+                    isFirstAdRequest,
                     onLoadedCallback,
-                    retryCallback,
+                    onFailedCallback,
                     0,
                     attemptIndex + 1,
-                    request,
-                    isRefresh,
+                    bid,
+                    bidsCollected,
                     AdErrorFactory.internalError,
-                    priority
+                    retryCount
                 )
-            } else if (CachedBidUtils.isActive(request) && request.network != sspId && cachedSsp != null) {
+            } else if (CachedBidUtils.isActive(bid) && bid.network != sspId && cachedSsp != null) {
                 // On the last attempt, a live cached bid from another SSP is the final option. The
-                // caller's fallback flag is passed unchanged here.
+                // caller's notifyListener is passed unchanged here.
                 val ssp = cachedSsp
                 if (ssp != null) {
                     CrackleAdView.adLoader.loadBannerFromSsp(
-                        ssp, context, adViews,
-                        adUnit, placementId, listener, bidPrice,
-                        fallbackEnabled, isLoading, onLoadedCallback,
-                        retryCallback, attemptIndex, maxAttempts,
-                        request.price, request, isRefresh, mediationId,
-                        priority, adRequestInfo
+                        ssp, context, adFormat,
+                        adUnit, adRequestId, listener, bidPrice,
+                        notifyListener, isFirstAdRequest, onLoadedCallback,
+                        onFailedCallback, attemptIndex, sspCount,
+                        bid.price, bid, bidsCollected, sspNames,
+                        retryCount, adRequestInfo
                     )
                 }
             } else {
@@ -146,55 +146,55 @@ class BannerAdListener2(
                 CrackleAdView.adLoader.handleAdFailure(
                     adsError,
                     context,
-                    adViews,
+                    adFormat,
                     adUnit,
-                    placementId,
+                    adRequestId,
                     listener,
                     bidPrice,
-                    fallbackEnabled,
-                    isLoading,
+                    notifyListener,
+                    isFirstAdRequest,
                     onLoadedCallback,
-                    retryCallback,
+                    onFailedCallback,
                     attemptIndex,
-                    maxAttempts,
+                    sspCount,
                     0.0,
-                    request,
-                    isRefresh,
-                    mediationId,
-                    priority,
+                    bid,
+                    bidsCollected,
+                    sspNames,
+                    retryCount,
                     adRequestInfo
                 )
             }
         } else {
             // Parallel requests: report the failure only once all of them have failed
-            ParallelRequestCounter.incrementCounter(placementId)
+            ParallelRequestCounter.incrementCounter(adRequestId)
             // The counter is kept per placement, so parallel requests share it. Only the failure
             // that brings it to the limit reports, and it clears the counter.
-            val counter = ParallelRequestCounter.getCounter(placementId)
-            // Example: parallelRequests 3 and maxAttempts 2 give a limit of 2, so the second
-            // failure reports. If parallelRequests is greater than maxAttempts, fewer requests are
+            val counter = ParallelRequestCounter.getCounter(adRequestId)
+            // Example: parallelRequests 3 and sspCount 2 give a limit of 2, so the second
+            // failure reports. If parallelRequests is greater than sspCount, fewer requests are
             // counted.
-            if (counter == Math.min(maxAttempts, adUnit.adCount)) {
-                ParallelRequestCounter.removeCounter(placementId)
+            if (counter == Math.min(sspCount, adUnit.adCount)) {
+                ParallelRequestCounter.removeCounter(adRequestId)
                 CrackleAdView.adLoader.handleAdFailure(
                     adsError,
                     context,
-                    adViews,
+                    adFormat,
                     adUnit,
-                    placementId,
+                    adRequestId,
                     listener,
                     bidPrice,
-                    fallbackEnabled,
-                    isLoading,
+                    notifyListener,
+                    isFirstAdRequest,
                     onLoadedCallback,
-                    retryCallback,
+                    onFailedCallback,
                     attemptIndex,
-                    maxAttempts,
+                    sspCount,
                     0.0,
-                    request,
-                    isRefresh,
-                    mediationId,
-                    priority,
+                    bid,
+                    bidsCollected,
+                    sspNames,
+                    retryCount,
                     adRequestInfo
                 )
             }
@@ -214,18 +214,18 @@ class BannerAdListener2(
      */
     override fun onAdLoaded(eCpm: Double) {
         if (adUnit.adCount != 1) {
-            ParallelRequestCounter.removeCounter(placementId)
+            ParallelRequestCounter.removeCounter(adRequestId)
         }
         // Records this request's bid against the SSP that filled it.
-        CachedBidUtils.cacheBid(request, sspId)
-        // onLoadedCallback is invoked only for loads made with fallback enabled.
-        if (fallbackEnabled) {
+        CachedBidUtils.cacheBid(bid, sspId)
+        // onLoadedCallback is invoked only when notifyListener is set.
+        if (notifyListener) {
             onLoadedCallback()
         }
         ValdeRiaTracker.trackLoadSuccess(
             startTime,
             adUnit.adUnitId,
-            fallbackEnabled,
+            notifyListener,
             sspId
         )
     }
