@@ -20,22 +20,22 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
  * through an SSP with the cached bid, move to the next waterfall attempt, or report the failure.
  */
 class RewardedAdListener2(
-    private val rewardValue : Double,
+    private val floorPrice : Double,
     private val attemptIndex : Int,
-    private val maxAttempts : Int,
-    private val priority : Int,
+    private val sspCount : Int,
+    private val retryCount : Int,
     private val startTime : Long,
     private val context : Context,
-    private val adUnitId: String,
+    private val adRequestId: String,
     private val sourceName: String,
-    private val tag: String,
+    private val sspNames: String,
     private val onLoaded: () -> Unit,
     private val adUnit: AdConfig,
-    private val adSource : AdCandidate,
+    private val bid : AdCandidate,
     private val delegate: CrackleAdListener?,
     private val rewardListener: CrackleUserRewardListener?,
-    private val allowSsp : Boolean,
-    private val skipCache : Boolean
+    private val notifyListener : Boolean,
+    private val bidsCollected : Boolean
 ) : CrackleAdListener {
 
     /**
@@ -44,14 +44,14 @@ class RewardedAdListener2(
      */
     override fun onAdLoaded(price: Double) {
         if (adUnit.adCount != 1) {
-            ParallelRequestCounter.removeCounter(adUnitId)
+            ParallelRequestCounter.removeCounter(adRequestId)
         }
-        // The bid is cached whether or not SSP is allowed. Only onLoaded depends on allowSsp.
-        CachedBidUtils.cacheBid(adSource, sourceName)
-        if (allowSsp) {
+        // The bid is cached either way. Only onLoaded depends on notifyListener.
+        CachedBidUtils.cacheBid(bid, sourceName)
+        if (notifyListener) {
             onLoaded()
         }
-        ValdeRiaTracker.trackLoadSuccess(startTime, adUnit.placementId, allowSsp, sourceName)
+        ValdeRiaTracker.trackLoadSuccess(startTime, adUnit.placementId, notifyListener, sourceName)
     }
 
     override fun onAdFailedToLoad(adsError: AdsError) {
@@ -62,69 +62,69 @@ class RewardedAdListener2(
                 // retried against itself. The retry keeps the same attemptIndex.
                 // The shared SSP map is read under its own lock. The retry starts only if an
                 // SSP is registered for the bid's network.
-                val ssp = if (CachedBidUtils.isActive(adSource) && adSource.network != sourceName) {
-                    synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adSource.network] }
+                val ssp = if (CachedBidUtils.isActive(bid) && bid.network != sourceName) {
+                    synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[bid.network] }
                 } else null
-                if (allowSsp && ssp != null) {
+                if (notifyListener && ssp != null) {
                         CrackleRewardedInterstitialAd.waterfall.loadFromSsp(
                             ssp = ssp,
                             context = context,
                             adUnitInfo = adUnit,
-                            adRequestId = adUnitId,
+                            adRequestId = adRequestId,
                             listener = delegate,
                             userRewardListener = rewardListener,
-                            floorPrice = rewardValue,
+                            floorPrice = floorPrice,
                             isSASLoad = true,
                             onAdLoaded = onLoaded,
                             bidCacheRetry = attemptIndex,
-                            totalSSPs = maxAttempts,
-                            bidFloor = adSource.price,
-                            cachedBid = adSource,
-                            isBidLoad = skipCache,
-                            sspString = tag,
-                            frequencyCapRetry = priority
+                            totalSSPs = sspCount,
+                            bidFloor = bid.price,
+                            cachedBid = bid,
+                            isBidLoad = bidsCollected,
+                            sspString = sspNames,
+                            frequencyCapRetry = retryCount
                         )
-                } else if (attemptIndex < maxAttempts - 1) {
-                    // attemptIndex is zero-based. With maxAttempts 3, attempts 0 and 1 advance to
+                } else if (attemptIndex < sspCount - 1) {
+                    // attemptIndex is zero-based. With sspCount 3, attempts 0 and 1 advance to
                     // the next one, and attempt 2 is the last.
                     CrackleRewardedInterstitialAd.waterfall.loadWaterfall(
                         context = context,
                         adUnitInfo = adUnit,
-                        adRequestId = adUnitId,
+                        adRequestId = adRequestId,
                         listener = delegate,
                         userRewardListener = rewardListener,
-                        floorPrice = rewardValue,
-                        isSASLoad = allowSsp,
+                        floorPrice = floorPrice,
+                        isSASLoad = notifyListener,
                         onAdLoaded = onLoaded,
                         retry = 0,
                         bidCacheRetry = attemptIndex + 1,
-                        cachedBid = adSource,
-                        isBidLoad = skipCache,
+                        cachedBid = bid,
+                        isBidLoad = bidsCollected,
                         error = AdErrorFactory.getInternalError(),
-                        frequencyCapRetry = priority
+                        frequencyCapRetry = retryCount
                     )
                 } else {
                     // On the last serial attempt, an active bid from another network is still
-                    // tried through its SSP even when allowSsp is false. allowSsp is passed
+                    // tried through its SSP even when notifyListener is false. It is passed
                     // through unchanged.
                     if (ssp != null) {
                             CrackleRewardedInterstitialAd.waterfall.loadFromSsp(
                                 ssp = ssp,
                                 context = context,
                                 adUnitInfo = adUnit,
-                                adRequestId = adUnitId,
+                                adRequestId = adRequestId,
                                 listener = delegate,
                                 userRewardListener = rewardListener,
-                                floorPrice = rewardValue,
-                                isSASLoad = allowSsp,
+                                floorPrice = floorPrice,
+                                isSASLoad = notifyListener,
                                 onAdLoaded = onLoaded,
                                 bidCacheRetry = attemptIndex,
-                                totalSSPs = maxAttempts,
-                                bidFloor = adSource.price,
-                                cachedBid = adSource,
-                                isBidLoad = skipCache,
-                                sspString = tag,
-                                frequencyCapRetry = priority
+                                totalSSPs = sspCount,
+                                bidFloor = bid.price,
+                                cachedBid = bid,
+                                isBidLoad = bidsCollected,
+                                sspString = sspNames,
+                                frequencyCapRetry = retryCount
                             )
                     } else {
                         // The failure reaches the delegate only when no SSP fallback applies on
@@ -133,33 +133,33 @@ class RewardedAdListener2(
                             error = adsError,
                             context = context,
                             adUnitInfo = adUnit,
-                            adRequestId = adUnitId,
+                            adRequestId = adRequestId,
                             listener = delegate,
                             userRewardListener = rewardListener,
-                            floorPrice = rewardValue,
-                            isSASLoad = allowSsp,
-                            retry = priority
+                            floorPrice = floorPrice,
+                            isSASLoad = notifyListener,
+                            retry = retryCount
                         )
                     }
                 }
             }
             else -> {
                 // The failure is reported only once the expected number of requests have failed
-                ParallelRequestCounter.incrementCounter(adUnitId)
-                // Example: type 3 with maxAttempts 5 reports after the 3rd failure. Type 4 with
-                // maxAttempts 2 reports after the 2nd.
-                if (ParallelRequestCounter.getCounter(adUnitId) == min(maxAttempts, adUnit.adCount)) {
-                    ParallelRequestCounter.removeCounter(adUnitId)
+                ParallelRequestCounter.incrementCounter(adRequestId)
+                // Example: type 3 with sspCount 5 reports after the 3rd failure. Type 4 with
+                // sspCount 2 reports after the 2nd.
+                if (ParallelRequestCounter.getCounter(adRequestId) == min(sspCount, adUnit.adCount)) {
+                    ParallelRequestCounter.removeCounter(adRequestId)
                     RewardedAdWaterfall.notifyAdFailed(
                         error = adsError,
                         context = context,
                         adUnitInfo = adUnit,
-                        adRequestId = adUnitId,
+                        adRequestId = adRequestId,
                         listener = delegate,
                         userRewardListener = rewardListener,
-                        floorPrice = rewardValue,
-                        isSASLoad = allowSsp,
-                        retry = priority
+                        floorPrice = floorPrice,
+                        isSASLoad = notifyListener,
+                        retry = retryCount
                     )
                 }
             }
@@ -187,7 +187,7 @@ class RewardedAdListener2(
      */
     override fun onAdDismissed() {
         if (AdCacheManager.hasCapacityFor(adUnit)) {
-            CrackleRewardedInterstitialAd.loadAdUnitDefaults(context, adUnit, adUnitId, delegate, rewardListener, rewardValue)
+            CrackleRewardedInterstitialAd.loadAdUnitDefaults(context, adUnit, adRequestId, delegate, rewardListener, floorPrice)
         }
         delegate?.onAdDismissed()
     }
@@ -197,7 +197,7 @@ class RewardedAdListener2(
      */
     override fun onAdFailedToShow(adsError: AdsError) {
         if (AdCacheManager.hasCapacityFor(adUnit)) {
-            CrackleRewardedInterstitialAd.loadAdUnitDefaults(context, adUnit, adUnitId, delegate, rewardListener, rewardValue)
+            CrackleRewardedInterstitialAd.loadAdUnitDefaults(context, adUnit, adRequestId, delegate, rewardListener, floorPrice)
         }
         delegate?.onAdFailedToShow(adsError)
     }
