@@ -23,21 +23,21 @@ import tech.jalvalor.core_sdk.ssp.SSP
 class RewardedAdListener3(
     val bidPrice: Double,
     val attemptIndex: Int,
-    val maxAttempts: Int,
-    val priority: Int,
+    val sspCount: Int,
+    val retryCount: Int,
     val startTime: Long,
     val context: Context,
-    val placementId: String,
+    val adRequestId: String,
     val sspId: String,
-    val mediationId: String,
+    val sspNames: String,
     val onLoadedCallback: () -> Unit,
     val adUnit: AdConfig2,
     val adRequestInfo: AdLoadConfig?,
-    val request: AdCandidate,
+    val bid: AdCandidate,
     val listener: CrackleAdListener?,
     val rewardListener: CrackleUserRewardListener?,
-    val fallbackEnabled: Boolean,
-    val isRefresh: Boolean
+    val notifyListener: Boolean,
+    val bidsCollected: Boolean
 ): CrackleAdListener {
 
     override fun onAdClicked() {
@@ -51,7 +51,7 @@ class RewardedAdListener3(
             CrackleRewardedAd.loadAdWithInternalError(
                 context,
                 adUnit,
-                placementId,
+                adRequestId,
                 listener,
                 rewardListener,
                 bidPrice,
@@ -75,92 +75,92 @@ class RewardedAdListener3(
                 adsError,
                 context,
                 adUnit,
-                placementId,
+                adRequestId,
                 listener,
                 rewardListener,
                 bidPrice,
-                fallbackEnabled,
+                notifyListener,
                 onLoadedCallback,
                 attemptIndex,
-                maxAttempts,
+                sspCount,
                 0.0,
-                request,
-                isRefresh,
-                mediationId,
-                priority,
+                bid,
+                bidsCollected,
+                sspNames,
+                retryCount,
                 adRequestInfo
             )
         } else if (adUnit.adCount == 1) {
             // The SSP map is shared, so the lookup holds its lock. A missing key gives null.
-            val cachedSsp = AdCacheManager.sspMap.let { map -> synchronized(map) { map[request.network] as SSP? } }
-            // With fallback enabled, a live cached bid from a different SSP is tried first, with
-            // the fallback flag forced to true. If that SSP is not in the map, the next attempt or
+            val cachedSsp = AdCacheManager.sspMap.let { map -> synchronized(map) { map[bid.network] as SSP? } }
+            // With notifyListener set, a live cached bid from a different SSP is tried first, with
+            // notifyListener forced to true. If that SSP is not in the map, the next attempt or
             // failure handling follows.
-            if (fallbackEnabled && CachedBidUtils.isActive(request) && request.network != sspId && cachedSsp != null)  {
+            if (notifyListener && CachedBidUtils.isActive(bid) && bid.network != sspId && cachedSsp != null)  {
                 val ssp = cachedSsp
                 if (ssp != null) {
                     CrackleRewardedAd.loader.loadFromSsp(
                         ssp,
                         context,
                         adUnit,
-                        placementId,
+                        adRequestId,
                         listener,
                         rewardListener,
                         bidPrice,
                         true,
                         onLoadedCallback,
                         attemptIndex,
-                        maxAttempts,
-                        request.price,
-                        request,
-                        isRefresh,
-                        mediationId,
-                        priority,
+                        sspCount,
+                        bid.price,
+                        bid,
+                        bidsCollected,
+                        sspNames,
+                        retryCount,
                         adRequestInfo
                     )
                 }
             }
-            else if (attemptIndex < maxAttempts - 1) {
-                // Attempt indexes are zero-based. With maxAttempts 3, failures at index 0 and 1
+            else if (attemptIndex < sspCount - 1) {
+                // Attempt indexes are zero-based. With sspCount 3, failures at index 0 and 1
                 // load the next attempt, and index 2 falls through.
                 CrackleRewardedAd.loader.loadWaterfall(
                     context,
                     adUnit,
-                    placementId,
+                    adRequestId,
                     listener,
                     rewardListener,
                     bidPrice,
-                    fallbackEnabled,
+                    notifyListener,
                     onLoadedCallback,
                     0,
                     attemptIndex + 1,
-                    request,
-                    isRefresh,
+                    bid,
+                    bidsCollected,
                     AdErrorFactory.internalError,
-                    priority
+                    retryCount
                 )
-            } else if (CachedBidUtils.isActive(request) && request.network != sspId && cachedSsp != null) {
+            } else if (CachedBidUtils.isActive(bid) && bid.network != sspId && cachedSsp != null) {
                 // On the last attempt, a live cached bid from another SSP is the final option. The
-                // caller's fallback flag is passed unchanged.
+                // caller's notifyListener is passed unchanged.
                 val ssp = cachedSsp
                 if (ssp != null) {
                     CrackleRewardedAd.loader.loadFromSsp(
                         ssp,
                         context,
                         adUnit,
-                        placementId,
+                        adRequestId,
                         listener,
                         rewardListener,
                         bidPrice,
-                        fallbackEnabled,
+                        notifyListener,
                         onLoadedCallback,
                         attemptIndex,
-                        maxAttempts,
-                        request.price,
-                        request,
-                        isRefresh,
-                        mediationId,
-                        priority,
+                        sspCount,
+                        bid.price,
+                        bid,
+                        bidsCollected,
+                        sspNames,
+                        retryCount,
                         adRequestInfo
                     )
                 }
@@ -171,49 +171,49 @@ class RewardedAdListener3(
                     adsError,
                     context,
                     adUnit,
-                    placementId,
+                    adRequestId,
                     listener,
                     rewardListener,
                     bidPrice,
-                    fallbackEnabled,
+                    notifyListener,
                     onLoadedCallback,
                     attemptIndex,
-                    maxAttempts,
+                    sspCount,
                     0.0,
-                    request,
-                    isRefresh,
-                    mediationId,
-                    priority,
+                    bid,
+                    bidsCollected,
+                    sspNames,
+                    retryCount,
                     adRequestInfo
                 )
             }
         } else {
             // Parallel requests: report the failure only once all of them have failed
-            ParallelRequestCounter.incrementCounter(placementId)
+            ParallelRequestCounter.incrementCounter(adRequestId)
             // The counter is shared per placement across parallel requests. Only the failure that
             // reaches the limit reports, and it clears the counter first.
-            val counter = ParallelRequestCounter.getCounter(placementId)
-            // Example: parallelRequests 4 and maxAttempts 2 give a limit of 2, so the second
+            val counter = ParallelRequestCounter.getCounter(adRequestId)
+            // Example: parallelRequests 4 and sspCount 2 give a limit of 2, so the second
             // failure triggers failure handling.
-            if (counter == Math.min(maxAttempts, adUnit.adCount)) {
-                ParallelRequestCounter.removeCounter(placementId)
+            if (counter == Math.min(sspCount, adUnit.adCount)) {
+                ParallelRequestCounter.removeCounter(adRequestId)
                 CrackleRewardedAd.loader.reportFailure(
                     adsError,
                     context,
                     adUnit,
-                    placementId,
+                    adRequestId,
                     listener,
                     rewardListener,
                     bidPrice,
-                    fallbackEnabled,
+                    notifyListener,
                     onLoadedCallback,
                     attemptIndex,
-                    maxAttempts,
+                    sspCount,
                     0.0,
-                    request,
-                    isRefresh,
-                    mediationId,
-                    priority,
+                    bid,
+                    bidsCollected,
+                    sspNames,
+                    retryCount,
                     adRequestInfo
                 )
             }
@@ -232,7 +232,7 @@ class RewardedAdListener3(
             CrackleRewardedAd.loadAdWithInternalError(
                 context,
                 adUnit,
-                placementId,
+                adRequestId,
                 listener,
                 rewardListener,
                 bidPrice,
@@ -245,19 +245,19 @@ class RewardedAdListener3(
         // A success clears the parallel failure count, so later failures at this placement count
         // from zero.
         if (adUnit.adCount != 1) {
-            ParallelRequestCounter.removeCounter(placementId)
+            ParallelRequestCounter.removeCounter(adRequestId)
         }
 
-        CachedBidUtils.cacheBid(request, sspId)
+        CachedBidUtils.cacheBid(bid, sspId)
 
-        // onLoadedCallback is invoked only for loads made with fallback enabled.
-        if (fallbackEnabled) {
+        // onLoadedCallback is invoked only when notifyListener is set.
+        if (notifyListener) {
             onLoadedCallback()
         }
         ValdeRiaTracker.trackLoadSuccess(
             startTime,
             adUnit.adUnitId,
-            fallbackEnabled,
+            notifyListener,
             sspId
         )
     }
