@@ -21,20 +21,20 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 class InterstitialAdCallback(
     val price: Double,
     val retryIndex: Int,
-    val maxRetries: Int,
-    val loadIndex: Int,
+    val sspCount: Int,
+    val retryCount: Int,
     val startTime: Long,
     val context: Context,
-    val placementId: String,
-    val networkId: String,
+    val adRequestId: String,
     val sspName: String,
+    val sspNames: String,
     val onLoadedCallback: () -> Unit,
     val config: AdConfig2,
     val adLoadConfig: AdLoadConfig?,
-    val adRequest: AdCandidate,
+    val bid: AdCandidate,
     val listener: CrackleAdListener?,
-    val useSspFallback: Boolean,
-    val isBidding: Boolean
+    val notifyListener: Boolean,
+    val bidsCollected: Boolean
 ) : CrackleAdListener {
 
     companion object {
@@ -55,37 +55,37 @@ class InterstitialAdCallback(
         // Only parallel loads (type other than 1) keep a per-placement failure counter. A success
         // clears it so the next batch starts counting from zero.
         if (config.adCount != 1) ParallelRequestCounter.removeCounter(
-            placementId
+            adRequestId
         )
-        CachedBidUtils.cacheBid(adRequest, networkId)
+        CachedBidUtils.cacheBid(bid, sspName)
 
-        // The loaded callback runs only when this load came through SSP fallback.
-        if (useSspFallback) {
+        // The loaded callback runs only when notifyListener is set.
+        if (notifyListener) {
             onLoadedCallback()
         }
       ValdeRiaTracker.trackLoadSuccess(
-          startTime, config.placementId, useSspFallback,networkId)
+          startTime, config.placementId, notifyListener,sspName)
     }
 
     override fun onAdFailedToLoad(adsError: AdsError) {
         // Network "13" reports the failure directly, without retries
-        if (networkId == "13") {
+        if (sspName == "13") {
             CrackleInterstitialAd.onLoadFailed(
                 adsError,
                 context,
                 config,
-                placementId,
+                adRequestId,
                 listener,
                 price,
-                useSspFallback,
+                notifyListener,
                 onLoadedCallback,
                 retryIndex,
-                maxRetries,
+                sspCount,
                 0.0,
-                adRequest,
-                isBidding,
-                sspName,
-                loadIndex,
+                bid,
+                bidsCollected,
+                sspNames,
+                retryCount,
                 adLoadConfig
             )
         } else {
@@ -94,36 +94,36 @@ class InterstitialAdCallback(
                     // Falls back only when the cached bid belongs to a different network, so the
                     // network that just failed is not asked again. If no SSP is registered for
                     // that network, nothing further happens.
-                    if (useSspFallback && CachedBidUtils.isActive(adRequest) && adRequest.network != networkId) {
-                        val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adRequest.network] }
+                    if (notifyListener && CachedBidUtils.isActive(bid) && bid.network != sspName) {
+                        val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[bid.network] }
                         ssp?.let {
                             CrackleInterstitialAd.loadWithSsp(
-                                it, context, config, placementId, listener,
+                                it, context, config, adRequestId, listener,
                                 price, true, onLoadedCallback, retryIndex,
-                                maxRetries, adRequest.price, adRequest, isBidding,
-                                sspName, loadIndex,adLoadConfig
+                                sspCount, bid.price, bid, bidsCollected,
+                                sspNames, retryCount,adLoadConfig
                             )
                         }
                     } else {
-                        // Example: maxRetries 3 allows retries with indices 1 and 2. At index 2
+                        // Example: sspCount 3 allows retries with indices 1 and 2. At index 2
                         // the next failure goes to fallback or reports the error.
-                        if (retryIndex < maxRetries - 1) {
+                        if (retryIndex < sspCount - 1) {
                             CrackleInterstitialAd.retryLoadAd(
-                                context, config, placementId, listener,
-                                price, useSspFallback, onLoadedCallback,
-                                0, retryIndex + 1, adRequest, isBidding,
-                                AdErrorFactory.getInternalError(), loadIndex
+                                context, config, adRequestId, listener,
+                                price, notifyListener, onLoadedCallback,
+                                0, retryIndex + 1, bid, bidsCollected,
+                                AdErrorFactory.getInternalError(), retryCount
                             )
                         } else {
                             // when all primary retries fail, try SSP fallback
-                            val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[adRequest.network] }
-                            if (ssp != null && CachedBidUtils.isActive(adRequest) && adRequest.network != networkId) {
+                            val ssp = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[bid.network] }
+                            if (ssp != null && CachedBidUtils.isActive(bid) && bid.network != sspName) {
                                 ssp.let {
                                     CrackleInterstitialAd.loadWithSsp(
-                                        it, context, config, placementId, listener,
+                                        it, context, config, adRequestId, listener,
                                         price, true, onLoadedCallback, retryIndex,
-                                        maxRetries, adRequest.price, adRequest, isBidding,
-                                        sspName, loadIndex, adLoadConfig
+                                        sspCount, bid.price, bid, bidsCollected,
+                                        sspNames, retryCount, adLoadConfig
                                     )
                                 }
                             } else {
@@ -131,18 +131,18 @@ class InterstitialAdCallback(
                                     adsError,
                                     context,
                                     config,
-                                    placementId,
+                                    adRequestId,
                                     listener,
                                     price,
-                                    useSspFallback,
+                                    notifyListener,
                                     onLoadedCallback,
                                     retryIndex,
-                                    maxRetries,
+                                    sspCount,
                                     0.0,
-                                    adRequest,
-                                    isBidding,
-                                    sspName,
-                                    loadIndex,
+                                    bid,
+                                    bidsCollected,
+                                    sspNames,
+                                    retryCount,
                                     adLoadConfig
                                 )
                             }
@@ -151,29 +151,29 @@ class InterstitialAdCallback(
                 }
                 else -> { // multiple load case
                     // Each failed parallel request adds one. Only the request that brings the
-                    // count to min(maxRetries, type) reports failure. Example: type 3 with
-                    // maxRetries 2 reports on the 2nd failure.
-                    ParallelRequestCounter.incrementCounter(placementId)
-                    val currentCounter = ParallelRequestCounter.getCounter(placementId)
-                    if (currentCounter == min(maxRetries, config.adCount)) {
+                    // count to min(sspCount, type) reports failure. Example: type 3 with
+                    // sspCount 2 reports on the 2nd failure.
+                    ParallelRequestCounter.incrementCounter(adRequestId)
+                    val currentCounter = ParallelRequestCounter.getCounter(adRequestId)
+                    if (currentCounter == min(sspCount, config.adCount)) {
                         // All parallel requests have failed
-                        ParallelRequestCounter.removeCounter(placementId)
+                        ParallelRequestCounter.removeCounter(adRequestId)
                         CrackleInterstitialAd.onLoadFailed(
                             adsError,
                             context,
                             config,
-                            placementId,
+                            adRequestId,
                             listener,
                             price,
-                            useSspFallback,
+                            notifyListener,
                             onLoadedCallback,
                             retryIndex,
-                            maxRetries,
+                            sspCount,
                             0.0,
-                            adRequest,
-                            isBidding,
-                            sspName,
-                            loadIndex,
+                            bid,
+                            bidsCollected,
+                            sspNames,
+                            retryCount,
                             adLoadConfig
                         )
                     }
@@ -182,12 +182,12 @@ class InterstitialAdCallback(
         }
 
         // Every failure is tracked, including those that lead to a retry or a fallback.
-        ValdeRiaTracker.trackFailedToLoad(startTime, config.placementId, networkId)
+        ValdeRiaTracker.trackFailedToLoad(startTime, config.placementId, sspName)
     }
 
 
     override fun onAdClicked() {
-        ValdeRiaTracker.trackClick(networkId, adLoadConfig)
+        ValdeRiaTracker.trackClick(sspName, adLoadConfig)
         listener?.onAdClicked()
     }
 
@@ -201,7 +201,7 @@ class InterstitialAdCallback(
 
         // The next ad is preloaded only while the cache has room for this config.
         if(AdCacheManager.hasCapacityFor(config)) {
-            CrackleInterstitialAd.loadAd(context = context, this.config, this.placementId, listener = listener, price = price)
+            CrackleInterstitialAd.loadAd(context = context, this.config, this.adRequestId, listener = listener, price = price)
         }
         listener?.onAdDismissed()
     }
@@ -222,7 +222,7 @@ class InterstitialAdCallback(
         CrackleInterstitialAd.pendingCallback = Runnable(::resetPendingFailedCallback)
 
         if(AdCacheManager.hasCapacityFor(config)) {
-            CrackleInterstitialAd.loadAd(context = context, this.config, this.placementId, listener = listener, price = price)
+            CrackleInterstitialAd.loadAd(context = context, this.config, this.adRequestId, listener = listener, price = price)
         }
         listener?.onAdFailedToShow(adsError)
 
