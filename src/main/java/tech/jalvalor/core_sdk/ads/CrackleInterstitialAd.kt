@@ -78,7 +78,7 @@ class CrackleInterstitialAd @JvmOverloads constructor(val context: Context, val 
     }
 
     companion object {
-        private val requestInitiated = AtomicBoolean(false)
+        private val capRetryPending = AtomicBoolean(false)
 
         /**
          * Runs once after the interstitial on screen has gone, then is reset to a no-op.
@@ -91,119 +91,119 @@ class CrackleInterstitialAd @JvmOverloads constructor(val context: Context, val 
         fun loadAd(
             context: Context,
             config: AdConfig2,
-            placementId: String = System.currentTimeMillis().toString(),
+            adRequestId: String = System.currentTimeMillis().toString(),
             listener: CrackleAdListener? = null,
             price: Double = 0.0,
-            useSspFallback: Boolean = false,
+            notifyListener: Boolean = false,
             onLoadedCallback: () -> Unit = {},
-            loadIndex: Int = 0
+            retryCount: Int = 0
         ) {
-            FrequencyCapper.checkFrequencyCap(config, null, listener, useSspFallback, requestInitiated, {
-                retryLoadAd(context, config, placementId, listener, price, false, onLoadedCallback,
-                    0, 0, AdCandidate(), false, AdErrorFactory.internalError, loadIndex)
+            FrequencyCapper.checkFrequencyCap(config, null, listener, notifyListener, capRetryPending, {
+                retryLoadAd(context, config, adRequestId, listener, price, false, onLoadedCallback,
+                    0, 0, AdCandidate(), false, AdErrorFactory.internalError, retryCount)
             }) {
-                retryLoadAd(context, config, placementId, listener, price, useSspFallback, onLoadedCallback,
-                    0, 0, AdCandidate(), false, AdErrorFactory.internalError, loadIndex)
+                retryLoadAd(context, config, adRequestId, listener, price, notifyListener, onLoadedCallback,
+                    0, 0, AdCandidate(), false, AdErrorFactory.internalError, retryCount)
             }
             ValdeRiaTracker.trackAdUnitRequest(config.placementId)
         }
 
         /**
          * One step of the waterfall: attempt counts polls for an SSP, index is the position in the
-         * ranked list, isBidding turns true once the bid round is over.
+         * ranked list, bidsCollected turns true once the bid round is over.
          */
         fun retryLoadAd(
-            context: Context, config: AdConfig2, placementId: String, listener: CrackleAdListener?,
-            price: Double, useSspFallback: Boolean, onLoadedCallback: () -> Unit, attempt: Int, index: Int,
-            adRequest: AdCandidate, isBidding: Boolean, lastError: AdsError, loadIndex: Int
+            context: Context, config: AdConfig2, adRequestId: String, listener: CrackleAdListener?,
+            price: Double, notifyListener: Boolean, onLoadedCallback: () -> Unit, attempt: Int, index: Int,
+            inAppBid: AdCandidate, bidsCollected: Boolean, lastError: AdsError, retryCount: Int
         ) {
             val ssps = synchronized(AdCacheManager.sspMap) {
                 AdCacheManager.sspMap.entries
                     .filter { config.sspIds.contains(it.key) && it.key != "13" }
-                    .filter { it.value.isInterstitialSupported || (isBidding && it.value.isBidSupported) }
-                    .filter { isSspAllowed(config, it.key, maxOf(price, adRequest.price)) }
+                    .filter { it.value.isInterstitialSupported || (bidsCollected && it.value.isBidSupported) }
+                    .filter { isSspAllowed(config, it.key, maxOf(price, inAppBid.price)) }
                     .filter { !SspFreqCap.isFreqCapped(it.key, config) }
                     .takeIf { it.isNotEmpty() }
             } ?: run {
                 if (attempt < 20) AdCacheManager.handler.postDelayed({
-                    retryLoadAd(context, config, placementId, listener, price, useSspFallback, onLoadedCallback,
-                        attempt + 1, index, adRequest, isBidding, lastError, loadIndex)
+                    retryLoadAd(context, config, adRequestId, listener, price, notifyListener, onLoadedCallback,
+                        attempt + 1, index, inAppBid, bidsCollected, lastError, retryCount)
                 }, 200)
-                else onLoadFailed(lastError, context, config, placementId, listener, price, useSspFallback,
-                    onLoadedCallback, index, 0, 0.0, adRequest, isBidding, "", loadIndex, null)
+                else onLoadFailed(lastError, context, config, adRequestId, listener, price, notifyListener,
+                    onLoadedCallback, index, 0, 0.0, inAppBid, bidsCollected, "", retryCount, null)
                 return
             }
-            if (config.adCount == 1 && adRequest.network.isEmpty() && !isBidding) {
+            if (config.adCount == 1 && inAppBid.network.isEmpty() && !bidsCollected) {
                 val bidSsps = ssps.filter { it.value.isBidSupported }.map { it.value }.toMutableList()
                 if (bidSsps.isNotEmpty()) {
-                    BidManager2.requestBids(context, AuctionUtils.sortSspSelection(bidSsps, config, "", adRequest, price).toMutableList(), config, useSspFallback,
-                        { error -> retryLoadAd(context, config, placementId, listener, price, useSspFallback, onLoadedCallback,
-                            attempt, index, adRequest, true, error, loadIndex) },
-                        { bid -> retryLoadAd(context, config, placementId, listener, price, useSspFallback, onLoadedCallback,
-                            attempt, index, bid, true, lastError, loadIndex) })
+                    BidManager2.requestBids(context, AuctionUtils.sortSspSelection(bidSsps, config, "", inAppBid, price).toMutableList(), config, notifyListener,
+                        { error -> retryLoadAd(context, config, adRequestId, listener, price, notifyListener, onLoadedCallback,
+                            attempt, index, inAppBid, true, error, retryCount) },
+                        { bid -> retryLoadAd(context, config, adRequestId, listener, price, notifyListener, onLoadedCallback,
+                            attempt, index, bid, true, lastError, retryCount) })
                     return
                 }
             }
-            val ranked = AuctionUtils.sortSspSelection(ssps.filter { !it.value.isBidSupported }.map { it.value }.toMutableList(), config, placementId, adRequest, price)
+            val ranked = AuctionUtils.sortSspSelection(ssps.filter { !it.value.isBidSupported }.map { it.value }.toMutableList(), config, adRequestId, inAppBid, price)
             val waterfall = ranked.joinToString("") { it.ssp.name }
             if (index < ranked.size) {
                 for (i in index until index + config.adCount) {
                     val sspFloorPrice = ranked.getOrNull(i) ?: continue
-                    loadWithSsp(sspFloorPrice.ssp, context, config, placementId, listener, price, useSspFallback,
-                        onLoadedCallback, i, ranked.size, sspFloorPrice.floorPrice, adRequest, isBidding, waterfall, loadIndex, null)
+                    loadWithSsp(sspFloorPrice.ssp, context, config, adRequestId, listener, price, notifyListener,
+                        onLoadedCallback, i, ranked.size, sspFloorPrice.floorPrice, inAppBid, bidsCollected, waterfall, retryCount, null)
                 }
                 return
             }
-            if (CachedBidUtils.isActive(adRequest)) {
-                ssps.firstOrNull { it.key == adRequest.network }?.let {
-                    loadWithSsp(it.value, context, config, placementId, listener, price, useSspFallback,
-                        onLoadedCallback, index, ranked.size, adRequest.price, adRequest, isBidding, waterfall, loadIndex, null)
+            if (CachedBidUtils.isActive(inAppBid)) {
+                ssps.firstOrNull { it.key == inAppBid.network }?.let {
+                    loadWithSsp(it.value, context, config, adRequestId, listener, price, notifyListener,
+                        onLoadedCallback, index, ranked.size, inAppBid.price, inAppBid, bidsCollected, waterfall, retryCount, null)
                     return
                 }
             }
-            onLoadFailed(lastError, context, config, placementId, listener, price, useSspFallback,
-                onLoadedCallback, index, 0, 0.0, adRequest, isBidding, "", loadIndex, null)
+            onLoadFailed(lastError, context, config, adRequestId, listener, price, notifyListener,
+                onLoadedCallback, index, 0, 0.0, inAppBid, bidsCollected, "", retryCount, null)
         }
 
         /**
          * Loads from one SSP; adLoadConfig is set for the in-house SSP's ad.
          */
         fun loadWithSsp(
-            ssp: SSP, context: Context, config: AdConfig2, placementId: String, listener: CrackleAdListener?,
-            price: Double, useSspFallback: Boolean, onLoadedCallback: () -> Unit, index: Int, count: Int,
-            cpm: Double, adRequest: AdCandidate, isBidding: Boolean, waterfall: String, loadIndex: Int,
+            ssp: SSP, context: Context, config: AdConfig2, adRequestId: String, listener: CrackleAdListener?,
+            price: Double, notifyListener: Boolean, onLoadedCallback: () -> Unit, index: Int, sspCount: Int,
+            cpm: Double, inAppBid: AdCandidate, bidsCollected: Boolean, waterfall: String, retryCount: Int,
             adLoadConfig: AdLoadConfig?
         ) {
             val sspValue = getSspValue(ssp.name, config)
             if (sspValue.isNotEmpty() || adLoadConfig != null) {
                 val callback = InterstitialAdCallback(
-                    price, index, count, loadIndex, System.currentTimeMillis(), context, placementId, ssp.name,
-                    waterfall, onLoadedCallback, config, adLoadConfig, CachedBidUtils.resetBidForSsp(adRequest, ssp.name),
-                    listener, useSspFallback, isBidding
+                    price, index, sspCount, retryCount, System.currentTimeMillis(), context, adRequestId, ssp.name,
+                    waterfall, onLoadedCallback, config, adLoadConfig, CachedBidUtils.resetBidForSsp(inAppBid, ssp.name),
+                    listener, notifyListener, bidsCollected
                 )
                 ssp.loadInterstitialAd(
                     context, adLoadConfig?.adUnitId ?: sspValue, callback,
                     { ValdeRiaTracker.trackImpression(config.placementId, adLoadConfig, ssp.name) },
                     { revenue -> ValdeRiaTracker.trackRevenue(config.placementId, revenue, ssp.name) },
                     cpm,
-                    adLoadConfig?.let { listOf(it.firstId, it.secondId, it.thirdId, it.fourthId, it.fifthId, it.sixthId) } ?: adRequest.data,
+                    adLoadConfig?.let { listOf(it.firstId, it.secondId, it.thirdId, it.fourthId, it.fifthId, it.sixthId) } ?: inAppBid.data,
                     AdCacheManager.resolveAdUnitId(), getSspMultiplier(ssp.name, config),
                     AdCacheManager.buildRequestExtras(context, ssp.name, sspValue, price, waterfall),
                     config.timeoutMs, config.placementId
                 )
                 if (!ssp.isBidSupported) SspFreqCap.recordLoad(ssp.name, config)
-                ValdeRiaTracker.trackSspRequest(config.placementId, ssp.name, useSspFallback)
+                ValdeRiaTracker.trackSspRequest(config.placementId, ssp.name, notifyListener)
                 return
             }
             if (config.adCount == 1) {
-                retryLoadAd(context, config, placementId, listener, price, useSspFallback, onLoadedCallback,
-                    0, index + 1, adRequest, isBidding, AdErrorFactory.internalError, loadIndex)
+                retryLoadAd(context, config, adRequestId, listener, price, notifyListener, onLoadedCallback,
+                    0, index + 1, inAppBid, bidsCollected, AdErrorFactory.internalError, retryCount)
             } else {
-                ParallelRequestCounter.incrementCounter(placementId)
-                if (ParallelRequestCounter.getCounter(placementId) == minOf(count, config.adCount)) {
-                    ParallelRequestCounter.removeCounter(placementId)
-                    onLoadFailed(AdErrorFactory.internalError, context, config, placementId, listener, price, useSspFallback,
-                        onLoadedCallback, index, count, cpm, adRequest, isBidding, waterfall, loadIndex, null)
+                ParallelRequestCounter.incrementCounter(adRequestId)
+                if (ParallelRequestCounter.getCounter(adRequestId) == minOf(sspCount, config.adCount)) {
+                    ParallelRequestCounter.removeCounter(adRequestId)
+                    onLoadFailed(AdErrorFactory.internalError, context, config, adRequestId, listener, price, notifyListener,
+                        onLoadedCallback, index, sspCount, cpm, inAppBid, bidsCollected, waterfall, retryCount, null)
                 }
             }
         }
@@ -213,26 +213,26 @@ class CrackleInterstitialAd @JvmOverloads constructor(val context: Context, val 
          * only a load for a waiting request tells the listener.
          */
         fun onLoadFailed(
-            adsError: AdsError, context: Context, config: AdConfig2, placementId: String, listener: CrackleAdListener?,
-            price: Double, useSspFallback: Boolean, onLoadedCallback: () -> Unit, index: Int, count: Int,
-            cpm: Double, adRequest: AdCandidate, isBidding: Boolean, waterfall: String, loadIndex: Int,
+            adsError: AdsError, context: Context, config: AdConfig2, adRequestId: String, listener: CrackleAdListener?,
+            price: Double, notifyListener: Boolean, onLoadedCallback: () -> Unit, index: Int, sspCount: Int,
+            cpm: Double, inAppBid: AdCandidate, bidsCollected: Boolean, waterfall: String, retryCount: Int,
             adLoadConfig: AdLoadConfig?
         ) {
             if (adLoadConfig == null) {
                 pickInHouseAd(config, maxOf(price, config.minPrice))?.let { inHouseAd ->
                     synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap["13"] }?.let { ssp ->
-                        loadWithSsp(ssp, context, config, placementId, listener, price, useSspFallback,
-                            onLoadedCallback, index, count, cpm, adRequest, isBidding, waterfall, loadIndex, inHouseAd)
+                        loadWithSsp(ssp, context, config, adRequestId, listener, price, notifyListener,
+                            onLoadedCallback, index, sspCount, cpm, inAppBid, bidsCollected, waterfall, retryCount, inHouseAd)
                         return
                     }
                 }
             }
-            if (AdCacheManager.hasCapacityFor(config) && loadIndex < 2) {
+            if (AdCacheManager.hasCapacityFor(config) && retryCount < 2) {
                 AdCacheManager.handler.postDelayed({
-                    loadAd(context, config, placementId, listener, price, loadIndex = loadIndex + 1)
-                }, AdCacheManager.backoffDelay(loadIndex + 1))
+                    loadAd(context, config, adRequestId, listener, price, retryCount = retryCount + 1)
+                }, AdCacheManager.backoffDelay(retryCount + 1))
             }
-            if (useSspFallback) listener?.onAdFailedToLoad(adsError)
+            if (notifyListener) listener?.onAdFailedToLoad(adsError)
         }
     }
 }
