@@ -59,7 +59,7 @@ class AdLoader2 {
     ) {
         val sspMap = AdCacheManager.sspMap
         // "13" is the in-house SSP, which is only used as a fallback
-        val getSspMap = synchronized(sspMap) {
+        val eligible = synchronized(sspMap) {
             sspMap.filter {
                 adUnitInfo.sspIds.contains(it.key) && it.key != "13"
             }.filter {
@@ -73,7 +73,7 @@ class AdLoader2 {
             }
         }
 
-        getSspMap.ifEmpty {
+        eligible.ifEmpty {
             // An empty filtered map is polled every 200 ms. retryNextAttempt raises reloadCount,
             // so 20 retries (about 4 s) precede the error path.
             if (reloadCount < 20) {
@@ -93,12 +93,12 @@ class AdLoader2 {
         // no bidding SSP the waterfall below runs directly.
         if (adUnitInfo.adCount == 1 && crackleInAppBid.network.isEmpty()) {
             if (!isAuctionSucceeded) {
-                val auction = getSspMap.filterValues { it.isBidSupported }
+                val auction = eligible.filterValues { it.isBidSupported }
                 val requestList = auction.values.toMutableList()
                 if (requestList.isNotEmpty()) {
-                    val adRequest = AuctionUtils.sortSspSelection(requestList, adUnitInfo, "", crackleInAppBid, floorPrice)
-                    BidManager2.requestBids(context, adRequest.toMutableList(), adUnitInfo, notifyError, errorFunc = { handled ->
-                        loadWithBidError(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, crackleInAppBid, backoffRetryCount, handled)
+                    val ranked = AuctionUtils.sortSspSelection(requestList, adUnitInfo, "", crackleInAppBid, floorPrice)
+                    BidManager2.requestBids(context, ranked.toMutableList(), adUnitInfo, notifyError, errorFunc = { error ->
+                        loadWithBidError(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, crackleInAppBid, backoffRetryCount, error)
                     }, func = { bidResult ->
                         loadAfterBidFailure(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, adsError, backoffRetryCount, bidResult)
                     })
@@ -109,31 +109,31 @@ class AdLoader2 {
 
         // The waterfall uses only non-bidding SSPs; a bidder is loaded only as the in-app winner
         // below.
-        val ssps = getSspMap.filterValues { !it.isBidSupported }.values.toMutableList()
+        val ssps = eligible.filterValues { !it.isBidSupported }.values.toMutableList()
 
-        val adRequest = AuctionUtils.sortSspSelection(ssps, adUnitInfo, adRequestId, crackleInAppBid, floorPrice)
+        val ranked = AuctionUtils.sortSspSelection(ssps, adUnitInfo, adRequestId, crackleInAppBid, floorPrice)
         var sspRequests = ""
         // Names are joined in request order with no separator, e.g. "a" and "b" give "ab".
-        adRequest.forEach { sspFloorPrice -> sspRequests += sspFloorPrice.ssp.name }
+        ranked.forEach { sspFloorPrice -> sspRequests += sspFloorPrice.ssp.name }
 
-        if (index < adRequest.size) {
-            for (ssp in index until index + adUnitInfo.adCount) { // width - batch size
+        if (index < ranked.size) {
+            for (position in index until index + adUnitInfo.adCount) { // width - batch size
                 // Positions past the end of the list are skipped, so the last batch may be short.
-                val sspFloorPrice = adRequest.getOrNull(ssp) ?: continue
+                val sspFloorPrice = ranked.getOrNull(position) ?: continue
                 CrackleRelativeAdView.adLoader.loadSspAd(
                     sspFloorPrice.ssp, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError,
-                    isFirstAdRequest, onAdLoaded, onAdFailedToLoad, ssp, adRequest.size,
+                    isFirstAdRequest, onAdLoaded, onAdFailedToLoad, position, ranked.size,
                     sspFloorPrice.floorPrice, crackleInAppBid, isAuctionSucceeded, sspRequests, backoffRetryCount, null
                 )
             }
         } else {
             if (isActive(crackleInAppBid)) {
                 // If the winner's SSP was filtered out above, the error path runs instead.
-                val ssp = getSspMap.filterKeys { key -> key == crackleInAppBid.network }.values.firstOrNull()
+                val ssp = eligible.filterKeys { key -> key == crackleInAppBid.network }.values.firstOrNull()
                 ssp?.let {
                     CrackleRelativeAdView.adLoader.loadSspAd(
                         it, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError,
-                        isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, adRequest.size, crackleInAppBid.price, crackleInAppBid,
+                        isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, ranked.size, crackleInAppBid.price, crackleInAppBid,
                         isAuctionSucceeded, sspRequests, backoffRetryCount, null
                     )
                 } ?: handleLoadError(adsError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, 0, 0.toDouble(), crackleInAppBid, isAuctionSucceeded, "", backoffRetryCount, null)
@@ -288,8 +288,8 @@ class AdLoader2 {
             CrackleRelativeAdView.adLoader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, false, AtomicBoolean(false), onAdLoaded, onAdFailedToLoad, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, reloadCount)
         }
 
-        fun loadWithBidError(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyError: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, reloadCount: Int, index: Int, crackleInAppBid: AdCandidate, backoffRetryCount: Int, handled: AdsError) {
-            CrackleRelativeAdView.adLoader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, crackleInAppBid, true, handled, backoffRetryCount)
+        fun loadWithBidError(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyError: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, reloadCount: Int, index: Int, crackleInAppBid: AdCandidate, backoffRetryCount: Int, error: AdsError) {
+            CrackleRelativeAdView.adLoader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, crackleInAppBid, true, error, backoffRetryCount)
         }
 
         fun loadAfterBidFailure(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyError: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, reloadCount: Int, index: Int, adsError: AdsError, backoffRetryCount: Int, bidResult: AdCandidate) {
