@@ -98,7 +98,7 @@ internal object AuctionUtils {
         ssps: List<SSP>,
         adUnitInfo: AdConfig2,
         adRequestId: String,
-        cb: AdCandidate,
+        inAppBid: AdCandidate,
         lastEcpm: Double
     ): List<SspFloorPrice> {
         try {
@@ -127,7 +127,7 @@ internal object AuctionUtils {
             val floorPrices = sortedSSPs.map { ssp ->
                 val setting = adUnitInfo.settings.find { it.label == ssp.name }
                 val sampleRate = setting?.ratio ?: adUnitInfo.sampleRate
-                val estimatedMin = cb.price
+                val estimatedMin = inAppBid.price
                 val roundedMin = if (shouldRefreshCache(adUnitInfo)) {
                     // Grosses lastEcpm up by the sample rate and rounds up to the cent, e.g. 1.0
                     // with rate 0.2 gives ceil(125)/100 = 1.25.
