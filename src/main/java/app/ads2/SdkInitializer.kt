@@ -17,15 +17,15 @@ import tech.jalvalor.core_sdk.ssp.SSP
 object SdkInitializer {
     suspend fun initialize(appContext: Context, callback: Runnable?) {
         try {
-            val initHelper = AppDataRepository(appContext)
-            AdCacheManager.defaultKey = initHelper.getCountryCode(appContext)
-            AdCacheManager.config = initHelper.getAdUnits()
-            AdCacheManager.sessionInfo = initHelper.getServerInfo()
-            AdCacheManager.userData = initHelper.getUserInfo()
-            initHelper.getInAppBid().mergeIntoCache()
-            FrequencyCapper.capRecords = initHelper.getFrequencyCap()
-            ValdeRiaTracker.stats = initHelper.getSdkData()
-            ValdeRiaTracker.inHouseStats = initHelper.getServerData()
+            val repository = AppDataRepository(appContext)
+            AdCacheManager.defaultKey = repository.getCountryCode(appContext)
+            AdCacheManager.config = repository.getAdUnits()
+            AdCacheManager.sessionInfo = repository.getServerInfo()
+            AdCacheManager.userData = repository.getUserInfo()
+            repository.getInAppBid().mergeIntoCache()
+            FrequencyCapper.capRecords = repository.getFrequencyCap()
+            ValdeRiaTracker.stats = repository.getSdkData()
+            ValdeRiaTracker.inHouseStats = repository.getServerData()
             val statsModel = ValdeRiaTracker.stats
             // Drops ad records older than 15 days, and the filtered copy replaces the stored list.
             statsModel.entries = statsModel.entries
@@ -39,9 +39,9 @@ object SdkInitializer {
                     // Falls back to the manifest meta-data "crackle_key", and stays empty if that
                     // is absent.
                     if (key.isEmpty()) {
-                        val ai = appContext.packageManager
+                        val appInfo = appContext.packageManager
                             ?.getApplicationInfo(appContext.packageName, PackageManager.GET_META_DATA)
-                        val bundle = ai?.metaData
+                        val bundle = appInfo?.metaData
                         key = bundle?.getString("crackle_key") ?: ""
                     }
 
@@ -75,9 +75,9 @@ object SdkInitializer {
             // --- Non-null callback path ---
             var key = AdCacheManager.config.label
             if (key.isEmpty()) {
-                val ai = appContext.packageManager
+                val appInfo = appContext.packageManager
                     ?.getApplicationInfo(appContext.packageName, PackageManager.GET_META_DATA)
-                val bundle = ai?.metaData
+                val bundle = appInfo?.metaData
                 key = bundle?.getString("crackle_key") ?: ""
             }
 
@@ -103,7 +103,7 @@ object SdkInitializer {
             // Launched in the process lifecycle scope, so the upload keeps running after this
             // function returns.
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-                AdUnitDataUploader(appContext, initHelper).upload()
+                AdUnitDataUploader(appContext, repository).upload()
             }
         } catch (t: Throwable) {
             val stack = StackTraceUtils.stackTraceLines(t, 10).joinToString("\n")
