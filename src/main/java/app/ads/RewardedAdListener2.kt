@@ -74,15 +74,15 @@ class RewardedAdListener2(
                             listener = delegate,
                             userRewardListener = rewardListener,
                             floorPrice = floorPrice,
-                            isSASLoad = true,
+                            notifyListener = true,
                             onAdLoaded = onLoaded,
-                            bidCacheRetry = attemptIndex,
-                            totalSSPs = sspCount,
+                            index = attemptIndex,
+                            sspCount = sspCount,
                             bidFloor = bid.price,
                             cachedBid = bid,
-                            isBidLoad = bidsCollected,
-                            sspString = sspNames,
-                            frequencyCapRetry = retryCount
+                            bidsCollected = bidsCollected,
+                            sspNames = sspNames,
+                            retryCount = retryCount
                         )
                 } else if (attemptIndex < sspCount - 1) {
                     // attemptIndex is zero-based. With sspCount 3, attempts 0 and 1 advance to
@@ -94,14 +94,14 @@ class RewardedAdListener2(
                         listener = delegate,
                         userRewardListener = rewardListener,
                         floorPrice = floorPrice,
-                        isSASLoad = notifyListener,
+                        notifyListener = notifyListener,
                         onAdLoaded = onLoaded,
-                        retry = 0,
-                        bidCacheRetry = attemptIndex + 1,
+                        pollAttempt = 0,
+                        startIndex = attemptIndex + 1,
                         cachedBid = bid,
-                        isBidLoad = bidsCollected,
+                        bidsCollected = bidsCollected,
                         error = AdErrorFactory.getInternalError(),
-                        frequencyCapRetry = retryCount
+                        retryCount = retryCount
                     )
                 } else {
                     // On the last serial attempt, an active bid from another network is still
@@ -116,15 +116,15 @@ class RewardedAdListener2(
                                 listener = delegate,
                                 userRewardListener = rewardListener,
                                 floorPrice = floorPrice,
-                                isSASLoad = notifyListener,
+                                notifyListener = notifyListener,
                                 onAdLoaded = onLoaded,
-                                bidCacheRetry = attemptIndex,
-                                totalSSPs = sspCount,
+                                index = attemptIndex,
+                                sspCount = sspCount,
                                 bidFloor = bid.price,
                                 cachedBid = bid,
-                                isBidLoad = bidsCollected,
-                                sspString = sspNames,
-                                frequencyCapRetry = retryCount
+                                bidsCollected = bidsCollected,
+                                sspNames = sspNames,
+                                retryCount = retryCount
                             )
                     } else {
                         // The failure reaches the delegate only when no SSP fallback applies on
@@ -137,8 +137,8 @@ class RewardedAdListener2(
                             listener = delegate,
                             userRewardListener = rewardListener,
                             floorPrice = floorPrice,
-                            isSASLoad = notifyListener,
-                            retry = retryCount
+                            notifyListener = notifyListener,
+                            retryCount = retryCount
                         )
                     }
                 }
@@ -158,8 +158,8 @@ class RewardedAdListener2(
                         listener = delegate,
                         userRewardListener = rewardListener,
                         floorPrice = floorPrice,
-                        isSASLoad = notifyListener,
-                        retry = retryCount
+                        notifyListener = notifyListener,
+                        retryCount = retryCount
                     )
                 }
             }

@@ -26,27 +26,27 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 class RewardedAdWaterfall {
 
     companion object {
-        fun loadAdUnit(context: Context, adUnitInfo: AdConfig2, adRequestId: String = System.currentTimeMillis().toString(), listener: CrackleAdListener? = null, userRewardListener: CrackleUserRewardListener? = null, floorPrice: Double = 0.0, isSASLoad: Boolean = false, onAdLoaded: () -> Unit = {}, retry: Int = 0) {
-            // A capped request still runs the waterfall, but with isSASLoad cleared, so a later
+        fun loadAdUnit(context: Context, adUnitInfo: AdConfig2, adRequestId: String = System.currentTimeMillis().toString(), listener: CrackleAdListener? = null, userRewardListener: CrackleUserRewardListener? = null, floorPrice: Double = 0.0, notifyListener: Boolean = false, onAdLoaded: () -> Unit = {}, retryCount: Int = 0) {
+            // A capped request still runs the waterfall, but with notifyListener cleared, so a later
             // failure is never reported to the listener. The retry count travels on as
-            // frequencyCapRetry.
-            FrequencyCapper.checkFrequencyCap(adUnitInfo, null, listener, isSASLoad, CrackleRewardedInterstitialAd.capRetryPending, cacheFunc = {
-                CrackleRewardedInterstitialAd.waterfall.loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, false, onAdLoaded, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, retry)
+            // retryCount.
+            FrequencyCapper.checkFrequencyCap(adUnitInfo, null, listener, notifyListener, CrackleRewardedInterstitialAd.capRetryPending, cacheFunc = {
+                CrackleRewardedInterstitialAd.waterfall.loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, false, onAdLoaded, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, retryCount)
             }) {
-                CrackleRewardedInterstitialAd.waterfall.loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, onAdLoaded, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, retry)
+                CrackleRewardedInterstitialAd.waterfall.loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, notifyListener, onAdLoaded, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, retryCount)
             }
             ValdeRiaTracker.trackAdUnitRequest(adUnitInfo.placementId)
         }
 
-        fun notifyAdFailed(error: tech.jalvalor.core_sdk.AdsError, context: Context, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdListener?, userRewardListener: CrackleUserRewardListener?, floorPrice: Double, isSASLoad: Boolean, retry: Int = 0) {
-            // At most two delayed reloads are made: retry 0 schedules 1, 1 schedules 2, and 2
-            // stops. Reloads use the default isSASLoad and onAdLoaded, so they never report
+        fun notifyAdFailed(error: tech.jalvalor.core_sdk.AdsError, context: Context, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdListener?, userRewardListener: CrackleUserRewardListener?, floorPrice: Double, notifyListener: Boolean, retryCount: Int = 0) {
+            // At most two delayed reloads are made: retryCount 0 schedules 1, 1 schedules 2, and 2
+            // stops. Reloads use the default notifyListener and onAdLoaded, so they never report
             // failure to the listener.
-            if (AdCacheManager.hasCapacityFor(adUnitInfo) && retry < 2) {
-                AdCacheManager.handler.postDelayed({ loadAdUnit(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, retry = retry + 1) }, AdCacheManager.backoffDelay(retry + 1))
+            if (AdCacheManager.hasCapacityFor(adUnitInfo) && retryCount < 2) {
+                AdCacheManager.handler.postDelayed({ loadAdUnit(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, retryCount = retryCount + 1) }, AdCacheManager.backoffDelay(retryCount + 1))
             }
             // The listener is told even when a retry was just scheduled.
-            if (isSASLoad && listener != null) {
+            if (notifyListener && listener != null) {
                 listener.onAdFailedToLoad(error)
             }
         }
@@ -55,42 +55,42 @@ class RewardedAdWaterfall {
     /**
      * Only the poll count changes; every other argument is passed through unchanged.
      */
-    private fun retryLoad(context: Context, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdListener?, userRewardListener: CrackleUserRewardListener?, floorPrice: Double, isSASLoad: Boolean, onAdLoaded: () -> Unit, retry: Int, bidCacheRetry: Int, cachedBid: AdCandidate, isBidLoad: Boolean, error: tech.jalvalor.core_sdk.AdsError, frequencyCapRetry: Int) {
-        loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, onAdLoaded, retry + 1, bidCacheRetry, cachedBid, isBidLoad, error, frequencyCapRetry)
+    private fun retryLoad(context: Context, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdListener?, userRewardListener: CrackleUserRewardListener?, floorPrice: Double, notifyListener: Boolean, onAdLoaded: () -> Unit, pollAttempt: Int, startIndex: Int, cachedBid: AdCandidate, bidsCollected: Boolean, error: tech.jalvalor.core_sdk.AdsError, retryCount: Int) {
+        loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, notifyListener, onAdLoaded, pollAttempt + 1, startIndex, cachedBid, bidsCollected, error, retryCount)
     }
 
     private fun getSspName(sspFloor: SspFloorPrice) = sspFloor.ssp.name
 
-    fun loadWaterfall(context: Context, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdListener?, userRewardListener: CrackleUserRewardListener?, floorPrice: Double, isSASLoad: Boolean, onAdLoaded: () -> Unit, retry: Int, bidCacheRetry: Int, cachedBid: AdCandidate, isBidLoad: Boolean, error: tech.jalvalor.core_sdk.AdsError, frequencyCapRetry: Int) {
+    fun loadWaterfall(context: Context, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdListener?, userRewardListener: CrackleUserRewardListener?, floorPrice: Double, notifyListener: Boolean, onAdLoaded: () -> Unit, pollAttempt: Int, startIndex: Int, cachedBid: AdCandidate, bidsCollected: Boolean, error: tech.jalvalor.core_sdk.AdsError, retryCount: Int) {
         // The map is copied under its lock. The price check uses the higher of the floor and the
         // cached bid's price. An empty result becomes null.
         val sspMap = synchronized(AdCacheManager.sspMap) {
             AdCacheManager.sspMap.filter { (key, ssp) ->
-                adUnitInfo.sspIds.contains(key) && key != "13" && (ssp.isRewardedInterstitialSupported || (isBidLoad && ssp.isBidSupported))
+                adUnitInfo.sspIds.contains(key) && key != "13" && (ssp.isRewardedInterstitialSupported || (bidsCollected && ssp.isBidSupported))
             }.filter { (ssp, _) -> isSspAllowed(adUnitInfo, ssp, maxOf(floorPrice, cachedBid.price)) }.filter { !SspFreqCap.isFreqCapped(it.key, adUnitInfo) }.takeUnless { it.isEmpty() }
         }
         if (sspMap == null) {
             // While no SSP qualifies, this polls every 200 ms. After 20 polls (about 4 s) the
             // request fails.
-            if (retry < 20) {
-                AdCacheManager.handler.postDelayed({ retryLoad(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, onAdLoaded, retry, bidCacheRetry, cachedBid, isBidLoad, error, frequencyCapRetry) }, 200)
+            if (pollAttempt < 20) {
+                AdCacheManager.handler.postDelayed({ retryLoad(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, notifyListener, onAdLoaded, pollAttempt, startIndex, cachedBid, bidsCollected, error, retryCount) }, 200)
             } else {
-                notifyAdFailed(error, context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, frequencyCapRetry)
+                notifyAdFailed(error, context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, notifyListener, retryCount)
             }
             return
         }
 
-        // Bidding runs at most once per waterfall. Both callbacks re-enter with isBidLoad set,
+        // Bidding runs at most once per waterfall. Both callbacks re-enter with bidsCollected set,
         // which skips this block. A no-bid keeps the old cachedBid and carries bidError as the
         // failure to report.
-        if (adUnitInfo.adCount == 1 && cachedBid.network.isEmpty() && !isBidLoad) {
+        if (adUnitInfo.adCount == 1 && cachedBid.network.isEmpty() && !bidsCollected) {
             val bidList = sspMap.filter { it.value.isBidSupported }.map { it.value }.toMutableList()
             if (bidList.isNotEmpty()) {
                 val sorted = AuctionUtils.sortSspSelection(bidList, adUnitInfo, "", cachedBid, floorPrice)
-                BidManager2.requestBids(context, sorted.toMutableList(), adUnitInfo, isSASLoad, errorFunc = { bidError ->
-                    CrackleRewardedInterstitialAd.waterfall.loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, onAdLoaded, retry, bidCacheRetry, cachedBid, true, bidError, frequencyCapRetry)
+                BidManager2.requestBids(context, sorted.toMutableList(), adUnitInfo, notifyListener, errorFunc = { bidError ->
+                    CrackleRewardedInterstitialAd.waterfall.loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, notifyListener, onAdLoaded, pollAttempt, startIndex, cachedBid, true, bidError, retryCount)
                 }, func = { bid ->
-                    CrackleRewardedInterstitialAd.waterfall.loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, onAdLoaded, retry, bidCacheRetry, bid, true, error, frequencyCapRetry)
+                    CrackleRewardedInterstitialAd.waterfall.loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, notifyListener, onAdLoaded, pollAttempt, startIndex, bid, true, error, retryCount)
                 })
                 return
             }
@@ -99,51 +99,51 @@ class RewardedAdWaterfall {
         // Only non-bidding SSPs form the floor waterfall. Bidding SSPs reach it through cachedBid.
         val sspFloors = sspMap.filter { !it.value.isBidSupported }.map { it.value }
         val sortedSspFloors = AuctionUtils.sortSspSelection(sspFloors.toMutableList(), adUnitInfo, adRequestId, cachedBid, floorPrice)
-        val sspString = sortedSspFloors.joinToString("") { getSspName(it) }
-        // bidCacheRetry is the cursor into the sorted floor list. Example: with 5 SSPs and
+        val sspNames = sortedSspFloors.joinToString("") { getSspName(it) }
+        // startIndex is the cursor into the sorted floor list. Example: with 5 SSPs and
         // parallelRequests 2, cursor 4 gives subList(4, 5), so one SSP. Cursor 5 gives null.
-        val sspSlice = if (bidCacheRetry < sortedSspFloors.size) sortedSspFloors.subList(bidCacheRetry, minOf(sortedSspFloors.size, bidCacheRetry + adUnitInfo.adCount)).filterNotNull() else null
+        val sspSlice = if (startIndex < sortedSspFloors.size) sortedSspFloors.subList(startIndex, minOf(sortedSspFloors.size, startIndex + adUnitInfo.adCount)).filterNotNull() else null
         if (sspSlice == null) {
             // Once the floor list is used up, the SSP that produced an active cached bid is loaded
             // at that bid's price. Without one, the request fails.
             val matchingSsp = if (CachedBidUtils.isActive(cachedBid)) sspMap.entries.find { it.key == cachedBid.network }?.value else null
             if (matchingSsp != null) {
-                CrackleRewardedInterstitialAd.waterfall.loadFromSsp(matchingSsp, context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, onAdLoaded, bidCacheRetry, sortedSspFloors.size, cachedBid.price, cachedBid, isBidLoad, sspString, frequencyCapRetry)
+                CrackleRewardedInterstitialAd.waterfall.loadFromSsp(matchingSsp, context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, notifyListener, onAdLoaded, startIndex, sortedSspFloors.size, cachedBid.price, cachedBid, bidsCollected, sspNames, retryCount)
             } else {
-                notifyAdFailed(error, context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, frequencyCapRetry)
+                notifyAdFailed(error, context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, notifyListener, retryCount)
             }
             return
         }
 
         // Each SSP gets its absolute position, so a later step can resume after it.
-        sspSlice.forEachIndexed { index, sspFloor -> CrackleRewardedInterstitialAd.waterfall.loadFromSsp(sspFloor.ssp, context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, onAdLoaded, bidCacheRetry + index, sortedSspFloors.size, sspFloor.floorPrice, cachedBid, isBidLoad, sspString, frequencyCapRetry) }
+        sspSlice.forEachIndexed { index, sspFloor -> CrackleRewardedInterstitialAd.waterfall.loadFromSsp(sspFloor.ssp, context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, notifyListener, onAdLoaded, startIndex + index, sortedSspFloors.size, sspFloor.floorPrice, cachedBid, bidsCollected, sspNames, retryCount) }
     }
 
-    fun loadFromSsp(ssp: tech.jalvalor.core_sdk.ssp.SSP, context: Context, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdListener?, userRewardListener: CrackleUserRewardListener?, floorPrice: Double, isSASLoad: Boolean, onAdLoaded: () -> Unit, bidCacheRetry: Int, totalSSPs: Int, bidFloor: Double, cachedBid: AdCandidate, isBidLoad: Boolean, sspString: String, frequencyCapRetry: Int) {
-        val adUnit = getSspValue(ssp.name, adUnitInfo)
-        if (adUnit.isNotEmpty()) {
-            val ssp2 = ssp.name
+    fun loadFromSsp(ssp: tech.jalvalor.core_sdk.ssp.SSP, context: Context, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdListener?, userRewardListener: CrackleUserRewardListener?, floorPrice: Double, notifyListener: Boolean, onAdLoaded: () -> Unit, index: Int, sspCount: Int, bidFloor: Double, cachedBid: AdCandidate, bidsCollected: Boolean, sspNames: String, retryCount: Int) {
+        val sspUnitId = getSspValue(ssp.name, adUnitInfo)
+        if (sspUnitId.isNotEmpty()) {
+            val sspName = ssp.name
             // The cached bid is reset for this SSP before the listener receives it.
             val bid = CachedBidUtils.resetBidForSsp(cachedBid, ssp.name)
             val now = System.currentTimeMillis()
-            ssp.loadRewardedInterstitialAd(context, adUnit, RewardedAdListener2(floorPrice, bidCacheRetry, totalSSPs, frequencyCapRetry, now, context, adRequestId, ssp2, sspString, onAdLoaded, adUnitInfo, bid, listener, userRewardListener, isSASLoad, isBidLoad), UserRewardDelegate(userRewardListener), { ValdeRiaTracker.trackImpression(adUnitInfo.placementId, null, ssp.name) }, { revenue -> ValdeRiaTracker.trackRevenue(adUnitInfo.placementId, revenue, ssp.name) }, bidFloor, cachedBid.data, AdCacheManager.resolveAdUnitId(), getSspMultiplier(ssp.name, adUnitInfo), AdCacheManager.buildRequestExtras(context, ssp.name, adUnit, floorPrice, sspString), adUnitInfo.timeoutMs, adUnitInfo.placementId)
+            ssp.loadRewardedInterstitialAd(context, sspUnitId, RewardedAdListener2(floorPrice, index, sspCount, retryCount, now, context, adRequestId, sspName, sspNames, onAdLoaded, adUnitInfo, bid, listener, userRewardListener, notifyListener, bidsCollected), UserRewardDelegate(userRewardListener), { ValdeRiaTracker.trackImpression(adUnitInfo.placementId, null, ssp.name) }, { revenue -> ValdeRiaTracker.trackRevenue(adUnitInfo.placementId, revenue, ssp.name) }, bidFloor, cachedBid.data, AdCacheManager.resolveAdUnitId(), getSspMultiplier(ssp.name, adUnitInfo), AdCacheManager.buildRequestExtras(context, ssp.name, sspUnitId, floorPrice, sspNames), adUnitInfo.timeoutMs, adUnitInfo.placementId)
             // Frequency caps are counted only for non-bidding SSPs.
             if (!ssp.isBidSupported) {
                 SspFreqCap.recordLoad(ssp.name, adUnitInfo)
             }
-            ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, ssp.name, isSASLoad)
+            ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, ssp.name, notifyListener)
         } else if (adUnitInfo.adCount == 1) {
             // With a single request slot, an SSP without an ad unit is skipped. The cursor moves
             // on by one and the poll count restarts at 0.
-            loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, onAdLoaded, 0, bidCacheRetry + 1, cachedBid, isBidLoad, AdErrorFactory.internalError, frequencyCapRetry)
+            loadWaterfall(context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, notifyListener, onAdLoaded, 0, index + 1, cachedBid, bidsCollected, AdErrorFactory.internalError, retryCount)
         } else {
             val error = AdErrorFactory.internalError
             ParallelRequestCounter.incrementCounter(adRequestId)
             // In parallel mode, failure is reported only when the number of SSPs without an ad
-            // unit equals the batch size, min(totalSSPs, parallelRequests).
-            if (ParallelRequestCounter.getCounter(adRequestId) == minOf(totalSSPs, adUnitInfo.adCount)) {
+            // unit equals the batch size, min(sspCount, parallelRequests).
+            if (ParallelRequestCounter.getCounter(adRequestId) == minOf(sspCount, adUnitInfo.adCount)) {
                 ParallelRequestCounter.removeCounter(adRequestId)
-                notifyAdFailed(error, context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, isSASLoad, frequencyCapRetry)
+                notifyAdFailed(error, context, adUnitInfo, adRequestId, listener, userRewardListener, floorPrice, notifyListener, retryCount)
             }
         }
     }
