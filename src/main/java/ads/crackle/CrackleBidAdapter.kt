@@ -27,9 +27,9 @@ import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
-import tech.jalvalor.core_sdk.core.AdType as u1_2
-import tech.jalvalor.core_sdk.core.BidCallback as w1_2
-import tech.jalvalor.core_sdk.core.SdkConfig4 as x1_2
+import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.BidCallback
+import tech.jalvalor.core_sdk.core.SdkConfig4
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
@@ -57,17 +57,17 @@ object CrackleBidAdapter : SSP {
     /**
      * Only these banner formats are accepted; each has a BannerSize mapping in toBannerSize.
      */
-    override fun isBannerAdSupported(adFormat: u1_2): Boolean {
-        return adFormat is u1_2.Banner2 ||
-                adFormat is u1_2.Unified ||
-                adFormat is u1_2.LB ||
-                adFormat is u1_2.LU ||
-                adFormat is u1_2.CB ||
-                adFormat is u1_2.CU ||
-                adFormat is u1_2.LeB ||
-                adFormat is u1_2.LeU ||
-                adFormat is u1_2.RB ||
-                adFormat is u1_2.RU
+    override fun isBannerAdSupported(adFormat: AdType): Boolean {
+        return adFormat is AdType.Banner2 ||
+                adFormat is AdType.Unified ||
+                adFormat is AdType.LB ||
+                adFormat is AdType.LU ||
+                adFormat is AdType.CB ||
+                adFormat is AdType.CU ||
+                adFormat is AdType.LeB ||
+                adFormat is AdType.LeU ||
+                adFormat is AdType.RB ||
+                adFormat is AdType.RU
     }
 
     /**
@@ -85,7 +85,7 @@ object CrackleBidAdapter : SSP {
     override fun isNativeAdSupported(): Boolean = true
 
     override fun init(
-        context: Context, appKey: String, crackleInitializationInfo: x1_2,
+        context: Context, appKey: String, crackleInitializationInfo: SdkConfig4,
         onComplete: () -> Unit
     ) {
         // Every caller's onComplete is queued, even once init has started; only the first call
@@ -102,7 +102,7 @@ object CrackleBidAdapter : SSP {
 
     override fun loadBannerAd(
         context: Context, adUnitId: String,
-        adFormat: List<u1_2>,
+        adFormat: List<AdType>,
         crackleAdViewAdListener: CrackleAdViewAdListener, onComplete: () -> Unit,
         onFailure: (Double) -> Unit,
         floorPrice: Double,
@@ -115,10 +115,10 @@ object CrackleBidAdapter : SSP {
         useDefaultConfig: Boolean,
         crackleAdId: String
     ) {
-        // With useDefaultConfig the list is ignored and B_2 (320x50) is used. Otherwise adFormat
+        // With useDefaultConfig the list is ignored and Banner2 (320x50) is used. Otherwise adFormat
         // must be non-empty or adFormat[0] throws.
         val selectedFormat =
-            if (useDefaultConfig) u1_2.Banner2() else adFormat[0]
+            if (useDefaultConfig) AdType.Banner2() else adFormat[0]
 
         // Loaders run on the main dispatcher in the process lifecycle scope, so they are not
         // cancelled when the calling activity finishes.
@@ -227,17 +227,17 @@ object CrackleBidAdapter : SSP {
         crackleAdId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            // Native requests always use the N_2 format and ignore any format list.
+            // Native requests always use the NativeAd2 format and ignore any format list.
             MintegralBidLoader(
                 floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                crackleAdId, onComplete, onFailure, u1_2.NativeAd2, crackleAdViewAdListener, this@CrackleBidAdapter
+                crackleAdId, onComplete, onFailure, AdType.NativeAd2, crackleAdViewAdListener, this@CrackleBidAdapter
             ).load()
         }
     }
 
     override fun loadUnifiedAd(
         context: Context, adUnitId: String,
-        adFormat: List<u1_2>,
+        adFormat: List<AdType>,
         crackleAdViewAdListener: CrackleAdViewAdListener, onComplete: () -> Unit,
         onFailure: (Double) -> Unit,
         floorPrice: Double,
@@ -260,9 +260,9 @@ object CrackleBidAdapter : SSP {
                 ).load()
             }
         } else {
-            // The default here is U_2, which toBannerSize maps to the same 320x50 size as B_2.
+            // The default here is Unified, which toBannerSize maps to the same 320x50 size as Banner2.
             val selectedFormat =
-                if (useDefaultConfig) u1_2.Unified() else adFormat[0]
+                if (useDefaultConfig) AdType.Unified() else adFormat[0]
 
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                 BannerBidLoader(
@@ -275,9 +275,9 @@ object CrackleBidAdapter : SSP {
 
     override fun getBid(
         context: Context, adUnitId: String,
-        adFormat: u1_2, floorPrice: Double,
+        adFormat: AdType, floorPrice: Double,
         useDefaultConfig: Boolean, crackleAdId: String,
-        crackleInAppListener: w1_2
+        crackleInAppListener: BidCallback
     ) {
         // The format is marked blocked before the bid coroutine is launched, so the matching
         // is*Supported check already returns false while the bid is in flight.
@@ -316,37 +316,37 @@ object CrackleBidAdapter : SSP {
      * at 320x90, and CB/CU become type 5 with their own w and h. Unknown formats fall back to
      * 320x50.
      */
-    internal fun toBannerSize(adFormat: u1_2): BannerSize {
+    internal fun toBannerSize(adFormat: AdType): BannerSize {
         // The first argument is the Mintegral banner size type
         val size = when (adFormat) {
-            is u1_2.Banner2, is u1_2.Unified -> BannerSize(
+            is AdType.Banner2, is AdType.Unified -> BannerSize(
                 4,
                 320,
                 50
             )
 
-            is u1_2.LB, is u1_2.LU -> BannerSize(
+            is AdType.LB, is AdType.LU -> BannerSize(
                 1,
                 320,
                 90
             )
 
             // These two branches compare by equality rather than by type.
-            u1_2.RB, u1_2.RU -> BannerSize(
+            AdType.RB, AdType.RU -> BannerSize(
                 2, 300, 250
             )
 
-            u1_2.LeB, u1_2.LeU -> BannerSize(
+            AdType.LeB, AdType.LeU -> BannerSize(
                 3,
                 728, 90
             )
 
-            is u1_2.CB -> BannerSize(
+            is AdType.CB -> BannerSize(
                 5,
                 adFormat.w, adFormat.h
             )
 
-            is u1_2.CU -> BannerSize(
+            is AdType.CU -> BannerSize(
                 5,
                 adFormat.w, adFormat.h
             )
@@ -361,14 +361,14 @@ object CrackleBidAdapter : SSP {
     }
 
     /**
-     * Formats other than I_2, R_2 and AO have no blocked flag, so the call does nothing for them.
+     * Formats other than Interstitial2, Rewarded2 and AO have no blocked flag, so the call does nothing for them.
      */
-    internal fun setFormatBlocked(adType: u1_2, blocked: Boolean) {
+    internal fun setFormatBlocked(adType: AdType, blocked: Boolean) {
         when (adType) {
-            is u1_2.Interstitial2 -> SdkInitState.interstitialBlocked.set(blocked)
-            is u1_2.Rewarded2 -> SdkInitState.rewardedBlocked.set(blocked)
+            is AdType.Interstitial2 -> SdkInitState.interstitialBlocked.set(blocked)
+            is AdType.Rewarded2 -> SdkInitState.rewardedBlocked.set(blocked)
 
-            is u1_2.AO -> SdkInitState.appOpenBlocked.set(blocked)
+            is AdType.AO -> SdkInitState.appOpenBlocked.set(blocked)
             else -> {}
         }
     }
