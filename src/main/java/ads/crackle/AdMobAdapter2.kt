@@ -119,8 +119,8 @@ object AdMobAdapter2 : SSP {
         context: Context,
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
-        onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Double) -> Unit,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
@@ -142,7 +142,7 @@ object AdMobAdapter2 : SSP {
                 adMarkup,
                 collapsibleView,
                 null,
-                resultCallback,
+                onRevenuePaid,
                 crackleAdListener,
                 this@AdMobAdapter2
             ) as suspend CoroutineScope.() -> Unit
@@ -154,8 +154,8 @@ object AdMobAdapter2 : SSP {
         adUnitId: String,
         adFormat: List<AdType>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
-        onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Double) -> Unit,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
@@ -179,8 +179,8 @@ object AdMobAdapter2 : SSP {
                 crackleAdViewAdListener,
                 placementName,
                 collapsibleView,
-                resultCallback,
-                onSuccessAdLoaded
+                onRevenuePaid,
+                onAdImpression
             ).load() }
         )
     }
@@ -189,8 +189,8 @@ object AdMobAdapter2 : SSP {
         context: Context,
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
-        onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Double) -> Unit,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
@@ -210,7 +210,7 @@ object AdMobAdapter2 : SSP {
                 adMarkup,
                 collapsibleView,
                 null,
-                resultCallback,
+                onRevenuePaid,
                 crackleAdListener,
                 this@AdMobAdapter2
             ) as suspend CoroutineScope.() -> Unit
@@ -221,8 +221,8 @@ object AdMobAdapter2 : SSP {
         context: Context,
         adUnitId: String,
         crackleAdViewAdListener: CrackleAdViewAdListener,
-        onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Double) -> Unit,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
@@ -234,7 +234,7 @@ object AdMobAdapter2 : SSP {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.Main,
             block = { with(AdMobNativeLoader) { this@AdMobAdapter2.load(
-                context, adUnitId, floorPrice, adMarkup, initializationInfo, crackleAdViewAdListener, placementName, collapsibleView, resultCallback, onSuccessAdLoaded
+                context, adUnitId, floorPrice, adMarkup, initializationInfo, crackleAdViewAdListener, placementName, collapsibleView, onRevenuePaid, onAdImpression
             ) } }
         )
     }
@@ -244,8 +244,8 @@ object AdMobAdapter2 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
-        onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Double) -> Unit,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
@@ -265,7 +265,7 @@ object AdMobAdapter2 : SSP {
                 adMarkup,
                 collapsibleView,
                 null,
-                resultCallback,
+                onRevenuePaid,
                 crackleAdListener,
                 this@AdMobAdapter2
             ) as suspend CoroutineScope.() -> Unit
@@ -277,8 +277,8 @@ object AdMobAdapter2 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
-        onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Double) -> Unit,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
@@ -298,7 +298,7 @@ object AdMobAdapter2 : SSP {
                 adMarkup,
                 collapsibleView,
                 null,
-                resultCallback,
+                onRevenuePaid,
                 crackleAdListener,
                 this@AdMobAdapter2
             ) as suspend CoroutineScope.() -> Unit
@@ -310,8 +310,8 @@ object AdMobAdapter2 : SSP {
         adUnitId: String,
         adFormat: List<AdType>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
-        onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Double) -> Unit,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
@@ -336,8 +336,8 @@ object AdMobAdapter2 : SSP {
                 crackleAdViewAdListener,
                 placementName,
                 collapsibleView,
-                resultCallback,
-                onSuccessAdLoaded
+                onRevenuePaid,
+                onAdImpression
             ) }
         )
     }
@@ -346,8 +346,8 @@ object AdMobAdapter2 : SSP {
         activity: Activity,
         ad: Any,
         crackleAdListener: CrackleAdListener,
-        onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Double) -> Unit
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit
     ) {
         try {
             // The cast runs before runOnUiThread, so a wrong ad type lands in the catch and
@@ -356,7 +356,7 @@ object AdMobAdapter2 : SSP {
             // this try.
             val interstitialAd = ad as AdManagerInterstitialAd
             activity.runOnUiThread {
-                showInterstitial(interstitialAd, activity, crackleAdListener, onSuccessAdLoaded)
+                showInterstitial(interstitialAd, activity, crackleAdListener, onAdImpression)
             }
             // Returning here keeps a successful hand-off from also reporting a show failure.
             return
@@ -369,13 +369,13 @@ object AdMobAdapter2 : SSP {
         activity: Activity,
         ad: Any,
         crackleAdListener: CrackleAdListener,
-        onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Double) -> Unit
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit
     ) {
         try {
             val appOpenAd = ad as AppOpenAd
             activity.runOnUiThread {
-                showAppOpen(appOpenAd, activity, crackleAdListener, onSuccessAdLoaded)
+                showAppOpen(appOpenAd, activity, crackleAdListener, onAdImpression)
             }
             return
         } catch (_: Throwable) {
@@ -388,13 +388,13 @@ object AdMobAdapter2 : SSP {
         ad: Any,
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
-        onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Double) -> Unit
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit
     ) {
         try {
             val rewardedAd = ad as RewardedAd
             activity.runOnUiThread {
-                showRewarded(rewardedAd, activity, crackleAdListener, onSuccessAdLoaded, crackleUserRewardListener)
+                showRewarded(rewardedAd, activity, crackleAdListener, onAdImpression, crackleUserRewardListener)
             }
             return
         } catch (_: Throwable) {
@@ -407,8 +407,8 @@ object AdMobAdapter2 : SSP {
         ad: Any,
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
-        onSuccessAdLoaded: () -> Unit,
-        resultCallback: (Double) -> Unit
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit
     ) {
         try {
             val rewardedInterstitialAd = ad as RewardedInterstitialAd
@@ -417,7 +417,7 @@ object AdMobAdapter2 : SSP {
                     rewardedInterstitialAd,
                     activity,
                     crackleAdListener,
-                    onSuccessAdLoaded,
+                    onAdImpression,
                     crackleUserRewardListener
                 )
             }
@@ -808,12 +808,12 @@ object AdMobAdapter2 : SSP {
         interstitialAd: Any,
         activity: Activity,
         interstitialAdListener: CrackleAdListener,
-        onSuccessAdLoaded: () -> Unit
+        onAdImpression: () -> Unit
     ) {
         val ad = interstitialAd as AdManagerInterstitialAd
         // The callback is set before show so the first full-screen events already reach the
         // listener.
-        ad.fullScreenContentCallback = FullScreenAdCallback2(interstitialAdListener, onSuccessAdLoaded)
+        ad.fullScreenContentCallback = FullScreenAdCallback2(interstitialAdListener, onAdImpression)
         ad.show(activity)
     }
 
@@ -821,10 +821,10 @@ object AdMobAdapter2 : SSP {
         appOpenAd: Any,
         activity: Activity,
         appOpenAdListener: CrackleAdListener,
-        onSuccessAdLoaded: () -> Unit
+        onAdImpression: () -> Unit
     ) {
         val ad = appOpenAd as com.google.android.gms.ads.appopen.AppOpenAd
-        ad.fullScreenContentCallback = FullScreenAdCallback(appOpenAdListener, onSuccessAdLoaded)
+        ad.fullScreenContentCallback = FullScreenAdCallback(appOpenAdListener, onAdImpression)
         ad.show(activity)
     }
 
@@ -832,12 +832,12 @@ object AdMobAdapter2 : SSP {
         rewardedAd: Any,
         activity: Activity,
         rewardedAdListener: CrackleAdListener,
-        onSuccessAdLoaded: () -> Unit,
+        onAdImpression: () -> Unit,
         userRewardListener: CrackleUserRewardListener
     ) {
         val ad = rewardedAd as RewardedAd
         ad.fullScreenContentCallback =
-            AdMobFullScreenCallback(rewardedAdListener, onSuccessAdLoaded)
+            AdMobFullScreenCallback(rewardedAdListener, onAdImpression)
         // Amount and type of the SDK reward item are handed over as they are.
         val onUserEarnedRewardListener = OnUserEarnedRewardListener { rewardItem ->
             userRewardListener.onUserRewarded(
@@ -854,11 +854,11 @@ object AdMobAdapter2 : SSP {
         rewardedInterstitialAd: Any,
         activity: Activity,
         rewardedAdListener: CrackleAdListener,
-        onSuccessAdLoaded: () -> Unit,
+        onAdImpression: () -> Unit,
         userRewardListener: CrackleUserRewardListener
     ) {
         val ad = rewardedInterstitialAd as RewardedInterstitialAd
-        ad.fullScreenContentCallback = AdMobFullScreenListener(rewardedAdListener, onSuccessAdLoaded)
+        ad.fullScreenContentCallback = AdMobFullScreenListener(rewardedAdListener, onAdImpression)
         val onUserEarnedRewardListener = OnUserEarnedRewardListener { rewardItem ->
             userRewardListener.onUserRewarded(
                 CrackleReward(

@@ -103,8 +103,8 @@ object CrackleBidAdapter : SSP {
     override fun loadBannerAd(
         context: Context, adUnitId: String,
         adFormat: List<AdType>,
-        crackleAdViewAdListener: CrackleAdViewAdListener, onComplete: () -> Unit,
-        onFailure: (Double) -> Unit,
+        crackleAdViewAdListener: CrackleAdViewAdListener, onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
         sspConfig: Any,
         callingActivity: String,
@@ -125,15 +125,15 @@ object CrackleBidAdapter : SSP {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             BannerBidLoader(
                 floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                crackleAdId, onComplete, onFailure, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
+                crackleAdId, onAdImpression, onRevenuePaid, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
             )
         }
     }
 
     override fun loadInterstitialAd(
         context: Context, adUnitId: String,
-        crackleAdListener: CrackleAdListener, onComplete: () -> Unit,
-        onFailure: (Double) -> Unit,
+        crackleAdListener: CrackleAdListener, onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
         sspConfig: Any,
         callingActivity: String,
@@ -145,7 +145,7 @@ object CrackleBidAdapter : SSP {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             mintegralInterstitialLoader(
                 floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                crackleAdId, onFailure, crackleAdListener, this@CrackleBidAdapter
+                crackleAdId, onRevenuePaid, crackleAdListener, this@CrackleBidAdapter
             )
 
         }
@@ -155,8 +155,8 @@ object CrackleBidAdapter : SSP {
         context: Context, adUnitId: String,
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
-        onComplete: () -> Unit,
-        onFailure: (Double) -> Unit,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
         sspConfig: Any,
         callingActivity: String,
@@ -168,7 +168,7 @@ object CrackleBidAdapter : SSP {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             MintegralRewardedBidLoader(
                 floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                crackleAdId, onFailure, crackleAdListener, this@CrackleBidAdapter
+                crackleAdId, onRevenuePaid, crackleAdListener, this@CrackleBidAdapter
             ).load()
 
         }
@@ -181,8 +181,8 @@ object CrackleBidAdapter : SSP {
         context: Context, adUnitId: String,
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
-        onComplete: () -> Unit,
-        onFailure: (Double) -> Unit,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
         sspConfig: Any,
         callingActivity: String,
@@ -195,8 +195,8 @@ object CrackleBidAdapter : SSP {
 
     override fun loadAppOpenAd(
         context: Context, adUnitId: String,
-        crackleAdListener: CrackleAdListener, onComplete: () -> Unit,
-        onFailure: (Double) -> Unit,
+        crackleAdListener: CrackleAdListener, onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
         sspConfig: Any,
         callingActivity: String,
@@ -208,7 +208,7 @@ object CrackleBidAdapter : SSP {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             MintegralSplashLoader(
                 floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                crackleAdId, onFailure, crackleAdListener, this@CrackleBidAdapter
+                crackleAdId, onRevenuePaid, crackleAdListener, this@CrackleBidAdapter
             ).load()
 
         }
@@ -216,8 +216,8 @@ object CrackleBidAdapter : SSP {
 
     override fun loadNativeAd(
         context: Context, adUnitId: String,
-        crackleAdViewAdListener: CrackleAdViewAdListener, onComplete: () -> Unit,
-        onFailure: (Double) -> Unit,
+        crackleAdViewAdListener: CrackleAdViewAdListener, onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
         sspConfig: Any,
         callingActivity: String,
@@ -230,7 +230,7 @@ object CrackleBidAdapter : SSP {
             // Native requests always use the NativeAd2 format and ignore any format list.
             MintegralBidLoader(
                 floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                crackleAdId, onComplete, onFailure, AdType.NativeAd2, crackleAdViewAdListener, this@CrackleBidAdapter
+                crackleAdId, onAdImpression, onRevenuePaid, AdType.NativeAd2, crackleAdViewAdListener, this@CrackleBidAdapter
             ).load()
         }
     }
@@ -238,8 +238,8 @@ object CrackleBidAdapter : SSP {
     override fun loadUnifiedAd(
         context: Context, adUnitId: String,
         adFormat: List<AdType>,
-        crackleAdViewAdListener: CrackleAdViewAdListener, onComplete: () -> Unit,
-        onFailure: (Double) -> Unit,
+        crackleAdViewAdListener: CrackleAdViewAdListener, onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
         sspConfig: Any, callingActivity: String,
         timeoutMs: Int, onAdUnitLoadFailure: () -> Unit,
@@ -256,7 +256,7 @@ object CrackleBidAdapter : SSP {
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                 MintegralBidLoader(
                     floorPrice, retryAttempt, context, sspConfig, additionalData,
-                    crackleAdId, onComplete, onFailure, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
+                    crackleAdId, onAdImpression, onRevenuePaid, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
                 ).load()
             }
         } else {
@@ -267,7 +267,7 @@ object CrackleBidAdapter : SSP {
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                 BannerBidLoader(
                     floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                    crackleAdId, onComplete, onFailure, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
+                    crackleAdId, onAdImpression, onRevenuePaid, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
                 )
             }
         }
@@ -560,13 +560,13 @@ object CrackleBidAdapter : SSP {
     override fun showAppOpenAd(
         activity: Activity, ad: Any,
         crackleAdListener: CrackleAdListener,
-        onSuccess: () -> Unit,
-        onError: (Double) -> Unit
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit
     ) {
-        // Showing is done on the main dispatcher. onError is not passed to the routine.
+        // Showing is done on the main dispatcher. onRevenuePaid is not passed to the routine.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             SplashShowRoutine.show(
-                ad, activity, crackleAdListener, this@CrackleBidAdapter, onSuccess
+                ad, activity, crackleAdListener, this@CrackleBidAdapter, onAdImpression
             )
         }
     }
@@ -574,15 +574,15 @@ object CrackleBidAdapter : SSP {
     override fun showInterstitialAd(
         activity: Activity, ad: Any,
         crackleAdListener: CrackleAdListener,
-        onWin: () -> Unit,
-        onError: (Double) -> Unit
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit
     ) {
         runCatching {
             val adLoader = ad as? MBBidNewInterstitialHandler
 
             if (adLoader != null) {
                 adLoader.setInterstitialVideoListener(
-                    MintegralInterstitialListener(adLoader, onWin, crackleAdListener)
+                    MintegralInterstitialListener(adLoader, onAdImpression, crackleAdListener)
                 )
 
                 adLoader.showFromBid()
@@ -593,7 +593,7 @@ object CrackleBidAdapter : SSP {
         }
 
         // Reached when the ad is not an MBBidNewInterstitialHandler or when setup or showFromBid
-        // throws. The format is unblocked and the failure goes to crackleAdListener, not onError.
+        // throws. The format is unblocked and the failure goes to crackleAdListener.
         SdkInitState.interstitialBlocked.set(false)
 
         val error = AdsError(-1, "Internal Error")
@@ -604,8 +604,8 @@ object CrackleBidAdapter : SSP {
         activity: Activity, ad: Any,
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
-        onWin: () -> Unit,
-        onError: (Double) -> Unit
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit
     ) {
         runCatching {
             val rewardHandler = ad as? MBBidRewardVideoHandler
@@ -614,7 +614,7 @@ object CrackleBidAdapter : SSP {
                 // The reward handler gets both the ad-event listener and the user-reward wrapper
                 // before showFromBid.
                 rewardHandler.hookRewardVideo(RewardVideoAdListener(
-                        rewardHandler, onWin, crackleAdListener
+                        rewardHandler, onAdImpression, crackleAdListener
                     ), RewardListenerWrapper(crackleUserRewardListener)
                 )
 
@@ -638,8 +638,8 @@ object CrackleBidAdapter : SSP {
         activity: Activity, ad: Any,
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
-        onWin: () -> Unit,
-        onError: (Double) -> Unit
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit
     ) {
     }
 

@@ -34,9 +34,6 @@ import tech.jalvalor.core_sdk.ssp.SSP
 import kotlin.math.ceil
 import kotlin.math.min
 
-private typealias a_2 = () -> Unit
-private typealias l_2 = (Double) -> Unit
-
 object FyberSspAdapter : SSP {
     override fun getName(): String {
         return "6"
@@ -97,7 +94,7 @@ object FyberSspAdapter : SSP {
         return false
     }
 
-    override fun init(context: Context, appKey: String, crackleInitializationInfo: SdkConfig4, init: a_2) {
+    override fun init(context: Context, appKey: String, crackleInitializationInfo: SdkConfig4, init: () -> Unit) {
         // initialize runs on an IO coroutine tied to the process lifecycle. If it throws, the
         // error is swallowed and init is never invoked.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
@@ -152,8 +149,8 @@ object FyberSspAdapter : SSP {
         adUnitId: String,
         adFormat: AdType,
         adListener: CrackleAdViewAdListener,
-        loadingCall: a_2,
-        closeImpression: l_2,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         cpm: Double,
         waterfallUnitCount: Int,
         maxRequestAttemptCount: Int,
@@ -162,7 +159,7 @@ object FyberSspAdapter : SSP {
         adUnitId, cpm, waterfallUnitCount, adListener, null
     ) { ids, floor ->
         requestAdViewAd(
-            adListener, closeImpression, loadingCall, context, adFormat, maxRequestAttemptCount, appId, ids, floor
+            adListener, onRevenuePaid, onAdImpression, context, adFormat, maxRequestAttemptCount, appId, ids, floor
         )
     }
 
@@ -172,8 +169,8 @@ object FyberSspAdapter : SSP {
      */
     private fun requestAdViewAd(
         adListener: CrackleAdViewAdListener,
-        closeImpression: l_2,
-        loadingCall: a_2,
+        onRevenuePaid: (Double) -> Unit,
+        onAdImpression: () -> Unit,
         context: Context,
         adFormat: AdType,
         maxRequestAttemptCount: Int,
@@ -187,7 +184,7 @@ object FyberSspAdapter : SSP {
             spot.addUnitController(controller)
             // The controller is attached and its events listener set before requestAd, so no event
             // is missed once the request starts.
-            controller.setEventsListener(BannerViewEventListener(closeImpression, loadingCall, adListener))
+            controller.setEventsListener(BannerViewEventListener(onRevenuePaid, onAdImpression, adListener))
             // The request listener receives the controller, spot, adapter and attempt limit so it
             // can act on the spot after the SDK responds.
             spot.setRequestListener(
@@ -317,8 +314,8 @@ object FyberSspAdapter : SSP {
         context: Context,
         adUnitId: String,
         adListener: CrackleAdListener,
-        loadingCall: a_2,
-        closeImpression: l_2,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         cpm: Double,
         waterfallId: Any,
         payloadData: String,
@@ -334,8 +331,8 @@ object FyberSspAdapter : SSP {
         context: Context,
         adUnitId: String,
         adListener: CrackleAdListener,
-        loadingCall: a_2,
-        closeImpression: l_2,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         cpm: Double,
         waterfallId: Any,
         payloadData: String,
@@ -352,8 +349,8 @@ object FyberSspAdapter : SSP {
         adUnitId: String,
         adListener: CrackleAdListener,
         rewardListener: CrackleUserRewardListener,
-        loadingCall: a_2,
-        closeImpression: l_2,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         cpm: Double,
         waterfallId: Any,
         payloadData: String,
@@ -370,8 +367,8 @@ object FyberSspAdapter : SSP {
         adUnitId: String,
         adListener: CrackleAdListener,
         rewardListener: CrackleUserRewardListener,
-        loadingCall: a_2,
-        closeImpression: l_2,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         cpm: Double,
         waterfallId: Any,
         payloadData: String,
@@ -392,13 +389,13 @@ object FyberSspAdapter : SSP {
         adUnitId: String,
         adType: List<AdType>,
         adListener: CrackleAdViewAdListener,
-        loadingCall: a_2,
-        closeImpression: l_2,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         cpm: Double,
         waterfallId: Any,
         payloadData: String,
         waterfallUnitCount: Int,
-        impressionCall: a_2,
+        impressionCall: () -> Unit,
         networkExtraInfo: Bundle,
         maxRequestAttemptCount: Int,
         isAdaptive: Boolean,
@@ -406,7 +403,7 @@ object FyberSspAdapter : SSP {
     ) = loadAdViewAd(
         context, adUnitId,
         if (isAdaptive) (AdType.Banner2()) else adType[0],
-        adListener, loadingCall, closeImpression, cpm,
+        adListener, onAdImpression, onRevenuePaid, cpm,
         waterfallUnitCount, maxRequestAttemptCount, appId
     )
 
@@ -415,13 +412,13 @@ object FyberSspAdapter : SSP {
         adUnitId: String,
         adType: List<AdType>,
         adListener: CrackleAdViewAdListener,
-        loadingCall: a_2,
-        closeImpression: l_2,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         cpm: Double,
         waterfallId: Any,
         payloadData: String,
         waterfallUnitCount: Int,
-        impressionCall: a_2,
+        impressionCall: () -> Unit,
         networkExtraInfo: Bundle,
         maxRequestAttemptCount: Int,
         isAdaptive: Boolean,
@@ -430,7 +427,7 @@ object FyberSspAdapter : SSP {
     ) = loadAdViewAd(
         context, adUnitId,
         if (isAdaptive) (AdType.Unified()) else adType[0],
-        adListener, loadingCall, closeImpression, cpm,
+        adListener, onAdImpression, onRevenuePaid, cpm,
         waterfallUnitCount, maxRequestAttemptCount, appId
     )
 
@@ -438,8 +435,8 @@ object FyberSspAdapter : SSP {
         context: Context,
         adUnitId: String,
         adListener: CrackleAdViewAdListener,
-        loadingCall: a_2,
-        closeImpression: l_2,
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit,
         cpm: Double,
         waterfallId: Any,
         payloadData: String,
@@ -455,8 +452,8 @@ object FyberSspAdapter : SSP {
         activity: Activity,
         ad: Any,
         adListener: CrackleAdListener,
-        loadingCall: a_2,
-        closeImpression: l_2
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit
     ) {
         try {
             // Only a ready InneractiveAdSpot can be shown. Any other object, or a spot that is not
@@ -469,8 +466,8 @@ object FyberSspAdapter : SSP {
                 // display reach adListener.
                 display.setEventsListener(
                     FyberFullscreenListener2(
-                        closeImpression,
-                        loadingCall,
+                        onRevenuePaid,
+                        onAdImpression,
                         adListener,
                         ad
                     )
@@ -492,8 +489,8 @@ object FyberSspAdapter : SSP {
         activity: Activity,
         ad: Any,
         adListener: CrackleAdListener,
-        loadingCall: a_2,
-        closeImpression: l_2
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit
     ) {
         try {
             if (ad is InneractiveAdSpot && ad.isReady) {
@@ -502,8 +499,8 @@ object FyberSspAdapter : SSP {
                 val display = ad.selectedUnitController as InneractiveFullscreenUnitController
                 display.setEventsListener(
                     FyberFullscreenListener(
-                        closeImpression,
-                        loadingCall,
+                        onRevenuePaid,
+                        onAdImpression,
                         adListener,
                         ad
                     )
@@ -524,16 +521,16 @@ object FyberSspAdapter : SSP {
         ad: Any,
         adListener: CrackleAdListener,
         rewardListener: CrackleUserRewardListener,
-        loadingCall: a_2,
-        closeImpression: l_2
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit
     ) {
         try {
             if (ad is InneractiveAdSpot && ad.isReady) {
                 val display = ad.selectedUnitController as InneractiveFullscreenUnitController
                 display.setEventsListener(
                     FyberFullscreenListener3(
-                        closeImpression,
-                        loadingCall,
+                        onRevenuePaid,
+                        onAdImpression,
                         adListener,
                         ad
                     )
@@ -559,16 +556,16 @@ object FyberSspAdapter : SSP {
         ad: Any,
         adListener: CrackleAdListener,
         rewardListener: CrackleUserRewardListener,
-        loadingCall: a_2,
-        closeImpression: l_2
+        onAdImpression: () -> Unit,
+        onRevenuePaid: (Double) -> Unit
     ) {
         try {
             if (ad is InneractiveAdSpot && ad.isReady) {
                 val display = ad.selectedUnitController as InneractiveFullscreenUnitController
                 display.setEventsListener(
                     InneractiveFullscreenListener(
-                        closeImpression,
-                        loadingCall,
+                        onRevenuePaid,
+                        onAdImpression,
                         adListener,
                         ad
                     )
