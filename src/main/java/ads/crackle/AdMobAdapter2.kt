@@ -441,24 +441,24 @@ object AdMobAdapter2 : SSP {
                 val view = NativeAdView(context)
                 val media = MediaView(context)
                 val inflater = LayoutInflater.from(context)
-                val nativeAdView =
+                val adLayout =
                     inflater.inflate(crackleNativeAdViewBinder.layoutResourceId, null)
                 try {
                     if (crackleNativeAdViewBinder.headlineTextViewId != -1) {
-                        val h = nativeAdView.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)
+                        val headline = adLayout.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)
                         if (nativeAd.headline != null) {
-                            h.text = nativeAd.headline
+                            headline.text = nativeAd.headline
                             // Only assets that are present get registered on the NativeAdView.
                             // Absent ones become INVISIBLE, so they keep their space in the
                             // layout.
-                            view.headlineView = h
-                        } else h.visibility = View.INVISIBLE
+                            view.headlineView = headline
+                        } else headline.visibility = View.INVISIBLE
                     }
                 } catch (_: Throwable) {
                 }
                 try {
                     if (crackleNativeAdViewBinder.callToActionButtonId != -1) {
-                        val cta = nativeAdView.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)
+                        val cta = adLayout.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)
                         // A non-TextView call-to-action, such as an image button, is registered as
                         // clickable without receiving the text.
                         if (cta !is TextView && nativeAd.callToAction != null) {
@@ -475,7 +475,7 @@ object AdMobAdapter2 : SSP {
                 try {
                     if (crackleNativeAdViewBinder.mediaContentViewGroupId != -1) {
                         val adParentGroup =
-                            nativeAdView.findViewById<ViewGroup>(crackleNativeAdViewBinder.mediaContentViewGroupId)
+                            adLayout.findViewById<ViewGroup>(crackleNativeAdViewBinder.mediaContentViewGroupId)
                         if (nativeAd.mediaContent != null) {
                             media.mediaContent = nativeAd.mediaContent!!
                             // If the id matches no view, the media view is still registered but
@@ -490,17 +490,17 @@ object AdMobAdapter2 : SSP {
                 }
                 try {
                     if (crackleNativeAdViewBinder.bodyTextViewId != -1) {
-                        val b = nativeAdView.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)
+                        val body = adLayout.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)
                         if (nativeAd.body != null) {
-                            b.text = nativeAd.body
-                            view.bodyView = b
-                        } else b.visibility = View.INVISIBLE
+                            body.text = nativeAd.body
+                            view.bodyView = body
+                        } else body.visibility = View.INVISIBLE
                     }
                 } catch (_: Throwable) {
                 }
                 try {
                     if (crackleNativeAdViewBinder.iconImageViewId != -1) {
-                        val icon = nativeAdView.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)
+                        val icon = adLayout.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)
                         if (nativeAd.icon != null) {
                             icon.setImageDrawable(nativeAd.icon?.drawable)
                             view.iconView = icon
@@ -511,7 +511,7 @@ object AdMobAdapter2 : SSP {
                 try {
                     if (crackleNativeAdViewBinder.starRatingContentViewGroupId != -1 && nativeAd.starRating != null) {
                         val ratingViewGroup =
-                            nativeAdView.findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)
+                            adLayout.findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)
                         val rating = nativeAd.starRating
                         if (rating != null) {
                             val ratingFloat = rating.toFloat()
@@ -533,7 +533,7 @@ object AdMobAdapter2 : SSP {
                 }
                 try {
                     if (crackleNativeAdViewBinder.advertiserTextViewId != -1) {
-                        val store = nativeAdView.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)
+                        val store = adLayout.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)
                         // Store and advertiser share one TextView and store wins. An empty string
                         // counts as absent for both.
                         if (nativeAd.store != null && nativeAd.store!!.isNotEmpty()) {
@@ -541,7 +541,7 @@ object AdMobAdapter2 : SSP {
                             view.storeView = store
                         } else {
                             val advertiserView =
-                                nativeAdView.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)
+                                adLayout.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)
                             if (nativeAd.advertiser != null && nativeAd.advertiser!!.isNotEmpty()) {
                                 advertiserView.text = nativeAd.advertiser
                                 view.advertiserView = advertiserView
@@ -554,14 +554,13 @@ object AdMobAdapter2 : SSP {
                 // then becomes the only child.
                 view.nativeAd = nativeAd
                 view.removeAllViews()
-                view.addView(nativeAdView)
+                view.addView(adLayout)
                 return view
             }
         } catch (_: Throwable) {
         }
         // Returned for a non-NativeAd or any uncaught failure, so callers always get a ViewGroup.
-        val emptyViewGroup = FrameLayout(context)
-        return emptyViewGroup
+        return FrameLayout(context)
     }
 
     override fun showMaxNativeAd(
@@ -605,13 +604,12 @@ object AdMobAdapter2 : SSP {
                             5 -> nativeAdView.callToActionView = clickableView
                         }
                     }
-                    val v = maxView
                     // Without a ViewGroup parent, maxView is never attached and the NativeAdView
                     // returns with only the tagged views registered.
-                    if (v != null) {
-                        if (v.parent != null && v.parent is ViewGroup) {
-                            val parentViewGroup = v.parent as ViewGroup
-                            parentViewGroup.removeView(v)
+                    if (maxView != null) {
+                        if (maxView.parent != null && maxView.parent is ViewGroup) {
+                            val parentViewGroup = maxView.parent as ViewGroup
+                            parentViewGroup.removeView(maxView)
 
                             // In a RelativeLayout or FrameLayout, the NativeAdView can be added
                             // back to the same parent filling it. Other parents get a manual
@@ -622,15 +620,15 @@ object AdMobAdapter2 : SSP {
                             // A video MediaView in any other parent type is not re-added. A
                             // BlankMediaView takes its place, and the ad's media content is set on
                             // the original view.
-                            val viewToAdd: View = if (!shouldDetachAdView && v is MediaView) {
-                                if (v.mediaContent?.hasVideoContent() == true) {
+                            val viewToAdd: View = if (!shouldDetachAdView && maxView is MediaView) {
+                                if (maxView.mediaContent?.hasVideoContent() == true) {
                                     val blankView = BlankMediaView(container.context)
 
-                                    v.setMediaContent(nativeAd.mediaContent)
+                                    maxView.setMediaContent(nativeAd.mediaContent)
                                     blankView
-                                } else v
+                                } else maxView
 
-                            } else v
+                            } else maxView
                             // -1 is MATCH_PARENT for both width and height.
                             nativeAdView.addView(viewToAdd, ViewGroup.LayoutParams(-1, -1))
 
