@@ -629,15 +629,14 @@ object AdMobAdapter2 : SSP {
                                 } else maxView
 
                             } else maxView
-                            // -1 is MATCH_PARENT for both width and height.
-                            nativeAdView.addView(viewToAdd, ViewGroup.LayoutParams(-1, -1))
+                            nativeAdView.addView(viewToAdd, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
                             when (viewToAdd) {
                                 is MediaView -> nativeAdView.mediaView = viewToAdd
                                 is ImageView -> nativeAdView.imageView = viewToAdd
                             }
                             nativeAdView.nativeAd = nativeAd
-                            val layoutParams = ViewGroup.LayoutParams(-1, -1)
+                            val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                             if (shouldDetachAdView) {
                                 parentViewGroup.addView(nativeAdView, layoutParams)
                             } else {
