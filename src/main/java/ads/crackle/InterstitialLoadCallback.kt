@@ -18,10 +18,10 @@ internal class InterstitialLoadCallback(
     val price: Double,
     val timeout: Int,
     val context: Context,
-    val adUnitId: String,
+    val placement: String,
     val onPaidEvent: (Double) -> Unit,
     val listener: CrackleAdListener,
-    val config: AdMobSspAdapter,
+    val adapter: AdMobSspAdapter,
 ) : InterstitialAdLoadCallback() {
     override fun onAdLoaded(interstitialAd: InterstitialAd) {
         // Response info is handed to SspManager on both load success and failure.
@@ -35,7 +35,7 @@ internal class InterstitialLoadCallback(
             interstitialAd,
             // fall back to the default timeout when none is set
             if (timeout <= 0) 230 else timeout,
-            adUnitId,
+            placement,
             crackleAd
         )
 

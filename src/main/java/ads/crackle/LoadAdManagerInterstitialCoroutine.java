@@ -11,7 +11,6 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.functions.Function2;
 
-import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import tech.jalvalor.core_sdk.listener.CrackleAdListener;
@@ -26,40 +25,40 @@ import kotlin.Unit;
 
 /**
  * Starts a Google Ad Manager interstitial load for the given bid. The load result is delivered
- * through GoogleInterstitialLoadCallback, which receives the same bid, context and listener.
+ * through InterstitialLoadCallback, which receives the same bid, context and listener.
  */
 public final class LoadAdManagerInterstitialCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final String $adUnit;
     public final AdMobAdapter2 $adapter;
     public final double $bidPrice;
-    public final String $placement;
+    public final String $adMarkup;
     public final Bundle $extras;
     public final CrackleAdListener $listener;
-    public final int $adType;
-    public final String $bidId;
-    public final Function1 $loadCallback;
+    public final int $timeout;
+    public final String $placement;
+    public final Function1 $onRevenue;
 
     /**
      * Parameter order differs from field order. create must pass arguments in this same order,
      * with completion eighth.
      */
-    public LoadAdManagerInterstitialCoroutine(double d, int i, Context context, Bundle bundle, String str, String str2, String str3, Continuation continuation, Function1 loadCallback, CrackleAdListener crackleAdListener, AdMobAdapter2 adMobSspAdapter) {
+    public LoadAdManagerInterstitialCoroutine(double bidPrice, int timeout, Context context, Bundle extras, String adUnit, String adMarkup, String placement, Continuation continuation, Function1 onRevenue, CrackleAdListener listener, AdMobAdapter2 adapter) {
         super(2, continuation);
-        this.$bidPrice = d;
-        this.$adType = i;
+        this.$bidPrice = bidPrice;
+        this.$timeout = timeout;
         this.$context = context;
-        this.$extras = bundle;
-        this.$adUnit = str;
-        this.$placement = str2;
-        this.$bidId = str3;
-        this.$loadCallback = loadCallback;
-        this.$listener = crackleAdListener;
-        this.$adapter = adMobSspAdapter;
+        this.$extras = extras;
+        this.$adUnit = adUnit;
+        this.$adMarkup = adMarkup;
+        this.$placement = placement;
+        this.$onRevenue = onRevenue;
+        this.$listener = listener;
+        this.$adapter = adapter;
     }
 
     public final Continuation create(Object value, Continuation completion) {
-        return new LoadAdManagerInterstitialCoroutine(this.$bidPrice, this.$adType, this.$context, this.$extras, this.$adUnit, this.$placement, this.$bidId, completion, this.$loadCallback, this.$listener, this.$adapter);
+        return new LoadAdManagerInterstitialCoroutine(this.$bidPrice, this.$timeout, this.$context, this.$extras, this.$adUnit, this.$adMarkup, this.$placement, completion, this.$onRevenue, this.$listener, this.$adapter);
     }
 
     public final Object invoke(Object p1, Object p2) {
@@ -70,10 +69,8 @@ public final class LoadAdManagerInterstitialCoroutine extends SuspendLambda impl
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(value);
         try {
-            AdMobAdapter2 instance = AdMobAdapter2.INSTANCE;
-            // The request carries the bid price, placement and extras.
-            AdManagerAdRequest buildAdRequest = this.$adapter.buildAdRequest(this.$bidPrice, this.$placement, this.$extras, "");
-            InterstitialAd.load(this.$context, this.$adUnit, buildAdRequest, new InterstitialLoadCallback(this.$bidPrice, this.$adType, this.$context, this.$bidId, this.$loadCallback, this.$listener, this.$adapter));
+            // The request carries the bid price and extras.
+            InterstitialAd.load(this.$context, this.$adUnit, this.$adapter.buildAdRequest(this.$bidPrice, this.$adMarkup, this.$extras, ""), new InterstitialLoadCallback(this.$bidPrice, this.$timeout, this.$context, this.$placement, this.$onRevenue, this.$listener, this.$adapter));
         } catch (Throwable th) {
             this.$listener.onAdFailedToLoad(this.$adapter.createInternalError());
         }

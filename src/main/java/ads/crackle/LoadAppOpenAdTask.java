@@ -22,7 +22,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener;
 
 /**
  * Starts an app open ad load for one bid. Results arrive later through AdmobAppOpenLoadCallback,
- * which gets the same bid, format, placement and listener.
+ * which gets the same bid, timeout, placement and listener.
  */
 public final class LoadAppOpenAdTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String adUnitId;
@@ -32,31 +32,31 @@ public final class LoadAppOpenAdTask extends SuspendLambda implements Function2<
     public final Bundle extras;
     public final CrackleAdListener listener;
     public final Context context;
-    public final Function1 loadParams;
-    public final int format;
+    public final Function1 onRevenue;
+    public final int timeout;
     public final String placement;
 
     /**
-     * Parameter order differs from field order: str is the ad unit id, str2 the markup, str3 the
-     * placement. Swapping them in create still compiles.
+     * Parameter order differs from field order. adUnitId, adMarkup and placement are all Strings,
+     * so swapping them in create still compiles.
      */
-    public LoadAppOpenAdTask(double d, int i, Context context, Bundle bundle, String str, String str2, String str3, Continuation continuation, Function1 function1, CrackleAdListener crackleAdListener, AdMobAdapter2 adMobSspAdapter) {
+    public LoadAppOpenAdTask(double bidPrice, int timeout, Context context, Bundle extras, String adUnitId, String adMarkup, String placement, Continuation continuation, Function1 onRevenue, CrackleAdListener listener, AdMobAdapter2 loader) {
         super(2, continuation);
         this.context = context;
-        this.adUnitId = str;
-        this.loader = adMobSspAdapter;
-        this.bidPrice = d;
-        this.adMarkup = str2;
-        this.extras = bundle;
-        this.format = i;
-        this.placement = str3;
-        this.listener = crackleAdListener;
-        this.loadParams = function1;
+        this.adUnitId = adUnitId;
+        this.loader = loader;
+        this.bidPrice = bidPrice;
+        this.adMarkup = adMarkup;
+        this.extras = extras;
+        this.timeout = timeout;
+        this.placement = placement;
+        this.listener = listener;
+        this.onRevenue = onRevenue;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Continuation create(Object obj, Continuation continuation) {
-        return new LoadAppOpenAdTask(this.bidPrice, this.format, this.context, this.extras, this.adUnitId, this.adMarkup, this.placement, continuation, this.loadParams, this.listener, this.loader);
+        return new LoadAppOpenAdTask(this.bidPrice, this.timeout, this.context, this.extras, this.adUnitId, this.adMarkup, this.placement, continuation, this.onRevenue, this.listener, this.loader);
     }
 
     @Override // kotlin.jvm.functions.Function2
@@ -71,7 +71,7 @@ public final class LoadAppOpenAdTask extends SuspendLambda implements Function2<
         try {
             // buildAdRequest runs before load, so a throw there means no load is attempted. load
             // returns before any result exists.
-            AppOpenAd.load(this.context, this.adUnitId, this.loader.buildAdRequest(this.bidPrice, this.adMarkup, this.extras, ""), new AdmobAppOpenLoadCallback(this.bidPrice, this.format, this.context, this.placement, this.loadParams, this.listener, this.loader));
+            AppOpenAd.load(this.context, this.adUnitId, this.loader.buildAdRequest(this.bidPrice, this.adMarkup, this.extras, ""), new AdmobAppOpenLoadCallback(this.bidPrice, this.timeout, this.context, this.placement, this.onRevenue, this.listener, this.loader));
         } catch (java.lang.Throwable th) {
         }
         return Unit.INSTANCE;

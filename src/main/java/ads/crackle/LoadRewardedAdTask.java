@@ -22,7 +22,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener;
 
 /**
  * Starts a rewarded ad load for one bid. Results arrive later through AdmobRewardedLoadCallback,
- * which gets the same bid, format, placement and listener.
+ * which gets the same bid, timeout, placement and listener.
  */
 public final class LoadRewardedAdTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String adUnitId;
@@ -32,31 +32,31 @@ public final class LoadRewardedAdTask extends SuspendLambda implements Function2
     public final Bundle extras;
     public final CrackleAdListener listener;
     public final Context context;
-    public final Function1 loadParams;
-    public final int format;
+    public final Function1 onRevenue;
+    public final int timeout;
     public final String placement;
 
     /**
-     * Parameter order differs from field order: str is the ad unit id, str2 the markup, str3 the
-     * placement. Swapping them in create still compiles.
+     * Parameter order differs from field order. adUnitId, adMarkup and placement are all Strings,
+     * so swapping them in create still compiles.
      */
-    public LoadRewardedAdTask(double d, int i, Context context, Bundle bundle, String str, String str2, String str3, Continuation continuation, Function1 function1, CrackleAdListener crackleAdListener, AdMobAdapter2 adMobSspAdapter) {
+    public LoadRewardedAdTask(double bidPrice, int timeout, Context context, Bundle extras, String adUnitId, String adMarkup, String placement, Continuation continuation, Function1 onRevenue, CrackleAdListener listener, AdMobAdapter2 loader) {
         super(2, continuation);
         this.context = context;
-        this.adUnitId = str;
-        this.loader = adMobSspAdapter;
-        this.bidPrice = d;
-        this.adMarkup = str2;
-        this.extras = bundle;
-        this.listener = crackleAdListener;
-        this.format = i;
-        this.placement = str3;
-        this.loadParams = function1;
+        this.adUnitId = adUnitId;
+        this.loader = loader;
+        this.bidPrice = bidPrice;
+        this.adMarkup = adMarkup;
+        this.extras = extras;
+        this.listener = listener;
+        this.timeout = timeout;
+        this.placement = placement;
+        this.onRevenue = onRevenue;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Continuation create(Object obj, Continuation continuation) {
-        return new LoadRewardedAdTask(this.bidPrice, this.format, this.context, this.extras, this.adUnitId, this.adMarkup, this.placement, continuation, this.loadParams, this.listener, this.loader);
+        return new LoadRewardedAdTask(this.bidPrice, this.timeout, this.context, this.extras, this.adUnitId, this.adMarkup, this.placement, continuation, this.onRevenue, this.listener, this.loader);
     }
 
     @Override // kotlin.jvm.functions.Function2
@@ -70,7 +70,7 @@ public final class LoadRewardedAdTask extends SuspendLambda implements Function2
         ResultKt.throwOnFailure(obj);
         try {
             // buildAdRequest runs before load, so a throw there means no load is attempted.
-            RewardedAd.load(this.context, this.adUnitId, this.loader.buildAdRequest(this.bidPrice, this.adMarkup, this.extras, ""), new AdmobRewardedLoadCallback(this.bidPrice, this.format, this.context, this.placement, this.loadParams, this.listener, this.loader));
+            RewardedAd.load(this.context, this.adUnitId, this.loader.buildAdRequest(this.bidPrice, this.adMarkup, this.extras, ""), new AdmobRewardedLoadCallback(this.bidPrice, this.timeout, this.context, this.placement, this.onRevenue, this.listener, this.loader));
         } catch (java.lang.Throwable th) {
             // Only synchronous throws from building the request or calling load land here.
             // Asynchronous load failures go to the callback.
