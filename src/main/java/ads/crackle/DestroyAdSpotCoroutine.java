@@ -22,9 +22,9 @@ import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
 public final class DestroyAdSpotCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Object $adSpot;
 
-    public DestroyAdSpotCoroutine(Object obj, Continuation continuation) {
+    public DestroyAdSpotCoroutine(Object adSpot, Continuation continuation) {
         super(2, continuation);
-        this.$adSpot = obj;
+        this.$adSpot = adSpot;
     }
 
     public final Continuation create(Object value, Continuation completion) {

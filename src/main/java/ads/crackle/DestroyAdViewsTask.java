@@ -25,9 +25,9 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 public final class DestroyAdViewsTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Object container;
 
-    public DestroyAdViewsTask(Object obj, Continuation continuation) {
+    public DestroyAdViewsTask(Object container, Continuation continuation) {
         super(2, continuation);
-        this.container = obj;
+        this.container = container;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl

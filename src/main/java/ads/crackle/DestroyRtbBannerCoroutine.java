@@ -25,9 +25,9 @@ import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView;
 public final class DestroyRtbBannerCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Object $view;
 
-    public DestroyRtbBannerCoroutine(Object obj, Continuation continuation) {
+    public DestroyRtbBannerCoroutine(Object view, Continuation continuation) {
         super(2, continuation);
-        this.$view = obj;
+        this.$view = view;
     }
 
     public final Continuation create(Object value, Continuation completion) {

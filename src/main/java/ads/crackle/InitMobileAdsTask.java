@@ -28,11 +28,11 @@ public final class InitMobileAdsTask extends SuspendLambda implements Function2<
     public final Context context;
     public final Function0 onInitialized;
 
-    public InitMobileAdsTask(Context context, SdkConfig4 sdkConfig4, Function0 function0, Continuation continuation) {
+    public InitMobileAdsTask(Context context, SdkConfig4 sdkConfig, Function0 onInitialized, Continuation continuation) {
         super(2, continuation);
         this.context = context;
-        this.sdkConfig = sdkConfig4;
-        this.onInitialized = function0;
+        this.sdkConfig = sdkConfig;
+        this.onInitialized = onInitialized;
     }
 
     /**

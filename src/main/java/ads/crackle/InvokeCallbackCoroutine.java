@@ -22,9 +22,9 @@ import kotlin.Unit;
 public final class InvokeCallbackCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0 $callback;
 
-    public InvokeCallbackCoroutine(Function0 function0, Continuation continuation) {
+    public InvokeCallbackCoroutine(Function0 callback, Continuation continuation) {
         super(2, continuation);
-        this.$callback = function0;
+        this.$callback = callback;
     }
 
     public final Continuation create(Object value, Continuation completion) {

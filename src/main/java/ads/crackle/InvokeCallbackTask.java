@@ -20,9 +20,9 @@ import kotlin.Unit;
 public final class InvokeCallbackTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0 action;
 
-    public InvokeCallbackTask(Function0 function0, Continuation continuation) {
+    public InvokeCallbackTask(Function0 action, Continuation continuation) {
         super(2, continuation);
-        this.action = function0;
+        this.action = action;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl

@@ -23,10 +23,10 @@ public final class MintegralInterstitialListener implements NewInterstitialListe
      */
     public final Object handler;
 
-    public MintegralInterstitialListener(Object obj, Function0 function0, CrackleAdListener crackleAdListener) {
-        this.showCallback = function0;
-        this.listener = crackleAdListener;
-        this.handler = obj;
+    public MintegralInterstitialListener(Object handler, Function0 showCallback, CrackleAdListener listener) {
+        this.showCallback = showCallback;
+        this.listener = listener;
+        this.handler = handler;
     }
 
     public final void onAdClicked(MBridgeIds ids) {
@@ -63,18 +63,18 @@ public final class MintegralInterstitialListener implements NewInterstitialListe
     public final void onResourceLoadSuccess(MBridgeIds ids) {
     }
 
-    public final void onShowFail(MBridgeIds ids, String str) {
-        String str2;
+    public final void onShowFail(MBridgeIds ids, String message) {
+        String messageOrEmpty;
         SdkInitState.INSTANCE.getInterstitialBlocked().set(false);
         ((MBBidNewInterstitialHandler) this.handler).clearVideoCache();
         CrackleAdListener crackleAdListener = this.listener;
         // A null message becomes an empty string; the error code is always 0.
-        if (str == null) {
-            str2 = "";
+        if (message == null) {
+            messageOrEmpty = "";
         } else {
-            str2 = str;
+            messageOrEmpty = message;
         }
-        crackleAdListener.onAdFailedToShow(new AdsError(0, str2));
+        crackleAdListener.onAdFailedToShow(new AdsError(0, messageOrEmpty));
     }
 
     public final void onVideoComplete(MBridgeIds ids) {

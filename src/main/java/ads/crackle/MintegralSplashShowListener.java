@@ -19,10 +19,10 @@ public final class MintegralSplashShowListener implements MBSplashShowListener {
     public final CrackleAdListener listener;
     public final RelativeLayout container;
 
-    public MintegralSplashShowListener(Function0 function0, CrackleAdListener crackleAdListener, RelativeLayout relativeLayout) {
-        this.showCallback = function0;
-        this.listener = crackleAdListener;
-        this.container = relativeLayout;
+    public MintegralSplashShowListener(Function0 showCallback, CrackleAdListener listener, RelativeLayout container) {
+        this.showCallback = showCallback;
+        this.listener = listener;
+        this.container = container;
     }
 
     public final void onAdClicked(MBridgeIds ids) {
@@ -40,18 +40,18 @@ public final class MintegralSplashShowListener implements MBSplashShowListener {
         this.listener.onAdDismissed();
     }
 
-    public final void onShowFailed(MBridgeIds ids, String str) {
-        String str2;
+    public final void onShowFailed(MBridgeIds ids, String message) {
+        String messageOrEmpty;
         this.container.removeAllViews();
         SdkInitState.INSTANCE.getAppOpenBlocked().set(false);
         CrackleAdListener crackleAdListener = this.listener;
         // A null message becomes an empty string; the error code is always 0.
-        if (str == null) {
-            str2 = "";
+        if (message == null) {
+            messageOrEmpty = "";
         } else {
-            str2 = str;
+            messageOrEmpty = message;
         }
-        crackleAdListener.onAdFailedToShow(new AdsError(0, str2));
+        crackleAdListener.onAdFailedToShow(new AdsError(0, messageOrEmpty));
     }
 
     public final void onShowSuccessed(MBridgeIds ids) {

@@ -20,17 +20,17 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener;
  */
 public final class NotifyAdShowFailedCallbackTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CrackleAdListener listener;
-    public final RtbSspAdapter error;
+    public final RtbSspAdapter adapter;
 
-    public NotifyAdShowFailedCallbackTask(CrackleAdListener crackleAdListener, RtbSspAdapter rtbSspAdapter, Continuation continuation) {
+    public NotifyAdShowFailedCallbackTask(CrackleAdListener listener, RtbSspAdapter adapter, Continuation continuation) {
         super(2, continuation);
-        this.listener = crackleAdListener;
-        this.error = rtbSspAdapter;
+        this.listener = listener;
+        this.adapter = adapter;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Continuation create(Object obj, Continuation continuation) {
-        return new NotifyAdShowFailedCallbackTask(this.listener, this.error, continuation);
+        return new NotifyAdShowFailedCallbackTask(this.listener, this.adapter, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
@@ -40,7 +40,7 @@ public final class NotifyAdShowFailedCallbackTask extends SuspendLambda implemen
 
         // Each call builds a fresh instance bound to the given continuation. The scope argument is
         // unused.
-        return new NotifyAdShowFailedCallbackTask(this.listener, this.error, continuation).invokeSuspend(Unit.INSTANCE);
+        return new NotifyAdShowFailedCallbackTask(this.listener, this.adapter, continuation).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override 
@@ -49,7 +49,7 @@ public final class NotifyAdShowFailedCallbackTask extends SuspendLambda implemen
         ResultKt.throwOnFailure(obj);
         // No cause from the ad itself is carried. An exception from the listener is not caught and
         // fails the coroutine.
-        this.listener.onAdFailedToShow(this.error.createInternalError());
+        this.listener.onAdFailedToShow(this.adapter.createInternalError());
         return Unit.INSTANCE;
     }
 

@@ -20,17 +20,17 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener;
  */
 public final class NotifyAdShowFailedTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CrackleAdListener listener;
-    public final RtbSspAdapter error;
+    public final RtbSspAdapter adapter;
 
-    public NotifyAdShowFailedTask(CrackleAdListener crackleAdListener, RtbSspAdapter rtbSspAdapter, Continuation continuation) {
+    public NotifyAdShowFailedTask(CrackleAdListener listener, RtbSspAdapter adapter, Continuation continuation) {
         super(2, continuation);
-        this.listener = crackleAdListener;
-        this.error = rtbSspAdapter;
+        this.listener = listener;
+        this.adapter = adapter;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Continuation create(Object obj, Continuation continuation) {
-        return new NotifyAdShowFailedTask(this.listener, this.error, continuation);
+        return new NotifyAdShowFailedTask(this.listener, this.adapter, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
@@ -39,7 +39,7 @@ public final class NotifyAdShowFailedTask extends SuspendLambda implements Funct
         Continuation continuation = (Continuation) obj2;
         // Each call builds a fresh instance bound to the given continuation. The scope argument is
         // unused.
-        return new NotifyAdShowFailedTask(this.listener, this.error, continuation).invokeSuspend(Unit.INSTANCE);
+        return new NotifyAdShowFailedTask(this.listener, this.adapter, continuation).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override 
@@ -48,7 +48,7 @@ public final class NotifyAdShowFailedTask extends SuspendLambda implements Funct
         ResultKt.throwOnFailure(obj);
         // No cause from the ad itself is carried. An exception from the listener fails the
         // coroutine.
-        this.listener.onAdFailedToShow(this.error.createInternalError());
+        this.listener.onAdFailedToShow(this.adapter.createInternalError());
         return Unit.INSTANCE;
     }
 

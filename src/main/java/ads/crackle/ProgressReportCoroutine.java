@@ -26,12 +26,12 @@ public final class ProgressReportCoroutine extends SuspendLambda implements Func
     public final Function2 $reporter;
     public final List $items;
 
-    public ProgressReportCoroutine(int i, int i2, Function2 function2, List list, Continuation continuation) {
+    public ProgressReportCoroutine(int index, int total, Function2 reporter, List items, Continuation continuation) {
         super(2, continuation);
-        this.$index = i;
-        this.$total = i2;
-        this.$reporter = function2;
-        this.$items = list;
+        this.$index = index;
+        this.$total = total;
+        this.$reporter = reporter;
+        this.$items = items;
     }
 
     public final Continuation create(Object value, Continuation completion) {

@@ -26,9 +26,9 @@ import com.mbridge.msdk.out.MBBannerView;
 public final class ReleaseBannerCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Object $container;
 
-    public ReleaseBannerCoroutine(Object obj, Continuation continuation) {
+    public ReleaseBannerCoroutine(Object container, Continuation continuation) {
         super(2, continuation);
-        this.$container = obj;
+        this.$container = container;
     }
 
     public final Continuation create(Object value, Continuation completion) {

@@ -10,8 +10,8 @@ import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbSdkInitListener;
 public final class RtbSdkInitListener implements CrackleRtbSdkInitListener {
     public final Function0 initCallback;
 
-    public RtbSdkInitListener(Function0 function0) {
-        this.initCallback = function0;
+    public RtbSdkInitListener(Function0 initCallback) {
+        this.initCallback = initCallback;
     }
 
     public final void onInitializationComplete() {

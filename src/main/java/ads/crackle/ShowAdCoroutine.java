@@ -22,9 +22,9 @@ import kotlin.Unit;
 public final class ShowAdCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0 showCallback;
 
-    public ShowAdCoroutine(Function0 function0, Continuation continuation) {
+    public ShowAdCoroutine(Function0 showCallback, Continuation continuation) {
         super(2, continuation);
-        this.showCallback = function0;
+        this.showCallback = showCallback;
     }
 
     public final Continuation create(Object value, Continuation completion) {

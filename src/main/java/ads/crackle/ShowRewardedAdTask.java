@@ -27,23 +27,23 @@ public final class ShowRewardedAdTask extends SuspendLambda implements Function2
     public final Object ad;
     public final Activity activity;
     public final CrackleAdListener listener;
-    public final RtbSspAdapter showError;
-    public final Function0 onComplete;
+    public final RtbSspAdapter adapter;
+    public final Function0 impressionCallback;
     public final CrackleUserRewardListener rewardListener;
 
-    public ShowRewardedAdTask(Object obj, Activity activity, CrackleAdListener crackleAdListener, RtbSspAdapter rtbSspAdapter, Function0 function0, CrackleUserRewardListener crackleUserRewardListener, Continuation continuation) {
+    public ShowRewardedAdTask(Object ad, Activity activity, CrackleAdListener listener, RtbSspAdapter adapter, Function0 impressionCallback, CrackleUserRewardListener rewardListener, Continuation continuation) {
         super(2, continuation);
-        this.ad = obj;
+        this.ad = ad;
         this.activity = activity;
-        this.listener = crackleAdListener;
-        this.showError = rtbSspAdapter;
-        this.onComplete = function0;
-        this.rewardListener = crackleUserRewardListener;
+        this.listener = listener;
+        this.adapter = adapter;
+        this.impressionCallback = impressionCallback;
+        this.rewardListener = rewardListener;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Continuation create(Object obj, Continuation continuation) {
-        return new ShowRewardedAdTask(this.ad, this.activity, this.listener, this.showError, this.onComplete, this.rewardListener, continuation);
+        return new ShowRewardedAdTask(this.ad, this.activity, this.listener, this.adapter, this.impressionCallback, this.rewardListener, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
@@ -63,7 +63,7 @@ public final class ShowRewardedAdTask extends SuspendLambda implements Function2
         // The instanceof test guards the casts below. The listener is attached before show so that
         // events raised during show reach it.
         if (obj_ad instanceof CrackleRtbRewardedAd && ((CrackleRtbRewardedAd) obj_ad).isReady()) {
-            ((CrackleRtbRewardedAd) this.ad).setListener(new RewardedAdEventListener(this.listener, this.showError, this.onComplete, this.rewardListener));
+            ((CrackleRtbRewardedAd) this.ad).setListener(new RewardedAdEventListener(this.listener, this.adapter, this.impressionCallback, this.rewardListener));
             ((CrackleRtbRewardedAd) this.ad).show(this.activity);
             // This return is the only path that skips the failure callback below.
             return Unit.INSTANCE;
@@ -73,7 +73,7 @@ public final class ShowRewardedAdTask extends SuspendLambda implements Function2
         }
 
         // Ad not ready or showing it failed
-        this.listener.onAdFailedToShow(this.showError.createInternalError());
+        this.listener.onAdFailedToShow(this.adapter.createInternalError());
         
         // Reached by every path that did not return above, including a throw after the listener
         // was already set.

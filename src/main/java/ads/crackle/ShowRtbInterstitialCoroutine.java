@@ -28,20 +28,20 @@ public final class ShowRtbInterstitialCoroutine extends SuspendLambda implements
     public final Object $ad;
     public final Activity $activity;
     public final CrackleAdListener $listener;
-    public final RtbSspAdapter $adError;
+    public final RtbSspAdapter $adapter;
     public final Function0 $showCallback;
 
-    public ShowRtbInterstitialCoroutine(Object obj, Activity activity, CrackleAdListener crackleAdListener, RtbSspAdapter rtbSspAdapter, Function0 function0, Continuation continuation) {
+    public ShowRtbInterstitialCoroutine(Object ad, Activity activity, CrackleAdListener listener, RtbSspAdapter adapter, Function0 showCallback, Continuation continuation) {
         super(2, continuation);
-        this.$ad = obj;
+        this.$ad = ad;
         this.$activity = activity;
-        this.$listener = crackleAdListener;
-        this.$adError = rtbSspAdapter;
-        this.$showCallback = function0;
+        this.$listener = listener;
+        this.$adapter = adapter;
+        this.$showCallback = showCallback;
     }
 
     public final Continuation create(Object value, Continuation completion) {
-        return new ShowRtbInterstitialCoroutine(this.$ad, this.$activity, this.$listener, this.$adError, this.$showCallback, completion);
+        return new ShowRtbInterstitialCoroutine(this.$ad, this.$activity, this.$listener, this.$adapter, this.$showCallback, completion);
     }
 
     public final Object invoke(Object p1, Object p2) {
@@ -56,7 +56,7 @@ public final class ShowRtbInterstitialCoroutine extends SuspendLambda implements
             // Shows only a ready CrackleRtbInterstitialAd. The listener is attached before show,
             // so no early event is missed.
             if (ad instanceof CrackleRtbInterstitialAd && ((CrackleRtbInterstitialAd) ad).isReady()) {
-                ((CrackleRtbInterstitialAd) this.$ad).setListener(new RtbInterstitialListener2(this.$listener, this.$adError, this.$showCallback));
+                ((CrackleRtbInterstitialAd) this.$ad).setListener(new RtbInterstitialListener2(this.$listener, this.$adapter, this.$showCallback));
                 ((CrackleRtbInterstitialAd) this.$ad).show(this.$activity);
                 // Returning here keeps the failure report below from firing after a show call that
                 // did not throw.
@@ -65,7 +65,7 @@ public final class ShowRtbInterstitialCoroutine extends SuspendLambda implements
         } catch (Throwable th) {
         }
         // Reached when the ad is of another type or not ready, or when setListener or show threw.
-        this.$listener.onAdFailedToShow(this.$adError.createInternalError());
+        this.$listener.onAdFailedToShow(this.$adapter.createInternalError());
         return Unit.INSTANCE;
     }
 }
