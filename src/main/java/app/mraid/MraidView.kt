@@ -124,21 +124,21 @@ abstract class MraidView(
             if (!current) {
                 view = this
             }
-            val iArr = IntArray(2)
-            view.getLocationOnScreen(iArr)
-            val ir = iArr[0]
+            val location = IntArray(2)
+            view.getLocationOnScreen(location)
+            val left = location[0]
             // The top is measured from the content area, so the decor above it (status bar) is
             // excluded.
-            val il = iArr[1] - contentTop
-            val iw = view.width
-            val ih = view.height
-            val r = if (current) currentPosition else defaultPosition
+            val top = location[1] - contentTop
+            val width = view.width
+            val height = view.height
+            val previous = if (current) currentPosition else defaultPosition
             // The rect is replaced, and JS notified, only when position or size actually changed.
-            if (ir != r.left || il != r.top || iw != r.width() || ih != r.height()) {
+            if (left != previous.left || top != previous.top || width != previous.width() || height != previous.height()) {
                 if (current) {
-                    currentPosition = Rect(ir, il, ir + iw, il + ih)
+                    currentPosition = Rect(left, top, left + width, top + height)
                 } else {
-                    defaultPosition = Rect(ir, il, ir + iw, il + ih)
+                    defaultPosition = Rect(left, top, left + width, top + height)
                 }
                 if (pageFinished) {
                     if (current) {
@@ -268,15 +268,14 @@ abstract class MraidView(
                 }
                 // Max height is the screen height below the content top. For example, a 1920 px
                 // screen with contentTop 72 gives 1848 px.
-                val statusBarHeight = screenSize.height - contentTop
-                val iw = rect.width()
-                val ih = statusBarHeight
+                val maxHeight = screenSize.height - contentTop
+                val maxWidth = rect.width()
 
-                if (iw != maxSize.width || ih != maxSize.height) {
-                    maxSize.width = iw
-                    maxSize.height = ih
+                if (maxWidth != maxSize.width || maxHeight != maxSize.height) {
+                    maxSize.width = maxWidth
+                    maxSize.height = maxHeight
                     if (pageFinished) {
-                        evaluateJs("mraid.setMaxSize(${dipToPixels(iw)},${dipToPixels(ih)});")
+                        evaluateJs("mraid.setMaxSize(${dipToPixels(maxWidth)},${dipToPixels(maxHeight)});")
                     }
                 }
             }
@@ -291,33 +290,33 @@ abstract class MraidView(
      */
     @Suppress("unused")
     private fun setResizeProperties(body: Map<String, String>) {
-        val w = body["width"]!!.toInt()
-        val h = body["height"]!!.toInt()
-        val x = body["offsetX"]!!.toInt()
-        val y = body["offsetY"]!!.toInt()
-        val ao = body["allowOffscreen"].toBoolean()
-        resizeHandler.setResizeProperties(w, h, x, y, ao)
+        val width = body["width"]!!.toInt()
+        val height = body["height"]!!.toInt()
+        val offsetX = body["offsetX"]!!.toInt()
+        val offsetY = body["offsetY"]!!.toInt()
+        val allowOffscreen = body["allowOffscreen"].toBoolean()
+        resizeHandler.setResizeProperties(width, height, offsetX, offsetY, allowOffscreen)
     }
 
     fun setOrientationProperties(properties: Map<String, String>) {
-        val ao = properties["allowOrientationChange"].toBoolean()
-        val fo = properties["forceOrientation"]
-        orientationHandler.setOrientationProperties(ao, fo)
+        val allowOrientationChange = properties["allowOrientationChange"].toBoolean()
+        val forceOrientation = properties["forceOrientation"]
+        orientationHandler.setOrientationProperties(allowOrientationChange, forceOrientation)
     }
 
     fun updateScreenSize() {
         try {
             @Suppress("unused") val orientation: Int = resources.configuration.orientation
-            val sw: Int = displayMetrics.widthPixels
-            val sh: Int = displayMetrics.heightPixels
+            val screenWidth: Int = displayMetrics.widthPixels
+            val screenHeight: Int = displayMetrics.heightPixels
 
-            if (sw != screenSize.width || sh != screenSize.height) {
-                screenSize.width = sw
-                screenSize.height = sh
+            if (screenWidth != screenSize.width || screenHeight != screenSize.height) {
+                screenSize.width = screenWidth
+                screenSize.height = screenHeight
 
                 if (pageFinished) {
                     evaluateJs(
-                        "mraid.setScreenSize(${dipToPixels(sw)},${dipToPixels(sh)});"
+                        "mraid.setScreenSize(${dipToPixels(screenWidth)},${dipToPixels(screenHeight)});"
                     )
                 }
             }
