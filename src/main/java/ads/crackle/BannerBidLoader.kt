@@ -47,7 +47,7 @@ internal suspend fun BannerBidLoader(
                 onImpression
             )
         )
-        adView.loadFromBid(bidPayload as String)
+        adView.loadFromBid(bidPayload)
         // Returning here skips the failure report below.
         return
     }

@@ -19,11 +19,10 @@ class FyberFullscreenListener(
 ) : InneractiveFullscreenAdEventsListenerWithImpressionData {
 
     override fun onAdImpression(p0: InneractiveAdSpot?, p1: ImpressionData?) {
-        val data = p1
         // Missing impression data or pricing reports 0.0. The value is passed on as is, without
         // dividing by 1000.
         val rev = when {
-            p1 != null -> data!!.pricing?.value ?: 0.0
+            p1 != null -> p1.pricing?.value ?: 0.0
             else -> 0.0
         }
         revenueCallback.invoke(rev)
