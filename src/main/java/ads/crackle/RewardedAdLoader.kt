@@ -30,7 +30,7 @@ class RewardedAdLoader(
      */
     operator fun invoke() {
             val cpm = adData.cpm
-            val ad2 = CrackleAd(cpm, 0, 0)
+            val crackleAd = CrackleAd(cpm, 0, 0)
             // The applicationContext is used so the cache does not hold an Activity. A timeout of
             // 0 or -5 becomes 230, while 500 stays 500.
             SspManager.cacheAd(
@@ -41,7 +41,7 @@ class RewardedAdLoader(
                 // falls back to 230 when no timeout is set
                 if (timeoutMs <= 0) 230 else timeoutMs,
                 adUnitId,
-                ad2
+                crackleAd
             )
             // The ad is cached before either callback fires, so it is already retrievable when
             // onAdLoaded runs. The price callback gets cpm divided by 1000, so a cpm of 2.5 gives
