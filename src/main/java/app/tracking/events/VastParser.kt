@@ -76,8 +76,7 @@ class VastParser(private val defaultDuration: Int, private var vastXmlStr: Strin
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 when (eventType) {
-                    // 0x00000002 is the value of XmlPullParser.START_TAG.
-                    0x00000002 -> {
+                    XmlPullParser.START_TAG -> {
                         when (xmlParser.name) {
                             "Ad" -> adId = xmlParser.getAttributeValue(null, "id") ?: ""
                             "Impression" -> {
