@@ -145,12 +145,12 @@ abstract class MraidView(
                         sendCurrentPosition()
                     } else {
                         evaluateJs(
-                            "mraid.setDefaultPosition(${dipToPixels(defaultPosition.left)},${
-                                dipToPixels(
+                            "mraid.setDefaultPosition(${pixelsToDip(defaultPosition.left)},${
+                                pixelsToDip(
                                     defaultPosition.top
                                 )
-                            },${dipToPixels(defaultPosition.width())},${
-                                dipToPixels(
+                            },${pixelsToDip(defaultPosition.width())},${
+                                pixelsToDip(
                                     defaultPosition.height()
                                 )
                             });"
@@ -172,11 +172,11 @@ abstract class MraidView(
     /**
      * Converts a pixel value to density-independent pixels.
      */
-    fun dipToPixels(i: Int): Int {
+    fun pixelsToDip(pixels: Int): Int {
         // Worked example: 200 px at 320 dpi gives 200 * 160 / 320 = 100 dp. A density of zero
         // yields 0 instead of dividing by zero.
         val densityDpi = displayMetrics.densityDpi
-        return if (densityDpi != 0) i * 160 / densityDpi else 0
+        return if (densityDpi != 0) pixels * 160 / densityDpi else 0
     }
 
     private fun noOp(valueToEvaluate: String?) {
@@ -275,7 +275,7 @@ abstract class MraidView(
                     maxSize.width = maxWidth
                     maxSize.height = maxHeight
                     if (pageFinished) {
-                        evaluateJs("mraid.setMaxSize(${dipToPixels(maxWidth)},${dipToPixels(maxHeight)});")
+                        evaluateJs("mraid.setMaxSize(${pixelsToDip(maxWidth)},${pixelsToDip(maxHeight)});")
                     }
                 }
             }
@@ -316,7 +316,7 @@ abstract class MraidView(
 
                 if (pageFinished) {
                     evaluateJs(
-                        "mraid.setScreenSize(${dipToPixels(screenWidth)},${dipToPixels(screenHeight)});"
+                        "mraid.setScreenSize(${pixelsToDip(screenWidth)},${pixelsToDip(screenHeight)});"
                     )
                 }
             }
@@ -517,11 +517,11 @@ abstract class MraidView(
         val width = currentPosition.width()
         val height = currentPosition.height()
         evaluateJs(
-            "mraid.setCurrentPosition(${dipToPixels(x)},${dipToPixels(y)},${
-                dipToPixels(
+            "mraid.setCurrentPosition(${pixelsToDip(x)},${pixelsToDip(y)},${
+                pixelsToDip(
                     width
                 )
-            },${dipToPixels(height)});"
+            },${pixelsToDip(height)});"
         )
     }
 

@@ -27,12 +27,12 @@ class MraidWebViewClient(bannerView: MraidBannerView) : WebViewClient() {
                     // setup again.
                     if (mraidView.laidOut) {
                         val screenSize = mraidView.screenSize
-                        mraidView.evaluateJs("mraid.setScreenSize(" + mraidView.dipToPixels(screenSize.width) + "," + mraidView.dipToPixels(screenSize.height) + ");")
+                        mraidView.evaluateJs("mraid.setScreenSize(" + mraidView.pixelsToDip(screenSize.width) + "," + mraidView.pixelsToDip(screenSize.height) + ");")
                         val maxSize = mraidView.maxSize
-                        mraidView.evaluateJs("mraid.setMaxSize(" + mraidView.dipToPixels(maxSize.width) + "," + mraidView.dipToPixels(maxSize.height) + ");")
+                        mraidView.evaluateJs("mraid.setMaxSize(" + mraidView.pixelsToDip(maxSize.width) + "," + mraidView.pixelsToDip(maxSize.height) + ");")
                         mraidView.updatePosition(true)
                         val position = mraidView.defaultPosition
-                        mraidView.evaluateJs("mraid.setDefaultPosition(" + mraidView.dipToPixels(position.left) + "," + mraidView.dipToPixels(position.top) + "," + mraidView.dipToPixels(position.width()) + "," + mraidView.dipToPixels(position.height()) + ");")
+                        mraidView.evaluateJs("mraid.setDefaultPosition(" + mraidView.pixelsToDip(position.left) + "," + mraidView.pixelsToDip(position.top) + "," + mraidView.pixelsToDip(position.width()) + "," + mraidView.pixelsToDip(position.height()) + ");")
                         // Set before the event fires so the name sent to the script is "default".
                         mraidView.state = 1
                         mraidView.evaluateJs("mraid.fireStateChangeEvent('" + arrayOf("loading", "default", "expanded", "resized", "hidden")[mraidView.state] + "');")
