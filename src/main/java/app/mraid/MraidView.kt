@@ -176,7 +176,7 @@ abstract class MraidView(
         // Worked example: 200 px at 320 dpi gives 200 * 160 / 320 = 100 dp. A density of zero
         // yields 0 instead of dividing by zero.
         val densityDpi = displayMetrics.densityDpi
-        return if (densityDpi != 0) pixels * 160 / densityDpi else 0
+        return if (densityDpi != 0) pixels * DisplayMetrics.DENSITY_DEFAULT / densityDpi else 0
     }
 
     private fun noOp(valueToEvaluate: String?) {
