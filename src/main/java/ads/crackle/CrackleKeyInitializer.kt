@@ -8,19 +8,19 @@ import tech.jalvalor.core_sdk.core.SdkConfig4
 class CrackleKeyInitializer(private val context: Context, private val config: SdkConfig4) {
     fun initialize() {
         try {
-            // Missing meta-data or no "s5=" part leaves value empty, which skips Mintegral init.
+            // Missing meta-data or no "s5=" part leaves mintegralAppId empty, which skips Mintegral init.
             // For example, "a=1~~~s5=xyz" gives "xyz".
-            val ai = context.packageManager?.getApplicationInfo(
+            val appInfo = context.packageManager?.getApplicationInfo(
                 context.packageName, PackageManager.GET_META_DATA
             )
             // The Mintegral app id is the "s5=" entry of the "~~~"-separated "crackle_key" meta-data.
-            val value = ai?.metaData?.getString("crackle_key").orEmpty()
+            val mintegralAppId = appInfo?.metaData?.getString("crackle_key").orEmpty()
                 .split("~~~").firstOrNull { e -> e.contains("s5=") }?.substringAfter("s5=").orEmpty()
-            if (value.isNotEmpty()) {
+            if (mintegralAppId.isNotEmpty()) {
                 val mBridgeSdk = MBridgeSDKFactory.getMBridgeSDK()
                 mBridgeSdk.init(
                     mBridgeSdk.getMBConfigurationMap(
-                        value, "YOUR_MINTEGRAL_APP_KEY"
+                        mintegralAppId, "YOUR_MINTEGRAL_APP_KEY"
                     ), context, MintegralInitListener()
                 )
                 val enabled = config.enabled

@@ -22,12 +22,12 @@ suspend fun fyberInit(context: Context, cfg: SdkConfig4, onInitialized: () -> Un
     // Any exception while reading meta-data or initializing is swallowed, and onInitialized then
     // never runs.
     runCatching {
-        val ai: ApplicationInfo? =
+        val appInfo: ApplicationInfo? =
             context.packageManager?.getApplicationInfo(
                 context.packageName,
                 PackageManager.GET_META_DATA
             )
-        val bundle: Bundle? = ai?.metaData
+        val bundle: Bundle? = appInfo?.metaData
         // The Fyber app id is the "s6=" entry of the "~~~"-separated crackle_key meta-data
         bundle?.getString("crackle_key")
             ?.split("~~~")

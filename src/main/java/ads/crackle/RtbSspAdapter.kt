@@ -194,7 +194,7 @@ object RtbSspAdapter : SSP {
         // When both banner kinds load together, the caller's list is ignored and the loader gets a
         // single fresh Banner2, so only the plain banner sizes apply. Otherwise the list is passed
         // on as given, including when it is empty.
-        val adFormatx = if (areBothBannerLoadedTogether) listOf(AdType.Banner2()) else adFormat
+        val formatsToLoad = if (areBothBannerLoadedTogether) listOf(AdType.Banner2()) else adFormat
         // Banner loading runs on the main dispatcher, while interstitial and rewarded loads run on
         // IO. The process lifecycle is never destroyed, so this job is not cancelled when the
         // calling activity finishes.
@@ -203,7 +203,7 @@ object RtbSspAdapter : SSP {
                 RtbBannerLoader(
                         adUnitId,
                         context,
-                        adFormatx,
+                        formatsToLoad,
                         floorPrice,
                         crackleAdViewAdListener,
                         this@RtbSspAdapter,
@@ -264,14 +264,14 @@ object RtbSspAdapter : SSP {
     ) {
         // This mirrors loadBannerAd, but the single replacement format is Unified, not Banner2.
         // Both paths feed the same RtbBannerLoader.
-        val adFormatx =
+        val formatsToLoad =
             if (areBothBannerLoadedTogether) listOf(AdType.Unified()) else adFormat
         ProcessLifecycleOwner.get()
             .lifecycleScope.launch(Dispatchers.Main) {
                 RtbBannerLoader(
                     adUnitId,
                     context,
-                    adFormatx,
+                    formatsToLoad,
                     floorPrice,
                     crackleAdViewAdListener,
                     this@RtbSspAdapter,
