@@ -15,11 +15,11 @@ internal class BannerViewEventListener(
     private val impressionCallback: () -> Unit,
     private val adListener: CrackleAdViewAdListener
 ) : InneractiveAdViewEventsListenerWithImpressionData {
-    override fun onAdImpression(adSpot: InneractiveAdSpot?, p1: ImpressionData?) {
+    override fun onAdImpression(adSpot: InneractiveAdSpot?, impressionData: ImpressionData?) {
         // Missing impression data or pricing reports 0.0. The value is passed on as is, unlike the
         // interstitial listener, which divides by 1000.
         revenueCallback
-            .invoke(p1?.pricing?.value ?: 0.0)
+            .invoke(impressionData?.pricing?.value ?: 0.0)
     }
 
     override fun onAdImpression(adSpot: InneractiveAdSpot) {

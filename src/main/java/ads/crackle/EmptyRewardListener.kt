@@ -8,6 +8,6 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
  */
 class EmptyRewardListener : CrackleUserRewardListener {
 
-    override fun onUserRewarded(p0: CrackleReward) = Unit
+    override fun onUserRewarded(reward: CrackleReward) = Unit
 
 }

@@ -18,11 +18,11 @@ class FyberFullscreenListener(
     private val spot: Any
 ) : InneractiveFullscreenAdEventsListenerWithImpressionData {
 
-    override fun onAdImpression(p0: InneractiveAdSpot?, p1: ImpressionData?) {
+    override fun onAdImpression(adSpot: InneractiveAdSpot?, impressionData: ImpressionData?) {
         // Missing impression data or pricing reports 0.0. The value is passed on as is, without
         // dividing by 1000.
         val rev = when {
-            p1 != null -> p1.pricing?.value ?: 0.0
+            impressionData != null -> impressionData.pricing?.value ?: 0.0
             else -> 0.0
         }
         revenueCallback.invoke(rev)
@@ -31,34 +31,34 @@ class FyberFullscreenListener(
     /**
      * This overload only signals the impression and reports no revenue.
      */
-    override fun onAdImpression(p0: InneractiveAdSpot) {
+    override fun onAdImpression(adSpot: InneractiveAdSpot) {
         impressionCallback.invoke()
     }
 
-    override fun onAdClicked(p0: InneractiveAdSpot) {
+    override fun onAdClicked(adSpot: InneractiveAdSpot) {
         listener.onAdClicked()
     }
 
-    override fun onAdWillOpenExternalApp(p0: InneractiveAdSpot) {
+    override fun onAdWillOpenExternalApp(adSpot: InneractiveAdSpot) {
         // nothing
     }
 
-    override fun onAdWillCloseInternalBrowser(p0: InneractiveAdSpot) {
+    override fun onAdWillCloseInternalBrowser(adSpot: InneractiveAdSpot) {
         // nothing
     }
 
     /**
      * The spot is destroyed before the listener is told, here and on display error.
      */
-    override fun onAdDismissed(p0: InneractiveAdSpot) {
+    override fun onAdDismissed(adSpot: InneractiveAdSpot) {
         (spot as InneractiveAdSpot).destroy()
         listener.onAdDismissed()
     }
 
-    override fun onAdEnteredErrorState(p0: InneractiveAdSpot, p1: InneractiveUnitController.AdDisplayError) {
+    override fun onAdEnteredErrorState(adSpot: InneractiveAdSpot, adDisplayError: InneractiveUnitController.AdDisplayError) {
         (spot as InneractiveAdSpot).destroy()
         // Display errors always use code -1.
-        listener.onAdFailedToShow(AdsError(-1, p1.message.toString()))
+        listener.onAdFailedToShow(AdsError(-1, adDisplayError.message.toString()))
     }
 
 }

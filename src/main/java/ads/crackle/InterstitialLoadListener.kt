@@ -25,7 +25,7 @@ internal class InterstitialLoadListener(
     private val revenueCallback: (Double) -> Unit,
     private val adListener: CrackleAdListener,
     ) : NewInterstitialListener {
-    override fun onResourceLoadSuccess(p0: MBridgeIds?) {
+    override fun onResourceLoadSuccess(ids: MBridgeIds?) {
         // The handler is cached before onAdLoaded is reported. A non-positive bidTimeout is
         // replaced by 230.
         SspManager.cacheAd(
@@ -42,43 +42,43 @@ internal class InterstitialLoadListener(
         adListener.onAdLoaded(price)
     }
 
-    override fun onResourceLoadFail(p0: MBridgeIds?, p1: String?) {
+    override fun onResourceLoadFail(ids: MBridgeIds?, message: String?) {
         // On a failed load, SdkInitState is reset and cached video is cleared before the failure
         // is reported. A null message becomes an empty string.
         SdkInitState.interstitialBlocked.set(false)
         handler.clearVideoCache()
-        adListener.onAdFailedToLoad(AdsError(0, p1 ?: ""))
+        adListener.onAdFailedToLoad(AdsError(0, message ?: ""))
     }
 
-    override fun onAdShow(p0: MBridgeIds?) {
-
-    }
-
-    override fun onShowFail(p0: MBridgeIds?, p1: String?) {
+    override fun onAdShow(ids: MBridgeIds?) {
 
     }
 
-    override fun onAdClose(p0: MBridgeIds?, p1: RewardInfo?) {
+    override fun onShowFail(ids: MBridgeIds?, message: String?) {
 
     }
 
-    override fun onVideoComplete(p0: MBridgeIds?) {
+    override fun onAdClose(ids: MBridgeIds?, rewardInfo: RewardInfo?) {
 
     }
 
-    override fun onAdClicked(p0: MBridgeIds?) {
+    override fun onVideoComplete(ids: MBridgeIds?) {
 
     }
 
-    override fun onLoadCampaignSuccess(p0: MBridgeIds?) {
+    override fun onAdClicked(ids: MBridgeIds?) {
 
     }
 
-    override fun onEndcardShow(p0: MBridgeIds?) {
+    override fun onLoadCampaignSuccess(ids: MBridgeIds?) {
 
     }
 
-    override fun onAdCloseWithNIReward(p0: MBridgeIds?, p1: RewardInfo?) {
+    override fun onEndcardShow(ids: MBridgeIds?) {
+
+    }
+
+    override fun onAdCloseWithNIReward(ids: MBridgeIds?, rewardInfo: RewardInfo?) {
 
     }
 

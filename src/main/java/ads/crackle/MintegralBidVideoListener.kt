@@ -53,7 +53,7 @@ class MintegralBidVideoListener(
         listener.onAdLoaded(price)
     }
 
-    override fun onAdFailedToLoad(p0: AdsError) {
+    override fun onAdFailedToLoad(error: AdsError) {
 
         // The shared rewardVideoLoading flag is reset only on failure. The success path leaves it
         // as it was.
@@ -61,7 +61,7 @@ class MintegralBidVideoListener(
 
         videoHandler.clearVideoCache()
 
-        listener.onAdFailedToLoad(p0)
+        listener.onAdFailedToLoad(error)
 
     }
 
@@ -77,7 +77,7 @@ class MintegralBidVideoListener(
         // nothing
     }
 
-    override fun onAdFailedToShow(p0: AdsError) {
+    override fun onAdFailedToShow(error: AdsError) {
         // nothing
     }
 }

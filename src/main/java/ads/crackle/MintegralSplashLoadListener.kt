@@ -54,13 +54,13 @@ class MintegralSplashLoadListener(
 
     }
 
-    override fun onLoadFailed(p0: MBridgeIds?, p1: String?, p2: Int) {
+    override fun onLoadFailed(ids: MBridgeIds?, message: String?, code: Int) {
 
         // splashLoading is reset only on failure. Success leaves it unchanged.
         SdkInitState.appOpenBlocked.set(false)
 
         // The SDK's int code is used, and a null message becomes empty.
-        listener.onAdFailedToLoad(AdsError(p2, p1.orEmpty()))
+        listener.onAdFailedToLoad(AdsError(code, message.orEmpty()))
 
     }
 

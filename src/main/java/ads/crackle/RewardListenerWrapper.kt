@@ -12,9 +12,9 @@ class RewardListenerWrapper(
 
 ) : CrackleUserRewardListener {
 
-    override fun onUserRewarded(p0: CrackleReward) {
+    override fun onUserRewarded(reward: CrackleReward) {
 
-        listener.onUserRewarded(p0)
+        listener.onUserRewarded(reward)
 
     }
 

@@ -29,10 +29,10 @@ class RewardedInterstitialLoadCallback(
 
 ) : RewardedInterstitialAdLoadCallback() {
 
-    override fun onAdLoaded(p0: RewardedInterstitialAd) {
+    override fun onAdLoaded(rewardedInterstitialAd: RewardedInterstitialAd) {
 
         // Response info is forwarded as text on both the success and the failure path.
-        SspManager.processConfig(context, p0.responseInfo.toString())
+        SspManager.processConfig(context, rewardedInterstitialAd.responseInfo.toString())
 
         val crackleAd = CrackleAd(
                 price, 0, 0
@@ -43,7 +43,7 @@ class RewardedInterstitialLoadCallback(
                 context = context.applicationContext,
                 sspId = adapter.name,
                 adType = AdType.RI,
-                ad = p0,
+                ad = rewardedInterstitialAd,
                 expireDurationSeconds = when (timeoutSeconds <= 0) {
                     // A timeout of zero or less falls back to 230 seconds.
                     true -> 230
@@ -54,7 +54,7 @@ class RewardedInterstitialLoadCallback(
         )
 
         // Revenue is reported from each paid event, not once at load from price.
-        p0.onPaidEventListener = OnPaidEventListener { adValue -> notifyPaidEvent(revenueCallback, adValue) }
+        rewardedInterstitialAd.onPaidEventListener = OnPaidEventListener { adValue -> notifyPaidEvent(revenueCallback, adValue) }
 
         listener.onAdLoaded(price)
     }
