@@ -126,8 +126,8 @@ object AdMobAdapter2 : SSP {
         adMarkup: String,
         loadTimeout: Int,
         initializationInfo: Bundle,
-        placementName: Int,
-        collapsibleView: String
+        timeoutMs: Int,
+        placementId: String
     ) {
         // Each loader runs on the Main dispatcher in the process lifecycle scope, so it outlives
         // the Activity that asked for it.
@@ -135,12 +135,12 @@ object AdMobAdapter2 : SSP {
             Dispatchers.Main,
             block = LoadAppOpenAdTask(
                 floorPrice,
-                placementName,
+                timeoutMs,
                 context,
                 initializationInfo,
                 adUnitId,
                 adMarkup,
-                collapsibleView,
+                placementId,
                 null,
                 onRevenuePaid,
                 crackleAdListener,
@@ -162,9 +162,9 @@ object AdMobAdapter2 : SSP {
         loadTimeout: Int,
         refreshOnSuccess: () -> Unit,
         initializationInfo: Bundle,
-        placementName: Int,
+        timeoutMs: Int,
         enableRefresh: Boolean,
-        collapsibleView: String
+        placementId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.Main,
@@ -177,8 +177,8 @@ object AdMobAdapter2 : SSP {
                 context,
                 adUnitId,
                 crackleAdViewAdListener,
-                placementName,
-                collapsibleView,
+                timeoutMs,
+                placementId,
                 onRevenuePaid,
                 onAdImpression
             ).load() }
@@ -196,19 +196,19 @@ object AdMobAdapter2 : SSP {
         adMarkup: String,
         loadTimeout: Int,
         initializationInfo: Bundle,
-        placementName: Int,
-        collapsibleView: String
+        timeoutMs: Int,
+        placementId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.Main,
             block = LoadAdManagerInterstitialCoroutine(
                 floorPrice,
-                placementName,
+                timeoutMs,
                 context,
                 initializationInfo,
                 adUnitId,
                 adMarkup,
-                collapsibleView,
+                placementId,
                 null,
                 onRevenuePaid,
                 crackleAdListener,
@@ -228,13 +228,13 @@ object AdMobAdapter2 : SSP {
         adMarkup: String,
         loadTimeout: Int,
         initializationInfo: Bundle,
-        placementName: Int,
-        collapsibleView: String
+        timeoutMs: Int,
+        placementId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.Main,
             block = { with(AdMobNativeLoader) { this@AdMobAdapter2.load(
-                context, adUnitId, floorPrice, adMarkup, initializationInfo, crackleAdViewAdListener, placementName, collapsibleView, onRevenuePaid, onAdImpression
+                context, adUnitId, floorPrice, adMarkup, initializationInfo, crackleAdViewAdListener, timeoutMs, placementId, onRevenuePaid, onAdImpression
             ) } }
         )
     }
@@ -251,19 +251,19 @@ object AdMobAdapter2 : SSP {
         adMarkup: String,
         loadTimeout: Int,
         initializationInfo: Bundle,
-        placementName: Int,
-        collapsibleView: String
+        timeoutMs: Int,
+        placementId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.Main,
             block = LoadRewardedAdTask(
                 floorPrice,
-                placementName,
+                timeoutMs,
                 context,
                 initializationInfo,
                 adUnitId,
                 adMarkup,
-                collapsibleView,
+                placementId,
                 null,
                 onRevenuePaid,
                 crackleAdListener,
@@ -284,19 +284,19 @@ object AdMobAdapter2 : SSP {
         adMarkup: String,
         loadTimeout: Int,
         initializationInfo: Bundle,
-        placementName: Int,
-        collapsibleView: String
+        timeoutMs: Int,
+        placementId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.Main,
             block = LoadRewardedInterstitialAdTask(
                 floorPrice,
-                placementName,
+                timeoutMs,
                 context,
                 initializationInfo,
                 adUnitId,
                 adMarkup,
-                collapsibleView,
+                placementId,
                 null,
                 onRevenuePaid,
                 crackleAdListener,
@@ -318,9 +318,9 @@ object AdMobAdapter2 : SSP {
         loadTimeout: Int,
         refreshOnSuccess: () -> Unit,
         initializationInfo: Bundle,
-        placementName: Int,
+        timeoutMs: Int,
         enableRefresh: Boolean,
-        collapsibleView: String,
+        placementId: String,
         medium: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
@@ -334,8 +334,8 @@ object AdMobAdapter2 : SSP {
                 context,
                 adUnitId,
                 crackleAdViewAdListener,
-                placementName,
-                collapsibleView,
+                timeoutMs,
+                placementId,
                 onRevenuePaid,
                 onAdImpression
             ) }
@@ -699,7 +699,7 @@ object AdMobAdapter2 : SSP {
         floorPrice: Double,
         userId: String,
         initializationInfo: Bundle,
-        placementName: String
+        collapsible: String
     ): AdManagerAdRequest {
         val adRequest = AdManagerAdRequest.Builder()
         // One try covers all targeting keys. If one throws, the keys after it in this block are
@@ -741,9 +741,9 @@ object AdMobAdapter2 : SSP {
                 if (AdMobAdapter2.initializationInfo.enabled == false) consent = "1"
                 extras.putString("npa", consent)
             }
-            // An empty placementName leaves out the collapsible extra. The extras bundle is
+            // An empty collapsible leaves out the collapsible extra. The extras bundle is
             // attached even when it ends up empty.
-            if (placementName.isNotEmpty()) extras.putString("collapsible", placementName)
+            if (collapsible.isNotEmpty()) extras.putString("collapsible", collapsible)
             adRequest.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
         } catch (_: Throwable) {
         }
