@@ -106,14 +106,14 @@ object CrackleBidAdapter : SSP {
         crackleAdViewAdListener: CrackleAdViewAdListener, onAdImpression: () -> Unit,
         onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
-        sspConfig: Any,
-        callingActivity: String,
-        timeoutMs: Int,
+        bid: Any,
+        adMarkup: String,
+        sspMultiplier: Int,
         onAdUnitLoadFailure: () -> Unit,
-        displayConfig: Bundle,
-        retryAttempt: Int,
+        extras: Bundle,
+        timeoutMs: Int,
         useDefaultConfig: Boolean,
-        crackleAdId: String
+        placementId: String
     ) {
         // With useDefaultConfig the list is ignored and Banner2 (320x50) is used. Otherwise adFormat
         // must be non-empty or adFormat[0] throws.
@@ -124,8 +124,8 @@ object CrackleBidAdapter : SSP {
         // cancelled when the calling activity finishes.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             BannerBidLoader(
-                floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                crackleAdId, onAdImpression, onRevenuePaid, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
+                floorPrice, timeoutMs, context, bid, adUnitId,
+                placementId, onAdImpression, onRevenuePaid, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
             )
         }
     }
@@ -135,17 +135,17 @@ object CrackleBidAdapter : SSP {
         crackleAdListener: CrackleAdListener, onAdImpression: () -> Unit,
         onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
-        sspConfig: Any,
-        callingActivity: String,
+        bid: Any,
+        adMarkup: String,
+        sspMultiplier: Int,
+        extras: Bundle,
         timeoutMs: Int,
-        displayConfig: Bundle,
-        retryAttempt: Int,
-        crackleAdId: String
+        placementId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             mintegralInterstitialLoader(
-                floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                crackleAdId, onRevenuePaid, crackleAdListener, this@CrackleBidAdapter
+                floorPrice, timeoutMs, context, bid, adUnitId,
+                placementId, onRevenuePaid, crackleAdListener, this@CrackleBidAdapter
             )
 
         }
@@ -158,17 +158,17 @@ object CrackleBidAdapter : SSP {
         onAdImpression: () -> Unit,
         onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
-        sspConfig: Any,
-        callingActivity: String,
+        bid: Any,
+        adMarkup: String,
+        sspMultiplier: Int,
+        extras: Bundle,
         timeoutMs: Int,
-        displayConfig: Bundle,
-        retryAttempt: Int,
-        crackleAdId: String
+        placementId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             MintegralRewardedBidLoader(
-                floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                crackleAdId, onRevenuePaid, crackleAdListener, this@CrackleBidAdapter
+                floorPrice, timeoutMs, context, bid, adUnitId,
+                placementId, onRevenuePaid, crackleAdListener, this@CrackleBidAdapter
             ).load()
 
         }
@@ -184,12 +184,12 @@ object CrackleBidAdapter : SSP {
         onAdImpression: () -> Unit,
         onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
-        sspConfig: Any,
-        callingActivity: String,
+        bid: Any,
+        adMarkup: String,
+        sspMultiplier: Int,
+        extras: Bundle,
         timeoutMs: Int,
-        displayConfig: Bundle,
-        retryAttempt: Int,
-        crackleAdId: String
+        placementId: String
     ) {
     }
 
@@ -198,17 +198,17 @@ object CrackleBidAdapter : SSP {
         crackleAdListener: CrackleAdListener, onAdImpression: () -> Unit,
         onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
-        sspConfig: Any,
-        callingActivity: String,
+        bid: Any,
+        adMarkup: String,
+        sspMultiplier: Int,
+        extras: Bundle,
         timeoutMs: Int,
-        displayConfig: Bundle,
-        retryAttempt: Int,
-        crackleAdId: String
+        placementId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             MintegralSplashLoader(
-                floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                crackleAdId, onRevenuePaid, crackleAdListener, this@CrackleBidAdapter
+                floorPrice, timeoutMs, context, bid, adUnitId,
+                placementId, onRevenuePaid, crackleAdListener, this@CrackleBidAdapter
             ).load()
 
         }
@@ -219,18 +219,18 @@ object CrackleBidAdapter : SSP {
         crackleAdViewAdListener: CrackleAdViewAdListener, onAdImpression: () -> Unit,
         onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
-        sspConfig: Any,
-        callingActivity: String,
+        bid: Any,
+        adMarkup: String,
+        sspMultiplier: Int,
+        extras: Bundle,
         timeoutMs: Int,
-        displayConfig: Bundle,
-        retryAttempt: Int,
-        crackleAdId: String
+        placementId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             // Native requests always use the NativeAd2 format and ignore any format list.
             MintegralBidLoader(
-                floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                crackleAdId, onAdImpression, onRevenuePaid, AdType.NativeAd2, crackleAdViewAdListener, this@CrackleBidAdapter
+                floorPrice, timeoutMs, context, bid, adUnitId,
+                placementId, onAdImpression, onRevenuePaid, AdType.NativeAd2, crackleAdViewAdListener, this@CrackleBidAdapter
             ).load()
         }
     }
@@ -241,10 +241,10 @@ object CrackleBidAdapter : SSP {
         crackleAdViewAdListener: CrackleAdViewAdListener, onAdImpression: () -> Unit,
         onRevenuePaid: (Double) -> Unit,
         floorPrice: Double,
-        sspConfig: Any, callingActivity: String,
-        timeoutMs: Int, onAdUnitLoadFailure: () -> Unit,
-        displayConfig: Bundle, retryAttempt: Int,
-        useDefaultConfig: Boolean, crackleAdId: String,
+        bid: Any, adMarkup: String,
+        sspMultiplier: Int, onAdUnitLoadFailure: () -> Unit,
+        extras: Bundle, timeoutMs: Int,
+        useDefaultConfig: Boolean, placementId: String,
         additionalData: String
     ) {
 
@@ -255,8 +255,8 @@ object CrackleBidAdapter : SSP {
 
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                 MintegralBidLoader(
-                    floorPrice, retryAttempt, context, sspConfig, additionalData,
-                    crackleAdId, onAdImpression, onRevenuePaid, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
+                    floorPrice, timeoutMs, context, bid, additionalData,
+                    placementId, onAdImpression, onRevenuePaid, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
                 ).load()
             }
         } else {
@@ -266,8 +266,8 @@ object CrackleBidAdapter : SSP {
 
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                 BannerBidLoader(
-                    floorPrice, retryAttempt, context, sspConfig, adUnitId,
-                    crackleAdId, onAdImpression, onRevenuePaid, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
+                    floorPrice, timeoutMs, context, bid, adUnitId,
+                    placementId, onAdImpression, onRevenuePaid, selectedFormat, crackleAdViewAdListener, this@CrackleBidAdapter
                 )
             }
         }
@@ -276,7 +276,7 @@ object CrackleBidAdapter : SSP {
     override fun getBid(
         context: Context, adUnitId: String,
         adFormat: AdType, floorPrice: Double,
-        useDefaultConfig: Boolean, crackleAdId: String,
+        useDefaultConfig: Boolean, placementId: String,
         crackleInAppListener: BidCallback
     ) {
         // The format is marked blocked before the bid coroutine is launched, so the matching
@@ -285,7 +285,7 @@ object CrackleBidAdapter : SSP {
 
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             bidRequest(
-                adUnitId, floorPrice, adFormat, useDefaultConfig, this@CrackleBidAdapter, crackleInAppListener, crackleAdId, context
+                adUnitId, floorPrice, adFormat, useDefaultConfig, this@CrackleBidAdapter, crackleInAppListener, placementId, context
             )
         }
     }

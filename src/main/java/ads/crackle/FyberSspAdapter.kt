@@ -153,13 +153,13 @@ object FyberSspAdapter : SSP {
         onRevenuePaid: (Double) -> Unit,
         cpm: Double,
         waterfallUnitCount: Int,
-        maxRequestAttemptCount: Int,
-        appId: String
+        timeoutMs: Int,
+        placementId: String
     ) = requestWaterfall(
         adUnitId, cpm, waterfallUnitCount, adListener, null
     ) { ids, floor ->
         requestAdViewAd(
-            adListener, onRevenuePaid, onAdImpression, context, adFormat, maxRequestAttemptCount, appId, ids, floor
+            adListener, onRevenuePaid, onAdImpression, context, adFormat, timeoutMs, placementId, ids, floor
         )
     }
 
@@ -173,8 +173,8 @@ object FyberSspAdapter : SSP {
         onAdImpression: () -> Unit,
         context: Context,
         adFormat: AdType,
-        maxRequestAttemptCount: Int,
-        appId: String,
+        timeoutMs: Int,
+        placementId: String,
         adUnit: String,
         floor: Double
     ) {
@@ -195,8 +195,8 @@ object FyberSspAdapter : SSP {
                     this,
                     adFormat,
                     spot,
-                    maxRequestAttemptCount,
-                    appId,
+                    timeoutMs,
+                    placementId,
                     adListener
                 )
             )
@@ -215,8 +215,8 @@ object FyberSspAdapter : SSP {
     private fun requestAppOpenAd(
         adListener: CrackleAdListener,
         context: Context,
-        maxRequestAttemptCount: Int,
-        appId: String,
+        timeoutMs: Int,
+        placementId: String,
         adUnit: String,
         floor: Double
     ) {
@@ -228,7 +228,7 @@ object FyberSspAdapter : SSP {
             controller.addContentController(InneractiveFullscreenVideoContentController())
             spot.addUnitController(controller)
             spot.setRequestListener(
-                FyberSpotRequestListener(floor, context, this, spot, maxRequestAttemptCount, appId, adListener)
+                FyberSpotRequestListener(floor, context, this, spot, timeoutMs, placementId, adListener)
             )
             spot.requestAd(InneractiveAdRequest(adUnit))
         } catch (_: Throwable) {
@@ -239,8 +239,8 @@ object FyberSspAdapter : SSP {
     private fun requestInterstitialAd(
         adListener: CrackleAdListener,
         context: Context,
-        maxRequestAttemptCount: Int,
-        appId: String,
+        timeoutMs: Int,
+        placementId: String,
         adUnit: String,
         floor: Double
     ) {
@@ -250,7 +250,7 @@ object FyberSspAdapter : SSP {
             controller.addContentController(InneractiveFullscreenVideoContentController())
             spot.addUnitController(controller)
             spot.setRequestListener(
-                FyberInterstitialListener(floor, context, this, spot, maxRequestAttemptCount, appId, adListener)
+                FyberInterstitialListener(floor, context, this, spot, timeoutMs, placementId, adListener)
             )
             spot.requestAd(InneractiveAdRequest(adUnit))
         } catch (_: Throwable) {
@@ -261,8 +261,8 @@ object FyberSspAdapter : SSP {
     private fun requestRewardedAd(
         adListener: CrackleAdListener,
         context: Context,
-        maxRequestAttemptCount: Int,
-        appId: String,
+        timeoutMs: Int,
+        placementId: String,
         adUnit: String,
         floor: Double
     ) {
@@ -272,7 +272,7 @@ object FyberSspAdapter : SSP {
             controller.addContentController(InneractiveFullscreenVideoContentController())
             spot.addUnitController(controller)
             spot.setRequestListener(
-                FyberSpotRequestListener2(floor, context, this, spot, maxRequestAttemptCount, appId, adListener)
+                FyberSpotRequestListener2(floor, context, this, spot, timeoutMs, placementId, adListener)
             )
             spot.requestAd(InneractiveAdRequest(adUnit))
         } catch (_: Throwable) {
@@ -283,8 +283,8 @@ object FyberSspAdapter : SSP {
     private fun requestRewardedInterstitialAd(
         adListener: CrackleAdListener,
         context: Context,
-        maxRequestAttemptCount: Int,
-        appId: String,
+        timeoutMs: Int,
+        placementId: String,
         adUnit: String,
         floor: Double
     ) {
@@ -299,8 +299,8 @@ object FyberSspAdapter : SSP {
                     context,
                     this,
                     spot,
-                    maxRequestAttemptCount,
-                    appId,
+                    timeoutMs,
+                    placementId,
                     adListener
                 )
             )
@@ -317,15 +317,15 @@ object FyberSspAdapter : SSP {
         onAdImpression: () -> Unit,
         onRevenuePaid: (Double) -> Unit,
         cpm: Double,
-        waterfallId: Any,
-        payloadData: String,
+        bid: Any,
+        adMarkup: String,
         waterfallUnitCount: Int,
-        networkExtraInfo: Bundle,
-        maxRequestAttemptCount: Int,
-        appId: String
+        extras: Bundle,
+        timeoutMs: Int,
+        placementId: String
     ) = requestWaterfall(
         adUnitId, cpm, waterfallUnitCount, null, adListener
-    ) { ids, floor -> requestAppOpenAd(adListener, context, maxRequestAttemptCount, appId, ids, floor) }
+    ) { ids, floor -> requestAppOpenAd(adListener, context, timeoutMs, placementId, ids, floor) }
 
     override fun loadInterstitialAd(
         context: Context,
@@ -334,15 +334,15 @@ object FyberSspAdapter : SSP {
         onAdImpression: () -> Unit,
         onRevenuePaid: (Double) -> Unit,
         cpm: Double,
-        waterfallId: Any,
-        payloadData: String,
+        bid: Any,
+        adMarkup: String,
         waterfallUnitCount: Int,
-        networkExtraInfo: Bundle,
-        maxRequestAttemptCount: Int,
-        appId: String
+        extras: Bundle,
+        timeoutMs: Int,
+        placementId: String
     ) = requestWaterfall(
         adUnitId, cpm, waterfallUnitCount, null, adListener
-    ) { ids, floor -> requestInterstitialAd(adListener, context, maxRequestAttemptCount, appId, ids, floor) }
+    ) { ids, floor -> requestInterstitialAd(adListener, context, timeoutMs, placementId, ids, floor) }
 
     override fun loadRewardedAd(
         context: Context,
@@ -352,15 +352,15 @@ object FyberSspAdapter : SSP {
         onAdImpression: () -> Unit,
         onRevenuePaid: (Double) -> Unit,
         cpm: Double,
-        waterfallId: Any,
-        payloadData: String,
+        bid: Any,
+        adMarkup: String,
         waterfallUnitCount: Int,
-        networkExtraInfo: Bundle,
-        maxRequestAttemptCount: Int,
-        appId: String
+        extras: Bundle,
+        timeoutMs: Int,
+        placementId: String
     ) = requestWaterfall(
         adUnitId, cpm, waterfallUnitCount, null, adListener
-    ) { ids, floor -> requestRewardedAd(adListener, context, maxRequestAttemptCount, appId, ids, floor) }
+    ) { ids, floor -> requestRewardedAd(adListener, context, timeoutMs, placementId, ids, floor) }
 
     override fun loadRewardedInterstitialAd(
         context: Context,
@@ -370,17 +370,17 @@ object FyberSspAdapter : SSP {
         onAdImpression: () -> Unit,
         onRevenuePaid: (Double) -> Unit,
         cpm: Double,
-        waterfallId: Any,
-        payloadData: String,
+        bid: Any,
+        adMarkup: String,
         waterfallUnitCount: Int,
-        networkExtraInfo: Bundle,
-        maxRequestAttemptCount: Int,
-        appId: String
+        extras: Bundle,
+        timeoutMs: Int,
+        placementId: String
     ) = requestWaterfall(
         adUnitId, cpm, waterfallUnitCount, null, adListener
     ) { ids, floor ->
         requestRewardedInterstitialAd(
-            adListener, context, maxRequestAttemptCount, appId, ids, floor
+            adListener, context, timeoutMs, placementId, ids, floor
         )
     }
 
@@ -392,19 +392,19 @@ object FyberSspAdapter : SSP {
         onAdImpression: () -> Unit,
         onRevenuePaid: (Double) -> Unit,
         cpm: Double,
-        waterfallId: Any,
-        payloadData: String,
+        bid: Any,
+        adMarkup: String,
         waterfallUnitCount: Int,
         impressionCall: () -> Unit,
-        networkExtraInfo: Bundle,
-        maxRequestAttemptCount: Int,
+        extras: Bundle,
+        timeoutMs: Int,
         isAdaptive: Boolean,
-        appId: String
+        placementId: String
     ) = loadAdViewAd(
         context, adUnitId,
         if (isAdaptive) (AdType.Banner2()) else adType[0],
         adListener, onAdImpression, onRevenuePaid, cpm,
-        waterfallUnitCount, maxRequestAttemptCount, appId
+        waterfallUnitCount, timeoutMs, placementId
     )
 
     override fun loadUnifiedAd(
@@ -415,20 +415,20 @@ object FyberSspAdapter : SSP {
         onAdImpression: () -> Unit,
         onRevenuePaid: (Double) -> Unit,
         cpm: Double,
-        waterfallId: Any,
-        payloadData: String,
+        bid: Any,
+        adMarkup: String,
         waterfallUnitCount: Int,
         impressionCall: () -> Unit,
-        networkExtraInfo: Bundle,
-        maxRequestAttemptCount: Int,
+        extras: Bundle,
+        timeoutMs: Int,
         isAdaptive: Boolean,
-        appId: String,
+        placementId: String,
         floorPrice: String
     ) = loadAdViewAd(
         context, adUnitId,
         if (isAdaptive) (AdType.Unified()) else adType[0],
         adListener, onAdImpression, onRevenuePaid, cpm,
-        waterfallUnitCount, maxRequestAttemptCount, appId
+        waterfallUnitCount, timeoutMs, placementId
     )
 
     override fun loadNativeAd(
@@ -438,12 +438,12 @@ object FyberSspAdapter : SSP {
         onAdImpression: () -> Unit,
         onRevenuePaid: (Double) -> Unit,
         cpm: Double,
-        waterfallId: Any,
-        payloadData: String,
+        bid: Any,
+        adMarkup: String,
         waterfallUnitCount: Int,
-        networkExtraInfo: Bundle,
-        maxRequestAttemptCount: Int,
-        appId: String
+        extras: Bundle,
+        timeoutMs: Int,
+        placementId: String
     ) {
 
     }
@@ -610,7 +610,7 @@ object FyberSspAdapter : SSP {
         adFormat: AdType,
         cpm: Double,
         useBidFloorSync: Boolean,
-        appId: String,
+        placementId: String,
         bidListener: InAppBidListener
     ) {
 
