@@ -165,9 +165,9 @@ object RtbSspAdapter : SSP {
      * @param onImpressionCallback The impression callback
      * @param onPriceCallback The lambda giving a callback with the price
      * @param floorPrice The floor price
-     * @param floorCurrency The floor currency
+     * @param bid The bid
      * @param extra Any extra info
-     * @param refreshRate The refresh rate of the ad
+     * @param sspMultiplier The SSP multiplier
      * @param onClickCallback The click callback
      * @param rtbExtras The RTB extra info
      * @param apiTimeout The API timeout
@@ -182,9 +182,9 @@ object RtbSspAdapter : SSP {
         onImpressionCallback: () -> Unit,
         onPriceCallback: (Double) -> Unit,
         floorPrice: Double,
-        floorCurrency: Any,
+        bid: Any,
         extra: String,
-        refreshRate: Int,
+        sspMultiplier: Int,
         onClickCallback: () -> Unit,
         rtbExtras: Bundle,
         apiTimeout: Int,
@@ -234,9 +234,9 @@ object RtbSspAdapter : SSP {
      * @param onImpressionCallback The impression callback
      * @param onPriceCallback The lambda giving a callback with the price
      * @param floorPrice The floor price
-     * @param floorCurrency The floor currency
+     * @param bid The bid
      * @param extra Any extra info
-     * @param refreshRate The refresh rate of the ad
+     * @param sspMultiplier The SSP multiplier
      * @param onClickCallback The click callback
      * @param rtbExtras The RTB extra info
      * @param apiTimeout The API timeout
@@ -252,9 +252,9 @@ object RtbSspAdapter : SSP {
         onImpressionCallback: () -> Unit,
         onPriceCallback: (Double) -> Unit,
         floorPrice: Double,
-        floorCurrency: Any,
+        bid: Any,
         extra: String,
-        refreshRate: Int,
+        sspMultiplier: Int,
         onClickCallback: () -> Unit,
         rtbExtras: Bundle,
         apiTimeout: Int,
@@ -292,9 +292,9 @@ object RtbSspAdapter : SSP {
      * @param onImpressionCallback The impression callback
      * @param onPriceCallback The lambda giving a callback with the price
      * @param floorPrice The floor price
-     * @param floorCurrency The floor currency
+     * @param bid The bid
      * @param extra Extra info
-     * @param refreshRate The refresh rate
+     * @param sspMultiplier The SSP multiplier
      * @param rtbExtras The RTB extra info
      * @param apiTimeout The API timeout
      * @param placement The placement
@@ -306,9 +306,9 @@ object RtbSspAdapter : SSP {
         onImpressionCallback: () -> Unit,
         onPriceCallback: (Double) -> Unit,
         floorPrice: Double,
-        floorCurrency: Any,
+        bid: Any,
         extra: String,
-        refreshRate: Int,
+        sspMultiplier: Int,
         rtbExtras: Bundle,
         apiTimeout: Int,
         placement: String
@@ -367,9 +367,9 @@ object RtbSspAdapter : SSP {
      * @param onImpressionCallback The impression callback
      * @param onPriceCallback The price callback
      * @param floorPrice The floor price
-     * @param floorCurrency The floor currency
+     * @param bid The bid
      * @param extra Extra info
-     * @param refreshRate The refresh rate
+     * @param sspMultiplier The SSP multiplier
      * @param rtbExtras The RTB extras
      * @param apiTimeout The API timeout
      * @param placement The placement
@@ -382,9 +382,9 @@ object RtbSspAdapter : SSP {
         onImpressionCallback: () -> Unit,
         onPriceCallback: (Double) -> Unit,
         floorPrice: Double,
-        floorCurrency: Any,
+        bid: Any,
         extra: String,
-        refreshRate: Int,
+        sspMultiplier: Int,
         rtbExtras: Bundle,
         apiTimeout: Int,
         placement: String
@@ -450,9 +450,9 @@ object RtbSspAdapter : SSP {
      * @param onImpressionCallback The impression callback
      * @param onPriceCallback The price callback
      * @param floorPrice The floor price
-     * @param floorCurrency The floor currency
+     * @param bid The bid
      * @param extra Extra info
-     * @param refreshRate The refresh rate
+     * @param sspMultiplier The SSP multiplier
      * @param rtbExtras The RTB extras
      * @param apiTimeout The API timeout
      * @param placement The placement
@@ -465,9 +465,9 @@ object RtbSspAdapter : SSP {
         onImpressionCallback: () -> Unit,
         onPriceCallback: (Double) -> Unit,
         floorPrice: Double,
-        floorCurrency: Any,
+        bid: Any,
         extra: String,
-        refreshRate: Int,
+        sspMultiplier: Int,
         rtbExtras: Bundle,
         apiTimeout: Int,
         placement: String
@@ -505,9 +505,9 @@ object RtbSspAdapter : SSP {
      * @param onImpressionCallback The impression callback
      * @param onPriceCallback The price callback
      * @param floorPrice The floor price
-     * @param floorCurrency The floor currency
+     * @param bid The bid
      * @param extra Extra info
-     * @param refreshRate The refresh rate
+     * @param sspMultiplier The SSP multiplier
      * @param rtbExtras The RTB extras
      * @param apiTimeout The API timeout
      * @param placement The placement
@@ -519,9 +519,9 @@ object RtbSspAdapter : SSP {
         onImpressionCallback: () -> Unit,
         onPriceCallback: (Double) -> Unit,
         floorPrice: Double,
-        floorCurrency: Any,
+        bid: Any,
         extra: String,
-        refreshRate: Int,
+        sspMultiplier: Int,
         rtbExtras: Bundle,
         apiTimeout: Int,
         placement: String
@@ -574,9 +574,9 @@ object RtbSspAdapter : SSP {
      * @param onImpressionCallback The impression callback
      * @param onPriceCallback The price callback
      * @param floorPrice The floor price
-     * @param floorCurrency The floor currency
+     * @param bid The bid
      * @param extra Extra info
-     * @param refreshRate The refresh rate
+     * @param sspMultiplier The SSP multiplier
      * @param rtbExtras The rtb extras
      * @param apiTimeout The API timeout
      * @param placement The placement
@@ -588,9 +588,9 @@ object RtbSspAdapter : SSP {
         onImpressionCallback: () -> Unit,
         onPriceCallback: (Double) -> Unit,
         floorPrice: Double,
-        floorCurrency: Any,
+        bid: Any,
         extra: String,
-        refreshRate: Int,
+        sspMultiplier: Int,
         rtbExtras: Bundle,
         apiTimeout: Int,
         placement: String
