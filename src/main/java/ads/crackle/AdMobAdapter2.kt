@@ -124,8 +124,8 @@ object AdMobAdapter2 : SSP {
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
-        loadTimeout: Int,
-        initializationInfo: Bundle,
+        sspMultiplier: Int,
+        extras: Bundle,
         timeoutMs: Int,
         placementId: String
     ) {
@@ -137,7 +137,7 @@ object AdMobAdapter2 : SSP {
                 floorPrice,
                 timeoutMs,
                 context,
-                initializationInfo,
+                extras,
                 adUnitId,
                 adMarkup,
                 placementId,
@@ -159,9 +159,9 @@ object AdMobAdapter2 : SSP {
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
-        loadTimeout: Int,
+        sspMultiplier: Int,
         refreshOnSuccess: () -> Unit,
-        initializationInfo: Bundle,
+        extras: Bundle,
         timeoutMs: Int,
         enableRefresh: Boolean,
         placementId: String
@@ -173,7 +173,7 @@ object AdMobAdapter2 : SSP {
                 this@AdMobAdapter2,
                 floorPrice,
                 adMarkup,
-                initializationInfo,
+                extras,
                 context,
                 adUnitId,
                 crackleAdViewAdListener,
@@ -194,8 +194,8 @@ object AdMobAdapter2 : SSP {
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
-        loadTimeout: Int,
-        initializationInfo: Bundle,
+        sspMultiplier: Int,
+        extras: Bundle,
         timeoutMs: Int,
         placementId: String
     ) {
@@ -205,7 +205,7 @@ object AdMobAdapter2 : SSP {
                 floorPrice,
                 timeoutMs,
                 context,
-                initializationInfo,
+                extras,
                 adUnitId,
                 adMarkup,
                 placementId,
@@ -226,15 +226,15 @@ object AdMobAdapter2 : SSP {
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
-        loadTimeout: Int,
-        initializationInfo: Bundle,
+        sspMultiplier: Int,
+        extras: Bundle,
         timeoutMs: Int,
         placementId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.Main,
             block = { with(AdMobNativeLoader) { this@AdMobAdapter2.load(
-                context, adUnitId, floorPrice, adMarkup, initializationInfo, crackleAdViewAdListener, timeoutMs, placementId, onRevenuePaid, onAdImpression
+                context, adUnitId, floorPrice, adMarkup, extras, crackleAdViewAdListener, timeoutMs, placementId, onRevenuePaid, onAdImpression
             ) } }
         )
     }
@@ -249,8 +249,8 @@ object AdMobAdapter2 : SSP {
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
-        loadTimeout: Int,
-        initializationInfo: Bundle,
+        sspMultiplier: Int,
+        extras: Bundle,
         timeoutMs: Int,
         placementId: String
     ) {
@@ -260,7 +260,7 @@ object AdMobAdapter2 : SSP {
                 floorPrice,
                 timeoutMs,
                 context,
-                initializationInfo,
+                extras,
                 adUnitId,
                 adMarkup,
                 placementId,
@@ -282,8 +282,8 @@ object AdMobAdapter2 : SSP {
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
-        loadTimeout: Int,
-        initializationInfo: Bundle,
+        sspMultiplier: Int,
+        extras: Bundle,
         timeoutMs: Int,
         placementId: String
     ) {
@@ -293,7 +293,7 @@ object AdMobAdapter2 : SSP {
                 floorPrice,
                 timeoutMs,
                 context,
-                initializationInfo,
+                extras,
                 adUnitId,
                 adMarkup,
                 placementId,
@@ -315,9 +315,9 @@ object AdMobAdapter2 : SSP {
         floorPrice: Double,
         bid: Any,
         adMarkup: String,
-        loadTimeout: Int,
+        sspMultiplier: Int,
         refreshOnSuccess: () -> Unit,
-        initializationInfo: Bundle,
+        extras: Bundle,
         timeoutMs: Int,
         enableRefresh: Boolean,
         placementId: String,
@@ -330,7 +330,7 @@ object AdMobAdapter2 : SSP {
                 this@AdMobAdapter2,
                 floorPrice,
                 adMarkup,
-                initializationInfo,
+                extras,
                 context,
                 adUnitId,
                 crackleAdViewAdListener,
@@ -698,7 +698,7 @@ object AdMobAdapter2 : SSP {
     fun buildAdRequest(
         floorPrice: Double,
         userId: String,
-        initializationInfo: Bundle,
+        targetingExtras: Bundle,
         collapsible: String
     ): AdManagerAdRequest {
         val adRequest = AdManagerAdRequest.Builder()
@@ -713,10 +713,10 @@ object AdMobAdapter2 : SSP {
             // gives 110. A price of 0.0123 still rounds up to 2. A result of 0 sends no ct key.
             if (floorPriceInInt != 0) adRequest.addCustomTargeting("ct", floorPriceInInt.toString())
             adRequest.addCustomTargeting("v", AdMobAdapter2.initializationInfo.version)
-            for (key in initializationInfo.keySet()) {
+            for (key in targetingExtras.keySet()) {
                 // getString returns null for non-String values, so only string entries of the
                 // bundle become targeting.
-                val value = initializationInfo.getString(key)
+                val value = targetingExtras.getString(key)
                 if (value != null) adRequest.addCustomTargeting(key, value)
             }
             // Always the same value for the same userId, in 1 to 100 for ordinary hashes. rn below
