@@ -18,7 +18,7 @@ import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
  */
 internal class RewardedAdEventListener(
     private val adListener: CrackleAdListener,
-    private val reloader: CrackleSspAdapter,
+    private val adapter: CrackleSspAdapter,
     private val impressionCallback: () -> Unit,
     private val rewardListener: CrackleUserRewardListener
 ) : CrackleRtbRewardedAdListener {
@@ -38,14 +38,14 @@ internal class RewardedAdEventListener(
     }
 
     /**
-     * A failed display also passes reloader to the task.
+     * A failed display also passes the adapter to the task, which builds the error from it.
      */
     override fun onAdFailedToDisplay() {
         ProcessLifecycleOwner.get().lifecycleScope.launch(
             Dispatchers.Main,
             block = NotifyAdShowFailedCallbackTask(
                 adListener,
-                reloader, null) as suspend CoroutineScope.() -> Unit
+                adapter, null) as suspend CoroutineScope.() -> Unit
         )
     }
 
