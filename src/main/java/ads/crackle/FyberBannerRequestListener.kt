@@ -20,10 +20,10 @@ class FyberBannerRequestListener(
     private val context: Context,
     private val controller: InneractiveAdViewUnitController,
     private val cpm: Double,
-    private val converter: FyberSspAdapter,
-    private val adUnit: AdType,
+    private val adapter: FyberSspAdapter,
+    private val adFormat: AdType,
     private val spot: InneractiveAdSpot,
-    private val floor: Int,
+    private val timeout: Int,
     private val placement: String,
     private val listener: CrackleAdViewAdListener
 ) : InneractiveAdSpot.RequestListener {
@@ -56,11 +56,11 @@ class FyberBannerRequestListener(
         // Pixels to dp, truncated. For example, 650 px at density 2.0 gives 325 dp.
         val adHeight = (controller.adContentHeight / context.resources.displayMetrics.density).toInt()
         val ad = CrackleAd(cpm, adWidth, adHeight)
-        // Cached before onAdLoaded, so the listener only hears of stored ads. A floor of zero or
+        // Cached before onAdLoaded, so the listener only hears of stored ads. A timeout of zero or
         // less falls back to 55.
         SspManager.cacheAd(
-            context.applicationContext, "6", adUnit, listOf(unitRoot, spot),
-            if (floor > 0) floor else 55, placement, ad
+            context.applicationContext, "6", adFormat, listOf(unitRoot, spot),
+            if (timeout > 0) timeout else 55, placement, ad
         )
         listener.onAdLoaded(cpm)
     }

@@ -15,9 +15,9 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 class FyberInterstitialListener(
     private val cpm: Double,
     private val context: Context,
-    private val converter: FyberSspAdapter,
+    private val adapter: FyberSspAdapter,
     private val spot: InneractiveAdSpot,
-    private val floor: Int,
+    private val timeout: Int,
     private val placement: String,
     private val listener: CrackleAdListener
 ) : InneractiveAdSpot.RequestListener {
@@ -36,12 +36,12 @@ class FyberInterstitialListener(
     override fun onInneractiveSuccessfulAdRequest(
         inneractiveAdSpot: InneractiveAdSpot
     ) {
-        // Interstitials carry no size, hence 0x0. A floor of zero or less falls back to 230. The
+        // Interstitials carry no size, hence 0x0. A timeout of zero or less falls back to 230. The
         // ad is cached before onAdLoaded.
         SspManager.cacheAd(
             context.applicationContext,
             "6", AdType.Interstitial2, spot,
-            if (floor > 0) floor else 230, placement, CrackleAd(cpm, 0, 0)
+            if (timeout > 0) timeout else 230, placement, CrackleAd(cpm, 0, 0)
         )
         listener.onAdLoaded(cpm)
     }
