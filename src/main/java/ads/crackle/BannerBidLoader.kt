@@ -11,11 +11,11 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  */
 internal suspend fun BannerBidLoader(
     price: Double,
-    adType: Int,
+    timeout: Int,
     context: Context,
     bidPayload: Any?,
     placementKey: String,
-    adUnit: String,
+    placementId: String,
     onImpression: () -> Unit,
     onPaidEvent: (Double) -> Unit,
     adSpec: AdType,
@@ -41,8 +41,8 @@ internal suspend fun BannerBidLoader(
                 bannerSize,
                 adUtils,
                 adSpec,
-                adType,
-                adUnit,
+                timeout,
+                placementId,
                 onPaidEvent,
                 onImpression
             )

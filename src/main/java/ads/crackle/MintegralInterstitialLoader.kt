@@ -10,7 +10,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  */
 suspend fun mintegralInterstitialLoader(
     cpm: Double,
-    limitMillis: Int,
+    timeout: Int,
     context: Context,
     requestPayload: Any,
     adUnitIds: String,
@@ -35,7 +35,7 @@ suspend fun mintegralInterstitialLoader(
                 context,
                 converter,
                 handler,
-                limitMillis,
+                timeout,
                 placement,
                 cpmCallback,
                 listener

@@ -6,7 +6,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 class MintegralRewardedBidLoader(
     private val price: Double,
-    private val rank: Int,
+    private val timeoutSeconds: Int,
     private val context: Context, private val bidToken: Any,
     private val adUnitIds: String,
     private val placementId: String,
@@ -29,7 +29,7 @@ class MintegralRewardedBidLoader(
                         price,
                         context,
                         errorInfo,
-                        rank,
+                        timeoutSeconds,
                         placementId,
                         onPaidEvent
                     ),

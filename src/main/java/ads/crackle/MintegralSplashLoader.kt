@@ -6,7 +6,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 class MintegralSplashLoader(
     private val price: Double,
-    private val rank: Int,
+    private val timeoutSeconds: Int,
     private val context: Context, private val bidToken: Any,
     private val adUnitIds: String,
     private val placementId: String,
@@ -31,7 +31,7 @@ class MintegralSplashLoader(
                         errorInfo,
                         handler,
                         bidToken,
-                        rank,
+                        timeoutSeconds,
                         placementId,
                         onPaidEvent,
                         listener
