@@ -68,7 +68,7 @@ internal class SessionRequestBuilder(
             gppString = regulatoryService.gppString,
             tcString = regulatoryService.tcString,
             usPrivacy = regulatoryService.usPrivacyString,
-            gppSid = regulatoryService.GetGppSidString()
+            gppSid = regulatoryService.getGppSidString()
         )
     }
 

@@ -31,7 +31,7 @@ class RegulatoryService(private val context: Context): IRegulatoryService {
      * If sendConsentStrings is true, and the consent string has been set, this will return the string.
      * Otherwise, it will return null.
      */
-    override fun GetGppSidString(): String? {
+    override fun getGppSidString(): String? {
         // A read failure, such as the key holding a non-string value, gives null instead of
         // throwing.
         try {

@@ -11,5 +11,5 @@ interface IRegulatoryService {
     val gppString: String?
     val tcString: String?
     val usPrivacyString: String?
-    fun GetGppSidString(): String?
+    fun getGppSidString(): String?
 }
