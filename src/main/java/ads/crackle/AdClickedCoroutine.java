@@ -32,8 +32,8 @@ public final class AdClickedCoroutine extends SuspendLambda implements Function2
         return new AdClickedCoroutine(this.$listener, completion);
     }
 
-    public final Object invoke(Object p1, Object p2) {
-        return ((AdClickedCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((AdClickedCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object value) {

@@ -31,8 +31,8 @@ public final class DestroyAdSpotCoroutine extends SuspendLambda implements Funct
         return new DestroyAdSpotCoroutine(this.$adSpot, completion);
     }
 
-    public final Object invoke(Object p1, Object p2) {
-        return ((DestroyAdSpotCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((DestroyAdSpotCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object value) {

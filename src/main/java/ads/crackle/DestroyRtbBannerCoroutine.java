@@ -34,8 +34,8 @@ public final class DestroyRtbBannerCoroutine extends SuspendLambda implements Fu
         return new DestroyRtbBannerCoroutine(this.$view, completion);
     }
 
-    public final Object invoke(Object p1, Object p2) {
-        return ((DestroyRtbBannerCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((DestroyRtbBannerCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object value) {

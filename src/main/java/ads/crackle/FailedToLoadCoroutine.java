@@ -35,8 +35,8 @@ public final class FailedToLoadCoroutine extends SuspendLambda implements Functi
         return new FailedToLoadCoroutine(this.$listener, this.$error, completion);
     }
 
-    public final Object invoke(Object p1, Object p2) {
-        return ((FailedToLoadCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((FailedToLoadCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object value) {

@@ -31,8 +31,8 @@ public final class InvokeCallbackCoroutine extends SuspendLambda implements Func
         return new InvokeCallbackCoroutine(this.$callback, completion);
     }
 
-    public final Object invoke(Object p1, Object p2) {
-        return ((InvokeCallbackCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((InvokeCallbackCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object value) {

@@ -61,8 +61,8 @@ public final class LoadAdManagerInterstitialCoroutine extends SuspendLambda impl
         return new LoadAdManagerInterstitialCoroutine(this.$bidPrice, this.$timeout, this.$context, this.$extras, this.$adUnit, this.$adMarkup, this.$placement, completion, this.$onRevenue, this.$listener, this.$adapter);
     }
 
-    public final Object invoke(Object p1, Object p2) {
-        return ((LoadAdManagerInterstitialCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((LoadAdManagerInterstitialCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object value) {

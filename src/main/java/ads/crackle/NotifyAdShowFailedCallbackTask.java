@@ -29,14 +29,14 @@ public final class NotifyAdShowFailedCallbackTask extends SuspendLambda implemen
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new NotifyAdShowFailedCallbackTask(this.listener, this.adapter, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope coroutineScope = (CoroutineScope) obj;
-        Continuation continuation = (Continuation) obj2;
+    public final Object invoke(Object scope, Object completion) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        Continuation continuation = (Continuation) completion;
 
         // Each call builds a fresh instance bound to the given continuation. The scope argument is
         // unused.
@@ -44,9 +44,9 @@ public final class NotifyAdShowFailedCallbackTask extends SuspendLambda implemen
     }
 
     @Override 
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         // No cause from the ad itself is carried. An exception from the listener is not caught and
         // fails the coroutine.
         this.listener.onAdFailedToShow(this.adapter.createInternalError());

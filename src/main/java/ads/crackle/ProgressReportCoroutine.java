@@ -38,8 +38,8 @@ public final class ProgressReportCoroutine extends SuspendLambda implements Func
         return new ProgressReportCoroutine(this.$index, this.$total, this.$reporter, this.$items, completion);
     }
 
-    public final Object invoke(Object p1, Object p2) {
-        return ((ProgressReportCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ProgressReportCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object value) {

@@ -35,8 +35,8 @@ public final class ReleaseBannerCoroutine extends SuspendLambda implements Funct
         return new ReleaseBannerCoroutine(this.$container, completion);
     }
 
-    public final Object invoke(Object p1, Object p2) {
-        return ((ReleaseBannerCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ReleaseBannerCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object value) {

@@ -31,8 +31,8 @@ public final class ShowAdCoroutine extends SuspendLambda implements Function2<Ob
         return new ShowAdCoroutine(this.showCallback, completion);
     }
 
-    public final Object invoke(Object p1, Object p2) {
-        return ((ShowAdCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ShowAdCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object value) {

@@ -44,8 +44,8 @@ public final class ShowRtbInterstitialCoroutine extends SuspendLambda implements
         return new ShowRtbInterstitialCoroutine(this.$ad, this.$activity, this.$listener, this.$adapter, this.$showCallback, completion);
     }
 
-    public final Object invoke(Object p1, Object p2) {
-        return ((ShowRtbInterstitialCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ShowRtbInterstitialCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object value) {

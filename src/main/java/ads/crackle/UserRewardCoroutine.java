@@ -34,8 +34,8 @@ public final class UserRewardCoroutine extends SuspendLambda implements Function
         return new UserRewardCoroutine(this.$listener, this.$reward, completion);
     }
 
-    public final Object invoke(Object p1, Object p2) {
-        return ((UserRewardCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((UserRewardCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object value) {
