@@ -94,10 +94,10 @@ internal object AdManagerLoadRoutine {
         adUnits: List<AdType>,
         requester: AdMobSspAdapter,
         price: Double,
-        adUnitId: String,
+        adMarkup: String,
         extra: Bundle,
         context: Context,
-        requestAgent: String,
+        adUnitId: String,
         listener: CrackleAdViewAdListener,
         timeout: Int,
         placementId: String,
@@ -110,35 +110,35 @@ internal object AdManagerLoadRoutine {
             val adRequest = when (val adUnit = adUnits[0]) {
                 is AdType.Unified -> requester.buildAdRequest(
                     price,
-                    adUnitId,
+                    adMarkup,
                     extra,
                     adUnit.p,
                 )
 
                 is AdType.LU -> requester.buildAdRequest(
                     price,
-                    adUnitId,
+                    adMarkup,
                     extra,
                     adUnit.p,
                 )
 
                 is AdType.AU -> requester.buildAdRequest(
                     price,
-                    adUnitId,
+                    adMarkup,
                     extra,
                     adUnit.p,
                 )
 
                 else -> requester.buildAdRequest(
                     price,
-                    adUnitId,
+                    adMarkup,
                     extra,
                     "",
                 )
             }
             // Banner sizes are gathered from every ad unit, not just the first, so any of them may
             // be returned.
-            AdLoader.Builder(context, requestAgent).forNativeAd { ad ->
+            AdLoader.Builder(context, adUnitId).forNativeAd { ad ->
                 loadNativeAd(
                     context,
                     price,

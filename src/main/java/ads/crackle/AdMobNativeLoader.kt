@@ -22,10 +22,10 @@ object AdMobNativeLoader {
         context: Context,
         adUnit: String,
         cpm: Double,
-        privacySettings: String,
+        adMarkup: String,
         extras: Bundle,
         listener: CrackleAdViewAdListener,
-        floor: Int,
+        timeout: Int,
         placement: String,
         noinline priceCallback: (Double) -> Unit,
         noinline impressionCallback: () -> Unit
@@ -34,7 +34,7 @@ object AdMobNativeLoader {
         // request is reported as an internal error.
         AdLoader.Builder(context, adUnit)
             .forNativeAd {
-                handleNativeAd(context, cpm, this, floor, placement, listener, priceCallback, it)
+                handleNativeAd(context, cpm, this, timeout, placement, listener, priceCallback, it)
             }
             .withAdListener(
                 AdMobBannerListener(context, listener, impressionCallback)
@@ -44,7 +44,7 @@ object AdMobNativeLoader {
             )
             .build().loadAd(
                 buildAdRequest(
-                    cpm, privacySettings, extras, ""
+                    cpm, adMarkup, extras, ""
                 ) as AdRequest
             )
     } catch (_: Throwable) {
@@ -56,8 +56,8 @@ object AdMobNativeLoader {
     inline fun handleNativeAd(
         context: Context,
         cpm: Double,
-        converter: AdMobSspAdapter,
-        floor: Int,
+        adapter: AdMobSspAdapter,
+        timeout: Int,
         placement: String,
         listener: CrackleAdViewAdListener,
         noinline priceCallback: (Double) -> Unit,
@@ -65,12 +65,12 @@ object AdMobNativeLoader {
     ) {
         // The response info reaches SspManager before caching, as on the failure path.
         SspManager.processConfig(context, nativeAd.responseInfo.toString())
-        // A floor of zero or less falls back to 55. The size is 0x0 because native ads are not
+        // A timeout of zero or less falls back to 55. The size is 0x0 because native ads are not
         // sized here.
         SspManager.cacheAd(
             context.applicationContext, "3",
-            AdType.NativeAd2, converter.buildNativeAd(nativeAd, context),
-            if (floor > 0) floor else 55, placement, CrackleAd(cpm, 0, 0)
+            AdType.NativeAd2, adapter.buildNativeAd(nativeAd, context),
+            if (timeout > 0) timeout else 55, placement, CrackleAd(cpm, 0, 0)
         )
         nativeAd.setOnPaidEventListener {
             reportPaidEvent(priceCallback, it)
