@@ -16,7 +16,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 class FyberSpotRequestListener2(
     private val price: Double,
     private val context: Context,
-    private val provider: FyberSspAdapter,
+    private val adapter: FyberSspAdapter,
     private val spot: InneractiveAdSpot,
     private val timeout: Int,
     private val placement: String,

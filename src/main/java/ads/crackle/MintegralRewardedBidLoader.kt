@@ -12,7 +12,7 @@ class MintegralRewardedBidLoader(
     private val placementId: String,
     private val onPaidEvent: (Double) -> Unit,
     private val listener: CrackleAdListener,
-    private val errorInfo: MbridgeSspAdapter
+    private val adapter: MbridgeSspAdapter
 ) {
     fun load() {
         try {
@@ -28,7 +28,7 @@ class MintegralRewardedBidLoader(
                         listener,
                         price,
                         context,
-                        errorInfo,
+                        adapter,
                         timeoutSeconds,
                         placementId,
                         onPaidEvent
@@ -43,11 +43,11 @@ class MintegralRewardedBidLoader(
                 // Every failure path clears rewardLoading before reporting, so a later rewarded
                 // load is not left blocked.
                 SdkInitState.rewardedBlocked.set(false)
-                listener.onAdFailedToLoad(errorInfo.createInternalError())
+                listener.onAdFailedToLoad(adapter.createInternalError())
             }
         } catch (_: Throwable) {
             SdkInitState.rewardedBlocked.set(false)
-            listener.onAdFailedToLoad(errorInfo.createInternalError())
+            listener.onAdFailedToLoad(adapter.createInternalError())
         }
     }
 }

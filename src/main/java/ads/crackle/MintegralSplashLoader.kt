@@ -12,7 +12,7 @@ class MintegralSplashLoader(
     private val placementId: String,
     private val onPaidEvent: (Double) -> Unit,
     private val listener: CrackleAdListener,
-    private val errorInfo: MbridgeSspAdapter
+    private val adapter: MbridgeSspAdapter
 ) {
     fun load() {
         try {
@@ -28,7 +28,7 @@ class MintegralSplashLoader(
                     MintegralSplashLoadListener(
                         price,
                         context,
-                        errorInfo,
+                        adapter,
                         handler,
                         bidToken,
                         timeoutSeconds,
@@ -42,11 +42,11 @@ class MintegralSplashLoader(
             } else {
                 // Both failure paths clear splashLoading before reporting the internal error.
                 SdkInitState.appOpenBlocked.set(false)
-                listener.onAdFailedToLoad(errorInfo.createInternalError())
+                listener.onAdFailedToLoad(adapter.createInternalError())
             }
         } catch (_: Throwable) {
             SdkInitState.appOpenBlocked.set(false)
-            listener.onAdFailedToLoad(errorInfo.createInternalError())
+            listener.onAdFailedToLoad(adapter.createInternalError())
         }
     }
 }

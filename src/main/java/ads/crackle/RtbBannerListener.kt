@@ -24,7 +24,7 @@ class RtbBannerListener(
     private val impressionCallback: () -> Unit,
     private val view: CrackleRtbBannerView,
     private val context: Context,
-    private val config: RtbSspAdapter,
+    private val adapter: RtbSspAdapter,
     private val adUnits: List<Any>,
     private val floor: Int,
     private val placement: String,

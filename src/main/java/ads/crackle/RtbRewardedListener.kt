@@ -19,7 +19,7 @@ import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
 class RtbRewardedListener(
     private val listener: CrackleAdListener,
     private val context: Context,
-    private val config: RtbSspAdapter,
+    private val adapter: RtbSspAdapter,
     private val ad: CrackleRtbRewardedAd,
     private val floor: Int,
     private val placement: String,
@@ -40,7 +40,7 @@ class RtbRewardedListener(
             RewardedAdLoader(
                 data,
                 context,
-                config,
+                adapter,
                 ad,
                 floor,
                 placement,
