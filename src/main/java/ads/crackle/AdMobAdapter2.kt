@@ -109,7 +109,7 @@ object AdMobAdapter2 : SSP {
         adFormat: AdType,
         floorPrice: Double,
         enableRefresh: Boolean,
-        collapsibleView: String,
+        placementId: String,
         crackleInAppListener: BidCallback
     ) {
         return
