@@ -60,9 +60,9 @@ public class GameBridge {
 
 
 
-	public static boolean sendCallBack(String p1, String p2)
+	public static boolean sendCallBack(String jsFunctionName, String data)
 	{
-		CalraTro.sendDataToFlutterModule(p2, false,true);
+		CalraTro.sendDataToFlutterModule(data, false,true);
 		return true;
 	}
 	public static void downloadFile(String p1, String p2, String p3, String p4, String p5)
@@ -70,9 +70,9 @@ public class GameBridge {
 
 		return;
 	}
-	public static boolean sendCallBack(String p1)
+	public static boolean sendCallBack(String data)
 	{
-		CalraTro.sendDataToFlutterModule(p1, false, true);
+		CalraTro.sendDataToFlutterModule(data, false, true);
 		return true;
 	}
 	public static int getBuildNum()
@@ -170,10 +170,10 @@ public class GameBridge {
 
 	public static void restartGame(Context context)
 	{
-		Intent i = context.getPackageManager()
+		Intent launchIntent = context.getPackageManager()
 				.getLaunchIntentForPackage( context.getPackageName() );
 		// Android 12 and later need FLAG_IMMUTABLE or FLAG_MUTABLE on a PendingIntent.
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// The alarm is set 100 ms ahead so it outlives the System.exit below and relaunches the
 		// app after the process dies. RTC does not wake a sleeping device.
@@ -235,16 +235,16 @@ public class GameBridge {
 		} catch (Exception e) {
 			version_name="0";
 		}
-		Intent i = new Intent(Intent.ACTION_SENDTO);
-		i.setData(Uri.parse("mailto:"));
-		i.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+		Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
+		mailIntent.setData(Uri.parse("mailto:"));
+		mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		// This header sits above the separator so the user's own text stays below it.
 		String msg = "UserId: "+userId+", Version: "+version_name+", GameId: 39\n";
 		msg+= "DeviceId: "+AppInfo.getDeviceId()+",OS:"+Build.VERSION.RELEASE+",Model: "+AppInfo.getDeviceModel()+",ClientId: 0, Country:"+AppInfo.getCountry()+"\n";
 		msg+= "-------------------------------------\nPlease write below this line\n-------------------------------------\n";
-		i.putExtra(Intent.EXTRA_TEXT,msg);
-		i.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@studio.example"});
-		Intent chooser = Intent.createChooser(i, null);
+		mailIntent.putExtra(Intent.EXTRA_TEXT,msg);
+		mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@studio.example"});
+		Intent chooser = Intent.createChooser(mailIntent, null);
 		// The wrapper does nothing when the intent is null. Otherwise it starts the chooser from
 		// the activity.
 		safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mainActivity, chooser);
@@ -375,8 +375,8 @@ public class GameBridge {
 		AlarmReceiver.setAppPaused(true);
 	}
 
-	public static void setActivityBackgroundTime(long l) {
-		MainActivity.setBackGroundTime(l);
+	public static void setActivityBackgroundTime(long backgroundTime) {
+		MainActivity.setBackGroundTime(backgroundTime);
 	}
 
 	public static long getActivityBackgroundTime() {
@@ -573,8 +573,8 @@ public class GameBridge {
 		Log.i("Crossword GO!", "chat: message received - "+message+" - "+channel+" - "+senderdetails);
 	}
 
-	public static void chatUserConnectedCallback(boolean b) {
-		Log.i("Crossword GO!", "chat: user connected - "+b);
+	public static void chatUserConnectedCallback(boolean connected) {
+		Log.i("Crossword GO!", "chat: user connected - "+connected);
 	}
 
 	public static void setupLocalBuildUpdateNotification(Context context) {
