@@ -247,7 +247,7 @@ public class GameBridge {
 		Intent chooser = Intent.createChooser(mailIntent, null);
 		// The wrapper does nothing when the intent is null. Otherwise it starts the chooser from
 		// the activity.
-		safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mainActivity, chooser);
+		startActivityLogged(mainActivity, chooser);
 		return true;
 	}
 	public static int getLockScreenExp()
@@ -693,7 +693,7 @@ public class GameBridge {
 		}
 	}
 
-	public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+	public static void startActivityLogged(Context context, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
 		if (intent == null)
 		{

@@ -78,7 +78,7 @@ public class GameApplication extends app.notif.GameApplication
 		TrackingManager.trackCounter("pii_debug_adjust", "session_success", "" + sessionSuccess.message, "" + sessionSuccess.adid, "" + sessionSuccess.timestamp, "" + AppInfo.getCurrentTimestamp(), "", "0", "");
 	}
 
-	public static void safedk_GameApplication_onCreate_000a84ece628bb68ee5f27b0ecd731ee(GameApplication application) {
+	public static void originalOnCreate(GameApplication application) {
 		// Application.onCreate runs before Adjust is configured.
 		application.superOnCreate();
 
@@ -102,7 +102,7 @@ public class GameApplication extends app.notif.GameApplication
         DexBridge.appClassOnCreateBefore(this);
         // This override only logs and runs the hook; the startup steps live in the static method
         // above.
-        safedk_GameApplication_onCreate_000a84ece628bb68ee5f27b0ecd731ee(this);
+        originalOnCreate(this);
     }
 /* SAFEDK INSTRUMENTATION END */
 
