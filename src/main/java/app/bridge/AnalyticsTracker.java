@@ -106,10 +106,10 @@ public class AnalyticsTracker {
     /**
      * Logs under the same "alarm" name as alarmEvent, adding a "day" parameter.
      */
-    public static void alarmEventFor(String placementName, String bannerid) {
+    public static void alarmEventFor(String dayKey, String alarmType) {
         Bundle bundle = new Bundle();
-        bundle.putString("day", placementName);
-        bundle.putString("type", bannerid);
+        bundle.putString("day", dayKey);
+        bundle.putString("type", alarmType);
         firebaseAnalytics.logEvent("alarm", bundle);
     }
 
@@ -262,28 +262,28 @@ public class AnalyticsTracker {
      * A null source drops the event entirely. The other null fields become "". Both checks run
      * before the firebaseAnalytics null check.
      */
-    public static void install(String event, String s2, String s3, String s4, String s5, String s6) {
-        if (s2 == null)
+    public static void install(String event, String source, String medium, String term, String content, String campaign) {
+        if (source == null)
             return;
-        if (s3 == null)
-            s3 = "";
-        if (s4 == null)
-            s4 = "";
-        if (s5 == null)
-            s5 = "";
-        if (s6 == null)
-            s6 = "";
+        if (medium == null)
+            medium = "";
+        if (term == null)
+            term = "";
+        if (content == null)
+            content = "";
+        if (campaign == null)
+            campaign = "";
         try {
             if (firebaseAnalytics == null) {
                 Log.i("Crossword GO!", "Null objects while tracking installs");
                 return;
             }
             Bundle bundle = new Bundle();
-            bundle.putString("source", s2);
-            bundle.putString("medium", s3);
-            bundle.putString("term", s4);
-            bundle.putString("content", s5);
-            bundle.putString("campaign", s6);
+            bundle.putString("source", source);
+            bundle.putString("medium", medium);
+            bundle.putString("term", term);
+            bundle.putString("content", content);
+            bundle.putString("campaign", campaign);
             firebaseAnalytics.logEvent(event, bundle);
         } catch (Exception e) {
             e.printStackTrace();
@@ -392,20 +392,20 @@ public class AnalyticsTracker {
         firebaseAnalytics.logEvent("login", bundle);
     }
 
-    public static void notifNotSentEventFor(String placementName, String bannerid, String reason) {
+    public static void notifNotSentEventFor(String dayKey, String alarmType, String reason) {
         Bundle bundle = new Bundle();
-        bundle.putString("day", placementName);
-        bundle.putString("type", bannerid);
+        bundle.putString("day", dayKey);
+        bundle.putString("type", alarmType);
         bundle.putString("reason", reason);
         firebaseAnalytics.logEvent("alarm_not_sent_", bundle);
     }
 
-    public static void notifSentEventFor(String placementName, String bannerid, String alarmName, String numTimes) {
+    public static void notifSentEventFor(String dayKey, String alarmType, String alarmName, String graphic) {
         Bundle bundle = new Bundle();
-        bundle.putString("day", placementName);
-        bundle.putString("type", bannerid);
+        bundle.putString("day", dayKey);
+        bundle.putString("type", alarmType);
         bundle.putString("name", alarmName);
-        bundle.putString("graphic", numTimes);
+        bundle.putString("graphic", graphic);
         firebaseAnalytics.logEvent("alarm_sent_", bundle);
     }
 
@@ -589,7 +589,7 @@ public class AnalyticsTracker {
         firebaseAnalytics.logEvent("sign_up", bundle);
     }
 
-    public static void syncFabricEvent(String s1, String s2){
+    public static void syncFabricEvent(String event, String message){
 
     }
 
