@@ -356,32 +356,32 @@ public class CalraTro {
                 result.success(AdmonBridge.updateConsentFromDart(optedOut, optReason));
                 break;
             case "sendTrackingFlutter":
-                String k = (String) call.argument("k");
-                String p = (String) call.argument("p");
-                String c = (String) call.argument("c");
-                String o = (String) call.argument("o");
-                String f = (String) call.argument("f");
-                String g = (String) call.argument("g");
-                String s = (String) call.argument("s");
-                String co = (String) call.argument("co");
-                String app = (String) call.argument("app");
+                String category = call.argument("k");
+                String subCategory = call.argument("p");
+                String message = call.argument("c");
+                String detail = call.argument("o");
+                String extra = call.argument("f");
+                String info = call.argument("g");
+                String note = call.argument("s");
+                String value = call.argument("co");
+                String tag = call.argument("app");
 
-                // Defaults: s and app become empty when missing, and co becomes "1" when missing
-                // or empty.
-                if(s == null) {
-                    s = "";
+                // Defaults: note and tag become empty when missing, and value becomes "1" when
+                // missing or empty.
+                if(note == null) {
+                    note = "";
                 }
 
-                if(co == null || co.equals("")) {
-                    co = "1";
+                if(value == null || value.equals("")) {
+                    value = "1";
                 }
 
-                if(app == null) {
-                    app = "";
+                if(tag == null) {
+                    tag = "";
                 }
 
                 try {
-                    TrackingManager.trackCounter(k, p, c, o, f, g, s, co, app);
+                    TrackingManager.trackCounter(category, subCategory, message, detail, extra, info, note, value, tag);
                     result.success(1);
                 } catch (Exception err) {
                     result.error("Exception", err.getMessage(), null);
