@@ -220,13 +220,13 @@ public class CalraTro {
                 result.success(status);
                 break;
             case "experiment":
-                String variant = Experiment.getChosenVariant((String) call.argument("name"));
+                String variant = Experiment.getChosenVariant(call.argument("name"));
                 Log.i("CalraTro", "Handling dart call for experiment variant:" + variant);
                 result.success(variant);
                 break;
             case "logFlutterException":
-                String exceptionMsg = (String) call.argument("e");
-                String stackTrace = (String) call.argument("s");
+                String exceptionMsg = call.argument("e");
+                String stackTrace = call.argument("s");
                 // The raw trace is reported before parsing, so it is kept even when parsing fails.
                 AnalyticsTracker.sendReport(stackTrace);
                 Exception e = new Exception(exceptionMsg);
@@ -254,8 +254,8 @@ public class CalraTro {
                 result.success(response);
                 break;
             case "updateAgeRange":
-                String minAge = (String) call.argument("cmin");
-                String maxAge = (String) call.argument("cmax");
+                String minAge = call.argument("cmin");
+                String maxAge = call.argument("cmax");
                 try {
                     UserProfile.get().updateAgeRange(minAge, maxAge);
                     result.success(1);
@@ -304,7 +304,7 @@ public class CalraTro {
                 result.success(adMonResponse);
                 break;
             case "showNativeToast":
-                String msg = (String) call.argument("msg");
+                String msg = call.argument("msg");
                 AppInfo.showMessage(msg);
                 result.success(null);
                 break;
@@ -315,7 +315,7 @@ public class CalraTro {
                 result.success(null);
                 break;
             case "updateChosenCountry":
-                String countryCode = (String) call.argument("cc");
+                String countryCode = call.argument("cc");
                 try {
                     UserProfile.get().updateChosenCountry(countryCode);
                     result.success(1);
@@ -337,8 +337,8 @@ public class CalraTro {
                 }
                 break;
             case "updateNameEmail":
-                String name = (String) call.argument("name");
-                String email = (String) call.argument("email");
+                String name = call.argument("name");
+                String email = call.argument("email");
                 try {
                     UserProfile.get().updateNameEmail(name, email);
                     result.success(1);
@@ -351,8 +351,8 @@ public class CalraTro {
                 break;
             case "updateConsentFromDart":
                 // Absent arguments arrive as null.
-                Boolean optedOut = (Boolean) call.argument("optedOut");
-                String optReason = (String) call.argument("optOutReason");
+                Boolean optedOut = call.argument("optedOut");
+                String optReason = call.argument("optOutReason");
                 result.success(AdmonBridge.updateConsentFromDart(optedOut, optReason));
                 break;
             case "sendTrackingFlutter":

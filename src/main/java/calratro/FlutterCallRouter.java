@@ -21,22 +21,22 @@ public class FlutterCallRouter {
         String method = call.method;
         switch (method) {
             case "gettingSharedData":
-                String androidGameBundleId = (String) call.argument("androidBundleIds");
-                String androidGameIds = (String) call.argument("androidGameIds");
+                String androidGameBundleId = call.argument("androidBundleIds");
+                String androidGameIds = call.argument("androidGameIds");
                 TrackingReporter.gettingSharedData(androidGameBundleId,androidGameIds);
                 result.success(null);
                 break;
             case "shareDataBetweenGames":
-                String allGamesData = (String) call.argument("allGamesData");
-                String crossGameProgression = (String) call.argument("crossGameProgress");
+                String allGamesData = call.argument("allGamesData");
+                String crossGameProgression = call.argument("crossGameProgress");
                 TrackingReporter.shareDataBetweenGames(allGamesData,crossGameProgression);
                 result.success(null);
                 break;
             case "updateQuestNotifs":
                 // Absent arguments are passed on as null.
-                Integer dailyQuestUnlockTime = (Integer) call.argument("dailyQuestUnlockTime");
-                Boolean shouldShowDailyQuestNotif = (Boolean) call.argument("shouldShowDailyQuestNotif");
-                Boolean isDailyQuestCompleted = (Boolean) call.argument("isDailyQuestCompleted");
+                Integer dailyQuestUnlockTime = call.argument("dailyQuestUnlockTime");
+                Boolean shouldShowDailyQuestNotif = call.argument("shouldShowDailyQuestNotif");
+                Boolean isDailyQuestCompleted = call.argument("isDailyQuestCompleted");
                 TrackingReporter.saveNotifData(dailyQuestUnlockTime, shouldShowDailyQuestNotif, isDailyQuestCompleted);
                 result.success(null);
                 break;
@@ -45,21 +45,21 @@ public class FlutterCallRouter {
                 IgniteModalBridge.handleDartCall(call, result);
                 break;
             case "launchUrl":
-                String url = (String) call.argument("url");
+                String url = call.argument("url");
                 AppInfo.openUrl(url);
                 result.success(null);
                 break;
             case "launchAnotherApp":
-                String bundleId = (String) call.argument("bundleId");
+                String bundleId = call.argument("bundleId");
                 AppInfo.launchAnotherGame(bundleId);
                 result.success(null);
                 break;
             case "areAnyOfTheAppsAvailable":
-                String listOfApps = (String) call.argument("listOfApps");
+                String listOfApps = call.argument("listOfApps");
                 result.success(TrackingReporter.areAnyOfTheAppsAvailable(listOfApps));
                 break;
             case "onPspnModuleInteracted":
-                GameBridge.sendCallBack((String) call.argument("method"), (String) call.argument("args"));
+                GameBridge.sendCallBack(call.argument("method"), call.argument("args"));
                 result.success(null);
                 break;
             case "getInstalledApps":

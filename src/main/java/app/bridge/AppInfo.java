@@ -1052,7 +1052,7 @@ public class AppInfo {
      */
     public static String handleDartCall(MethodCall call) {
         String returnVal = "true";
-        String action = (String) call.argument("a");
+        String action = call.argument("a");
         Log.i("Crossword GO!", "flutter handle Dart Call - action:" + action);
         switch (action) {
             case "getAdvertiserId":
@@ -1081,7 +1081,7 @@ public class AppInfo {
                 break;
             case "forceUpdate":
                 // The update type comes from argument "type" and is passed on unchecked.
-                String fcval = (String) call.argument("type");
+                String fcval = call.argument("type");
                 forceUpdate(fcval);
                 break;
             case "getDeviceWidth":

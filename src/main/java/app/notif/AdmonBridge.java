@@ -247,7 +247,7 @@ public class AdmonBridge implements MediationListeners, FeatureListeners, AudioM
                 showTestingPopup();
                 break;
             case "onScreenChange":
-                onScreenChange((String) call.argument("d"));
+                onScreenChange(call.argument("d"));
                 break;
             case "hideBanner":
                 result = hideBanner();
@@ -256,7 +256,7 @@ public class AdmonBridge implements MediationListeners, FeatureListeners, AudioM
                 result = showBanner();
                 break;
             case "onPuzzleClear":
-                onPuzzleClear((String) call.argument("d"));
+                onPuzzleClear(call.argument("d"));
                 break;
             case "isRewardedVideoAvailable":
                 // A missing or null flag is treated as false.
@@ -293,7 +293,7 @@ public class AdmonBridge implements MediationListeners, FeatureListeners, AudioM
             case "updateConsentFromDart":
                 // A missing optedOut flag is treated as false, which grants consent.
                 updateConsentFromDart(Boolean.TRUE.equals(call.argument("optedOut")),
-                        (String) call.argument("optOutReason"));
+                        call.argument("optOutReason"));
                 break;
             default:
                 break;
