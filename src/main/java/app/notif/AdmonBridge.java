@@ -337,14 +337,14 @@ public class AdmonBridge implements MediationListeners, FeatureListeners, AudioM
      * The SDK consent is changed first, then the same choice is reported to the game side. The
      * result is always true.
      */
-    public static boolean updateConsentFromDart(boolean optedKill, String mIndex) {
-        Log.d("Admon", "Consent issue" + optedKill + " " + mIndex);
-        if (optedKill) {
+    public static boolean updateConsentFromDart(boolean optedOut, String optOutReason) {
+        Log.d("Admon", "Consent issue" + optedOut + " " + optOutReason);
+        if (optedOut) {
             revokeConsent();
         } else {
             grantConsent();
         }
-        GameBridge.updateUserChosenConsentStatusToGame(optedKill, mIndex);
+        GameBridge.updateUserChosenConsentStatusToGame(optedOut, optOutReason);
         return true;
     }
 
@@ -427,9 +427,9 @@ public class AdmonBridge implements MediationListeners, FeatureListeners, AudioM
      * Parsing first means only a well-formed JSON object reaches onAction. Anything else is logged
      * and dropped.
      */
-    public static void onAdOpportunity(String s) {
+    public static void onAdOpportunity(String jsonText) {
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(jsonText);
             AdmonMediation admon = AdmonMediation.Companion.getInstance();
             admon.onAction(jsonObject.toString());
         } catch (Exception ex) {
@@ -441,9 +441,9 @@ public class AdmonBridge implements MediationListeners, FeatureListeners, AudioM
     /**
      * Same parse-then-forward rule as onAdOpportunity.
      */
-    public static void onPuzzleClear(String s) {
+    public static void onPuzzleClear(String jsonText) {
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(jsonText);
             AdmonMediation admon = AdmonMediation.Companion.getInstance();
             admon.onAction(jsonObject.toString());
         } catch (Exception ex) {
@@ -452,9 +452,9 @@ public class AdmonBridge implements MediationListeners, FeatureListeners, AudioM
         }
     }
 
-    public static void onScreenChange(String s) {
+    public static void onScreenChange(String jsonText) {
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(jsonText);
             // currentScreen is kept only when the key is present. It is later appended to
             // adGroupName in onAdRevenuePaid.
             if (jsonObject.has("currScreen")) {
@@ -477,10 +477,10 @@ public class AdmonBridge implements MediationListeners, FeatureListeners, AudioM
      * Each key is optional, and an absent key keeps its previous value. A bad value stops parsing
      * at that key, but values set before it stay set.
      */
-    public static void updateSessionInfo(String s) {
-        Log.d("Crossword GO!", "Admon: updateSessionInfo " + s);
+    public static void updateSessionInfo(String jsonText) {
+        Log.d("Crossword GO!", "Admon: updateSessionInfo " + jsonText);
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(jsonText);
             if (jsonObject.has("hasConsent")) {
                 consentGiven = jsonObject.getBoolean("hasConsent");
             }
@@ -541,21 +541,21 @@ public class AdmonBridge implements MediationListeners, FeatureListeners, AudioM
     }
 
     /**
-     * pss is passed to the SDK unchanged.
+     * actualResume is passed to the SDK unchanged.
      */
-    public void onResume(boolean pss) {
+    public void onResume(boolean actualResume) {
         AdmonMediation admon = AdmonMediation.Companion.getInstance();
-        admon.onAppResume(pss);
+        admon.onAppResume(actualResume);
     }
 
-    public void onPause(boolean pss) {
+    public void onPause(boolean actualPause) {
         AdmonMediation admon = AdmonMediation.Companion.getInstance();
-        admon.onAppPause(pss);
+        admon.onAppPause(actualPause);
     }
 
     @Override
-    public void onInterstitialAdDisplayFailed(@NonNull String s) {
-        // The error text s is not sent to Flutter; Dart only gets the action name.
+    public void onInterstitialAdDisplayFailed(@NonNull String error) {
+        // The error text is not sent to Flutter; Dart only gets the action name.
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("route", mediationRoute);
@@ -568,7 +568,7 @@ public class AdmonBridge implements MediationListeners, FeatureListeners, AudioM
     }
 
     @Override
-    public void onRewardedVideoAdDisplayFailed(@NonNull String s) {
+    public void onRewardedVideoAdDisplayFailed(@NonNull String error) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("route", mediationRoute);
