@@ -93,8 +93,8 @@ public class NotificationScheduler {
    * Counts local calendar days from a timestamp in seconds to now. For example, 23:00 yesterday to
    * 01:00 today gives 1. A later day gives a negative count.
    */
-  public static long dayDiffFromTimestamp(long timemsec) {
-    java.sql.Timestamp ts = new java.sql.Timestamp((long) timemsec * 1000);
+  public static long dayDiffFromTimestamp(long timestampSec) {
+    java.sql.Timestamp ts = new java.sql.Timestamp((long) timestampSec * 1000);
     Date d1 = new Date(ts.getTime());
     Calendar cal1 = Calendar.getInstance();
     cal1.setTime(d1);
@@ -106,8 +106,8 @@ public class NotificationScheduler {
     // The input is whole seconds, so this lands within an hour of local midnight.
     long d1StartOfDay = d1.getTime() - (d1SecondsPassedFromMidnight * 1000);
 
-    long timemsec2 = (long) getCurrentTimestamp();
-    java.sql.Timestamp ts2 = new java.sql.Timestamp(timemsec2 * 1000);
+    long nowSec = (long) getCurrentTimestamp();
+    java.sql.Timestamp ts2 = new java.sql.Timestamp(nowSec * 1000);
     Date d2 = new Date(ts2.getTime());
     Calendar cal2 = Calendar.getInstance();
     cal2.setTime(d2);
@@ -117,10 +117,10 @@ public class NotificationScheduler {
 
     int d2SecondsPassedFromMidnight = ((HH * 3600) + (MM * 60) + SS);
     long d2StartOfDay = d2.getTime() - (d2SecondsPassedFromMidnight * 1000);
-    // Holds milliseconds despite its name. Rounded to whole days, so 48 h gives 2 and a 23 h or
-    // 25 h gap across a daylight saving change gives 1.
-    long secondsBetween = d2StartOfDay - d1StartOfDay;
-    return Math.round(secondsBetween / (double) TimeUnit.DAYS.toMillis(1));
+    // Rounded to whole days, so 48 h gives 2 and a 23 h or 25 h gap across a daylight saving
+    // change gives 1.
+    long millisBetween = d2StartOfDay - d1StartOfDay;
+    return Math.round(millisBetween / (double) TimeUnit.DAYS.toMillis(1));
   }
 
   /**
@@ -325,7 +325,7 @@ public class NotificationScheduler {
   public static void onTokenComplete(Task task) {
   }
 
-  public static boolean sendJSCallBack(String json, String data) {
+  public static boolean sendJSCallBack(String jsFunctionName, String data) {
     return false;
   }
 
