@@ -94,7 +94,7 @@ public class NotificationScheduler {
    * 01:00 today gives 1. A later day gives a negative count.
    */
   public static long dayDiffFromTimestamp(long timestampSec) {
-    java.sql.Timestamp ts = new java.sql.Timestamp((long) timestampSec * 1000);
+    java.sql.Timestamp ts = new java.sql.Timestamp(timestampSec * 1000);
     Date d1 = new Date(ts.getTime());
     Calendar cal1 = Calendar.getInstance();
     cal1.setTime(d1);
@@ -106,7 +106,7 @@ public class NotificationScheduler {
     // The input is whole seconds, so this lands within an hour of local midnight.
     long d1StartOfDay = d1.getTime() - (d1SecondsPassedFromMidnight * 1000);
 
-    long nowSec = (long) getCurrentTimestamp();
+    long nowSec = getCurrentTimestamp();
     java.sql.Timestamp ts2 = new java.sql.Timestamp(nowSec * 1000);
     Date d2 = new Date(ts2.getTime());
     Calendar cal2 = Calendar.getInstance();
@@ -138,7 +138,7 @@ public class NotificationScheduler {
           continue;
         Intent myIntent = new Intent(appContext, AlarmReceiver.class);
         myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, (int) i, myIntent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, i, myIntent,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
