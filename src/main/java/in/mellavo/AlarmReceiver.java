@@ -236,7 +236,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (channelId == null) {
             channelId = AdmonConfig.gameName;
         }
-        NotificationCompat.Builder b = new NotificationCompat.Builder(context,channelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,channelId)
                 .setContentTitle(titleTxt)
                 .setContentText(msgTxt)
                 .setContentIntent(contentIntent)
@@ -246,9 +246,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msgTxt))
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true);
-        b.setChannelId(channelId);
+        builder.setChannelId(channelId);
 
-        return b.build();
+        return builder.build();
     }
 
     public final void postNotification(String dayKey, String notifName, String userType, int alarmNo, String line1, String line2, String line3, Bitmap iconDrawable, Bitmap largeIcon, String alarmTitle){
@@ -270,8 +270,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         }
 
-        Intent intent1= new Intent(context, MainActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent intent= new Intent(context, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Bundle bundle = new Bundle();
         bundle.putString("from", "local");
         bundle.putString("day", dayKey);
@@ -280,12 +280,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         bundle.putString("textOrImage", "text"+"");
         bundle.putString("UserType", ""+userType);
         bundle.putString("timeType", timeType);
-        intent1.putExtras(bundle);
+        intent.putExtras(bundle);
         lastBundle = bundle;
         // A timestamp-based request code gives each post its own PendingIntent unless two codes
         // collide. Android 12 and later require FLAG_MUTABLE or FLAG_IMMUTABLE.
         PendingIntent contentIntent = PendingIntent.getActivity(
-                context, (int)AppInfo.getCurrentTimestamp(), intent1,
+                context, (int)AppInfo.getCurrentTimestamp(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 
@@ -313,12 +313,12 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     public final void showEveningNotif(String userType){
-        NotifContent n = IgniteHandler.handleEveningNotif();
+        NotifContent content = IgniteHandler.handleEveningNotif();
         // With no content, nothing is tracked or posted.
-        if(n == null) return;
-        String line1 = n.title;
-        String line2 = n.message;
-        String notifName = n.name;
+        if(content == null) return;
+        String line1 = content.title;
+        String line2 = content.message;
+        String notifName = content.name;
         // The trigger event keys on computeDayKey(), while the post uses the dayKey field set in
         // onReceive.
         trackTrigger(notifName, userType);
@@ -329,7 +329,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 line1,
                 line2,
                 " crossword is ready!",
-                BitmapFactory.decodeResource(context.getResources(), n.icon),
+                BitmapFactory.decodeResource(context.getResources(), content.icon),
                 BitmapFactory.decodeResource(context.getResources(), DrawableIds.appIcon),
                 context.getResources().getString(StringIds.alarmTitle)
         );
@@ -337,11 +337,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     public final void showMorningNotif(String userType) {
-        NotifContent n = IgniteHandler.handleMorningNotif();
-        if(n == null) return;
-        String line1 = n.title;
-        String line2 = n.message;
-        String notifName = n.name;
+        NotifContent content = IgniteHandler.handleMorningNotif();
+        if(content == null) return;
+        String line1 = content.title;
+        String line2 = content.message;
+        String notifName = content.name;
         trackTrigger(notifName, userType);
         postNotification(
                 dayKey,
@@ -351,7 +351,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 line1,
                 line2,
                 " crossword is ready!",
-                BitmapFactory.decodeResource(context.getResources(), n.icon),
+                BitmapFactory.decodeResource(context.getResources(), content.icon),
                 BitmapFactory.decodeResource(context.getResources(), DrawableIds.appIcon),
                 context.getResources().getString(StringIds.alarmTitle)
         );
