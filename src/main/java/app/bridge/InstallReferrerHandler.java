@@ -213,15 +213,15 @@ public class InstallReferrerHandler implements InstallReferrerStateListener {
                 // it runs.
                 if (utmTerm != null && utmTerm.equals("ref") && (utmContent != null) && !(utmContent.equals(""))) {
                     final String refCode = utmContent;
-                    final Timer h = new Timer();
+                    final Timer validationTimer = new Timer();
                     int delayMillis = (InstallReferrerHandler.session.getSyncId().equals("")) ? (30 * 1000) : (10 * 1000);
-                    h.schedule(new TimerTask() {
+                    validationTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             try {
                                 InstallReferrerHandler.this.validateReferralCode(InstallReferrerHandler.getSession().getSyncId(), refCode);
                             } finally {
-                                h.cancel();
+                                validationTimer.cancel();
                             }
                         }
                     }, delayMillis);
@@ -288,8 +288,8 @@ public class InstallReferrerHandler implements InstallReferrerStateListener {
             final String nonceF = nonce;
             // The session and TrackingManager are loaded again inside the task. Without a sync id
             // the counters go through trackCounter; with one, through trackCounterImmediate.
-            final Timer t = new Timer();
-            t.schedule(new TimerTask() {
+            final Timer trackingTimer = new Timer();
+            trackingTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -309,14 +309,14 @@ public class InstallReferrerHandler implements InstallReferrerStateListener {
                             TrackingManager.trackCounterImmediate("fb_amm", utmSourceF, utmCampaignF, payloadF, nonceF, mobileSiteIdFF, packageNameFF, "0", "");
                         }
                         Log.i("Crossword GO!", "Install - Attempting pending tracking sync:"+InstallReferrerHandler.getSession().getSyncId());
-                        SharedPreferences prefs2 = InstallReferrerHandler.getContext().getSharedPreferences("prefs_misc", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = prefs2.edit();
-                        editor2.putBoolean("install_referrer", true).apply();
+                        SharedPreferences prefs = InstallReferrerHandler.getContext().getSharedPreferences("prefs_misc", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putBoolean("install_referrer", true).apply();
 
                     } catch (Exception e) {
                         AnalyticsTracker.logException(e);
                     } finally {
-                        t.cancel();
+                        trackingTimer.cancel();
                     }
                 }
             }, 30 * 1000);
