@@ -86,8 +86,8 @@ public class TrackingManager {
     */
    public static void loadJsTracking() {
       try {
-         String s = GameBridge.loadFromLocalStorage("cg_track.json");
-         JSONObject json = new JSONObject(s);
+         String storedJson = GameBridge.loadFromLocalStorage("cg_track.json");
+         JSONObject json = new JSONObject(storedJson);
          if (json.has("lastNTracking")) {
             lastNTracking = json.getString("lastNTracking");
          }
@@ -280,7 +280,7 @@ public class TrackingManager {
                JSONObject json = new JSONObject();
                json.put("c", "track");
                json.put("a", "sync");
-               JSONObject json2 = new JSONObject();
+               JSONObject trackData = new JSONObject();
                String snapshotRefId = "";
                String psId = "";
 
@@ -305,16 +305,16 @@ public class TrackingManager {
                } else if (snapshotRefId.isEmpty()) {
                   snapshotRefId = "null_refid";
                }
-               json2.put("tid", "1");
-               json2.put("gid", "39");
-               json2.put("cli", "0");
-               json2.put("or", "1");
-               json2.put("rid", snapshotRefId);
-               json2.put("gps", psId);
+               trackData.put("tid", "1");
+               trackData.put("gid", "39");
+               trackData.put("cli", "0");
+               trackData.put("or", "1");
+               trackData.put("rid", snapshotRefId);
+               trackData.put("gps", psId);
                // Field order differs from the bridge packing: ref id comes first, version code and
                // timestamp are inserted, tag comes before value, and "^" is added at the end.
-               json2.put("tr", snapshotRefId + ":" + category + ":" + sanitize(subCategory) + ":" + sanitize(message) + ":" + sanitize(detail) + ":" + sanitize(extra) + ":" + sanitize(info) + ":" + sanitize(note) + ":" + AppInfo.getVersionCode() + ":" + timestamp + ":" + sanitize(tag) + ":" + sanitize(value) + ":" + "^");
-               json.put("d", json2);
+               trackData.put("tr", snapshotRefId + ":" + category + ":" + sanitize(subCategory) + ":" + sanitize(message) + ":" + sanitize(detail) + ":" + sanitize(extra) + ":" + sanitize(info) + ":" + sanitize(note) + ":" + AppInfo.getVersionCode() + ":" + timestamp + ":" + sanitize(tag) + ":" + sanitize(value) + ":" + "^");
+               json.put("d", trackData);
                map.put("data", json.toString());
 
                // Each event creates a new controller and replaces the previous one in

@@ -125,14 +125,14 @@ public class UserProfile {
     */
    public final boolean loadFromFile() {
       try {
-         String s = GameBridge.loadFromLocalStorage("cg_user.json");
+         String storedJson = GameBridge.loadFromLocalStorage("cg_user.json");
 
-         if (s == null) {
+         if (storedJson == null) {
             // This is the only place that sets the flag, and it is never reset to false here.
             missingUserFile = true;
          }
 
-         JSONObject json = new JSONObject(s);
+         JSONObject json = new JSONObject(storedJson);
 
          this.psId = json.getString("refId");
          this.name = json.getString("name");
