@@ -136,17 +136,17 @@ public class Friends {
         if(instance==null) {
             return -2;
         }
-        int m = Friends.instance.invitableFriends.length();
-        if(m==0) {
+        int friendCount = Friends.instance.invitableFriends.length();
+        if(friendCount==0) {
             return -3;
         } else {
-            int t=0;
-            t=AppInfo.getRandomIntInRange( 0, 10);
-            // A t equal to m is let through. getRandomInvitable maps any index at or past the
-            // length to 0.
-            t= (t<=m)?t:0;
+            int randomIndex=0;
+            randomIndex=AppInfo.getRandomIntInRange( 0, 10);
+            // A randomIndex equal to friendCount is let through. getRandomInvitable maps any index
+            // at or past the length to 0.
+            randomIndex= (randomIndex<=friendCount)?randomIndex:0;
 
-            return t;
+            return randomIndex;
         }
     }
     /**

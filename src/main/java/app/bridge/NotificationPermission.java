@@ -29,10 +29,10 @@ public class NotificationPermission extends AppCompatActivity {
      * Set by init. Every check below returns false while it is null.
      */
     public static Activity activity;
-    public static void init(Activity activity1){
+    public static void init(Activity instance){
         // call in on create of activity in main activity to pass value
         try {
-            activity = activity1;
+            activity = instance;
         } catch (Exception e) {
             AnalyticsTracker.logException(e);
         }
