@@ -104,7 +104,7 @@ fun Bundle.bundleToJson(): JSONObject {
 fun <T : Any> fromJson(json: String, clazz: KClass<T>): T? {
     // Throws JSONException when the text is not a JSON object.
     val obj = JSONObject(json)
-    val annotations = clazz.memberProperties
+    val properties = clazz.memberProperties
     val constructor = clazz.primaryConstructor
 
     // A class without a primary constructor gives null without reading any fields.
@@ -115,7 +115,7 @@ fun <T : Any> fromJson(json: String, clazz: KClass<T>): T? {
         for (param in constructor.parameters) {
             // single throws unless exactly one property shares the parameter's name, so every
             // constructor parameter must also be declared as a property.
-            val property = annotations.single { it.name == param.name }
+            val property = properties.single { it.name == param.name }
             // JsonField is read from the backing field. A property without one, or without the
             // annotation, uses its own name.
             val name = property.javaField?.annotations?.filterIsInstance<JsonField>()?.firstOrNull()?.value ?: property.name
@@ -187,9 +187,9 @@ fun <T : Any> fromJson(json: String, clazz: KClass<T>): T? {
                                         // Every element must be a JSON object. Each one is
                                         // re-serialized and parsed recursively as innerType.
                                         val element = jsonArray.getJSONObject(i)
-                                        val x = fromJson(element.toString(), innerType.kotlin)
+                                        val item = fromJson(element.toString(), innerType.kotlin)
 
-                                        list.add(x)
+                                        list.add(item)
 
                                         i++
                                     }
@@ -223,8 +223,8 @@ fun <T : Any> fromJson(json: String, clazz: KClass<T>): T? {
 // Writes the declared properties of obj into a JSONObject, nesting other objects recursively.
 fun toJson(obj: Any, clazz: KClass<out Any>): JSONObject {
     val json = JSONObject()
-    val annotations = clazz.declaredMemberProperties
-    for (property in annotations) {
+    val properties = clazz.declaredMemberProperties
+    for (property in properties) {
         val value = property.call(obj)
         val name =
             property.javaField?.annotations?.filterIsInstance<JsonField>()?.firstOrNull()?.value
