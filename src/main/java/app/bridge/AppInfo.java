@@ -795,7 +795,7 @@ public class AppInfo {
     /**
      * Created on first use with the application context, then reused.
      */
-    public static RequestQueue getmRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(mainActivity.getApplicationContext(), new HurlStack());
         }
@@ -807,10 +807,10 @@ public class AppInfo {
      * Returns false when the package has no launchable activity.
      */
     public static boolean launchAnotherGame(String pkg) {
-        PackageManager managerClock = appContext.getPackageManager();
-        Intent i = managerClock.getLaunchIntentForPackage(pkg);
-        if (i != null) {
-            appContext.startActivity(i);
+        PackageManager packageManager = appContext.getPackageManager();
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(pkg);
+        if (launchIntent != null) {
+            appContext.startActivity(launchIntent);
             return true;
         }
         return false;
@@ -1081,8 +1081,8 @@ public class AppInfo {
                 break;
             case "forceUpdate":
                 // The update type comes from argument "type" and is passed on unchecked.
-                String fcval = call.argument("type");
-                forceUpdate(fcval);
+                String updateType = call.argument("type");
+                forceUpdate(updateType);
                 break;
             case "getDeviceWidth":
                 returnVal = getDeviceWidth() + "";
