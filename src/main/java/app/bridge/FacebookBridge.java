@@ -215,8 +215,8 @@ public class FacebookBridge {
                 break;
             case "facebookRevenueEvent":
                 eventName = call.argument("eventName");
-                String ev = call.argument("rev");
-                FacebookBridge.triggerFacebookRevenueEvent(eventName, ev);
+                String revenue = call.argument("rev");
+                FacebookBridge.triggerFacebookRevenueEvent(eventName, revenue);
                 break;
             case "refreshToken":
                 FacebookBridge.refreshAccessToken();
@@ -642,14 +642,14 @@ public class FacebookBridge {
         AppEventsLogger logger = AppEventsLogger.newLogger(FacebookBridge.currentActivity);
         logger.logEvent(eventName);
     }
-    public static void triggerFacebookRevenueEvent(String eventName, String ev ) {
-        Log.d("Crossword GO!","ad rev on client: facebook call received java side with val "+ev);
+    public static void triggerFacebookRevenueEvent(String eventName, String revenue ) {
+        Log.d("Crossword GO!","ad rev on client: facebook call received java side with val "+revenue);
         AppEventsLogger logger = AppEventsLogger.newLogger(FacebookBridge.currentActivity);
         Bundle params = new Bundle();
         params.putString("fb_currency", "USD");
-        // ev must be a numeric string, because parseDouble throws on null or non-numeric text. The
-        // currency is always USD.
-        logger.logEvent(eventName, Double.parseDouble(ev),params);
+        // revenue must be a numeric string, because parseDouble throws on null or non-numeric
+        // text. The currency is always USD.
+        logger.logEvent(eventName, Double.parseDouble(revenue),params);
     }
     public static void triggerFacebookIaaEvent(Double rev) {
         // A null revenue is ignored. Any other value is logged as an AdImpression event in USD.
