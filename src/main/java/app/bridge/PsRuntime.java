@@ -74,15 +74,15 @@ public class PsRuntime {
 
     public static boolean load() {
         try {
-            String rt = GameBridge.loadFromLocalStorage(AdmonConfig.runtimeFileName);
-            Log.d("Crossword GO!", rt);
-            JSONObject rootJSON = new JSONObject(rt);
-            String rs = rootJSON.getString("r").replace("\\u0026", "&");
+            String storedJson = GameBridge.loadFromLocalStorage(AdmonConfig.runtimeFileName);
+            Log.d("Crossword GO!", storedJson);
+            JSONObject rootJSON = new JSONObject(storedJson);
+            String runtimePairs = rootJSON.getString("r").replace("\\u0026", "&");
             // Replaced only after the root and "r" parse, so a failed load keeps the previous
             // data.
             runtimeData = new JSONObject();
             // Entries are "key,value" pairs separated by ';'
-            String [] tokens = rs.split(";");
+            String [] tokens = runtimePairs.split(";");
             for (String token : tokens) {
                 // Limit 2 lets values contain commas: "a,b,c" gives key "a" with value "b,c".
                 // Tokens without a comma are skipped, and for a repeated key the later one wins.
