@@ -106,18 +106,18 @@ public class IgniteWrapper {
     public static String handleDartCall(MethodCall call) {
         // The action key is "a". An unmatched action returns null.
         String action = call.argument("a");
-        String rv = null;
+        String result = null;
         Log.d("Crossword GO!", "flutter handle Dart Call PSDTIgniteWrapper - action:" + action);
         switch (action) {
             case "setIsDTAutoUpdateEnabled":
                 // Expects the string "true" or "false".
-                rv = "" + setIsDTAutoUpdateEnabled(call.argument("shouldEnableDTAutoUpdate"));
+                result = "" + setIsDTAutoUpdateEnabled(call.argument("shouldEnableDTAutoUpdate"));
                 break;
             case "getIsDTAutoUpdateEnabled":
-                rv = "" + getIsDTAutoUpdateEnabled();
+                result = "" + getIsDTAutoUpdateEnabled();
                 break;
         }
-        return rv;
+        return result;
     }
 
     public static void onCreate(Context ctx) {

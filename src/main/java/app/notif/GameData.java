@@ -267,14 +267,14 @@ public class GameData {
         try {
 
             FileInputStream fis = new FileInputStream(file);
-            String juser = NotificationScheduler.convertStreamToString(fis);
-            if (juser.isEmpty()) {
+            String nativeJson = NotificationScheduler.convertStreamToString(fis);
+            if (nativeJson.isEmpty()) {
                 Log.d("Crossword GO!", "game: native json is empty ");
             } else {
                 // Keys are read in order, so a value of the wrong type stops reading at that key.
                 // Fields read before it keep their new values, and later ones keep their old
                 // values.
-                JSONObject jo = new JSONObject(juser);
+                JSONObject jo = new JSONObject(nativeJson);
                 if (jo.has("ll")) {
                     lastLogin = jo.getInt("ll");
                 }
