@@ -49,8 +49,8 @@ public class FlutterHostActivity extends FlutterActivity {
     public static void startActivity(Context context, String message) {
         pendingMessage = message;
         // Start the new Intent
-        Intent i = new Intent(context, FlutterHostActivity.class);
-        startActivityLogged(context, i);
+        Intent intent = new Intent(context, FlutterHostActivity.class);
+        startActivityLogged(context, intent);
         Log.i("CalraTro", "About to send to flutter - ");
     }
 
