@@ -81,16 +81,16 @@ public class Experiment {
         if (appContext == null)
             throw new Exception("Experiment context must be initialized before asking for Experiment object.");
 
-        Experiment e;
+        Experiment experiment;
 
         if (sharedInstance == null) {
-            sharedInstance = e = new Experiment();
+            sharedInstance = experiment = new Experiment();
         } else {
-            e = sharedInstance;
+            experiment = sharedInstance;
         }
 
-        e.loadExperiments();
+        experiment.loadExperiments();
 
-        return e;
+        return experiment;
     }
 }
