@@ -1,14 +1,14 @@
 package app.consent
 
 import app.cookie.CookieInformationApi
-import kotlinx.serialization.json.Json as JsonFormat
+import kotlinx.serialization.json.Json
 import app.json.JsonProvider
 import com.usercentrics.sdk.v2.settings.data.ConsentDisclosureObject
 import kotlinx.serialization.serializer
 
 internal class CookieInfoFetcher(
     private val cookieInformationApi: CookieInformationApi,
-    private val json: JsonFormat
+    private val json: Json
 ) : ConsentInfoSource {
     /**
      * Fetches the disclosure document at the URL and decodes its body; a body that does not match

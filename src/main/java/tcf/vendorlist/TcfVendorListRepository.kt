@@ -2,7 +2,7 @@ package tcf.vendorlist
 
 import com.usercentrics.tcf.core.model.gvl.VendorList
 import etag.EtagCacheStorage
-import kotlinx.serialization.json.Json as JsonFormat
+import kotlinx.serialization.json.Json
 import json.defaultJson
 import app.net2.Logger2
 import network.NetworkStrategy
@@ -11,7 +11,7 @@ import tcfapi.VendorListApi
 
 class TcfVendorListRepository(
     private val tcfVendorListApi: VendorListApi,
-    private val jsonParser: JsonFormat,
+    private val jsonParser: Json,
     logger: Logger2,
     etagCacheStorage: EtagCacheStorage,
     networkStrategy: NetworkStrategy,
