@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import app.ad.view.AdEventReporter
 import errorcapture.ClientErrorController
-import app.imagecache.HyprMXErrorType as AdErrorType
+import app.imagecache.HyprMXErrorType
 import app.imagecache.ImageResult
 import app.imagecache.ImageSuccess
 import app.imagecache.ResultFailure
@@ -28,7 +28,7 @@ import com.hyprmx.android.sdk.core.HyprMXErrors
 import com.hyprmx.android.sdk.placement.HyprMXRewardedShowListener
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import com.safedk.android.utils.Logger
-import footer.TraceDetails as FooterModel
+import footer.TraceDetails
 import footer.FooterModelParser
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -94,7 +94,7 @@ class DefaultPresentationController(
             val placement = presentationDelegator.getPlacement(placementName) as PlacementImpl
             placement.showListener?.onAdDisplayError(placement, HyprMXErrors.DISPLAY_ERROR)
             // The same message goes to the log and to the error report.
-            clientErrorController.sendClientError(AdErrorType.HYPRErrorAdDisplay, logMessage, 2)
+            clientErrorController.sendClientError(HyprMXErrorType.HYPRErrorAdDisplay, logMessage, 2)
         }
     }
 
@@ -150,7 +150,7 @@ class DefaultPresentationController(
             // Types other than web_traffic and mraid are shown with the plain OfferData.
             val offer = if (type == "web_traffic") {
                 val webTrafficHeader: WebTrafficHeader = WebTrafficHeaderParser.parse(adDataJsonObject.optJSONObject("web_traffic_header"))
-                val footerModel: FooterModel = FooterModelParser.parse(adDataJsonObject.optJSONObject("footer"))
+                val footerModel: TraceDetails = FooterModelParser.parse(adDataJsonObject.optJSONObject("footer"))
                 // Only an enabled footer takes the header's name; a disabled one keeps what the
                 // parser gave it.
                 if (footerModel.enabled) {
@@ -166,11 +166,11 @@ class DefaultPresentationController(
             ImageSuccess(offer)
         } catch (e: RuntimeException) {
             HyprMXLog.e("Exception was thrown parsing Ad: ", e)
-            clientErrorController.sendClientError(AdErrorType.HYPRErrorTypeJSONParsingFailure, e.message!!, 2)
+            clientErrorController.sendClientError(HyprMXErrorType.HYPRErrorTypeJSONParsingFailure, e.message!!, 2)
             ResultFailure("Runtime exception thrown while parsing ad", 0, e)
         } catch (e: JSONException) {
             HyprMXLog.e("Exception was thrown parsing Ad: ", e)
-            clientErrorController.sendClientError(AdErrorType.HYPRErrorTypeJSONParsingFailure, e.message!!, 2)
+            clientErrorController.sendClientError(HyprMXErrorType.HYPRErrorTypeJSONParsingFailure, e.message!!, 2)
             ResultFailure("JSON Exception thrown while parsing ad", 0, e)
         }
 

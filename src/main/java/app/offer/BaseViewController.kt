@@ -17,29 +17,28 @@ import androidx.lifecycle.LifecycleObserver
 import app.ad.BaseAd
 import app.offer.model.Orientation
 import app.ad.view.FullScreenConnector
-import app.ad.view.FullScreenSharedConnector as AdEventSink
+import app.ad.view.FullScreenSharedConnector
 import app.ad.view.AdPresenter
 import app.ad.view.ScopedAdPresenter
 import app.events.ActivityResultListener
 import app.events.EventPublisher
-import app.imagecache.InternetConnectionDialog as AssetDeliveryService
+import app.imagecache.InternetConnectionDialog
 import app.imagecache.ImageSaver
 import app.imagecache.saveImage
 import app.imagecache.DetachableClickListener
 import app.imagecache.adjustSizeRatio
 import app.lifecycle.LifecycleEventAdapter
 import app.lifecycle.Logger
-import app.network.NetworkConnectionMonitor as DeviceInfo
-import app.network.NetworkConnectionListener as DeviceState
+import app.network.NetworkConnectionMonitor
+import app.network.NetworkConnectionListener
 import app.network.NetworkController
 import app.overlay.DefaultImageCapturer
 import app.overlay.DefaultOverlay
 import app.overlay.ImageCapturer
 import app.overlay.Overlay
-import powersave.LifecycleListener as FullscreenInfo
+import powersave.LifecycleListener
 import app.resources.AdConstants
 import app.sdk.init.AppDetailsListener
-import app.ad.view.FullScreenSharedConnector as AppInfoState
 import app.sdk.init.SdkController
 import app.service.ErrorDialog
 import app.service.ErrorDialogHost
@@ -72,14 +71,14 @@ abstract class BaseViewController(
     val savedState: Bundle?,
     val hyprMXBaseViewControllerListener: AppInfo,
     val activityResultListener: ActivityResultListener,
-    val powerSaveMode: FullscreenInfo,
+    val powerSaveMode: LifecycleListener,
     webViewFactory: WebViewProvider,
     val viewModelHolder: ViewModelHolder?,
     val baseAd: BaseAd,
     scope: CoroutineScope,
     val mainDispatcher: CoroutineDispatcher,
-    val networkConnectionMonitor: DeviceInfo,
-    val internetConnectionDialog: AssetDeliveryService,
+    val networkConnectionMonitor: NetworkConnectionMonitor,
+    val internetConnectionDialog: InternetConnectionDialog,
     val job: Job,
     eventPublisher: EventPublisher,
     val lifecycleEventAdapter: Logger,
@@ -87,7 +86,7 @@ abstract class BaseViewController(
     val imageCapturer: ImageCapturer,
     val fullScreenSharedConnector: FullScreenConnector
 ) : ViewTreeObserver.OnGlobalLayoutListener, LifecycleObserver, RouterHost, ErrorDialogHost, CoroutineScope,
-    AssetDeliveryService, DeviceState, Logger, ImageCapturer, AdPresenter, AdEventSink, AppDetailsListener {
+    InternetConnectionDialog, NetworkConnectionListener, Logger, ImageCapturer, AdPresenter, FullScreenSharedConnector, AppDetailsListener {
 
     /**
      * The job is a SupervisorJob under the scope's Job, so cancelling the scope stops this
@@ -99,13 +98,13 @@ abstract class BaseViewController(
         savedState: Bundle?,
         hyprMXBaseViewControllerListener: AppInfo,
         activityResultListener: ActivityResultListener,
-        powerSaveMode: FullscreenInfo,
+        powerSaveMode: LifecycleListener,
         webViewFactory: WebViewProvider,
         viewModelHolder: ViewModelHolder?,
         baseAd: BaseAd,
         scope: CoroutineScope,
-        networkConnectionMonitor: DeviceInfo,
-        internetConnectionDialog: AssetDeliveryService,
+        networkConnectionMonitor: NetworkConnectionMonitor,
+        internetConnectionDialog: InternetConnectionDialog,
         eventPublisher: EventPublisher,
         fullScreenSharedConnector: FullScreenConnector
     ) : this(
@@ -217,7 +216,7 @@ abstract class BaseViewController(
         requestCode: Int,
         resultCode: Int,
         data: Intent?,
-        viewModel: AppInfoState?
+        viewModel: FullScreenSharedConnector?
     ) = imageCapturer.handleActivityResult(context, requestCode, resultCode, data, viewModel)
 
     final override fun captureImage(activity: AppCompatActivity) = imageCapturer.captureImage(activity)

@@ -8,16 +8,16 @@ import android.widget.RelativeLayout.LayoutParams
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowInsetsCompat
 import app.R
-import app.ad.BaseAd as Ad
-import app.ad.view.FullScreenConnector as AdEventSink
+import app.ad.BaseAd
+import app.ad.view.FullScreenConnector
 import errorcapture.ClientErrorController
 import app.events.ActivityResultListener
 import app.events.EventPublisher
-import app.imagecache.HyprMXErrorType as HyprErrorType
+import app.imagecache.HyprMXErrorType
 import app.imagecache.InternetConnectionDialog
 import app.imagecache.applyWindowInsetsPadding
 import app.network.NetworkConnectionMonitor
-import powersave.LifecycleListener as AdFormatResolver
+import powersave.LifecycleListener
 import app.viewmodel.ViewModelHolder
 import app.webview.WebViewProvider
 import app.webview.loadJavascript
@@ -30,18 +30,18 @@ import kotlinx.coroutines.CoroutineScope
 internal class ThankYouViewController(
     activity: AppCompatActivity,
     savedInstanceState: Bundle?,
-    ad: Ad,
+    ad: BaseAd,
     hyprMXBaseViewControllerListener: AppInfo,
     webViewFactory: WebViewProvider,
     private val clientErrorController: ClientErrorController,
     activityResultListener: ActivityResultListener,
     viewModelHolder: ViewModelHolder?,
-    powerSaveMode: AdFormatResolver,
+    powerSaveMode: LifecycleListener,
     scope: CoroutineScope,
     networkConnectionMonitor: NetworkConnectionMonitor,
     internetConnectionDialog: InternetConnectionDialog,
     eventPublisher: EventPublisher,
-    fullScreenSharedConnector: AdEventSink
+    fullScreenSharedConnector: FullScreenConnector
 ) : BaseViewController(
     activity,
     savedInstanceState,
@@ -112,7 +112,7 @@ internal class ThankYouViewController(
         // internal error, then the same close path runs.
         if (fullScreenSharedConnector.thankYouUrl() == null) {
             clientErrorController.sendClientError(
-                HyprErrorType.HYPRErrorTypeSDKInternalError,
+                HyprMXErrorType.HYPRErrorTypeSDKInternalError,
                 "thank you url cannot be null, when payout is complete.",
                 4
             )

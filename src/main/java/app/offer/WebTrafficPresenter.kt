@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowInsetsCompat
-import app.ad.view.FullScreenConnector as AdEventSink
+import app.ad.view.FullScreenConnector
 import app.events.ActivityResultListener
 import app.events.EventPublisher
 import app.imagecache.ImageCache
@@ -53,7 +53,7 @@ class WebTrafficPresenter(
     networkConnectionMonitor: NetworkConnectionMonitor,
     internetConnectionDialog: InternetConnectionDialog,
     eventPublisher: EventPublisher,
-    fullScreenSharedConnector: AdEventSink
+    fullScreenSharedConnector: FullScreenConnector
 ) : BaseViewController(
     activity,
     bundle,
