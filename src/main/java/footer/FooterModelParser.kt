@@ -50,7 +50,7 @@ object FooterModelParser {
             null
         }
 
-        // optString gives an empty string, not null, for absent keys; count defaults to 51.
+        // optString gives an empty string, not null, for absent keys; minHeight defaults to 51.
         // TraceDetails is Java, so the arguments go by position: colour, text, min height, icons, enabled.
         return TraceDetails(
             json.optString("background_color"),

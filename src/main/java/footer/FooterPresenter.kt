@@ -38,7 +38,7 @@ class FooterPresenter(
         footerView.setPresenter(this)
 
         // Visible when there is text to show (unless the model flag is set), otherwise only with a first icon.
-        val visible = if (footerUIModel.enabled || footerUIModel.name.orEmpty().trim().isEmpty()) {
+        val visible = if (footerUIModel.enabled || footerUIModel.text.orEmpty().trim().isEmpty()) {
             // Example: blank text with primary null hides the footer; non-blank text with enabled
             // false always shows it.
             footerUIModel.primary != null
@@ -47,15 +47,15 @@ class FooterPresenter(
         }
         footerView.setVisible(visible)
 
-        footerView.setMinimumHeight(footerUIModel.count)
+        footerView.setMinimumHeight(footerUIModel.minHeight)
         footerView.enableNavigation(navigationEnabled)
         // Blank text is skipped so the view keeps its current text.
-        footerUIModel.name?.takeUnless {
+        footerUIModel.text?.takeUnless {
             it.trim().isEmpty()
         }?.let {
             footerView.setText(it)
         }
-        footerUIModel.sessionId?.let {
+        footerUIModel.backgroundColor?.let {
             footerView.setBackgroundColor(ColorParser.parse(it))
         }
 

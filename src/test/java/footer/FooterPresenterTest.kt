@@ -32,8 +32,8 @@ class FooterPresenterTest {
     @Test
     fun parsesFooterWithDefaults() {
         val model = FooterModelParser.parse(JSONObject("""{"images": [{"image": {"portrait_url": "u1"}}]}"""))
-        assertEquals(51, model.count)
-        assertEquals("", model.name)
+        assertEquals(51, model.minHeight)
+        assertEquals("", model.text)
         assertEquals(15, model.primary.width)
         assertNull(model.secondary)
         assertEquals(TraceDetails.DEFAULT, FooterModelParser.parse(null))

@@ -154,7 +154,7 @@ class DefaultPresentationController(
                 // Only an enabled footer takes the header's name; a disabled one keeps what the
                 // parser gave it.
                 if (footerModel.enabled) {
-                    footerModel.name = webTrafficHeader.name
+                    footerModel.text = webTrafficHeader.name
                 }
                 WebTrafficOffer(offerData, webTrafficHeader, footerModel)
             } else if (type == "mraid") {
