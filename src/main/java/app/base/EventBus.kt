@@ -2,14 +2,14 @@
 
 package app.base
 
-import io.ktor.util.collections.CopyOnWriteHashMap as LazyMap
-import kotlinx.coroutines.DisposableHandle as Cancellable
+import io.ktor.util.collections.CopyOnWriteHashMap
+import kotlinx.coroutines.DisposableHandle
 import io.ktor.util.internal.LockFreeLinkedListHead
 import io.ktor.util.internal.LockFreeLinkedListNode
 
 public class EventBus {
 
-    private val handlers = LazyMap<ReservedMarker<*>, LockFreeLinkedListHead>()
+    private val handlers = CopyOnWriteHashMap<ReservedMarker<*>, LockFreeLinkedListHead>()
 
     public fun <T> raise(definition: ReservedMarker<T>, value: T) {
         // every handler runs; the first failure is rethrown with later ones attached as suppressed
@@ -29,7 +29,7 @@ public class EventBus {
         }
     }
 
-    public fun <T> subscribe(definition: ReservedMarker<T>, handler: (T) -> Unit): Cancellable {
+    public fun <T> subscribe(definition: ReservedMarker<T>, handler: (T) -> Unit): DisposableHandle {
         val subscription = Subscription(handler)
         // The list is created on first subscribe; subscribing the same handler twice adds two
         // entries.
@@ -51,7 +51,7 @@ public class EventBus {
     /**
      * Stored as (Nothing) -> Unit so one type serves every T; raise casts it back.
      */
-    private class Subscription(val handler: (Nothing) -> Unit) : LockFreeLinkedListNode(), Cancellable {
+    private class Subscription(val handler: (Nothing) -> Unit) : LockFreeLinkedListNode(), DisposableHandle {
         override fun dispose() {
             remove()
         }
