@@ -3,9 +3,9 @@
 
 package list.node
 
-import kotlinx.coroutines.internal.LockFreeLinkedListNode as ListNode
+import kotlinx.coroutines.internal.LockFreeLinkedListNode
 
-internal open class ListHead internal constructor() : ListNode() {
+internal open class ListHead internal constructor() : LockFreeLinkedListNode() {
     override fun remove(): Nothing {
         error("head cannot be removed")
     }
@@ -13,8 +13,8 @@ internal open class ListHead internal constructor() : ListNode() {
     override val isRemoved: Boolean
         get() = false
 
-    inline fun <reified T : ListNode> forEach(block: (T) -> Unit) {
-        var node = next as ListNode
+    inline fun <reified T : LockFreeLinkedListNode> forEach(block: (T) -> Unit) {
+        var node = next as LockFreeLinkedListNode
         // The list is circular: the walk stops back at the head, skipping nodes that are not T.
         while (node != this) {
             if (node is T) block(node)
