@@ -143,9 +143,9 @@ class DefaultPresentationController(
                 "landscape" -> Orientation.LANDSCAPE
                 else -> Orientation.ANY
             }
-            val user_agent = adDataJsonObject.getStringOrNull("user_agent")
+            val userAgent = adDataJsonObject.getStringOrNull("user_agent")
 
-            val offerData = OfferData(type, allowedOrientation, user_agent)
+            val offerData = OfferData(type, allowedOrientation, userAgent)
 
             // Types other than web_traffic and mraid are shown with the plain OfferData.
             val offer = if (type == "web_traffic") {
