@@ -227,19 +227,19 @@ public class GameBridge {
 			Log.i("Crossword GO!", "Activity not set in contactUs");
 			return false;
 		}
-		String version_name="0";
+		String versionName="0";
 		try {
 			// If the package lookup fails, the mail body reports version "0".
 			PackageInfo pInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0);
-			version_name = pInfo.versionName;
+			versionName = pInfo.versionName;
 		} catch (Exception e) {
-			version_name="0";
+			versionName="0";
 		}
 		Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
 		mailIntent.setData(Uri.parse("mailto:"));
 		mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		// This header sits above the separator so the user's own text stays below it.
-		String msg = "UserId: "+userId+", Version: "+version_name+", GameId: 39\n";
+		String msg = "UserId: "+userId+", Version: "+versionName+", GameId: 39\n";
 		msg+= "DeviceId: "+AppInfo.getDeviceId()+",OS:"+Build.VERSION.RELEASE+",Model: "+AppInfo.getDeviceModel()+",ClientId: 0, Country:"+AppInfo.getCountry()+"\n";
 		msg+= "-------------------------------------\nPlease write below this line\n-------------------------------------\n";
 		mailIntent.putExtra(Intent.EXTRA_TEXT,msg);
@@ -459,8 +459,8 @@ public class GameBridge {
 				NotificationScheduler.getParseIdForFirebase();
 				return "true";
 			case "setFirebaseAnalyticsUserId":
-				String sFirebaseAnalStr = call.argument("r");
-				AnalyticsTracker.setFirebaseAnalyticsUserId(sFirebaseAnalStr);
+				String analyticsUserId = call.argument("r");
+				AnalyticsTracker.setFirebaseAnalyticsUserId(analyticsUserId);
 				return "true";
 			case "experiment":
 				parseExperimentData(call);
