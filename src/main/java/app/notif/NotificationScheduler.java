@@ -136,9 +136,9 @@ public class NotificationScheduler {
         // Request code 5 is the one-shot test alarm from sendTestNotif, so it is left in place.
         if (i == 5)
           continue;
-        Intent myIntent = new Intent(appContext, AlarmReceiver.class);
-        myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, i, myIntent,
+        Intent alarmIntent = new Intent(appContext, AlarmReceiver.class);
+        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, i, alarmIntent,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
@@ -220,13 +220,13 @@ public class NotificationScheduler {
    * Uses the Calendar constants, where Sunday is 1 and Saturday is 7.
    */
   public static int getDayOfWeek() {
-    Calendar sCalendar = Calendar.getInstance();
-    return sCalendar.get(Calendar.DAY_OF_WEEK);
+    Calendar calendar = Calendar.getInstance();
+    return calendar.get(Calendar.DAY_OF_WEEK);
   }
 
   public static int getDayOfYear() {
-    Calendar sCalendar = Calendar.getInstance();
-    return sCalendar.get(Calendar.DAY_OF_YEAR);
+    Calendar calendar = Calendar.getInstance();
+    return calendar.get(Calendar.DAY_OF_YEAR);
   }
 
   public static String getEnvString() {
@@ -385,8 +385,8 @@ public class NotificationScheduler {
     // Clears this slot and every higher one up to 4, so callers must schedule lower slots first.
     cancelAlarmsInRange(slot, 6);
 
-    Intent myIntent = new Intent(appContext, AlarmReceiver.class);
-    myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    Intent alarmIntent = new Intent(appContext, AlarmReceiver.class);
+    alarmIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
     // The receiver gets {"type": slot} as a string extra under "info".
     JSONObject info = new JSONObject();
@@ -398,9 +398,9 @@ public class NotificationScheduler {
 
     Bundle bundle = new Bundle();
     bundle.putString("info", info.toString());
-    myIntent.putExtras(bundle);
+    alarmIntent.putExtras(bundle);
 
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, slot, myIntent,
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, slot, alarmIntent,
         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     Calendar alarmStartTime = slot == 4 ? getCalendarInOneHour(slot, hour, minute, second)
         : getCalendarForSlot(slot, hour, minute, second);
