@@ -26,9 +26,9 @@ class Decryptor(
             runCatching {
                 val decompressedData = gunzip(encryptedData)
 
-                val mResponseData = Base64.decode(decompressedData, 11)
-                val nonce = mResponseData.sliceArray(0..<12)
-                val encryptedBytes = mResponseData.sliceArray(12..<mResponseData.size)
+                val decodedBytes = Base64.decode(decompressedData, 11)
+                val nonce = decodedBytes.sliceArray(0..<12)
+                val encryptedBytes = decodedBytes.sliceArray(12..<decodedBytes.size)
 
                 val secretKeySpec = SecretKeySpec(encryptionKey, "AES")
                 val gcmParameterSpec = GCMParameterSpec(128, nonce)
