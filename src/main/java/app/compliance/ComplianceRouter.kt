@@ -19,8 +19,8 @@ public class ComplianceRouter {
     }
 
 
-    fun logInvalidMethod(mName : String) {
-        log.debug("called with invalid method : " + mName);
+    fun logInvalidMethod(methodName : String) {
+        log.debug("called with invalid method : " + methodName);
     }
 
     /**
@@ -35,9 +35,9 @@ public class ComplianceRouter {
 
         // Counts dot-separated parts, not a position: "ComplianceBridge.initialise" gives 2. Parts
         // after the second are ignored.
-        val iDotIndex: Int = completeMethod.split(".").size
+        val partCount: Int = completeMethod.split(".").size
 
-        if (iDotIndex < 2) {
+        if (partCount < 2) {
             logInvalidMethod(completeMethod)
         } else {
 
