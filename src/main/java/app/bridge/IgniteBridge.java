@@ -51,8 +51,8 @@ public class IgniteBridge {
             return;
         }
         try {
-            InventoryCallback iCallback = new InventoryCallback();
-            IgniteServiceSdk.INSTANCE.instance().getInventory(iCallback, new Bundle(), new Bundle());
+            InventoryCallback callback = new InventoryCallback();
+            IgniteServiceSdk.INSTANCE.instance().getInventory(callback, new Bundle(), new Bundle());
         } catch (Exception e) {
             AnalyticsTracker.logException(e);
         }

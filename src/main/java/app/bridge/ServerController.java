@@ -99,8 +99,8 @@ public class ServerController {
         }
     }
 
-    public void setServerRespHandlerObject(ServerResponseHandler sRespHandlerObject) {
-        serverResponseHandler = sRespHandlerObject;
+    public void setServerRespHandlerObject(ServerResponseHandler handler) {
+        serverResponseHandler = handler;
     }
 
     public static void setContext(Context context) {
