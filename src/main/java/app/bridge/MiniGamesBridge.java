@@ -21,9 +21,9 @@ import calratro.CalraTro;
 public class MiniGamesBridge {
     private static final String TAG = "Crossword GO!";
 
-    public static void handleMiniGamesData(JSONObject readableMap) {
+    public static void handleMiniGamesData(JSONObject data) {
         Log.i(TAG, "PSMiniGames -> control reached on Native side and calling handleMiniGamesData");
-        NotificationScheduler.sendJSCallBack("psMiniGamesObj.handleMiniGamesData", readableMap.toString());
+        NotificationScheduler.sendJSCallBack("psMiniGamesObj.handleMiniGamesData", data.toString());
     }
 
     public static void checkAndShowLBLiteOnFlutter(String route, String data) {
@@ -272,16 +272,16 @@ public class MiniGamesBridge {
         CalraTro.sendDataToFlutterModule(json.toString(), false);
     }
 
-    public static void respHandler(String readableMap) {
-        String myString = readableMap;
+    public static void respHandler(String response) {
+        String myString = response;
         // Every backslash is doubled before the text is passed on, e.g. a\n (backslash, n) becomes
         // a\\n.
-        readableMap = myString.replace("\\", "\\\\");
+        response = myString.replace("\\", "\\\\");
 
-        Log.d(TAG, "PSMiniGames -> control reached on Native side and calling respHandler " + readableMap);
+        Log.d(TAG, "PSMiniGames -> control reached on Native side and calling respHandler " + response);
         try {
 
-            NotificationScheduler.sendJSCallBack("psMiniGamesObj.respHandler", readableMap);
+            NotificationScheduler.sendJSCallBack("psMiniGamesObj.respHandler", response);
 
         } catch (Exception e) {
             Log.d(TAG, "PSMiniGames -> control reached on Native side and calling respHandler catch " + e.toString());
