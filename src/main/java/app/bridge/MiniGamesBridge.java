@@ -273,10 +273,9 @@ public class MiniGamesBridge {
     }
 
     public static void respHandler(String response) {
-        String myString = response;
         // Every backslash is doubled before the text is passed on, e.g. a\n (backslash, n) becomes
         // a\\n.
-        response = myString.replace("\\", "\\\\");
+        response = response.replace("\\", "\\\\");
 
         Log.d(TAG, "PSMiniGames -> control reached on Native side and calling respHandler " + response);
         try {
