@@ -17,9 +17,9 @@ import app.cydara.QuestNotifManager;
  */
 public class TrackingReporter {
 
-    public static void trackCounter(String strEventStatus, String strEventType, String strSection, String strEvent,
-            String strPosition, String strParam1, String strParam2, String strGAEvent, String mAdUnitId) {
-        TrackingManager.trackCounter(strEventStatus, strEventType, strSection, strEvent, strPosition, strParam1, strParam2, strGAEvent, mAdUnitId);
+    public static void trackCounter(String category, String subCategory, String message, String detail,
+            String extra, String info, String note, String value, String tag) {
+        TrackingManager.trackCounter(category, subCategory, message, detail, extra, info, note, value, tag);
     }
 
     public static void showMessage(String message) {
