@@ -585,11 +585,11 @@ public class GameBridge {
 				return;
 
 			String name = context.getString(StringIds.channelName);
-			NotificationChannel mChannel;
+			NotificationChannel channel;
 			// The channel id is AdmonConfig.gameName, and the builder below must use the same id.
 			// Creating a channel that already exists does not add a second one.
-			mChannel = new NotificationChannel(AdmonConfig.gameName, name, NotificationManager.IMPORTANCE_DEFAULT);
-			notificationManager.createNotificationChannel(mChannel);
+			channel = new NotificationChannel(AdmonConfig.gameName, name, NotificationManager.IMPORTANCE_DEFAULT);
+			notificationManager.createNotificationChannel(channel);
 			String title = context.getResources().getString(StringIds.title);
 			String text = context.getResources().getString(StringIds.text);
 			String notifName = "dt_auto_update";
