@@ -487,7 +487,7 @@ public class GameBridge {
 		experimentValues.put(cmpConsentKey,(Integer)call.argument(cmpConsentKey));
 	}
 
-	public static void callBackOnRequestPermissionResult(Boolean isAllowed,String status1,String status2)
+	public static void callBackOnRequestPermissionResult(Boolean isAllowed,String allowedStatus,String deniedStatus)
 	{
 		try
 		{
@@ -496,9 +496,9 @@ public class GameBridge {
 			{
 				jsObject.put("route","notifPermission");
 				jsObject.put("action","callBackOnRequestPermissionResult");
-				// permStatus carries status1 when the permission was allowed and status2 when it
-				// was not.
-				jsObject.put("permStatus",isAllowed?status1:status2);
+				// permStatus carries allowedStatus when the permission was allowed and deniedStatus
+				// when it was not.
+				jsObject.put("permStatus",isAllowed?allowedStatus:deniedStatus);
 
 			}catch (Exception e){
 				Log.d("Crossword GO!", "call back request permission issue -> " + e);
