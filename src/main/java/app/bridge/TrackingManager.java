@@ -177,11 +177,11 @@ public class TrackingManager {
                   }, 20000L);
                } else {
                   try {
-                     JSONObject json1 = new JSONObject();
-                     json1.put("route", "psUtil");
-                     json1.put("action", "tracking");
-                     json1.put("data", pack);
-                     GameBridge.sendCallBack(json1.toString());
+                     JSONObject json = new JSONObject();
+                     json.put("route", "psUtil");
+                     json.put("action", "tracking");
+                     json.put("data", pack);
+                     GameBridge.sendCallBack(json.toString());
                   } catch (Exception e1) {
                   }
                }
@@ -398,11 +398,11 @@ public class TrackingManager {
                   }, 20000L);
                } else {
                   try {
-                     JSONObject json1 = new JSONObject();
-                     json1.put("route", "psUtil");
-                     json1.put("action", "latencyTracking");
-                     json1.put("data", pack);
-                     GameBridge.sendCallBack(json1.toString());
+                     JSONObject json = new JSONObject();
+                     json.put("route", "psUtil");
+                     json.put("action", "latencyTracking");
+                     json.put("data", pack);
+                     GameBridge.sendCallBack(json.toString());
                   } catch (Exception e1) {
                   }
                }
