@@ -291,8 +291,8 @@ public class CalraTro {
             case "Boggle":
             case "LetterHunt":
             case "LetterRush":
-                boolean response2 = MiniGamesBridge.handleDartCall(call);
-                result.success(response2);
+                boolean miniGamesResponse = MiniGamesBridge.handleDartCall(call);
+                result.success(miniGamesResponse);
                 break;
             case "gameSpecific":
                 String gameResponse = GameBridge.handleDartCall(call);
