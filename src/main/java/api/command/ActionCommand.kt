@@ -8,10 +8,10 @@ import logger.LoggerEndpoint
 
 internal class ActionCommand (
         service: IgniteServiceApi?,
-        scheduler: LoggerEndpoint?,
+        logger: LoggerEndpoint?,
         session: IgniteClient?,
         params: ActionParams
-): ApiCommand(params, service, scheduler, session) {
+): ApiCommand(params, service, logger, session) {
     override fun execute(listener: CommandQueue) {
         val inputParams = params as ActionParams
         // A null service means nothing is sent and the queue gets no status from here. The handler
@@ -19,7 +19,7 @@ internal class ActionCommand (
         service?.let {
             val handle = SendQueryCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
             it.initialize(addClientToken(inputParams.metadata), inputParams.action,
-                    HandlerFactory.createHandler(handle, scheduler))
+                    HandlerFactory.createHandler(handle, logger))
         }
     }
 }

@@ -8,7 +8,7 @@ import logger.LoggerEndpoint
 abstract class ApiCommand(
         val params: ApiParams,
         var service: IgniteServiceApi? = null,
-        var scheduler: LoggerEndpoint? = null,
+        var logger: LoggerEndpoint? = null,
         var session: IgniteClient? = null
 ) {
     /**

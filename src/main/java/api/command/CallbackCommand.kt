@@ -8,10 +8,10 @@ import logger.LoggerEndpoint
 
 internal class CallbackCommand(
         service: IgniteServiceApi?,
-        scheduler: LoggerEndpoint?,
+        logger: LoggerEndpoint?,
         session: IgniteClient?,
         params: CallbackParams
-): ApiCommand(params, service, scheduler, session){
+): ApiCommand(params, service, logger, session){
     override fun execute(listener: CommandQueue) {
         val inputParams = params as CallbackParams
         // With no service bound, no request goes out and the queue is not advanced by this
@@ -19,7 +19,7 @@ internal class CallbackCommand(
         service?.let {
             val handle = SendPayloadCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
             it.start(addClientToken(inputParams.metadata), inputParams.action,
-                    HandlerFactory.createHandler(handle, scheduler))
+                    HandlerFactory.createHandler(handle, logger))
         }
     }
 }

@@ -12,7 +12,7 @@ class CommandQueue {
                 // If nothing is left, the queue simply stays idle.
                 commands.removeFirstOrNull()?.let {
                     it.service = null
-                    it.scheduler = null
+                    it.logger = null
                     it.session = null
                 }
 
@@ -22,7 +22,7 @@ class CommandQueue {
             CommandStatus.FINISHED, CommandStatus.ERROR -> {
                 commands.forEach {
                     it.service = null
-                    it.scheduler = null
+                    it.logger = null
                     it.session = null
                 }
                 commands.clear()

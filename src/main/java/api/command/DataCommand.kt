@@ -8,10 +8,10 @@ import logger.LoggerEndpoint
 
 internal class DataCommand (
         service: IgniteServiceApi?,
-        scheduler: LoggerEndpoint?,
+        logger: LoggerEndpoint?,
         session: IgniteClient?,
         params: DataParams
-): ApiCommand(params, service, scheduler, session) {
+): ApiCommand(params, service, logger, session) {
     override fun execute(listener: CommandQueue) {
         val inputParams = params as DataParams
         // Skipped when service is null, so no status reaches the queue from this command.
@@ -19,7 +19,7 @@ internal class DataCommand (
         service?.let {
             val handle = SendRequestCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
             it.updateProperties(inputParams.data, addClientToken(inputParams.metadata), inputParams.action,
-                    HandlerFactory.createHandler(handle, scheduler))
+                    HandlerFactory.createHandler(handle, logger))
         }
     }
 }

@@ -8,10 +8,10 @@ import logger.LoggerEndpoint
 
 internal class DataRequestCommand (
         service: IgniteServiceApi?,
-        scheduler: LoggerEndpoint?,
+        logger: LoggerEndpoint?,
         session: IgniteClient?,
         params: DataRequestParams
-): ApiCommand(params, service, scheduler, session) {
+): ApiCommand(params, service, logger, session) {
     override fun execute(listener: CommandQueue) {
         val inputParams = params as DataRequestParams
         // If service is null, no request is made and this command leaves the queue waiting.
@@ -19,7 +19,7 @@ internal class DataRequestCommand (
         service?.let {
             val handle = SendEventCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
             it.requestOffer(inputParams.data, addClientToken(inputParams.metadata), inputParams.action,
-                    HandlerFactory.createHandler(handle, scheduler))
+                    HandlerFactory.createHandler(handle, logger))
         }
     }
 }

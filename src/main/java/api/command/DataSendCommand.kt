@@ -8,10 +8,10 @@ import logger.LoggerEndpoint
 
 internal class DataSendCommand (
         service: IgniteServiceApi?,
-        scheduler: LoggerEndpoint?,
+        logger: LoggerEndpoint?,
         session: IgniteClient?,
         params: DataSendParams
-): ApiCommand(params, service, scheduler, session) {
+): ApiCommand(params, service, logger, session) {
     override fun execute(listener: CommandQueue) {
         val inputParams = params as DataSendParams
         // A null service skips the call entirely, so the queue gets no status from this command.
@@ -19,7 +19,7 @@ internal class DataSendCommand (
         service?.let {
             val handle = SendDataCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
             it.execute(inputParams.data, addClientToken(inputParams.metadata), inputParams.action,
-                    HandlerFactory.createHandler(handle, scheduler))
+                    HandlerFactory.createHandler(handle, logger))
         }
     }
 }

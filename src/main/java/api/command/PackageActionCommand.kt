@@ -8,10 +8,10 @@ import logger.LoggerEndpoint
 
 internal class PackageActionCommand(
         service: IgniteServiceApi?,
-        scheduler: LoggerEndpoint?,
+        logger: LoggerEndpoint?,
         session: IgniteClient?,
         params: PackageActionParams
-): ApiCommand(params, service, scheduler, session) {
+): ApiCommand(params, service, logger, session) {
     override fun execute(listener: CommandQueue) {
         val inputParams = params as PackageActionParams
         // Unlike the other commands, options go out without a client token. With no service bound,
@@ -19,7 +19,7 @@ internal class PackageActionCommand(
         service?.let {
             val handle = SendMessageCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
             it.sendEvent(inputParams.packageName, inputParams.actionType, inputParams.options,
-                    HandlerFactory.createHandler(handle, scheduler))
+                    HandlerFactory.createHandler(handle, logger))
         }
     }
 }

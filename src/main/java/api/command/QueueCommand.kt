@@ -5,8 +5,8 @@ import logger.LoggerEndpoint
 
 internal class QueueCommand(
         service: IgniteServiceApi?,
-        scheduler: LoggerEndpoint?
-): ApiCommand(EmptyParams(), service, scheduler) {
+        logger: LoggerEndpoint?
+): ApiCommand(EmptyParams(), service, logger) {
     // Filled by callers; runs as a nested queue that reports back to the outer one
     val queue = CommandQueue()
 

@@ -8,10 +8,10 @@ import logger.LoggerEndpoint
 
 internal class TaskCallbackCommand(
         service: IgniteServiceApi?,
-        scheduler: LoggerEndpoint?,
+        logger: LoggerEndpoint?,
         session: IgniteClient?,
         params: TaskCallbackParams
-): ApiCommand(params, service, scheduler, session) {
+): ApiCommand(params, service, logger, session) {
     override fun execute(listener: CommandQueue) {
         val inputParams = params as TaskCallbackParams
         // Nothing is subscribed without a service, and then this command never reports to the
@@ -19,7 +19,7 @@ internal class TaskCallbackCommand(
         service?.let {
             val handle = SendStatusCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
             it.subscribe(inputParams.taskId, addClientToken(inputParams.metadata),
-                    HandlerFactory.createHandler(handle, scheduler))
+                    HandlerFactory.createHandler(handle, logger))
         }
     }
 }

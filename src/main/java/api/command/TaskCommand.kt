@@ -8,10 +8,10 @@ import logger.LoggerEndpoint
 
 internal class TaskCommand(
         service: IgniteServiceApi?,
-        scheduler: LoggerEndpoint?,
+        logger: LoggerEndpoint?,
         session: IgniteClient?,
         params: TaskParams
-): ApiCommand(params, service, scheduler, session) {
+): ApiCommand(params, service, logger, session) {
     override fun execute(listener: CommandQueue) {
         val inputParams = params as TaskParams
         // With no service bound, nothing is sent and this command never advances the queue.
@@ -19,7 +19,7 @@ internal class TaskCommand(
         service?.let {
             val handle = CompleteNotifyCommand(listener, inputParams.shouldHandleExpiration)
             it.fetchOffers(inputParams.taskId, addClientToken(inputParams.metadata),
-                    HandlerFactory.createHandler(handle, scheduler))
+                    HandlerFactory.createHandler(handle, logger))
         }
     }
 }
