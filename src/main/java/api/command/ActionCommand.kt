@@ -9,9 +9,9 @@ import logger.LoggerEndpoint
 internal class ActionCommand (
         service: IgniteServiceApi?,
         logger: LoggerEndpoint?,
-        session: IgniteClient?,
+        client: IgniteClient?,
         params: ActionParams
-): ApiCommand(params, service, logger, session) {
+): ApiCommand(params, service, logger, client) {
     override fun execute(listener: CommandQueue) {
         val inputParams = params as ActionParams
         // A null service means nothing is sent and the queue gets no status from here. The handler

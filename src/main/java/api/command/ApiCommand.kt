@@ -9,14 +9,14 @@ abstract class ApiCommand(
         val params: ApiParams,
         var service: IgniteServiceApi? = null,
         var logger: LoggerEndpoint? = null,
-        var session: IgniteClient? = null
+        var client: IgniteClient? = null
 ) {
     /**
      * Writes the token into the caller's own bundle and returns that same bundle. The token is
      * null when no session is set.
      */
     fun addClientToken(metadata: Bundle): Bundle {
-        metadata.putString("clientToken", session?.session?.token)
+        metadata.putString("clientToken", client?.session?.token)
         return metadata
     }
 

@@ -9,9 +9,9 @@ import logger.LoggerEndpoint
 internal class CallbackCommand(
         service: IgniteServiceApi?,
         logger: LoggerEndpoint?,
-        session: IgniteClient?,
+        client: IgniteClient?,
         params: CallbackParams
-): ApiCommand(params, service, logger, session){
+): ApiCommand(params, service, logger, client){
     override fun execute(listener: CommandQueue) {
         val inputParams = params as CallbackParams
         // With no service bound, no request goes out and the queue is not advanced by this

@@ -13,7 +13,7 @@ class CommandQueue {
                 commands.removeFirstOrNull()?.let {
                     it.service = null
                     it.logger = null
-                    it.session = null
+                    it.client = null
                 }
 
                 commands.firstOrNull()?.execute(this)
@@ -23,7 +23,7 @@ class CommandQueue {
                 commands.forEach {
                     it.service = null
                     it.logger = null
-                    it.session = null
+                    it.client = null
                 }
                 commands.clear()
             }

@@ -9,9 +9,9 @@ import logger.LoggerEndpoint
 internal class DataCommand (
         service: IgniteServiceApi?,
         logger: LoggerEndpoint?,
-        session: IgniteClient?,
+        client: IgniteClient?,
         params: DataParams
-): ApiCommand(params, service, logger, session) {
+): ApiCommand(params, service, logger, client) {
     override fun execute(listener: CommandQueue) {
         val inputParams = params as DataParams
         // Skipped when service is null, so no status reaches the queue from this command.

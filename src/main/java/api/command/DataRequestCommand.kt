@@ -9,9 +9,9 @@ import logger.LoggerEndpoint
 internal class DataRequestCommand (
         service: IgniteServiceApi?,
         logger: LoggerEndpoint?,
-        session: IgniteClient?,
+        client: IgniteClient?,
         params: DataRequestParams
-): ApiCommand(params, service, logger, session) {
+): ApiCommand(params, service, logger, client) {
     override fun execute(listener: CommandQueue) {
         val inputParams = params as DataRequestParams
         // If service is null, no request is made and this command leaves the queue waiting.

@@ -9,9 +9,9 @@ import logger.LoggerEndpoint
 internal class DataSendCommand (
         service: IgniteServiceApi?,
         logger: LoggerEndpoint?,
-        session: IgniteClient?,
+        client: IgniteClient?,
         params: DataSendParams
-): ApiCommand(params, service, logger, session) {
+): ApiCommand(params, service, logger, client) {
     override fun execute(listener: CommandQueue) {
         val inputParams = params as DataSendParams
         // A null service skips the call entirely, so the queue gets no status from this command.

@@ -9,9 +9,9 @@ import logger.LoggerEndpoint
 internal class PackageActionCommand(
         service: IgniteServiceApi?,
         logger: LoggerEndpoint?,
-        session: IgniteClient?,
+        client: IgniteClient?,
         params: PackageActionParams
-): ApiCommand(params, service, logger, session) {
+): ApiCommand(params, service, logger, client) {
     override fun execute(listener: CommandQueue) {
         val inputParams = params as PackageActionParams
         // Unlike the other commands, options go out without a client token. With no service bound,

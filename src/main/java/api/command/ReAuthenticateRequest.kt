@@ -8,28 +8,28 @@ import ignite.connection.AuthorizeAction
 import ignite.connection.CallbackSetter
 import ignite.connection.IgniteClient
 
-class ReAuthenticateRequest(session: IgniteClient?, params: TargetCallbackParams): ApiCommand(params = params, session = session) {
+class ReAuthenticateRequest(client: IgniteClient?, params: TargetCallbackParams): ApiCommand(params = params, client = client) {
     override fun execute(listener: CommandQueue) {
         val params = params as TargetCallbackParams
-        // With no session nothing runs and the listener is never called back.
-        session?.let { apiLink ->
+        // With no client nothing runs and the listener is never called back.
+        client?.let { client ->
             val callback = HandlerFactory.createHandler(SendCallbackCommand(listener, params.targetCallback), null)
 
             // re-authentication is only possible on an already authenticated connection
-            if (!apiLink.hasSession()) {
+            if (!client.hasSession()) {
                 // The handler built above goes unused on this path, so the listener receives no
                 // callback.
-                apiLink.logger?.log("[Ignite Svc Cxn API] try to call reAuthenticate before authentication", 1)
+                client.logger?.log("[Ignite Svc Cxn API] try to call reAuthenticate before authentication", 1)
             } else {
                 // Only an AdAdapter handler is bound to this connection through a CallbackSetter;
                 // other handlers reach AuthorizeAction unchanged.
                 if (callback is AdAdapter) {
-                    callback.setSessionListener(CallbackSetter(apiLink))
+                    callback.setSessionListener(CallbackSetter(client))
                 }
-                val command = AuthorizeAction(apiLink, apiLink.clientSecret, callback)
+                val command = AuthorizeAction(client, client.clientSecret, callback)
                 CommandRunner.runCommand(
                     receiver = Unit,
-                    logger = apiLink.logger,
+                    logger = client.logger,
                     command = command
                 )
             }

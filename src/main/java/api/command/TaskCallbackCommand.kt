@@ -9,9 +9,9 @@ import logger.LoggerEndpoint
 internal class TaskCallbackCommand(
         service: IgniteServiceApi?,
         logger: LoggerEndpoint?,
-        session: IgniteClient?,
+        client: IgniteClient?,
         params: TaskCallbackParams
-): ApiCommand(params, service, logger, session) {
+): ApiCommand(params, service, logger, client) {
     override fun execute(listener: CommandQueue) {
         val inputParams = params as TaskCallbackParams
         // Nothing is subscribed without a service, and then this command never reports to the

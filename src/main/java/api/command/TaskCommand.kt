@@ -9,9 +9,9 @@ import logger.LoggerEndpoint
 internal class TaskCommand(
         service: IgniteServiceApi?,
         logger: LoggerEndpoint?,
-        session: IgniteClient?,
+        client: IgniteClient?,
         params: TaskParams
-): ApiCommand(params, service, logger, session) {
+): ApiCommand(params, service, logger, client) {
     override fun execute(listener: CommandQueue) {
         val inputParams = params as TaskParams
         // With no service bound, nothing is sent and this command never advances the queue.
