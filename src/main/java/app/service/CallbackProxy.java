@@ -11,8 +11,8 @@ import android.os.RemoteException;
 public final class CallbackProxy implements IgniteServiceCallback {
     public final IBinder remote;
 
-    public CallbackProxy(IBinder iBinder) {
-        this.remote = iBinder;
+    public CallbackProxy(IBinder remote) {
+        this.remote = remote;
     }
 
     @Override // android.os.IInterface
@@ -21,23 +21,23 @@ public final class CallbackProxy implements IgniteServiceCallback {
     }
 
     @Override
-    public final void onReady(String str) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+    public final void onReady(String json) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
             // The token must match the descriptor the stub enforces, or the remote side rejects
             // the call.
-            obtain.writeInterfaceToken("com.welsavel.ignite.cl.aidl.IIgniteServiceCallback");
-            obtain.writeString(str);
+            data.writeInterfaceToken("com.welsavel.ignite.cl.aidl.IIgniteServiceCallback");
+            data.writeString(json);
             // Code 5 is onReady in the stub's onTransact. Flags 0 make the call wait for the
             // reply.
-            this.remote.transact(5, obtain, obtain2, 0);
+            this.remote.transact(5, data, reply, 0);
             // Rethrows any exception the remote side wrote into the reply.
-            obtain2.readException();
+            reply.readException();
         } finally {
             // Both parcels are recycled even when transact throws.
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 

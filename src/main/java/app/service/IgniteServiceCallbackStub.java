@@ -13,17 +13,17 @@ public abstract class IgniteServiceCallbackStub extends Binder implements Ignite
      * Returns null for a null binder, the object itself when it lives in this process, and a
      * CallbackProxy otherwise.
      */
-    public static IgniteServiceCallback asInterface(IBinder iBinder) {
-        if (iBinder == null) {
+    public static IgniteServiceCallback asInterface(IBinder binder) {
+        if (binder == null) {
             return null;
         }
-        IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+        IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
         // The instanceof check keeps a local object of another type, registered under this
         // descriptor, from being returned.
-        if (queryLocalInterface != null && (queryLocalInterface instanceof IgniteServiceCallback)) {
-            return (IgniteServiceCallback) queryLocalInterface;
+        if (localInterface != null && (localInterface instanceof IgniteServiceCallback)) {
+            return (IgniteServiceCallback) localInterface;
         }
-        return new CallbackProxy(iBinder);
+        return new CallbackProxy(binder);
     }
 
     public IgniteServiceCallbackStub() {

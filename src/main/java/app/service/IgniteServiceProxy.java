@@ -14,8 +14,8 @@ public final class IgniteServiceProxy implements IgniteServiceApi {
 
     public final IBinder remote;
 
-    public IgniteServiceProxy(IBinder iBinder) {
-        this.remote = iBinder;
+    public IgniteServiceProxy(IBinder remote) {
+        this.remote = remote;
     }
 
     @Override // android.os.IInterface
