@@ -35,14 +35,13 @@ public abstract class IgniteServiceStub extends Binder implements IgniteServiceA
 
     @Override // android.os.Binder
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        // Codes 1 to 16777215 are the user transaction range. The caller's interface token must
-        // match the descriptor, or enforceInterface throws SecurityException.
-        if (code >= 1 && code <= 16777215) {
+        // Codes in the user transaction range need the caller's interface token to match the
+        // descriptor, or enforceInterface throws SecurityException.
+        if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
             data.enforceInterface("com.welsavel.ignite.cl.aidl.IIgniteServiceAPI");
         }
-        // 1598968902 is IBinder.INTERFACE_TRANSACTION. It returns the descriptor and is not
-        // token-checked.
-        if (code == 1598968902) {
+        // INTERFACE_TRANSACTION returns the descriptor and is not token-checked.
+        if (code == INTERFACE_TRANSACTION) {
             reply.writeString("com.welsavel.ignite.cl.aidl.IIgniteServiceAPI");
             return true;
         }
