@@ -20,7 +20,7 @@ public interface IgniteServiceApi extends IInterface {
 
     void sendEvent(String serviceId, String eventId, Bundle extras, IgniteServiceCallback cb);
 
-    void setLogLevel(String filePath, int level);
+    void setLogLevel(String message, int level);
 
     void start(Bundle cfg, Bundle extras, IgniteServiceCallback cb);
 

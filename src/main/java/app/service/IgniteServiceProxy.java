@@ -24,11 +24,11 @@ public final class IgniteServiceProxy implements IgniteServiceApi {
     }
 
     @Override
-    public void setLogLevel(String filePath, int level) {
+    public void setLogLevel(String message, int level) {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR);
         data.writeInt(level);
-        data.writeString(filePath);
+        data.writeString(message);
         transact(1, data);
     }
 

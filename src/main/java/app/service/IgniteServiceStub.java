@@ -49,10 +49,10 @@ public abstract class IgniteServiceStub extends Binder implements IgniteServiceA
             case 1: {
                 // Arguments are read in the order the client wrote them. Moving any read shifts
                 // every later one.
-                int number = data.readInt();
-                String text = data.readString();
+                int level = data.readInt();
+                String message = data.readString();
                 RemoteServiceClient client = (RemoteServiceClient) this;
-                client.invokeOrReport(null, new ServiceCallIntArg(client, number, text));
+                client.invokeOrReport(null, new ServiceCallIntArg(client, level, message));
                 reply.writeNoException();
                 break;
             }

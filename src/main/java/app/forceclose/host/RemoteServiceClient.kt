@@ -33,8 +33,8 @@ public class RemoteServiceClient(
     /**
      * No callback is passed, so a dead binder only produces a log line.
      */
-    override fun setLogLevel(key: String?, value: Int) {
-        invokeOrReport(null, ServiceCallIntArg(this, value, key))
+    override fun setLogLevel(message: String?, level: Int) {
+        invokeOrReport(null, ServiceCallIntArg(this, level, message))
     }
 
     /**

@@ -1,14 +1,14 @@
 package app.forceclose.host
 
 /**
- * Deferred setLogLevel call. The remote signature takes key first, then value.
+ * Deferred setLogLevel call. The remote signature takes message first, then level.
  */
 class ServiceCallIntArg(
     val client: RemoteServiceClient,
-    val value: Int,
-    val key: String?,
+    val level: Int,
+    val message: String?,
 ) : () -> Unit {
     override fun invoke() {
-        client.binder.setLogLevel(key, value)
+        client.binder.setLogLevel(message, level)
     }
 }
