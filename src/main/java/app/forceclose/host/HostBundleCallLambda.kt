@@ -10,13 +10,13 @@ class HostBundleCallLambda(
     private val extras: Bundle?,
     private val callback: IgniteServiceCallback,
     private val api: RemoteServiceClient,
-    private val eventName: String,
-    private val sessionKey: String
+    private val serviceName: String,
+    private val eventId: String
 ) : () -> Unit {
     override fun invoke() {
         // This writes into the caller's bundle. A null extras bundle goes out without the host
         // package name.
         extras?.putString("hostContextPackageName", ServiceClient.hostPackage)
-        api.binder.reportEvent(eventName, sessionKey, extras, callback)
+        api.binder.reportEvent(serviceName, eventId, extras, callback)
     }
 }

@@ -9,13 +9,13 @@ import app.service.IgniteServiceCallback
 class HostEventCallLambda(
     private val extras: Bundle?,
     private val api: RemoteServiceClient,
-    private val eventName: String,
+    private val serviceName: String,
     private val callback: IgniteServiceCallback
 ) : () -> Unit {
     override fun invoke() {
         // This adds the host package name to the caller's bundle. Null extras are passed on
         // unchanged.
         extras?.putString("hostContextPackageName", ServiceClient.hostPackage)
-        api.binder.fetchOffers(eventName, extras, callback)
+        api.binder.fetchOffers(serviceName, extras, callback)
     }
 }

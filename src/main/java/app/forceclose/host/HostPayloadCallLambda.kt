@@ -10,7 +10,7 @@ import app.service.IgniteServiceCallback
 class HostPayloadCallLambda(
     private val extras: Bundle?,
     private val api: RemoteServiceClient,
-    private val eventName: String,
+    private val serviceName: String,
     private val payload: Bundle?,
     private val callback: IgniteServiceCallback
 ) : () -> Unit {
@@ -18,6 +18,6 @@ class HostPayloadCallLambda(
         // This mutates the caller's extras bundle. When extras is null, no host package name is
         // sent.
         extras?.putString("hostContextPackageName", ServiceClient.hostPackage)
-        api.binder.updateProperties(eventName, extras,payload, callback)
+        api.binder.updateProperties(serviceName, extras,payload, callback)
     }
 }

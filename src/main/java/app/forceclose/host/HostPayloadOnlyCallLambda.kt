@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.service.IgniteServiceCallback
 
 /**
- * Like [HostPayloadCallLambda], but without an event name; hands the extras and the
+ * Like [HostPayloadCallLambda], but without a service name; hands the extras and the
  * payload bundle to the binder's start call.
  */
 class HostPayloadOnlyCallLambda(

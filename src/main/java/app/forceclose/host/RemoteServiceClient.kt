@@ -76,11 +76,11 @@ public class RemoteServiceClient(
     }
 
     override fun start(
-        logic: Bundle?,
-        ui: Bundle?,
+        extras: Bundle?,
+        payload: Bundle?,
         callback: IgniteServiceCallback?
     ) {
-        invokeOrReport(callback, { binder.start(logic, ui, callback) })
+        invokeOrReport(callback, { binder.start(extras, payload, callback) })
     }
 
     override fun initialize(
@@ -92,21 +92,21 @@ public class RemoteServiceClient(
     }
 
     override fun reportEvent(
-        eventName: String?,
-        sessionKey: String?,
+        serviceName: String?,
+        eventId: String?,
         extras: Bundle?,
         callback: IgniteServiceCallback?
     ) {
-        invokeOrReport(callback, { binder.reportEvent(eventName, sessionKey, extras, callback) })
+        invokeOrReport(callback, { binder.reportEvent(serviceName, eventId, extras, callback) })
     }
 
     override fun requestOffer(
-        sessionKey: String?,
-        mediaDataJson: Bundle?,
-        adRequestJson: Bundle?,
+        serviceName: String?,
+        extras: Bundle?,
+        payload: Bundle?,
         callback: IgniteServiceCallback?
     ) {
-        invokeOrReport(callback, ServiceCallSetExtras(mediaDataJson, this, sessionKey, adRequestJson, callback))
+        invokeOrReport(callback, ServiceCallSetExtras(extras, this, serviceName, payload, callback))
     }
 
     /**
@@ -179,14 +179,14 @@ public class RemoteServiceClient(
         }
 
     override fun updateProperties(
-        sessionKey: String?,
-        adConfig: Bundle?,
-        offerUrl: Bundle?,
-        offerId: IgniteServiceCallback?
+        serviceName: String?,
+        extras: Bundle?,
+        payload: Bundle?,
+        callback: IgniteServiceCallback?
     ) {
-        // offerId is the callback here, so it receives the error when the binder is down.
-        invokeOrReport(offerId) {
-            binder.updateProperties(sessionKey, adConfig, offerUrl, offerId)
+        // The callback receives the error when the binder is down.
+        invokeOrReport(callback) {
+            binder.updateProperties(serviceName, extras, payload, callback)
         }
     }
 
