@@ -6,7 +6,7 @@ import feature.AuthFeature
 import android.content.Context
 
 internal class AuthInitializer(
-    sessionFactory: VersionResponseParser,
+    parser: VersionResponseParser,
     private val entries: ArrayList<FeatureEntry>?,
     private val serviceWrapper: RemoteServiceClient,
     private val context: Context,

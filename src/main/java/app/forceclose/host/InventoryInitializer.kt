@@ -5,7 +5,7 @@ import feature.FeatureEntry
 import feature.InventoryFeature
 
 internal class InventoryInitializer(
-    sessionFactory: VersionResponseParser,
+    parser: VersionResponseParser,
     private val entries: ArrayList<FeatureEntry>?,
     private val serviceWrapper: RemoteServiceClient
 ) : Function1<InventoryConfig, Unit> {

@@ -5,7 +5,7 @@ import feature.FeatureEntry
 import feature.TaskInfoFeature
 
 internal class TaskInfoInitializer(
-    sessionFactory: VersionResponseParser,
+    parser: VersionResponseParser,
     private val entries: ArrayList<FeatureEntry>?,
     private val serviceWrapper: RemoteServiceClient
 ) : Function1<TaskInfoConfig, Unit> {
