@@ -1067,8 +1067,8 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
         // When not connected, the result is null rather than an exception.
         if (!connected) return null
 
-        // A null reply from readClientId also gives null.
-        val json = connection.readClientId() ?: return null
+        // A null reply from readVersion also gives null.
+        val json = connection.readVersion() ?: return null
 
         val data = Data.fromJson(json)
 

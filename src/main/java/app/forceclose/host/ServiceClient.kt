@@ -51,14 +51,14 @@ class ServiceClient(
     var serviceWrapper: RemoteServiceClient? = null
     val callbacks: CopyOnWriteArrayList<IConnectionCallback> =
         CopyOnWriteArrayList<IConnectionCallback>()
-    private val sessionFactory: VersionResponseParser = VersionResponseParser()
-    private var applicationDetailsDispatcher: AppDetailsConnection = AppDetailsConnection()
+    private val versionParser: VersionResponseParser = VersionResponseParser()
+    private var appDetailsConnection: AppDetailsConnection = AppDetailsConnection()
     var propertyEndpoint: PropertyEndpoint = PropertyEndpoint()
     private var clientId: String
-    private var applicationsDispatcher: InstallController = InstallController()
+    private var installController: InstallController = InstallController()
     var inventoryEndpoint: InventoryEndpoint =
         InventoryEndpoint()
-    private var appListDispatcher: AppListEndpoint =
+    private var appListEndpoint: AppListEndpoint =
         AppListEndpoint()
     var performActionEndpoint: PerformActionEndpoint =
         PerformActionEndpoint()
@@ -96,7 +96,7 @@ class ServiceClient(
         this.clientId = clientId
     }
 
-    fun readClientId(): String? = CommandRunner.runCommand(
+    fun readVersion(): String? = CommandRunner.runCommand(
         null, logger, VersionQueryTask(this)
     )
 
@@ -106,7 +106,7 @@ class ServiceClient(
         metadata: Bundle,
         action: Bundle = Bundle()
     ) {
-        val controller = applicationsDispatcher
+        val controller = installController
         val params = InstallParams(callback, metadata, action, context, data)
         val connected = controller.igniteService?.hasSession() ?: false
         val exceedsMetadataLimit = metadata.size() > 5
@@ -126,10 +126,10 @@ class ServiceClient(
         }
 
         if (!isConnected()) {
-            val iSvcIntent = Intent("com.welsavel.ignite.cl.IgniteRemoteService")
-            var serviceInfo: ResolveInfo? =
-                context.packageManager.queryIntentServices(iSvcIntent, 0)?.firstOrNull()
-            var targetPkgName = serviceInfo?.serviceInfo?.packageName
+            val serviceIntent = Intent("com.welsavel.ignite.cl.IgniteRemoteService")
+            var resolveInfo: ResolveInfo? =
+                context.packageManager.queryIntentServices(serviceIntent, 0)?.firstOrNull()
+            var targetPkgName = resolveInfo?.serviceInfo?.packageName
             if (targetPkgName.isNullOrEmpty()) {
                 this@ServiceClient.callbacks.forEach { callback ->
                     MainThread.postToMainThread(DisconnectedFailureNotifier(callback))
@@ -140,13 +140,13 @@ class ServiceClient(
                     "Connection failed to unknown reason."
                 )
             } else {
-                val targetCL = Intent().apply {
+                val bindIntent = Intent().apply {
                     setClassName(
                         targetPkgName,
                         "com.welsavel.ignite.cl.IgniteRemoteService"
                     )
                 }
-                if (!context.bindService(targetCL, this, Context.BIND_AUTO_CREATE)) {
+                if (!context.bindService(bindIntent, this, Context.BIND_AUTO_CREATE)) {
                     MainThread.postToMainThread(DisconnectAllListeners(this@ServiceClient))
                     AnalyticsBroadcaster.sendEvent(
                         context,
@@ -206,7 +206,7 @@ class ServiceClient(
         metadata: Bundle = Bundle(),
         action: Bundle = Bundle()
     ) {
-        val endpoint = appListDispatcher
+        val endpoint = appListEndpoint
         val params = AppListParams(callback, metadata, action)
         if (endpoint.validateMetadata(
                 endpoint.client?.hasSession() == true,
@@ -225,7 +225,7 @@ class ServiceClient(
         metadata: Bundle = Bundle(),
         action: Bundle = Bundle()
     ) {
-        val connection = applicationDetailsDispatcher
+        val connection = appDetailsConnection
         val params = RequestParams(data, callback, metadata, action, context)
         val connected = connection.service?.hasSession() ?: false
         CommandRunner.runCommand(
@@ -237,13 +237,13 @@ class ServiceClient(
 
 
     override fun onServiceConnected(className: ComponentName, service: IBinder) {
-        val serviceFQN =
+        val localService =
             service.queryLocalInterface("com.welsavel.ignite.cl.aidl.IIgniteServiceAPI") as? IgniteServiceApi
         serviceWrapper = RemoteServiceClient(
-            serviceFQN ?: IgniteServiceProxy(service))
+            localService ?: IgniteServiceProxy(service))
 
         try {
-            val serviceLayer: ClientConfig = sessionFactory.parse(serviceWrapper!!,  serviceWrapper!!.version(), context, this, clientId, clientSecret)
+            val config: ClientConfig = versionParser.parse(serviceWrapper!!,  serviceWrapper!!.version(), context, this, clientId, clientSecret)
 
             AnalyticsBroadcaster.sendEvent(
                 context,
@@ -251,16 +251,16 @@ class ServiceClient(
                 null
             )
 
-            logger =  serviceLayer.logger
-            session = serviceLayer.client
-            taskInfoEndpoint = serviceLayer.taskInfoEndpoint
-            inventoryEndpoint = serviceLayer.inventoryEndpoint
-            taskCancelEndpoint = serviceLayer.taskCancelEndpoint
-            appListDispatcher = serviceLayer.appListEndpoint
-            applicationDetailsDispatcher = serviceLayer.appDetailsConnection
-            applicationsDispatcher = serviceLayer.installController
-            performActionEndpoint = serviceLayer.performActionEndpoint
-            propertyEndpoint = serviceLayer.propertyEndpoint
+            logger =  config.logger
+            session = config.client
+            taskInfoEndpoint = config.taskInfoEndpoint
+            inventoryEndpoint = config.inventoryEndpoint
+            taskCancelEndpoint = config.taskCancelEndpoint
+            appListEndpoint = config.appListEndpoint
+            appDetailsConnection = config.appDetailsConnection
+            installController = config.installController
+            performActionEndpoint = config.performActionEndpoint
+            propertyEndpoint = config.propertyEndpoint
             logger!!.log("onServiceConnected()", 2)
 
             session?.let {
