@@ -181,9 +181,7 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
 
         // Example: properties a: Boolean = true, b: String? = null and c: Foo? = null give
         // {"a":true,"c":null}. b is dropped and c is kept as null.
-        val data2 = jsonObject.toString()
-
-        requestConfig.putString("requestConfig", data2)
+        requestConfig.putString("requestConfig", jsonObject.toString())
 
         // The single id becomes a one-element list. No callback is given, so this overload reports
         // no result to its caller.
@@ -312,9 +310,7 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
             }
         }
 
-        val data2 = jsonObject.toString()
-
-        requestConfig.putString("requestConfig", data2)
+        requestConfig.putString("requestConfig", jsonObject.toString())
 
         connection.fetchApplicationData(listOf(data),
             callback,
@@ -414,11 +410,9 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
             }
         }
 
-        val data2 = jsonObject.toString()
-
         // putString replaces any "requestConfig" entry the caller had already set, and the
         // caller's Bundle stays changed after the call.
-        metadata.putString("requestConfig", data2)
+        metadata.putString("requestConfig", jsonObject.toString())
 
         connection.fetchApplicationData(listOf(data), callback, metadata)
     }
@@ -515,9 +509,7 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
             }
         }
 
-        val data2 = jsonObject.toString()
-
-        metadata.putString("requestConfig", data2)
+        metadata.putString("requestConfig", jsonObject.toString())
 
         // The action Bundle is passed on unchanged, after the metadata that now carries the
         // config.
@@ -615,9 +607,7 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
             }
         }
 
-        val data2 = jsonObject.toString()
-
-        requestConfig.putString("requestConfig", data2)
+        requestConfig.putString("requestConfig", jsonObject.toString())
 
         // toList copies the ids in order. An empty array is passed on as an empty list, and
         // duplicates are kept.
@@ -716,9 +706,7 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
             }
         }
 
-        val data2 = jsonObject.toString()
-
-        requestConfig.putString("requestConfig", data2)
+        requestConfig.putString("requestConfig", jsonObject.toString())
 
         // Same as the single-id overload with a callback, but for several ids.
         connection.fetchApplicationData(data.toList(),
@@ -817,11 +805,9 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
             }
         }
 
-        val data2 = jsonObject.toString()
-
         // As with the single-id overloads, the caller's metadata Bundle receives the
         // "requestConfig" entry.
-        metadata.putString("requestConfig", data2)
+        metadata.putString("requestConfig", jsonObject.toString())
 
         connection.fetchApplicationData( data.toList(), callback, metadata )
     }
@@ -918,9 +904,7 @@ class IgniteServiceImpl(val connection: ServiceClient): IIgniteService
             }
         }
 
-        val data2 = jsonObject.toString()
-
-        metadata.putString("requestConfig", data2)
+        metadata.putString("requestConfig", jsonObject.toString())
 
         // Ids, callback, metadata and action are all passed on in the order the client expects.
         connection.fetchApplicationData( data.toList(), callback, metadata, action )
