@@ -44,28 +44,28 @@ internal class InstallByFileHandler(
     }
 
     override fun installApplications(
-        applicationListStr: List<String>,
+        data: List<String>,
         metadata: Bundle,
-        installParams: InstallParams,
-        refDebug: Boolean,
-        refIBUFlag: Boolean
+        params: InstallParams,
+        isServiceConnected: Boolean,
+        isCallerValid: Boolean
     ) {
         val validApplications = mutableListOf<String>()
 
-        for (appJson in applicationListStr) {
+        for (appJson in data) {
             val application = requestHelper.parseApplication(
                 appJson,
                 metadata,
-                installParams.context,
+                params.context,
                 ApplicationType.JSON
             )
             val isValid = validateAndReport(
-                refDebug,
-                refIBUFlag,
+                isServiceConnected,
+                isCallerValid,
                 application,
                 metadata,
                 appJson,
-                installParams.callback
+                params.callback
             )
 
             // skip applications that fail validation
@@ -87,10 +87,10 @@ internal class InstallByFileHandler(
             val applicationListJson = validApplications.toString()
             queueCommands(
                 applicationListJson,
-                installParams.callback,
+                params.callback,
                 metadata,
-                installParams.action,
-                InstallResponseHandler(applicationListJson, installParams.callback, metadata)
+                params.action,
+                InstallResponseHandler(applicationListJson, params.callback, metadata)
             )
         }
     }
