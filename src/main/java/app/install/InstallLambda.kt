@@ -12,12 +12,12 @@ internal class InstallLambda(
         installer.logger?.log("install(${request.data}, ${request.callback})")
         // The installers receive the flagged bundle, not the raw metadata.
         val bundle: Bundle = installer.addResourceFlags(request.context, request.metadata)
-        val installersList: List<String> = request.data
+        val requests: List<String> = request.data
         // More than one entry takes the batch path. Otherwise first() is used, which throws on an
         // empty list.
-        if (installersList.size > 1) {
+        if (requests.size > 1) {
             installer.installApplications(
-                data = installersList,
+                data = requests,
                 metadata = bundle,
                 params = request,
                 isServiceConnected = isServiceConnected,
@@ -25,7 +25,7 @@ internal class InstallLambda(
             )
         } else {
             installer.installApplication(
-                applicationRequestDataString = installersList.first(),
+                applicationRequestDataString = requests.first(),
                 metadata = bundle,
                 params = request,
                 isServiceConnected = isServiceConnected,
