@@ -38,7 +38,7 @@ object ApplicationJsonConverter {
         data: String,
         metadata: Bundle,
         context: Context?,
-        requestDataTransferring: ApplicationType
+        applicationType: ApplicationType
     ): Application? {
         var application: Application? = null
 
@@ -77,16 +77,14 @@ object ApplicationJsonConverter {
             application = Application(
                 uri = fileUri.toString(),
             )
-            when (requestDataTransferring) {
+            when (applicationType) {
                 ApplicationType.FILE_URI -> {
                     metadata.putString("initialFileUri", data)
                     metadata.putString("application_to_install_package_name", packageName)
                 }
 
                 ApplicationType.JSON -> {
-                    // This local shadows the outer data. The constructor still receives the
-                    // original string; after this line, data means the InstallByFileInfo.
-                    val data = InstallByFileInfo(
+                    val fileInfo = InstallByFileInfo(
                         data,
                         packageName,
                     )
@@ -95,7 +93,7 @@ object ApplicationJsonConverter {
                     val key = fileUri.toString()
                     val value = JSONObject()
                     InstallByFileInfo::class.declaredMemberProperties.forEach { prop ->
-                        val propValue = prop.call(data)
+                        val propValue = prop.call(fileInfo)
                         // A JsonField annotation on the backing field overrides the property name
                         // as the JSON key.
                         val jsonFieldName = prop.javaField
