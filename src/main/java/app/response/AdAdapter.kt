@@ -14,13 +14,13 @@ abstract class AdAdapter : IgniteServiceCallbackStub() {
 
     abstract fun handleSessionResponse(jsonData: String?)
 
-    override fun onReady(id: String?) = handleErrorResponse(id)
+    override fun onReady(json: String?) = handleErrorResponse(json)
 
-    override fun onComplete(requestId: String?) = handleSessionResponse(requestId)
+    override fun onComplete(json: String?) = handleSessionResponse(json)
 
-    override fun onCancel(requestId: String?) {}
+    override fun onCancel(json: String?) {}
 
-    override fun onError(requestId: String?) {}
+    override fun onError(json: String?) {}
 
-    override fun onProgress(requestId: String?) {}
+    override fun onProgress(json: String?) {}
 }

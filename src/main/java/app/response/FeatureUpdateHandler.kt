@@ -52,30 +52,30 @@ class FeatureUpdateHandler(private val logger: LoggerEndpoint?, commandCompleteL
      * Cancellation is forwarded to the callback through parseAndDeliverTaskInfo without being
      * logged.
      */
-    override fun onCancel(taskInfo: String?) {
-        parseAndDeliverTaskInfo(taskInfo, responseCallback)
+    override fun onCancel(json: String?) {
+        parseAndDeliverTaskInfo(json, responseCallback)
     }
 
     /**
      * Unlike onCancel, progress goes through parseTaskInfo.
      */
-    override fun onProgress(taskInfo: String?) {
-        logger?.info("Installation started for $taskInfo")
-        parseTaskInfo(taskInfo, responseCallback)
+    override fun onProgress(json: String?) {
+        logger?.info("Installation started for $json")
+        parseTaskInfo(json, responseCallback)
     }
 
     /**
-     * A null taskInfo is ignored. Otherwise the payload is rebuilt into an AIDLInstallationError
+     * A null json is ignored. Otherwise the payload is rebuilt into an AIDLInstallationError
      * whose taskId is set from the envelope rather than from the payload.
      */
-    override fun onReady(taskInfo: String?) {
+    override fun onReady(json: String?) {
         // Logged at error level because this handler treats onReady as carrying an
         // AIDLInstallationError payload.
-        logger?.error("Installation failed for with error: $taskInfo")
-        if (taskInfo != null) {
-            // taskInfo is an envelope. Data carries the task id, and its jsonData is parsed
+        logger?.error("Installation failed for with error: $json")
+        if (json != null) {
+            // json is an envelope. Data carries the task id, and its jsonData is parsed
             // separately. Malformed payload JSON throws JSONException out of this callback.
-            val response = Data.fromJson(taskInfo)
+            val response = Data.fromJson(json)
             val jsonObject = JSONObject(response.jsonData)
             // Read properties for AIDLInstallationError
             val fields = arrayOf<kotlin.Any?>(*run {
@@ -266,11 +266,11 @@ class FeatureUpdateHandler(private val logger: LoggerEndpoint?, commandCompleteL
      * an envelope without one throws NullPointerException instead of completing. The response goes
      * to both responseCallback and completeListener.
      */
-    override fun onComplete(taskInfo: String?) {
-        logger?.info("Launch successful for $taskInfo")
-        // A null taskInfo is ignored, and nothing is delivered.
-        taskInfo?.let {
-            val response = Data.fromJson(taskInfo)
+    override fun onComplete(json: String?) {
+        logger?.info("Launch successful for $json")
+        // A null json is ignored, and nothing is delivered.
+        json?.let {
+            val response = Data.fromJson(json)
             val jsonObject = JSONObject(response.jsonData)
             // Read properties for Application
             val fields = arrayOf<kotlin.Any?>(*run {

@@ -200,19 +200,19 @@ abstract class ResponseHandler(private val canHandleErrors: Boolean): IgniteServ
         }
     }
 
-    override fun onReady(packageName: String?) {
+    override fun onReady(json: String?) {
     }
 
-    override fun onError(taskId: String?) {
+    override fun onError(json: String?) {
     }
 
-    override fun onProgress(progress: String?) {
+    override fun onProgress(json: String?) {
     }
 
-    override fun onComplete(result: String?) {
+    override fun onComplete(json: String?) {
     }
 
-    override fun onCancel(taskId: String?) {
+    override fun onCancel(json: String?) {
     }
 
     fun runErrorAction(error: Error, usualAction: () -> Unit, handledAction: () -> Unit) {

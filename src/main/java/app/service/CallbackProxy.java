@@ -43,18 +43,18 @@ public final class CallbackProxy implements IgniteServiceCallback {
 
     // Only onReady is forwarded to the remote callback.
     @Override
-    public void onCancel(String requestId) {
+    public void onCancel(String json) {
     }
 
     @Override
-    public void onComplete(String requestId) {
+    public void onComplete(String json) {
     }
 
     @Override
-    public void onError(String requestId) {
+    public void onError(String json) {
     }
 
     @Override
-    public void onProgress(String requestId) {
+    public void onProgress(String json) {
     }
 }

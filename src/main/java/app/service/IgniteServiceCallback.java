@@ -7,13 +7,13 @@ import android.os.RemoteException;
  * Every method takes one string. Only onReady declares RemoteException.
  */
 public interface IgniteServiceCallback extends IInterface {
-    void onCancel(String requestId);
+    void onCancel(String json);
 
-    void onComplete(String requestId);
+    void onComplete(String json);
 
-    void onError(String requestId);
+    void onError(String json);
 
-    void onProgress(String requestId);
+    void onProgress(String json);
 
-    void onReady(String id) throws RemoteException;
+    void onReady(String json) throws RemoteException;
 }
