@@ -59,10 +59,10 @@ class AppListResponseHandler(
         logger?.info("Get applications success $data")
         // A null payload is ignored, so neither the queue nor the callback is notified.
         data?.let {
-            val fromJson = Data.fromJson(it)
+            val reply = Data.fromJson(it)
             // jsonData holds the model as a nested JSON string. JSONObject throws JSONException if
             // that string is not a valid object.
-            val jsonObject = JSONObject(fromJson.jsonData)
+            val jsonObject = JSONObject(reply.jsonData)
             val clazz = ApplicationListData::class
             val properties = clazz.memberProperties
             val primaryConstructor = clazz.primaryConstructor
@@ -181,7 +181,7 @@ class AppListResponseHandler(
                     val response = AppListResponse(appList.applications)
                     // Partner metadata is not a constructor argument of AppListResponse, so it is
                     // set after construction.
-                    response.partnerMetaData = fromJson.partnerMetadata
+                    response.partnerMetaData = reply.partnerMetadata
                     completeWithResponse(
                         response = response,
                         commandCompleteListener = commandCompleteListener,

@@ -59,10 +59,10 @@ class InventoryResponseHandler(
         logger?.info("Get inventory succeeded $data")
         // Nothing is delivered when the payload is null.
         data?.let {
-            val fromJson = Data.fromJson(it)
+            val reply = Data.fromJson(it)
             // The model is stored as a JSON string inside jsonData. A malformed string makes
             // JSONObject throw JSONException.
-            val jsonObject = JSONObject(fromJson.jsonData)
+            val jsonObject = JSONObject(reply.jsonData)
             val clazz = ApplicationPackageListData::class
             val properties = clazz.memberProperties
             val primaryConstructor = clazz.primaryConstructor
@@ -179,8 +179,8 @@ class InventoryResponseHandler(
                     completeWithResponse(
                         AppsPackagesResponse(
                             appList.packages.map { it.packageName },
-                            fromJson.taskId ?: "",
-                            fromJson.partnerMetadata
+                            reply.taskId ?: "",
+                            reply.partnerMetadata
                         ),
                         callback,
                         commandCompleteListener
