@@ -56,9 +56,9 @@ class InstallResponseHandler (
 
             if (it.uri != null) {
                 // by file
-                val info = metadata.getString(it.uri)?.let { it1 ->
+                val info = metadata.getString(it.uri)?.let { infoJson ->
                     try {
-                        fromJson(it1, InstallByFileInfo::class)
+                        fromJson(infoJson, InstallByFileInfo::class)
                     } catch (e: Exception) {
                         null
                     }
