@@ -25,7 +25,7 @@ class CreateConfigInit(
     private val api: RemoteServiceClient,
     private val context: Context,
     private val connectCallback: ServiceClient,
-    private val appId: String?,
+    private val clientId: String?,
     private val clientSecret: String
 ) : (CreateConfigBuilder) -> Unit {
     /**
@@ -41,9 +41,9 @@ class CreateConfigInit(
         // AuthEndpoint — AuthInitializer
         payload.authConfig = AuthConfig().apply {
             // Only the auth initializer receives the context, the connect callback, the client
-            // secret and appId. appId may be null. Inside apply, the bare names would be this
+            // id and secret. The client id may be null. Inside apply, the bare names would be this
             // AuthConfig's own properties.
-            AuthInitializer(parser, features, api, this@CreateConfigInit.context, this@CreateConfigInit.connectCallback, appId, this@CreateConfigInit.clientSecret).invoke(this)
+            AuthInitializer(parser, features, api, this@CreateConfigInit.context, this@CreateConfigInit.connectCallback, this@CreateConfigInit.clientId, this@CreateConfigInit.clientSecret).invoke(this)
         }
 
         // TaskInfoEndpoint — TaskInfoInitializer

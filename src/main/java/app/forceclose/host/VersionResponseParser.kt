@@ -62,7 +62,7 @@ class VersionResponseParser {
         versionResponseString: String,
         context: Context,
         connectCallback: ServiceClient,
-        appId: String?,
+        clientId: String?,
         clientSecret: String
     ): ClientConfig {
         val data = Data.fromJson(versionResponseString)
@@ -105,7 +105,7 @@ class VersionResponseParser {
             }
         }
         val createConfigBuilder =
-            CreateConfigBuilder(CreateConfigInit(this, features, api, context, connectCallback, appId, clientSecret))
+            CreateConfigBuilder(CreateConfigInit(this, features, api, context, connectCallback, clientId, clientSecret))
         // Logger is built first and auth second, because every later endpoint takes one or both of
         // them.
         val logger = when {
