@@ -32,14 +32,14 @@ class CreateConfigInit(
      * Each config is a fresh instance filled inside apply before it is assigned. If an initializer
      * throws, that field and every later one stay unassigned.
      */
-    override fun invoke(payload: CreateConfigBuilder) {
+    override fun invoke(builder: CreateConfigBuilder) {
         // LoggerEndpoint — LoggerInitializer
-        payload.loggerConfig = LoggerConfig().apply {
+        builder.loggerConfig = LoggerConfig().apply {
             LoggerInitializer(parser, features, api).invoke(this)
         }
 
         // AuthEndpoint — AuthInitializer
-        payload.authConfig = AuthConfig().apply {
+        builder.authConfig = AuthConfig().apply {
             // Only the auth initializer receives the context, the connect callback, the client
             // id and secret. The client id may be null. Inside apply, the bare names would be this
             // AuthConfig's own properties.
@@ -47,44 +47,44 @@ class CreateConfigInit(
         }
 
         // TaskInfoEndpoint — TaskInfoInitializer
-        payload.taskInfoConfig = TaskInfoConfig().apply {
+        builder.taskInfoConfig = TaskInfoConfig().apply {
             TaskInfoInitializer(parser, features, api).invoke(this)
         }
 
         // InventoryEndpoint — InventoryInitializer
-        payload.inventoryConfig = InventoryConfig().apply {
+        builder.inventoryConfig = InventoryConfig().apply {
             InventoryInitializer(parser, features, api).invoke(this)
         }
 
         // TaskCancelEndpoint — CancelInitializer
-        payload.cancelConfig = CancelConfig().apply {
+        builder.cancelConfig = CancelConfig().apply {
             CancelInitializer(parser, features, api).invoke(this)
         }
 
         // ApplicationsEndpoint — ApplicationsInitializer
-        payload.applicationsConfig = ApplicationsConfig().apply {
+        builder.applicationsConfig = ApplicationsConfig().apply {
             ApplicationsInitializer(parser, features, api).invoke(this)
         }
 
         // AppDetailsConnection — ApplicationDetailsInitializer
-        payload.applicationDetailsConfig = ApplicationDetailsConfig().apply {
+        builder.applicationDetailsConfig = ApplicationDetailsConfig().apply {
             ApplicationDetailsInitializer(parser, features, api).invoke(this)
         }
 
         // InstallController / InstallByFileHandler — InstallInitializer
-        payload.installConfig = InstallConfig().apply {
+        builder.installConfig = InstallConfig().apply {
             InstallInitializer(parser, features, api).invoke(this)
         }
 
         // PerformActionEndpoint — PerformActionInit
-        payload.performActionConfig = PerformActionConfig().apply {
+        builder.performActionConfig = PerformActionConfig().apply {
             // Here minor is the PerformActionFeature's versionCode. With no such feature it is
             // 0, and the parser then builds PerformActionEndpoint without handler or auth.
             PerformActionInit(parser, features, api).invoke(this)
         }
 
         // PropertyEndpoint — PropertyInitializer
-        payload.propertyConfig = PropertyConfig().apply {
+        builder.propertyConfig = PropertyConfig().apply {
             PropertyInitializer(parser, features, api).invoke(this)
         }
     }

@@ -13,12 +13,12 @@ class PerformActionInit(
     private val features: ArrayList<FeatureEntry>?,
     private val api: RemoteServiceClient
 ) : (PerformActionConfig) -> Unit {
-    override fun invoke(payload: PerformActionConfig) {
+    override fun invoke(builder: PerformActionConfig) {
         // The major version is fixed at 1, so whether the perform-action endpoint gets a handler
         // depends only on minor.
-        payload.major = 1
+        builder.major = 1
         // A null list, or one with no PerformActionFeature, gives 0.
-        payload.minor = features?.find { it is PerformActionFeature }?.versionCode ?: 0
-        payload.handler = api
+        builder.minor = features?.find { it is PerformActionFeature }?.versionCode ?: 0
+        builder.handler = api
     }
 }
