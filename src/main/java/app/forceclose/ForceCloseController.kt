@@ -128,9 +128,9 @@ class ForceCloseController : FeatureModule {
     }
 
     fun isItEligible() = itEligible
-    fun isRvEligible() = midItEligible
-    fun isEnabled() = isItEligible() || isMidItEligible() || isRvEligible()
-    fun isMidItEligible() = rvEligible
+    fun isMidItEligible() = midItEligible
+    fun isEnabled() = isItEligible() || isRvEligible() || isMidItEligible()
+    fun isRvEligible() = rvEligible
 
     // ad types: 1 interstitial, 3 rewarded, 5 mid-puzzle, 10 inactivity
     fun isNetworkEnabled(adType: Int, networkName: String) = when(adType) {
@@ -138,9 +138,9 @@ class ForceCloseController : FeatureModule {
         // JSON list.
         1 -> isItEligible() && (settings.itEnabledNetworks.equals("all", true)
                 || networkConfig.getItEnabledNetworkFromJson().contains(networkName))
-        5 -> isRvEligible() && (settings.midItEnabledNetworks.equals("all", true)
+        5 -> isMidItEligible() && (settings.midItEnabledNetworks.equals("all", true)
                 || networkConfig.getMidItEnabledNetworkFromJson().contains(networkName))
-        3 -> isMidItEligible() &&
+        3 -> isRvEligible() &&
                 (settings.rvEnabledNetworks.equals("all", true)
                         || networkConfig.getRvEnabledNetworkFromJson().contains(networkName))
         // Inactivity ads pass for every network without any eligibility check.
@@ -457,11 +457,11 @@ class ForceCloseController : FeatureModule {
             )
         }
 
-        if(isMidItEligible()) {
+        if(isRvEligible()) {
             rvForceCloseTime = pickCohortValue(settings.rvCohortBucket, settings.rvForceCloseTime)
         }
 
-        if(isRvEligible()) {
+        if(isMidItEligible()) {
             midItForceCloseTime = pickCohortValue(
                 settings.midItCohortBucket, settings.midItForceCloseTime
             )
