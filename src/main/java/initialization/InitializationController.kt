@@ -90,7 +90,7 @@ internal class InitializationController(
 
     override fun initializeOMSDK(omSdkUrl: String, omPartnerName: String, omApiVersion: String) {
         launch {
-            val controller = initializationDelegator as PlacementStore
+            val controller = initializationDelegator
             val appContext = controller.applicationModule.applicationContext()
             val networkController = controller.applicationModule.networkController()
             val coroutineScope = controller.applicationModule.scope()
@@ -124,7 +124,7 @@ internal class InitializationController(
 
     override fun setSharingEndpoint(sharingEndpoint: String) {
         launch {
-            val controller = initializationDelegator as PlacementStore
+            val controller = initializationDelegator
             controller.launch {
                 controller.updateSharingEndpoint(sharingEndpoint)
             }
