@@ -14,8 +14,6 @@ import app.network.RequestOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import placement.PlacementController
-import placement.PlacementImpl
 
 internal class JavascriptUpgrader(
     private val networkController: NetworkController,
@@ -52,10 +50,9 @@ internal class JavascriptUpgrader(
         val initializationState = newController.initialize(newCoreJs)
         return if (initializationState is AppContextHolder) {
             // Move every placement over to the new controller
-            (hyprMXController.applicationModule.placementController() as PlacementController).placements.forEach {
+            hyprMXController.applicationModule.placementController().placements.forEach {
                 it.delegate = newController
-                ((newController.applicationModule.placementController() as PlacementController).placements
-                        as MutableSet<PlacementImpl>).add(it)
+                newController.applicationModule.placementController().placements.add(it)
             }
             UpgradeSwapped(newController)
         } else {
