@@ -167,11 +167,11 @@ internal object ApplicationRequestParser {
 
                 // Arguments are passed in constructor-parameter order. A class without a primary
                 // constructor raises JSONException.
-                val obj =
+                val requestData =
                     constructor?.call(*(argumentsArray ?: emptyArray()))
                         ?: throw JSONException("Unable to parse json")
 
-                yield(obj)
+                yield(requestData)
             }
         }
 }

@@ -94,8 +94,8 @@ class CancelErrorHandler(val logger: LoggerEndpoint?, val commandCompleteListene
                             // Any other type is read from a nested object; an explicit JSON null
                             // gives null.
                             !jsonObj.isNull(name) -> {
-                                val str = JsonObjectReader.readObjectString(jsonObj, name, "this.getJSONObject(name).toString()")
-                                PropertyReader.readPropertyValue(prop, str)
+                                val objectJson = JsonObjectReader.readObjectString(jsonObj, name, "this.getJSONObject(name).toString()")
+                                PropertyReader.readPropertyValue(prop, objectJson)
                             }
                             else -> null
                         }
