@@ -78,9 +78,9 @@ class AppDetailsCallback(
         completeWithResponse(appDetailsResponse, responseCallback, completeListener)
     }
 
-    override fun onCancel(taskId: String?) {
+    override fun onCancel(json: String?) {
         logger?.log("Get applications details scheduled", 2)
-        parseAndDeliverTaskInfo(taskId, responseCallback)
+        parseAndDeliverTaskInfo(json, responseCallback)
     }
 
     // Builds an instance through the primary constructor, reading each parameter from the

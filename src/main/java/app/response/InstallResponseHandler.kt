@@ -28,22 +28,22 @@ class InstallResponseHandler(
      */
     val completeListener = commandCompleteListener
 
-    override fun onCancel(taskInfo: String?) {
-        logger?.info("Installation scheduled $taskInfo")
-        parseAndDeliverTaskInfo(taskInfo, responseCallback)
+    override fun onCancel(json: String?) {
+        logger?.info("Installation scheduled $json")
+        parseAndDeliverTaskInfo(json, responseCallback)
     }
 
-    override fun onProgress(taskInfo: String?) {
-        logger?.info("Installation started for $taskInfo")
-        parseTaskInfo(taskInfo, responseCallback)
+    override fun onProgress(json: String?) {
+        logger?.info("Installation started for $json")
+        parseTaskInfo(json, responseCallback)
     }
 
     /**
      * A progress report: the envelope gives the task, its payload the progress and the app.
      */
-    override fun onError(taskId: String?) {
-        taskId ?: return
-        val data = Data.fromJson(taskId)
+    override fun onError(json: String?) {
+        json ?: return
+        val data = Data.fromJson(json)
         val progressData = fromJson(data.jsonData, InstallationProgressData::class)
             ?: throw JSONException("Unable to parse json")
         MainThread.runOnMainThread(ProgressNotifyAction(this, data, progressData))
@@ -53,20 +53,20 @@ class InstallResponseHandler(
      * A failed install. Error 14 (expired session) on the first send goes on to re-authentication
      * and a second send; anything else is reported for each application of the request.
      */
-    override fun onReady(taskInfo: String?) {
-        logger?.error("Installation failed with error: $taskInfo")
-        taskInfo ?: return
-        val response = Data.fromJson(taskInfo)
+    override fun onReady(json: String?) {
+        logger?.error("Installation failed with error: $json")
+        json ?: return
+        val response = Data.fromJson(json)
         val error = fromJson(response.jsonData, AIDLInstallationError::class)
             ?: throw JSONException("Unable to parse json")
         error.taskId = response.taskId
         runErrorAction(error, ReportInstallErrorAction(error, this), ProceedNextAction(this))
     }
 
-    override fun onComplete(taskInfo: String?) {
-        logger?.info("Installation successful for $taskInfo")
-        taskInfo ?: return
-        val response = Data.fromJson(taskInfo)
+    override fun onComplete(json: String?) {
+        logger?.info("Installation successful for $json")
+        json ?: return
+        val response = Data.fromJson(json)
         val application = fromJson(response.jsonData, Application::class)
             ?: throw JSONException("Unable to parse json")
         completeWithResponse(
