@@ -126,13 +126,13 @@ private fun KProperty1<*, *>.readProperty(json: JSONObject): Any? {
     else if (this.returnType == nullBoolean) json.getBooleanOrNull(name)
     else if (PropertyTypeChecker.isAssignableProperty(this, List::class.java)) {
         (this.javaGetter?.genericReturnType as? ParameterizedType)?.let { genericType ->
-            val genericReturnType = genericType.actualTypeArguments[0] as Class<*>
+            val elementClass = genericType.actualTypeArguments[0] as Class<*>
             // The first type argument must be a plain class for the cast above. These checks run
             // in order, so the first match decides the list reader.
             when {
-                genericReturnType.isAssignableFrom(String::class.java) -> json.getStringList(name)
-                genericReturnType.isAssignableFrom(Int::class.javaObjectType) -> json.getIntList(name)?.map { it.toInt() }
-                genericReturnType.isAssignableFrom(Long::class.javaObjectType) -> json.getLongList(name)?.map { it.toLong() }
+                elementClass.isAssignableFrom(String::class.java) -> json.getStringList(name)
+                elementClass.isAssignableFrom(Int::class.javaObjectType) -> json.getIntList(name)?.map { it.toInt() }
+                elementClass.isAssignableFrom(Long::class.javaObjectType) -> json.getLongList(name)?.map { it.toLong() }
                 else -> json.optJSONArray(name)?.let { array ->
                     val dataList = mutableListOf<Any>()
                     val length = array.length()
@@ -140,7 +140,7 @@ private fun KProperty1<*, *>.readProperty(json: JSONObject): Any? {
                     // each step adds one parsed element to dataList and yields the next index
                     while (i < length) {
                         i = PropertyCollector.collectField(
-                            genericReturnType,
+                            elementClass,
                             array.getJSONObject(i).toString(),
                             dataList,
                             i,
