@@ -38,9 +38,9 @@ internal class JsonResponseParser(
         this.callback = callback
     }
 
-    override fun handleErrorResponse(s: String?) {
+    override fun handleErrorResponse(jsonData: String?) {
         // A null payload is ignored, and no callback fires.
-        val json = s ?: return
+        val json = jsonData ?: return
         val data = Data.fromJson(json)
         val objData = JSONObject(data.jsonData)
         // Arguments are passed in parameter order; a missing primary constructor raises
