@@ -5,41 +5,41 @@ import logger.LoggerEndpoint
 
 object HandlerFactory {
 
-    fun createHandler(feature: TimeProvider,logger: LoggerEndpoint?): IgniteServiceCallbackStub{
+    fun createHandler(request: TimeProvider,logger: LoggerEndpoint?): IgniteServiceCallbackStub{
         // There is no else branch, so every TimeProvider subtype needs a case here or this will not
         // compile.
-        return when(feature){
+        return when(request){
             is ConnectionAuthCommand -> {
                 // The two authorisation handlers take no logger and no notifyFlag.
-                JsonResponseHandler(null, null).apply { setSessionListener(feature.connectionAuthCallback) }
+                JsonResponseHandler(null, null).apply { setSessionListener(request.connectionAuthCallback) }
             }
             is SendCallbackCommand -> {
-                JsonResponseHandler(feature.commandCompleteListener,feature.callback)
+                JsonResponseHandler(request.commandCompleteListener,request.callback)
             }
             is SendPayloadCommand -> {
-                AppListResponseHandler(logger,feature.commandCompleteListener,feature.responseCallback,feature.notifyFlag)
+                AppListResponseHandler(logger,request.commandCompleteListener,request.responseCallback,request.notifyFlag)
             }
             is SendStatusCommand -> {
-                GetTaskInfoCallback(logger,feature.commandCompleteListener,feature.responseCallback,feature.notifyFlag)
+                GetTaskInfoCallback(logger,request.commandCompleteListener,request.responseCallback,request.notifyFlag)
             }
             is SendQueryCommand -> {
-                InventoryResponseHandler(logger,feature.commandCompleteListener,feature.responseCallback,feature.notifyFlag)
+                InventoryResponseHandler(logger,request.commandCompleteListener,request.responseCallback,request.notifyFlag)
             }
             is SendRequestCommand -> {
-                AppDetailsCallback(logger,feature.commandCompleteListener,feature.responseCallback,feature.notifyFlag)
+                AppDetailsCallback(logger,request.commandCompleteListener,request.responseCallback,request.notifyFlag)
             }
             is SendDataCommand -> {
-                InstallResponseHandler(logger,feature.commandCompleteListener,feature.responseCallback,feature.notifyFlag)
+                InstallResponseHandler(logger,request.commandCompleteListener,request.responseCallback,request.notifyFlag)
             }
             is CompleteNotifyCommand -> {
                 // The cancel handler is the only one built without a responseCallback.
-                CancelErrorHandler(logger,feature.commandCompleteListener,feature.notifyFlag)
+                CancelErrorHandler(logger,request.commandCompleteListener,request.notifyFlag)
             }
             is SendMessageCommand -> {
-                FeatureUpdateHandler(logger,feature.commandCompleteListener,feature.responseCallback,feature.notifyFlag)
+                FeatureUpdateHandler(logger,request.commandCompleteListener,request.responseCallback,request.notifyFlag)
             }
             is SendEventCommand -> {
-                GetPropertiesCallback(logger,feature.commandCompleteListener,feature.responseCallback,feature.notifyFlag)
+                GetPropertiesCallback(logger,request.commandCompleteListener,request.responseCallback,request.notifyFlag)
             }
         }
     }
