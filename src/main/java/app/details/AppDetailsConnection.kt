@@ -20,7 +20,7 @@ class AppDetailsConnection(remote: RemoteServiceClient? = null, logger: LoggerEn
      * APP_METADATA request below version 2. Each of these three is reported to the callback, if
      * any.
      */
-    fun validateDetails(app: Application?, json: String, metadata: Bundle, showErrors: Boolean, callback: IResponseCallback?) : Boolean {
+    fun validateDetails(app: Application?, json: String, metadata: Bundle, isConnected: Boolean, callback: IResponseCallback?) : Boolean {
         if (app == null) {
             val errMessage = "Input Data is not valid: $json"
             // Code 24 marks input that did not parse. partnerMetadata is echoed back and is null
@@ -31,7 +31,7 @@ class AppDetailsConnection(remote: RemoteServiceClient? = null, logger: LoggerEn
             logger?.error("getApplicationDetails() $errMessage")
             return false
         }
-        if(!validateMetadata(showErrors, metadata, callback, loggerDebugMessage = "getApplicationDetails():")) return false
+        if(!validateMetadata(isConnected, metadata, callback, loggerDebugMessage = "getApplicationDetails():")) return false
         // A missing APP_DETAILS_TYPE counts as APP_SUMMARY, which passes on every version.
         if (metadata.getString("APP_DETAILS_TYPE", "APP_SUMMARY") == "APP_METADATA" && version < 2) {
             val errMessage = "App Metadata feature is unavailable with this version of Ignite"

@@ -9,10 +9,10 @@ import app.install2.JsonErrorResponseHandler
 import app.install2.IgniteServiceBase.Companion.withSdkVersion
 
 /**
- * Runs one app-details request when invoked as a plain function. showErrors is only passed on to
+ * Runs one app-details request when invoked as a plain function. isConnected is only passed on to
  * metadata validation.
  */
-class ApplicationDetailsTask(val connection: AppDetailsConnection, val params : Params, val showErrors: Boolean) : Function0<Unit> {
+class ApplicationDetailsTask(val connection: AppDetailsConnection, val params : Params, val isConnected: Boolean) : Function0<Unit> {
     override operator fun invoke()
     {
         getApplicationDetails2()
@@ -25,7 +25,7 @@ class ApplicationDetailsTask(val connection: AppDetailsConnection, val params : 
         val metadata = withSdkVersion(params.metadata)
         val details = connection.requestDataHelper.parseApplication(params.data, metadata, params.context)
         // validateDetails reports each failure to the callback itself, so this only stops.
-        if(!connection.validateDetails(details, params.data, metadata, showErrors, params.callback)) return
+        if(!connection.validateDetails(details, params.data, metadata, isConnected, params.callback)) return
         // Non-null here because validateDetails returns false for a null application.
         val detailsStr = connection.requestDataHelper.applicationToJson(details!!)
         // Queued in this order: data request, re-authentication, then the same data request again
