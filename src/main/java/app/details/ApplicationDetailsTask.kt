@@ -15,9 +15,9 @@ import app.install2.IgniteServiceBase.Companion.withSdkVersion
 class ApplicationDetailsTask(val connection: AppDetailsConnection, val params : Params, val isConnected: Boolean) : Function0<Unit> {
     override operator fun invoke()
     {
-        getApplicationDetails2()
+        getApplicationDetails()
     }
-    fun getApplicationDetails2()
+    fun getApplicationDetails()
     {
         connection.logger?.info("[Ignite Svc Cxn API] getApplicationDetails("+params.data+", "+params.callback+")")
         // The SDK-versioned metadata, not params.metadata, is what gets validated and sent with
