@@ -355,7 +355,7 @@ class VersionResponseParser {
                         val jsonString = json.getJSONObject(name).toString()
                         // The nested object is handed on as JSON text.
                         PropertyReader.readPropertyValue(
-                            this@readValue as KProperty1<AIDLVersion, *>,
+                            this@readValue,
                             jsonString
                         )
                     } else {
