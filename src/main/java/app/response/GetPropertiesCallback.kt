@@ -81,7 +81,7 @@ internal class GetPropertiesCallback(
                 when (prop.returnType) {
                     Boolean::class.createType() -> properties.getBoolean(name)
                     Int::class.createType() -> properties.getInt(name)
-                    String::class.createType() -> properties.getString(name) as Any
+                    String::class.createType() -> properties.getString(name)
                     Double::class.createType() -> properties.getDouble(name)
                     Long::class.createType() -> properties.getLong(name)
                     String::class.createType().withNullability(true) -> properties.optStringOrNull(name)

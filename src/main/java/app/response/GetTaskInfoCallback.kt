@@ -68,7 +68,7 @@ internal class GetTaskInfoCallback(
                 when (prop.returnType) {
                     Boolean::class.createType() -> info.getBoolean(name)
                     Int::class.createType() -> info.getInt(name)
-                    String::class.createType() -> info.getString(name) as Any
+                    String::class.createType() -> info.getString(name)
                     Double::class.createType() -> info.getDouble(name)
                     Long::class.createType() -> info.getLong(name)
                     String::class.createType().withNullability(true) -> info.optStringOrNull(name)
