@@ -1,6 +1,5 @@
 package app.install
 
-import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 
 class InstallationErrorCallback(
@@ -9,7 +8,6 @@ class InstallationErrorCallback(
 ) : () -> Unit {
     override fun invoke() {
         // Read when invoked, not when constructed; if no callback is set, the error is dropped.
-        val callback: IResponseCallback? = callbackHolder.callback
-        callback?.onError(error)
+        callbackHolder.callback?.onError(error)
     }
 }
