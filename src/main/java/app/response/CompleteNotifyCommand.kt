@@ -7,5 +7,5 @@ import api.command.CommandQueue
  */
 class CompleteNotifyCommand(
     val commandCompleteListener: CommandQueue,
-    val notifyFlag: Boolean
+    val shouldHandleExpiration: Boolean
 ) : TimeProvider()

@@ -10,36 +10,36 @@ object HandlerFactory {
         // compile.
         return when(request){
             is ConnectionAuthCommand -> {
-                // The two authorisation handlers take no logger and no notifyFlag.
+                // The two authorisation handlers take no logger and no shouldHandleExpiration.
                 JsonResponseHandler(null, null).apply { setSessionListener(request.connectionAuthCallback) }
             }
             is SendCallbackCommand -> {
                 JsonResponseHandler(request.commandCompleteListener,request.callback)
             }
             is SendPayloadCommand -> {
-                AppListResponseHandler(logger,request.commandCompleteListener,request.responseCallback,request.notifyFlag)
+                AppListResponseHandler(logger,request.commandCompleteListener,request.responseCallback,request.shouldHandleExpiration)
             }
             is SendStatusCommand -> {
-                GetTaskInfoCallback(logger,request.commandCompleteListener,request.responseCallback,request.notifyFlag)
+                GetTaskInfoCallback(logger,request.commandCompleteListener,request.responseCallback,request.shouldHandleExpiration)
             }
             is SendQueryCommand -> {
-                InventoryResponseHandler(logger,request.commandCompleteListener,request.responseCallback,request.notifyFlag)
+                InventoryResponseHandler(logger,request.commandCompleteListener,request.responseCallback,request.shouldHandleExpiration)
             }
             is SendRequestCommand -> {
-                AppDetailsCallback(logger,request.commandCompleteListener,request.responseCallback,request.notifyFlag)
+                AppDetailsCallback(logger,request.commandCompleteListener,request.responseCallback,request.shouldHandleExpiration)
             }
             is SendDataCommand -> {
-                InstallResponseHandler(logger,request.commandCompleteListener,request.responseCallback,request.notifyFlag)
+                InstallResponseHandler(logger,request.commandCompleteListener,request.responseCallback,request.shouldHandleExpiration)
             }
             is CompleteNotifyCommand -> {
                 // The cancel handler is the only one built without a responseCallback.
-                CancelErrorHandler(logger,request.commandCompleteListener,request.notifyFlag)
+                CancelErrorHandler(logger,request.commandCompleteListener,request.shouldHandleExpiration)
             }
             is SendMessageCommand -> {
-                FeatureUpdateHandler(logger,request.commandCompleteListener,request.responseCallback,request.notifyFlag)
+                FeatureUpdateHandler(logger,request.commandCompleteListener,request.responseCallback,request.shouldHandleExpiration)
             }
             is SendEventCommand -> {
-                GetPropertiesCallback(logger,request.commandCompleteListener,request.responseCallback,request.notifyFlag)
+                GetPropertiesCallback(logger,request.commandCompleteListener,request.responseCallback,request.shouldHandleExpiration)
             }
         }
     }

@@ -9,5 +9,5 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 class SendMessageCommand(
     val commandCompleteListener: CommandQueue,
     val responseCallback: IResponseCallback?,
-    val notifyFlag: Boolean
+    val shouldHandleExpiration: Boolean
 ) : TimeProvider()
