@@ -54,8 +54,8 @@ internal class ForceCloseConfig {
          NetworkRequests.downloadFile(
             this.runtimeUrl,
             object : ResponseListener {
-               override fun onFailure(string: String?) {
-                  Logger2.w("Feature:", "ForceCloseConfig: Config failed to download. Reason - $string")
+               override fun onFailure(error: String?) {
+                  Logger2.w("Feature:", "ForceCloseConfig: Config failed to download. Reason - $error")
                }
 
                // A body that is not a JSON object throws at jsonObject and is only logged, so the
