@@ -197,7 +197,7 @@ open class InstallController(
     ) {
         val commandQueue = CommandQueue()
 
-        val query =
+        val nestedQueue =
             QueueCommand(connection, logger).apply {
                 queue.commands.addAll(
                     listOf(
@@ -234,7 +234,7 @@ open class InstallController(
             }
         // Each call gets its own CommandQueue, so requests are not serialised against each other
         // here.
-        commandQueue.commands.add(query)
+        commandQueue.commands.add(nestedQueue)
         commandQueue.start()
     }
 
