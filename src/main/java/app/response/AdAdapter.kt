@@ -4,8 +4,8 @@ import app.service.IgniteServiceCallbackStub
 import ignite.connection.ConnectionCallbacks
 
 /**
- * Base of the handlers of an authorisation reply: the service sends a failure through onReady
- * and the new session through onComplete.
+ * Base of the handlers of an authorisation reply: the service sends a failure through onError
+ * and the new session through onSuccess.
  */
 abstract class AdAdapter : IgniteServiceCallbackStub() {
     internal abstract fun setSessionListener(sessionCallback: ConnectionCallbacks)
@@ -14,13 +14,13 @@ abstract class AdAdapter : IgniteServiceCallbackStub() {
 
     abstract fun handleSessionResponse(jsonData: String?)
 
-    override fun onReady(json: String?) = handleErrorResponse(json)
+    override fun onError(json: String?) = handleErrorResponse(json)
 
-    override fun onComplete(json: String?) = handleSessionResponse(json)
+    override fun onSuccess(json: String?) = handleSessionResponse(json)
 
-    override fun onCancel(json: String?) {}
-
-    override fun onError(json: String?) {}
+    override fun onScheduled(json: String?) {}
 
     override fun onProgress(json: String?) {}
+
+    override fun onStart(json: String?) {}
 }

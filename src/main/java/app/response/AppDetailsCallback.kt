@@ -35,17 +35,17 @@ class AppDetailsCallback(
 
     val completeListener = commandCompleteListener
 
-    override fun onReady(response: String?) {
+    override fun onError(response: String?) {
         logger?.log("Get application details failed with data: $response")
         handleErrorData(response, completeListener, responseCallback)
     }
 
-    override fun onProgress(response: String?) {
+    override fun onStart(response: String?) {
         logger?.log("Get application details start $response")
         parseTaskInfo(response, responseCallback)
     }
 
-    override fun onComplete(response: String?) {
+    override fun onSuccess(response: String?) {
         logger?.log("Get application details success $response")
         // A null response returns here without calling completeWithResponse.
         if (response == null) return
@@ -78,7 +78,7 @@ class AppDetailsCallback(
         completeWithResponse(appDetailsResponse, responseCallback, completeListener)
     }
 
-    override fun onCancel(json: String?) {
+    override fun onScheduled(json: String?) {
         logger?.log("Get applications details scheduled", 2)
         parseAndDeliverTaskInfo(json, responseCallback)
     }

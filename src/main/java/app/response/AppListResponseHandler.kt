@@ -45,17 +45,17 @@ class AppListResponseHandler(
      * This is the failure path. The raw payload is logged as an error and handed to
      * handleErrorData together with the queue and the callback.
      */
-    override fun onReady(data: String?) {
+    override fun onError(data: String?) {
         logger?.error("Get Applications failed for with error: $data")
         handleErrorData(data, commandCompleteListener, callback)
     }
 
-    override fun onProgress(data: String?) {
+    override fun onStart(data: String?) {
         logger?.info("Get applications start $data")
         parseTaskInfo(data, callback)
     }
 
-    override fun onComplete(data: String?) {
+    override fun onSuccess(data: String?) {
         logger?.info("Get applications success $data")
         // A null payload is ignored, so neither the queue nor the callback is notified.
         data?.let {
@@ -195,7 +195,7 @@ class AppListResponseHandler(
     /**
      * The payload is parsed and delivered as task info.
      */
-    override fun onCancel(data: String?) {
+    override fun onScheduled(data: String?) {
         logger?.log("Get applications scheduled", 2)
         parseAndDeliverTaskInfo(data, callback)
     }

@@ -25,7 +25,7 @@ import kotlin.reflect.jvm.javaGetter
 
 class CancelErrorHandler(val logger: LoggerEndpoint?, val commandCompleteListener: CommandQueue, canHandleErrors: Boolean)
     : ResponseHandler(canHandleErrors) {
-    override fun onReady(responseString: String?) {
+    override fun onError(responseString: String?) {
         logger?.log("Cancellation failed with error: $responseString")
         // A null response returns without routing, so PERFORM_NEXT is never signalled.
         if (responseString == null) {

@@ -44,22 +44,22 @@ class FeatureUpdateHandler(private val logger: LoggerEndpoint?, commandCompleteL
     ResponseHandler(canHandleErrors) {
 
     /**
-     * Passed to completeWithResponse by onComplete, and told the outcome by the error actions.
+     * Passed to completeWithResponse by onSuccess, and told the outcome by the error actions.
      */
     val completeListener = commandCompleteListener
 
     /**
-     * Cancellation is forwarded to the callback through parseAndDeliverTaskInfo without being
-     * logged.
+     * The scheduled task is forwarded to the callback through parseAndDeliverTaskInfo without
+     * being logged.
      */
-    override fun onCancel(json: String?) {
+    override fun onScheduled(json: String?) {
         parseAndDeliverTaskInfo(json, responseCallback)
     }
 
     /**
-     * Unlike onCancel, progress goes through parseTaskInfo.
+     * Unlike onScheduled, the start goes through parseTaskInfo.
      */
-    override fun onProgress(json: String?) {
+    override fun onStart(json: String?) {
         logger?.info("Installation started for $json")
         parseTaskInfo(json, responseCallback)
     }
@@ -68,8 +68,8 @@ class FeatureUpdateHandler(private val logger: LoggerEndpoint?, commandCompleteL
      * A null json is ignored. Otherwise the payload is rebuilt into an AIDLInstallationError
      * whose taskId is set from the envelope rather than from the payload.
      */
-    override fun onReady(json: String?) {
-        // Logged at error level because this handler treats onReady as carrying an
+    override fun onError(json: String?) {
+        // Logged at error level because this handler treats onError as carrying an
         // AIDLInstallationError payload.
         logger?.error("Installation failed for with error: $json")
         if (json != null) {
@@ -262,11 +262,11 @@ class FeatureUpdateHandler(private val logger: LoggerEndpoint?, commandCompleteL
     }
 
     /**
-     * Follows the same steps as onReady but builds an Application. taskId is asserted non-null, so
+     * Follows the same steps as onError but builds an Application. taskId is asserted non-null, so
      * an envelope without one throws NullPointerException instead of completing. The response goes
      * to both responseCallback and completeListener.
      */
-    override fun onComplete(json: String?) {
+    override fun onSuccess(json: String?) {
         logger?.info("Launch successful for $json")
         // A null json is ignored, and nothing is delivered.
         json?.let {
@@ -274,7 +274,7 @@ class FeatureUpdateHandler(private val logger: LoggerEndpoint?, commandCompleteL
             val jsonObject = JSONObject(response.jsonData)
             // Read properties for Application
             val fields = arrayOf<kotlin.Any?>(*run {
-                // The same reflection rules as in onReady apply here: constructor parameter order,
+                // The same reflection rules as in onError apply here: constructor parameter order,
                 // JsonField key names, exact type matching, and null for absent objects or arrays.
                 Application::class.memberProperties.let { properties ->
                     // Read constructor parameters

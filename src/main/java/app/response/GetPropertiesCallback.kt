@@ -44,17 +44,17 @@ internal class GetPropertiesCallback(
     canHandleErrors: Boolean
 ) : ResponseHandler(canHandleErrors) {
 
-    override fun onReady(data: String?) {
+    override fun onError(data: String?) {
         logger?.log("Get properties error $data")
         handleErrorData(data, commandCompleteListener, callback)
     }
 
-    override fun onProgress(data: String?) {
+    override fun onStart(data: String?) {
         logger?.log("Get Properties started $data")
         parseTaskInfo(data, callback)
     }
 
-    override fun onComplete(data: String?) {
+    override fun onSuccess(data: String?) {
         logger?.log("Get Properties succeeded $data")
         // A null payload returns early, so completeWithResponse is never reached and no response
         // is delivered.
@@ -166,7 +166,7 @@ internal class GetPropertiesCallback(
         completeWithResponse(propertiesResponse, callback, commandCompleteListener)
     }
 
-    override fun onCancel(data: String?) {
+    override fun onScheduled(data: String?) {
         logger?.log("Get Properties scheduled $data")
         parseAndDeliverTaskInfo(data, callback)
     }

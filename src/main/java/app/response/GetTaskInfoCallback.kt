@@ -40,12 +40,12 @@ internal class GetTaskInfoCallback(
     canHandleErrors: Boolean
 ) : ResponseHandler(canHandleErrors) {
 
-    override fun onReady(data: String?) {
+    override fun onError(data: String?) {
         logger?.log("Get task info failed with data: $data")
         handleErrorData(data, commandCompleteListener, callback)
     }
 
-    override fun onComplete(data: String?) {
+    override fun onSuccess(data: String?) {
         // A null payload returns before completeWithResponse, so no response is delivered.
         logger?.log("Get task info success $data")
         data ?: return

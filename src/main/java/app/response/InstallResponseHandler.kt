@@ -24,16 +24,16 @@ class InstallResponseHandler(
 ) : ResponseHandler(canHandleErrors) {
 
     /**
-     * Passed to completeWithResponse by onComplete, and told the outcome by the error actions.
+     * Passed to completeWithResponse by onSuccess, and told the outcome by the error actions.
      */
     val completeListener = commandCompleteListener
 
-    override fun onCancel(json: String?) {
+    override fun onScheduled(json: String?) {
         logger?.info("Installation scheduled $json")
         parseAndDeliverTaskInfo(json, responseCallback)
     }
 
-    override fun onProgress(json: String?) {
+    override fun onStart(json: String?) {
         logger?.info("Installation started for $json")
         parseTaskInfo(json, responseCallback)
     }
@@ -41,7 +41,7 @@ class InstallResponseHandler(
     /**
      * A progress report: the envelope gives the task, its payload the progress and the app.
      */
-    override fun onError(json: String?) {
+    override fun onProgress(json: String?) {
         json ?: return
         val data = Data.fromJson(json)
         val progressData = fromJson(data.jsonData, InstallationProgressData::class)
@@ -53,7 +53,7 @@ class InstallResponseHandler(
      * A failed install. Error 14 (expired session) on the first send goes on to re-authentication
      * and a second send; anything else is reported for each application of the request.
      */
-    override fun onReady(json: String?) {
+    override fun onError(json: String?) {
         logger?.error("Installation failed with error: $json")
         json ?: return
         val response = Data.fromJson(json)
@@ -63,7 +63,7 @@ class InstallResponseHandler(
         runErrorAction(error, ReportInstallErrorAction(error, this), ProceedNextAction(this))
     }
 
-    override fun onComplete(json: String?) {
+    override fun onSuccess(json: String?) {
         logger?.info("Installation successful for $json")
         json ?: return
         val response = Data.fromJson(json)

@@ -45,17 +45,17 @@ class InventoryResponseHandler(
      * This is the failure path. The payload goes to handleErrorData with the queue and the
      * callback.
      */
-    override fun onReady(data: String?) {
+    override fun onError(data: String?) {
         logger?.info("Get inventory error $data")
         handleErrorData(data, commandCompleteListener, callback)
     }
 
-    override fun onProgress(data: String?) {
+    override fun onStart(data: String?) {
         logger?.info("Get inventory started $data")
         parseTaskInfo(data, callback)
     }
 
-    override fun onComplete(data: String?) {
+    override fun onSuccess(data: String?) {
         logger?.info("Get inventory succeeded $data")
         // Nothing is delivered when the payload is null.
         data?.let {
@@ -193,7 +193,7 @@ class InventoryResponseHandler(
     /**
      * The payload is parsed and delivered as task info.
      */
-    override fun onCancel(data: String?) {
+    override fun onScheduled(data: String?) {
         logger?.info("Get inventory scheduled $data")
         parseAndDeliverTaskInfo(data, callback)
     }

@@ -25,7 +25,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Base for service callbacks whose error, progress, complete, cancel and ready events are ignored
+ * Base for service callbacks whose scheduled, start, progress, success and error events are ignored
  * unless a subclass handles them. canHandleErrors decides whether error code 14 takes the
  * handled path in runErrorAction.
  */
@@ -200,19 +200,19 @@ abstract class ResponseHandler(private val canHandleErrors: Boolean): IgniteServ
         }
     }
 
-    override fun onReady(json: String?) {
-    }
-
     override fun onError(json: String?) {
     }
 
     override fun onProgress(json: String?) {
     }
 
-    override fun onComplete(json: String?) {
+    override fun onStart(json: String?) {
     }
 
-    override fun onCancel(json: String?) {
+    override fun onSuccess(json: String?) {
+    }
+
+    override fun onScheduled(json: String?) {
     }
 
     fun runErrorAction(error: Error, usualAction: () -> Unit, handledAction: () -> Unit) {

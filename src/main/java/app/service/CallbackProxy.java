@@ -21,7 +21,7 @@ public final class CallbackProxy implements IgniteServiceCallback {
     }
 
     @Override
-    public final void onReady(String json) throws RemoteException {
+    public final void onError(String json) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -29,7 +29,7 @@ public final class CallbackProxy implements IgniteServiceCallback {
             // the call.
             data.writeInterfaceToken("com.welsavel.ignite.cl.aidl.IIgniteServiceCallback");
             data.writeString(json);
-            // Code 5 is onReady in the stub's onTransact. Flags 0 make the call wait for the
+            // Code 5 is onError in the stub's onTransact. Flags 0 make the call wait for the
             // reply.
             this.remote.transact(5, data, reply, 0);
             // Rethrows any exception the remote side wrote into the reply.
@@ -41,20 +41,20 @@ public final class CallbackProxy implements IgniteServiceCallback {
         }
     }
 
-    // Only onReady is forwarded to the remote callback.
+    // Only onError is forwarded to the remote callback.
     @Override
-    public void onCancel(String json) {
+    public void onScheduled(String json) {
     }
 
     @Override
-    public void onComplete(String json) {
-    }
-
-    @Override
-    public void onError(String json) {
+    public void onSuccess(String json) {
     }
 
     @Override
     public void onProgress(String json) {
+    }
+
+    @Override
+    public void onStart(String json) {
     }
 }

@@ -4,16 +4,16 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Every method takes one string. Only onReady declares RemoteException.
+ * Every method takes one string. Only onError declares RemoteException.
  */
 public interface IgniteServiceCallback extends IInterface {
-    void onCancel(String json);
+    void onScheduled(String json);
 
-    void onComplete(String json);
-
-    void onError(String json);
+    void onSuccess(String json);
 
     void onProgress(String json);
 
-    void onReady(String json) throws RemoteException;
+    void onStart(String json);
+
+    void onError(String json) throws RemoteException;
 }

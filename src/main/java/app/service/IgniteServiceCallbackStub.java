@@ -45,25 +45,25 @@ public abstract class IgniteServiceCallbackStub extends Binder implements Ignite
             reply.writeString(DESCRIPTOR);
             return true;
         } else if (code == 1) {
-            onCancel(data.readString());
+            onScheduled(data.readString());
             reply.writeNoException();
             return true;
         } else if (code == 2) {
-            onProgress(data.readString());
+            onStart(data.readString());
             reply.writeNoException();
             return true;
         } else if (code == 3) {
-            onError(data.readString());
+            onProgress(data.readString());
             reply.writeNoException();
             return true;
         } else if (code == 4) {
-            onComplete(data.readString());
+            onSuccess(data.readString());
             reply.writeNoException();
             return true;
         } else if (code != 5) {
             return super.onTransact(code, data, reply, flags);
         } else {
-            onReady(data.readString());
+            onError(data.readString());
             reply.writeNoException();
             return true;
         }

@@ -171,7 +171,7 @@ public class RemoteServiceClient(
             }
             val json = jsonObject.toString()
             // The error object is wrapped under a top-level data key.
-            callback.onReady("{\"data\": $json}")
+            callback.onError("{\"data\": $json}")
             null
         } else {
             Log.e("[IgniteServiceAPISafe]", "Remote Service not connected")
