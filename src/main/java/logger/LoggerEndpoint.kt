@@ -5,7 +5,7 @@ import app.service.IgniteServiceApi
 
 /**
  * The services SDK's logger (the LOGGER feature): each line goes to logcat and, while a service
- * is bound, to the service's own log through setLogLevel(message, level). Levels: 0 verbose,
+ * is bound, to the service's own log through log(message, level). Levels: 0 verbose,
  * 1 debug, 2 info, 3 error.
  */
 class LoggerEndpoint(private val service: IgniteServiceApi? = null) {
@@ -20,7 +20,7 @@ class LoggerEndpoint(private val service: IgniteServiceApi? = null) {
             TAG,
             message,
         )
-        service?.setLogLevel(message, level)
+        service?.log(message, level)
     }
 
     fun info(message: String) = log(message, 2)

@@ -18,7 +18,7 @@ internal class ActionCommand (
         // is what receives the queue.
         service?.let {
             val handle = SendQueryCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
-            it.initialize(addClientToken(inputParams.metadata), inputParams.action,
+            it.getInventory(addClientToken(inputParams.metadata), inputParams.action,
                     HandlerFactory.createHandler(handle, logger))
         }
     }

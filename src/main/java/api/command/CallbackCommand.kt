@@ -18,7 +18,7 @@ internal class CallbackCommand(
         // command.
         service?.let {
             val handle = SendPayloadCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
-            it.start(addClientToken(inputParams.metadata), inputParams.action,
+            it.getApplications(addClientToken(inputParams.metadata), inputParams.action,
                     HandlerFactory.createHandler(handle, logger))
         }
     }

@@ -18,7 +18,7 @@ internal class DataCommand (
         // Otherwise the queue travels inside the handler.
         service?.let {
             val handle = SendRequestCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
-            it.updateProperties(inputParams.data, addClientToken(inputParams.metadata), inputParams.action,
+            it.getApplicationDetails(inputParams.data, addClientToken(inputParams.metadata), inputParams.action,
                     HandlerFactory.createHandler(handle, logger))
         }
     }

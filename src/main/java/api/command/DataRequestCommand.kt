@@ -18,7 +18,7 @@ internal class DataRequestCommand (
         // Otherwise the handler holds the queue.
         service?.let {
             val handle = SendEventCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
-            it.requestOffer(inputParams.data, addClientToken(inputParams.metadata), inputParams.action,
+            it.getProperty(inputParams.data, addClientToken(inputParams.metadata), inputParams.action,
                     HandlerFactory.createHandler(handle, logger))
         }
     }

@@ -18,7 +18,7 @@ internal class DataSendCommand (
         // The handler carries the queue.
         service?.let {
             val handle = SendDataCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
-            it.execute(inputParams.data, addClientToken(inputParams.metadata), inputParams.action,
+            it.install(inputParams.data, addClientToken(inputParams.metadata), inputParams.action,
                     HandlerFactory.createHandler(handle, logger))
         }
     }

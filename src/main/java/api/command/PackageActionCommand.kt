@@ -18,7 +18,7 @@ internal class PackageActionCommand(
         // nothing is sent and the queue isn't advanced.
         service?.let {
             val handle = SendMessageCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
-            it.sendEvent(inputParams.packageName, inputParams.actionType, inputParams.options,
+            it.performAction(inputParams.packageName, inputParams.actionType, inputParams.options,
                     HandlerFactory.createHandler(handle, logger))
         }
     }

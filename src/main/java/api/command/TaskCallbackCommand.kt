@@ -18,7 +18,7 @@ internal class TaskCallbackCommand(
         // queue. The handler carries the listener.
         service?.let {
             val handle = SendStatusCommand(listener, inputParams.callback, inputParams.shouldHandleExpiration)
-            it.subscribe(inputParams.taskId, addClientToken(inputParams.metadata),
+            it.getTaskInfo(inputParams.taskId, addClientToken(inputParams.metadata),
                     HandlerFactory.createHandler(handle, logger))
         }
     }

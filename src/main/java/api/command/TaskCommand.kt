@@ -18,7 +18,7 @@ internal class TaskCommand(
         // Otherwise the handler carries the queue along.
         service?.let {
             val handle = CompleteNotifyCommand(listener, inputParams.shouldHandleExpiration)
-            it.fetchOffers(inputParams.taskId, addClientToken(inputParams.metadata),
+            it.cancelTask(inputParams.taskId, addClientToken(inputParams.metadata),
                     HandlerFactory.createHandler(handle, logger))
         }
     }

@@ -8,25 +8,25 @@ import android.os.IInterface;
  * values. Only version returns data.
  */
 public interface IgniteServiceApi extends IInterface {
-    void execute(String serviceId, Bundle cfg, Bundle props, IgniteServiceCallback cb);
+    void install(String request, Bundle metadata, Bundle action, IgniteServiceCallback cb);
 
-    void fetchOffers(String serviceId, Bundle props, IgniteServiceCallback cb);
+    void cancelTask(String taskId, Bundle metadata, IgniteServiceCallback cb);
 
-    void initialize(Bundle cfg, Bundle identity, IgniteServiceCallback cb);
+    void getInventory(Bundle metadata, Bundle action, IgniteServiceCallback cb);
 
-    void reportEvent(String serviceId, String eventId, Bundle extras, IgniteServiceCallback cb);
+    void authorize(String clientId, String apiKey, Bundle extras, IgniteServiceCallback cb);
 
-    void requestOffer(String serviceId, Bundle cfg, Bundle extras, IgniteServiceCallback cb);
+    void getProperty(String name, Bundle metadata, Bundle action, IgniteServiceCallback cb);
 
-    void sendEvent(String serviceId, String eventId, Bundle extras, IgniteServiceCallback cb);
+    void performAction(String packageName, String actionType, Bundle options, IgniteServiceCallback cb);
 
-    void setLogLevel(String message, int level);
+    void log(String message, int level);
 
-    void start(Bundle cfg, Bundle extras, IgniteServiceCallback cb);
+    void getApplications(Bundle metadata, Bundle action, IgniteServiceCallback cb);
 
-    void subscribe(String serviceId, Bundle props, IgniteServiceCallback cb);
+    void getTaskInfo(String taskId, Bundle metadata, IgniteServiceCallback cb);
 
-    void updateProperties(String serviceId, Bundle cfg, Bundle extras, IgniteServiceCallback cb);
+    void getApplicationDetails(String request, Bundle metadata, Bundle action, IgniteServiceCallback cb);
 
     String version();
 }

@@ -24,7 +24,7 @@ public final class IgniteServiceProxy implements IgniteServiceApi {
     }
 
     @Override
-    public void setLogLevel(String message, int level) {
+    public void log(String message, int level) {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR);
         data.writeInt(level);
@@ -50,96 +50,96 @@ public final class IgniteServiceProxy implements IgniteServiceApi {
     }
 
     @Override
-    public void subscribe(String serviceId, Bundle props, IgniteServiceCallback cb) {
+    public void getTaskInfo(String taskId, Bundle metadata, IgniteServiceCallback cb) {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR);
-        data.writeString(serviceId);
-        writeBundle(data, props);
+        data.writeString(taskId);
+        writeBundle(data, metadata);
         writeCallback(data, cb);
         transact(3, data);
     }
 
     @Override
-    public void fetchOffers(String serviceId, Bundle props, IgniteServiceCallback cb) {
+    public void cancelTask(String taskId, Bundle metadata, IgniteServiceCallback cb) {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR);
-        data.writeString(serviceId);
-        writeBundle(data, props);
+        data.writeString(taskId);
+        writeBundle(data, metadata);
         writeCallback(data, cb);
         transact(4, data);
     }
 
     @Override
-    public void execute(String serviceId, Bundle cfg, Bundle props, IgniteServiceCallback cb) {
+    public void install(String request, Bundle metadata, Bundle action, IgniteServiceCallback cb) {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR);
-        data.writeString(serviceId);
-        writeBundle(data, cfg);
-        writeBundle(data, props);
+        data.writeString(request);
+        writeBundle(data, metadata);
+        writeBundle(data, action);
         writeCallback(data, cb);
         transact(5, data);
     }
 
     @Override
-    public void start(Bundle cfg, Bundle extras, IgniteServiceCallback cb) {
+    public void getApplications(Bundle metadata, Bundle action, IgniteServiceCallback cb) {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR);
-        writeBundle(data, cfg);
-        writeBundle(data, extras);
+        writeBundle(data, metadata);
+        writeBundle(data, action);
         writeCallback(data, cb);
         transact(6, data);
     }
 
     @Override
-    public void updateProperties(String serviceId, Bundle cfg, Bundle extras, IgniteServiceCallback cb) {
+    public void getApplicationDetails(String request, Bundle metadata, Bundle action, IgniteServiceCallback cb) {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR);
-        data.writeString(serviceId);
-        writeBundle(data, cfg);
-        writeBundle(data, extras);
+        data.writeString(request);
+        writeBundle(data, metadata);
+        writeBundle(data, action);
         writeCallback(data, cb);
         transact(7, data);
     }
 
     @Override
-    public void reportEvent(String serviceId, String eventId, Bundle extras, IgniteServiceCallback cb) {
+    public void authorize(String clientId, String apiKey, Bundle extras, IgniteServiceCallback cb) {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR);
-        data.writeString(serviceId);
-        data.writeString(eventId);
+        data.writeString(clientId);
+        data.writeString(apiKey);
         writeBundle(data, extras);
         writeCallback(data, cb);
         transact(8, data);
     }
 
     @Override
-    public void initialize(Bundle cfg, Bundle identity, IgniteServiceCallback cb) {
+    public void getInventory(Bundle metadata, Bundle action, IgniteServiceCallback cb) {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR);
-        writeBundle(data, cfg);
-        writeBundle(data, identity);
+        writeBundle(data, metadata);
+        writeBundle(data, action);
         writeCallback(data, cb);
         transact(9, data);
     }
 
     @Override
-    public void sendEvent(String serviceId, String eventId, Bundle extras, IgniteServiceCallback cb) {
+    public void performAction(String packageName, String actionType, Bundle options, IgniteServiceCallback cb) {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR);
-        data.writeString(serviceId);
-        data.writeString(eventId);
-        writeBundle(data, extras);
+        data.writeString(packageName);
+        data.writeString(actionType);
+        writeBundle(data, options);
         writeCallback(data, cb);
         transact(10, data);
     }
 
     @Override
-    public void requestOffer(String serviceId, Bundle cfg, Bundle extras, IgniteServiceCallback cb) {
+    public void getProperty(String name, Bundle metadata, Bundle action, IgniteServiceCallback cb) {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR);
-        data.writeString(serviceId);
-        writeBundle(data, cfg);
-        writeBundle(data, extras);
+        data.writeString(name);
+        writeBundle(data, metadata);
+        writeBundle(data, action);
         writeCallback(data, cb);
         transact(11, data);
     }

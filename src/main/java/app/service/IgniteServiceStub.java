@@ -65,92 +65,92 @@ public abstract class IgniteServiceStub extends Binder implements IgniteServiceA
                 break;
             }
             case 3: {
-                String serviceId = data.readString();
+                String taskId = data.readString();
                 // A leading int says whether a Bundle follows. Zero means null and no Bundle data
                 // is read.
-                Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                Bundle metadata = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                 // asInterface yields null for a null binder, otherwise a local callback or a
                 // CallbackProxy.
                 IgniteServiceCallback callback = IgniteServiceCallbackStub.asInterface(data.readStrongBinder());
                 RemoteServiceClient client = (RemoteServiceClient) this;
-                client.invokeOrReport(callback, new ServiceCallBundle(bundle, client, serviceId, callback));
+                client.invokeOrReport(callback, new ServiceCallBundle(metadata, client, taskId, callback));
                 reply.writeNoException();
                 break;
             }
             case 4: {
-                String serviceId = data.readString();
-                Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                String taskId = data.readString();
+                Bundle metadata = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                 IgniteServiceCallback callback = IgniteServiceCallbackStub.asInterface(data.readStrongBinder());
                 RemoteServiceClient client = (RemoteServiceClient) this;
-                client.invokeOrReport(callback, new HostEventCallLambda(bundle, client, serviceId, callback));
+                client.invokeOrReport(callback, new HostEventCallLambda(metadata, client, taskId, callback));
                 reply.writeNoException();
                 break;
             }
             case 5: {
-                String serviceId = data.readString();
-                Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                Bundle extras = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                String request = data.readString();
+                Bundle metadata = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                Bundle action = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                 IgniteServiceCallback callback = IgniteServiceCallbackStub.asInterface(data.readStrongBinder());
                 RemoteServiceClient client = (RemoteServiceClient) this;
-                client.invokeOrReport(callback, new ServiceCallBundleExtras(bundle, client, serviceId, extras, callback));
+                client.invokeOrReport(callback, new ServiceCallBundleExtras(metadata, client, request, action, callback));
                 reply.writeNoException();
                 break;
             }
             case 6: {
-                // Cases 6 and 9 carry no service id, only two optional Bundles and a callback.
-                Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                Bundle extras = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                // Cases 6 and 9 carry no leading string, only two optional Bundles and a callback.
+                Bundle metadata = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                Bundle action = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                 IgniteServiceCallback callback = IgniteServiceCallbackStub.asInterface(data.readStrongBinder());
                 RemoteServiceClient client = (RemoteServiceClient) this;
-                client.invokeOrReport(callback, new HostPayloadOnlyCallLambda(bundle, client, extras, callback));
+                client.invokeOrReport(callback, new HostPayloadOnlyCallLambda(metadata, client, action, callback));
                 reply.writeNoException();
                 break;
             }
             case 7: {
-                String serviceId = data.readString();
-                Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                Bundle extras = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                String request = data.readString();
+                Bundle metadata = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                Bundle action = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                 IgniteServiceCallback callback = IgniteServiceCallbackStub.asInterface(data.readStrongBinder());
                 RemoteServiceClient client = (RemoteServiceClient) this;
-                client.invokeOrReport(callback, new HostPayloadCallLambda(bundle, client, serviceId, extras, callback));
+                client.invokeOrReport(callback, new HostPayloadCallLambda(metadata, client, request, action, callback));
                 reply.writeNoException();
                 break;
             }
             case 8: {
-                String serviceId = data.readString();
-                String eventId = data.readString();
-                Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                String clientId = data.readString();
+                String apiKey = data.readString();
+                Bundle extras = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                 IgniteServiceCallback callback = IgniteServiceCallbackStub.asInterface(data.readStrongBinder());
                 RemoteServiceClient client = (RemoteServiceClient) this;
-                client.invokeOrReport(callback, new HostBundleCallLambda(bundle, callback, client, serviceId, eventId));
+                client.invokeOrReport(callback, new HostBundleCallLambda(extras, callback, client, clientId, apiKey));
                 reply.writeNoException();
                 break;
             }
             case 9: {
-                Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                Bundle extras = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                Bundle metadata = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                Bundle action = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                 IgniteServiceCallback callback = IgniteServiceCallbackStub.asInterface(data.readStrongBinder());
                 RemoteServiceClient client = (RemoteServiceClient) this;
-                client.invokeOrReport(callback, new SetHostContextAction(bundle, client, extras, callback));
+                client.invokeOrReport(callback, new SetHostContextAction(metadata, client, action, callback));
                 reply.writeNoException();
                 break;
             }
             case 10: {
-                String serviceId = data.readString();
-                String eventId = data.readString();
-                Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                String packageName = data.readString();
+                String actionType = data.readString();
+                Bundle options = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                 IgniteServiceCallback callback = IgniteServiceCallbackStub.asInterface(data.readStrongBinder());
-                ((RemoteServiceClient) this).sendEvent(serviceId, eventId, bundle, callback);
+                ((RemoteServiceClient) this).performAction(packageName, actionType, options, callback);
                 reply.writeNoException();
                 break;
             }
             case 11: {
-                String serviceId = data.readString();
-                Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                Bundle extras = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                String name = data.readString();
+                Bundle metadata = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                Bundle action = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                 IgniteServiceCallback callback = IgniteServiceCallbackStub.asInterface(data.readStrongBinder());
                 RemoteServiceClient client = (RemoteServiceClient) this;
-                client.invokeOrReport(callback, new ServiceCallSetExtras(bundle, client, serviceId, extras, callback));
+                client.invokeOrReport(callback, new ServiceCallSetExtras(metadata, client, name, action, callback));
                 reply.writeNoException();
                 break;
             }

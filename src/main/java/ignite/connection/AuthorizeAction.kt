@@ -15,7 +15,7 @@ internal class AuthorizeAction(
             "[Ignite Svc Cxn API]" +
                 " authorising with api key: ${client.getClientId()}",
         )
-        return client.getService()?.reportEvent(
+        return client.getService()?.authorize(
             client.getClientId(),
             apiKey,
             client.addSdkVersion(

@@ -85,7 +85,7 @@ public class IgniteRemoteService extends Service {
         sessionLifetimeMs = millis;
     }
 
-    /** The lines the SDK logged through setLogLevel. */
+    /** The lines the SDK logged through its log call. */
     public static List<String> getLog() {
         return new ArrayList<>(log);
     }

@@ -4,13 +4,13 @@ import android.os.Bundle
 import app.service.IgniteServiceCallback
 
 /**
- * Defers an updateProperties call. Extras carry the host package, and payload is passed on as
+ * Defers a getApplicationDetails call. Extras carry the host package, and payload is passed on as
  * given.
  */
 class HostPayloadCallLambda(
     private val extras: Bundle?,
     private val api: RemoteServiceClient,
-    private val serviceName: String,
+    private val request: String,
     private val payload: Bundle?,
     private val callback: IgniteServiceCallback
 ) : () -> Unit {
@@ -18,6 +18,6 @@ class HostPayloadCallLambda(
         // This mutates the caller's extras bundle. When extras is null, no host package name is
         // sent.
         extras?.putString("hostContextPackageName", ServiceClient.hostPackage)
-        api.binder.updateProperties(serviceName, extras,payload, callback)
+        api.binder.getApplicationDetails(request, extras,payload, callback)
     }
 }

@@ -4,8 +4,8 @@ import android.os.Bundle
 import app.service.IgniteServiceCallback
 
 /**
- * Like [HostPayloadCallLambda], but without a service name; hands the extras and the
- * payload bundle to the binder's start call.
+ * Like [HostPayloadCallLambda], but without a request string; hands the extras and the
+ * payload bundle to the binder's getApplications call.
  */
 class HostPayloadOnlyCallLambda(
     private val extras: Bundle?,
@@ -20,6 +20,6 @@ class HostPayloadOnlyCallLambda(
         // The host package name is written into the caller's extras. A null bundle is passed
         // through without it.
         extras?.putString("hostContextPackageName", ServiceClient.hostPackage)
-        api.binder.start(extras, payload, callback)
+        api.binder.getApplications(extras, payload, callback)
     }
 }

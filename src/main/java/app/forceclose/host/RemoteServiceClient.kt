@@ -33,80 +33,80 @@ public class RemoteServiceClient(
     /**
      * No callback is passed, so a dead binder only produces a log line.
      */
-    override fun setLogLevel(message: String?, level: Int) {
+    override fun log(message: String?, level: Int) {
         invokeOrReport(null, ServiceCallIntArg(this, level, message))
     }
 
     /**
      * Only the ServiceCallBundle, ServiceCallBundleExtras and ServiceCallSetExtras paths add the
-     * host package name. The lambda paths and sendEvent forward their bundles untouched.
+     * host package name. The lambda paths and performAction forward their bundles untouched.
      */
-    override fun subscribe(
-        serviceName: String?,
+    override fun getTaskInfo(
+        taskId: String?,
         extras: Bundle?,
         callback: IgniteServiceCallback?
     ) {
-        invokeOrReport(callback, ServiceCallBundle(extras, this, serviceName, callback))
+        invokeOrReport(callback, ServiceCallBundle(extras, this, taskId, callback))
     }
 
-    override fun fetchOffers(
-        serviceName: String?,
+    override fun cancelTask(
+        taskId: String?,
         extras: Bundle?,
         callback: IgniteServiceCallback?
     ) {
-        invokeOrReport(callback, { binder.fetchOffers(serviceName, extras, callback) })
+        invokeOrReport(callback, { binder.cancelTask(taskId, extras, callback) })
     }
 
-    override fun execute(
-        serviceName: String?,
+    override fun install(
+        request: String?,
         extras: Bundle?,
         payload: Bundle?,
         callback: IgniteServiceCallback?
     ) {
-        invokeOrReport(callback, ServiceCallBundleExtras(extras, this, serviceName, payload, callback))
+        invokeOrReport(callback, ServiceCallBundleExtras(extras, this, request, payload, callback))
     }
 
-    override fun sendEvent(
-        serviceName: String?,
+    override fun performAction(
+        packageName: String?,
         actionType: String,
         extras: Bundle?,
         callback: IgniteServiceCallback?
     ) {
-        invokeOrReport(callback, ServiceCallActionType(extras, callback, this, serviceName, actionType))
+        invokeOrReport(callback, ServiceCallActionType(extras, callback, this, packageName, actionType))
     }
 
-    override fun start(
+    override fun getApplications(
         extras: Bundle?,
         payload: Bundle?,
         callback: IgniteServiceCallback?
     ) {
-        invokeOrReport(callback, { binder.start(extras, payload, callback) })
+        invokeOrReport(callback, { binder.getApplications(extras, payload, callback) })
     }
 
-    override fun initialize(
+    override fun getInventory(
         options: Bundle?,
         extras: Bundle?,
         callback: IgniteServiceCallback?
     ) {
-        invokeOrReport(callback, { binder.initialize(options, extras, callback) })
+        invokeOrReport(callback, { binder.getInventory(options, extras, callback) })
     }
 
-    override fun reportEvent(
-        serviceName: String?,
-        eventId: String?,
+    override fun authorize(
+        clientId: String?,
+        apiKey: String?,
         extras: Bundle?,
         callback: IgniteServiceCallback?
     ) {
-        invokeOrReport(callback, { binder.reportEvent(serviceName, eventId, extras, callback) })
+        invokeOrReport(callback, { binder.authorize(clientId, apiKey, extras, callback) })
     }
 
-    override fun requestOffer(
-        serviceName: String?,
+    override fun getProperty(
+        name: String?,
         extras: Bundle?,
         payload: Bundle?,
         callback: IgniteServiceCallback?
     ) {
-        invokeOrReport(callback, ServiceCallSetExtras(extras, this, serviceName, payload, callback))
+        invokeOrReport(callback, ServiceCallSetExtras(extras, this, name, payload, callback))
     }
 
     /**
@@ -178,15 +178,15 @@ public class RemoteServiceClient(
             null
         }
 
-    override fun updateProperties(
-        serviceName: String?,
+    override fun getApplicationDetails(
+        request: String?,
         extras: Bundle?,
         payload: Bundle?,
         callback: IgniteServiceCallback?
     ) {
         // The callback receives the error when the binder is down.
         invokeOrReport(callback) {
-            binder.updateProperties(serviceName, extras, payload, callback)
+            binder.getApplicationDetails(request, extras, payload, callback)
         }
     }
 

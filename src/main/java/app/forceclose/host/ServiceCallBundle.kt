@@ -4,16 +4,16 @@ import android.os.Bundle
 import app.service.IgniteServiceCallback
 
 /**
- * Deferred subscribe call. The host package name is added to bundle first, unless bundle is null.
+ * Deferred getTaskInfo call. The host package name is added to bundle first, unless bundle is null.
  */
 class ServiceCallBundle(
     val bundle: Bundle?,
     val client: RemoteServiceClient,
-    val serviceName: String?,
+    val taskId: String?,
     val callback: IgniteServiceCallback?,
 ) : () -> Unit {
     override fun invoke() {
         bundle?.putString("hostContextPackageName", ServiceClient.hostPackage)
-        client.binder.subscribe(serviceName, bundle, callback)
+        client.binder.getTaskInfo(taskId, bundle, callback)
     }
 }

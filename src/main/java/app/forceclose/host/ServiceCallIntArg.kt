@@ -1,7 +1,7 @@
 package app.forceclose.host
 
 /**
- * Deferred setLogLevel call. The remote signature takes message first, then level.
+ * Deferred log call. The remote signature takes message first, then level.
  */
 class ServiceCallIntArg(
     val client: RemoteServiceClient,
@@ -9,6 +9,6 @@ class ServiceCallIntArg(
     val message: String?,
 ) : () -> Unit {
     override fun invoke() {
-        client.binder.setLogLevel(message, level)
+        client.binder.log(message, level)
     }
 }

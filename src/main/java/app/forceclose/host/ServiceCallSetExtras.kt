@@ -4,18 +4,18 @@ import android.os.Bundle
 import app.service.IgniteServiceCallback
 
 /**
- * Deferred requestOffer call. The host package name is added to bundle first, unless bundle is
+ * Deferred getProperty call. The host package name is added to bundle first, unless bundle is
  * null.
  */
 class ServiceCallSetExtras(
     val bundle: Bundle?,
     val client: RemoteServiceClient,
-    val serviceName: String?,
+    val name: String?,
     val extras: Bundle?,
     val callback: IgniteServiceCallback?,
 ) : () -> Unit {
     override fun invoke() {
         bundle?.putString("hostContextPackageName", ServiceClient.hostPackage)
-        client.binder.requestOffer(serviceName, bundle, extras, callback)
+        client.binder.getProperty(name, bundle, extras, callback)
     }
 }

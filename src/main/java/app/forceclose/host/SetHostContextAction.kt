@@ -8,16 +8,16 @@ import app.service.IgniteServiceCallback
  */
 class SetHostContextAction(
     private val extras: Bundle?,
-    private val hostLauncher: RemoteServiceClient,
+    private val api: RemoteServiceClient,
     private val contextExtras: Bundle?,
     private val callback: IgniteServiceCallback
 ) :
     Function0<Unit> {
     override fun invoke() {
-        // Put the host package in first so initialize receives it; with null extras nothing is
+        // Put the host package in first so getInventory receives it; with null extras nothing is
         // added and null is passed on.
         extras?.putString("hostContextPackageName", ServiceClient.hostPackage)
 
-        hostLauncher.binder.initialize(extras, contextExtras, callback)
+        api.binder.getInventory(extras, contextExtras, callback)
     }
 }
