@@ -19,7 +19,7 @@ public abstract class Task2 implements Runnable {
 	/**
 	 * Read from the context on each call, so it follows taskContext if reassigned.
 	 */
-	public final int getMode$kotlinx_coroutines_core() {
+	public final int getMode() {
 		return this.taskContext.getTaskMode();
 	}
 }
