@@ -28,7 +28,7 @@ class ReAuthenticateRequest(client: IgniteClient?, params: TargetCallbackParams)
                 }
                 val command = AuthorizeAction(client, client.clientSecret, callback)
                 CommandRunner.runCommand(
-                    receiver = Unit,
+                    fallback = Unit,
                     logger = client.logger,
                     command = command
                 )

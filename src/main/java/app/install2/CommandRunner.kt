@@ -12,18 +12,18 @@ abstract class CommandRunner {
         private const val TAG = "[Ignite Services SDK]"
         /**
          * Returns the command's result when it is a T. A null or other result falls back to the
-         * receiver.
+         * fallback.
          */
         fun <T> runCommand(
-            receiver: T,
+            fallback: T,
             logger: LoggerEndpoint?,
             command: () -> Any?,
         ): T {
             return try {
                 val result = command.invoke()
-                if (result != null && (receiver == null || (receiver as Any).javaClass.isInstance(result))) result as T else receiver
+                if (result != null && (fallback == null || (fallback as Any).javaClass.isInstance(result))) result as T else fallback
             } catch (t: Throwable) {
-                // Known service failures are logged and the receiver is returned; anything else is rethrown
+                // Known service failures are logged and the fallback is returned; anything else is rethrown
                 if (arrayOf(
                         SecurityException::class.java,
                         BadParcelableException::class.java,
@@ -42,7 +42,7 @@ abstract class CommandRunner {
                     // Falls back to logcat only when no logger is supplied.
                     logger?.log(t.stackTraceToString(), 3)
                         ?: Log.e(TAG, "logger exception", t)
-                    receiver
+                    fallback
                 } else {
                     throw t
                 }
