@@ -67,7 +67,7 @@ class ServiceClient(
     var taskInfoEndpoint: TaskInfoEndpoint =
         TaskInfoEndpoint()
 
-    private var session: IgniteClient? = null
+    private var client: IgniteClient? = null
 
     private var isBound: Boolean = false
 
@@ -164,7 +164,7 @@ class ServiceClient(
         }
     }
 
-    fun isConnected(): Boolean = session?.hasSession() ?: false
+    fun isConnected(): Boolean = client?.hasSession() ?: false
 
 
     override fun disconnect(callback: IConnectionCallback?) {
@@ -181,7 +181,7 @@ class ServiceClient(
                         context,
                         110005
                     )
-                    session?.clearSession()
+                    client?.clearSession()
                     context.unbindService(this)
                     isBound = false
                     logger?.log("[Ignite Svc Cxn API] is disconnected")
@@ -252,7 +252,7 @@ class ServiceClient(
             )
 
             logger =  config.logger
-            session = config.client
+            client = config.client
             taskInfoEndpoint = config.taskInfoEndpoint
             inventoryEndpoint = config.inventoryEndpoint
             taskCancelEndpoint = config.taskCancelEndpoint
@@ -263,7 +263,7 @@ class ServiceClient(
             propertyEndpoint = config.propertyEndpoint
             logger!!.log("onServiceConnected()", 2)
 
-            session?.let {
+            client?.let {
                 // Do the auth
                 CommandRunner.runCommand(
                     Unit,
@@ -298,7 +298,7 @@ class ServiceClient(
     override fun onServiceDisconnected(className: ComponentName) {
         logger?.log("onServiceDisconnected()", 2)
 
-        session?.clearSession()
+        client?.clearSession()
         logger = null
         serviceWrapper = null
 
