@@ -473,8 +473,8 @@ class MaxMediationController : FeatureMediation {
                 compareVideoRevenue(interstitial1, interstitial2)
             }
         }
-        for (i in list) {
-            val adUnitData = getAdUnitForName(i) ?: continue
+        for (adUnitName in list) {
+            val adUnitData = getAdUnitForName(adUnitName) ?: continue
             Logger2.d("Mediation: Max:", "MaxController: getInterstitialPlacementNames -> " + adUnitData.name + " : " + adUnitData.revenue)
         }
         return list
@@ -540,8 +540,8 @@ class MaxMediationController : FeatureMediation {
                 })
             }
         }
-        for (i in list) {
-            val adUnitData = getAdUnitForName(i) ?: continue
+        for (adUnitName in list) {
+            val adUnitData = getAdUnitForName(adUnitName) ?: continue
             Logger2.d("Mediation: Max:", "MaxController: getRewardedVideoPlacementNames -> "+adUnitData.name + " : " + adUnitData.revenue)
         }
         return list
@@ -736,21 +736,21 @@ class MaxMediationController : FeatureMediation {
         val itClientReloadThreshold = this.featureController.getItCachingV3().getReloadCpmThresholdForIt()
         val rvClientReloadThreshold = this.featureController.getItCachingV3().getReloadCpmThresholdForRv()
 
-        val adUnitData = this.getAdUnitMap().keys.toMutableList().apply { sortWith{i1, i2 -> compareAdUnitRevenue(i1, i2)} }
+        val adUnitNamesByRevenue = this.getAdUnitMap().keys.toMutableList().apply { sortWith{name1, name2 -> compareAdUnitRevenue(name1, name2)} }
         var cpm: Double
         var threshold: Double
         var adStatus: String
-        for (x in adUnitData) {
-            if (reloadPlacements.contains(x)) {
-                val adUnit = getAdUnitForName(x)
+        for (adUnitName in adUnitNamesByRevenue) {
+            if (reloadPlacements.contains(adUnitName)) {
+                val adUnit = getAdUnitForName(adUnitName)
                 if (adUnit == null || !adUnit.loaded) continue
                 // The match is a case-insensitive substring, so any name containing INTERSTITIAL
                 // uses the IT threshold. Video units are considered only while rewarded inclusion
                 // is on.
-                if (x.contains("INTERSTITIAL", true)){
+                if (adUnitName.contains("INTERSTITIAL", true)){
                     cpm = adUnit.revenue*1000
                     threshold = itClientReloadThreshold
-                    Logger2.d("Mediation: Max:", "MaxController: MaxMultipleInterstitials: checkAndReload: name - $x cpm - ${cpm} threshold - $threshold")
+                    Logger2.d("Mediation: Max:", "MaxController: MaxMultipleInterstitials: checkAndReload: name - $adUnitName cpm - ${cpm} threshold - $threshold")
                     // Example: threshold 2.0, unit revenue 0.0012 gives cpm 1.2, so it reloads. A
                     // unit at 0.003 gives 3.0 and is only tracked as "fail".
                     if (cpm < threshold) {
@@ -768,11 +768,11 @@ class MaxMediationController : FeatureMediation {
                             adUnit.adUnitId + "@" + adUnit.name
                         )
                 }
-                else if ((x == "VIDEO_1" || x == "VIDEO_2") && this.featureController.getItCachingV3()
+                else if ((adUnitName == "VIDEO_1" || adUnitName == "VIDEO_2") && this.featureController.getItCachingV3()
                         .isRewardedVideoInclusionEnabled()) {
                     cpm = adUnit.revenue*1000
                     threshold = rvClientReloadThreshold
-                    Logger2.d("Mediation: Max:", "MaxController: MaxMultipleInterstitials: checkAndReload: name - $x cpm - ${cpm} threshold - $threshold")
+                    Logger2.d("Mediation: Max:", "MaxController: MaxMultipleInterstitials: checkAndReload: name - $adUnitName cpm - ${cpm} threshold - $threshold")
                     if (cpm < threshold) {
                         this.rewardedVideoController.reload(adUnit.name)
                         adStatus = "success"
@@ -1599,8 +1599,8 @@ class MaxMediationController : FeatureMediation {
                 compareInterstitialRevenue(interstitial1, interstitial2)
             }
         }
-        for (i in placements) {
-            val adUnitData = getAdUnitForName(i) ?: continue
+        for (adUnitName in placements) {
+            val adUnitData = getAdUnitForName(adUnitName) ?: continue
             Logger2.d("Mediation: Max:", "MaxController: getAppOpenPlacementNames -> " + adUnitData.name + " : " + adUnitData.revenue)
         }
         return placements
