@@ -1635,17 +1635,17 @@ class BelvaVoTracker {
     ): List<String> {
         val adTypeMapBuffer = ArrayList<String>()
 
-        for (t in AdNetworkConfig.adTypeArray) {
+        for (adType in AdNetworkConfig.adTypeArray) {
             // get all ad units
-            val adUnitsForAdType = decisionMaker.getAdUnitsForAdType(t)
+            val adUnitsForAdType = decisionMaker.getAdUnitsForAdType(adType)
             val adUnitsForAdTypeArray = adUnitsForAdType.replace(":", "#").split("#")
             for (adUnit in adUnitsForAdTypeArray) {
-                val del = decisionMaker.getAdUnitForAdUnitName(adUnit) ?: continue
-                trackS1A.getOrPut(del.mediationSource) { mutableListOf() }.add(adUnit)
+                val adUnitData = decisionMaker.getAdUnitForAdUnitName(adUnit) ?: continue
+                trackS1A.getOrPut(adUnitData.mediationSource) { mutableListOf() }.add(adUnit)
             }
 
             val adTypeStr =
-                "${AdUtils.getIdentifierForAdType(t)}:${adUnitsForAdTypeArray.joinToString("#")}"
+                "${AdUtils.getIdentifierForAdType(adType)}:${adUnitsForAdTypeArray.joinToString("#")}"
             adTypeMapBuffer.add(adTypeStr)
         }
         return adTypeMapBuffer
@@ -1658,9 +1658,9 @@ class BelvaVoTracker {
      */
     private fun collectEligiblePlacementNames(): List<String> {
         val nameForEligibleAdUnits = ArrayList<String>()
-        val finalString = ArrayList<String>()
-        for (i in AdNetworkConfig.placementArray) {
-            val value = decisionMaker.getEligibleAdUnitNamesForPlacement(i)
+        val adTypeEntries = ArrayList<String>()
+        for (placement in AdNetworkConfig.placementArray) {
+            val value = decisionMaker.getEligibleAdUnitNamesForPlacement(placement)
             nameForEligibleAdUnits.add(value)
         }
 
@@ -1672,16 +1672,16 @@ class BelvaVoTracker {
         // several ad types. An ad type with no match is sent as "ID:" with an empty value.
         for (adType in AdNetworkConfig.adTypeArray) {
             val adTypeInitial = AdUtils.getIdentifierForAdType(adType)
-            val prs =
+            val matchingLists =
                 ArrayList<String>()
-            for (m in uniqueFilteredPlacements) {
-                if (m.contains(adTypeInitial, true)) {
-                    prs.add(m)
+            for (eligibleNames in uniqueFilteredPlacements) {
+                if (eligibleNames.contains(adTypeInitial, true)) {
+                    matchingLists.add(eligibleNames)
                 }
             }
-            finalString.add("${AdUtils.getIdentifierForAdType(adType)}:${prs.joinToString("#")}")
+            adTypeEntries.add("${AdUtils.getIdentifierForAdType(adType)}:${matchingLists.joinToString("#")}")
         }
-        return finalString
+        return adTypeEntries
     }
 
     /**
