@@ -125,8 +125,8 @@ class CustomAdapterRuntimeConfig {
     fun getFlowToUseForBanners(adType: Int): String {
         if (externalFlowSwitchBanner.isNotEmpty()) {
             val externalFlowBannerSwitches: List<String> = externalFlowSwitchBanner.split("_")
-            for (i in externalFlowBannerSwitches) {
-                val switchVal: Int? = i.toIntOrNull()
+            for (switchItem in externalFlowBannerSwitches) {
+                val switchVal: Int? = switchItem.toIntOrNull()
                 if (switchVal != null && switchVal == adType) return "external_flow"
             }
         }
@@ -140,8 +140,8 @@ class CustomAdapterRuntimeConfig {
     fun getFlowToUseForInterstitials(adType: Int): String {
         if (externalFlowSwitchInterstitial.isNotEmpty()) {
             val externalFlowInterstitialSwitches: List<String> = externalFlowSwitchInterstitial.split("_")
-            for (i in externalFlowInterstitialSwitches) {
-                val switchVal: Int? = i.toIntOrNull()
+            for (switchItem in externalFlowInterstitialSwitches) {
+                val switchVal: Int? = switchItem.toIntOrNull()
                 if (switchVal != null && switchVal == adType) return "external_flow"
             }
         }
@@ -155,8 +155,8 @@ class CustomAdapterRuntimeConfig {
     fun getFlowToUseForRewarded(adType: Int): String {
         if (externalFlowSwitchRewarded.isNotEmpty()) {
             val externalFlowRewardedSwitches: List<String> = externalFlowSwitchRewarded.split("_")
-            for (i in externalFlowRewardedSwitches) {
-                val switchVal: Int? = i.toIntOrNull()
+            for (switchItem in externalFlowRewardedSwitches) {
+                val switchVal: Int? = switchItem.toIntOrNull()
                 if (switchVal != null && switchVal == adType) return "external_flow"
             }
         }
