@@ -83,8 +83,8 @@ class PriceCeilingBannerRuntime {
                         // makes loadRuntime return false.
                         bannerCPMMultipliers                = runtimeAndPercentage[5].split("&").associate { outerEntry ->
                             val (impBucketValue, valueOfEntry) = outerEntry.split("=")
-                            impBucketValue to valueOfEntry.split("|").associate { y ->
-                                val (key, values) = y.split("^")
+                            impBucketValue to valueOfEntry.split("|").associate { innerEntry ->
+                                val (key, values) = innerEntry.split("^")
                                 val multipliers = values.split("_").map { it.toDouble() }
                                 key to listOf(multipliers[0], multipliers[1]).toMutableList()
                             }
@@ -92,8 +92,8 @@ class PriceCeilingBannerRuntime {
                         // Same format and two-value rule as bannerCPMMultipliers.
                         priceFloorCPMMultipliers            = runtimeAndPercentage[6].split("&").associate { outerEntry ->
                             val (impBucketValue, valueOfEntry) = outerEntry.split("=")
-                            impBucketValue to valueOfEntry.split("|").associate { y ->
-                                val (key, values) = y.split("^")
+                            impBucketValue to valueOfEntry.split("|").associate { innerEntry ->
+                                val (key, values) = innerEntry.split("^")
                                 val multipliers = values.split("_").map { it.toDouble() }
                                 key to listOf(multipliers[0], multipliers[1]).toMutableList()
                             }
