@@ -133,13 +133,13 @@ object InterstitialAdManager {
             Logger2.e("Mediation: Max:", "InterstitialAdManager: adObj not present in set dynamic bids ${adUnit.name}")
             return false
         }
-        val bd = if (bidPrice == "") "1000.0" else bidPrice
-        val ilb = if (impressionLevelBids == "") "0.0" else impressionLevelBids
-        if (AdUtils.isValidString(bd)) {
-            ad.setExtraParameter("mCv4b", bd)
+        val bidPriceValue = if (bidPrice == "") "1000.0" else bidPrice
+        val impressionLevelBidsValue = if (impressionLevelBids == "") "0.0" else impressionLevelBids
+        if (AdUtils.isValidString(bidPriceValue)) {
+            ad.setExtraParameter("mCv4b", bidPriceValue)
         }
-        if (AdUtils.isValidString(ilb)) {
-            ad.setExtraParameter("jC7Fp", ilb)
+        if (AdUtils.isValidString(impressionLevelBidsValue)) {
+            ad.setExtraParameter("jC7Fp", impressionLevelBidsValue)
         }
         if (disablePrecache) {
             ad.setExtraParameter("disable_precache", "true")

@@ -391,14 +391,14 @@ object MaxBanners {
 
         // An empty string is replaced by a default, while null stays null and then depends on
         // isValidString.
-        val bd = if (bidPrice == "") "1000.0" else bidPrice
-        val ilb= if (impressionLevelBids == "") "0.0" else impressionLevelBids
+        val bidPriceValue = if (bidPrice == "") "1000.0" else bidPrice
+        val impressionLevelBidsValue= if (impressionLevelBids == "") "0.0" else impressionLevelBids
 
-        if (AdUtils.isValidString(bd)) {
-            adView.setExtraParameter("mCv4b", bd)
+        if (AdUtils.isValidString(bidPriceValue)) {
+            adView.setExtraParameter("mCv4b", bidPriceValue)
         }
-        if (AdUtils.isValidString(ilb)) {
-            adView.setExtraParameter("jC7Fp", ilb)
+        if (AdUtils.isValidString(impressionLevelBidsValue)) {
+            adView.setExtraParameter("jC7Fp", impressionLevelBidsValue)
         }
         if (disablePrecache) {
             adView.setExtraParameter("disable_precache", "true")
