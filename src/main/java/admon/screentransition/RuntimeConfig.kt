@@ -83,9 +83,9 @@ class RuntimeConfig {
             // Fields after index 17 are ignored.
             if (runtimes.size < 18) { return false }
 
-            val ed = runtimes[0].split("_")
-            if (ed.size < 2) { return false }
-            eligibleDiff = listOf(ed[0].toInt(), ed[1].toInt())
+            val eligibleDiffParts = runtimes[0].split("_")
+            if (eligibleDiffParts.size < 2) { return false }
+            eligibleDiff = listOf(eligibleDiffParts[0].toInt(), eligibleDiffParts[1].toInt())
             minPuzzle = runtimes[1].toInt()
             transitionFreqThreshold = runtimes[2].toInt()
 
