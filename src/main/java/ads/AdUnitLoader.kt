@@ -96,14 +96,14 @@ class AdUnitLoader {
             for (currentVariant in selectedVariant.keys) {
                 // A non-object value throws here, outside the inner try, so the outer catch ends
                 // processing of every remaining key.
-                val ap = selectedVariant[currentVariant]?.jsonObject
+                val networksJson = selectedVariant[currentVariant]?.jsonObject
 
                 try {
-                    if (ap == null)
+                    if (networksJson == null)
                         continue
 
-                    for (currentAdNetwork in ap.keys) {
-                        val adObj = ap[currentAdNetwork]?.jsonObject
+                    for (currentAdNetwork in networksJson.keys) {
+                        val adObj = networksJson[currentAdNetwork]?.jsonObject
                         if (adObj == null)
                             continue
                         val defaultUnit = adObj.get("d")?.let { it.jsonPrimitive }?.content ?: ""
