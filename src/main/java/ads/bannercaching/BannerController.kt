@@ -75,16 +75,16 @@ class BannerController(private val decisionMaker: DecisionMaker) {
       Logger2.d("BelvaVo:", "bannerModel: adUnits empty, returning ")
       return
     }
-    var ct = 0
+    var attemptedCount = 0
     for(adUnitName in adUnits) {
       Logger2.d("BelvaVo:", "bannerModel: initializing $adUnitName")
       // The first unit starts at once; each later one first waits for enough free memory.
-      if(ct != 0) {
+      if(attemptedCount != 0) {
         // Hold up before next iteration
         AdUtils.waitForMinMemoryAvailable(timeToInit)
       }
       val initiated = decisionMaker.bannerAdModel.initAdUnit(adUnitName, timeToInit)
-      ct++
+      attemptedCount++
       if(initiated) {
         // Since we completed an initialization, we should wait and then move to next
         delay(timeToInit * 1000L)
