@@ -116,9 +116,9 @@ class ConfirmedClickFeature : FeatureModule {
             return
         }
         // Malformed or non-object JSON throws out of this method.
-        val jo = Json.parseToJsonElement(data ?: "").jsonObject
-        lastTrackingFraction = jo["trackingFraction"]?.jsonPrimitive?.double ?: 0.0
-        trackingFlag = jo["trackingFlag"]?.jsonPrimitive?.int ?: -1
+        val json = Json.parseToJsonElement(data ?: "").jsonObject
+        lastTrackingFraction = json["trackingFraction"]?.jsonPrimitive?.double ?: 0.0
+        trackingFlag = json["trackingFlag"]?.jsonPrimitive?.int ?: -1
         Logger2.d(
             "Feature:",
             "ConfirmedClick: last session data fraction - $lastTrackingFraction flag - $trackingFlag"
