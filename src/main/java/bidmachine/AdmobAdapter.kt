@@ -77,8 +77,8 @@ class AdmobAdapter : AdNetwork {
                 activity.runOnUiThread {
                     // The floor is passed scaled by 1000 as text, e.g. a floor of 0.75 gives
                     // "750.0".
-                    val pp = floor * 1000
-                    val adRequest = AdmobFunctionality.createAdRequestWithConsentParams(pp.toString(), networkPlacementId).build()
+                    val scaledFloor = floor * 1000
+                    val adRequest = AdmobFunctionality.createAdRequestWithConsentParams(scaledFloor.toString(), networkPlacementId).build()
                     // On the UI thread, destroyInterstitial's own runOnUiThread runs at once, so
                     // the previous ad is detached before the new load starts.
                     destroyInterstitial()
@@ -116,8 +116,8 @@ class AdmobAdapter : AdNetwork {
                 // Same order as the interstitial load: set the id, clear the old ad, store the
                 // floor, then load.
                 activity.runOnUiThread {
-                    val pp = floor * 1000
-                    val adRequest = AdmobFunctionality.createAdRequestWithConsentParams(pp.toString(), networkPlacementId).build()
+                    val scaledFloor = floor * 1000
+                    val adRequest = AdmobFunctionality.createAdRequestWithConsentParams(scaledFloor.toString(), networkPlacementId).build()
                     destroyRewarded()
                     this.rewardedRevenue = floor
                     Logger2.d("DalvaVel:", "PbAdmob: rewarded: load: sending load request")
