@@ -103,9 +103,9 @@ object RemoteApi {
             val key = keys.next()
             data[key] = userHashParamsJson.get(key).toString()
         }
-        val d = RequestSigner.formatData(data)
-        val d2 = mapOf("c" to controller, "a" to action, "d" to d)
-        val jsonObject = JSONObject(d2)
+        val signedData = RequestSigner.formatData(data)
+        val requestBody = mapOf("c" to controller, "a" to action, "d" to signedData)
+        val jsonObject = JSONObject(requestBody)
         val json = jsonObject.toString()
 
         val encryptedMessage = AesCipher.getEncryptedMessage(json, ts)
@@ -222,22 +222,22 @@ object RemoteApi {
         }
 
         fun buildSignString(data: Map<String, String>): String {
-            var sign1 = ""
+            var signString = ""
             val sortedKeys = data.keys.sorted()
             for (key in sortedKeys) {
                 if (key == "hEngine" || key == "hTs" || key == "hInfo") {
                     continue
                 }
-                sign1 += "$key-${data[key]}^"
+                signString += "$key-${data[key]}^"
             }
-            return sign1
+            return signString
         }
 
         fun formatData(data: MutableMap<String, String>): Map<String, Any> {
-            val sign1 = buildSignString(data)
+            val signString = buildSignString(data)
             val ts = AdUtils.getCurrentTimestamp()
-            val sign2 = RequestSigner.signHmac(sign1, ts.toInt())
-            data["hInfo"] = sign2
+            val signature = RequestSigner.signHmac(signString, ts.toInt())
+            data["hInfo"] = signature
             data["hTs"] = ts.toString()
             data["hEngine"] = "3"
 
