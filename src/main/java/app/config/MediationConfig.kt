@@ -287,10 +287,10 @@ class MediationConfig {
         }
         val trackO = AdmonMediation.instance.featureController.limitedAdTypesInit.trackO
         val trackS = AdmonMediation.instance.featureController.limitedAdTypesInit.trackS
-        val nA = "$max@$tAppOpenVariant"
+        val keptTracking = "$max@$tAppOpenVariant"
         // Kept and dropped counts. For example, 3 units with max 1 track "1@v" and "2@v".
-        val nD = "${(appOpenAdUnitList!!.size - max)}@$tAppOpenVariant"
-        AdmonMediation.instance.mediation.track("ad_crashes_bounce", "app_open", "selective_de_init", trackO, nA, nD, trackS)
+        val droppedTracking = "${(appOpenAdUnitList!!.size - max)}@$tAppOpenVariant"
+        AdmonMediation.instance.mediation.track("ad_crashes_bounce", "app_open", "selective_de_init", trackO, keptTracking, droppedTracking, trackS)
         // Tracking happens before the automation override, so it reports the remote-config list.
         // The automation list is still cut to max below.
         if (AdmonMediation.instance.isAutomationRunning()) {
@@ -377,24 +377,24 @@ class MediationConfig {
                     -1
             }
         }
-        var mA: Int
-        var mD: Int
+        var keptCount: Int
+        var droppedCount: Int
         // With a size-4 list, a cap of 3 and max 1, the counts are kept 1 and dropped 2. With no
-        // limit, max is -1, so mA is -1 too.
+        // limit, max is -1, so keptCount is -1 too.
         if (featureController.multipleBannerEligibility) {
-            mA = minOf(max, featureController.multipleBannerMaxAdUnitCount)
-            mD = minOf(bannerAdUnitList!!.size, featureController.multipleBannerMaxAdUnitCount) - mA
+            keptCount = minOf(max, featureController.multipleBannerMaxAdUnitCount)
+            droppedCount = minOf(bannerAdUnitList!!.size, featureController.multipleBannerMaxAdUnitCount) - keptCount
         } else {
             // The single-banner path counts one slot. For example, max 0 gives kept 0 and dropped
             // 1.
-            mA = minOf(max, 1)
-            mD = 1 - mA
+            keptCount = minOf(max, 1)
+            droppedCount = 1 - keptCount
         }
         val trackO = AdmonMediation.instance.featureController.limitedAdTypesInit.trackO
         val trackS = AdmonMediation.instance.featureController.limitedAdTypesInit.trackS
-        val nA = "$mA@$tBannerVariant"
-        val nD = "$mD@$tBannerVariant"
-        AdmonMediation.instance.mediation.track("ad_crashes_bounce", "banner", "selective_de_init", trackO, nA, nD, trackS)
+        val keptTracking = "$keptCount@$tBannerVariant"
+        val droppedTracking = "$droppedCount@$tBannerVariant"
+        AdmonMediation.instance.mediation.track("ad_crashes_bounce", "banner", "selective_de_init", trackO, keptTracking, droppedTracking, trackS)
         if (AdmonMediation.instance.isAutomationRunning()) {
             Logger2.d("Automation:", "ab infra banner config = $bannerAdUnitList")
             // The eligibility flag is passed along so automation can return a multi-unit banner
@@ -472,21 +472,21 @@ class MediationConfig {
                     -1
             }
         }
-        var mA: Int
-        var mD: Int
+        var keptCount: Int
+        var droppedCount: Int
         // Kept count is capped by the caching cap when eligible, otherwise by one slot.
         if (featureController.getITCachingV3Eligibility()) {
-            mA = minOf(max, featureController.getITCachingV3MaxAdUnitCount())
-            mD = minOf(interstitialAdUnitList!!.size, featureController.getITCachingV3MaxAdUnitCount()) - mA
+            keptCount = minOf(max, featureController.getITCachingV3MaxAdUnitCount())
+            droppedCount = minOf(interstitialAdUnitList!!.size, featureController.getITCachingV3MaxAdUnitCount()) - keptCount
         } else {
-            mA = minOf(max, 1)
-            mD = 1 - mA
+            keptCount = minOf(max, 1)
+            droppedCount = 1 - keptCount
         }
         val trackO = AdmonMediation.instance.featureController.limitedAdTypesInit.trackO
         val trackS = AdmonMediation.instance.featureController.limitedAdTypesInit.trackS
-        val nA = "$mA@$tInterstitialVariant"
-        val nD = "$mD@$tInterstitialVariant"
-        AdmonMediation.instance.mediation.track("ad_crashes_bounce", "interstitial", "selective_de_init", trackO, nA, nD, trackS)
+        val keptTracking = "$keptCount@$tInterstitialVariant"
+        val droppedTracking = "$droppedCount@$tInterstitialVariant"
+        AdmonMediation.instance.mediation.track("ad_crashes_bounce", "interstitial", "selective_de_init", trackO, keptTracking, droppedTracking, trackS)
         if (AdmonMediation.instance.isAutomationRunning()) {
             Logger2.d("Automation:", "ab infra inter config = $interstitialAdUnitList")
             interstitialAdUnitList = AutomationData.instance.getAdUnitConfig("INTERSTITIAL", featureController.getITCachingV3Eligibility()).ifEmpty { interstitialAdUnitList }
@@ -669,11 +669,11 @@ class MediationConfig {
         }
         val trackO = AdmonMediation.instance.featureController.limitedAdTypesInit.trackO
         val trackS = AdmonMediation.instance.featureController.limitedAdTypesInit.trackS
-        val nA = "$max@$tVideoVariant"
+        val keptTracking = "$max@$tVideoVariant"
         // Same kept/dropped format as app open. For example, 2 units with max 1 track "1@v" and
         // "1@v".
-        val nD = "${(videAdUnitList!!.size - max)}@$tVideoVariant"
-        AdmonMediation.instance.mediation.track("ad_crashes_bounce", "w2e", "selective_de_init", trackO, nA, nD, trackS)
+        val droppedTracking = "${(videAdUnitList!!.size - max)}@$tVideoVariant"
+        AdmonMediation.instance.mediation.track("ad_crashes_bounce", "w2e", "selective_de_init", trackO, keptTracking, droppedTracking, trackS)
         if (AdmonMediation.instance.isAutomationRunning()) {
             Logger2.d("Automation:", "ab infra video config = $videAdUnitList")
             videAdUnitList = AutomationData.instance.getAdUnitConfig("VIDEO_1", false).ifEmpty { videAdUnitList }
