@@ -29,7 +29,7 @@ class BannerController(private val decisionMaker: DecisionMaker) {
     override fun compare(a: String, b: String): Int {
       val val1 = DecisionMaker.instance.getAdUnitForAdUnitName(a)?.loadTimeStamp ?: 0.0
       val val2 = DecisionMaker.instance.getAdUnitForAdUnitName(b)?.loadTimeStamp ?: 0.0
-      return compareValues(val1 as Comparable<Any?>, val2 as Comparable<Any?>)
+      return compareValues(val1, val2)
     }
   }
 
@@ -39,7 +39,7 @@ class BannerController(private val decisionMaker: DecisionMaker) {
       // unit sorts first; units that are not found count as 0.0.
       val val1 = DecisionMaker.instance.getAdUnitForAdUnitName(b)?.loadTimeStamp ?: 0.0
       val val2 = DecisionMaker.instance.getAdUnitForAdUnitName(a)?.loadTimeStamp ?: 0.0
-      return compareValues(val1 as Comparable<Any?>, val2 as Comparable<Any?>)
+      return compareValues(val1, val2)
     }
   }
 
