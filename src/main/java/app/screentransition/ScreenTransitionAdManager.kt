@@ -284,15 +284,15 @@ class ScreenTransitionAdManager {
         }
 
         private fun compareAdUnitRevenue(multiplier: Double, adUnitNameA: String, adUnitNameB: String): Int {
-            val rA =
+            val revenueA =
                 AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.getAdUnitForName(adUnitNameA)?.revenue ?: 0.0
-            val rB =
+            val revenueB =
                 AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.getAdUnitForName(adUnitNameB)?.revenue ?: 0.0
-            val rATemp = if (isInterstitialOrBackfill(adUnitNameA)) rA * multiplier else rA
-            val rBTemp = if (isInterstitialOrBackfill(adUnitNameB)) rB * multiplier else rB
+            val weightedRevenueA = if (isInterstitialOrBackfill(adUnitNameA)) revenueA * multiplier else revenueA
+            val weightedRevenueB = if (isInterstitialOrBackfill(adUnitNameB)) revenueB * multiplier else revenueB
 
             // descending order of (weighted) revenue
-            return rBTemp.compareTo(rATemp)
+            return weightedRevenueB.compareTo(weightedRevenueA)
         }
     }
 }
