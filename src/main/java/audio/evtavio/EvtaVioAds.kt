@@ -225,8 +225,8 @@ object EvtaVioAds {
         return adPlaying
     }
 
-    fun updateUiVariant(d: Int) {
-        this.uiVariant = d
+    fun updateUiVariant(uiVariant: Int) {
+        this.uiVariant = uiVariant
     }
 
     public fun getIsSdkInitialized(): Boolean {
