@@ -1,13 +1,14 @@
 package resources;
 
 /**
- * These are literal ids rather than R references, so they go stale if resource numbering changes.
+ * These are non-final copies of R.layout values of the native ad layouts, so callers read them at
+ * run time rather than as compile-time constants.
  */
 public abstract class DrawableIds {
-   public static int iconId = 2131558811;
+   public static int nativeSmallLayoutId = R.layout.crackle_native_small;
 
-   public static int bannerId = 2131558812;
+   public static int nativeLargeLayoutId = R.layout.crackle_native_large;
 
-   public static int badgeId = 2131558813;
+   public static int nativeMediumLayoutId = R.layout.crackle_native_medium;
 
 }

@@ -127,7 +127,7 @@ class AdManagerNativeLoader(
                 gravity = Gravity.CENTER
             }
             val ad = CrackleAd(price, 320, 50)
-            var binder = CrackleNativeAdViewBinder.Builder(DrawableIds.iconId)
+            var binder = CrackleNativeAdViewBinder.Builder(DrawableIds.nativeSmallLayoutId)
                 .setHeadlineTextViewId(ViewIds.rowId)
                 .setAdvertiserTextViewId(ViewIds.containerId)
                 .setIconImageViewId(ViewIds.buttonId)
@@ -144,7 +144,7 @@ class AdManagerNativeLoader(
                     }
                     framL.layoutParams = frameLayoutBanner
                     ad.height = 100
-                     binder = CrackleNativeAdViewBinder.Builder(DrawableIds.bannerId)
+                     binder = CrackleNativeAdViewBinder.Builder(DrawableIds.nativeLargeLayoutId)
                         .setHeadlineTextViewId(ViewIds.rowId)
                         .setBodyTextViewId(ViewIds.imageId)
                         .setAdvertiserTextViewId(ViewIds.containerId)
@@ -164,7 +164,7 @@ class AdManagerNativeLoader(
                     framL.layoutParams = frameLayoutBanner
                     ad.width = 300
                     ad.height = 250
-                     binder = CrackleNativeAdViewBinder.Builder(DrawableIds.badgeId)
+                     binder = CrackleNativeAdViewBinder.Builder(DrawableIds.nativeMediumLayoutId)
                         .setHeadlineTextViewId(ViewIds.rowId)
                         .setBodyTextViewId(ViewIds.imageId)
                         .setAdvertiserTextViewId(ViewIds.containerId)

@@ -181,7 +181,7 @@ class CrackleSdkTest {
 
         loader.loadAd()
         idleUntil { CrackleGamNativeAdView.cacheNativeAd.isNotEmpty() }
-        val binder = CrackleNativeAdViewBinder.Builder(DrawableIds.iconId)
+        val binder = CrackleNativeAdViewBinder.Builder(DrawableIds.nativeSmallLayoutId)
             .setHeadlineTextViewId(ViewIds.rowId)
             .setCallToActionButtonId(ViewIds.iconId)
             .build()
