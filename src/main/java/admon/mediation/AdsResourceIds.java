@@ -1,14 +1,16 @@
 package admon.mediation;
 
+import in.mellavo.crossword.go.R;
+
 /**
  * Resource ids of the ad views.
  */
 public abstract class AdsResourceIds {
     /**
-     * Fixed ids that must match the generated resource values. They are not final, so they can be
+     * Non-final copies of the R.id values of the force-close button views, so they can be
      * reassigned.
      */
-    public static int closeButtonId       = 2131362063;
-    public static int xButtonId           = 2131362985;
-    public static int xButtonContainerId  = 2131362986;
+    public static int closeButtonId       = R.id.close_button;
+    public static int xButtonId           = R.id.x_button;
+    public static int xButtonContainerId  = R.id.x_button_container;
 }

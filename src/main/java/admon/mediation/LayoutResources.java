@@ -1,12 +1,14 @@
 package admon.mediation;
 
+import in.mellavo.crossword.go.R;
+
 /**
  * Layout resource id of the ad container.
  */
 public abstract class LayoutResources {
     /**
-     * A fixed id that must match the generated layout value. It is not final, so it can be
+     * A non-final copy of the R.layout value of the force-close X button, so it can be
      * reassigned.
      */
-    public static int layoutId = 2131558610;
+    public static int layoutId = R.layout.ad_x_button;
 }
