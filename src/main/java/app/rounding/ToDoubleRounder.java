@@ -1,6 +1,6 @@
 package app.rounding;
 
-import common.Checks;
+import com.google.common.base.Preconditions;
 
 import java.math.RoundingMode;
 
@@ -21,8 +21,8 @@ public abstract class ToDoubleRounder<X extends Number & Comparable<X>> {
   public abstract int signum(X x);
 
   public final double roundToDouble(X x, RoundingMode mode) {
-    Checks.checkNotNull(x, "x");
-    Checks.checkNotNull(mode, "mode");
+    Preconditions.checkNotNull(x, "x");
+    Preconditions.checkNotNull(mode, "mode");
 
     // Any nearby double will do, because the comparison against x below decides which way to step.
     double roundArbitrarily = toDouble(x);
