@@ -19,15 +19,8 @@ class DalvaVelInterstitial(
     historicClient: HistoricalClient3,
     decisionMaker: DecisionMaker
 ) : DalvaVelController(1, historicClient, dalvaVelAdsCallback, decisionMaker) {
-    /**
-     * Kept as a field because the constructor parameter is only visible during construction, not
-     * in the methods below.
-     */
-    private val decisionMaker2: DecisionMaker
-
     init {
         Logger2.d("DalvaVel:", "1: starting IT initialization")
-        this.decisionMaker2 = decisionMaker
     }
 
     override suspend fun initialize() {
@@ -85,7 +78,7 @@ class DalvaVelInterstitial(
             dalvaVelManager.sendDalvaVelTracking("request", 1, keyValues)
 
             val interstitialPBAdUnit =
-                decisionMaker2.getAdUnitForAdUnitName(PlacementIdConfig.PB_INTERSTITIAL_AD_UNIT_NAME)
+                decisionMaker.getAdUnitForAdUnitName(PlacementIdConfig.PB_INTERSTITIAL_AD_UNIT_NAME)
             val unifiedTracking =
                 AdmonMediation.instance.featureController.unifiedTracking
             unifiedTracking.requestTracking(
@@ -137,7 +130,7 @@ class DalvaVelInterstitial(
             }
             // This runs whether or not the show succeeded, clearing the ad unit's loaded flag and
             // revenue.
-            val interstitialAdUnit = decisionMaker2.getAdUnitForAdUnitId("pb_it_adUnit")
+            val interstitialAdUnit = decisionMaker.getAdUnitForAdUnitId("pb_it_adUnit")
             if (interstitialAdUnit != null) {
                 val unifiedTracking: BelvaVoTracker =
                     AdmonMediation.instance.featureController.unifiedTracking

@@ -19,11 +19,6 @@ class DalvaVelRewarded(
     historicClient: HistoricalClient3,
     decisionMaker: DecisionMaker
 ) : DalvaVelController(3, historicClient, dalvaVelAdsCallback, decisionMaker) {
-    /**
-     * Kept as a field because the constructor parameter is only visible during construction, not
-     * in the methods below.
-     */
-    private val decisionMaker3: DecisionMaker = decisionMaker
     init {
         Logger2.d("DalvaVel:", "3: starting RV initialization")
     }
@@ -82,7 +77,7 @@ class DalvaVelRewarded(
             dalvaVelManager.sendDalvaVelTracking("request", 3, keyValues)
 
             val interstitialPBAdUnit =
-                decisionMaker3.getAdUnitForAdUnitName(
+                decisionMaker.getAdUnitForAdUnitName(
                     PlacementIdConfig.PB_REWARDED_AD_UNIT_NAME
                 )
             val unifiedTracking =
@@ -139,7 +134,7 @@ class DalvaVelRewarded(
             }
             // This runs whether or not the show succeeded, clearing the ad unit's loaded flag and
             // revenue.
-            val interstitialAdUnit = decisionMaker3.getAdUnitForAdUnitId("pb_rv_adUnit")
+            val interstitialAdUnit = decisionMaker.getAdUnitForAdUnitId("pb_rv_adUnit")
             if (interstitialAdUnit != null) {
                 val unifiedTracking: BelvaVoTracker =
                     AdmonMediation.instance.featureController.unifiedTracking
