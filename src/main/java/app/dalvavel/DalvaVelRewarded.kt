@@ -134,13 +134,13 @@ class DalvaVelRewarded(
             }
             // This runs whether or not the show succeeded, clearing the ad unit's loaded flag and
             // revenue.
-            val interstitialAdUnit = decisionMaker.getAdUnitForAdUnitId("pb_rv_adUnit")
-            if (interstitialAdUnit != null) {
+            val rewardedAdUnit = decisionMaker.getAdUnitForAdUnitId("pb_rv_adUnit")
+            if (rewardedAdUnit != null) {
                 val unifiedTracking: BelvaVoTracker =
                     AdmonMediation.instance.featureController.unifiedTracking
-                unifiedTracking.viewRequest(interstitialAdUnit)
-                interstitialAdUnit.loaded = false
-                interstitialAdUnit.revenue = 0.0
+                unifiedTracking.viewRequest(rewardedAdUnit)
+                rewardedAdUnit.loaded = false
+                rewardedAdUnit.revenue = 0.0
             }
             return finalShowStatus
         } catch (e: Exception) {
