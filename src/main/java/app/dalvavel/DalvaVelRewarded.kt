@@ -76,14 +76,14 @@ class DalvaVelRewarded(
             val dalvaVelManager = DalvaVelManager
             dalvaVelManager.sendDalvaVelTracking("request", 3, keyValues)
 
-            val interstitialPBAdUnit =
+            val rewardedPBAdUnit =
                 decisionMaker.getAdUnitForAdUnitName(
                     PlacementIdConfig.PB_REWARDED_AD_UNIT_NAME
                 )
             val unifiedTracking =
                 AdmonMediation.instance.featureController.unifiedTracking
             unifiedTracking.requestTracking(
-                interstitialPBAdUnit,
+                rewardedPBAdUnit,
                 this.requestType,
                 AdUtils.getNetworkNameForKey(networkKey),
                 AdUtils.toNonScientificString(networkFloor * 1000)
