@@ -83,8 +83,7 @@ class DalvaVelTracker(private val decisionMaker: DecisionMaker) {
             val featureImp = trackingData["current_used_cpm"] ?: ""
             val adDisplayTime = trackingData["adDisplayTime"] ?: ""
 
-            val adMonApp = AdmonMediation.instance
-            val screen = adMonApp.applicationData.screen
+            val screen = AdmonMediation.instance.applicationData.screen
 
             if (type != null) {
                 when (type) {
