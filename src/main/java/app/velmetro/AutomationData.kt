@@ -381,8 +381,7 @@ class AutomationData {
         try {
             val logMsg = Logger2
             logMsg.d(SDK_LOG, "getting primitive user data for key = $key")
-            val fileAccess = FileAccess
-            val json = fileAccess.readFile("automation_data.json")
+            val json = FileAccess.readFile("automation_data.json")
             if (json.isEmpty()) {
                 logMsg.d(SDK_LOG, "file is empty for key = $key")
                 return ""
@@ -409,8 +408,7 @@ class AutomationData {
         try {
             val logMsg = Logger2
             logMsg.d(SDK_LOG, "getting user data for key = $key")
-            val fileAccess = FileAccess
-            val json = fileAccess.readFile("automation_data.json")
+            val json = FileAccess.readFile("automation_data.json")
             if (json.isEmpty()) {
                 logMsg.d(SDK_LOG, "file is empty for key = $key")
                 return buildJsonObject {}
