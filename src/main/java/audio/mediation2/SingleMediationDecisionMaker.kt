@@ -208,8 +208,7 @@ class SingleMediationDecisionMaker: MediationDecisionMaker {
 
             }
         } catch (e: Exception) {
-            val logger = Logger2
-            logger.e("Audio: Caching", "SingleMediationDecisionMaker: Exception occurred in onRevenuePaid:", e)
+            Logger2.e("Audio: Caching", "SingleMediationDecisionMaker: Exception occurred in onRevenuePaid:", e)
         }
 
     }
