@@ -194,51 +194,51 @@ class AudioController {
         Logger2.d(TAG, "AudioController: canShowAudioAds 6")
 
         // check cooldown
-        var timeSinceLastAudio: Long
+        var timeSinceLastClose: Long
         var maxTime: Long = 0
 
-        val ati =
+        val cooldownSwitches =
             audioFeatureController.audioSurfacing.lastAdsSwitch // switches for the audio, interstitial and rewarded cooldowns
-        val ati1 = audioFeatureController.audioSurfacing.timeLastAds // cooldown times for the audio, interstitial and rewarded ads
+        val cooldownTimes = audioFeatureController.audioSurfacing.timeLastAds // cooldown times for the audio, interstitial and rewarded ads
         val cTime = AdUtils.getCurrentTimestamp()
 
         // Each of the three cooldowns counts only when its switch in lastAdsSwitch is 1. The
         // remaining time is the cooldown from timeLastAds minus the time since that format last
         // closed. For example, a cooldown of 30 with 10 elapsed gives 20.
-        if (ati[0].toInt() == 1) {
-            timeSinceLastAudio =
+        if (cooldownSwitches[0].toInt() == 1) {
+            timeSinceLastClose =
                 cTime - AdmonMediation.instance.applicationData.lastAudioCloseTime
-            val ttime = ati1[0].toLong() - timeSinceLastAudio
-            if (timeSinceLastAudio <= ati1[0].toInt()) { // last audio
-                if (ttime > 0) {
-                    blockAd("audio_ad_cooldown", "$ttime")
-                    maxTime = maxOf(maxTime, ttime)
+            val remainingTime = cooldownTimes[0].toLong() - timeSinceLastClose
+            if (timeSinceLastClose <= cooldownTimes[0].toInt()) { // last audio
+                if (remainingTime > 0) {
+                    blockAd("audio_ad_cooldown", "$remainingTime")
+                    maxTime = maxOf(maxTime, remainingTime)
                 }
             }
         }
         // From here a cooldown blocks only if its remaining time is longer than the longest one
         // already recorded. For example, audio 20 remaining and interstitial 15 remaining blocks
         // only for the audio reason, and the interstitial reason stays unset.
-        if (ati[1].toInt() == 1) {
-            timeSinceLastAudio =
+        if (cooldownSwitches[1].toInt() == 1) {
+            timeSinceLastClose =
                 cTime - AdmonMediation.instance.applicationData.lastInterstitialCloseTime
-            val ttime = ati1[1].toLong() - timeSinceLastAudio
-            if (timeSinceLastAudio <= ati1[1].toInt()) {
+            val remainingTime = cooldownTimes[1].toLong() - timeSinceLastClose
+            if (timeSinceLastClose <= cooldownTimes[1].toInt()) {
                 // last interstitial
-                if (ttime > maxTime) {
-                    blockAd("it_ad_cooldown", "$ttime")
-                    maxTime = maxOf(maxTime, ttime)
+                if (remainingTime > maxTime) {
+                    blockAd("it_ad_cooldown", "$remainingTime")
+                    maxTime = maxOf(maxTime, remainingTime)
                 }
             }
         }
-        if (ati[2].toInt() == 1) {
-            timeSinceLastAudio =
+        if (cooldownSwitches[2].toInt() == 1) {
+            timeSinceLastClose =
                 cTime - AdmonMediation.instance.applicationData.lastRewardedVideoCloseTime
-            val ttime = ati1[2].toLong() - timeSinceLastAudio
-            if (timeSinceLastAudio <= ati1[2].toInt()) { // last w2e
-                if (ttime > maxTime) {
-                    blockAd("w2e_ad_cooldown", "$ttime")
-                    maxTime = maxOf(maxTime, ttime)
+            val remainingTime = cooldownTimes[2].toLong() - timeSinceLastClose
+            if (timeSinceLastClose <= cooldownTimes[2].toInt()) { // last w2e
+                if (remainingTime > maxTime) {
+                    blockAd("w2e_ad_cooldown", "$remainingTime")
+                    maxTime = maxOf(maxTime, remainingTime)
                 }
             }
         }
@@ -249,12 +249,12 @@ class AudioController {
         val puzzleOpenTime = AdmonMediation.instance.applicationData.puzzleOpenTime
         val timeFromPuzzleOpen = cTime - puzzleOpenTime
         val requiredTimeFromPuzzleOpen = audioFeatureController.audioSurfacing.timeFromPuzzleStart
-        val ttime = requiredTimeFromPuzzleOpen - timeFromPuzzleOpen
+        val remainingTime = requiredTimeFromPuzzleOpen - timeFromPuzzleOpen
         // This compares against maxTime but does not raise it, so a shorter puzzle-open wait is
         // not reported when a longer ad cooldown is already blocking.
         if (timeFromPuzzleOpen <= requiredTimeFromPuzzleOpen) {
-            if (ttime > maxTime) {
-                blockAd("puzzle_open_cooldown", "$ttime")
+            if (remainingTime > maxTime) {
+                blockAd("puzzle_open_cooldown", "$remainingTime")
             }
         }
 
@@ -740,12 +740,12 @@ class AudioController {
         }
         // The tracking-priority value is used both as the bit position and as the array index, so
         // it must lie in 0 until reasonCount (12).
-        val temp =
+        val reasonBit =
             1 shl
                 AdFormatResolver
                     .AD_AUDIO_AD_TRACKING_PRIORITY[type]!!
                     .toInt()
-        blockReasonMask = blockReasonMask or temp
+        blockReasonMask = blockReasonMask or reasonBit
         blockReasonFlags[AdFormatResolver.AD_AUDIO_AD_TRACKING_PRIORITY[type]!!.toInt()] = 1
         blockReasonDetails[AdFormatResolver.AD_AUDIO_AD_TRACKING_PRIORITY[type]!!.toInt()] = value
         Logger2.d(
