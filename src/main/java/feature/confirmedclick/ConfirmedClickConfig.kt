@@ -32,12 +32,12 @@ class ConfirmedClickConfig {
         try {
             val parts = runtimeString.split("##")
             for (i in parts.indices) {
-                val temp = parts[i].split(":")
-                if (temp.size < 7) {
+                val fields = parts[i].split(":")
+                if (fields.size < 7) {
                     return false
                 }
                 // A non-numeric id throws, which is caught below and fails the whole load.
-                val variantIds = temp[0].split("_").map {
+                val variantIds = fields[0].split("_").map {
                     it.toInt()
                 }
                 // Only the first set listing the user's banner variant is applied; later sets are
@@ -48,25 +48,25 @@ class ConfirmedClickConfig {
                 matchedIndex = i
                 // With "3_5", payers get minDiff 3 and non-payers get 5.
                 val payerIndex = if (!AdmonMediation.getInstance().applicationData.payerStatus) 1 else 0
-                minDiff = temp[1].split("_").map {
+                minDiff = fields[1].split("_").map {
                     it.toInt()
                 }[payerIndex]
-                impsDay = temp[2].split("@").map {
+                impsDay = fields[2].split("@").map {
                     it.toInt()
                 }
                 // "x_2.5@y_4" gives {x=2.5, y=4.0}. For a duplicate network the last entry wins,
                 // and an entry without "_" throws.
-                networkThreshold = temp[3].split("@").associate {
+                networkThreshold = fields[3].split("@").associate {
                     val netData = it.split("_")
                     netData[0] to netData[1].toDouble()
                 }
-                bannerUnClickable = temp[4].toInt()
-                val temp5Data = temp[5].split("@")
+                bannerUnClickable = fields[4].toInt()
+                val alternateAdUnitParts = fields[5].split("@")
                 // Only "1@<unit>" sets the unit; otherwise the previous value is kept.
-                if (temp5Data.size > 1 && temp5Data[0] == "1") {
-                    alternateAdUnit = temp5Data[1]
+                if (alternateAdUnitParts.size > 1 && alternateAdUnitParts[0] == "1") {
+                    alternateAdUnit = alternateAdUnitParts[1]
                 }
-                trackingFraction = temp[6].toDouble()
+                trackingFraction = fields[6].toDouble()
                 Logger2.d("Feature:", "ConfirmedClick: minDiff: $minDiff")
                 Logger2.d("Feature:", "ConfirmedClick: impsDay: $impsDay")
                 Logger2.d("Feature:", "ConfirmedClick: networkThreshold: $networkThreshold")
