@@ -20,26 +20,26 @@ class AdPersonalisationFeature {
     var puzzleData = Pair(0L, 0L)
 
     // Returns the index of the highest threshold not above value (or -1) and the threshold count
-    fun parseBucket(variable: String?, value: Double): Pair<Int, Int> {
-        if (!AdUtils.isValidString(variable)) return Pair(-1, -1)
+    fun parseBucket(thresholdsString: String?, value: Double): Pair<Int, Int> {
+        if (!AdUtils.isValidString(thresholdsString)) return Pair(-1, -1)
         // A literal "-1" marks the dimension as unset and is treated the same as an invalid
         // string.
-        if (variable == "-1") return Pair(-1, -1)
+        if (thresholdsString == "-1") return Pair(-1, -1)
 
         try {
 
             // A part that is not a number throws, and the method then returns Pair(-1, -1).
-            val list = ArrayList(variable!!.split("_").map { it.toDouble() })
-            var index = list.size - 1
+            val thresholds = ArrayList(thresholdsString!!.split("_").map { it.toDouble() })
+            var index = thresholds.size - 1
             // Thresholds are expected in ascending order. For example, "0_3_7" with value 5 gives
             // Pair(1, 3), and a value below 0 gives Pair(-1, 3).
-            while (index >= 0 && value < list[index]) index -= 1
+            while (index >= 0 && value < thresholds[index]) index -= 1
 
-            return Pair(index, list.size)
+            return Pair(index, thresholds.size)
         }
         catch (e : Exception)
         {
-            Logger2.e("Feature:","itAdPersonalisation: exception while calculating bucket $variable $e")
+            Logger2.e("Feature:","itAdPersonalisation: exception while calculating bucket $thresholdsString $e")
         }
         return Pair(-1, -1)
 
