@@ -73,7 +73,7 @@ public final class BannerTrackingFeature implements FeatureModule {
         int randomValue = RangesKt.random(new IntRange(0, 100), kotlin.random.Random.Default);
         // Zero is excluded explicitly because a draw of 0 would pass 0 <= 0. With 0.25, draws 0 to
         // 25 fire, which is 26 of 101 values.
-        boolean shouldFire = trackingFraction > 0D && (double)randomValue / 100D <= trackingFraction;
+        boolean shouldFire = trackingFraction > 0D && randomValue / 100D <= trackingFraction;
 
         Logger2.d("Mediation: Max: Feature:", "BannerRequestTrackingFraction: updateEligibilityForTracking: updated flag - " + shouldFire);
         AdmonMediation.Companion.getInstance().getApplicationData().setBannerRequestTrackingFlag(shouldFire ? 1 : 0);
