@@ -154,11 +154,11 @@ public final class BannerPositionFeature implements FeatureModule {
 
         // Compute new eligibility
         int random = RangesKt.random(new IntRange(0, 100), Random.Default);
-        // IntRange is inclusive, so the threshold runs 0.00 to 1.00 in steps of 0.01. Example: a
+        // IntRange is inclusive, so the draw runs 0.00 to 1.00 in steps of 0.01. Example: a
         // fraction of 0.25 passes 26 of 101 draws.
-        double threshold = random / 100.0;
+        double draw = random / 100.0;
         // A zero fraction is excluded outright, because a draw of 0 would otherwise pass.
-        trackingEligible = (config.getTrackingFraction() > 0.0) && (threshold <= config.getTrackingFraction());
+        trackingEligible = (config.getTrackingFraction() > 0.0) && (draw <= config.getTrackingFraction());
 
         // Store
         companion.getInstance().getApplicationData().setBannerPositionTrackingFraction(config.getTrackingFraction());
