@@ -101,8 +101,8 @@ class VungleAdapter(private val slotIndex: Int) : AdNetworkAdapter {
         try {
             // Reads the view once, so the posted lambda destroys that view even if bannerView
             // changes before the UI thread runs it.
-            val b1 = bannerView
-            if (b1 != null) { Handler(Looper.getMainLooper()).post { destroyBannerView(b1, this) } }
+            val bannerToDestroy = bannerView
+            if (bannerToDestroy != null) { Handler(Looper.getMainLooper()).post { destroyBannerView(bannerToDestroy, this) } }
             bannerListener = null
         } catch (e: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(e)
