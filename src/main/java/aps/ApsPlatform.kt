@@ -18,8 +18,8 @@ object ApsPlatform {
     private fun registerAdRegistration(apsAppId: String, activity: Activity) {
         try {
             AdRegistration.getInstance(apsAppId, activity)
-            val mrAIDSupportedVersions = arrayOf("1.0", "2.0", "3.0")
-            AdRegistration.setMRAIDSupportedVersions(mrAIDSupportedVersions)
+            val mraidSupportedVersions = arrayOf("1.0", "2.0", "3.0")
+            AdRegistration.setMRAIDSupportedVersions(mraidSupportedVersions)
             AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM)
 
             // Test mode enabled via admon config
