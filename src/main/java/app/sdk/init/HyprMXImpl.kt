@@ -3,8 +3,6 @@ package app.sdk.init
 import android.content.Context
 import androidx.webkit.WebViewCompat
 import app.imagecache.ApiLevelCheck
-import app.powersave.PowerSaveModeListener
-import app.preferences.SettingsChangeListener
 import app.webview.SystemWebViewAvailability
 import com.hyprmx.android.sdk.consent.ConsentStatus
 import com.hyprmx.android.sdk.core.HyprMXIf
@@ -110,13 +108,13 @@ internal class HyprMXImpl(
             session.adListeners.clear()
 
             val settingsChangeListener =
-                session.applicationModule.settingsChangeListener() as SettingsChangeListener
+                session.applicationModule.settingsChangeListener()
             settingsChangeListener.listeners.clear()
             settingsChangeListener.sharedPreferences()
                 .unregisterOnSharedPreferenceChangeListener(settingsChangeListener)
 
             val powerSaveModeListener =
-                session.applicationModule.powerSaveModeListener() as PowerSaveModeListener
+                session.applicationModule.powerSaveModeListener()
             HyprMXLog.d("Disabling PowerSaveModeListener $powerSaveModeListener")
             powerSaveModeListener.enabled = false
             try {
