@@ -286,8 +286,9 @@ class BelvaVoTracker {
             val validAds = this@BelvaVoTracker.filterLoadedAdUnits(adCpmArray)
 
 
-            // With no loaded units s2 is "@", whereas gameViewRequest sends "0@" in the same case.
-            val (s1, s2, s3) = buildViewRequestData(adUnit, validAds)
+            // With no loaded units loadedAdsInfo is "@", whereas gameViewRequest sends "0@" in the
+            // same case.
+            val (viewRequestAdInfo, loadedAdsInfo, viewRequestAdUnitInfo) = buildViewRequestData(adUnit, validAds)
 
 
             this@BelvaVoTracker.sendTrackingEvent(
@@ -295,21 +296,21 @@ class BelvaVoTracker {
                 trackS1P,
                 "view_request",
                 trackS1F,
-                s1,
-                s2,
-                s3,
+                viewRequestAdInfo,
+                loadedAdsInfo,
+                viewRequestAdUnitInfo,
             )
 
             // Sent after view_request, with the same screen and placement values.
-            val (s4, s5, s6) = buildCachingCpmData(adUnit, validAds)
+            val (cachingMetaInfo, cachedAdsInfo, cachingAdUnitInfo) = buildCachingCpmData(adUnit, validAds)
             this@BelvaVoTracker.sendTrackingEvent(
                 "ad_tracking_admon_${trackS1A}",
                 trackS1P,
                 "view_caching_cpm",
                 trackS1F,
-                s4,
-                s5,
-                s6
+                cachingMetaInfo,
+                cachedAdsInfo,
+                cachingAdUnitInfo
             )
 
         } catch (e: Exception) {
@@ -318,7 +319,7 @@ class BelvaVoTracker {
     }
 
     /**
-     * Builds s1, s2, and s3 strings for caching CPM tracking.
+     * Builds the caching meta info, cached ads and ad unit strings for caching CPM tracking.
      * @param adUnit the AdUnitData containing ad information
      * @param adCpmArray the array of ad CPM data strings
      */
@@ -326,14 +327,14 @@ class BelvaVoTracker {
         adUnit: AdUnitData,
         adCpmArray: List<String>
     ): Triple<String, String, String> {
-        // s1 - caching meta info
-        val s1 = "${adUnit.adUnitRequestId}@" +
+        // caching meta info
+        val cachingMetaInfo = "${adUnit.adUnitRequestId}@" +
                 adUnit.adTypeRequestId + "@" +
                 AdmonSdk.instance.applicationData.sessionNumOfTheDay + "@" +
                 adUnit.retryCountAtRequest + "@" +
                 historicalClient.getGameRequestCountForPlacement(adUnit.gamePlacement)
 
-        // s2 - caching details
+        // caching details
         val cachedAdsBuffer = ArrayList<String>()
         // Entries that do not split into exactly two parts are skipped.
         for (adCpmData in adCpmArray) {
@@ -342,8 +343,8 @@ class BelvaVoTracker {
 
             val adUnitForCachedAd =
                 decisionMaker.getAdUnitForAdUnitName(adCpmStruct[0])
-            // A name the decision maker no longer resolves is dropped, so s2 can hold fewer
-            // entries than adCpmArray.
+            // A name the decision maker no longer resolves is dropped, so cachedAdsInfo can hold
+            // fewer entries than adCpmArray.
             val cachedAdDetails = adUnitForCachedAd?.let {
                 "${it.name}:${AdUtils.toNonScientificString(it.cpm)}"
             }
@@ -352,18 +353,18 @@ class BelvaVoTracker {
             }
         }
         // Example: "a:2.0#b:1.5". With no entries the result is an empty string.
-        val s2 = cachedAdsBuffer.joinToString("#")
+        val cachedAdsInfo = cachedAdsBuffer.joinToString("#")
 
-        // s3 - current ad unit, top cached ad and current cpm
-        val s3 = "${adUnit.adUnitId}@${adUnit.networkPlacement}@" +
+        // current ad unit, top cached ad and current cpm
+        val cachingAdUnitInfo = "${adUnit.adUnitId}@${adUnit.networkPlacement}@" +
                 (if (adCpmArray.isNotEmpty()) adCpmArray[0] else "") +
                 "@${adUnit.name}@${AdUtils.toNonScientificString(adUnit.cpm)}"
 
-        return Triple(s1, s2, s3)
+        return Triple(cachingMetaInfo, cachedAdsInfo, cachingAdUnitInfo)
     }
 
     /**
-     * Builds s1, s2, and s3 strings for view request tracking.
+     * Builds the ad info, loaded ads and ad unit strings for view request tracking.
      * @param adTrackingData the AdUnitData containing ad information
      * @param validAds the list of valid ad CPM data strings
      */
@@ -371,8 +372,8 @@ class BelvaVoTracker {
         adTrackingData: AdUnitData,
         validAds: List<String>
     ): Triple<String, String, String> {
-        // s1 - current ad info
-        val s1 = "${adTrackingData.adTimeSinceLoad}@" +
+        // current ad info
+        val viewRequestAdInfo = "${adTrackingData.adTimeSinceLoad}@" +
                 "${adTrackingData.adTimeSinceView}@" +
                 "${adTrackingData.adUnitRequestId}@" +
                 "${adTrackingData.adTypeRequestId}@" +
@@ -380,13 +381,13 @@ class BelvaVoTracker {
                 "${adTrackingData.retryCountAtRequest}@" +
                 historicalClient.getGameRequestCountForPlacement(adTrackingData.gamePlacement)
 
-        // s2 - loaded ads count and list
-        val s2 = if (validAds.isNotEmpty()) "${validAds.size}@${validAds.joinToString("#")}" else "@"
+        // loaded ads count and list
+        val loadedAdsInfo = if (validAds.isNotEmpty()) "${validAds.size}@${validAds.joinToString("#")}" else "@"
 
-        // s3 - current ad info
-        val s3 = "${adTrackingData.adUnitId}@${if (validAds.isNotEmpty()) validAds[0] else ""}"
+        // current ad info
+        val viewRequestAdUnitInfo = "${adTrackingData.adUnitId}@${if (validAds.isNotEmpty()) validAds[0] else ""}"
 
-        return Triple(s1, s2, s3)
+        return Triple(viewRequestAdInfo, loadedAdsInfo, viewRequestAdUnitInfo)
     }
 
     /**
@@ -400,11 +401,11 @@ class BelvaVoTracker {
         validAds: List<String>,
         baseCpm: Double,
     ): String {
-        // s1 - top cpm unit
-        val s1 = if (validAds.isNotEmpty()) validAds[0] else ""
+        // top cpm unit
+        val topEntry = if (validAds.isNotEmpty()) validAds[0] else ""
 
-        // s2 - highest cpm source
-        val s2 = if (validAds.isNotEmpty()) {
+        // highest cpm source
+        val topAdCpm = if (validAds.isNotEmpty()) {
             // The name is the part before the first ":" of the top entry. Its cpm is the ad unit's
             // current value, written with the plain Double string form rather than
             // toNonScientificString.
@@ -413,14 +414,14 @@ class BelvaVoTracker {
             topAd?.let { "$topAdName:${it.cpm}" } ?: ""
         } else ""
 
-        // s3 - multiplied cpm
+        // multiplied cpm
         val multiplier = decisionMaker.getCpmComparisonMultiplier(ad)
         // Example: baseCpm 2.0 with a multiplier of 1.5 gives 3.0.
-        val s3 = AdUtils.toNonScientificString(baseCpm * multiplier)
+        val multipliedCpm = AdUtils.toNonScientificString(baseCpm * multiplier)
 
         // The format is loadedNetwork@baseCpm@name:multiplied@topName:topCpm@topEntry. Its colons
         // become "~" on send.
-        return "${ad.loadedNetwork}@${AdUtils.toNonScientificString(baseCpm)}@${ad.name}:${s3}@$s2@$s1"
+        return "${ad.loadedNetwork}@${AdUtils.toNonScientificString(baseCpm)}@${ad.name}:${multipliedCpm}@$topAdCpm@$topEntry"
     }
 
 
