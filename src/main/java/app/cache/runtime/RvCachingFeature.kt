@@ -67,23 +67,23 @@ class RvCachingFeature : FeatureModule {
         Logger2.d("Feature:", "RVCaching: updateEligibility")
 
         var eligible = true
-        val r1 = StringBuilder()
-        val r2 = StringBuilder()
+        val failedReasons = StringBuilder()
+        val failedValues = StringBuilder()
 
-        // Each failed check appends a reason to r1 and its value to r2, each ending in "@", e.g.
-        // "calendar_day@" and "3@".
+        // Each failed check appends a reason to failedReasons and its value to failedValues, each
+        // ending in "@", e.g. "calendar_day@" and "3@".
         if (!FeatureEligibility.isUserCalendarDayEligible(runtimeConfig.eligibleDiff)) {
             eligible = false
-            r1.append("calendar_day@")
-            r2.append(AdmonMediation.instance.applicationData.calendarDay)
-            r2.append("@")
+            failedReasons.append("calendar_day@")
+            failedValues.append(AdmonMediation.instance.applicationData.calendarDay)
+            failedValues.append("@")
         }
 
         FeatureHealth.checkEligibility(
             "RVCaching",
             eligible,
-            r1.toString(),
-            r2.toString()
+            failedReasons.toString(),
+            failedValues.toString()
         )
 
         if (!eligible) return
