@@ -110,10 +110,10 @@ class MysteryBoxFeature : FeatureModule {
             // The draw is fixed, so the result depends only on the config. For "0.61_0.63_0.63":
             // 0.62 < 0.61 fails, 0.62 < 0.61 + 0.63 = 1.24 holds, so the result is 0. Missing
             // numbers count as 0.0.
-            val r = 0.62
+            val draw = 0.62
             when {
-                r < alongProb -> +1
-                r < alongProb + flatProb -> 0
+                draw < alongProb -> +1
+                draw < alongProb + flatProb -> 0
                 else -> -1
             }
         } catch (e: Exception) {
@@ -138,15 +138,15 @@ class MysteryBoxFeature : FeatureModule {
         // ensureAtLeast1Hint
         val finalHintCount = if (hintCount <= 0) 1 else hintCount
 
-        val burstProbality: Double = config.resolvedBurstHintProbability
+        val burstProbability: Double = config.resolvedBurstHintProbability
 
         var burstCount = 0
         // Each hint is a burst (booster) when the probability exceeds the fixed draw of 0.52
         for (i in 0 until finalHintCount) {
             // Because the draw never changes, burstCount is either finalHintCount (probability
             // above 0.52) or 0. It is never a partial count.
-            val u = 0.52
-            if (u < burstProbality) {
+            val draw = 0.52
+            if (draw < burstProbability) {
                 burstCount++
             }
         }
