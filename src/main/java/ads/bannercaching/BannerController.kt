@@ -240,7 +240,7 @@ class BannerController(private val decisionMaker: DecisionMaker) {
       return false
     }
 
-    var adUnitToCheck_ = (decisionMaker.getAdUnitForAdUnitName(sortedAdUnitNames[0]) ?: return false) as BannerAdUnit
+    var adUnitToCheck = (decisionMaker.getAdUnitForAdUnitName(sortedAdUnitNames[0]) ?: return false) as BannerAdUnit
 
     // Update the time
     val currentTS = AdUtils.currentTimestamp
@@ -250,11 +250,11 @@ class BannerController(private val decisionMaker: DecisionMaker) {
         return false
       }
       lastShowTimestamp = currentTS
-      shouldShow = decisionMaker.checkAndShowAd(adUnitToCheck_.name, 2)
+      shouldShow = decisionMaker.checkAndShowAd(adUnitToCheck.name, 2)
       if(shouldShow) {
-        adUnitNameInView = adUnitToCheck_.name
+        adUnitNameInView = adUnitToCheck.name
         // send impression
-        AdmonMediation.instance.featureController.unifiedTracking.bannerShow(adUnitToCheck_)
+        AdmonMediation.instance.featureController.unifiedTracking.bannerShow(adUnitToCheck)
       }
     } else {
       // && binds tighter than ||, so this hides and reshows when there is no triggering unit (a
@@ -268,8 +268,8 @@ class BannerController(private val decisionMaker: DecisionMaker) {
         if(adUnitNameInView == adUnit.name) {
           // Only a callback for the unit already in view gets here; clearing showScheduled lets a
           // fresh refresh task be scheduled for it below.
-          adUnitToCheck_ = (decisionMaker.getAdUnitForAdUnitName(adUnitNameInView) ?: return false) as BannerAdUnit
-          adUnitToCheck_.showScheduled = false
+          adUnitToCheck = (decisionMaker.getAdUnitForAdUnitName(adUnitNameInView) ?: return false) as BannerAdUnit
+          adUnitToCheck.showScheduled = false
         } else {
           // adUnitInview is different that the adUnit on load
           return false
@@ -277,10 +277,10 @@ class BannerController(private val decisionMaker: DecisionMaker) {
       }
 
       lastShowTimestamp = currentTS
-      Logger2.d("BelvaVo:", "bannerController: sending show call from checkAndShow: ${adUnitToCheck_.name} 2" )
-      shouldShow = decisionMaker.checkAndShowAd(adUnitToCheck_.name, 2)
+      Logger2.d("BelvaVo:", "bannerController: sending show call from checkAndShow: ${adUnitToCheck.name} 2" )
+      shouldShow = decisionMaker.checkAndShowAd(adUnitToCheck.name, 2)
       if(shouldShow) {
-        adUnitNameInView = adUnitToCheck_.name
+        adUnitNameInView = adUnitToCheck.name
       }
     }
 
@@ -288,16 +288,16 @@ class BannerController(private val decisionMaker: DecisionMaker) {
       return false
     }
 
-    val refreshReloadPair = bannerCaching.getRefreshReloadForAdUnit(adUnitToCheck_)
+    val refreshReloadPair = bannerCaching.getRefreshReloadForAdUnit(adUnitToCheck)
     // -1 means no refresh value for this unit, so the previous refreshDelay is kept.
     if(refreshReloadPair.first != -1) {
       refreshDelay = refreshReloadPair.first.toLong()
     }
     // loadScheduled keeps at most one pending reload per unit; it is cleared before the reload so
     // the next show can schedule another.
-    if(!adUnitToCheck_.loadScheduled) {
-      adUnitToCheck_.loadScheduled = true
-      val adUnitName = adUnitToCheck_.name
+    if(!adUnitToCheck.loadScheduled) {
+      adUnitToCheck.loadScheduled = true
+      val adUnitName = adUnitToCheck.name
       // Schedule a reload after the reload delay
       TaskScheduler.launchDefault {
         val ctName = adUnitName
@@ -315,9 +315,9 @@ class BannerController(private val decisionMaker: DecisionMaker) {
 
     // showScheduled likewise keeps a single pending refresh per unit; a unit without a refresh value
     // schedules no refresh.
-    if(refreshReloadPair.first != -1 && !adUnitToCheck_.showScheduled) {
-      adUnitToCheck_.showScheduled = true
-      val adUnitName = adUnitToCheck_.name
+    if(refreshReloadPair.first != -1 && !adUnitToCheck.showScheduled) {
+      adUnitToCheck.showScheduled = true
+      val adUnitName = adUnitToCheck.name
       // refresh after whatever is the show wait time, this also ensures that when refresh time changes,
       // then refresh accordingly. Comparison with last shown time decides whether to refresh or not
       TaskScheduler.launchDefault {
