@@ -130,11 +130,11 @@ class AdmonMediation2 {
 
         var timeSinceLastClose: Long = 0
         try {
-            val mPrimitiveSettings = AdmonStore.getInstance().primitiveSettings
+            val primitiveSettings = AdmonStore.getInstance().primitiveSettings
             val applicationData = AdmonSdk.getInstance().applicationData
             // Defaults to 0 when no resume was ever recorded, so the added part becomes the whole
             // current timestamp.
-            val lastAppResumeTime = mPrimitiveSettings.getLong("last_app_resume_time", 0)
+            val lastAppResumeTime = primitiveSettings.getLong("last_app_resume_time", 0)
             val timeSinceLastAppResume = AdUtils.getCurrentTimestamp() - lastAppResumeTime
             when (adType) {
                 4 -> timeSinceLastClose = applicationData.timeSinceLastAO + timeSinceLastAppResume
@@ -195,10 +195,10 @@ class AdmonMediation2 {
         if (!isBelvaVoEnabled) {
             mediationData.initialize()
             
-            val mConfigDownLoadManager = ConfigDownloadManager()
-            mConfigDownLoadManager.initialize()
+            val configDownloadManager = ConfigDownloadManager()
+            configDownloadManager.initialize()
             
-            mediationConfig.updateConfig(mConfigDownLoadManager)
+            mediationConfig.updateConfig(configDownloadManager)
 
             singleMediationDecisionMaker!!.initializeMediationFeatures()
 
@@ -599,9 +599,9 @@ class AdmonMediation2 {
      * changes nothing, for example when no pause has been stored after the latest resume.
      */
     fun updateTimeSinceLastCloseOfEligibleAds() {
-        val mPrimitiveSettings = AdmonStore.getInstance().primitiveSettings
-        val lastAppResumeTime = mPrimitiveSettings.getLong("last_app_resume_time", 0)
-        val lastAppPauseTime = mPrimitiveSettings.getLong("last_app_pause_time", 0)
+        val primitiveSettings = AdmonStore.getInstance().primitiveSettings
+        val lastAppResumeTime = primitiveSettings.getLong("last_app_resume_time", 0)
+        val lastAppPauseTime = primitiveSettings.getLong("last_app_pause_time", 0)
         val timeSinceLastAppResume = lastAppPauseTime - lastAppResumeTime
         if (timeSinceLastAppResume > 0) {
             val applicationData = AdmonSdk.getInstance().applicationData
