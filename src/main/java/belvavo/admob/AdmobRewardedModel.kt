@@ -184,15 +184,15 @@ class AdmobRewardedModel(
                 Logger2.d("BelvaVo:", "admob: rewarded: onAdShowedFullScreenContent")
                 adShown = true
                 // Use local reference in case it has been destroyed
-                val mRewardedAd = mRewardedAd
-                val adInfo = AdmobFunctionality.getAdInfoFromAdObj(mRewardedAd?.responseInfo)
+                val rewardedAd = mRewardedAd
+                val adInfo = AdmobFunctionality.getAdInfoFromAdObj(rewardedAd?.responseInfo)
                 controller.onAdOpened(adUnitName, adInfo)
             }
 
             override fun onAdImpression() {
                 Logger2.d("BelvaVo:", "admob: rewarded: onAdImpression")
-                val mRewardedAd = mRewardedAd
-                val adInfo = AdmobFunctionality.getAdInfoFromAdObj(mRewardedAd?.responseInfo)
+                val rewardedAd = mRewardedAd
+                val adInfo = AdmobFunctionality.getAdInfoFromAdObj(rewardedAd?.responseInfo)
                 controller.onAdImpression(adUnitName, adInfo)
             }
 
