@@ -32,17 +32,17 @@ internal object AdLoaderHelper {
     fun loadAdWithBidding(
         context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2,
         adRequestId: String = System.currentTimeMillis().toString(),
-        listener: CrackleAdViewAdListener? = null, minPrice: Double = 0.0, isBidding: Boolean = false,
+        listener: CrackleAdViewAdListener? = null, minPrice: Double = 0.0, notifyListener: Boolean = false,
         isFirstAdRequest: AtomicBoolean = AtomicBoolean(false),
         onAdLoaded: () -> Unit = {}, onAdFailedToLoad: () -> Unit = {},
-        failRequestCounter: Int = 0
+        retryCount: Int = 0
     ) {
-        // The fallback path drops the caller's bidding flag and first-request flag, while the
-        // capped path keeps them. Both start at retry 0, index 0, with an empty candidate.
+        // The fallback path drops the caller's notifyListener and first-request flag, while the
+        // capped path keeps them. Both start at poll attempt 0, index 0, with an empty candidate.
         FrequencyCapper.checkFrequencyCap(
-            adUnitInfo, listener, null, isBidding, CrackleAdView.capRetryPending,
-            cacheFunc = { loadAdWithoutBid(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, onAdLoaded, onAdFailedToLoad, failRequestCounter) },
-            func = { loadAdInternalError(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, failRequestCounter) }
+            adUnitInfo, listener, null, notifyListener, CrackleAdView.capRetryPending,
+            cacheFunc = { loadAdWithoutBid(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, onAdLoaded, onAdFailedToLoad, retryCount) },
+            func = { loadAdInternalError(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, retryCount) }
         )
         // The request is counted whichever path the cap check takes.
         ValdeRiaTracker.trackAdUnitRequest(adUnitInfo.placementId)
@@ -51,36 +51,36 @@ internal object AdLoaderHelper {
     private fun loadAdWithoutBid(
         context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2, adRequestId: String,
         listener: CrackleAdViewAdListener?, minPrice: Double,
-        onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, failRequestCounter: Int
+        onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, retryCount: Int
     ) = CrackleAdView.adLoader.requestBidAds(
         context, adFormat, adUnitInfo, adRequestId,
         listener, minPrice, false, AtomicBoolean(false),
-        onAdLoaded, onAdFailedToLoad, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, failRequestCounter
+        onAdLoaded, onAdFailedToLoad, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, retryCount
     )
 
     private fun loadAdInternalError(
         context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2, adRequestId: String,
-        listener: CrackleAdViewAdListener?, minPrice: Double, isBidding: Boolean,
-        isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, failRequestCounter: Int
+        listener: CrackleAdViewAdListener?, minPrice: Double, notifyListener: Boolean,
+        isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, retryCount: Int
     ) = CrackleAdView.adLoader.requestBidAds(
         context, adFormat, adUnitInfo, adRequestId,
-        listener, minPrice, isBidding, isFirstAdRequest,
-        onAdLoaded, onAdFailedToLoad, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, failRequestCounter
+        listener, minPrice, notifyListener, isFirstAdRequest,
+        onAdLoaded, onAdFailedToLoad, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, retryCount
     )
 
     fun requestBidAds(
         context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2, adRequestId: String,
-        listener: CrackleAdViewAdListener?, minPrice: Double, isBidding: Boolean,
+        listener: CrackleAdViewAdListener?, minPrice: Double, notifyListener: Boolean,
         isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit,
-        onAdFailedToLoad: () -> Unit, retryCount: Int, sspIndex: Int,
-        inAppBid: AdCandidate, isInAppBid: Boolean, error: AdsError, failRequestCounter: Int
+        onAdFailedToLoad: () -> Unit, pollAttempt: Int, sspIndex: Int,
+        inAppBid: AdCandidate, bidsCollected: Boolean, error: AdsError, retryCount: Int
     ) {
         val snapshot = synchronized(AdCacheManager.sspMap) {
             // Key "13" is kept out of the normal selection because handleAdFailure loads that
             // entry separately for in-house ads. adFormat must not be empty, since adFormat[0] is
             // read here.
             val allIds = AdCacheManager.sspMap.filterKeys { it in adUnitInfo.sspIds && it != "13" }
-            val supportedSsps = allIds.filter { it.value.isBannerAdSupported(adFormat[0]) || (isInAppBid && it.value.isBidSupported) }
+            val supportedSsps = allIds.filter { it.value.isBannerAdSupported(adFormat[0]) || (bidsCollected && it.value.isBidSupported) }
             // The floor is the higher of minPrice and the in-app bid. For example, 0.5 and 1.2
             // check SSPs against 1.2.
             val eligibleSsps = supportedSsps.filter { isSspAllowed(adUnitInfo, it.key, max(minPrice, inAppBid.price)) }
@@ -89,15 +89,15 @@ internal object AdLoaderHelper {
         }
         if (snapshot != null) {
             // Bidding runs only for a single-ad unit that has no in-app bid yet. Both callbacks
-            // come back into requestBidAds with isInAppBid = true, so this branch runs at most
+            // come back into requestBidAds with bidsCollected = true, so this branch runs at most
             // once per chain. The return hands all further work to those callbacks.
-            if (adUnitInfo.adCount == 1 && inAppBid.network.isEmpty() && !isInAppBid) {
+            if (adUnitInfo.adCount == 1 && inAppBid.network.isEmpty() && !bidsCollected) {
                 val bidSsps = snapshot.filter { (_, ssp) -> ssp.isBidSupported }.map { it.value }.toMutableList()
                 if (bidSsps.isNotEmpty()) {
                     val sortedBidSsps = AuctionUtils.sortSspSelection(bidSsps, adUnitInfo, "", inAppBid, minPrice)
-                    BidManager2.requestBids(context, sortedBidSsps.toMutableList(), adUnitInfo, isBidding,
-                        errorFunc = { bidError -> loadAdWithInAppBid(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, retryCount, sspIndex, inAppBid, failRequestCounter, bidError) },
-                        func = { bid -> loadAdWithErrorResult(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, retryCount, sspIndex, error, failRequestCounter, bid) }
+                    BidManager2.requestBids(context, sortedBidSsps.toMutableList(), adUnitInfo, notifyListener,
+                        errorFunc = { bidError -> loadAdWithInAppBid(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt, sspIndex, inAppBid, retryCount, bidError) },
+                        func = { bid -> loadAdWithErrorResult(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt, sspIndex, error, retryCount, bid) }
                     )
                     return
                 }
@@ -107,14 +107,14 @@ internal object AdLoaderHelper {
             val nonBidSsps = snapshot.filter { (_, ssp) -> !ssp.isBidSupported }.map { it.value }.toMutableList()
             val candidates = AuctionUtils.sortSspSelection(nonBidSsps, adUnitInfo, adRequestId, inAppBid, minPrice)
             // Names are joined with no separator.
-            val sspList = candidates.joinToString("") { it.ssp.name }
+            val sspNames = candidates.joinToString("") { it.ssp.name }
             if (sspIndex < candidates.size) {
                 (sspIndex until sspIndex + adUnitInfo.adCount).forEach { idx ->
                     val ssp = candidates.getOrNull(idx) ?: return@forEach
                     CrackleAdView.adLoader.loadBannerFromSsp(
                         ssp.ssp, context, adFormat, adUnitInfo, adRequestId, listener,
-                        minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
-                        idx, candidates.size, ssp.floorPrice, inAppBid, isInAppBid, sspList, failRequestCounter, null
+                        minPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
+                        idx, candidates.size, ssp.floorPrice, inAppBid, bidsCollected, sspNames, retryCount, null
                     )
                 }
             } else if (CachedBidUtils.isActive(inAppBid)) {
@@ -124,62 +124,62 @@ internal object AdLoaderHelper {
                 if (ssp != null) {
                     CrackleAdView.adLoader.loadBannerFromSsp(
                         ssp, context, adFormat, adUnitInfo, adRequestId, listener,
-                        minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
-                        sspIndex, candidates.size, inAppBid.price, inAppBid, isInAppBid, sspList, failRequestCounter, null
+                        minPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
+                        sspIndex, candidates.size, inAppBid.price, inAppBid, bidsCollected, sspNames, retryCount, null
                     )
                 } else {
                     CrackleAdView.adLoader.handleAdFailure(error, context, adFormat, adUnitInfo, adRequestId, listener,
-                        minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
-                        sspIndex, 0, 0.0, inAppBid, isInAppBid, "", failRequestCounter, null)
+                        minPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
+                        sspIndex, 0, 0.0, inAppBid, bidsCollected, "", retryCount, null)
                 }
             } else {
                 CrackleAdView.adLoader.handleAdFailure(error, context, adFormat, adUnitInfo, adRequestId, listener,
-                    minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
-                    sspIndex, 0, 0.0, inAppBid, isInAppBid, "", failRequestCounter, null)
+                    minPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
+                    sspIndex, 0, 0.0, inAppBid, bidsCollected, "", retryCount, null)
             }
-        } else if (retryCount < 20) {
+        } else if (pollAttempt < 20) {
             AdCacheManager.handler.postDelayed({
                 requestBidAds(context, adFormat, adUnitInfo, adRequestId, listener,
-                    minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
-                    retryCount + 1, sspIndex, inAppBid, isInAppBid, error, failRequestCounter)
+                    minPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
+                    pollAttempt + 1, sspIndex, inAppBid, bidsCollected, error, retryCount)
             }, 200L)
         } else {
             CrackleAdView.adLoader.handleAdFailure(error, context, adFormat, adUnitInfo, adRequestId, listener,
-                minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
-                sspIndex, 0, 0.0, inAppBid, isInAppBid, "", failRequestCounter, null)
+                minPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
+                sspIndex, 0, 0.0, inAppBid, bidsCollected, "", retryCount, null)
         }
     }
 
     private fun loadAdWithInAppBid(
         context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2, adRequestId: String,
-        listener: CrackleAdViewAdListener?, minPrice: Double, isBidding: Boolean,
+        listener: CrackleAdViewAdListener?, minPrice: Double, notifyListener: Boolean,
         isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit,
-        retryCount: Int, sspIndex: Int, inAppBid: AdCandidate, failRequestCounter: Int, error: AdsError
+        pollAttempt: Int, sspIndex: Int, inAppBid: AdCandidate, retryCount: Int, error: AdsError
     ) = CrackleAdView.adLoader.requestBidAds(
         context, adFormat, adUnitInfo, adRequestId,
-        listener, minPrice, isBidding, isFirstAdRequest,
-        onAdLoaded, onAdFailedToLoad, retryCount, sspIndex, inAppBid, true, error, failRequestCounter
+        listener, minPrice, notifyListener, isFirstAdRequest,
+        onAdLoaded, onAdFailedToLoad, pollAttempt, sspIndex, inAppBid, true, error, retryCount
     )
 
     private fun loadAdWithErrorResult(
         context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2, adRequestId: String,
-        listener: CrackleAdViewAdListener?, minPrice: Double, isBidding: Boolean,
+        listener: CrackleAdViewAdListener?, minPrice: Double, notifyListener: Boolean,
         isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit,
-        retryCount: Int, sspIndex: Int, error: AdsError, failRequestCounter: Int, inAppBid: AdCandidate
+        pollAttempt: Int, sspIndex: Int, error: AdsError, retryCount: Int, inAppBid: AdCandidate
     ) = CrackleAdView.adLoader.requestBidAds(
         context, adFormat, adUnitInfo, adRequestId,
-        listener, minPrice, isBidding, isFirstAdRequest,
-        onAdLoaded, onAdFailedToLoad, retryCount, sspIndex, inAppBid, true, error, failRequestCounter
+        listener, minPrice, notifyListener, isFirstAdRequest,
+        onAdLoaded, onAdFailedToLoad, pollAttempt, sspIndex, inAppBid, true, error, retryCount
     )
 
     @Suppress("LongParameterList")
     fun loadBannerFromSsp(
         sspIn: SSP, context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2,
         adRequestId: String, listener: CrackleAdViewAdListener?, minPrice: Double,
-        isBidding: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit,
-        onAdFailedToLoad: () -> Unit, sspIndex: Int, totalSspListSize: Int,
-        inAppBidPrice: Double, inAppBid: AdCandidate, isInAppBid: Boolean,
-        sspList: String, failRequestCounter: Int, adLoadConfig: AdLoadConfig?
+        notifyListener: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit,
+        onAdFailedToLoad: () -> Unit, sspIndex: Int, sspCount: Int,
+        price: Double, inAppBid: AdCandidate, bidsCollected: Boolean,
+        sspNames: String, retryCount: Int, adLoadConfig: AdLoadConfig?
     ) {
         val mappedId = getSspValue(sspIn.name, adUnitInfo)
         // An empty mapped id means the SSP has no id for this unit. In-house loads still go ahead,
@@ -197,39 +197,39 @@ internal object AdLoaderHelper {
             }
             val bidEntry = CachedBidUtils.resetBidForSsp(inAppBid, sspIn.name)
             sspIn.loadBannerAd(context, sspValue, format,
-                BannerAdListener2(minPrice, sspIndex, totalSspListSize, failRequestCounter, System.currentTimeMillis(),
-                    context, adRequestId, sspIn.name, sspList, adFormat, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
-                    adUnitInfo, adLoadConfig, bidEntry, listener, isBidding, isInAppBid),
+                BannerAdListener2(minPrice, sspIndex, sspCount, retryCount, System.currentTimeMillis(),
+                    context, adRequestId, sspIn.name, sspNames, adFormat, isFirstAdRequest, onAdLoaded, onAdFailedToLoad,
+                    adUnitInfo, adLoadConfig, bidEntry, listener, notifyListener, bidsCollected),
                 { ValdeRiaTracker.trackImpression(adUnitInfo.placementId, adLoadConfig, sspIn.name) },
-                { price -> ValdeRiaTracker.trackRevenue(adUnitInfo.placementId, price, sspIn.name) },
-                inAppBidPrice,
+                { revenue -> ValdeRiaTracker.trackRevenue(adUnitInfo.placementId, revenue, sspIn.name) },
+                price,
                 adLoadConfig?.let { config ->
                     listOf(config.firstId, config.secondId, config.thirdId, config.fourthId, config.fifthId, config.sixthId)
                 } ?: inAppBid.data,
                 AdCacheManager.resolveAdUnitId(), getSspMultiplier(sspIn.name, adUnitInfo),
                 { ValdeRiaTracker.trackClick(sspIn.name, adLoadConfig) },
-                AdCacheManager.buildRequestExtras(context, sspIn.name, mappedId, minPrice, sspList),
+                AdCacheManager.buildRequestExtras(context, sspIn.name, mappedId, minPrice, sspNames),
                 adUnitInfo.timeoutMs, BannerCacheLookup.isNormalBannerAdCallForBanner(sspIn.name, adUnitInfo),
                 adUnitInfo.placementId
             )
             // Only non-bid SSPs add to the frequency cap, which matches the filter applied when
             // the snapshot is built.
             if (!sspIn.isBidSupported) SspFreqCap.recordLoad(sspIn.name, adUnitInfo)
-            ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, sspIn.name, isBidding)
+            ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, sspIn.name, notifyListener)
         } else if (adUnitInfo.adCount == 1) {
-            // A single-ad unit moves on to the next waterfall index with its retry count reset.
-            requestBidAds(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding,
+            // A single-ad unit moves on to the next waterfall index with its poll attempt reset.
+            requestBidAds(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, notifyListener,
                 isFirstAdRequest, onAdLoaded, onAdFailedToLoad, 0, sspIndex + 1,
-                inAppBid, isInAppBid, AdErrorFactory.internalError, failRequestCounter)
+                inAppBid, bidsCollected, AdErrorFactory.internalError, retryCount)
         } else {
             val err = AdErrorFactory.internalError
             ParallelRequestCounter.incrementCounter(adRequestId)
             // In parallel mode, each slot with no mapped id counts as one finished request.
-            // Failure is handled once, when the count reaches min(totalSspListSize, adCount). For
+            // Failure is handled once, when the count reaches min(sspCount, adCount). For
             // example, with 2 candidates and adCount 3, it fails after 2.
-            if (ParallelRequestCounter.getCounter(adRequestId) == minOf(totalSspListSize, adUnitInfo.adCount)) {
+            if (ParallelRequestCounter.getCounter(adRequestId) == minOf(sspCount, adUnitInfo.adCount)) {
                 ParallelRequestCounter.removeCounter(adRequestId)
-                handleAdFailure(err, context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, sspIndex, totalSspListSize, inAppBidPrice, inAppBid, isInAppBid, sspList, failRequestCounter, null)
+                handleAdFailure(err, context, adFormat, adUnitInfo, adRequestId, listener, minPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, sspIndex, sspCount, price, inAppBid, bidsCollected, sspNames, retryCount, null)
             }
         }
     }
@@ -237,10 +237,10 @@ internal object AdLoaderHelper {
     fun handleAdFailure(
         error: AdsError, context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2,
         adRequestId: String, listener: CrackleAdViewAdListener?, minPrice: Double,
-        isBidding: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit,
-        onAdFailedToLoad: () -> Unit, sspIndex: Int, totalSspListSize: Int,
-        inAppBidPrice: Double, inAppBid: AdCandidate, isInAppBid: Boolean,
-        sspList: String, failRequestCounter: Int, adLoadConfig: AdLoadConfig?
+        notifyListener: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit,
+        onAdFailedToLoad: () -> Unit, sspIndex: Int, sspCount: Int,
+        price: Double, inAppBid: AdCandidate, bidsCollected: Boolean,
+        sspNames: String, retryCount: Int, adLoadConfig: AdLoadConfig?
     ) {
         // The in-house fallback is tried only when this failure did not come from an in-house
         // load, so it cannot loop. On success it returns before any failure callback or retry.
@@ -248,39 +248,39 @@ internal object AdLoaderHelper {
             pickInHouseAd(adUnitInfo, max(minPrice, adUnitInfo.minPrice))?.let { inhouseAd ->
                 val sspIn = synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap["13"] }
                 if (sspIn != null) {
-                    CrackleAdView.adLoader.loadBannerFromSsp(sspIn, context, adFormat, adUnitInfo, adRequestId, listener, minPrice, isBidding, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, sspIndex, totalSspListSize, inAppBidPrice, inAppBid, isInAppBid, sspList, failRequestCounter, inhouseAd)
+                    CrackleAdView.adLoader.loadBannerFromSsp(sspIn, context, adFormat, adUnitInfo, adRequestId, listener, minPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, sspIndex, sspCount, price, inAppBid, bidsCollected, sspNames, retryCount, inhouseAd)
                     return
                 }
             }
         }
         // The caller's failure callback fires only on the first failure of a retry chain (counter
         // 0). On a first request it is held back unless SspManager.currentKey is empty.
-        if (failRequestCounter == 0 && (!isFirstAdRequest.get() || SspManager.currentKey.isEmpty())) onAdFailedToLoad()
+        if (retryCount == 0 && (!isFirstAdRequest.get() || SspManager.currentKey.isEmpty())) onAdFailedToLoad()
         // At most two retries are scheduled (counters 1 and 2), each delayed by backoffDelay for
         // that count.
-        if (AdCacheManager.hasCapacityFor(adUnitInfo) && failRequestCounter < 2) {
-            val nextCount = failRequestCounter + 1
+        if (AdCacheManager.hasCapacityFor(adUnitInfo) && retryCount < 2) {
+            val nextCount = retryCount + 1
             AdCacheManager.handler.postDelayed({ CrackleAdView.adLoader.retryAdLoad(context, adFormat, adUnitInfo, adRequestId, listener, minPrice, nextCount) }, AdCacheManager.backoffDelay(nextCount))
         }
-        // The listener hears about failure only on bidding requests, and only on the first request
+        // The listener hears about failure only when notifyListener is set, and only on the first request
         // or when currentKey is empty.
-        if (isBidding && (isFirstAdRequest.get() || SspManager.currentKey.isEmpty())) listener?.onAdFailedToLoad(error)
+        if (notifyListener && (isFirstAdRequest.get() || SspManager.currentKey.isEmpty())) listener?.onAdFailedToLoad(error)
         // This is cleared after the notifications, so later failures in the same request see it as
         // not first.
         isFirstAdRequest.set(false)
     }
 
-    /** Reloads the ad unit with the given failRequestCounter. */
+    /** Reloads the ad unit with the given retryCount. */
     private fun retryAdLoad(
         context: Context, adFormat: List<AdType>, adUnitInfo: AdConfig2,
         adRequestId: String, listener: CrackleAdViewAdListener?,
-        minPrice: Double, failRequestCounter: Int
+        minPrice: Double, retryCount: Int
     ) {
-        // Retries use the defaults, so isBidding is false, isFirstAdRequest is a fresh flag and
+        // Retries use the defaults, so notifyListener is false, isFirstAdRequest is a fresh flag and
         // the callbacks are empty. Only the retry counter and request id carry over.
         CrackleAdView.adLoader.loadAdWithBidding(
             context, adFormat, adUnitInfo, adRequestId = adRequestId,
-            listener = listener, minPrice = minPrice, failRequestCounter = failRequestCounter
+            listener = listener, minPrice = minPrice, retryCount = retryCount
         )
     }
 }
