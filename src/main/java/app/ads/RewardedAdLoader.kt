@@ -35,14 +35,14 @@ class RewardedAdLoader {
         listener: CrackleAdListener? = null,
         rewardListener: CrackleUserRewardListener? = null,
         minPrice: Double = 0.0,
-        isRefresh: Boolean = false,
+        notifyListener: Boolean = false,
         onAdLoaded: () -> Unit = {},
         retryCount: Int = 0,
     ) {
-        // Both branches start a fresh waterfall at attempt 0 and index 0 with an empty Bid. The
-        // capped branch always passes isRefresh as false.
+        // Both branches start a fresh waterfall at pollAttempt 0 and index 0 with an empty Bid. The
+        // capped branch always passes notifyListener as false.
         FrequencyCapper.checkFrequencyCap(
-            adUnitInfo, null, listener, isRefresh, CrackleRewardedAd.capRetryPending,
+            adUnitInfo, null, listener, notifyListener, CrackleRewardedAd.capRetryPending,
             cacheFunc = {
                 retryAfterError(
                     activity,
@@ -63,7 +63,7 @@ class RewardedAdLoader {
                     listener,
                     rewardListener,
                     minPrice,
-                    isRefresh,
+                    notifyListener,
                     onAdLoaded,
                     retryCount
                 )
@@ -82,7 +82,7 @@ class RewardedAdLoader {
         onAdLoaded: () -> Unit,
         retryCount: Int
     ) {
-        // Same as loadAfterNoBid except isRefresh is forced to false, so a final failure from here
+        // Same as loadAfterNoBid except notifyListener is forced to false, so a final failure from here
         // never reaches listener.onAdFailedToLoad.
         loadWaterfall(
             activity, adUnitInfo, requestId, listener,
@@ -98,20 +98,20 @@ class RewardedAdLoader {
         listener: CrackleAdListener?,
         rewardListener: CrackleUserRewardListener?,
         minPrice: Double,
-        isRefresh: Boolean,
+        notifyListener: Boolean,
         onAdLoaded: () -> Unit,
         retryCount: Int
     ) {
         loadWaterfall(
             activity, adUnitInfo, requestId, listener,
-            rewardListener, minPrice, isRefresh, onAdLoaded, 0,
+            rewardListener, minPrice, notifyListener, onAdLoaded, 0,
             0, Bid(),
             false, AdErrorFactory.internalError, retryCount
         )
     }
     /**
-     * attempt counts empty-list polls, index is the position in the sorted non-bid list, and
-     * canLoadBid becomes true once the bid auction has finished with either result.
+     * pollAttempt counts empty-list polls, index is the position in the sorted non-bid list, and
+     * bidsCollected becomes true once the bid auction has finished with either result.
      */
     fun loadWaterfall(
         activity: Context,
@@ -120,12 +120,12 @@ class RewardedAdLoader {
         listener: CrackleAdListener?,
         rewardListener: CrackleUserRewardListener?,
         minPrice: Double,
-        isRefresh: Boolean,
+        notifyListener: Boolean,
         onAdLoaded: () -> Unit,
-        attempt: Int,
+        pollAttempt: Int,
         index: Int,
         bid: Bid,
-        canLoadBid: Boolean,
+        bidsCollected: Boolean,
         lastError: AdsError,
         retryCount: Int
     ) {
@@ -135,35 +135,35 @@ class RewardedAdLoader {
         val sortedFiltered = synchronized(AdCacheManager.sspMap) {
             AdCacheManager.sspMap.entries
                 .filter { adUnitInfo.sspIds.contains(it.key) && it.key != "13" }
-                .filter { (it.value.isRewardedSupported || (canLoadBid && it.value.isBidSupported)) }
+                .filter { (it.value.isRewardedSupported || (bidsCollected && it.value.isBidSupported)) }
                 .filter { isSspAllowed(adUnitInfo, it.key, maxOf(minPrice, bid.price)) }
                 .filter { !SspFreqCap.isFreqCapped(it.key, adUnitInfo) }
                 .takeIf { it.isNotEmpty() }
         } ?: run {
             // No SSP available yet: poll again up to 20 times before giving up
-            if (attempt < 20)
+            if (pollAttempt < 20)
                 // Up to 20 polls of 200 ms each, about 4 s in total, before reporting failure.
                 AdCacheManager.handler.postDelayed(
                     {
                         loadWaterfall(
                             activity, adUnitInfo, requestId, listener,
-                            rewardListener, minPrice, isRefresh, onAdLoaded,
-                            attempt + 1, index, bid, canLoadBid, lastError, retryCount
+                            rewardListener, minPrice, notifyListener, onAdLoaded,
+                            pollAttempt + 1, index, bid, bidsCollected, lastError, retryCount
                         )
                     }, 200
                 )
             else
                 reportFailure(
                     lastError, activity, adUnitInfo, requestId, listener,
-                    rewardListener, minPrice, isRefresh, onAdLoaded, index,
-                    0, 0.0, bid, canLoadBid, "", retryCount, null
+                    rewardListener, minPrice, notifyListener, onAdLoaded, index,
+                    0, 0.0, bid, bidsCollected, "", retryCount, null
                 )
             return
         }
         // The auction runs at most once per waterfall. Only single-request units with no bid yet
-        // qualify, and both callbacks re-enter with canLoadBid true, so this branch is then
+        // qualify, and both callbacks re-enter with bidsCollected true, so this branch is then
         // skipped.
-        if (adUnitInfo.adCount == 1 && bid.network.isEmpty() && !canLoadBid) {
+        if (adUnitInfo.adCount == 1 && bid.network.isEmpty() && !bidsCollected) {
             val bidSsps = sortedFiltered
                 .filter { it.value.isBidSupported }
                 .map { it.value }
@@ -171,19 +171,19 @@ class RewardedAdLoader {
             if (bidSsps.isNotEmpty()) {
                 val sortedBidSsps = AuctionUtils.sortSspSelection(bidSsps, adUnitInfo, "", bid, minPrice).toMutableList()
                 BidManager2.requestBids(
-                    activity, sortedBidSsps, adUnitInfo, isRefresh,
+                    activity, sortedBidSsps, adUnitInfo, notifyListener,
                     {
                         loadBidAd(
                             activity, adUnitInfo, requestId, listener,
-                            rewardListener, minPrice, isRefresh, onAdLoaded,
-                            attempt, index, bid, retryCount, it
+                            rewardListener, minPrice, notifyListener, onAdLoaded,
+                            pollAttempt, index, bid, retryCount, it
                         )
                     },
                     {
                         loadAfterFailure(
                             activity, adUnitInfo, requestId, listener,
-                            rewardListener, minPrice, isRefresh, onAdLoaded,
-                            attempt, index, lastError, retryCount, it
+                            rewardListener, minPrice, notifyListener, onAdLoaded,
+                            pollAttempt, index, lastError, retryCount, it
                         )
                     }
                 )
@@ -194,7 +194,7 @@ class RewardedAdLoader {
         val nonBidSsps = sortedFiltered.filter { !it.value.isBidSupported }.map { it.value }.toMutableList()
         val sortedNonBidSsps = AuctionUtils.sortSspSelection(nonBidSsps, adUnitInfo, requestId, bid, minPrice)
         // Names are joined with no separator and passed on for extras and reporting.
-        val waterfall = sortedNonBidSsps.joinToString("") { it.ssp.name }
+        val sspNames = sortedNonBidSsps.joinToString("") { it.ssp.name }
         // Loads a batch of parallelRequests SSPs starting at index. Example: with 5 SSPs, index 4
         // and parallelRequests 3, only i = 4 loads and 5 and 6 are skipped by getOrNull.
         if (index < sortedNonBidSsps.size) {
@@ -203,8 +203,8 @@ class RewardedAdLoader {
                 val sspFloorPrice = sortedNonBidSsps.getOrNull(i) ?: continue
                 loadFromSsp(
                     sspFloorPrice.ssp, activity, adUnitInfo, requestId, listener, rewardListener,
-                    minPrice, isRefresh, onAdLoaded, i, sortedNonBidSsps.size,
-                    sspFloorPrice.floorPrice, bid, canLoadBid, waterfall, retryCount, null
+                    minPrice, notifyListener, onAdLoaded, i, sortedNonBidSsps.size,
+                    sspFloorPrice.floorPrice, bid, bidsCollected, sspNames, retryCount, null
                 )
             }
             return
@@ -217,8 +217,8 @@ class RewardedAdLoader {
                 val ssp = sspFloorPrice.value
                 loadFromSsp(
                     ssp, activity, adUnitInfo, requestId, listener, rewardListener,
-                    minPrice, isRefresh, onAdLoaded, index, sortedNonBidSsps.size,
-                    bid.price, bid, canLoadBid, waterfall, retryCount, null
+                    minPrice, notifyListener, onAdLoaded, index, sortedNonBidSsps.size,
+                    bid.price, bid, bidsCollected, sspNames, retryCount, null
                 )
                 return
             }
@@ -226,8 +226,8 @@ class RewardedAdLoader {
         // There are no SSPs left and no usable bid.
         reportFailure(
             lastError, activity, adUnitInfo, requestId, listener,
-            rewardListener, minPrice, isRefresh, onAdLoaded, index,
-            0, 0.0, bid, canLoadBid, "", retryCount, null
+            rewardListener, minPrice, notifyListener, onAdLoaded, index,
+            0, 0.0, bid, bidsCollected, "", retryCount, null
         )
     }
     /**
@@ -242,14 +242,14 @@ class RewardedAdLoader {
         listener: CrackleAdListener?,
         rewardListener: CrackleUserRewardListener?,
         minPrice: Double,
-        isRefresh: Boolean,
+        notifyListener: Boolean,
         onAdLoaded: () -> Unit,
         index: Int,
-        requestCount: Int,
+        sspCount: Int,
         cpm: Double,
         bid: Bid,
-        canLoadBid: Boolean,
-        waterfall: String,
+        bidsCollected: Boolean,
+        sspNames: String,
         retryCount: Int,
         adLoadConfig: AdLoadConfig?
     ) {
@@ -261,9 +261,9 @@ class RewardedAdLoader {
             val sspName = ssp.name
             val finalBid = CachedBidUtils.resetBidForSsp(bid, ssp.name)
             val listenerWrapper = RewardedAdListener3(
-                minPrice, index, requestCount, retryCount, System.currentTimeMillis(), activity, requestId,
-                sspName, waterfall, onAdLoaded, adUnitInfo, adLoadConfig, finalBid, listener, rewardListener,
-                isRefresh, canLoadBid
+                minPrice, index, sspCount, retryCount, System.currentTimeMillis(), activity, requestId,
+                sspName, sspNames, onAdLoaded, adUnitInfo, adLoadConfig, finalBid, listener, rewardListener,
+                notifyListener, bidsCollected
             )
             val postbackListenerWrapper = RewardListenerWrapper(rewardListener)
             // In-house creative fields are passed in this fixed order. Otherwise the bid's own
@@ -287,7 +287,7 @@ class RewardedAdLoader {
                     sspName,
                     adId,
                     minPrice,
-                    waterfall
+                    sspNames
                 ),
                 adUnitInfo.timeoutMs,
                 adUnitInfo.placementId
@@ -296,10 +296,10 @@ class RewardedAdLoader {
             if (!ssp.isBidSupported) {
                 SspFreqCap.recordLoad(ssp.name, adUnitInfo)
             }
-            ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, ssp.name, isRefresh)
+            ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, ssp.name, notifyListener)
             return
         }
-        // Moves to the next SSP with attempt reset to 0.
+        // Moves to the next SSP with pollAttempt reset to 0.
         if (adUnitInfo.adCount == 1) {
             loadWaterfall(
                 activity,
@@ -308,12 +308,12 @@ class RewardedAdLoader {
                 listener,
                 rewardListener,
                 minPrice,
-                isRefresh,
+                notifyListener,
                 onAdLoaded,
                 0,
                 index + 1,
                 bid,
-                canLoadBid,
+                bidsCollected,
                 AdErrorFactory.internalError,
                 retryCount
             )
@@ -324,12 +324,12 @@ class RewardedAdLoader {
             // The threshold is capped by the list size. Example: with 2 SSPs and parallelRequests
             // 3, failure is reported after 2 failures. The counter is removed so a retry under the
             // same requestId starts from zero.
-            if (ParallelRequestCounter.getCounter(requestId) == minOf(requestCount, adUnitInfo.adCount)) {
+            if (ParallelRequestCounter.getCounter(requestId) == minOf(sspCount, adUnitInfo.adCount)) {
                 ParallelRequestCounter.removeCounter(requestId)
                 reportFailure(
                     internalError, activity, adUnitInfo, requestId, listener,
-                    rewardListener, minPrice, isRefresh, onAdLoaded, index,
-                    requestCount, cpm, bid, canLoadBid, waterfall, retryCount, null
+                    rewardListener, minPrice, notifyListener, onAdLoaded, index,
+                    sspCount, cpm, bid, bidsCollected, sspNames, retryCount, null
                 )
             }
         }
@@ -346,14 +346,14 @@ class RewardedAdLoader {
         listener: CrackleAdListener?,
         rewardListener: CrackleUserRewardListener?,
         minPrice: Double,
-        isRefresh: Boolean,
+        notifyListener: Boolean,
         onAdLoaded: () -> Unit,
         index: Int,
-        requestCount: Int,
+        sspCount: Int,
         cpm: Double,
         bid: Bid,
-        canLoadBid: Boolean,
-        waterfall: String,
+        bidsCollected: Boolean,
+        sspNames: String,
         retryCount: Int,
         adLoadConfig: AdLoadConfig?
     ) {
@@ -362,9 +362,9 @@ class RewardedAdLoader {
                 synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap["13"] }?.let { ssp ->
                     loadFromSsp(
                         ssp, activity, adUnitInfo, requestId, listener,
-                        rewardListener, minPrice, isRefresh, onAdLoaded,
-                        index, requestCount, cpm, bid, canLoadBid,
-                        waterfall, retryCount, it
+                        rewardListener, minPrice, notifyListener, onAdLoaded,
+                        index, sspCount, cpm, bid, bidsCollected,
+                        sspNames, retryCount, it
                     )
                     // A started in-house load skips both the retry and the failure callback.
                     return
@@ -383,9 +383,9 @@ class RewardedAdLoader {
                 AdCacheManager.backoffDelay(retryCount + 1)
             )
         }
-        // Only refresh loads report failure to the listener. This runs whether or not a retry was
+        // Only notifyListener loads report failure to the listener. This runs whether or not a retry was
         // scheduled.
-        if (isRefresh)
+        if (notifyListener)
             listener?.onAdFailedToLoad(adsError)
     }
     private fun retryAfterDelay(
@@ -397,7 +397,7 @@ class RewardedAdLoader {
         minPrice: Double,
         retryCount: Int
     ) {
-        // A retry uses the default isRefresh (false) and an empty onAdLoaded, so the original
+        // A retry uses the default notifyListener (false) and an empty onAdLoaded, so the original
         // callback is not carried over.
         loadRewardedAd(
             activity, adUnitInfo, requestId, listener,
@@ -414,9 +414,9 @@ class RewardedAdLoader {
         listener: CrackleAdListener?,
         rewardListener: CrackleUserRewardListener?,
         minPrice: Double,
-        isRefresh: Boolean,
+        notifyListener: Boolean,
         onAdLoaded: () -> Unit,
-        attempt: Int,
+        pollAttempt: Int,
         index: Int,
         bid: Bid,
         retryCount: Int,
@@ -424,12 +424,12 @@ class RewardedAdLoader {
     ) {
         loadWaterfall(
             activity, adUnitInfo, requestId, listener, rewardListener,
-            minPrice, isRefresh, onAdLoaded, attempt, index,
+            minPrice, notifyListener, onAdLoaded, pollAttempt, index,
             bid, true, lastError, retryCount
         )
     }
     /**
-     * Continues the waterfall after a failed auction. canLoadBid is still set to true so the
+     * Continues the waterfall after a failed auction. bidsCollected is still set to true so the
      * auction is not requested again.
      */
     private fun loadAfterFailure(
@@ -439,9 +439,9 @@ class RewardedAdLoader {
         listener: CrackleAdListener?,
         rewardListener: CrackleUserRewardListener?,
         minPrice: Double,
-        isRefresh: Boolean,
+        notifyListener: Boolean,
         onAdLoaded: () -> Unit,
-        attempt: Int,
+        pollAttempt: Int,
         index: Int,
         lastError: AdsError,
         retryCount: Int,
@@ -449,7 +449,7 @@ class RewardedAdLoader {
     ) {
         loadWaterfall(
             activity, adUnitInfo, requestId, listener, rewardListener,
-            minPrice, isRefresh, onAdLoaded, attempt, index,
+            minPrice, notifyListener, onAdLoaded, pollAttempt, index,
             bid, true, lastError, retryCount
         )
     }
