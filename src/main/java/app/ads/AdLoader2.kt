@@ -46,16 +46,16 @@ class AdLoader2 {
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
         floorPrice: Double,
-        notifyError: Boolean,
+        notifyListener: Boolean,
         isFirstAdRequest: AtomicBoolean,
         onAdLoaded: () -> Unit,
         onAdFailedToLoad: () -> Unit,
-        reloadCount: Int,
+        pollAttempt: Int,
         index: Int,
         crackleInAppBid: AdCandidate,
-        isAuctionSucceeded: Boolean,
+        bidsCollected: Boolean,
         adsError: AdsError,
-        backoffRetryCount: Int
+        retryCount: Int
     ) {
         val sspMap = AdCacheManager.sspMap
         // "13" is the in-house SSP, which is only used as a fallback
@@ -64,8 +64,8 @@ class AdLoader2 {
                 adUnitInfo.sspIds.contains(it.key) && it.key != "13"
             }.filter {
                 // Only the first requested format is checked, so adFormat must not be empty.
-                // Bidding SSPs also pass once an auction has succeeded.
-                it.value.isBannerAdSupported(adFormat[0]) || (isAuctionSucceeded && it.value.isBidSupported)
+                // Bidding SSPs also pass once the bids were collected.
+                it.value.isBannerAdSupported(adFormat[0]) || (bidsCollected && it.value.isBidSupported)
             }.filter { ssp ->
                 isSspAllowed(adUnitInfo, ssp.key, max(floorPrice, crackleInAppBid.price))
             }.filter { ssp ->
@@ -74,33 +74,33 @@ class AdLoader2 {
         }
 
         eligible.ifEmpty {
-            // An empty filtered map is polled every 200 ms. retryNextAttempt raises reloadCount,
+            // An empty filtered map is polled every 200 ms. retryNextAttempt raises pollAttempt,
             // so 20 retries (about 4 s) precede the error path.
-            if (reloadCount < 20) {
+            if (pollAttempt < 20) {
                 AdCacheManager.handler.postDelayed(
-                    { retryNextAttempt(this, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, crackleInAppBid, isAuctionSucceeded, adsError, backoffRetryCount) },
+                    { retryNextAttempt(this, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt, index, crackleInAppBid, bidsCollected, adsError, retryCount) },
                     200L
                 )
             } else {
-                handleLoadError(adsError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, 0, 0.toDouble(), crackleInAppBid, isAuctionSucceeded, "", backoffRetryCount, null)
+                handleLoadError(adsError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, 0, 0.toDouble(), crackleInAppBid, bidsCollected, "", retryCount, null)
             }
             // ifEmpty is inline, so this return leaves loadAdFromSsps, not just the lambda.
             return
         }
 
-        // At most one auction per chain: both bid callbacks re-enter with isAuctionSucceeded =
+        // At most one auction per chain: both bid callbacks re-enter with bidsCollected =
         // true. Failure keeps the current candidate and success replaces it with bidResult. With
         // no bidding SSP the waterfall below runs directly.
         if (adUnitInfo.adCount == 1 && crackleInAppBid.network.isEmpty()) {
-            if (!isAuctionSucceeded) {
+            if (!bidsCollected) {
                 val auction = eligible.filterValues { it.isBidSupported }
                 val requestList = auction.values.toMutableList()
                 if (requestList.isNotEmpty()) {
                     val ranked = AuctionUtils.sortSspSelection(requestList, adUnitInfo, "", crackleInAppBid, floorPrice)
-                    BidManager2.requestBids(context, ranked.toMutableList(), adUnitInfo, notifyError, errorFunc = { error ->
-                        loadWithBidError(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, crackleInAppBid, backoffRetryCount, error)
+                    BidManager2.requestBids(context, ranked.toMutableList(), adUnitInfo, notifyListener, errorFunc = { error ->
+                        loadWithBidError(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt, index, crackleInAppBid, retryCount, error)
                     }, func = { bidResult ->
-                        loadAfterBidFailure(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, adsError, backoffRetryCount, bidResult)
+                        loadAfterBidFailure(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt, index, adsError, retryCount, bidResult)
                     })
                     return
                 }
@@ -112,18 +112,18 @@ class AdLoader2 {
         val ssps = eligible.filterValues { !it.isBidSupported }.values.toMutableList()
 
         val ranked = AuctionUtils.sortSspSelection(ssps, adUnitInfo, adRequestId, crackleInAppBid, floorPrice)
-        var sspRequests = ""
+        var sspNames = ""
         // Names are joined in request order with no separator, e.g. "a" and "b" give "ab".
-        ranked.forEach { sspFloorPrice -> sspRequests += sspFloorPrice.ssp.name }
+        ranked.forEach { sspFloorPrice -> sspNames += sspFloorPrice.ssp.name }
 
         if (index < ranked.size) {
             for (position in index until index + adUnitInfo.adCount) { // width - batch size
                 // Positions past the end of the list are skipped, so the last batch may be short.
                 val sspFloorPrice = ranked.getOrNull(position) ?: continue
                 CrackleRelativeAdView.adLoader.loadSspAd(
-                    sspFloorPrice.ssp, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError,
+                    sspFloorPrice.ssp, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyListener,
                     isFirstAdRequest, onAdLoaded, onAdFailedToLoad, position, ranked.size,
-                    sspFloorPrice.floorPrice, crackleInAppBid, isAuctionSucceeded, sspRequests, backoffRetryCount, null
+                    sspFloorPrice.floorPrice, crackleInAppBid, bidsCollected, sspNames, retryCount, null
                 )
             }
         } else {
@@ -132,13 +132,13 @@ class AdLoader2 {
                 val ssp = eligible.filterKeys { key -> key == crackleInAppBid.network }.values.firstOrNull()
                 ssp?.let {
                     CrackleRelativeAdView.adLoader.loadSspAd(
-                        it, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError,
+                        it, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyListener,
                         isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, ranked.size, crackleInAppBid.price, crackleInAppBid,
-                        isAuctionSucceeded, sspRequests, backoffRetryCount, null
+                        bidsCollected, sspNames, retryCount, null
                     )
-                } ?: handleLoadError(adsError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, 0, 0.toDouble(), crackleInAppBid, isAuctionSucceeded, "", backoffRetryCount, null)
+                } ?: handleLoadError(adsError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, 0, 0.toDouble(), crackleInAppBid, bidsCollected, "", retryCount, null)
             } else {
-                handleLoadError(adsError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, 0, 0.toDouble(), crackleInAppBid, isAuctionSucceeded, "", backoffRetryCount, null)
+                handleLoadError(adsError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, index, 0, 0.toDouble(), crackleInAppBid, bidsCollected, "", retryCount, null)
             }
         }
     }
@@ -151,7 +151,7 @@ class AdLoader2 {
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
         floorPrice: Double,
-        notifyError: Boolean,
+        notifyListener: Boolean,
         isFirstAdRequest: AtomicBoolean,
         onAdLoaded: () -> Unit,
         onAdFailedToLoad: () -> Unit,
@@ -159,9 +159,9 @@ class AdLoader2 {
         sspCount: Int,
         price: Double,
         crackleInAppBid: AdCandidate,
-        isAuctionSucceeded: Boolean,
-        sspRequests: String,
-        backoffRetryCount: Int,
+        bidsCollected: Boolean,
+        sspNames: String,
+        retryCount: Int,
         inhouseAd: AdLoadConfig?
     ) {
         val adUnitId = getSspValue(ssp.name, adUnitInfo)
@@ -170,7 +170,7 @@ class AdLoader2 {
             if (adUnitInfo.adCount == 1) {
                 // Single-slot waterfall: move on to the next position (position + 1) with the
                 // poll counter reset to 0.
-                loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, 0, position + 1, crackleInAppBid, isAuctionSucceeded, AdErrorFactory.internalError, backoffRetryCount)
+                loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, 0, position + 1, crackleInAppBid, bidsCollected, AdErrorFactory.internalError, retryCount)
             } else {
                 val internalError = AdErrorFactory.internalError
                 incrementCounter(adRequestId)
@@ -180,7 +180,7 @@ class AdLoader2 {
                 // starts from zero.
                 if (getCounter(adRequestId) == min(sspCount, adUnitInfo.adCount)) {
                     removeCounter(adRequestId)
-                    handleLoadError(internalError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, position, sspCount, price, crackleInAppBid, isAuctionSucceeded, sspRequests, backoffRetryCount, null)
+                    handleLoadError(internalError, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, position, sspCount, price, crackleInAppBid, bidsCollected, sspNames, retryCount, null)
                 }
             }
             return
@@ -213,21 +213,21 @@ class AdLoader2 {
                 floorPrice,
                 position,
                 sspCount,
-                backoffRetryCount,
+                retryCount,
                 sspStartTime,
                 context,
                 adRequestId,
                 sspName,
-                sspRequests,
+                sspNames,
                 adFormat,
                 isFirstAdRequest,
                 onAdLoaded,
                 onAdFailedToLoad,
                 adUnitInfo,
-                inhouseAd, sspBid, listener, notifyError, isAuctionSucceeded
+                inhouseAd, sspBid, listener, notifyListener, bidsCollected
             )
 
-        val adExtParams = AdCacheManager.buildRequestExtras(context, ssp.name, adUnitId, floorPrice, sspRequests)
+        val adExtParams = AdCacheManager.buildRequestExtras(context, ssp.name, adUnitId, floorPrice, sspNames)
         ssp.loadBannerAd(
             context,
             requestAdUnitId,
@@ -249,14 +249,14 @@ class AdLoader2 {
         // Only non-bidding SSPs are recorded, matching the SspFreqCap filter in loadAdFromSsps.
         // The load counts as soon as the request is issued.
         if (!ssp.isBidSupported) SspFreqCap.recordLoad(ssp.name, adUnitInfo)
-        ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, ssp.name, notifyError)
+        ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, ssp.name, notifyListener)
     }
 
     public companion object {
-        fun loadWithInternalError(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyError: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, reloadCount: Int) {
-            // Starts a new chain at position 0 with an empty candidate and no auction; this
-            // reloadCount becomes backoffRetryCount.
-            CrackleRelativeAdView.adLoader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, reloadCount)
+        fun loadWithInternalError(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyListener: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, retryCount: Int) {
+            // Starts a new chain at position 0 with an empty candidate and no auction; the
+            // caller's retryCount carries over.
+            CrackleRelativeAdView.adLoader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, retryCount)
         }
 
         fun loadWithoutRetry(
@@ -266,45 +266,45 @@ class AdLoader2 {
             adRequestId: String = System.currentTimeMillis().toString(),
             listener: CrackleAdViewAdListener? = null,
             floorPrice: Double = 0.0,
-            notifyError: Boolean = false,
+            notifyListener: Boolean = false,
             isFirstAdRequest: AtomicBoolean = AtomicBoolean(false),
             onAdLoaded: () -> Unit = {},
             onAdFailedToLoad: () -> Unit = {},
-            reloadCount: Int = 0
+            retryCount: Int = 0
         ) {
             FrequencyCapper.checkFrequencyCap(
-                adUnitInfo, listener, crackleAdListener = null, notifyError, CrackleRelativeAdView.capRetryPending, cacheFunc = {
-                    loadAfterCapReached(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, onAdLoaded, onAdFailedToLoad, reloadCount)
+                adUnitInfo, listener, crackleAdListener = null, notifyListener, CrackleRelativeAdView.capRetryPending, cacheFunc = {
+                    loadAfterCapReached(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, onAdLoaded, onAdFailedToLoad, retryCount)
                 }, func = {
-                    loadWithInternalError(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount)
+                    loadWithInternalError(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, retryCount)
                 }
             )
             ValdeRiaTracker.trackAdUnitRequest(adUnitInfo.placementId)
         }
 
-        fun loadAfterCapReached(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, reloadCount: Int) {
-            // notifyError is false and the first-request flag is new, so this path never calls the
+        fun loadAfterCapReached(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, retryCount: Int) {
+            // notifyListener is false and the first-request flag is new, so this path never calls the
             // listener's onAdFailedToLoad.
-            CrackleRelativeAdView.adLoader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, false, AtomicBoolean(false), onAdLoaded, onAdFailedToLoad, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, reloadCount)
+            CrackleRelativeAdView.adLoader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, false, AtomicBoolean(false), onAdLoaded, onAdFailedToLoad, 0, 0, AdCandidate(), false, AdErrorFactory.internalError, retryCount)
         }
 
-        fun loadWithBidError(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyError: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, reloadCount: Int, index: Int, crackleInAppBid: AdCandidate, backoffRetryCount: Int, error: AdsError) {
-            CrackleRelativeAdView.adLoader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, crackleInAppBid, true, error, backoffRetryCount)
+        fun loadWithBidError(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyListener: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, pollAttempt: Int, index: Int, crackleInAppBid: AdCandidate, retryCount: Int, error: AdsError) {
+            CrackleRelativeAdView.adLoader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt, index, crackleInAppBid, true, error, retryCount)
         }
 
-        fun loadAfterBidFailure(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyError: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, reloadCount: Int, index: Int, adsError: AdsError, backoffRetryCount: Int, bidResult: AdCandidate) {
-            CrackleRelativeAdView.adLoader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount, index, bidResult, true, adsError, backoffRetryCount)
+        fun loadAfterBidFailure(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyListener: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, pollAttempt: Int, index: Int, adsError: AdsError, retryCount: Int, bidResult: AdCandidate) {
+            CrackleRelativeAdView.adLoader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt, index, bidResult, true, adsError, retryCount)
         }
 
-        fun retryNextAttempt(loader: AdLoader2, context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyError: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, reloadCount: Int, index: Int, crackleInAppBid: AdCandidate, isAuctionSucceeded: Boolean, adsError: AdsError, backoffRetryCount: Int) {
-            loader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, reloadCount + 1, index, crackleInAppBid, isAuctionSucceeded, adsError, backoffRetryCount)
+        fun retryNextAttempt(loader: AdLoader2, context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, notifyListener: Boolean, isFirstAdRequest: AtomicBoolean, onAdLoaded: () -> Unit, onAdFailedToLoad: () -> Unit, pollAttempt: Int, index: Int, crackleInAppBid: AdCandidate, bidsCollected: Boolean, adsError: AdsError, retryCount: Int) {
+            loader.loadAdFromSsps(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyListener, isFirstAdRequest, onAdLoaded, onAdFailedToLoad, pollAttempt + 1, index, crackleInAppBid, bidsCollected, adsError, retryCount)
         }
 
-        fun retryLoadDelayed(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, backoffRetryCount: Int) {
-            // The retry passes the frequency cap check again with default arguments: notifyError
+        fun retryLoadDelayed(context: Context, adFormat: MutableList<AdType>, adUnitInfo: AdConfig2, adRequestId: String, listener: CrackleAdViewAdListener?, floorPrice: Double, retryCount: Int) {
+            // The retry passes the frequency cap check again with default arguments: notifyListener
             // false, empty callbacks and a new first-request flag. So only the original attempt
             // reaches the caller.
-            loadWithoutRetry(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, reloadCount = backoffRetryCount + 1)
+            loadWithoutRetry(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, retryCount = retryCount + 1)
         }
 
         fun reportBidLoad(adUnitInfo: AdConfig2, ssp: SSP, revenue: Double) {
@@ -327,7 +327,7 @@ class AdLoader2 {
             adRequestId: String,
             listener: CrackleAdViewAdListener?,
             floorPrice: Double,
-            notifyError: Boolean,
+            notifyListener: Boolean,
             isFirstAdRequest: AtomicBoolean,
             onAdLoaded: () -> Unit,
             onAdFailedToLoad: () -> Unit,
@@ -335,9 +335,9 @@ class AdLoader2 {
             sspCount: Int,
             price: Double,
             crackleInAppBid: AdCandidate,
-            isAuctionSucceeded: Boolean,
-            sspRequests: String,
-            backoffRetryCount: Int,
+            bidsCollected: Boolean,
+            sspNames: String,
+            retryCount: Int,
             inhouseAd: AdLoadConfig?
         ) {
             // The in-house fallback is tried once; when inhouseAd is set, that attempt has already
@@ -347,9 +347,9 @@ class AdLoader2 {
                 val fallbackSsp = fallbackId?.let { synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap["13"] } }
                 if (fallbackSsp != null) {
                     CrackleRelativeAdView.adLoader.loadSspAd(
-                        fallbackSsp, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyError,
+                        fallbackSsp, context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, notifyListener,
                         isFirstAdRequest, onAdLoaded, onAdFailedToLoad, position, sspCount, price, crackleInAppBid,
-                        isAuctionSucceeded, sspRequests, backoffRetryCount, fallbackId
+                        bidsCollected, sspNames, retryCount, fallbackId
                     )
                     return
                 }
@@ -358,18 +358,18 @@ class AdLoader2 {
             // Read together with shouldErrorSend below. On the first request with a current key,
             // only the listener hears the error. On later requests, only onAdFailedToLoad runs.
             // With an empty key, both do. Backoff retries never call it.
-            if (backoffRetryCount == 0 && (!isFirstAdRequest.get() || SspManager.currentKey.isEmpty())) {
+            if (retryCount == 0 && (!isFirstAdRequest.get() || SspManager.currentKey.isEmpty())) {
                 onAdFailedToLoad()
             }
 
             // At most two backoff retries (counts 0 and 1), each waiting backoffDelay of the next
             // count, and only while the cache has room for this ad unit.
-            if (AdCacheManager.hasCapacityFor(adUnitInfo) && backoffRetryCount < 2) {
-                val delay = AdCacheManager.backoffDelay(backoffRetryCount + 1)
-                AdCacheManager.handler.postDelayed({ retryLoadDelayed(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, backoffRetryCount) }, delay)
+            if (AdCacheManager.hasCapacityFor(adUnitInfo) && retryCount < 2) {
+                val delay = AdCacheManager.backoffDelay(retryCount + 1)
+                AdCacheManager.handler.postDelayed({ retryLoadDelayed(context, adFormat, adUnitInfo, adRequestId, listener, floorPrice, retryCount) }, delay)
             }
 
-            val shouldErrorSend = notifyError && (isFirstAdRequest.get() || SspManager.currentKey.isEmpty())
+            val shouldErrorSend = notifyListener && (isFirstAdRequest.get() || SspManager.currentKey.isEmpty())
             if (shouldErrorSend) {
                 listener?.onAdFailedToLoad(error)
             }

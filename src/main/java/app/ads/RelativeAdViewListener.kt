@@ -25,12 +25,12 @@ class RelativeAdViewListener(
     private val bidValue : Double,
     private val attemptIndex : Int,
     private val sspCount : Int,
-    private val backoffRetryCount : Int,
+    private val retryCount : Int,
     private val startTime : Long,
     private val context : Context,
     private val adRequestId: String,
     private val sourceName: String,
-    private val sspRequests: String,
+    private val sspNames: String,
     private val adFormat: MutableList<AdType>,
     private val isFirstAdRequest: AtomicBoolean,
     private val onLoaded: () -> Unit,
@@ -39,8 +39,8 @@ class RelativeAdViewListener(
     private val inhouseAd: AdLoadConfig?,
     private val bid: AdCandidate,
     private val delegate: CrackleAdViewAdListener?,
-    private val notifyError : Boolean,
-    private val isAuctionSucceeded : Boolean
+    private val notifyListener : Boolean,
+    private val bidsCollected : Boolean
 ) : CrackleAdViewAdListener {
 
     /**
@@ -51,12 +51,12 @@ class RelativeAdViewListener(
         if (adUnit.adCount != 1) {
             ParallelRequestCounter.removeCounter(adRequestId)
         }
-        // The bid is cached whether or not SSP is allowed. Only onLoaded depends on notifyError.
+        // The bid is cached whether or not SSP is allowed. Only onLoaded depends on notifyListener.
         CachedBidUtils.cacheBid(bid, sourceName)
-        if (notifyError) {
+        if (notifyListener) {
             onLoaded()
         }
-        ValdeRiaTracker.trackLoadSuccess(startTime, adUnit.placementId, notifyError, sourceName)
+        ValdeRiaTracker.trackLoadSuccess(startTime, adUnit.placementId, notifyListener, sourceName)
     }
 
     override fun onAdFailedToLoad(adsError: AdsError) {
@@ -72,7 +72,7 @@ class RelativeAdViewListener(
                     adRequestId = adRequestId,
                     listener = delegate,
                     floorPrice = bidValue,
-                    notifyError = notifyError,
+                    notifyListener = notifyListener,
                     isFirstAdRequest = isFirstAdRequest,
                     onAdLoaded = onLoaded,
                     onAdFailedToLoad = onFailed,
@@ -80,9 +80,9 @@ class RelativeAdViewListener(
                     sspCount = sspCount,
                     price = 0.0,
                     crackleInAppBid = bid,
-                    isAuctionSucceeded = isAuctionSucceeded,
-                    sspRequests = sspRequests,
-                    backoffRetryCount = backoffRetryCount,
+                    bidsCollected = bidsCollected,
+                    sspNames = sspNames,
+                    retryCount = retryCount,
                     inhouseAd = inhouseAd
                 )
             }
@@ -95,7 +95,7 @@ class RelativeAdViewListener(
                 val ssp = if (CachedBidUtils.isActive(bid) && bid.network != sourceName) {
                     synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[bid.network] }
                 } else null
-                if (notifyError && ssp != null) {
+                if (notifyListener && ssp != null) {
                         CrackleRelativeAdView.adLoader.loadSspAd(
                             ssp = ssp,
                             context = context,
@@ -104,7 +104,7 @@ class RelativeAdViewListener(
                             adRequestId = adRequestId,
                             listener = delegate,
                             floorPrice = bidValue,
-                            notifyError = true,
+                            notifyListener = true,
                             isFirstAdRequest = isFirstAdRequest,
                             onAdLoaded = onLoaded,
                             onAdFailedToLoad = onFailed,
@@ -112,9 +112,9 @@ class RelativeAdViewListener(
                             sspCount = sspCount,
                             price = bid.price,
                             crackleInAppBid = bid,
-                            isAuctionSucceeded = isAuctionSucceeded,
-                            sspRequests = sspRequests,
-                            backoffRetryCount = backoffRetryCount,
+                            bidsCollected = bidsCollected,
+                            sspNames = sspNames,
+                            retryCount = retryCount,
                             inhouseAd = inhouseAd
                         )
                 } else if (attemptIndex < sspCount - 1) {
@@ -128,20 +128,20 @@ class RelativeAdViewListener(
                         adRequestId = adRequestId,
                         listener = delegate,
                         floorPrice = bidValue,
-                        notifyError = notifyError,
+                        notifyListener = notifyListener,
                         isFirstAdRequest = isFirstAdRequest,
                         onAdLoaded = onLoaded,
                         onAdFailedToLoad = onFailed,
-                        reloadCount = 0,
+                        pollAttempt = 0,
                         index = attemptIndex + 1,
                         crackleInAppBid = bid,
-                        isAuctionSucceeded = isAuctionSucceeded,
+                        bidsCollected = bidsCollected,
                         adsError = AdErrorFactory.getInternalError(),
-                        backoffRetryCount = backoffRetryCount
+                        retryCount = retryCount
                     )
                 } else {
                     // On the last serial attempt, an active bid from another network is still
-                    // tried through its SSP even when notifyError is false.
+                    // tried through its SSP even when notifyListener is false.
                     if (ssp != null) {
                             CrackleRelativeAdView.adLoader.loadSspAd(
                                 ssp = ssp,
@@ -151,7 +151,7 @@ class RelativeAdViewListener(
                                 adRequestId = adRequestId,
                                 listener = delegate,
                                 floorPrice = bidValue,
-                                notifyError = notifyError,
+                                notifyListener = notifyListener,
                                 isFirstAdRequest = isFirstAdRequest,
                                 onAdLoaded = onLoaded,
                                 onAdFailedToLoad = onFailed,
@@ -159,9 +159,9 @@ class RelativeAdViewListener(
                                 sspCount = sspCount,
                                 price = bid.price,
                                 crackleInAppBid = bid,
-                                isAuctionSucceeded = isAuctionSucceeded,
-                                sspRequests = sspRequests,
-                                backoffRetryCount = backoffRetryCount,
+                                bidsCollected = bidsCollected,
+                                sspNames = sspNames,
+                                retryCount = retryCount,
                                 inhouseAd = inhouseAd
                             )
                     } else {
@@ -175,7 +175,7 @@ class RelativeAdViewListener(
                             adRequestId = adRequestId,
                             listener = delegate,
                             floorPrice = bidValue,
-                            notifyError = notifyError,
+                            notifyListener = notifyListener,
                             isFirstAdRequest = isFirstAdRequest,
                             onAdLoaded = onLoaded,
                             onAdFailedToLoad = onFailed,
@@ -183,9 +183,9 @@ class RelativeAdViewListener(
                             sspCount = sspCount,
                             price = 0.0,
                             crackleInAppBid = bid,
-                            isAuctionSucceeded = isAuctionSucceeded,
-                            sspRequests = sspRequests,
-                            backoffRetryCount = backoffRetryCount,
+                            bidsCollected = bidsCollected,
+                            sspNames = sspNames,
+                            retryCount = retryCount,
                             inhouseAd = inhouseAd
                         )
                     }
@@ -206,7 +206,7 @@ class RelativeAdViewListener(
                         adRequestId = adRequestId,
                         listener = delegate,
                         floorPrice = bidValue,
-                        notifyError = notifyError,
+                        notifyListener = notifyListener,
                         isFirstAdRequest = isFirstAdRequest,
                         onAdLoaded = onLoaded,
                         onAdFailedToLoad = onFailed,
@@ -214,9 +214,9 @@ class RelativeAdViewListener(
                         sspCount = sspCount,
                         price = 0.0,
                         crackleInAppBid = bid,
-                        isAuctionSucceeded = isAuctionSucceeded,
-                        sspRequests = sspRequests,
-                        backoffRetryCount = backoffRetryCount,
+                        bidsCollected = bidsCollected,
+                        sspNames = sspNames,
+                        retryCount = retryCount,
                         inhouseAd = inhouseAd
                     )
                 }
