@@ -26,12 +26,12 @@ class AppOpenAdListener(
     val context: Context,
     val adRequestId: String,
     val currentNetwork: String,
-    val bidOrder: String,
+    val sspNames: String,
     val onLoaded: (() -> Unit),
     val config: AdConfig2,
     val bid: AdCandidate,
     val listener: CrackleAdListener?,
-    val preload: Boolean,
+    val notifyListener: Boolean,
     val bidsCollected: Boolean
 ) : CrackleAdListener {
     override fun onAdClicked() {
@@ -64,9 +64,9 @@ class AppOpenAdListener(
      */
     override fun onAdFailedToLoad(adsError: AdsError) {
         if (config.adCount == 1) {
-            // While preloading, an active cached bid from another network is tried before any
-            // further attempt. It is passed with preload forced to true.
-            if (preload && CachedBidUtils.isActive(bid) && bid.network != currentNetwork) {
+            // With notifyListener set, an active cached bid from another network is tried before any
+            // further attempt. It is passed with notifyListener forced to true.
+            if (notifyListener && CachedBidUtils.isActive(bid) && bid.network != currentNetwork) {
                 // continue with the SSP of the cached bid
                 val nextSsp = AdCacheManager.sspMap.let { synchronized(it) { it[bid.network] } }
                 nextSsp?.let { currentSsp ->
@@ -84,7 +84,7 @@ class AppOpenAdListener(
                         bid.price,
                         bid,
                         bidsCollected,
-                        bidOrder,
+                        sspNames,
                         retryCount
                     )
                 }
@@ -98,7 +98,7 @@ class AppOpenAdListener(
                         adRequestId,
                         listener,
                         price,
-                        preload,
+                        notifyListener,
                         onLoaded,
                         0,
                         attempt + 1,
@@ -119,20 +119,20 @@ class AppOpenAdListener(
                             adRequestId,
                             listener,
                             price,
-                            preload,
+                            notifyListener,
                             onLoaded,
                             attempt,
                             sspCount,
                             bid.price,
                             bid,
                             bidsCollected,
-                            bidOrder,
+                            sspNames,
                             retryCount = retryCount
                         )
                     }
                 } else {
                     CrackleAppOpenAd.loader.notifyLoadFailure(
-                        adsError, context, config, adRequestId, listener, price, preload, retryCount
+                        adsError, context, config, adRequestId, listener, price, notifyListener, retryCount
                     )
                 }
             }
@@ -148,7 +148,7 @@ class AppOpenAdListener(
                 // Reset before notifying, so the next round counts from zero.
                 ParallelRequestCounter.removeCounter(adRequestId)
                 CrackleAppOpenAd.loader.notifyLoadFailure(
-                    adsError, context, config, adRequestId, listener, price, preload, retryCount
+                    adsError, context, config, adRequestId, listener, price, notifyListener, retryCount
                 )
             }
         }
@@ -174,11 +174,11 @@ class AppOpenAdListener(
         }
         // The winning network is cached with the bid, so a later failure can fall back to it.
         CachedBidUtils.cacheBid(bid, currentNetwork)
-        // onLoaded is only invoked for preloads.
-        if (preload) {
+        // onLoaded is only invoked with notifyListener.
+        if (notifyListener) {
             onLoaded()
         }
-        ValdeRiaTracker.trackLoadSuccess(startTime, config.placementId, preload, currentNetwork)
+        ValdeRiaTracker.trackLoadSuccess(startTime, config.placementId, notifyListener, currentNetwork)
     }
 
 }

@@ -29,17 +29,17 @@ class AppOpenAdLoader {
         adRequestId: String = System.currentTimeMillis().toString(),
         listener: CrackleAdListener? = null,
         minPrice: Double = 0.0,
-        preload: Boolean = false,
+        notifyListener: Boolean = false,
         onAdLoaded: () -> Unit = {},
         retryCount: Int = 0
     ) {
-        // The first callback always passes preload as false and the second forwards the caller's
+        // The first callback always passes notifyListener as false and the second forwards the caller's
         // value. Both start a fresh chain: poll count 0, start index 0, an empty bid, bidsCollected off.
         FrequencyCapper.checkFrequencyCap(
             adUnitInfo,
             null,
             listener,
-            preload,
+            notifyListener,
             CrackleAppOpenAd.capRetryPending,
             {
                 CrackleAppOpenAd.loader.tryLoadSsps(
@@ -65,7 +65,7 @@ class AppOpenAdLoader {
                     adRequestId,
                     listener,
                     minPrice,
-                    preload,
+                    notifyListener,
                     onAdLoaded,
                     0,
                     0,
@@ -85,9 +85,9 @@ class AppOpenAdLoader {
         adRequestId: String,
         listener: CrackleAdListener?,
         minPrice: Double,
-        preload: Boolean,
+        notifyListener: Boolean,
         onAdLoaded: () -> Unit,
-        attempt: Int,
+        pollAttempt: Int,
         startIndex: Int,
         crackleInAppBid: AdCandidate,
         bidsCollected: Boolean,
@@ -138,7 +138,7 @@ class AppOpenAdLoader {
                         context,
                         sortedBiddingSsps.toMutableList(),
                         adUnitInfo,
-                        preload,
+                        notifyListener,
                         { error ->
                             CrackleAppOpenAd.loader.tryLoadSsps(
                                 context,
@@ -146,9 +146,9 @@ class AppOpenAdLoader {
                                 adRequestId,
                                 listener,
                                 minPrice,
-                                preload,
+                                notifyListener,
                                 onAdLoaded,
-                                attempt,
+                                pollAttempt,
                                 startIndex,
                                 crackleInAppBid,
                                 true,
@@ -163,9 +163,9 @@ class AppOpenAdLoader {
                                 adRequestId,
                                 listener,
                                 minPrice,
-                                preload,
+                                notifyListener,
                                 onAdLoaded,
-                                attempt,
+                                pollAttempt,
                                 startIndex,
                                 bestBid,
                                 true,
@@ -191,7 +191,7 @@ class AppOpenAdLoader {
             )
 
             // The names are joined with no separator.
-            val bidOrder = sortedNonBiddingSsps.joinToString("") { it.ssp.getName() }
+            val sspNames = sortedNonBiddingSsps.joinToString("") { it.ssp.getName() }
 
             if (startIndex < sortedNonBiddingSsps.size) {
                 // Load SSPs based on their order
@@ -206,14 +206,14 @@ class AppOpenAdLoader {
                             adRequestId,
                             listener,
                             minPrice,
-                            preload,
+                            notifyListener,
                             onAdLoaded,
                             i,
                             sortedNonBiddingSsps.size,
                             sspEntry.floorPrice,
                             crackleInAppBid,
                             bidsCollected,
-                            bidOrder,
+                            sspNames,
                             retryCount
                         )
                     }
@@ -232,14 +232,14 @@ class AppOpenAdLoader {
                         adRequestId,
                         listener,
                         minPrice,
-                        preload,
+                        notifyListener,
                         onAdLoaded,
                         startIndex,
                         sortedNonBiddingSsps.size,
                         crackleInAppBid.price,
                         crackleInAppBid,
                         bidsCollected,
-                        bidOrder,
+                        sspNames,
                         retryCount
                     )
                     // Returning only happens when the SSP was found. Otherwise control falls
@@ -255,7 +255,7 @@ class AppOpenAdLoader {
                 adRequestId,
                 listener,
                 minPrice,
-                preload,
+                notifyListener,
                 retryCount
             )
             return
@@ -263,7 +263,7 @@ class AppOpenAdLoader {
 
         // Empty filter results are re-checked up to 20 times, 200 ms apart, about 4 seconds in
         // total, before failing.
-        if (attempt < 20) {
+        if (pollAttempt < 20) {
             // No suitable SSP yet, check again shortly
             AdCacheManager.handler.postDelayed(
                 {
@@ -273,9 +273,9 @@ class AppOpenAdLoader {
                         adRequestId,
                         listener,
                         minPrice,
-                        preload,
+                        notifyListener,
                         onAdLoaded,
-                        attempt + 1,
+                        pollAttempt + 1,
                         startIndex,
                         crackleInAppBid,
                         bidsCollected,
@@ -294,7 +294,7 @@ class AppOpenAdLoader {
                 adRequestId,
                 listener,
                 minPrice,
-                preload,
+                notifyListener,
                 retryCount
             )
         }
@@ -308,14 +308,14 @@ class AppOpenAdLoader {
         adRequestId: String,
         listener: CrackleAdListener?,
         minPrice: Double,
-        preload: Boolean,
+        notifyListener: Boolean,
         onAdLoaded: () -> Unit,
-        attempt: Int,
+        index: Int,
         sspCount: Int,
-        floorPrice: Double,
+        price: Double,
         crackleInAppBid: AdCandidate,
         bidsCollected: Boolean,
-        bidOrder: String,
+        sspNames: String,
         retryCount: Int
     ) {
         // An empty id means this SSP has no unit for this placement, so it is skipped.
@@ -335,28 +335,28 @@ class AppOpenAdLoader {
                 adUnitId,
                 AppOpenAdListener(
                     minPrice,
-                    attempt,
+                    index,
                     sspCount,
                     retryCount,
                     startTime,
                     context,
                     adRequestId,
                     sspName,
-                    bidOrder,
+                    sspNames,
                     onAdLoaded,
                     adUnitInfo,
                     cacheKey,
                     listener,
-                    preload,
+                    notifyListener,
                     bidsCollected
                 ),
                 {
                     reportSspRequest(adUnitInfo, ssp)
                 },
-                { price ->
-                    reportSspBid(adUnitInfo, ssp, price)
+                { revenue ->
+                    reportSspBid(adUnitInfo, ssp, revenue)
                 },
-                floorPrice,
+                price,
                 crackleInAppBid.data,
                 AdCacheManager.resolveAdUnitId(),
                 getSspMultiplier(ssp.getName(), adUnitInfo),
@@ -365,7 +365,7 @@ class AppOpenAdLoader {
                     ssp.getName(),
                     adUnitId,
                     minPrice,
-                    bidOrder
+                    sspNames
                 ),
                 adUnitInfo.timeoutMs,
                 adUnitInfo.placementId
@@ -376,7 +376,7 @@ class AppOpenAdLoader {
             if (!ssp.isBidSupported()) {
                 SspFreqCap.recordLoad(ssp.getName(), adUnitInfo)
             }
-            ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, ssp.getName(), preload)
+            ValdeRiaTracker.trackSspRequest(adUnitInfo.placementId, ssp.getName(), notifyListener)
         } else if (adUnitInfo.adCount == 1) {
             // Sequential loading: continue with the next SSP
             tryLoadSsps(
@@ -385,10 +385,10 @@ class AppOpenAdLoader {
                 adRequestId,
                 listener,
                 minPrice,
-                preload,
+                notifyListener,
                 onAdLoaded,
                 0,
-                attempt + 1,
+                index + 1,
                 crackleInAppBid,
                 bidsCollected,
                 AdErrorFactory.internalError,
@@ -414,7 +414,7 @@ class AppOpenAdLoader {
                     adRequestId,
                     listener,
                     minPrice,
-                    preload,
+                    notifyListener,
                     retryCount
                 )
             }
@@ -437,7 +437,7 @@ class AppOpenAdLoader {
         adRequestId: String,
         listener: CrackleAdListener?,
         minPrice: Double,
-        preload: Boolean,
+        notifyListener: Boolean,
         retryCount: Int
     ) {
         // retryCount counts retries of the whole load, giving at most two: 0 to 1, then 1 to 2.
@@ -449,8 +449,8 @@ class AppOpenAdLoader {
             )
         }
         // The retry is scheduled whether or not the listener is told. The listener hears of a
-        // failure only for preloads.
-        if (preload && listener != null) {
+        // failure only with notifyListener.
+        if (notifyListener && listener != null) {
             listener.onAdFailedToLoad(adsError)
         }
     }
@@ -461,9 +461,9 @@ class AppOpenAdLoader {
         adRequestId: String,
         listener: CrackleAdListener?,
         minPrice: Double,
-        attempt: Int
+        retryCount: Int
     ) {
-        // The retry keeps the same adRequestId and always loads with preload false.
+        // The retry keeps the same adRequestId and always loads with notifyListener false.
         CrackleAppOpenAd.loader.loadAppOpenAd(
             context,
             adUnitInfo,
@@ -471,7 +471,7 @@ class AppOpenAdLoader {
             listener,
             minPrice,
             false,
-            retryCount = attempt + 1
+            retryCount = retryCount + 1
         )
     }
 }
