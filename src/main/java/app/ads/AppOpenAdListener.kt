@@ -18,7 +18,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  * sspCount, bid) so failures can start the next attempt.
  */
 class AppOpenAdListener(
-    val price: Double,
+    val minPrice: Double,
     val attempt: Int,
     val sspCount: Int,
     val retryCount: Int,
@@ -47,7 +47,7 @@ class AppOpenAdListener(
         // start loading the next ad if the cache allows it
         if (AdCacheManager.hasCapacityFor(config)) {
             CrackleAppOpenAd.loader.loadAppOpenAd(
-                context, config, adRequestId, listener, price
+                context, config, adRequestId, listener, minPrice
             )
         }
         listener?.onAdDismissed()
@@ -76,7 +76,7 @@ class AppOpenAdListener(
                         config,
                         adRequestId,
                         listener,
-                        price,
+                        minPrice,
                         true,
                         onLoaded,
                         attempt,
@@ -97,7 +97,7 @@ class AppOpenAdListener(
                         config,
                         adRequestId,
                         listener,
-                        price,
+                        minPrice,
                         notifyListener,
                         onLoaded,
                         0,
@@ -118,7 +118,7 @@ class AppOpenAdListener(
                             config,
                             adRequestId,
                             listener,
-                            price,
+                            minPrice,
                             notifyListener,
                             onLoaded,
                             attempt,
@@ -132,7 +132,7 @@ class AppOpenAdListener(
                     }
                 } else {
                     CrackleAppOpenAd.loader.notifyLoadFailure(
-                        adsError, context, config, adRequestId, listener, price, notifyListener, retryCount
+                        adsError, context, config, adRequestId, listener, minPrice, notifyListener, retryCount
                     )
                 }
             }
@@ -148,7 +148,7 @@ class AppOpenAdListener(
                 // Reset before notifying, so the next round counts from zero.
                 ParallelRequestCounter.removeCounter(adRequestId)
                 CrackleAppOpenAd.loader.notifyLoadFailure(
-                    adsError, context, config, adRequestId, listener, price, notifyListener, retryCount
+                    adsError, context, config, adRequestId, listener, minPrice, notifyListener, retryCount
                 )
             }
         }
@@ -160,7 +160,7 @@ class AppOpenAdListener(
         // start loading the next ad if the cache allows it
         if (AdCacheManager.hasCapacityFor(config)) {
             CrackleAppOpenAd.loader.loadAppOpenAd(
-                context, config, adRequestId, listener, price
+                context, config, adRequestId, listener, minPrice
             )
         }
 

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * another SSP, the next attempt, or final failure handling.
  */
 class BannerAdListener2(
-    val bidPrice: Double,
+    val minPrice: Double,
     val attemptIndex: Int,
     val sspCount: Int,
     val retryCount: Int,
@@ -59,7 +59,7 @@ class BannerAdListener2(
                 adUnit,
                 adRequestId,
                 listener,
-                bidPrice,
+                minPrice,
                 notifyListener,
                 isFirstAdRequest,
                 onLoadedCallback,
@@ -89,7 +89,7 @@ class BannerAdListener2(
                         adUnit,
                         adRequestId,
                         listener,
-                        bidPrice,
+                        minPrice,
                         true,
                         isFirstAdRequest,
                         onLoadedCallback,
@@ -114,7 +114,7 @@ class BannerAdListener2(
                     adUnit,
                     adRequestId,
                     listener,
-                    bidPrice,
+                    minPrice,
                     notifyListener,
                     isFirstAdRequest,
                     onLoadedCallback,
@@ -133,7 +133,7 @@ class BannerAdListener2(
                 if (ssp != null) {
                     CrackleAdView.adLoader.loadBannerFromSsp(
                         ssp, context, adFormat,
-                        adUnit, adRequestId, listener, bidPrice,
+                        adUnit, adRequestId, listener, minPrice,
                         notifyListener, isFirstAdRequest, onLoadedCallback,
                         onFailedCallback, attemptIndex, sspCount,
                         bid.price, bid, bidsCollected, sspNames,
@@ -150,7 +150,7 @@ class BannerAdListener2(
                     adUnit,
                     adRequestId,
                     listener,
-                    bidPrice,
+                    minPrice,
                     notifyListener,
                     isFirstAdRequest,
                     onLoadedCallback,
@@ -183,7 +183,7 @@ class BannerAdListener2(
                     adUnit,
                     adRequestId,
                     listener,
-                    bidPrice,
+                    minPrice,
                     notifyListener,
                     isFirstAdRequest,
                     onLoadedCallback,

@@ -21,7 +21,7 @@ import tech.jalvalor.core_sdk.ssp.SSP
  * order as banners: SSP "13", cached bid, next attempt, then final failure handling.
  */
 class RewardedAdListener3(
-    val bidPrice: Double,
+    val minPrice: Double,
     val attemptIndex: Int,
     val sspCount: Int,
     val retryCount: Int,
@@ -54,7 +54,7 @@ class RewardedAdListener3(
                 adRequestId,
                 listener,
                 rewardListener,
-                bidPrice,
+                minPrice,
             )
         }
         listener?.onAdDismissed()
@@ -78,7 +78,7 @@ class RewardedAdListener3(
                 adRequestId,
                 listener,
                 rewardListener,
-                bidPrice,
+                minPrice,
                 notifyListener,
                 onLoadedCallback,
                 attemptIndex,
@@ -106,7 +106,7 @@ class RewardedAdListener3(
                         adRequestId,
                         listener,
                         rewardListener,
-                        bidPrice,
+                        minPrice,
                         true,
                         onLoadedCallback,
                         attemptIndex,
@@ -129,7 +129,7 @@ class RewardedAdListener3(
                     adRequestId,
                     listener,
                     rewardListener,
-                    bidPrice,
+                    minPrice,
                     notifyListener,
                     onLoadedCallback,
                     0,
@@ -151,7 +151,7 @@ class RewardedAdListener3(
                         adRequestId,
                         listener,
                         rewardListener,
-                        bidPrice,
+                        minPrice,
                         notifyListener,
                         onLoadedCallback,
                         attemptIndex,
@@ -174,7 +174,7 @@ class RewardedAdListener3(
                     adRequestId,
                     listener,
                     rewardListener,
-                    bidPrice,
+                    minPrice,
                     notifyListener,
                     onLoadedCallback,
                     attemptIndex,
@@ -204,7 +204,7 @@ class RewardedAdListener3(
                     adRequestId,
                     listener,
                     rewardListener,
-                    bidPrice,
+                    minPrice,
                     notifyListener,
                     onLoadedCallback,
                     attemptIndex,
@@ -235,7 +235,7 @@ class RewardedAdListener3(
                 adRequestId,
                 listener,
                 rewardListener,
-                bidPrice,
+                minPrice,
             )
         }
         listener?.onAdFailedToShow(adsError)
