@@ -1092,15 +1092,16 @@ class DecisionMaker : MediationDecisionMaker {
                 status = AudioSdkAds.requestAdUnit(adUnit)
             }
         }
-        // Load state changes only after the source accepts the request. A "retry_request" keeps
-        // the earlier request timestamp.
+        // Load state changes only after the source accepts the request, and before the request's
+        // tracking, so a load answered meanwhile is not undone. A "retry_request" keeps the
+        // earlier request timestamp.
         if (status) {
-            ExternalFlowHandler.instance.processLoadAdEvent(adUnit.adUnitId, adUnit.mediationAdType)
-            adUnit.updateDataBeforeRequest(loadReason)
-            AdmonMediation.instance.featureController.unifiedTracking.requestTracking(adUnit, loadReason)
             adUnit.loaded = false
             adUnit.loadInProgress = true
             adUnit.revenue = 0.0
+            ExternalFlowHandler.instance.processLoadAdEvent(adUnit.adUnitId, adUnit.mediationAdType)
+            adUnit.updateDataBeforeRequest(loadReason)
+            AdmonMediation.instance.featureController.unifiedTracking.requestTracking(adUnit, loadReason)
             if (loadReason != "retry_request") {
                 adUnit.setRequestTimeStamp()
             }
