@@ -16,10 +16,10 @@ internal class BannerViewEventListener(
     private val adListener: CrackleAdViewAdListener
 ) : InneractiveAdViewEventsListenerWithImpressionData {
     override fun onAdImpression(adSpot: InneractiveAdSpot?, impressionData: ImpressionData?) {
-        // Missing impression data or pricing reports 0.0. The value is passed on as is, unlike the
-        // interstitial listener, which divides by 1000.
+        // Missing impression data or pricing reports 0.0. The price is per thousand impressions,
+        // so it is divided by 1000, as the interstitial listener does.
         revenueCallback
-            .invoke(impressionData?.pricing?.value ?: 0.0)
+            .invoke((impressionData?.pricing?.value ?: 0.0) / 1000)
     }
 
     override fun onAdImpression(adSpot: InneractiveAdSpot) {

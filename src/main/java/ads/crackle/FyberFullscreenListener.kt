@@ -19,13 +19,13 @@ class FyberFullscreenListener(
 ) : InneractiveFullscreenAdEventsListenerWithImpressionData {
 
     override fun onAdImpression(adSpot: InneractiveAdSpot?, impressionData: ImpressionData?) {
-        // Missing impression data or pricing reports 0.0. The value is passed on as is, without
-        // dividing by 1000.
+        // Missing impression data or pricing reports 0.0. The price is per thousand impressions,
+        // so it is divided by 1000.
         val rev = when {
             impressionData != null -> impressionData.pricing?.value ?: 0.0
             else -> 0.0
         }
-        revenueCallback.invoke(rev)
+        revenueCallback.invoke(rev / 1000)
     }
 
     /**

@@ -26,7 +26,8 @@ class FyberFullscreenListener2(
     override fun onAdImpression(inneractiveAdSpot: InneractiveAdSpot?, data: ImpressionData?) {
         var price = 0.0
         data?.pricing?.let { price = it.value }
-        onPaidEvent(price)
+        // The price is per thousand impressions.
+        onPaidEvent(price / 1000)
     }
 
     override fun onAdImpression(inneractiveAdSpot: InneractiveAdSpot) {

@@ -19,8 +19,9 @@ internal class FyberFullscreenListener3(
 ) :
     InneractiveFullscreenAdEventsListenerWithImpressionData {
     override fun onAdImpression(spot: InneractiveAdSpot?, data: ImpressionData?) {
-        // Reports 0.0 when the impression data or its pricing is missing.
-        onImpressionValue(data?.pricing?.value ?: 0.0)
+        // Reports 0.0 when the impression data or its pricing is missing. The price is per
+        // thousand impressions.
+        onImpressionValue((data?.pricing?.value ?: 0.0) / 1000)
     }
 
     override fun onAdImpression(inneractiveAdSpot: InneractiveAdSpot) {

@@ -22,8 +22,9 @@ internal class InneractiveFullscreenListener(
     }
 
     override fun onAdImpression(adSpot: InneractiveAdSpot?, impressionData: ImpressionData?) {
-        // Missing impression data or pricing reports revenue of 0.0.
-        onRevenue.invoke(impressionData?.pricing?.value ?: 0.0)
+        // Missing impression data or pricing reports revenue of 0.0. The price is per thousand
+        // impressions.
+        onRevenue.invoke((impressionData?.pricing?.value ?: 0.0) / 1000)
     }
 
     override fun onAdImpression(adSpot: InneractiveAdSpot) {
