@@ -3,6 +3,7 @@ package app.mysterybox
 import feature.FeatureModule
 import app.health.FeatureHealth
 import kotlinx.coroutines.Job
+import kotlin.random.Random
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import admon.mediation.AdmonMediation
@@ -96,7 +97,7 @@ class MysteryBoxFeature : FeatureModule {
      * Returns a doubles-along (+1), flat (0), or doubles-against (-1) modifier.
      * Uses the extra hint grant probability config string (e.g. "0.61_0.63_0.63").
      * First token = along probability, second = flat cumulative, remainder = against.
-     * The tokens are compared against a fixed draw of 0.62.
+     * The tokens are compared against a random draw in [0, 1).
      */
     private fun tierAdjustment(tierAdjustmentConfig: String): Int {
         // Empty config yields 0. Fewer than three "_" tokens also yields 0. The third token is
@@ -107,10 +108,9 @@ class MysteryBoxFeature : FeatureModule {
             if (parts.size < 3) return 0
             val alongProb = parts[0].toDoubleOrNull() ?: 0.0
             val flatProb = parts[1].toDoubleOrNull() ?: 0.0
-            // The draw is fixed, so the result depends only on the config. For "0.61_0.63_0.63":
-            // 0.62 < 0.61 fails, 0.62 < 0.61 + 0.63 = 1.24 holds, so the result is 0. Missing
-            // numbers count as 0.0.
-            val draw = 0.62
+            // For "0.61_0.63_0.63", a draw of 0.62: 0.62 < 0.61 fails, 0.62 < 0.61 + 0.63 = 1.24
+            // holds, so the result is 0. Missing numbers count as 0.0.
+            val draw = Random.nextDouble()
             when {
                 draw < alongProb -> +1
                 draw < alongProb + flatProb -> 0
@@ -141,11 +141,9 @@ class MysteryBoxFeature : FeatureModule {
         val burstProbability: Double = config.resolvedBurstHintProbability
 
         var burstCount = 0
-        // Each hint is a burst (booster) when the probability exceeds the fixed draw of 0.52
+        // Each hint is a burst (booster) when its own random draw falls below the probability
         for (i in 0 until finalHintCount) {
-            // Because the draw never changes, burstCount is either finalHintCount (probability
-            // above 0.52) or 0. It is never a partial count.
-            val draw = 0.52
+            val draw = Random.nextDouble()
             if (draw < burstProbability) {
                 burstCount++
             }
@@ -480,8 +478,9 @@ class MysteryBoxFeature : FeatureModule {
             // ss_position == -1 means feature is disabled via runtime
             if (config.ssPosition == -1) {
                 Logger2.d("Feature:", "mysteryBox: Feature disabled via runtime (ss_position = -1)")
-                // This returns while eligible stays true. It skips the session push and the
-                // midnight timer.
+                // As for a bucket disabled below, the user is marked ineligible. This skips the
+                // session push and the midnight timer.
+                eligible = false
                 return
             }
 
