@@ -23,11 +23,11 @@ class LimitedAdTypesConfig() {
             val runtimeArray = runtimeData.split("##").toTypedArray()
 
             for (runtime in runtimeArray) {
-                val runTimeColumn = runtime.split(*charArrayOf()).toTypedArray()
+                val runTimeColumn = runtime.split(*charArrayOf(':')).toTypedArray()
                 if (runTimeColumn.size >= 8) {
                     // An optional ninth column restricts the entry to the listed countries
                     if (runTimeColumn.size == 9) {
-                        val country = runTimeColumn[8].split(*charArrayOf()).toTypedArray()
+                        val country = runTimeColumn[8].split(*charArrayOf('_')).toTypedArray()
                         val countryCode = AdmonMediation.getInstance().admonConfig.countryCode()
                         if (country.size != 0 && !country.contains(countryCode))
                             continue

@@ -26,6 +26,7 @@ class AdSwitches private constructor(
         const val MYSTERY_BOX = "mysteryBox"
         const val WORD_MASTER = "tallaRa"
         const val NO_ADS_PRICING = "zenteNor"
+        const val LIMITED_AD_TYPES = "limitedAdTypesInit"
 
         /** [otherGame]: the game id of another game's build, whose data the ad SDK then uses. */
         fun turnOn(vararg switches: String, otherGame: Int? = null) {
@@ -48,6 +49,7 @@ class AdSwitches private constructor(
     override fun featureMysteryBoxEnabled() = MYSTERY_BOX in on || game.featureMysteryBoxEnabled()
     override fun featureTallaRaWithAdsEnabled() = WORD_MASTER in on || game.featureTallaRaWithAdsEnabled()
     override fun featureZenteNorEnabled() = NO_ADS_PRICING in on || game.featureZenteNorEnabled()
+    override fun featureLimitedAdTypesInit() = LIMITED_AD_TYPES in on || game.featureLimitedAdTypesInit()
 
     // What the game's settings give.
     override fun getRuntime(key: String) = game.getRuntime(key)
