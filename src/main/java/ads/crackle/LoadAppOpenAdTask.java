@@ -73,6 +73,8 @@ public final class LoadAppOpenAdTask extends SuspendLambda implements Function2<
             // returns before any result exists.
             AppOpenAd.load(this.context, this.adUnitId, this.loader.buildAdRequest(this.bidPrice, this.adMarkup, this.extras, ""), new AdmobAppOpenLoadCallback(this.bidPrice, this.timeout, this.context, this.placement, this.onRevenue, this.listener, this.loader));
         } catch (java.lang.Throwable th) {
+            // Only synchronous throws land here. Asynchronous load failures go to the callback.
+            this.listener.onAdFailedToLoad(this.loader.createInternalError());
         }
         return Unit.INSTANCE;
     }
