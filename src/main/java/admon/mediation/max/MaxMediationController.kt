@@ -615,8 +615,8 @@ class MaxMediationController : FeatureMediation {
     }
 
     /**
-     * The first placement that has type 1 or 3 data decides the answer. Later placements are not
-     * checked even when this one is unavailable.
+     * True when any placement with type 1 or 3 data is available, as showMidPuzzlePlacement skips
+     * the unavailable ones.
      */
     override fun isMidPuzzlePlacementAvailable(): Boolean {
         if (!this.sdkInitialized) {
@@ -632,11 +632,11 @@ class MaxMediationController : FeatureMediation {
             when (adUnitData.mediationAdType) {
                 1 -> {
                     Logger2.d("Mediation: Max:", "MaxController: MidPuzzleAds: checking interstitial availability for: $name")
-                    return this.interstitialController.isAvailable(name)
+                    if (this.interstitialController.isAvailable(name)) return true
                 }
                 3 -> {
                     Logger2.d("Mediation: Max:", "MaxController: MidPuzzleAds: checking rewarded video availability for: $name")
-                    return this.rewardedVideoController.isAvailable(name)
+                    if (this.rewardedVideoController.isAvailable(name)) return true
                 }
                 else -> Logger2.e("Mediation: Max:", "MaxController: MidPuzzleAds: placement not eligible: $name")
             }
