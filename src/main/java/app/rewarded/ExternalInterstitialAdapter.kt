@@ -388,9 +388,10 @@ class ExternalInterstitialAdapter private constructor(wcConfig: ExternalFlowConf
             return
         }
 
-        // The listener is stored before the show call, so display callbacks the network fires
-        // during showInterstitialAd are not dropped by the null-listener checks below.
+        // The listener and the current request are stored before the show call, so display
+        // callbacks the network fires during showInterstitialAd see this ad.
         this.listener = interstitialListener
+        currentRequest = highestCpmAd
 
         Logger2.d(
             "customAdapter: ",
@@ -401,8 +402,6 @@ class ExternalInterstitialAdapter private constructor(wcConfig: ExternalFlowConf
         // The winner's pending job is cancelled once it is shown. It is then taken out of
         // loadedRequests, so the next display picks the next-highest CPM.
         cancelRequestJob(highestCpmAd)
-        // Set current request
-        currentRequest = highestCpmAd
 
         // Remove from loaded requests
         loadedRequests.remove(highestCpmAd)
