@@ -14,7 +14,7 @@ internal class ScopedAdPresenter(presenter: AdPresenter, scope: CoroutineScope) 
      * Held weakly so this wrapper never keeps the presenter alive; once it is collected, get()
      * returns null and each forwarded call silently does nothing.
      */
-    private val presenterRef = WeakReference(presenter)
+    val presenterRef = WeakReference(presenter)
 
     override fun setBackButtonEnabled(enabled: Boolean) {
         // Each call launches its own coroutine and returns at once; the presenter is looked up
