@@ -9,6 +9,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
@@ -119,16 +120,17 @@ class ShowInterstitial : AppCompatActivity() {
             privacyIcons = vastAd?.icons
                 ?.sortedBy { mimePreferenceMap[it.mimeType] ?: Int.MAX_VALUE }?.toMutableList()
 
+            // The ad's own values go into the page's attributes, so they are HTML-escaped.
             val html = assets.open(fileName).bufferedReader().use { it.readText() }
-                .replace("URL_PLACEHOLDER", adUrl)
+                .replace("URL_PLACEHOLDER", TextUtils.htmlEncode(adUrl))
                 .replace("VIDEO_TYPE", type)
                 .replace("CSS_FILE", "style.css")
-                .replace("PRIVACY_IMG", privacyIcons?.getOrNull(0)?.staticResourceUrl?.trim() ?: "")
-                .replace("POS_Y", privacyIcons?.getOrNull(0)?.yPosition ?: "bottom")
-                .replace("POS_X", privacyIcons?.getOrNull(0)?.xPosition ?: "left")
-                .replace("ICON_HEIGHT", privacyIcons?.getOrNull(0)?.height?.let { "${it}px" } ?: "")
-                .replace("ICON_WIDTH", privacyIcons?.getOrNull(0)?.width?.let { "${it}px" } ?: "")
-                .replace("END_CARD_IMG", endCards?.getOrNull(0)?.staticResourceUrl?.trim() ?: "")
+                .replace("PRIVACY_IMG", TextUtils.htmlEncode(privacyIcons?.getOrNull(0)?.staticResourceUrl?.trim() ?: ""))
+                .replace("POS_Y", TextUtils.htmlEncode(privacyIcons?.getOrNull(0)?.yPosition ?: "bottom"))
+                .replace("POS_X", TextUtils.htmlEncode(privacyIcons?.getOrNull(0)?.xPosition ?: "left"))
+                .replace("ICON_HEIGHT", TextUtils.htmlEncode(privacyIcons?.getOrNull(0)?.height?.let { "${it}px" } ?: ""))
+                .replace("ICON_WIDTH", TextUtils.htmlEncode(privacyIcons?.getOrNull(0)?.width?.let { "${it}px" } ?: ""))
+                .replace("END_CARD_IMG", TextUtils.htmlEncode(endCards?.getOrNull(0)?.staticResourceUrl?.trim() ?: ""))
             val omsdk = assets.open("omid/Service/omsdk-v1.js").bufferedReader().use { it.readText() }
             val adHtml = ScriptInjector.injectScriptContentIntoHtml(omsdk, html)
 

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
@@ -110,9 +111,10 @@ class ShowRewarded : AppCompatActivity() {
                 mimePreferenceMap[icon.mimeType] ?: Int.MAX_VALUE
             }?.toMutableList()
 
+            // The ad's own values go into the page's attributes, so they are HTML-escaped.
             val html = pageStream.bufferedReader()
                 .use { it.readText() }
-                .replace("URL_PLACEHOLDER", adUrl)
+                .replace("URL_PLACEHOLDER", TextUtils.htmlEncode(adUrl))
                 .replace("VIDEO_TYPE", type)
                 .replace(
                     "CSS_FILE", when (this.requestedOrientation) {
@@ -120,12 +122,12 @@ class ShowRewarded : AppCompatActivity() {
                         else -> "style_rewd.css"
                     }
                 )
-                .replace("PRIVACY_IMG", privacyIcons?.getOrNull(0)?.staticResourceUrl?.trim() ?: "")
-                .replace("POS_Y", privacyIcons?.getOrNull(0)?.yPosition ?: "bottom")
-                .replace("POS_X", privacyIcons?.getOrNull(0)?.xPosition ?: "left")
-                .replace("ICON_HEIGHT", privacyIcons?.getOrNull(0)?.height?.let { "${it}px" } ?: "")
-                .replace("ICON_WIDTH", privacyIcons?.getOrNull(0)?.width?.let { "${it}px" } ?: "")
-                .replace("END_CARD_IMG", endCards?.getOrNull(0)?.staticResourceUrl?.trim() ?: "")
+                .replace("PRIVACY_IMG", TextUtils.htmlEncode(privacyIcons?.getOrNull(0)?.staticResourceUrl?.trim() ?: ""))
+                .replace("POS_Y", TextUtils.htmlEncode(privacyIcons?.getOrNull(0)?.yPosition ?: "bottom"))
+                .replace("POS_X", TextUtils.htmlEncode(privacyIcons?.getOrNull(0)?.xPosition ?: "left"))
+                .replace("ICON_HEIGHT", TextUtils.htmlEncode(privacyIcons?.getOrNull(0)?.height?.let { "${it}px" } ?: ""))
+                .replace("ICON_WIDTH", TextUtils.htmlEncode(privacyIcons?.getOrNull(0)?.width?.let { "${it}px" } ?: ""))
+                .replace("END_CARD_IMG", TextUtils.htmlEncode(endCards?.getOrNull(0)?.staticResourceUrl?.trim() ?: ""))
 
             val omsdk = this.assets.open("omid/Service/omsdk-v1.js")
                 .bufferedReader().use { it.readText() }
